@@ -1,0 +1,21 @@
+package com.apps.lifecycle;
+
+/**
+ * Sessions are stored per HttpClient config. Saving and removing a session also take the username.
+ */
+public interface AuthStorage
+{
+	boolean isValid(String redirectUri);
+
+	void clearSession(HttpClient config);
+
+	AuthResultInfo getSession(HttpClient config, String cookie1, String cookie2);
+
+	AuthResultInfo getSession(HttpClient config, String cookie1);
+
+	void saveSession(HttpClient config, String authToken, String username, String sessionId);
+
+	void removeSession(HttpClient config, String username);
+
+	boolean hasSession(HttpClient config);
+}

@@ -1,0 +1,10 @@
+package com.apps.lifecycle;
+
+import android.graphics.Bitmap;
+
+/**
+ * Supplies one bitmap on demand, for example a watermark.
+ */
+public interface BitmapProvider {
+     Bitmap getBitmap();
+}

@@ -1,0 +1,29 @@
+package com.apps.lifecycle;
+
+import android.view.View;
+
+/**
+ * Keeps the given view rotated against the camera bearing.
+ */
+public class DirectionListener implements CameraListener {
+
+    public final View view;
+
+    public DirectionListener(View view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onCameraMove(CameraPosition2 cameraPosition2) {
+        double bearing = cameraPosition2.getBearing();
+
+        // Negating the angle counter-rotates the view. For example, a bearing of 30 gives a
+        // rotation of -30.
+        view.animate().rotation(-(float)bearing);
+    }
+
+    @Override
+    public void onCameraIdle(CameraPosition2 cameraPosition2) {
+
+    }
+}

@@ -1,0 +1,21 @@
+package com.apps.lifecycle;
+
+import android.view.View;
+
+import com.lqr.emoji.EmotionLayout;
+
+public class EmotionViewClickListener implements View.OnClickListener {
+  public final EmotionLayout emotionLayout;
+
+  public EmotionViewClickListener(EmotionLayout emotionLayout) {
+    this.emotionLayout = emotionLayout;
+  }
+
+  @Override
+  public void onClick(View view) {
+    // Passes the click to N's onViewClick. Clicks are dropped while N is null.
+    if (emotionLayout.N != null) {
+      emotionLayout.N.onViewClick(view);
+    }
+  }
+}

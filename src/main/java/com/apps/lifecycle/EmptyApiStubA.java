@@ -1,0 +1,8 @@
+package com.apps.lifecycle;
+
+/**
+ * Adds nothing; all behaviour comes from AbstractMapFragment.
+ */
+public class EmptyApiStubA
+extends AbstractMapFragment {
+}

@@ -1,0 +1,28 @@
+package com.apps.lifecycle;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Host of a map that exposes listeners, the fragment, the map and its delegate controller.
+ */
+public interface MapContainer {
+
+    void addLocationListener(LocationListener2 listener);
+
+    void removeLocationListener(LocationListener2 listener);
+
+    void addCameraListener(CameraListener listener);
+
+    void removeCameraListener(CameraListener listener);
+
+    void setEnabled(boolean enabled);
+
+    Fragment getFragment();
+
+    MapApi getMap();
+
+    MapController getDelegate();
+
+    int getContainerId();
+    void setDelegateClass(Class<? extends MapController> clazz);
+}

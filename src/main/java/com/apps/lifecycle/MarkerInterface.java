@@ -1,0 +1,7 @@
+package com.apps.lifecycle;
+
+/**
+ * 标签接口
+ */
+public interface MarkerInterface {
+}

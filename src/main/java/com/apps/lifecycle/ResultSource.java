@@ -1,0 +1,12 @@
+package com.apps.lifecycle;
+
+/**
+ * Result with a length; callbacks may accept DataAccess or any supertype.
+ */
+public interface ResultSource {
+    long getLength();
+    void addCallback(Callback<? super DataAccess> callback);
+    public interface Callback<T>{
+        public void accept(T t);
+    }
+}

@@ -1,0 +1,19 @@
+package com.apps.lifecycle;
+
+import com.dranotix.android.gis.ShapePolygonRecordFragment;
+
+/**
+ * Passes each SyncRecordStore update on to the fragment given at construction.
+ */
+public final class ShapePolygonRecordCallback implements SyncRecordStore.ApiCallbackListener {
+    private final ShapePolygonRecordFragment fragment;
+
+    public ShapePolygonRecordCallback(ShapePolygonRecordFragment shapePolygonRecordFragment) {
+        this.fragment = shapePolygonRecordFragment;
+    }
+
+    @Override
+    public final void onUpdate(SyncRecord syncRecord) {
+        ShapePolygonRecordFragment.dispatchSyncResult(this.fragment, syncRecord);
+    }
+}

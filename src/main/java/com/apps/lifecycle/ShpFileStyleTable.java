@@ -1,0 +1,194 @@
+package com.apps.lifecycle;
+
+@SchemaBinding(name = "shpFileStyles", api = EntitySchema.class)
+public class ShpFileStyleTable extends AbstractShapeItem {
+
+	/**
+	 * Fields are camelCase and columns are snake_case. locationW and locationH also gain a symbol_
+	 * prefix as columns.
+	 */
+	public ShpFileStyleTable()
+	{
+		super();
+		fieldToColumn.put("id", "id");
+		fieldToColumn.put("es", "es");
+		fieldToColumn.put("sync", "sync");
+		// syncId lives in uuid, declared UNIQUE NOT NULL, and is sent remotely as id.
+		fieldToColumn.put("syncId", "uuid");
+		fieldToColumn.put("syncTaskId", "sync_task_id");
+		fieldToColumn.put("enabled", "enabled");
+		fieldToColumn.put("deleted", "deleted");
+		fieldToColumn.put("symbolFamily", "symbol_family");
+		fieldToColumn.put("symbolIcon", "symbol_icon");
+		fieldToColumn.put("symbolIconPath", "symbol_icon_path");
+		fieldToColumn.put("symbolSize", "symbol_size");
+		fieldToColumn.put("symbolColor", "symbol_color");
+		fieldToColumn.put("locationW", "symbol_location_w");
+		fieldToColumn.put("locationH", "symbol_location_h");
+		fieldToColumn.put("styleStrokeType", "style_stroke_type");
+		fieldToColumn.put("styleStrokeWidth", "style_stroke_width");
+		fieldToColumn.put("styleStrokeColor", "style_stroke_color");
+		fieldToColumn.put("styleFillColor", "style_fill_color");
+		fieldToColumn.put("label", "label");
+		fieldToColumn.put("comments", "comments");
+
+		// Remote names equal the field names except sync (lastModifiedDate) and syncId (id). The
+		// local id has no remote name.
+		fieldToRemote.put("es", "es");
+		fieldToRemote.put("sync", "lastModifiedDate");
+		fieldToRemote.put("syncId", "id");
+		fieldToRemote.put("enabled", "enabled");
+		fieldToRemote.put("deleted", "deleted");
+		fieldToRemote.put("symbolFamily", "symbolFamily");
+		fieldToRemote.put("symbolIcon", "symbolIcon");
+		fieldToRemote.put("symbolIconPath", "symbolIconPath");
+		fieldToRemote.put("symbolSize", "symbolSize");
+		fieldToRemote.put("symbolColor", "symbolColor");
+		fieldToRemote.put("locationW", "locationW");
+		fieldToRemote.put("locationH", "locationH");
+		fieldToRemote.put("styleStrokeType", "styleStrokeType");
+		fieldToRemote.put("styleStrokeWidth", "styleStrokeWidth");
+		fieldToRemote.put("styleStrokeColor", "styleStrokeColor");
+		fieldToRemote.put("styleFillColor", "styleFillColor");
+		fieldToRemote.put("label", "label");
+		fieldToRemote.put("comments", "comments");
+	}
+
+	@Override
+	public String getAuthority() {
+		return "syncId";
+	}
+
+	@Override
+	public String id()
+	{
+		return "id";
+	}
+
+	@Override
+	public String getSchemaName()
+	{
+		return "shp_file_style";
+	}
+
+	@Override
+	public String name()
+	{
+		return "shpFileStyles";
+	}
+
+	@Override
+	public String path()
+	{
+		return "shpFileStyles";
+	}
+
+	@Override
+	public void createSchema(EntityStore<?> entityStore)
+	{
+		// Color columns are VARCHAR(10), enough for the 9-character defaults such as "#000000FF".
+		// label is NOT NULL and limited to 32 characters, so entities need fillDefaults or an
+		// explicit label before being written.
+		final String[] statements = {
+				"CREATE TABLE shp_file_style("
+						+ "id INTEGER PRIMARY KEY,"
+						+ "es INTEGER,"
+						+ "sync TEXT,"
+						+ "uuid VARCHAR(36) UNIQUE NOT NULL,"
+						+ "sync_task_id INTEGER,"
+						+ "enabled BOOLEAN NOT NULL,"
+						+ "deleted BOOLEAN NOT NULL,"
+						+ "symbol_family VARCHAR(64),"
+						+ "symbol_icon INTEGER,"
+						+ "symbol_icon_path TEXT,"
+						+ "symbol_size INTEGER,"
+						+ "symbol_color VARCHAR(10),"
+						+ "symbol_location_w FLOAT,"
+						+ "symbol_location_h FLOAT,"
+						+ "style_stroke_type INTEGER,"
+						+ "style_stroke_width INTEGER,"
+						+ "style_stroke_color VARCHAR(10),"
+						+ "style_fill_color VARCHAR(10),"
+						+ "label VARCHAR(32) NOT NULL,"
+						+ "comments TEXT"
+						+ ");",
+				"CREATE INDEX IF NOT EXISTS idx_shp_file_style_label ON shp_file_style(label);"
+		};
+
+		entityStore.deleteWhere(statements);
+	}
+
+	@Override
+	public int version(){
+		return 1;
+	}
+
+	@Override
+	public <T> ContentValuesSink writeValue(T value, ContentValuesSink sink) {
+		// validate runs before the unchecked cast below.
+		validate(value);
+
+		ShpFileStyle entity = (ShpFileStyle) value;
+
+		sink.put("id", entity.id);
+		sink.put("es", entity.es);
+		sink.put("sync", entity.sync);
+		sink.put("syncId", entity.uuid);
+		sink.put("syncTaskId", entity.syncTaskId);
+		sink.put("enabled", entity.enabled);
+		sink.put("deleted", entity.deleted);
+		sink.put("symbolFamily", entity.getSymbolFamily());
+		sink.put("symbolIcon", entity.getSymbolIcon());
+		sink.put("symbolIconPath", entity.getSymbolIconPath());
+		sink.put("symbolSize", entity.getSymbolSize());
+		sink.put("symbolColor", entity.getSymbolColor());
+		sink.put("locationW", entity.getLocationW());
+		sink.put("locationH", entity.getLocationH());
+		sink.put("styleStrokeType", entity.getStyleStrokeType());
+		sink.put("styleStrokeWidth", entity.getStyleStrokeWidth());
+		sink.put("styleStrokeColor", entity.getStyleStrokeColor());
+		sink.put("styleFillColor", entity.getStyleFillColor());
+		sink.put("label", entity.label);
+		sink.put("comments", entity.comments);
+
+		return sink;
+	}
+
+	@Override
+	public <T> T readValue(T value, DataAccess access) {
+		validate(value);
+
+		ShpFileStyle entity = (ShpFileStyle) value;
+
+		// Only present values are assigned, so missing columns keep the entity's defaults. For
+		// example, locationW stays 0.5 and styleStrokeWidth stays 3.
+		access.getLong("id").ifPresent((id) -> entity.id = id);
+		access.getInt("es").ifPresent((v) -> entity.es = v);
+		access.getString("sync").ifPresent((v) -> entity.sync = v);
+		access.getUuid("syncId").ifPresent((v) -> entity.uuid = v);
+		access.getLong("syncTaskId").ifPresent((v) -> entity.syncTaskId = v);
+		access.getBoolean("enabled").ifPresent((v) -> entity.enabled = v);
+		access.getBoolean("deleted").ifPresent((v) -> entity.deleted = v);
+		access.getString("symbolFamily").ifPresent((v) -> entity.setSymbolFamily(v));
+		access.getInt("symbolIcon").ifPresent((v) -> entity.setSymbolIcon(v));
+		access.getString("symbolIconPath").ifPresent((v) -> entity.setSymbolIconPath(v));
+		access.getInt("symbolSize").ifPresent((v) -> entity.setSymbolSize(v));
+		access.getString("symbolColor").ifPresent((v) -> entity.setSymbolColor(v));
+		// Locations are read as floats to match the FLOAT columns and the Float fields.
+		access.getFloat("locationW").ifPresent((v) -> entity.setLocationW(v));
+		access.getFloat("locationH").ifPresent((v) -> entity.setLocationH(v));
+		access.getInt("styleStrokeType").ifPresent((v) -> entity.setStyleStrokeType(v));
+		access.getInt("styleStrokeWidth").ifPresent((v) -> entity.setStyleStrokeWidth(v));
+		access.getString("styleStrokeColor").ifPresent((v) -> entity.setStyleStrokeColor(v));
+		access.getString("styleFillColor").ifPresent((v) -> entity.setStyleFillColor(v));
+		access.getString("label").ifPresent((v) -> entity.setLabel(v));
+		access.getString("comments").ifPresent((v) -> entity.comments = v);
+
+		return value;
+	}
+
+	@Override
+	public <T> Class<T> type() {
+		return (Class<T>) ShpFileStyle.class;
+	}
+}

@@ -1,0 +1,186 @@
+package com.apps.lifecycle;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dranotix.android.gis.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Adapter over a ShpLayerList. Each row has a hit checkbox, an icon, the file path, a settings
+ * button and a delete button.
+ */
+public class ShpLayerAdapter extends BaseAdapter {
+    public class ViewHolder {
+        public ShpFile layer = null;
+        public LinearLayout container = null;
+        public CheckBox checkBox = null;
+        public ImageView icon = null;
+        public TextView label = null;
+
+        public ViewHolder() {
+        }
+    }
+
+    public final ShpLayerList layers;
+
+    public ShpLayerAdapter(ShpLayerList layerList) {
+        this.layers = layerList;
+    }
+
+    /**
+     * Moves each hit layer to its index + 1, using the position it had when the list was scanned.
+     * If no layer is hit, a message goes into strArr[msg] and the list is left as it is.
+     */
+    public void moveLayersUp(String[] strArr, int msg) {
+        never:
+        {
+            HashMap hashMap = new HashMap();
+            int size = this.layers.size();
+            for (int i = 0; i < size; i++) {
+                ShpFile shpFile = this.layers.get(i);
+                if (shpFile.isHit()) {
+                    hashMap.put(shpFile, i);
+                }
+            }
+
+            // The caller reads strArr[msg] to learn that nothing was selected, so msg must be a
+            // valid index.
+            if (hashMap.size() == 0) {
+                strArr[msg] = "请选择一个Shp图层";
+                break never;
+            }
+            for(Object i2 : hashMap.entrySet()) {
+                Object o = ((Map.Entry) i2).getValue();
+                Integer mapIC = (Integer) o;
+                if (mapIC != size) {
+                    Integer mapIOB = mapIC + 1;
+                    ((LayerList) this.layers).remove(((Map.Entry) i2).getKey());
+                    ((LayerList) this.layers).add(mapIOB, ((Map.Entry) i2).getKey());
+                }
+            }
+        }
+    }
+
+    /**
+     * Moves each hit layer to its index - 1. A layer at index 0 stays where it is. If no layer is
+     * hit, a message goes into strArr[msg].
+     */
+    public void moveLayersDown(String[] strArr, int msg) {
+        never:
+        {
+            HashMap hashMap = new HashMap();
+            int size = this.layers.size();
+            for (int i = 0; i < size; i++) {
+                ShpFile shpFile = this.layers.get(i);
+                if (shpFile.isHit()) {
+                    hashMap.put(shpFile, i);
+                }
+            }
+            if (hashMap.size() == 0) {
+                strArr[msg] = "请选择一个Shp图层";
+                break never;
+            }
+            for(Object i2 : hashMap.entrySet()) {
+                Object o = ((Map.Entry) i2).getValue();
+                Integer mapIC = (Integer) o;
+                if (mapIC != 0) {
+                    Integer mapIOB = mapIC - 1;
+                    ((LayerList) this.layers).remove(((Map.Entry) i2).getKey());
+                    ((LayerList) this.layers).add(mapIOB, ((Map.Entry) i2).getKey());
+                }
+            }
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return this.layers.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return this.layers.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return (long) position;
+    }
+
+    /**
+     * convertView is never used, so every call builds a whole new row.
+     */
+    @Override
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
+        Context context = viewGroup.getContext();
+        ViewHolder holder;
+        ShpFile shpFile = this.layers.get(position);
+        holder = new ViewHolder();
+        holder.container = new LinearLayout(context);
+        // 16 is Gravity.CENTER_VERTICAL and orientation 0 is LinearLayout.HORIZONTAL.
+        holder.container.setGravity(16);
+        holder.container.setOrientation(0);
+        // A tap anywhere on the row flips the hit flag and shows the new value in the checkbox.
+        holder.container.setOnClickListener(v -> {
+            boolean x = false;
+            if (shpFile.isHit()) {
+                x = false;
+            } else {
+                x = true;
+            }
+            shpFile.setHit(x);
+            holder.checkBox.setChecked(x);
+        });
+        holder.checkBox = new CheckBox(context);
+        // The checkbox takes no taps, so the flag is changed only by the row listener.
+        holder.checkBox.setClickable(false);
+        // -2 is WRAP_CONTENT.
+        holder.container.addView(holder.checkBox, -2, -2);
+        holder.icon = new ImageView(context);
+        holder.container.addView(holder.icon, -2, -2);
+        holder.label = new TextView(context);
+        // Width 0 with weight 1 gives the label the spare width and pushes the buttons to the
+        // right edge.
+        holder.container.addView(holder.label, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        ImageView imageView = new ImageView(context);
+
+        imageView.setImageResource(R.drawable.item_set);
+        imageView.setOnClickListener((View view) -> {
+            onItemSettingsClick(holder,view);
+        });
+        holder.container.addView(imageView, -2, -2);
+        ImageView imageView2 = new ImageView(context);
+        imageView2.setImageResource(R.drawable.item_delete);
+        imageView2.setOnClickListener((View view) -> {
+            onItemDeleteClick(shpFile,view);
+        });
+        holder.container.addView(imageView2, -2, -2);
+        holder.layer = shpFile;
+        holder.checkBox.setChecked(shpFile.isHit());
+        holder.icon.setImageResource(R.drawable.shp_overlayer_icon);
+        holder.label.setText(holder.layer.getPath());
+        holder.container.requestLayout();
+        return holder.container;
+    }
+
+    /**
+     * The row is removed from the list first, then the ListView is told to redraw.
+     */
+    private void onItemDeleteClick(ShpFile shpFile, View view) {
+        this.layers.remove(shpFile);
+        this.notifyDataSetChanged();
+    }
+
+    private void onItemSettingsClick(ViewHolder holder, View view) {
+        this.layers.removeLayer(holder.layer);
+    }
+}

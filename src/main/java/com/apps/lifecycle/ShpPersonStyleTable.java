@@ -1,0 +1,168 @@
+package com.apps.lifecycle;
+
+@SchemaBinding(name = "shpPersonStyle", api = EntitySchema.class)
+public class ShpPersonStyleTable  extends AbstractShapeItem {
+
+	/**
+	 * Locally, user, name and type get a shp_ prefix, and point, line and gon also get an _id
+	 * suffix. Remote names stay the plain field names.
+	 */
+	public ShpPersonStyleTable()
+	{
+		super();
+		fieldToColumn.put("id", "id");
+		fieldToColumn.put("es", "es");
+		fieldToColumn.put("sync", "sync");
+		// syncId lives in uuid, declared UNIQUE NOT NULL, and is sent remotely as id.
+		fieldToColumn.put("syncId", "uuid");
+		fieldToColumn.put("syncTaskId", "sync_task_id");
+		fieldToColumn.put("enabled", "enabled");
+		fieldToColumn.put("deleted", "deleted");
+		fieldToColumn.put("user", "shp_user");
+		fieldToColumn.put("name", "shp_name");
+		fieldToColumn.put("type", "shp_type");
+		fieldToColumn.put("point", "shp_point_id");
+		fieldToColumn.put("line", "shp_line_id");
+		fieldToColumn.put("gon", "shp_gon_id");
+		fieldToColumn.put("datetime", "datetime");
+		fieldToColumn.put("label", "label");
+
+		// The local id has no remote name. sync goes out as lastModifiedDate and syncId as id.
+		fieldToRemote.put("es", "es");
+		fieldToRemote.put("sync", "lastModifiedDate");
+		fieldToRemote.put("syncId", "id");
+		fieldToRemote.put("enabled", "enabled");
+		fieldToRemote.put("deleted", "deleted");
+		fieldToRemote.put("user", "user");
+		fieldToRemote.put("name", "name");
+		fieldToRemote.put("type", "type");
+		fieldToRemote.put("point", "point");
+		fieldToRemote.put("line", "line");
+		fieldToRemote.put("gon", "gon");
+		fieldToRemote.put("datetime", "datetime");
+		fieldToRemote.put("label", "label");
+	}
+
+	@Override
+	public String getAuthority() {
+		return "syncId";
+	}
+
+	@Override
+	public String id()
+	{
+		return "id";
+	}
+
+	@Override
+	public String getSchemaName()
+	{
+		return "shp_personstyle";
+	}
+
+	@Override
+	public String name()
+	{
+		return "shpPersonStyle";
+	}
+
+	@Override
+	public String path()
+	{
+		return "shpPersonStyle";
+	}
+
+	@Override
+	public void createSchema(EntityStore<?> entityStore)
+	{
+		// datetime and label are NOT NULL. Entities that skipped fillDefaults must have both set
+		// before being written.
+		final String[] statements = {
+				"CREATE TABLE shp_personstyle("
+						+ "id INTEGER PRIMARY KEY,"
+						+ "es INTEGER,"
+						+ "sync TEXT,"
+						+ "uuid VARCHAR(36) UNIQUE NOT NULL,"
+						+ "sync_task_id INTEGER,"
+						+ "enabled BOOLEAN NOT NULL,"
+						+ "deleted BOOLEAN NOT NULL,"
+						+ "shp_user TEXT,"
+						+ "shp_name TEXT,"
+						+ "shp_type INTEGER,"
+						+ "shp_point_id INTEGER,"
+						+ "shp_line_id INTEGER,"
+						+ "shp_gon_id INTEGER,"
+						+ "datetime DATETIME NOT NULL,"
+						+ "label VARCHAR(32) NOT NULL"
+						+ ");",
+				"CREATE INDEX IF NOT EXISTS idx_shp_personstyle_label ON shp_personstyle(label);"
+		};
+
+		entityStore.deleteWhere(statements);
+	}
+
+	@Override
+	public int version(){
+		return 1;
+	}
+
+	@Override
+	public <T> ContentValuesSink writeValue(T value, ContentValuesSink sink) {
+		// validate runs before the unchecked cast below.
+		validate(value);
+
+		ShpPersonStyle entity = (ShpPersonStyle) value;
+
+		sink.put("id", entity.id);
+		sink.put("es", entity.es);
+		sink.put("sync", entity.sync);
+		sink.put("syncId", entity.uuid);
+		sink.put("syncTaskId", entity.syncTaskId);
+		sink.put("enabled", entity.enabled);
+		sink.put("deleted", entity.deleted);
+		sink.put("user", entity.getUser());
+		sink.put("name", entity.getName());
+		// type, point, line and gon are primitives, so 0 is written when they were never set.
+		sink.put("type", entity.getType());
+		sink.put("point", entity.getPoint());
+		sink.put("line", entity.getLine());
+		sink.put("gon", entity.getGon());
+		sink.put("datetime", entity.getDatetime());
+		sink.put("label", entity.label);
+
+		return sink;
+	}
+
+	@Override
+	public <T> T readValue(T value, DataAccess access) {
+		validate(value);
+
+		ShpPersonStyle entity = (ShpPersonStyle) value;
+
+		// Only present values are assigned. A row without point, line or gon leaves the entity's
+		// current value, which is 0 on a new instance.
+		access.getLong("id").ifPresent((id) -> entity.id = id);
+		access.getInt("es").ifPresent((v) -> entity.es = v);
+		access.getString("sync").ifPresent((v) -> entity.sync = v);
+		access.getUuid("syncId").ifPresent((v) -> entity.uuid = v);
+		access.getLong("syncTaskId").ifPresent((v) -> entity.syncTaskId = v);
+		access.getBoolean("enabled").ifPresent((v) -> entity.enabled = v);
+		access.getBoolean("deleted").ifPresent((v) -> entity.deleted = v);
+		access.getString("user").ifPresent((v) -> entity.setUser(v));
+		access.getString("name").ifPresent((v) -> entity.setName(v));
+		access.getInt("type").ifPresent((v) -> entity.setType(v));
+		access.getLong("point").ifPresent((v) -> entity.setPoint(v));
+		access.getLong("line").ifPresent((v) -> entity.setLine(v));
+		access.getLong("gon").ifPresent((v) -> entity.setGon(v));
+		// datetime is read as a Timestamp to match the DATETIME column and the field type.
+		access.getTimestamp("datetime").ifPresent((v) -> entity.setDatetime(v));
+		access.getString("label").ifPresent((v) -> entity.setLabel(v));
+
+		return value;
+	}
+
+	@Override
+	public <T> Class<T> type() {
+		return (Class<T>) ShpPersonStyle.class;
+	}
+}

@@ -1,0 +1,25 @@
+package com.apps.lifecycle;
+
+import android.graphics.Typeface;
+
+/**
+ * Styled text item; alignments and colours are plain ints.
+ */
+public interface TextItem extends RecyclableItem {
+
+    PointGeometry getPosition();
+
+    String getText();
+
+    int getAlignY();
+
+    int getAlignX();
+
+    int getFontSize();
+
+    Typeface getTypeface();
+
+    int getFontColor();
+
+    int getBackgroundColor();
+}

@@ -1,0 +1,69 @@
+package com.apps.lifecycle;
+
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import android.support.transition.Transition;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.Map;
+
+/**
+ * Animates a TextView's scale from its captured start value to its end value, applying one factor
+ * to both X and Y.
+ */
+public class TextScaleTransition extends Transition {
+    @Override
+    public Animator createAnimator(ViewGroup viewGroup, TransitionValues transitionValues, TransitionValues transitionValues2) {
+        ValueAnimator valueAnimatorOfFloat = null;
+        if (transitionValues == null || transitionValues2 == null) {
+            return null;
+        }
+        View start = transitionValues.view;
+        if (!(start instanceof TextView) || !((transitionValues2.view) instanceof TextView)) {
+            return null;
+        }
+        TextView view2 = (TextView) transitionValues2.view;
+        Map<String, Object> values = transitionValues.values;
+        Map<String, Object> vals = transitionValues2.values;
+        // A value that was not captured counts as 1, meaning unscaled.
+        Float valueOf = values.get("android:textscale:scale") != null ? (Float) values.get("android:textscale:scale") : 1f;
+        Float valueOf2 = vals.get("android:textscale:scale") != null ? (Float) vals.get("android:textscale:scale") : 1f;
+        // Equal scales produce no animator, and returning null means nothing runs.
+        if (valueOf.floatValue() != valueOf2.floatValue()) {
+            valueAnimatorOfFloat = ValueAnimator.ofFloat(valueOf.floatValue(), valueOf2.floatValue());
+            valueAnimatorOfFloat.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                    float floatValue = (Float) valueAnimator.getAnimatedValue();
+                    view2.setScaleX(floatValue);
+                    view2.setScaleY(floatValue);
+                }
+            });
+        }
+        return valueAnimatorOfFloat;
+    }
+
+    @Override
+    public void A(TransitionValues transitionValues) {
+        captureValues(transitionValues);
+    }
+
+    @Override
+    public void C(TransitionValues transitionValues) {
+        captureValues(transitionValues);
+    }
+
+    /**
+     * Only X scale is recorded. A view with different X and Y scales ends the animation uniformly
+     * scaled.
+     */
+    public final void captureValues(TransitionValues transitionValues) {
+        View view = transitionValues.view;
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            transitionValues.values.put("android:textscale:scale", Float.valueOf(textView.getScaleX()));
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.apps.lifecycle;
+
+/**
+ * Overlay that also provides a subtitle.
+ */
+public interface TitledOverlay2 extends Overlay {
+    String getSubtitle();
+}

@@ -1,0 +1,47 @@
+package com.apps.lifecycle;
+
+import java.util.Date;
+
+/**
+ * Formats numbers and dates as display text; prefix, suffix, unit and default text are mutable
+ * settings held by the formatter.
+ */
+public abstract interface ValueFormatter
+{
+
+	abstract String formatArea(double paramDouble);
+
+	abstract String formatAngle(double paramDouble);
+
+	abstract String formatSpeed(double paramDouble);
+
+	abstract String formatCoordinate(double paramDouble);
+
+	abstract String formatElevation(double paramDouble);
+
+	abstract String formatScale(double paramDouble);
+
+	abstract String formatLength(double paramDouble);
+
+	abstract String formatNumber(double paramDouble);
+	
+	abstract String formatPercent(double value);
+
+	abstract String formatDate(Date date);
+
+	abstract String formatDateTime(Date date);
+	
+	abstract String formatTime(Date date);
+
+	abstract void setPrefix(String text);
+	
+	abstract void setSuffix(String text);
+	
+	abstract void setUnit(String text);
+
+	abstract String getSuffix();
+
+	abstract void setDefaultText(String text);
+
+	abstract String getDefaultText();
+}

@@ -1,0 +1,9 @@
+package com.apps.lifecycle;
+
+/** Labeled sync item with geometry values */
+public interface ValuedSyncItem extends LabeledSyncItem{
+    /**
+     * The values are returned as one Geometry, next to label and code.
+     */
+    Geometry getValues();
+}

@@ -1,0 +1,35 @@
+package com.apps.lifecycle;
+
+import com.eldatec.aars.worker.WorkWorldSync2;
+
+import java.util.UUID;
+
+/**
+ * Sync-store listener bound to one worker and task id. Only updates reach the worker; inserts and
+ * changes go to the shared SyncCallbacks handlers.
+ */
+public final class WorkerCallback
+implements SyncRecordStore.ApiCallbackListener {
+    private final WorkWorldSync2 worker;
+    private final UUID taskId;
+
+    public WorkerCallback(WorkWorldSync2 worker, UUID taskId) {
+        this.worker = worker;
+        this.taskId = taskId;
+    }
+
+    @Override
+    public void onInsert(SyncRecord syncRecord) {
+        SyncCallbacks.notifyRemoved(this, syncRecord);
+    }
+
+    @Override
+    public void onChanged(Observable2 observable2, Object object) {
+        SyncCallbacks.notifyChanged(this, observable2, object);
+    }
+
+    @Override
+    public final void onUpdate(SyncRecord syncRecord) {
+        WorkWorldSync2.dispatchStatus(this.worker, this.taskId, syncRecord);
+    }
+}

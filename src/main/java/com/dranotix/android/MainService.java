@@ -1,0 +1,41 @@
+package com.dranotix.android;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.apps.lifecycle.ApiImplContext;
+import com.apps.lifecycle.AuthManager;
+import com.apps.lifecycle.AuthRequestInfo;
+import com.apps.lifecycle.BackgroundWorkerService;
+import com.apps.lifecycle.NotificationSupport;
+
+public class MainService extends BackgroundWorkerService {
+    /**
+     * 设置通知栏图标，并在通知栏显示当前账户信息。
+     */
+    @Override
+    public void onConfigureNotification(NotificationSupport.NotificationBuilder builder) {
+        builder.setSmallIcon(R.drawable.ic_launcher_24);
+        Bitmap bm = BitmapFactory.decodeResource(this.getResources(),R.mipmap.pic_launcher);
+        builder.setLargeIcon(bm);
+        // Title is the realm and text is the user line. A missing context, manager or request
+        // leaves both as empty strings, never null.
+        String username = null, acc = null;
+        ApiImplContext context = getApiContext();
+        if (context != null) {
+        AuthManager authManager = context.getApi(AuthManager.class);
+        if (authManager != null) {
+
+            AuthRequestInfo r = authManager.getRequest();
+            if (r != null) {
+                acc = r.getRealm();
+                username = r.getUsername() + " " + r.getToken();
+            }
+        }
+        }
+        if (username == null) username = "";
+        if (acc == null) acc = "";
+        builder.setContentTitle(acc);
+        builder.setContentText(username);
+    }
+}

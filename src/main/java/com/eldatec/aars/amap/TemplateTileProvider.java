@@ -1,0 +1,31 @@
+package com.eldatec.aars.amap;
+
+import com.apps.lifecycle.FileStore;
+import com.apps.lifecycle.TitledOverlay2;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Locale;
+
+public class TemplateTileProvider extends CachedTileSource {
+    public TemplateTileProvider(FileStore fileStore, TitledOverlay2 titledOverlay2) {
+        super(fileStore, titledOverlay2);
+    }
+
+    /**
+     * The subtitle is a format template filled with x, y and zoom in that order, e.g. "%d/%d/%d".
+     * A null template or an unparseable result yields null.
+     */
+    @Override
+    public URL getTileUrl(int i, int i2, int i3) {
+        String subtitle = ((TitledOverlay2) this.overlay).getSubtitle();
+        if (subtitle == null) {
+            return null;
+        }
+        try {
+            return new URL(String.format(Locale.getDefault(), subtitle, Integer.valueOf(i), Integer.valueOf(i2), Integer.valueOf(i3)));
+        } catch (MalformedURLException unused) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package com.eldatec.aars.app;
+
+import java.text.FieldPosition;
+import java.text.Format;
+
+/**
+ * Pattern letters mMaAhHuUkK each scale value before writing. Lower case writes the whole part of
+ * the scaled value; upper case writes its fraction, truncated to the field width. Scales: m 1, a
+ * /100, h /10000, u *15/10000, k /1000000.
+ */
+public class AreaFormat extends BasePatternFormat {
+
+  public static class UnitField extends Format.Field {
+    public static final UnitField LOWER_A = new UnitField("a");
+    public static final UnitField LOWER_H = new UnitField("h");
+    public static final UnitField LOWER_K = new UnitField("k");
+    public static final UnitField LOWER_M = new UnitField("m");
+    public static final UnitField LOWER_U = new UnitField("u");
+    public static final UnitField UPPER_A = new UnitField("A");
+    public static final UnitField UPPER_H = new UnitField("H");
+    public static final UnitField UPPER_K = new UnitField("K");
+    public static final UnitField UPPER_M = new UnitField("M");
+    public static final UnitField UPPER_U = new UnitField("U");
+
+    public UnitField(String str) {
+      super(str);
+    }
+  }
+
+  public AreaFormat(String str) {
+    super(str);
+  }
+
+  @Override // com.eldatec.aars.app.BasePatternFormat
+  public int parseField(String str, int i, char c, int i2) {
+    return 0;
+  }
+
+  @Override // com.eldatec.aars.app.BasePatternFormat
+  public void validateChar(char c) {
+    if ("mMaAhHuUkK".indexOf(c) == -1) {
+      throw new IllegalArgumentException("Unknown pattern character '" + c + "'");
+    }
+  }
+
+  @Override // com.eldatec.aars.app.BasePatternFormat
+  public void appendField(StringBuffer stringBuffer, FieldPosition fieldPosition, char c, int i) {
+    UnitField unitField;
+    int indexOf = "mMaAhHuUkK".indexOf(c);
+    if (indexOf != -1) {
+      int length = stringBuffer.length();
+      int i3 = 0;
+      if (indexOf == 0) {
+        unitField = UnitField.LOWER_M;
+        i3 = (int) this.value;
+      } else if (indexOf == 1) {
+        unitField = UnitField.UPPER_M;
+        int pow = (int) Math.pow(10.0d, i);
+        double d = this.value;
+        double d2 = (int) d;
+        double d3 = pow;
+        double d4 = d - d2;
+        i3 = (int) (d4 * d3);
+      } else if (indexOf == 2) {
+        unitField = UnitField.LOWER_A;
+        i3 = (int) (this.value / 100.0d);
+      } else if (indexOf == 3) {
+        unitField = UnitField.UPPER_A;
+        int pow2 = (int) Math.pow(10.0d, i);
+        double d5 = this.value / 100.0d;
+        double d6 = (int) d5;
+        double d7 = pow2;
+        double d8 = d5 - d6;
+        i3 = (int) (d8 * d7);
+      } else if (indexOf == 4) {
+        unitField = UnitField.LOWER_H;
+        i3 = (int) (this.value / 10000.0d);
+      } else if (indexOf == 5) {
+        unitField = UnitField.UPPER_H;
+        int pow3 = (int) Math.pow(10.0d, i);
+        double d9 = this.value / 10000.0d;
+        double d10 = (int) d9;
+        double d11 = pow3;
+        double d12 = d9 - d10;
+        i3 = (int) (d12 * d11);
+      } else if (indexOf == 6) {
+        unitField = UnitField.LOWER_U;
+        i3 = (int) ((this.value * 15.0d) / 10000.0d);
+      } else if (indexOf == 7) {
+        unitField = UnitField.UPPER_U;
+        int pow4 = (int) Math.pow(10.0d, i);
+        double d13 = (this.value * 15.0d) / 10000.0d;
+        double d14 = (int) d13;
+        double d15 = pow4;
+        double d16 = d13 - d14;
+        i3 = (int) (d16 * d15);
+      } else if (indexOf == 8) {
+        unitField = UnitField.LOWER_K;
+        i3 = (int) (this.value / 1000000.0d);
+      } else if (indexOf != 9) {
+        unitField = null;
+      } else {
+        unitField = UnitField.UPPER_K;
+        int pow5 = (int) Math.pow(10.0d, i);
+        double d17 = this.value / 1000000.0d;
+        double d18 = (int) d17;
+        double d19 = pow5;
+        double d20 = d17 - d18;
+        i3 = (int) (d20 * d19);
+      }
+      appendInt(stringBuffer, i, i3);
+      // Leaves the position alone unless this is the first field matching its attribute, or
+      // matching its index in "mMaAhHuUkK" when no attribute is set.
+      if ((fieldPosition.getFieldAttribute() != unitField && (fieldPosition.getFieldAttribute() != null || fieldPosition.getField() != indexOf)) || fieldPosition.getEndIndex() != 0) {
+        return;
+      }
+      fieldPosition.setBeginIndex(length);
+      fieldPosition.setEndIndex(stringBuffer.length());
+    } else {
+      throw new IllegalArgumentException("Unknown pattern character '" + c + "'");
+    }
+  }
+}

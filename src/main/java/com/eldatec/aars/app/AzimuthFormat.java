@@ -1,0 +1,249 @@
+package com.eldatec.aars.app;
+
+import java.text.FieldPosition;
+import java.text.Format;
+import java.text.ParsePosition;
+
+/**
+ * Degree, minute and second angle format. Pattern letters: d whole degrees, D degree fraction, m
+ * minutes within the degree, M minute fraction, s seconds within the minute, S second fraction.
+ */
+public class AzimuthFormat extends BasePatternFormat {
+
+    public static class DmsField extends Format.Field {
+        public static final DmsField DEGREE_FRACTION = new DmsField("D");
+        public static final DmsField DEGREE_INTEGER = new DmsField("d");
+        public static final DmsField MINUTE_FRACTION = new DmsField("m");
+        public static final DmsField MINUTE_INTEGER = new DmsField("M");
+        public static final DmsField SECOND_FRACTION = new DmsField("s");
+        public static final DmsField SECOND_INTEGER = new DmsField("S");
+
+        public DmsField(String str) {
+            super(str);
+        }
+    }
+
+    public AzimuthFormat(String str) {
+        super(str);
+    }
+
+    /**
+     * Reads up to i characters as digits after a decimal point, so "25" gives 0.25. Reading runs
+     * to the end when i is negative or covers the rest. Leading blanks and tabs are skipped and
+     * count toward i. i == 0 always fails.
+     */
+    private Number parseDecimal(int i, String str, ParsePosition parsePosition) {
+        int length = str.length();
+        int index = parsePosition.getIndex();
+        if (i > 0 && i < length - index) {
+            length = index + i;
+        }
+        while (index < length && (str.charAt(index) == ' ' || str.charAt(index) == '\t')) {
+            index++;
+        }
+        if (i == 0) {
+            parsePosition.setErrorIndex(index);
+            return null;
+        }
+        double d = 0.0d;
+        double d2 = 1.0d;
+        while (index < length) {
+            int digit = Character.digit(str.charAt(index), 10);
+            if (digit == -1) {
+                break;
+            }
+            d2 *= 10.0d;
+            double d3 = digit;
+            d += d3 / d2;
+            index++;
+        }
+        // Compared with the starting index, so input of only blanks passes this check and yields
+        // 0.
+        if (index == parsePosition.getIndex()) {
+            parsePosition.setErrorIndex(index);
+            return null;
+        }
+        parsePosition.setIndex(index);
+        return Double.valueOf(d);
+    }
+
+    /**
+     * Same width and blank rules as parseDecimal, reading a whole number. More digits than an int
+     * holds wrap around.
+     */
+    private Number parseInteger(int i, String str, ParsePosition parsePosition) {
+        int length = str.length();
+        int index = parsePosition.getIndex();
+        if (i > 0 && i < length - index) {
+            length = index + i;
+        }
+        while (index < length && (str.charAt(index) == ' ' || str.charAt(index) == '\t')) {
+            index++;
+        }
+        if (i == 0) {
+            parsePosition.setErrorIndex(index);
+            return null;
+        }
+        int i2 = 0;
+        while (index < length) {
+            int digit = Character.digit(str.charAt(index), 10);
+            if (digit == -1) {
+                break;
+            }
+            i2 = (i2 * 10) + digit;
+            index++;
+        }
+        if (index == parsePosition.getIndex()) {
+            parsePosition.setErrorIndex(index);
+            return null;
+        }
+        parsePosition.setIndex(index);
+        return Integer.valueOf(i2);
+    }
+
+    /**
+     * Adds the parsed field to value, scaled to degrees (minutes /60, seconds /3600). Returns the
+     * new index, or -(errorIndex) - 1 on failure. That is always negative, so an error at index 0
+     * returns -1.
+     */
+    @Override // com.eldatec.aars.app.BasePatternFormat
+    public int parseField(String str, int i, char c, int i2) {
+        int indexOf = "dDmMsS".indexOf(c);
+        if (indexOf == -1) {
+            throw new IllegalArgumentException("Unknown pattern character '" + c + "'");
+        } else if (indexOf == 0) {
+            ParsePosition parsePosition = new ParsePosition(i);
+            Number parseInteger = parseInteger(i2, str, parsePosition);
+            if (parseInteger == null) {
+                return -parsePosition.getErrorIndex() - 1;
+            }
+            double d = this.value;
+            double intValue = parseInteger.intValue();
+            this.value = d + intValue;
+            return parsePosition.getIndex();
+        } else if (indexOf == 1) {
+            ParsePosition parsePosition2 = new ParsePosition(i);
+            Number parseDecimal = parseDecimal(i2, str, parsePosition2);
+            if (parseDecimal == null) {
+                return -parsePosition2.getErrorIndex() - 1;
+            }
+            double d2 = this.value;
+            double doubleValue = parseDecimal.doubleValue();
+            this.value = d2 + doubleValue;
+            return parsePosition2.getIndex();
+        } else if (indexOf == 2) {
+            ParsePosition parsePosition3 = new ParsePosition(i);
+            Number parseInteger2 = parseInteger(i2, str, parsePosition3);
+            if (parseInteger2 == null) {
+                return -parsePosition3.getErrorIndex() - 1;
+            }
+            double d3 = this.value;
+            double intValue2 = parseInteger2.intValue();
+            this.value = d3 + (intValue2 / 60.0d);
+            return parsePosition3.getIndex();
+        } else if (indexOf == 3) {
+            ParsePosition parsePosition4 = new ParsePosition(i);
+            Number parseDecimal2 = parseDecimal(i2, str, parsePosition4);
+            if (parseDecimal2 == null) {
+                return -parsePosition4.getErrorIndex() - 1;
+            }
+            double d4 = this.value;
+            double doubleValue2 = parseDecimal2.doubleValue();
+            this.value = d4 + (doubleValue2 / 60.0d);
+            return parsePosition4.getIndex();
+        } else if (indexOf == 4) {
+            ParsePosition parsePosition5 = new ParsePosition(i);
+            Number parseInteger3 = parseInteger(i2, str, parsePosition5);
+            if (parseInteger3 == null) {
+                return -parsePosition5.getErrorIndex() - 1;
+            }
+            double d5 = this.value;
+            double intValue3 = parseInteger3.intValue();
+            this.value = d5 + (intValue3 / 3600.0d);
+            return parsePosition5.getIndex();
+        } else if (indexOf != 5) {
+            return i;
+        } else {
+            ParsePosition parsePosition6 = new ParsePosition(i);
+            Number parseDecimal3 = parseDecimal(i2, str, parsePosition6);
+            if (parseDecimal3 == null) {
+                return -parsePosition6.getErrorIndex() - 1;
+            }
+            double d6 = this.value;
+            double doubleValue3 = parseDecimal3.doubleValue();
+            this.value = d6 + (doubleValue3 / 3600.0d);
+            return parsePosition6.getIndex();
+        }
+    }
+
+    @Override // com.eldatec.aars.app.BasePatternFormat
+    public void validateChar(char c) {
+        if ("dDmMsS".indexOf(c) == -1) {
+            throw new IllegalArgumentException("Unknown pattern character '" + c + "'");
+        }
+    }
+
+    /**
+     * Writes one field of value. Fractions are truncated, not rounded. For 12.75 with width 1: d
+     * 12, D 7, m 45, M 0, s 0.
+     */
+    @Override // com.eldatec.aars.app.BasePatternFormat
+    public void appendField(StringBuffer stringBuffer, FieldPosition fieldPosition, char c, int i) {
+        DmsField dmsField;
+        int indexOf = "dDmMsS".indexOf(c);
+        int i2 = 0;
+        if (indexOf != -1) {
+            int length = stringBuffer.length();
+            if (indexOf != 0) {
+                if (indexOf == 1) {
+                    dmsField = DmsField.DEGREE_FRACTION;
+                    int pow = (int) Math.pow(10.0d, i);
+                    double d = this.value;
+                    double d2 = (int) d;
+                    double d3 = pow;
+                    double d4 = d - d2;
+                    i2 = (int) (d4 * d3);
+                } else if (indexOf == 2) {
+                    dmsField = DmsField.MINUTE_FRACTION;
+                    // Whole minutes modulo 60 give the minutes within the degree: 12.75 → 765 % 60
+                    // = 45.
+                    i2 = ((int) (this.value * 60.0d)) % 60;
+                } else if (indexOf == 3) {
+                    dmsField = DmsField.MINUTE_INTEGER;
+                    int pow2 = (int) Math.pow(10.0d, i);
+                    double d5 = this.value * 60.0d;
+                    double d6 = (int) d5;
+                    double d7 = pow2;
+                    double d8 = d5 - d6;
+                    i2 = (int) (d8 * d7);
+                } else if (indexOf == 4) {
+                    dmsField = DmsField.SECOND_FRACTION;
+                    i2 = ((int) (this.value * 3600.0d)) % 60;
+                } else if (indexOf != 5) {
+                    dmsField = null;
+                } else {
+                    dmsField = DmsField.SECOND_INTEGER;
+                    int pow3 = (int) Math.pow(10.0d, i);
+                    double d9 = this.value * 3600.0d;
+                    double d10 = (int) d9;
+                    double d11 = pow3;
+                    double d12 = d9 - d10;
+                    i2 = (int) (d12 * d11);
+                }
+            } else {
+                dmsField = DmsField.DEGREE_INTEGER;
+                i2 = (int) this.value;
+            }
+            appendInt(stringBuffer, i, i2);
+            // Records the span only for the first matching field (end index still 0). A field
+            // matches by attribute, or by its letter's index in "dDmMsS" when no attribute is set.
+            if ((fieldPosition.getFieldAttribute() == dmsField || (fieldPosition.getFieldAttribute() == null && fieldPosition.getField() == indexOf)) && fieldPosition.getEndIndex() == 0) {
+                fieldPosition.setBeginIndex(length);
+                fieldPosition.setEndIndex(stringBuffer.length());
+                return;
+            }
+            return;
+        }
+        throw new IllegalArgumentException("Unknown pattern character '" + c + "'");
+    }
+}

@@ -1,0 +1,21 @@
+package com.eldatec.aars.chatmedia;
+
+import com.apps.lifecycle.AbstractSyncEntity;
+import com.apps.lifecycle.ApiImpl;
+import com.apps.lifecycle.ServiceHook;
+import com.dranotix.android.im.R;
+
+@ApiImpl(api = ServiceHook.class)
+public class BaseChatSync extends AbstractSyncEntity<BaseChat> {
+
+    public BaseChatSync() {
+        super(BaseChat.class);
+    }
+
+    @Override
+    public synchronized void sync(String syncKey, String serverAddr) {
+        super.syncKey = context.getString(R.string.sync_tag_base_chat);
+        super.sync(syncKey, serverAddr);
+    }
+
+}

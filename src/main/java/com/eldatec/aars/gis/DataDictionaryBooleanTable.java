@@ -1,0 +1,145 @@
+package com.eldatec.aars.gis;
+
+import com.apps.lifecycle.ContentValuesSink;
+import com.apps.lifecycle.DataAccess;
+import com.apps.lifecycle.EntitySchema;
+import com.apps.lifecycle.EntityStore;
+import com.apps.lifecycle.MenuButtonInfo;
+
+/**
+ * Schema for DataDictionaryBoolean entries. It has no geometry column, so table creation needs
+ * only two SQL statements.
+ */
+@MenuButtonInfo(api = EntitySchema.class, name = "dataDictionaryFeatureAttributeBooleans")
+public class DataDictionaryBooleanTable extends GisEntityBase2 {
+    /**
+     * label backs a NOT NULL column, as do uuid, enabled, deleted and timestamp. A null label here
+     * would violate that constraint on insert.
+     */
+    @Override
+    public <T> ContentValuesSink writeValue(T t, ContentValuesSink contentValuesSink) {
+        checkType(t);
+        DataDictionaryBoolean entry = (DataDictionaryBoolean) t;
+        contentValuesSink.put("id", entry.id);
+        contentValuesSink.put("es", entry.es);
+        contentValuesSink.put("sync", entry.sync);
+        contentValuesSink.put("syncId", entry.uuid);
+        contentValuesSink.put("syncTaskId", entry.version);
+        contentValuesSink.put("enabled", entry.active);
+        contentValuesSink.put("deleted", entry.readOnly);
+        contentValuesSink.put("shared", entry.enabled);
+        contentValuesSink.put("assignTo", entry.requestId);
+        contentValuesSink.put("assignToPath", entry.clientId);
+        contentValuesSink.put("assignToLabel", entry.redirectUrl);
+        contentValuesSink.put("signatory", entry.username);
+        contentValuesSink.put("signature", entry.userId);
+        contentValuesSink.put("timestamp", entry.timestamp);
+        contentValuesSink.put("label", entry.label);
+        return contentValuesSink;
+    }
+
+    /**
+     * Maps logical keys to columns and descriptions. syncId -> uuid -> id and sync ->
+     * lastModifiedDate follow the same scheme as the GIS tables.
+     */
+    public DataDictionaryBooleanTable() {
+        this.aliasMap.put("id", "id");
+        this.aliasMap.put("es", "es");
+        this.aliasMap.put("sync", "sync");
+        this.aliasMap.put("syncId", "uuid");
+        this.aliasMap.put("syncTaskId", "sync_task_id");
+        this.aliasMap.put("enabled", "enabled");
+        this.aliasMap.put("deleted", "deleted");
+        this.aliasMap.put("shared", "shared");
+        this.aliasMap.put("assignTo", "assign_to");
+        this.aliasMap.put("assignToPath", "assign_to_path");
+        this.aliasMap.put("assignToLabel", "assign_to_label");
+        this.aliasMap.put("signatory", "signatory");
+        this.aliasMap.put("signature", "signature");
+        this.aliasMap.put("timestamp", "timestamp");
+        this.aliasMap.put("label", "label");
+        this.descriptionMap.put("es", "es");
+        this.descriptionMap.put("sync", "lastModifiedDate");
+        this.descriptionMap.put("syncId", "id");
+        this.descriptionMap.put("enabled", "enabled");
+        this.descriptionMap.put("deleted", "deleted");
+        this.descriptionMap.put("shared", "shared");
+        this.descriptionMap.put("assignTo", "assignTo");
+        this.descriptionMap.put("assignToPath", "assignToPath");
+        this.descriptionMap.put("assignToLabel", "assignToLabel");
+        this.descriptionMap.put("signatory", "signatory");
+        this.descriptionMap.put("signature", "signature");
+        this.descriptionMap.put("timestamp", "timestamp");
+        this.descriptionMap.put("label", "label");
+    }
+
+    /**
+     * Only present keys are applied; the label goes through setLabel.
+     */
+    @Override
+    public <T> T readValue(final T t, DataAccess dataAccess) {
+        checkType(t);
+        final DataDictionaryBoolean entry = (DataDictionaryBoolean) t;
+        dataAccess.getLong("id").ifPresent(l -> entry.id = l);
+        dataAccess.getInt("es").ifPresent(num -> entry.es = num);
+        dataAccess.getString("sync").ifPresent(str -> entry.sync = str);
+        dataAccess.getUuid("syncId").ifPresent(uuid -> entry.uuid = uuid);
+        dataAccess.getLong("syncTaskId").ifPresent(l -> entry.version = l);
+        dataAccess.getBoolean("enabled").ifPresent(bool -> entry.active = bool);
+        dataAccess.getBoolean("deleted").ifPresent(bool -> entry.readOnly = bool);
+        dataAccess.getBoolean("shared").ifPresent(bool -> entry.enabled = bool);
+        dataAccess.getUuid("assignTo").ifPresent(uuid -> entry.requestId = uuid);
+        dataAccess.getString("assignToPath").ifPresent(str -> entry.clientId = str);
+        dataAccess.getString("assignToLabel").ifPresent(str -> entry.redirectUrl = str);
+        dataAccess.getString("signatory").ifPresent(str -> entry.username = str);
+        dataAccess.getUuid("signature").ifPresent(uuid -> entry.userId = uuid);
+        dataAccess.getTimestamp("timestamp").ifPresent(timestamp -> entry.timestamp = timestamp);
+        dataAccess.getString("label").ifPresent(str -> entry.setLabel(str));
+        return t;
+    }
+
+    @Override
+    public int version() {
+        return 1;
+    }
+
+    @Override
+    public void createTables(EntityStore<?> store) {
+        // The table is created before its label index, which references it. The table name here
+        // must stay identical to getSchemaName(), character for character.
+        store.deleteWhere(new String[]{"CREATE TABLE data_dionary_feature_attribute_boolean(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,label VARCHAR(32) NOT NULL);", "CREATE INDEX IF NOT EXISTS idx_data_dictionary_feature_attribute_boolean_label ON data_dionary_feature_attribute_boolean(label);"});
+    }
+
+    /**
+     * syncId resolves to the unique uuid column.
+     */
+    @Override
+    public String getAuthority() {
+        return "syncId";
+    }
+
+    @Override
+    public String getSchemaName() {
+        return "data_dionary_feature_attribute_boolean";
+    }
+
+    @Override
+    public String id() {
+        return "id";
+    }
+
+    @Override
+    public String name() {
+        return "dataDictionaryFeatureAttributeBooleans";
+    }
+
+    @Override
+    public String path() {
+        return "dataDictionaryFeatureAttributeBooleans";
+    }
+
+    @Override
+    public <T> Class<T> type() {
+        return (Class<T>) DataDictionaryBoolean.class;
+    }
+}

@@ -1,0 +1,107 @@
+package com.eldatec.aars.gis;
+
+import com.apps.lifecycle.ApiImplContext;
+import com.apps.lifecycle.AuthRequestInfo;
+import com.apps.lifecycle.EntityTable;
+import com.apps.lifecycle.UserEntity;
+
+import java.sql.Timestamp;
+
+/**
+ * The enabled property is backed by enabledFlag. getEnabled and setEnabled touch that field, not a
+ * field named enabled.
+ */
+@EntityTable(name = "dataDictionaryFeatureAttributePhotos")
+public class DataDictionaryFeatureAttributePhoto extends UserEntity {
+    public boolean checked;
+    public boolean enabledFlag;
+    public boolean shared;
+    public Timestamp recordTime;
+    public float accuracy;
+    public float altitude;
+    public float latitude;
+    /**
+     * Coordinates are floats. Near longitude 116 a float step is 2^-17 ≈ 7.6e-6 degrees, about
+     * 0.85 m, so finer positions are rounded.
+     */
+    public float longitude;
+    public String description;
+    public String path;
+
+    /**
+     * Adds nothing to the superclass setup and returns the same instance.
+     */
+    @Override
+    public UserEntity initializeFromWithKeys(ApiImplContext ar, AuthRequestInfo rw) {
+        super.initializeFromWithKeys(ar, rw);
+        return this;
+    }
+
+    public String getPath() {
+        return this.path;
+    }
+
+    public void setLongitude(float f) {
+        this.longitude = f;
+    }
+
+    public void setPath(String s) {
+        this.path = s;
+    }
+
+    public void setChecked(boolean z) {
+        this.checked = z;
+    }
+
+    public void setAccuracy(float f) {
+        this.accuracy = f;
+    }
+
+    public void setDescription(String s) {
+        this.description = s;
+    }
+
+    public void setEnabled(boolean z) {
+        this.enabledFlag = z;
+    }
+
+    public boolean getChecked() {
+        return this.checked;
+    }
+
+    public float getLongitude() {
+        return this.longitude;
+    }
+
+    public void setShared(boolean z) {
+        this.shared = z;
+    }
+
+    public void setLatitude(float f) {
+        this.latitude = f;
+    }
+
+    public float getAccuracy() {
+        return this.accuracy;
+    }
+
+    public void setAltitude(float f) {
+        this.altitude = f;
+    }
+
+    public float getLatitude() {
+        return this.latitude;
+    }
+
+    public float getAltitude() {
+        return this.altitude;
+    }
+
+    public boolean getEnabled() {
+        return this.enabledFlag;
+    }
+
+    public boolean getShared() {
+        return this.shared;
+    }
+}

@@ -1,0 +1,126 @@
+package com.eldatec.aars.gis;
+
+import android.location.Location;
+
+import com.apps.lifecycle.ApiImplContext;
+import com.apps.lifecycle.AuthRequestInfo;
+import com.apps.lifecycle.EntityTable;
+import com.apps.lifecycle.LocationService;
+import com.apps.lifecycle.PointGeometry;
+import com.apps.lifecycle.UserEntity;
+
+import java.sql.Timestamp;
+import java.util.UUID;
+
+@EntityTable(name = "shapeLocations")
+public class ShapeLocation extends UserEntity {
+    public UUID sessionId;
+    public Double altitude;
+    public Float accuracy;
+    public String provider;
+    public Float speed;
+    public Float bearing;
+    public Float interval;
+    public Integer sampleIndex;
+    public PointGeometry geometry;
+    public String extra;
+
+    /**
+     * Unsampled capture: interval 0 and sample index 0.
+     */
+    public static ShapeLocation fromLocation(ApiImplContext context, AuthRequestInfo authInfo, LocationService locationService, Location location) {
+        return fromLocationSampled(context, authInfo, locationService, location, 0.0f, 0);
+    }
+
+    /**
+     * location and locationService must be non-null, and location must report a provider, because
+     * getProvider().length() is called without a null check.
+     */
+    public static ShapeLocation fromLocationSampled(ApiImplContext context, AuthRequestInfo authInfo, LocationService locationService, Location location, float interval, int sampleIndex) {
+        ShapeLocation c1 = new ShapeLocation();
+        c1.initializeFromWithKeys(context, authInfo);
+        if (c1.sessionId == null && authInfo != null) {
+            c1.sessionId = authInfo.getSessionId();
+        }
+        String provider2 = location.getProvider();
+        c1.setProvider(provider2.length() > 16 ? provider2.substring(0, 15) : provider2);
+        // The timestamp is the fix time from the Location in epoch milliseconds, not the clock at
+        // creation.
+        c1.timestamp = new Timestamp(location.getTime());
+        // Android reports 0 for altitude, bearing and speed when a fix lacks them, so a stored 0
+        // does not prove a measured value.
+        c1.setAltitude(Double.valueOf(location.getAltitude()));
+        c1.setAccuracy(Float.valueOf(location.getAccuracy()));
+        c1.setBearing(Float.valueOf(location.getBearing()));
+        c1.setSpeed(Float.valueOf(location.getSpeed()));
+        c1.setInterval(Float.valueOf(interval));
+        c1.setSampleIndex(Integer.valueOf(sampleIndex));
+        c1.setGeometry(locationService.toPoint(location));
+        return c1;
+    }
+
+    /**
+     * Takes the auth session id only when none is set, so an id assigned earlier is kept. A null
+     * authInfo leaves the field unchanged.
+     */
+    @Override
+    public UserEntity initializeFromWithKeys(ApiImplContext context, AuthRequestInfo authInfo) {
+        super.initializeFromWithKeys(context, authInfo);
+        if (this.sessionId == null && authInfo != null) {
+            this.sessionId = authInfo.getSessionId();
+        }
+        return this;
+    }
+
+    public Float getInterval() {
+        return this.interval;
+    }
+
+    public void setGeometry(PointGeometry pointGeometry) {
+        this.geometry = pointGeometry;
+    }
+
+    public void setAltitude(Double altitude) {
+        this.altitude = altitude;
+    }
+
+    public void setAccuracy(Float f) {
+        this.accuracy = f;
+    }
+
+    public void setSampleIndex(Integer num) {
+        this.sampleIndex = num;
+    }
+
+    public void setProvider(String str) {
+        this.provider = str;
+    }
+
+    /**
+     * Writes sessionId, the same field that getId2 returns.
+     */
+    public void setId(UUID uuid) {
+        this.sessionId = uuid;
+    }
+
+    public Integer getSampleIndex() {
+        return this.sampleIndex;
+    }
+
+    public void setBearing(Float f) {
+        this.bearing = f;
+    }
+
+    public UUID getId2() {
+        return this.sessionId;
+    }
+
+    public void setInterval(Float f) {
+        this.interval = f;
+    }
+
+    public void setSpeed(Float f) {
+        this.speed = f;
+    }
+
+}

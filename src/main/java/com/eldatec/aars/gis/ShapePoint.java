@@ -1,0 +1,219 @@
+package com.eldatec.aars.gis;
+
+import com.apps.lifecycle.ApiImplContext;
+import com.apps.lifecycle.AuthRequestInfo;
+import com.apps.lifecycle.DefaultedEntity;
+import com.apps.lifecycle.EntityBase;
+import com.apps.lifecycle.EntityTable;
+import com.apps.lifecycle.LabeledEntity;
+import com.apps.lifecycle.PointGeometry;
+import com.apps.lifecycle.RemoteEntity;
+import com.apps.lifecycle.StringUtils2;
+import com.apps.lifecycle.StringUtils4;
+import com.apps.lifecycle.SyncWith;
+import com.apps.lifecycle.UserEntity;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * Point feature carrying symbol styling and a set of media UUIDs.
+ */
+@EntityTable(name = "shapePoints")
+@SyncWith(ShapePointMediaSync.class)
+public class ShapePoint extends UserEntity {
+    public Float accuracy;
+    public String comments;
+    public String label;
+    public Set<UUID> medium;
+    public PointGeometry theGeom;
+    public String symbolFamily;
+    public Integer symbolIcon;
+    public String symbolIconPath;
+    public Integer symbolSize;
+    public String symbolColor;
+    /**
+     * Defaults of 0.5 and 1.0 apply until setLocationW or setLocationH replaces them.
+     */
+    public Float locationW = Float.valueOf(0.5f);
+    public Float locationH = Float.valueOf(1.0f);
+
+    /**
+     * All five initialize overrides run only the superclass timestamp initialization and return
+     * this. Calling super rather than this keeps them from re-entering one another.
+     */
+    @Override
+    public EntityBase initialize(ApiImplContext context) {
+        super.initializeWithTimestamp(context);
+        return this;
+    }
+
+    @Override
+    public RemoteEntity initializeWithUuid(ApiImplContext context) {
+        super.initializeWithTimestamp(context);
+        return this;
+    }
+
+    @Override
+    public UserEntity initializeWithTimestamp(ApiImplContext context) {
+        super.initializeWithTimestamp(context);
+        return this;
+    }
+
+    @Override
+    public LabeledEntity initializeWithDefaults(ApiImplContext context) {
+        super.initializeWithTimestamp(context);
+        return this;
+    }
+
+    @Override
+    public DefaultedEntity initializeDefaulted(ApiImplContext context) {
+        super.initializeWithTimestamp(context);
+        return this;
+    }
+
+    // Fills in a generated label and empty comments when they are missing.
+    public ShapePoint applyDefaults(ApiImplContext context, AuthRequestInfo info) {
+        // The superclass step runs first, so the defaults fill label and comments only if they are
+        // still null afterwards.
+        super.initializeFromWithKeys(context, info);
+        if (this.label == null) {
+            this.label = StringUtils2.newLabel("示例", "_");
+        }
+        if (this.comments == null) {
+            this.comments = "";
+        }
+        return this;
+    }
+
+    /**
+     * Delegates to applyDefaults, which itself calls the superclass version, so there is no loop.
+     */
+    @Override
+    public UserEntity initializeFromWithKeys(ApiImplContext context, AuthRequestInfo info) {
+        applyDefaults(context, info);
+        return this;
+    }
+
+    public Float getLocationH() {
+        return this.locationH;
+    }
+
+    public void setAccuracy(Float f) {
+        this.accuracy = f;
+    }
+
+    public void setSymbolIcon(Integer num) {
+        this.symbolIcon = num;
+    }
+
+    public void setLabel(String str) {
+        this.label = str;
+    }
+
+    /**
+     * A Set argument is stored as is, so the caller's later changes show here. Other collections
+     * are copied into a new HashSet, which drops duplicates. A null argument clears the field.
+     */
+    public void setMedium(Collection<UUID> collection) {
+        if (collection instanceof Set) {
+            this.medium = (Set) collection;
+        } else {
+            this.medium = collection != null ? new HashSet<>(collection) : null;
+        }
+    }
+
+    public Float getLocationW() {
+        return this.locationW;
+    }
+
+    public void setLocationH(Float f) {
+        this.locationH = f;
+    }
+
+    public void setSymbolSize(Integer num) {
+        this.symbolSize = num;
+    }
+
+    public void setSymbolColor(String str) {
+        this.symbolColor = str;
+    }
+
+    public Set<UUID> getMedium() {
+        return this.medium;
+    }
+
+    public void setLocationW(Float f) {
+        this.locationW = f;
+    }
+
+    public void setSymbolFamily(String str) {
+        this.symbolFamily = str;
+    }
+
+    public String getSymbolColor() {
+        return this.symbolColor;
+    }
+
+    public void setSymbolIconPath(String str) {
+        this.symbolIconPath = str;
+    }
+
+    public String getSymbolFamily() {
+        return this.symbolFamily;
+    }
+
+    public Integer getSymbolIcon() {
+        return this.symbolIcon;
+    }
+
+    public String getSymbolIconPath() {
+        return this.symbolIconPath;
+    }
+
+    public Integer getSymbolSize() {
+        return this.symbolSize;
+    }
+
+    /**
+     * Stores the new empty set on first use, so additions through the returned set persist.
+     * getMedium may still return null.
+     */
+    public Set<UUID> getOrCreateMedium() {
+        Set<UUID> set = this.medium;
+        if (set != null) {
+            return set;
+        }
+        Set<UUID> hashSet = new HashSet<>();
+        this.medium = hashSet;
+        return hashSet;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder builder = StringUtils4.newBuilder("ShapePoint{theGeom=");
+        builder.append(this.theGeom);
+        builder.append(", symbolFamily='");
+        StringUtils4.append(builder, this.symbolFamily, '\'', ", symbolIcon=");
+        builder.append(this.symbolIcon);
+        builder.append(", symbolIconPath='");
+        StringUtils4.append(builder, this.symbolIconPath, '\'', ", symbolSize=");
+        builder.append(this.symbolSize);
+        builder.append(", symbolColor=");
+        builder.append(this.symbolColor);
+        builder.append(", accuracy=");
+        builder.append(this.accuracy);
+        builder.append(", label='");
+        StringUtils4.append(builder, this.label, '\'', ", comments='");
+        StringUtils4.append(builder, this.comments, '\'', ", locationW=");
+        builder.append(this.locationW);
+        builder.append(", locationH=");
+        builder.append(this.locationH);
+        builder.append(", medium=");
+        builder.append(this.medium);
+        builder.append('}');
+        return builder.toString();
+    }
+}

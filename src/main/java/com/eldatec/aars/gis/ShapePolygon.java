@@ -1,0 +1,153 @@
+package com.eldatec.aars.gis;
+
+import com.apps.lifecycle.ApiImplContext;
+import com.apps.lifecycle.AuthRequestInfo;
+import com.apps.lifecycle.DefaultedEntity;
+import com.apps.lifecycle.EntityBase;
+import com.apps.lifecycle.EntityTable;
+import com.apps.lifecycle.LabeledEntity;
+import com.apps.lifecycle.PolygonGeometry;
+import com.apps.lifecycle.RemoteEntity;
+import com.apps.lifecycle.StringUtils2;
+import com.apps.lifecycle.SyncWith;
+import com.apps.lifecycle.UserEntity;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
+@EntityTable(name = "shapePolygons")
+@SyncWith(ShapePolygonSyncer.class)
+public class ShapePolygon extends UserEntity {
+    public String comments;
+    public String fillColor;
+    public String featureLabel;
+    public String lineColor;
+    public Integer lineWidth;
+    public Integer strokeWidth;
+    public Set<UUID> selectedIds;
+
+    public PolygonGeometry geometry;
+
+    /**
+     * Every new instance starts with stroke width 1, line width 3 and fixed colour strings.
+     * Nothing here validates colour format.
+     */
+    public ShapePolygon() {
+        this.strokeWidth = 1;
+        this.lineWidth = 3;
+        this.lineColor = "#000000FF";
+        this.fillColor = "#E9DEDE25";
+    }
+
+    @Override
+    public EntityBase initialize(ApiImplContext ar) {
+        super.initializeWithTimestamp(ar);
+        return this;
+    }
+
+    @Override
+    public RemoteEntity initializeCommon(ApiImplContext ar) {
+        super.initializeWithTimestamp(ar);
+        return this;
+    }
+
+    @Override
+    public UserEntity initializeWithTimestamp(ApiImplContext ar) {
+        super.initializeWithTimestamp(ar);
+        return this;
+    }
+
+    @Override
+    public LabeledEntity initializeWithUuid(ApiImplContext ar) {
+        super.initializeWithTimestamp(ar);
+        return this;
+    }
+
+    @Override
+    public DefaultedEntity initializeWithDefaults(ApiImplContext ar) {
+        super.initializeWithTimestamp(ar);
+        return this;
+    }
+
+    /**
+     * Assigns a placeholder label only when featureLabel is null. An existing label, even an empty
+     * one, is kept.
+     */
+    public ShapePolygon initialize(ApiImplContext ar, AuthRequestInfo rw) {
+        super.initializeFromWithKeys(ar, rw);
+        if (this.featureLabel == null) {
+            this.featureLabel = StringUtils2.withSeparator("示例", "_");
+        }
+        return this;
+    }
+
+    @Override
+    public UserEntity initializeFromWithKeys(ApiImplContext ar, AuthRequestInfo rw) {
+        initialize(ar, rw);
+        return this;
+    }
+
+    public Set<UUID> getSelectedIds() {
+        return this.selectedIds;
+    }
+
+    public void setStrokeWidth(Integer num) {
+        this.strokeWidth = num;
+    }
+
+    public void setLabel(String str) {
+        this.featureLabel = str;
+    }
+
+    /**
+     * A Set argument is kept by reference, so later caller changes show up here. Other collections
+     * are copied into a HashSet, dropping duplicates. Null clears the selection.
+     */
+    public void setSelectedIds(Collection<UUID> collection) {
+        if (collection instanceof Set) {
+            this.selectedIds = (Set) collection;
+        } else {
+            this.selectedIds = collection != null ? new HashSet<>(collection) : null;
+        }
+    }
+
+    public String getFillColor() {
+        return this.fillColor;
+    }
+
+    public void setLineWidth(Integer num) {
+        this.lineWidth = num;
+    }
+
+    public void setFillColor(String str) {
+        this.fillColor = str;
+    }
+
+    public String getLineColor() {
+        return this.lineColor;
+    }
+
+    public void setLineColor(String str) {
+        this.lineColor = str;
+    }
+
+    public Integer getStrokeWidth() {
+        return this.strokeWidth;
+    }
+
+    public Integer getLineWidth() {
+        return this.lineWidth;
+    }
+
+    /**
+     * Unlike getSelectedIds, never returns null.
+     */
+    public Set<UUID> getOrCreateSelectedIds() {
+        if (this.selectedIds == null) {
+            this.selectedIds = new HashSet();
+        }
+        return this.selectedIds;
+    }
+}

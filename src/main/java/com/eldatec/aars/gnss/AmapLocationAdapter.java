@@ -1,0 +1,28 @@
+package com.eldatec.aars.gnss;
+
+import android.content.Context;
+import android.location.Location;
+
+/**
+ * Routes the results of this provider to the owning GnssLocationManager.
+ */
+public class AmapLocationAdapter extends AmapLocationProvider {
+    public final GnssLocationManager owner;
+
+    public AmapLocationAdapter(GnssLocationManager gnssLocationManager, Context context) {
+        super(context);
+        this.owner = gnssLocationManager;
+    }
+
+    @Override
+    public void dispatchLocation(Location location, boolean z, boolean z2) {
+        super.dispatchLocation(location, z, z2);
+        GnssLocationManager.dispatchLocationDetailed(this.owner, location, z, z2);
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        GnssLocationManager.dispatchLocationUpdate(this.owner, location);
+        super.onLocationChanged(location);
+    }
+}

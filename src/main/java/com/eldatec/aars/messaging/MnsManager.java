@@ -1,0 +1,324 @@
+package com.eldatec.aars.messaging;
+
+import com.apps.lifecycle.ApiImplContext;
+import com.apps.lifecycle.ApiImplContextSetter;
+import com.apps.lifecycle.AuthManager;
+import com.apps.lifecycle.AuthRequestInfo;
+import com.apps.lifecycle.AuthState;
+import com.apps.lifecycle.EntityStore2;
+import com.apps.lifecycle.ErrorCode;
+import com.apps.lifecycle.HttpClient;
+import com.apps.lifecycle.MenuButtonInfo;
+import com.apps.lifecycle.StringUtils4;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.UUID;
+
+@MenuButtonInfo(api = EntityStore2.class)
+public class MnsManager implements EntityStore2, ApiImplContextSetter {
+    public ApiImplContext apiContext = null;
+    /**
+     * Keyed by the topic as callers pass it. The security topic is stored without its uuid suffix,
+     * which is added only when talking to the client.
+     */
+    public Map<String, Subscription> topicSubscriptions = new HashMap();
+    public MnsClient messageQueue = null;
+    public AuthManager.AuthObserver queueListener = null;
+    public AuthManager queueService = null;
+
+    /**
+     * callback is non-null only after the client has confirmed a listen with no error. Null means
+     * the registration is pending or failed, and restartTopic retries only in that case.
+     */
+    public static class Subscription {
+        public EntityStore2.EntityCallback callback = null;
+        public final Collection<EntityStore2.EntityCallback> observers = new LinkedList();
+
+        public Subscription() {
+        }
+    }
+
+    /**
+     * Completion handler for a listen call. Success is recorded only if no callback is set yet. An
+     * error, or a second success, schedules resubscribe after 3000 ms.
+     */
+    private void retryRegister(Subscription subscription, EntityStore2.EntityCallback callback, String topic, Exception error) {
+        if (error == null && subscription.callback == null) {
+            subscription.callback = callback;
+        } else {
+            // try the registration again later
+            this.apiContext.postDelayed(() -> resubscribe(topic), 3000L);
+        }
+    }
+
+    /**
+     * Any state other than LOGIN tears the queue down. A LOGIN with SUCCEEDED, a uuid and a
+     * non-empty fourth string tries to start it.
+     */
+    private void onAuthStatusChanged(UUID uuid, String str, String str2, String str3, String str4, Boolean bool, AuthState authState, ErrorCode errorCode) {
+        if (this.apiContext.isDebugEnabled()) {
+            this.apiContext.debug("mns auth status changed " + authState + ", " + str + ", " + uuid + ", " + str4);
+        }
+        if (authState != AuthState.LOGIN) {
+            stopQueue();
+        } else if (errorCode == ErrorCode.SUCCEEDED && uuid != null && str4 != null && !str4.isEmpty()) {
+            startQueueIfReady();
+        }
+    }
+
+    private void resubscribe(String str) {
+        restartTopic(str);
+    }
+
+    private void dispatchMessage(Collection<EntityStore2.EntityCallback> collection, String topic, EntityStore2.Entity entity) {
+        notifyObservers(collection, topic, entity);
+    }
+
+    @Override
+    public synchronized void add(EntityStore2.EntityCallback entityCallback) {
+        unsubscribe("topic://SecurityUser.", entityCallback);
+    }
+
+    /**
+     * Creates the client on demand. Only the first observer of a topic triggers a listen. Later
+     * observers join the same list and share its dispatch, and a callback already in the list is
+     * ignored.
+     */
+    public synchronized void subscribe(String str, EntityStore2.EntityCallback entityCallback) {
+        MnsClient m = ensureQueue();
+        Subscription subscription = this.topicSubscriptions.get(str);
+        if (subscription == null) {
+            Subscription subscription2 = new Subscription();
+            subscription2.observers.add(entityCallback);
+            this.topicSubscriptions.put(str, subscription2);
+            // With no client yet, the subscription waits in the map and startQueue binds it later.
+            if (m != null) {
+                registerObserver(subscription2, m, str, "");
+            }
+        } else if (!subscription.observers.contains(entityCallback)) {
+            subscription.observers.add(entityCallback);
+        }
+    }
+
+    @Override
+    public synchronized void remove(EntityStore2.EntityCallback entityCallback) {
+        subscribe("topic://SecurityUser.", entityCallback);
+    }
+
+    /**
+     * The client listen is dropped only when the last observer leaves. An unknown topic or
+     * callback changes nothing.
+     */
+    public synchronized void unsubscribe(String str, EntityStore2.EntityCallback entityCallback) {
+        Subscription subscription = this.topicSubscriptions.get(str);
+        if (subscription != null) {
+            subscription.observers.remove(entityCallback);
+            if (subscription.observers.isEmpty()) {
+                this.topicSubscriptions.remove(str);
+                if (this.messageQueue != null) {
+                    // the security topic is suffixed with the user's uuid
+                    if (str.equals("topic://SecurityUser.")) {
+                        str = str + this.messageQueue.getUuid();
+                    }
+                    this.messageQueue.unlisten(str);
+                }
+            }
+        }
+    }
+
+    @Override
+    public synchronized void subscribe(EntityStore2.EntityCallback entityCallback) {
+        unsubscribe("topic://SystemMessage", entityCallback);
+    }
+
+    @Override
+    public synchronized void unsubscribe(EntityStore2.EntityCallback entityCallback) {
+        subscribe("topic://SystemMessage", entityCallback);
+    }
+
+    /**
+     * Returns the live client, or builds one from AuthManager data. Null means auth data is not
+     * ready yet. The auth observer is registered once, so later login changes start or stop the
+     * queue.
+     */
+    public MnsClient ensureQueue() {
+        MnsClient mnsClient = this.messageQueue;
+        if (mnsClient != null) {
+            return mnsClient;
+        }
+        if (this.queueService == null) {
+            this.queueService = this.apiContext.getApi(AuthManager.class);
+        }
+        if (this.queueService == null) {
+            return null;
+        }
+        if (this.queueListener == null) {
+            this.queueListener = (uuid, str, str2, str3, str4, bool, authState, errorCode) -> onAuthStatusChanged(uuid, str, str2, str3, str4, bool, authState, errorCode);
+            this.queueService.registerObserver(this.queueListener);
+        }
+        HttpClient config = this.queueService.getConfig();
+        if (config == null) {
+            return null;
+        }
+        AuthRequestInfo request = this.queueService.getRequest();
+        if (request == null) {
+            return null;
+        }
+        UUID userId = request.getUserId();
+        if (userId == null) {
+            return null;
+        }
+        String url = request.url();
+        if (url == null || url.isEmpty()) {
+            return null;
+        }
+        // startQueue also binds every subscription already in the map.
+        startQueue(config, url, userId);
+        return this.messageQueue;
+    }
+
+    public void bindAll(MnsClient mnsClient, Map<String, Subscription> map) {
+        for (Map.Entry<String, Subscription> entry : map.entrySet()) {
+            registerObserver(entry.getValue(), mnsClient, entry.getKey(), "");
+        }
+    }
+
+    /**
+     * The callback is cleared first, so the topic counts as pending until the listen completes.
+     * Dispatch reads the live observers collection, so observers added later are reached without a
+     * new listen. The retry passes the unsuffixed topic because that is the map key.
+     */
+    public void registerObserver(Subscription subscription, MnsClient mnsClient, String str, String str2) {
+        // the security topic is suffixed with the user's uuid
+        String str3 = str.equals("topic://SecurityUser.") ? StringUtils4.builder(str).append(mnsClient.getUuid()).toString() : str;
+        if (this.apiContext.isDebugEnabled()) {
+            this.apiContext.debug("mns Ajax register observer: " + str3);
+        }
+        subscription.callback = null;
+        Collection<EntityStore2.EntityCallback> collection = subscription.observers;
+        final String str4 = str3;
+        EntityStore2.EntityCallback r1 = entity -> dispatchMessage(collection, str4, entity);
+        mnsClient.listen(str3, str2, r1, exc -> retryRegister(subscription, r1, str, exc));
+    }
+
+    public void startQueue(HttpClient httpClient, String str, UUID uuid) {
+        if (this.apiContext.isDebugEnabled()) {
+            this.apiContext.debug("mns try start message queue for " + str + ", " + uuid + " succeeded!");
+        }
+        this.messageQueue = new MnsClient(httpClient, str, uuid) {
+            @Override
+            public void runAsync(Runnable runnable) {
+                MnsManager.this.apiContext.execute(runnable);
+            }
+
+            @Override
+            public void log(String str) {
+                MnsManager.this.apiContext.logTrace(Thread.currentThread().getStackTrace()[3], str);
+            }
+
+            @Override
+            public void setConnected(boolean z) {
+                MnsManager.this.onQueueStateChanged(z);
+            }
+
+            @Override
+            public boolean isDebug() {
+                return MnsManager.this.apiContext.isDebugEnabled();
+            }
+        };
+        // Registers everything that was subscribed while no client existed or before a stop.
+        bindAll(this.messageQueue, this.topicSubscriptions);
+    }
+
+    /**
+     * Runs as the delayed retry. It does nothing if the client is gone, the topic was
+     * unsubscribed, or the listen already succeeded.
+     */
+    public synchronized void restartTopic(String str) {
+        MnsClient mnsClient = this.messageQueue;
+        if (mnsClient == null) {
+            return;
+        }
+        Subscription subscription = this.topicSubscriptions.get(str);
+        if (subscription != null && subscription.callback == null) {
+            registerObserver(subscription, mnsClient, str, "");
+        }
+    }
+
+    /**
+     * An observer's exception is swallowed so the remaining observers still get the entity.
+     * Holding the lock keeps subscribe and unsubscribe from changing the list during iteration.
+     */
+    public synchronized void notifyObservers(Collection<EntityStore2.EntityCallback> collection, String str, EntityStore2.Entity entity) {
+        if (this.apiContext.isDebugEnabled()) {
+            this.apiContext.debug("mns Received Message from: " + str + ", msg: " + entity + ", observers: " + collection.size());
+        }
+        for (EntityStore2.EntityCallback entityCallback : collection) {
+            try {
+                entityCallback.onEntity(entity);
+            } catch (Exception unused) {
+            }
+        }
+    }
+
+    public void onQueueStateChanged(boolean z) {
+    }
+
+    /**
+     * Polls every 3000 ms until config, url and user id are all available. If no AuthManager api
+     * exists, it returns without scheduling a retry.
+     */
+    public synchronized void startQueueIfReady() {
+        if (this.apiContext.isDebugEnabled()) {
+            this.apiContext.debug("mns try start message queue");
+        }
+        if (this.messageQueue != null) {
+            return;
+        }
+        if (this.queueService == null) {
+            this.queueService = this.apiContext.getApi(AuthManager.class);
+        }
+        if (this.queueService != null) {
+            HttpClient config = this.queueService.getConfig();
+            String str = null;
+            AuthRequestInfo request = this.queueService.getRequest();
+            UUID uuid = null;
+            if (request != null) {
+                str = request.url();
+                uuid = request.getUserId();
+            }
+            if (config == null || str == null || str.isEmpty() || uuid == null) {
+                this.apiContext.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        MnsManager.this.startQueueIfReady();
+                    }
+                }, 3000L);
+            } else {
+                startQueue(config, str, uuid);
+            }
+        }
+    }
+
+    /**
+     * Drops every listen and the client. Subscriptions stay in the map for the next start.
+     */
+    public synchronized void stopQueue() {
+        if (this.messageQueue == null) {
+            return;
+        }
+        if (this.apiContext.isDebugEnabled()) {
+            this.apiContext.debug("mns stop message queue for " + this.messageQueue.getBaseUrl() + ", " + this.messageQueue.getUuid() + " succeeded!");
+        }
+        this.messageQueue.unlistenAll();
+        this.messageQueue = null;
+    }
+
+    @Override
+    public void setApiImplContext(ApiImplContext apiImplContext) {
+        this.apiContext = apiImplContext;
+    }
+}

@@ -1,0 +1,170 @@
+package com.eldatec.aars.worker;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.apps.lifecycle.ApiImplContext;
+import com.apps.lifecycle.LabeledSyncItem;
+import com.apps.lifecycle.PermissionChecker2;
+import com.apps.lifecycle.StringUtils4;
+import com.apps.lifecycle.SyncHelper;
+import com.apps.lifecycle.UrlResolver;
+import com.apps.lifecycle.ValuedSyncItem;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.dranotix.android.worker.R;
+import com.guoxiaoxing.phoenix.core.model.MediaEntity;
+import com.guoxiaoxing.phoenix.picker.Phoenix;
+
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * Binds WorkWorld entries into list rows: author, mention-prefixed comment, image grid and an
+ * optional location label. injectServices must run before any row is bound, or the service fields
+ * are still null.
+ */
+public class ReportListAdapter extends BaseRecyclerAdapter<WorkWorld> {
+    @Override
+    public void convert(BaseViewHolder baseViewHolder, WorkWorld worldReport, int i) {
+        ImageView imageView = (ImageView) baseViewHolder.findView(R.id.item_msg_head_img);
+        TextView textView = (TextView) baseViewHolder.findView(R.id.item_msg_name);
+        TextView textView2 = (TextView) baseViewHolder.findView(R.id.item_msg_user_class);
+        TextView textView3 = (TextView) baseViewHolder.findView(R.id.item_msg_time);
+        TextView textView4 = (TextView) baseViewHolder.findView(R.id.item_msg_comments);
+        RecyclerView recyclerView = (RecyclerView) baseViewHolder.findView(R.id.item_msg_imgs_rec);
+        TextView textView5 = (TextView) baseViewHolder.findView(R.id.item_msg_location);
+        RecyclerView recyclerView2 = (RecyclerView) baseViewHolder.findView(R.id.item_msg_list_reply);
+        textView.setText(worldReport.username);
+        textView3.setText(new SimpleDateFormat("MM/dd hh:mm", Locale.getDefault()).format(worldReport.timestamp));
+        bindHeader(worldReport, imageView, textView2, textView4, i);
+        bindImages(worldReport.ensureMedium(), recyclerView);
+        // The location row starts hidden (8 = GONE). It is shown (0 = VISIBLE) only when the
+        // report uuid matches a patrol location. Recycled rows would otherwise keep an earlier
+        // row's visibility.
+        textView5.setVisibility(8);
+        UUID uuid = worldReport.getUuid();
+        if (uuid != null) {
+            LabeledSyncItem findByUuid = this.patrolLocationService.findByUuid(uuid);
+            if (findByUuid != null) {
+                textView5.setVisibility(0);
+                String label = ((ValuedSyncItem) findByUuid).getLabel();
+                if (label != null && !label.isEmpty()) {
+                    textView5.setText(label);
+                }
+            }
+        }
+    }
+
+    /**
+     * Fills the avatar, user code and comment views. A null userId returns before any of them is
+     * set, so they keep whatever they showed before.
+     */
+    private void bindHeader(WorkWorld worldReport, ImageView imageView, TextView textView, TextView textView2, int i) {
+        UUID uuid = worldReport.userId;
+        if (uuid == null) {
+            return;
+        }
+        LabeledSyncItem findByUuid = this.mediaService.lookup(uuid);
+        String str2 = "";
+        if (findByUuid != null) {
+            String code = findByUuid.getCode();
+            // A missing code is shown as an empty string.
+            if (code == null) {
+                code = str2;
+            }
+            textView.setText(code);
+            URL avatarUrl = this.mediaService.resolveUrl(findByUuid);
+            ImageLoader.with(getContext()).load(avatarUrl).withTransform(new BorderedCircleTransformation(0, PermissionChecker2.getColor(getContext(), R.color.white))).withCacheStrategy(DiskCacheStrategy.ALL).withPlaceholderResource(R.mipmap.bg_porfile_img).withErrorResource(R.mipmap.bg_porfile_img).withFallbackResource(R.mipmap.bg_porfile_img).into(imageView);
+        }
+        // Each reminded user that mediaService knows becomes "@label" with no separator, e.g.
+        // "@Ann@Bob". Unknown ids are skipped.
+        Set<UUID> ensureReminds = worldReport.ensureReminds();
+        StringBuilder sb = new StringBuilder();
+        if (ensureReminds != null) {
+            for (UUID uuid2 : ensureReminds) {
+                LabeledSyncItem remindedUser = this.mediaService.lookup(uuid2);
+                if (remindedUser != null) {
+                    sb.append("@");
+                    sb.append(remindedUser.getLabel());
+                }
+            }
+        }
+        // A null comment falls back to the empty string already held in str2.
+        if (worldReport.comments != null) {
+            str2 = worldReport.comments;
+        }
+        // Mentioned users are highlighted in front of the comment text
+        textView2.setText(Html.fromHtml(StringUtils4.newBuilder("<font color='#33a8a7'>").append(sb.toString()).append("</font>").append(str2).toString()));
+    }
+
+    public ReportListAdapter(Context context, int mLayoutResId) {
+        super(context, mLayoutResId);
+    }
+
+    /**
+     * The set is iterated directly, so it must not be null. Ids with no stored media file or no
+     * URL are dropped. timestamp must be non-null for a kept file.
+     */
+    private void bindImages(Set<UUID> set, RecyclerView recyclerView) {
+        ArrayList arrayList = new ArrayList();
+        for (UUID uuid : set) {
+            MediaFile mediaFile = (MediaFile) this.reportStore.getMedia(uuid);
+            MediaEntity mediaEntity = new MediaEntity();
+            if (mediaFile != null) {
+                URL mediaUrl = this.reportStore.getMediaUrl(mediaFile);
+                if (mediaUrl != null) {
+                    mediaEntity.setLocalPath(mediaUrl.getPath());
+                    String subtype = mediaFile.getSubtype();
+                    // Builds a MIME string from the two parts, e.g. "image" and "jpeg" give
+                    // "image/jpeg".
+                    mediaEntity.setMimeType(mediaFile.mediaType + "/" + subtype);
+                    mediaEntity.setMediaName(mediaFile.getFileName());
+                    mediaEntity.setCreateTime(mediaFile.timestamp.getTime());
+                    arrayList.add(mediaEntity);
+                }
+            }
+        }
+        // With no image that resolves, the grid is hidden (8 = GONE) instead of left empty.
+        if (arrayList.isEmpty()) {
+            recyclerView.setVisibility(8);
+            return;
+        }
+        recyclerView.setVisibility(0);
+        // Three columns laid out vertically (1 = VERTICAL), not reversed.
+        recyclerView.setLayoutManager(new GridLayoutManager(this.context, 3, 1, false));
+        MediaAdapter mediaAdapter = new MediaAdapter();
+        // Each bind creates a new adapter, so the click handler previews this row's own list.
+        mediaAdapter.setListener((i, view) -> onImageClick(mediaAdapter, i, view));
+        recyclerView.setAdapter(mediaAdapter);
+        mediaAdapter.setMediaList(arrayList);
+    }
+
+    private void onImageClick(MediaAdapter mediaAdapter, int i, View view) {
+        // context must be an Activity, otherwise the cast throws.
+        Phoenix.with().pickedMediaList(mediaAdapter.getMediaList()).start((Activity) context, 3, 0);
+    }
+
+    public SyncHelper patrolLocationService;
+
+    public UrlResolver mediaService;
+    public WorkMediaPicker reportStore;
+
+    /**
+     * patrolLocations is looked up by name; the other two services are looked up by type.
+     */
+    public void injectServices(ApiImplContext apiImplContext) {
+        this.mediaService = apiImplContext.getApi(UrlResolver.class);
+        this.patrolLocationService = apiImplContext.getApiByName("patrolLocations", SyncHelper.class);
+        this.reportStore = apiImplContext.getApi(WorkMediaPicker.class);
+    }
+}

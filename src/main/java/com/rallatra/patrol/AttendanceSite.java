@@ -1,0 +1,46 @@
+package com.rallatra.patrol;
+
+import com.apps.lifecycle.PointGeometry;
+import com.apps.lifecycle.EntityTable;
+import com.apps.lifecycle.RemoteEntity;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
+@EntityTable(name = "attendanceSites")
+public class AttendanceSite extends RemoteEntity {
+	public Set<UUID> assignTo;
+	public String label21;
+	public PointGeometry theGeom;
+	public Double buffer;
+	public String note;
+	
+	public Double getBuffer() {
+		return buffer;
+	}
+	public void setBuffer(Double buffer) {
+		this.buffer = buffer;
+	}
+	/**
+	 * The label is stored in label21.
+	 */
+	public void setLabel(String label) {
+		this.label21 = label;
+	}
+	/**
+	 * A Set is kept as given, not copied, so later changes to it show here. Any other collection
+	 * is copied into a HashSet, which drops duplicates, and null stays null.
+	 */
+	public void setAssignTo(Collection<UUID> collection) {
+		if (collection instanceof Set) {
+			assignTo = (Set<UUID>) collection;
+		} else {
+			assignTo = collection == null ? null : new HashSet<>(collection);
+		}
+	}
+	public Set<UUID> getAssignTo() {
+		return assignTo;
+	}
+}

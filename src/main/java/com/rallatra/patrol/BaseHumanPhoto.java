@@ -1,0 +1,68 @@
+package com.rallatra.patrol;
+
+import com.apps.lifecycle.EntityTable;
+import com.apps.lifecycle.PointGeometry;
+import com.apps.lifecycle.RemoteEntity;
+
+import java.net.URL;
+import java.sql.Timestamp;
+import java.util.UUID;
+
+/**
+ * Photo record stored in table baseHumanPhotos.
+ */
+@EntityTable(name = "baseHumanPhotos")
+public class BaseHumanPhoto
+        extends RemoteEntity {
+
+    public UUID ownerId;
+    public String caption,description;
+    public Timestamp timestamp;
+    public PointGeometry position;
+    public URL url;
+    public String photoPath, label13;
+
+    public URL getUrl() {
+        return this.url;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+
+    public void setUrl(URL uriString) {
+        this.url = uriString;
+    }
+
+    public void setTimestamp(Timestamp timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setOwnerId(UUID assignTo) { this.ownerId = assignTo; }
+
+    public Timestamp getTimestamp() {
+        return this.timestamp;
+    }
+
+    /**
+     * Stores into label13. No getter is shown for label13 or photoPath, so these are read through
+     * the public fields.
+     */
+    public void setLabel(String label13) {
+        this.label13 = label13;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public UUID getOwnerId() { return this.ownerId; }
+
+    public String getDescription() {
+        return description;
+    }
+}

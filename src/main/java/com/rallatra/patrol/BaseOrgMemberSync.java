@@ -1,0 +1,26 @@
+package com.rallatra.patrol;
+
+import com.apps.lifecycle.AbstractSyncEntity;
+import com.apps.lifecycle.MenuButtonInfo;
+import com.apps.lifecycle.ServiceHook;
+import com.dranotix.android.patrol.R;
+
+@MenuButtonInfo(api = ServiceHook.class)
+public class BaseOrgMemberSync extends AbstractSyncEntity<BaseOrgMember> {
+
+    /**
+     * This is synchronized so that concurrent calls cannot interleave the key assignment with the
+     * base sync.
+     */
+    @Override
+    public synchronized void onSync(String viewId, String tableName) {
+        this.syncKey = context.getString(R.string.sync_tag_base_org_member);
+
+        super.onSync(viewId, tableName);
+
+    }
+
+    public BaseOrgMemberSync() {
+        super(BaseOrgMember.class, true);
+    }
+}

@@ -1,0 +1,230 @@
+package com.rallatra.patrol;
+
+import com.apps.lifecycle.ApiImpl;
+import com.apps.lifecycle.ContentValuesSink;
+import com.apps.lifecycle.DataAccess;
+import com.apps.lifecycle.EntitySchema;
+import com.apps.lifecycle.EntityStore;
+
+/** Table mapping from PatrolAlarmDeal */
+@ApiImpl(api = EntitySchema.class, name = "patrolAlarmDeals")
+public class PatrolAlarmDealTable extends PatrolModelBase {
+
+	// ...........................................................................
+
+	/** {@inheritDoc} */
+	@Override
+	public <T> ContentValuesSink writeValue(T obj, ContentValuesSink cv) {
+		// The cast on the next line throws ClassCastException if obj is not a PatrolAlarmDeal.
+		castTo(obj);
+		PatrolAlarmDeal v = (PatrolAlarmDeal) obj;
+
+		// Keys are logical column names shared with columnMap, remoteColumnMap and readValue;
+		// "syncId" is stored in the uuid column and sent remotely as id.
+		cv.put("id", v.id);
+		cv.put("es", v.es);
+		cv.put("sync", v.label);
+		cv.put("syncId", v.uuid);
+		cv.put("syncTaskId", v.version);
+		cv.put("enabled", v.active);
+		cv.put("deleted", v.readOnly);
+		cv.put("shared", v.enabled);
+		cv.put("assignTo", v.requestId);
+		cv.put("assignToPath", v.clientId);
+		cv.put("assignToLabel", v.redirectUrl);
+		cv.put("signatory", v.signatory);
+		cv.put("signature", v.signature);
+		cv.put("timestamp", v.timestamp);
+		cv.put("patrol", v.getPatrol());
+		cv.put("type", v.type);
+		cv.put("result", v.result);
+		cv.put("status", v.status);
+		cv.put("comments", v.comments);
+		// The three-argument put pairs a key with a related entity name. These pairs match
+		// relationMap: alarm with "patrolAlarms", humans with "baseHumans" and medium with
+		// "patrolMedias".
+		cv.put("alarm", "patrolAlarms", v.getAlarm());
+		cv.put("humans", "baseHumans", v.getLayerIds());
+		cv.put("medium", "patrolMedias", v.getPhotoIds());
+
+		return cv;
+		
+	}
+	
+	// ...........................................................................
+
+	/** {@inheritDoc} */
+	@Override
+	public <T> T readValue(T obj, DataAccess rs) {
+		castTo(obj);
+		PatrolAlarmDeal v = (PatrolAlarmDeal) obj;
+
+		// A field is set only when the reader yields a value, so a missing column keeps the
+		// object's current value.
+		rs.getLong("id").ifPresent(x -> v.id = x);
+		rs.getInt("es").ifPresent(x -> v.es = x);
+		rs.getString("sync").ifPresent(x -> v.label = x);
+		rs.getUuid("syncId").ifPresent(x -> v.uuid = x);
+		rs.getLong("syncTaskId").ifPresent(x -> v.version = x);
+		rs.getBoolean("enabled").ifPresent(x -> v.active = x);
+		rs.getBoolean("deleted").ifPresent(x -> v.readOnly = x);
+		rs.getBoolean("shared").ifPresent(x -> v.enabled = x);
+		rs.getUuid("assignTo").ifPresent(x -> v.requestId = x);
+		rs.getString("assignToPath").ifPresent(x -> v.clientId = x);
+		rs.getString("assignToLabel").ifPresent(x -> v.redirectUrl = x);
+		rs.getString("signatory").ifPresent(x -> v.signatory = x);
+		rs.getUuid("signature").ifPresent(x -> v.signature = x);
+		rs.getTimestamp("timestamp").ifPresent(x -> v.timestamp = x);
+		rs.getString("patrol").ifPresent(x -> v.setPatrol(x));
+		rs.getString("type").ifPresent(x -> v.setType(x));
+		rs.getString("result").ifPresent(x -> v.setResult(x));
+		rs.getString("status").ifPresent(x -> v.setStatus(x));
+		rs.getString("comments").ifPresent(x -> v.comments = x);
+		// alarm is read as a single optional UUID, and humans and medium as UUID lists, matching
+		// the keys in relationMap.
+		rs.getOptionalUuid("alarm").ifPresent(x -> v.setAlarm(x));
+		rs.getUuidList("humans").ifPresent(x -> v.setHumans(x));
+		rs.getUuidList("medium").ifPresent(x -> v.setMedium(x));
+
+		return obj;
+		
+	}
+	
+	// ...........................................................................
+
+	/** Constructor */
+	public PatrolAlarmDealTable() {
+		super();
+		// Maps each logical key to a column of patrol_alarm_deal. The names must agree with the
+		// CREATE TABLE in createTables, e.g. "assignToPath" to assign_to_path.
+		this.columnMap.put("id", "id");
+		this.columnMap.put("es", "es");
+		this.columnMap.put("sync", "sync");
+		this.columnMap.put("syncId", "uuid");
+		this.columnMap.put("syncTaskId", "sync_task_id");
+		this.columnMap.put("enabled", "enabled");
+		this.columnMap.put("deleted", "deleted");
+		this.columnMap.put("shared", "shared");
+		this.columnMap.put("assignTo", "assign_to");
+		this.columnMap.put("assignToPath", "assign_to_path");
+		this.columnMap.put("assignToLabel", "assign_to_label");
+		this.columnMap.put("signatory", "signatory");
+		this.columnMap.put("signature", "signature");
+		this.columnMap.put("timestamp", "timestamp");
+		this.columnMap.put("patrol", "patrol");
+		this.columnMap.put("type", "type");
+		this.columnMap.put("result", "result");
+		this.columnMap.put("status", "status");
+		this.columnMap.put("comments", "comments");
+		this.columnMap.put("alarm", "alarm");
+		this.columnMap.put("humans", "humans");
+		this.columnMap.put("medium", "medium");
+
+		// Maps logical keys to remote field names. "id" has no entry, "sync" is paired with
+		// lastModifiedDate and "syncId" with the remote id.
+		this.remoteColumnMap.put("es", "es");
+		this.remoteColumnMap.put("sync", "lastModifiedDate");
+		this.remoteColumnMap.put("syncId", "id");
+		this.remoteColumnMap.put("enabled", "enabled");
+		this.remoteColumnMap.put("deleted", "deleted");
+		this.remoteColumnMap.put("shared", "shared");
+		this.remoteColumnMap.put("assignTo", "assignTo");
+		this.remoteColumnMap.put("assignToPath", "assignToPath");
+		this.remoteColumnMap.put("assignToLabel", "assignToLabel");
+		this.remoteColumnMap.put("signatory", "signatory");
+		this.remoteColumnMap.put("signature", "signature");
+		this.remoteColumnMap.put("timestamp", "timestamp");
+		this.remoteColumnMap.put("patrol", "patrol");
+		this.remoteColumnMap.put("type", "type");
+		this.remoteColumnMap.put("result", "result");
+		this.remoteColumnMap.put("status", "status");
+		this.remoteColumnMap.put("comments", "comments");
+		this.remoteColumnMap.put("alarm", "alarm");
+		this.remoteColumnMap.put("humans", "humans");
+		this.remoteColumnMap.put("medium", "medium");
+
+		// Lists the keys that writeValue stores with a related entity name, with that name.
+		this.relationMap.put("alarm", "patrolAlarms");
+		this.relationMap.put("humans", "baseHumans");
+		this.relationMap.put("medium", "patrolMedias");
+
+	}
+	
+	// ...........................................................................
+	
+	/** {@inheritDoc} */
+	@Override
+	public <T> Class<T> type() {
+		// The cast is unchecked because PatrolAlarmDeal.class is a Class<PatrolAlarmDeal>, so a
+		// caller's T has to be PatrolAlarmDeal.
+		@SuppressWarnings("unchecked")
+		Class<T> c = (Class<T>) PatrolAlarmDeal.class;
+		return c;
+	}
+
+	// ...........................................................................
+
+	/** {@inheritDoc} */
+	@Override
+	public String getSchemaName() {
+		// Must equal the table name used in createTables.
+		return "patrol_alarm_deal";
+	}
+
+	// ...........................................................................
+
+	/** {@inheritDoc} */
+	@Override
+	public String name() {
+		// Same value as the @ApiImpl name and path().
+		return "patrolAlarmDeals";
+	}
+
+	// ...........................................................................
+
+	/** {@inheritDoc} */
+	@Override
+	public String id() {
+		return "id";
+	}
+
+	// ...........................................................................
+
+	/** {@inheritDoc} */
+	@Override
+	public void createTables(EntityStore<?> db) {
+		// The table statement comes first because the index on alarm refers to patrol_alarm_deal.
+		String [] sql = new String[2];
+		// uuid is UNIQUE NOT NULL, and timestamp, patrol and alarm are NOT NULL as well, so a row
+		// needs all four. This statement has no IF NOT EXISTS, unlike the index.
+		sql[0] = "CREATE TABLE patrol_alarm_deal(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,patrol VARCHAR(64) NOT NULL,type VARCHAR(32),result TEXT,status VARCHAR(16),comments TEXT,alarm VARCHAR(36) NOT NULL,humans TEXT,medium TEXT);";
+		sql[1] = "CREATE INDEX IF NOT EXISTS idx_patrol_alarm_deal_alarm ON patrol_alarm_deal(alarm);";
+		db.deleteWhere(sql);
+	}
+	
+	// ...........................................................................
+
+	/** {@inheritDoc} */
+	@Override
+	public int version() {
+		return 1;
+	}
+	
+	// ...........................................................................
+
+	/** {@inheritDoc} */
+	@Override
+	public String path() {
+		return "patrolAlarmDeals";
+	}
+	
+	// ...........................................................................
+
+	/** {@inheritDoc} */
+	@Override
+	public String getAuthority() {
+		// Returns the logical key "syncId", which columnMap maps to the uuid column.
+		return "syncId";
+	}
+	
+}

@@ -1,0 +1,7 @@
+package com.rallatra.patrol;
+
+/**
+ * Marker interface for patrol.
+ */
+public interface PatrolMarker {
+}

@@ -1,0 +1,110 @@
+package com.rallatra.patrol;
+
+import android.util.SparseArray;
+
+import com.apps.lifecycle.ApiImpl;
+import com.apps.lifecycle.ApiImplContext;
+import com.apps.lifecycle.FeatureLayer;
+import com.apps.lifecycle.GeoPoint;
+import com.apps.lifecycle.Geometry;
+import com.apps.lifecycle.GeometryOverlay;
+import com.apps.lifecycle.LabelOverlay;
+import com.apps.lifecycle.MapLayer;
+import com.apps.lifecycle.MapView;
+import com.apps.lifecycle.Overlay;
+import com.apps.lifecycle.OverlayCache;
+import com.apps.lifecycle.OverlayItem;
+import com.apps.lifecycle.Projection;
+import com.apps.lifecycle.Query;
+
+@ApiImpl(api=MapLayer.class)
+public class PatrolOverlayLayer extends FeatureLayer<PatrolMeasurement> {
+    public PatrolOverlayLayer() {
+        super(PatrolMeasurement.class);
+    }
+
+    @Override
+    public void stop() {
+        super.stop();
+    }
+
+    /**
+     * Yields no producer while the layer is exhausted or when no Query service is available.
+     * setMap clears exhausted.
+     */
+    @Override
+    public Overlay.Producer newProducer(ApiImplContext apiContext, OverlayCache cache, Projection projection, long timestamp) {
+        if (this.exhausted) {
+            return null;
+        }
+        Query query = this.apiContext.getService(Query.class);
+        return (query == null) ? null : new OverlayDrawTask(apiContext, query, cache, projection, timestamp);
+    }
+
+    @Override
+    public void setApiImplContext(ApiImplContext apiContext) {
+        this.apiContext = apiContext;
+    }
+
+    @Override
+    public void setMap(MapView map) {
+        this.map = map;
+        this.exhausted = false;
+    }
+
+    public static class LabelOverlayItem extends LabelOverlay {
+        public LabelOverlayItem(GeoPoint point, String text, Projection projection, long timestamp) {
+            super(point, text, projection, timestamp);
+        }
+
+        @Override
+        public int getAlignY() {
+            return 2;
+        }
+    }
+
+    public static class GeometryOverlayItem extends GeometryOverlay {
+        public GeometryOverlayItem(Geometry geometry, Projection projection, long timestamp) {
+            super(geometry, projection, timestamp);
+        }
+    }
+
+    public class OverlayDrawTask extends FeatureLayer<PatrolMeasurement>.DrawTask {
+        public OverlayDrawTask(ApiImplContext apiContext, Query query, OverlayCache cache, Projection projection, long timestamp) {
+            super(apiContext, query, cache, projection, timestamp);
+        }
+
+        /**
+         * Items already cached for this key are reused and only restamped with the current
+         * timestamp. New items are built only when the measurement has a geometry.
+         */
+        @Override
+        public<T> void add(T value) {
+            if(value instanceof PatrolMeasurement) {
+                PatrolMeasurement item = (PatrolMeasurement)value;
+                SparseArray<OverlayItem> items = this.cache.out(item.key);
+                if(items == null) {
+                    Geometry eo = item.geometry;
+                    if(eo != null) {
+                        items = new SparseArray<>();
+                        // Index 0 holds the geometry. Index 1 holds its label at the geometry
+                        // centroid, and is added only for a non-empty recordNo.
+                        items.append(0, new GeometryOverlayItem(eo, this.projection, this.timestamp));
+                        String recordNo = item.recordNo;
+                        if((recordNo != null) && !recordNo.isEmpty()) {
+                            items.append(1, new LabelOverlayItem(eo.getCentroid(), recordNo, this.projection, this.timestamp));
+                        }
+                        this.flushItems(items);
+                    }
+                } else for(int ix = 0, nx = items.size(); ix < nx; ix++) {
+                    items.valueAt(ix).setId(this.timestamp);
+                }
+            }
+        }
+
+        @Override
+        public boolean accepts(Object overlayItem) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.rallatra.patrol;
+
+import java.sql.Timestamp;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * A read-only view of a patrol record. Every member is a getter, and none of them changes state.
+ */
+public interface PatrolRecordInfo {
+    public Timestamp getTimestamp();
+
+    public String getRemarks() ;
+
+    String getLocationText();
+
+    String  getCode();
+
+    public Set<UUID> getLayerIds();
+
+    public Set<UUID> getPhotoIds() ;
+
+    String getResult();
+
+    String getStatus();
+
+    String getType();
+}

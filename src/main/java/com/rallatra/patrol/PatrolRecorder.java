@@ -1,0 +1,17 @@
+package com.rallatra.patrol;
+
+import com.apps.lifecycle.Coordinate;
+
+import java.sql.Timestamp;
+
+/**
+ * Records timestamped coordinates. recordRange takes a minimum and a maximum timestamp.
+ */
+public interface PatrolRecorder
+{
+	void start();
+	void stop();
+	void record(Coordinate point, Timestamp timestamp);
+	void recordRange(Timestamp min, Timestamp max);
+	void end();
+}

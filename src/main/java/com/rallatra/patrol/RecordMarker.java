@@ -1,0 +1,8 @@
+package com.rallatra.patrol;
+
+/**
+ * Marker type with no members.
+ */
+public interface RecordMarker {
+
+}

@@ -1,0 +1,61 @@
+package com.rallatra.patrol;
+
+import com.apps.lifecycle.LineGeometry;
+
+import java.util.UUID;
+
+/**
+ * Pairs a line geometry with an identifying UUID.
+ */
+public class RegionEntry {
+
+	public LineGeometry geometry;
+
+	public UUID uuid;
+
+	/** Constructor */
+	public RegionEntry() {
+		// uuid has no initializer, so each new instance gets a fresh random UUID here. A caller
+		// that needs a known id must assign uuid afterwards.
+		if (this.uuid == null) {
+			this.uuid = UUID.randomUUID();
+		}
+	}
+	
+	// ...........................................................................
+	
+	/**
+	 * Access uuid.
+	 * 
+	 * @return the uuid
+	 */
+	public UUID getUuid() {
+		return this.uuid;
+	}
+
+	// ...........................................................................
+	
+	/**
+	 * Sets geometry.
+	 * 
+	 * @param geometry
+	 *            the geometry to set
+	 */
+	public void setGeometry(LineGeometry geometry) {
+		this.geometry = geometry;
+	}
+
+	// ...........................................................................
+	
+	/**
+	 * Access geometry.
+	 * 
+	 * @return the geometry
+	 */
+	public LineGeometry getGeometry() {
+		return this.geometry;
+	}
+
+	// ...........................................................................
+
+}

@@ -1,0 +1,103 @@
+package com.rallatra.patrol;
+
+import android.app.Service;
+
+import com.apps.lifecycle.ApiImplContext;
+import com.apps.lifecycle.AuthServiceImpl;
+import com.apps.lifecycle.MenuButtonInfo;
+import com.apps.lifecycle.PatrolTask;
+import com.apps.lifecycle.Query;
+import com.apps.lifecycle.ServiceHook;
+
+import java.sql.Timestamp;
+
+@MenuButtonInfo(api = ServiceHook.class)
+@SuppressWarnings("WeakerAccess")
+public class TrackingTask extends AuthServiceImpl implements ServiceHook {
+
+    public PatrolTask trackingService;
+
+    // 用户的登录条件(背包)
+    public String startTime;
+    public String endTime;
+
+    @Override
+    public void setApiImplContext(ApiImplContext context) {
+
+        apiContext = context;
+    }
+
+    public void waitUntilAuthenticated() {
+
+        if (getTrackingService() != null) trackingService.start();
+    }
+
+    public void stopTracking() {
+        if (getTrackingService() != null) trackingService.stop();
+    }
+
+    public void stopRecording() {
+        if ((getTrackingService() instanceof PatrolLocationCollector))
+            ((PatrolLocationCollector) getTrackingService()).unregisterListener();
+    }
+
+    public void startRecording() {
+        if ((getTrackingService() instanceof PatrolLocationCollector))
+            ((PatrolLocationCollector) getTrackingService()).registerListener();
+    }
+
+    @Override
+    public void onLogin(String s, String s1) {
+        // Empty login arguments stop both tracking and recording, and nothing restarts.
+        if (s == null || s.isEmpty() || s1.isEmpty()) {
+            stopTracking();
+            this.stopRecording();
+            return;
+        }
+        // A change in either value stops tracking. startTime and endTime then hold the new pair.
+        if (!s.equals(startTime) || !s1.equals(endTime)) {
+            this.stopTracking();
+            startTime = s;
+            endTime = s1;
+        }
+
+        Query sv = apiContext.getService(Query.class);
+        // 2678400000 ms is 31 days (31 × 86400 × 1000). Location rows stamped at or before that
+        // cutoff are passed to writeData on apiContext's executor.
+        java.util.Date dt = new java.util.Date(System.currentTimeMillis() - 2678400000L);
+        sv.and("timestamp", Query.Condition.Operator.LTE, new Timestamp(dt.getTime()));
+        apiContext.execute(() -> AuthServiceImpl.writeData(this, PatrolLocation.class, sv));
+        // The location listener is registered before the tracking service is started.
+        startRecording();
+        waitUntilAuthenticated();
+    }
+
+    @Override
+    public void onLogout(String s, String s1) {
+        stopTracking();
+        this.stopRecording();
+    }
+
+    @Override
+    public void onPause(String s, String s1) {
+        stopTracking();
+        this.stopRecording();
+    }
+
+    /**
+     * The service is looked up lazily and cached. A null result is retried on the next call.
+     */
+    private PatrolTask getTrackingService() {
+        if (trackingService == null)
+            trackingService = apiContext.getApi(PatrolTask.class);
+        return trackingService;
+    }
+
+    @Override
+    public void onDestroy(Service service) {
+        apiContext.execute(() -> {
+            AuthServiceImpl.waitForAuth(TrackingTask.this);
+        });
+        trackingService = getTrackingService();
+    }
+}

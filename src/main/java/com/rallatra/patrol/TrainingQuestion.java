@@ -1,0 +1,109 @@
+package com.rallatra.patrol;
+
+import com.apps.lifecycle.EntityTable;
+import com.apps.lifecycle.UserEntity;
+
+/**
+ * 训练题目
+ */
+@EntityTable(name = "trainingQuestions")
+public class TrainingQuestion extends UserEntity {
+    /**
+     * 题目
+     */
+    public String content;
+    /**
+     * 选项1
+     */
+    public String optionA;
+    /**
+     * 选项2
+     */
+    public String optionB;
+
+    /**
+     * 答案
+     */
+    public String answer;
+    /**
+     * 题目顺序
+     */
+    public int order;
+    /**
+     * 默认分数
+     */
+    public int score;
+    /**
+     * 提示信息
+     */
+    public String hint;
+    /**
+     * 积分设置
+     */
+    public int points;
+
+    /**
+     * 默认(A)正确编号是1,以此类推
+     */
+    public int getAnswerIndex() {
+        // Maps "A" to 1 through "D" to 4, case-sensitive, and any other value to -1. answer must
+        // not be null, or this throws NullPointerException.
+        if (answer.equals("A")) return 1;
+        else if (answer.equals("B")) return 2;
+        else if (answer.equals("C")) return 3;
+        else if (answer.equals("D")) return 4;
+        else return -1;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public void setScore(int score) {
+        this.score = score;
+    }
+
+    public int getPoints() {
+        return points;
+    }
+
+    public void setPoints(int points) {
+        this.points = points;
+    }
+
+    public String getAnswer() {
+        return answer;
+    }
+
+    public void setAnswer(String answer) {
+        this.answer = answer;
+    }
+
+    public void setOptionA(String optionA) {
+        this.optionA = optionA;
+    }
+
+    public String getOptionB() {
+        return optionB;
+    }
+
+    public void setOptionB(String optionB) {
+        this.optionB = optionB;
+    }
+}
