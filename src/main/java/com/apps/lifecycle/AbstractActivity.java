@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -64,9 +65,9 @@ abstract public class AbstractActivity extends BaseActivity
 
   private void initStartup(final RelativeLayout loadingView) {
     boolean alreadyGranted = true;
-    if (PermissionChecker2.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+    if (PermissionChecker.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
         PackageManager.PERMISSION_GRANTED) {
-      if (PermissionChecker2.check(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=
+      if (PermissionChecker.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=
           PackageManager.PERMISSION_GRANTED) {
         alreadyGranted = false;
       }
@@ -86,7 +87,7 @@ abstract public class AbstractActivity extends BaseActivity
       }
       final ApiImplContext apiContext = getApiContext();
       int apiServiceVersion = 0;
-      for (final Class<UpdateService> api : apiContext.getApiImpls(UpdateService.class)) {
+      for (final Class<? extends UpdateService> api : apiContext.getApiImpls(UpdateService.class)) {
         try {
           final MenuButtonInfo menu = api.getAnnotation(MenuButtonInfo.class);
           if (menu != null && "application".equals(menu.name())) {
@@ -160,7 +161,7 @@ abstract public class AbstractActivity extends BaseActivity
         }
       }
       if (fragment == null) {
-        requestPermissions();
+        checkLoginStatus();
       }
     } else {
       // Storage permissions not granted yet, check again shortly
@@ -218,7 +219,7 @@ abstract public class AbstractActivity extends BaseActivity
                                    ViewGroup.LayoutParams.MATCH_PARENT));
     
     final ApiImplContext apiContext = getApiContext();
-    for (final Class<ActivityLifecycleListener> api : apiContext
+    for (final Class<? extends ActivityLifecycleListener> api : apiContext
         .getApiImpls(ActivityLifecycleListener.class)) {
       try {
         final ActivityLifecycleListener service = apiContext.getService(api);
@@ -584,7 +585,7 @@ abstract public class AbstractActivity extends BaseActivity
   public void onStart() {
     super.onStart();
     for (final ActivityLifecycleListener plugin : plugins) {
-      plugin.onActivityStart(this);
+      plugin.onStart(this);
     }
   }
 
@@ -592,7 +593,7 @@ abstract public class AbstractActivity extends BaseActivity
   public void onStop() {
     super.onStop();
     for (final ActivityLifecycleListener plugin : plugins) {
-      plugin.onActivityStop(this);
+      plugin.onStop(this);
     }
     if (dialog != null && dialog.isShowing()) {
       dialog.dismiss();
@@ -606,11 +607,18 @@ abstract public class AbstractActivity extends BaseActivity
 
   public void startApiServices() {
     final ApiImplContext apiContext = getApiContext();
-    for (final Class<UpdateService> api : apiContext.getApiImpls(UpdateService.class)) {
+    for (final Class<? extends UpdateService> api : apiContext.getApiImpls(UpdateService.class)) {
       try {
         final UpdateService updateService = apiContext.getService(api);
         if (updateService != null) {
-          updateService.checkVersionAsync(getApplicationContext(), (requestId, messages, code) -> {
+          updateService.checkVersionAsync(getApplicationContext(), new UpdateService.CheckCallback() {
+            @Override
+            public void onCheckResult(final String latest) {
+            }
+
+            @Override
+            public void onCheckDone(final String online, final String current, final String message) {
+            }
           });
         }
       } catch (final Exception ex) {
@@ -638,10 +646,10 @@ abstract public class AbstractActivity extends BaseActivity
   }
 
   public void requestPermission(final String permission) {
-    if (PermissionHelper.hasPermission(this, permission)) {
+    if (PermissionUtil.hasPermission(this, permission)) {
       onPermissionsResult(permission);
     } else {
-      PermissionHelper.requestPermissions(this, new String[]{permission}, 101);
+      ActivityCompat.requestPermissions(this, new String[]{permission}, 101);
     }
   }
 
@@ -655,13 +663,13 @@ abstract public class AbstractActivity extends BaseActivity
     if (requestedPermissions != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       final List<String> list = new ArrayList<>();
       for (final String permission : requestedPermissions) {
-        final int result = PermissionChecker2.check(this, permission);
+        final int result = PermissionChecker.checkPermission(this, permission);
         if (result != PackageManager.PERMISSION_GRANTED) {
           list.add(permission);
         }
       }
       if (list.size() != 0) {
-        PermissionHelper.requestPermissions(this, list.toArray(new String[0]), 101);
+        ActivityCompat.requestPermissions(this, list.toArray(new String[0]), 101);
       }
     }
   }

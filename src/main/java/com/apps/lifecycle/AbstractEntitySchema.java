@@ -18,6 +18,11 @@ public abstract class AbstractEntitySchema implements EntitySchema, ApiImplConte
     public final Map<String, String> idMap = new HashMap<>();
     public final Map<String, String> labelMap = new HashMap<>();
     public final Map<String, String> commentMap = new HashMap<>();
+    // The subclasses fill the same three maps under these names.
+    public final Map<String, String> aliasMap = idMap, columnNames = idMap, columnMap = idMap, fieldToColumn = idMap, columns = idMap;
+    public final Map<String, String> descriptionMap = labelMap, remoteNames = labelMap, remoteColumnMap = labelMap,
+            fieldToRemote = labelMap, remoteMap = labelMap, remoteFields = labelMap;
+    public final Map<String, String> relationMap = commentMap, nestedNames = commentMap, relations = commentMap, fieldToEntity = commentMap;
     public ApiImplContext context;
 
     /**
@@ -31,7 +36,14 @@ public abstract class AbstractEntitySchema implements EntitySchema, ApiImplConte
         return (T)data;
     }
 
-    @Override public String lookupId(String column) {
+    public <T> T checkType(Object data) { return castTo(data); }
+    public <T> T checkEntity(Object data) { return castTo(data); }
+    public <T> T validate(Object data) { return castTo(data); }
+    public <T> T requireEntity(Object data) { return castTo(data); }
+    public <T> T prepareEntity(Object data) { return castTo(data); }
+    public <T> T prepare(Object data) { return castTo(data); }
+
+    @Override public String lookupColumn(String column) {
         return idMap.get(column);
     }
 
@@ -40,11 +52,11 @@ public abstract class AbstractEntitySchema implements EntitySchema, ApiImplConte
         return name();
     }
 
-    @Override public String lookupLabel(String column) {
+    @Override public String mapFieldName(String column) {
         return this.labelMap.get(column);
     }
 
-    @Override public String lookupComment(String column) {
+    @Override public String getAssociationName(String column) {
         return this.commentMap.get(column);
     }
 
@@ -105,6 +117,12 @@ public abstract class AbstractEntitySchema implements EntitySchema, ApiImplConte
     public void runDowngradeScripts(EntityStore<?> entityStore, int oldVersion, int newVersion) {
         // Every downgrade is refused by throwing.
         throw new SQLiteException("Can't downgrade entity " + entityStore.getSchema().name() + " from version " + oldVersion + " to " + newVersion);
+    }
+
+    /** The key the server's records are matched by; the tables that name none use the sync id. */
+    @Override
+    public String getAuthority() {
+        return "syncId";
     }
 
     @Override

@@ -377,12 +377,12 @@ public abstract class AbstractLocationThread extends HandlerThread implements Lo
         } else {
             boolean failedRequiredPermissions = true;
             // Either fine or coarse location permission is enough.
-            if(PermissionChecker2.check(context, "android.permission.ACCESS_FINE_LOCATION")
+            if(PermissionChecker.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION")
                     == PackageManager.PERMISSION_GRANTED) {
                 failedRequiredPermissions = false;
             }
 
-            if(failedRequiredPermissions && PermissionChecker2.check(context,
+            if(failedRequiredPermissions && PermissionChecker.checkPermission(context,
                     "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                 failedRequiredPermissions = false;
             }

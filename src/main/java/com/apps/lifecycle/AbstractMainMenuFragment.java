@@ -194,7 +194,7 @@ public abstract class AbstractMainMenuFragment extends BaseFragment {
         /**
          * Observer of menu 观察者
          */
-        public ViewItemObserver observer;
+        public Observer observer;
 
         //这里是菜单的图标和文字显示
         /**
@@ -251,7 +251,7 @@ public abstract class AbstractMainMenuFragment extends BaseFragment {
 
             // The field is cleared before unregistering. That way a throwing unregister still
             // leaves the button free to observe again.
-            ViewItemObserver tmpObserver = observer;
+            Observer tmpObserver = observer;
             observer = null;
             try {
                 //取消对menu item的观察
@@ -284,7 +284,7 @@ public abstract class AbstractMainMenuFragment extends BaseFragment {
         /**
          * Call when menu item is changed.
          */
-        private void onItemChanged(Observable o, Object a) {
+        private void onItemChanged(Observable2 o, Object a) {
             updateContent();
         }
 
@@ -606,12 +606,12 @@ public abstract class AbstractMainMenuFragment extends BaseFragment {
                             versionLabel.setText(getVersionText());
                             versionLabel.setOnClickListener(v -> checkForUpdatesAsync(v));
                         }
-                        View labelView = curMainMenuView.findViewById(R.id.main_menu_label);
-                        if (labelView instanceof TextView) {
-                            TextView label = (TextView) labelView;
+                        View userLabelView = curMainMenuView.findViewById(R.id.main_menu_label);
+                        if (userLabelView instanceof TextView) {
+                            TextView label = (TextView) userLabelView;
                             String name = info.getUsername();
                             label.setText(name != null ? name : "");
-                            labelView.setOnClickListener(v -> openLoginPage(v));
+                            userLabelView.setOnClickListener(v -> openLoginPage(v));
                         }
                         View statusView = curMainMenuView.findViewById(R.id.main_menu_status);
                         if (statusView instanceof TextView) {
@@ -721,6 +721,16 @@ public abstract class AbstractMainMenuFragment extends BaseFragment {
     }
 
     /**
+     * Errors of the update services are logged only when debug is enabled.
+     */
+    public void reportException(Throwable throwable) {
+        ApiImplContext context = apiImplContext();
+        if (context != null && context.isDebugEnabled()) {
+            context.logError("AbstractMainMenuFragment", throwable);
+        }
+    }
+
+    /**
      * Scale icon.
      */
     private Bitmap scaleIcon(Bitmap icon) {
@@ -805,8 +815,8 @@ public abstract class AbstractMainMenuFragment extends BaseFragment {
                 DialogBuilder.Builder b = new DialogBuilder.Builder(getContext());
 
                 b.message = getString(R.string.app_set_apk);
-                b.positiveButtonText = getString(R.string.app_set_apk_ok);
-                b.positiveButtonListener = (d, w) -> openUnknownSourcesSettings(d, w);
+                b.positiveText = getString(R.string.app_set_apk_ok);
+                b.positiveListener = (d, w) -> openUnknownSourcesSettings(d, w);
                 b.show();
                 return;
             }
@@ -880,10 +890,10 @@ public abstract class AbstractMainMenuFragment extends BaseFragment {
                                 DialogBuilder.Builder b = new DialogBuilder.Builder(getActivity());
                                 b.title = getString(R.string.app_update);
                                 b.message = getString(R.string.app_check_update);
-                                b.positiveButtonText = getString(R.string.app_check_update_ok);
-                                b.positiveButtonListener = (d_, w_) -> confirmInstall(cxt, localfile, d_, w_);
-                                b.negativeButtonText = getString(R.string.app_check_update_cancel);
-                                b.negativeButtonListener = (d_, w_) -> d_.dismiss();
+                                b.positiveText = getString(R.string.app_check_update_ok);
+                                b.positiveListener = (d_, w_) -> confirmInstall(cxt, localfile, d_, w_);
+                                b.negativeText = getString(R.string.app_check_update_cancel);
+                                b.negativeListener = (d_, w_) -> d_.dismiss();
                                 b.show();
                             }
 
@@ -916,10 +926,10 @@ public abstract class AbstractMainMenuFragment extends BaseFragment {
                         DialogBuilder.Builder b = new DialogBuilder.Builder(getActivity());
                         b.title = getString(R.string.app_download_new_version);
                         b.message = getString(R.string.app_curr_value) + getVersionText() + "\n" + getString(R.string.app_new_value) + newversion;
-                        b.positiveButtonText = getString(R.string.app_download_apk);
-                        b.positiveButtonListener = (d, w) -> startDownload(service, cxt, newversion, url, d, w);
-                        b.negativeButtonText = getString(R.string.app_check_update_cancel);
-                        b.negativeButtonListener = (d, w) -> d.dismiss();
+                        b.positiveText = getString(R.string.app_download_apk);
+                        b.positiveListener = (d, w) -> startDownload(service, cxt, newversion, url, d, w);
+                        b.negativeText = getString(R.string.app_check_update_cancel);
+                        b.negativeListener = (d, w) -> d.dismiss();
                         b.show();
                     }
 

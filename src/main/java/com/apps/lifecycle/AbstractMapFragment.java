@@ -53,13 +53,15 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.opengles.GL10;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Point;
 
 public abstract class AbstractMapFragment extends BaseFragment implements FragmentHost.BackPressListener, MapContainer, TargetListener,
     CameraListener, LocationListener2, RenderListener, TouchListener, FragmentHost.ResumeCallback
 {
     public static final String TAG = "AbstractMapFragment";
     /** placeholder cached for grid cells without a button */
-    public static final InfoWindow EMPTY_ITEM = new BaseInfoWindow()
+    public static final InfoWindow EMPTY_ITEM = new ViewEventAdapter()
     {
         @Override
         public Bitmap getBitmap()
@@ -127,7 +129,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
         }
     }
 
-    public static void saveButtonName(ApiContext ctx, String name, int x, int y)
+    public static void saveButtonName(ApiImplContext ctx, String name, int x, int y)
     {
         putButtonName(ctx.getContext().getSharedPreferences("Map", 0), name, x, y);
     }
@@ -196,18 +198,18 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
         {
             return;
         }
-        // Only the preference is written; the controller chosen in onAttach stays in use until the
-        // next attach.
+        // The preference is written and the host shows a new map fragment, whose onAttach picks
+        // the saved controller.
         saveMapViewName(this.apiImplContext(), this.prefs, delegate);
-        BaseActivity host = this.getActivity();
+        BaseActivity host = (BaseActivity) this.getActivity();
 
         if (host instanceof FragmentHost)
         {
-            ((FragmentHost)host).setBarsVisible(this.hostHandlesBack, false);
+            host.showMapFragment(this.hostHandlesBack, false);
         }
     }
 
-    public static void saveMapViewName(ApiContext ctx, SharedPreferences prefs, Class<? extends MapController> delegate)
+    public static void saveMapViewName(ApiImplContext ctx, SharedPreferences prefs, Class<? extends MapController> delegate)
     {
         // Controllers without MenuButtonInfo have no name to store, so the saved choice stays as
         // it is.
@@ -226,7 +228,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
     public void onAttach(final Context ctx)
     {
         super.onAttach(ctx);
-        ApiContext app = this.apiImplContext();
+        ApiImplContext app = this.apiImplContext();
         boolean debug = app.isDebugEnabled();
         long start = 0;
         long method = debug ? System.currentTimeMillis() : 0;
@@ -258,7 +260,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
         // in order; the first that can be created is used and saved as the new choice.
         if (map == null)
         {
-            ApiContext fallback = this.apiImplContext();
+            ApiImplContext fallback = this.apiImplContext();
             MapController found = null;
 
             for (Class<?> type : fallback.getApiImpls(MapController.class))
@@ -377,7 +379,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, final Bundle saved)
     {
-        ApiContext app = this.apiImplContext();
+        ApiImplContext app = this.apiImplContext();
         boolean debug = app.isDebugEnabled();
         long start = 0;
         long method = debug ? System.currentTimeMillis() : 0;
@@ -423,7 +425,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
             if (map != null)
             {
                 map.attachView(view);
-                MapModel model = this.mapView.getMap();
+                MapApi model = this.mapView.getMap();
                 model.addRenderer((RenderListener)this);
                 model.addCameraListener((CameraListener)this);
                 model.addTargetListener((TargetListener)this);
@@ -437,10 +439,10 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
                 {
                     start = System.currentTimeMillis();
                 }
-                plugin.onCreateView(this, saved);
+                plugin.onViewCreated(this);
                 if (debug && (System.currentTimeMillis() - start > 100))
                 {
-                    app.debug(plugin.getClass() + ".onCreateView has run a long time " + (System.currentTimeMillis() - start));
+                    app.debug(plugin.getClass() + ".onViewCreated has run a long time " + (System.currentTimeMillis() - start));
                 }
             }
 
@@ -526,7 +528,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
             this.mapView.onPause();
         }
 
-        MapModel map = this.mapView.getMap();
+        MapApi map = this.mapView.getMap();
 
         if (map == null)
         {
@@ -583,14 +585,14 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
             return;
         }
 
-        MapModel model = map.getMap();
+        MapApi model = map.getMap();
 
         if (model == null)
         {
             return;
         }
 
-        ApiContext app = this.apiImplContext();
+        ApiImplContext app = this.apiImplContext();
         boolean debug = app.isDebugEnabled();
         long start = 0;
         long method = debug ? System.currentTimeMillis() : 0;
@@ -667,7 +669,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
             {
                 start = System.currentTimeMillis();
             }
-            mapLifeCycle.resume();
+            mapLifeCycle.load();
             if (debug && System.currentTimeMillis() - start > 100)
             {
                 app.debug(mapLifeCycle.getClass() + ".resume has run a long time " + (System.currentTimeMillis() - start));
@@ -802,10 +804,10 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
         if (active && this.locationTracker == null)
         {
             this.locationTracker = new LocationUpdater();
-            BaseActivity host = this.getActivity();
+            BaseActivity host = (BaseActivity) this.getActivity();
             // Updates start only if fine or coarse location permission is granted.
-            boolean error = PermissionChecker2.checkSelfPermission(host, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && PermissionChecker2.checkSelfPermission(host, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
+            boolean error = PermissionChecker.checkPermission(host, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && PermissionChecker.checkPermission(host, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
 
             if (error)
             {
@@ -837,7 +839,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
         }
         else if (this.locationTracker != null)
         {
-            // Disabling stops updates and drops the updater, so getTrackingState reports 0
+            // Disabling stops updates and drops the updater, so getContainerId reports 0
             // afterwards.
             this.locationTracker.stop();
             this.locationTracker = null;
@@ -850,14 +852,14 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
     }
 
     @Override
-    public int getTrackingState()
+    public int getContainerId()
     {
         // 0 without an updater, 1 while the camera follows, 2 while a hold keeps the count above
         // zero.
         return this.locationTracker == null ? 0 : this.locationTracker.activeCount > 0 ? 2 : 1;
     }
 
-    public static void clearButtonPrefs(ApiContext ctx)
+    public static void clearButtonPrefs(ApiImplContext ctx)
     {
         // Clears the whole "Map" file, including the saved controller name and camera, not only
         // the buttons.
@@ -1063,18 +1065,18 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
     }
 
     @Override
-    public void onLocationChanged(GeoPoint point)
+    public void onLocation(GeoPoint point)
     {
         for (LocationListener2 listener : this.targetChangeListeners)
         {
-            listener.onLocationChanged(point);
+            listener.onLocation(point);
         }
     }
 
     @Override
-    public void onCameraChange(CameraPosition2 position)
+    public void onCameraMove(CameraPosition2 position)
     {
-        // Map plugins are paused while the camera moves and resumed in onCameraChangeFinish.
+        // Map plugins are paused while the camera moves and resumed in onCameraIdle.
         for (MapLifecycle plugin : this.mapPlugins)
         {
             plugin.pause();
@@ -1082,7 +1084,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
 
         for (CameraListener listener : this.cameraListeners)
         {
-            listener.onCameraChange(position);
+            listener.onCameraMove(position);
         }
     }
 
@@ -1099,7 +1101,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
     }
 
     @Override
-    public void onRender(GL10 gl, RenderState state)
+    public void onDraw(GL10 gl, Projection2 projection)
     {
     }
 
@@ -1119,17 +1121,17 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
     }
 
     @Override
-    public void onCameraChangeFinish(CameraPosition2 position)
+    public void onCameraIdle(CameraPosition2 position)
     {
         for (CameraListener listener : this.cameraListeners)
         {
-            listener.onCameraChangeFinish(position);
+            listener.onCameraIdle(position);
         }
 
-        // Resumes the plugins paused in onCameraChange.
+        // Resumes the plugins paused in onCameraMove.
         for (MapLifecycle plugin : this.mapPlugins)
         {
-            plugin.resume();
+            plugin.load();
         }
     }
 
@@ -1176,11 +1178,11 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
         // Without hostHandlesBack a release acts like back and leaves edit mode.
         if (this.hostHandlesBack)
         {
-            BaseActivity host = this.getActivity();
+            BaseActivity host = (BaseActivity) this.getActivity();
 
             if (host instanceof FragmentHost)
             {
-                ((FragmentHost)host).setLoading(true);
+                host.showEmptyFragment(true);
             }
         }
         else
@@ -1203,7 +1205,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
 
             if (service == null)
             {
-                ApiContext app = this.apiImplContext();
+                ApiImplContext app = this.apiImplContext();
 
                 if (app != null)
                 {
@@ -1251,7 +1253,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
     }
 
     @Override
-    public MapModel getMap()
+    public MapApi getMap()
     {
         return this.mapView == null ? null : this.mapView.getMap();
     }
@@ -1267,7 +1269,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
             // Plugins receive the controller and this container only after the controller's
             // onCreate.
             map.onCreate(data);
-            ApiContext app = this.apiImplContext();
+            ApiImplContext app = this.apiImplContext();
             boolean debug = app.isDebugEnabled();
             long started = 0;
             long start = debug ? System.currentTimeMillis() : 0;
@@ -1303,7 +1305,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
     public void onCreate(Bundle saved)
     {
         super.onCreate(saved);
-        ApiContext app = this.apiImplContext();
+        ApiImplContext app = this.apiImplContext();
         boolean debug = app.isDebugEnabled();
         long start = 0;
         long method = debug ? System.currentTimeMillis() : 0;
@@ -1314,7 +1316,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
             {
                 start = System.currentTimeMillis();
             }
-            plugin.onCreate(this);
+            plugin.onCreate(this, saved);
             if (debug && System.currentTimeMillis() - start > 100)
             {
                 app.debug(plugin.getClass() + ".onCreate has run a long time " + (System.currentTimeMillis() - start));
@@ -1360,7 +1362,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
 
         for (MapLifecycleListener plugin : this.plugins)
         {
-            plugin.onDestroyView(this);
+            plugin.onDetach(this);
         }
     }
 
@@ -1371,7 +1373,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
 
         for (MapLifecycleListener plugin : this.plugins)
         {
-            plugin.onLowMemory(this);
+            plugin.onHidden(this);
         }
 
         if (this.mapView != null)
@@ -1392,7 +1394,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
 
         for (MapLifecycleListener plugin : this.plugins)
         {
-            plugin.onSaveInstanceState(this, saved);
+            plugin.onSaveState(this, saved);
         }
     }
 
@@ -1400,7 +1402,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
     public void onStart()
     {
         super.onStart();
-        ApiContext app = this.apiImplContext();
+        ApiImplContext app = this.apiImplContext();
         boolean debug = app.isDebugEnabled();
         long start = 0;
         long method = debug ? System.currentTimeMillis() : 0;
@@ -1464,7 +1466,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
     public class LocationTracker implements TargetListener
     {
         public int pendingCount;
-        public PointGeometry point;
+        public Point point;
         public MarkerItem marker;
         public AbstractMapFragment fragment;
 
@@ -1537,12 +1539,13 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
                 return;
             }
 
-            view.getMap().getCache().updateMarkers(Collections.singletonList(this.marker));
+            view.getMap().getCache().addItems(Collections.singletonList(this.marker));
         }
     }
 
     public class ButtonChoiceAdapter extends BaseAdapter
     {
+        public final AbstractMapFragment fragment = AbstractMapFragment.this;
         public MapButtonView owner;
         public int row;
         public int column;
@@ -1762,7 +1765,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
                 int row = position / columns;
                 int col = position % columns;
                 int rows = this.rows;
-                ApiContext app = apiImplContext();
+                ApiImplContext app = apiImplContext();
                 SharedPreferences prefs = AbstractMapFragment.this.prefs;
                 String key = gridButtonKey(row, col, rows, columns);
                 String name;
@@ -2368,7 +2371,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
     public class MapButtonView extends LinearLayout implements View.OnClickListener, View.OnLongClickListener
     {
         public ImageView icon;
-        public DataObserver observer;
+        public Observer observer;
         public int column = 0;
         public int row = 0;
         public InfoWindow item = null;
@@ -2587,7 +2590,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
 
         public void unregisterItemObserver(final InfoWindow item)
         {
-            DataObserver observer = this.observer;
+            Observer observer = this.observer;
 
             if (observer == null)
             {
@@ -2640,11 +2643,11 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
     }
 
     /** location icon overlay */
-    public class LocationOverlay implements LocationService.Observer
+    public class LocationOverlay implements LocationService.Listener
     {
         public int color;
         public float pixelsPerMeter;
-        public PointGeometry position;
+        public Point position;
         public Bitmap currentIcon = null;
         public Bitmap bearingIcon = null;
         public Bitmap plainIcon = null;
@@ -2758,7 +2761,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
                 }
 
                 @Override
-                public PointGeometry getPosition()
+                public Point getPosition()
                 {
                     return LocationOverlay.this.position;
                 }
@@ -2928,7 +2931,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
 
             if (map != null)
             {
-                map.getMap().getCache().updateMarkers(Collections.singletonList(this.marker));
+                map.getMap().getCache().addItems(Collections.singletonList(this.marker));
             }
         }
     }

@@ -26,7 +26,7 @@ public abstract class AbstractSyncEntity<T extends EntityBase> extends AuthServi
 
     @Override
     public synchronized void onLogin(String userCode, String token) {
-        Uri uri = authManager.getUri();
+        Uri uri = authManager.getRedirectUri();
         // Without an auth uri there is no store to sync, so nothing is scheduled.
         if (uri == null)
             return;
@@ -39,13 +39,13 @@ public abstract class AbstractSyncEntity<T extends EntityBase> extends AuthServi
         // A missing AuthChecker counts as granted; otherwise only GRANTED for a GET on the entity
         // allows scheduling.
         boolean access = (permissions == null) ||
-                AuthChecker.AuthResult.GRANTED.equals(permissions.authorize(entityName, AuthChecker.HttpMethod2.GET));
+                AuthChecker.AuthResult.GRANTED.equals(permissions.authorize(entityName, AuthChecker.HttpMethod.GET));
 
         if(access) {
             // listen for changes of the sync records
             if (recordListener == null) {
                 try {
-                    recordListener = new DelegatingCallback(this);
+                    recordListener = new SyncEntityCallback(this);
                     recordStore.addListener(recordListener);
                 } catch (Exception ignore) {
                 }

@@ -2,16 +2,17 @@ package com.apps.lifecycle;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
+import org.locationtech.jts.geom.Point;
 
 /**
  * Text label with fixed styling: black, size 20, default typeface, on half-transparent white.
  */
 public abstract class AbstractTextOverlay extends RecyclableOverlay implements TextItem {
 
-    public PointGeometry position;
+    public Point position;
     public String text;
 
-    public AbstractTextOverlay(PointGeometry position, String text, Projection2 projection, long ts) {
+    public AbstractTextOverlay(Point position, String text, Projection2 projection, long ts) {
         super(projection, ts);
         this.position = position;
         this.text = text;
@@ -20,7 +21,7 @@ public abstract class AbstractTextOverlay extends RecyclableOverlay implements T
     /**
      * Marks the overlay dirty before replacing the position.
      */
-    public void reposition(PointGeometry position) {
+    public void reposition(Point position) {
         super.markDirty();
         this.position = position;
     }
@@ -52,7 +53,7 @@ public abstract class AbstractTextOverlay extends RecyclableOverlay implements T
     }
 
     @Override
-    public PointGeometry getPosition() {
+    public Point getPosition() {
         return position;
     }
 

@@ -15,7 +15,7 @@ import com.dranotix.android.patrol.R;
 public class AlarmMenuButton extends AbstractViewListenerFragment {
     @Override
     public boolean isAuthorized() {
-        return isAuthorized("patrolAlarms", AuthChecker.HttpMethod2.POST);
+        return isAuthorized("patrolAlarms", AuthChecker.HttpMethod.POST);
     }
 
     @Override
@@ -36,6 +36,6 @@ public class AlarmMenuButton extends AbstractViewListenerFragment {
 
     @Override
     public void onViewClick(Fragment fragment, View v) {
-        FragmentLoader.loadFragment(fragment, new AlarmFragment(), true);
+        AbstractApiFragment.loadFragment(fragment, new AlarmFragment(), true);
     }
 }

@@ -15,7 +15,7 @@ import com.dranotix.android.patrol.R;
 public class AlarmsNearbyMenuButton extends AbstractViewListenerFragment {
     @Override
     public boolean isAuthorized() {
-        return isAuthorized("patrolAlarms", AuthChecker.HttpMethod2.GET);
+        return isAuthorized("patrolAlarms", AuthChecker.HttpMethod.GET);
     }
 
     @Override
@@ -36,6 +36,6 @@ public class AlarmsNearbyMenuButton extends AbstractViewListenerFragment {
 
     @Override
     public void onViewClick(Fragment fragment, View v) {
-        FragmentLoader.loadFragment(fragment, new AlarmsNearbyFragment(), true);
+        AbstractApiFragment.loadFragment(fragment, new AlarmsNearbyFragment(), true);
     }
 }

@@ -3,7 +3,7 @@ package com.apps.lifecycle;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-@ApiImplementation(api=UpdateService.class, name="application")
+@MenuButtonInfo(api=UpdateService.class, name="application")
 public class AppUpdater
 extends UpdateChecker {
     @Override

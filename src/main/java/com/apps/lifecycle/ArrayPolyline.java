@@ -1,5 +1,11 @@
 package com.apps.lifecycle;
 
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.LineString;
+import org.locationtech.jts.simplify.DouglasPeuckerSimplifier;
+
 /**
  * Fixed-capacity point buffer that never grows. In reverse order it fills from the array's end, so
  * index 0 is the most recently added point.
@@ -51,7 +57,7 @@ public abstract class ArrayPolyline extends PolylineOverlay {
     }
 
     @Override
-    public synchronized LineGeometry getPosition() {
+    public synchronized LineString getPosition() {
         // A line needs at least two points, so fewer give null. lastSize records how many points
         // the returned line used.
         if (count < 2) return null;
@@ -61,10 +67,10 @@ public abstract class ArrayPolyline extends PolylineOverlay {
         Coordinate[] src = new Coordinate[count];
         if (forwardOrder) System.arraycopy(points, 0, src, 0, count);
         else System.arraycopy(points, points.length - count, src, 0, count);
-        LineGeometry line = factory.createLineString(src);
+        LineString line = factory.createLineString(src);
         if (simplifyTolerance > 0) {
-            Geometry simplified = LineSimplifier.simplify(line, 0.00005);
-            if (simplified instanceof LineGeometry) return (LineGeometry) simplified;
+            Geometry simplified = DouglasPeuckerSimplifier.simplify(line, 0.00005);
+            if (simplified instanceof LineString) return (LineString) simplified;
         }
         return line;
     }
@@ -76,7 +82,7 @@ public abstract class ArrayPolyline extends PolylineOverlay {
     }
 
     @Override
-    public void setPosition(LineGeometry position) {
+    public void setPosition(LineString position) {
         // Points change only through addPoint and setPoint.
         throw new UnsupportedOperationException();
     }

@@ -15,7 +15,7 @@ import com.dranotix.android.patrol.R;
 public class AttendanceAbsenceMenuButton extends AbstractViewListenerFragment{
     @Override
     public boolean isAuthorized() {
-        return isAuthorized("attendanceAbsences", AuthChecker.HttpMethod2.POST);
+        return isAuthorized("attendanceAbsences", AuthChecker.HttpMethod.POST);
     }
 
     @Override
@@ -36,6 +36,6 @@ public class AttendanceAbsenceMenuButton extends AbstractViewListenerFragment{
 
     @Override
     public void onViewClick(Fragment fragment, View v) {
-        FragmentLoader.loadFragment(fragment, new AttendanceAbsenceFragment(), true);
+        AbstractApiFragment.loadFragment(fragment, new AttendanceAbsenceFragment(), true);
     }
 }

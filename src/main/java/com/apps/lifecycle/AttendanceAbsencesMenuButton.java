@@ -15,7 +15,7 @@ import com.dranotix.android.patrol.R;
 public class AttendanceAbsencesMenuButton extends AbstractViewListenerFragment {
     @Override
     public boolean isAuthorized() {
-        return isAuthorized("attendanceAbsences", AuthChecker.HttpMethod2.GET);
+        return isAuthorized("attendanceAbsences", AuthChecker.HttpMethod.GET);
     }
 
     @Override
@@ -36,6 +36,6 @@ public class AttendanceAbsencesMenuButton extends AbstractViewListenerFragment {
 
     @Override
     public void onViewClick(Fragment fragment, View v) {
-        FragmentLoader.loadFragment(fragment, new AttendanceAbsencesFragment(), true);
+        AbstractApiFragment.loadFragment(fragment, new AttendanceAbsencesFragment(), true);
     }
 }

@@ -15,7 +15,7 @@ import com.dranotix.android.patrol.R;
 public class AttendanceLeaveRecordMenuButton extends AbstractViewListenerFragment {
     @Override
     public boolean isAuthorized() {
-        return isAuthorized("attendanceLeaveRecords", AuthChecker.HttpMethod2.POST);
+        return isAuthorized("attendanceLeaveRecords", AuthChecker.HttpMethod.POST);
     }
 
     @Override
@@ -36,6 +36,6 @@ public class AttendanceLeaveRecordMenuButton extends AbstractViewListenerFragmen
 
     @Override
     public void onViewClick(Fragment fragment, View v) {
-        FragmentLoader.loadFragment(fragment, new AttendanceLeaveRecordFragment(), true);
+        AbstractApiFragment.loadFragment(fragment, new AttendanceLeaveRecordFragment(), true);
     }
 }

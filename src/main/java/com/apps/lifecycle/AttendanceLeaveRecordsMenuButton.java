@@ -15,7 +15,7 @@ import com.dranotix.android.patrol.R;
 public class AttendanceLeaveRecordsMenuButton extends AbstractViewListenerFragment {
     @Override
     public boolean isAuthorized() {
-        return isAuthorized("attendanceLeaveRecords", AuthChecker.HttpMethod2.GET);
+        return isAuthorized("attendanceLeaveRecords", AuthChecker.HttpMethod.GET);
     }
 
     @Override
@@ -36,6 +36,6 @@ public class AttendanceLeaveRecordsMenuButton extends AbstractViewListenerFragme
 
     @Override
     public void onViewClick(Fragment fragment, View v) {
-        FragmentLoader.loadFragment(fragment, new AttendanceLeaveRecordsFragment(), true);
+        AbstractApiFragment.loadFragment(fragment, new AttendanceLeaveRecordsFragment(), true);
     }
 }

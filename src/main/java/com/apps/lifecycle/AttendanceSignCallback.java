@@ -24,7 +24,7 @@ public final class AttendanceSignCallback implements SyncRecordStore.ApiCallback
     }
 
     @Override
-    public void onChanged(SyncEvent api, Object value)
+    public void onChanged(Observable2 api, Object value)
     {
         // Change and insert events go to the shared SyncCallbacks helpers with this listener as
         // the source.

@@ -15,7 +15,7 @@ import com.dranotix.android.patrol.R;
 public class AttendanceSignMenuButton extends AbstractViewListenerFragment {
     @Override
     public boolean isAuthorized() {
-        return isAuthorized("attendanceRecords", AuthChecker.HttpMethod2.POST);
+        return isAuthorized("attendanceRecords", AuthChecker.HttpMethod.POST);
     }
 
     @Override
@@ -36,6 +36,6 @@ public class AttendanceSignMenuButton extends AbstractViewListenerFragment {
 
     @Override
     public void onViewClick(Fragment fragment, View v) {
-        FragmentLoader.loadFragment(fragment, new AttendanceSignFragment(), true);
+        AbstractApiFragment.loadFragment(fragment, new AttendanceSignFragment(), true);
     }
 }

@@ -152,13 +152,13 @@ public class AuthServiceImpl extends ServiceLifecycleAdapter implements ApiImplC
 	}
 
 	@Override
-	public synchronized void onServiceDestroy(Service service)
+	public synchronized void onDestroy(Service service)
 	{
 		this.detachObserver();
 	}
 
 	@Override
-	public void onServiceCreate(Service service)
+	public void onCreate(Service service)
 	{
 		// Runs on the context's executor so that service creation is not blocked while waiting.
 		this.apiContext.execute(() -> AuthServiceImpl.waitForAuth(this));

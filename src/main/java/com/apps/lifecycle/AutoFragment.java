@@ -19,7 +19,7 @@ import java.util.Set;
 
 import org.geotools.referencing.CRS;
 import org.geotools.referencing.ReferencingFactoryFinder;
-import org.opengis.referencing.FactoryException;
+import org.opengis.util.FactoryException;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
 import org.opengis.referencing.crs.GeocentricCRS;
 import org.opengis.referencing.crs.GeographicCRS;
@@ -75,7 +75,7 @@ public class AutoFragment extends SrsmBaseFragment {
         secondSpinner.setAdapter(adapter);
         secondSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             private void onCrsChosen(SpatialReferenceSystem system) {
-                SrsmBaseFragment.SrsEditorListener listener = AutoFragment.this.listener;
+                SrsmBaseFragment.SrsEditorListener listener = AutoFragment.this.editorListener;
                 if (listener != null) {
                     listener.onSrsSelected(system.getRefSysName());
                 }

@@ -158,7 +158,7 @@ public abstract class BackgroundWorkerService extends DaemonService
 
 				try
 				{
-					task.onServiceStartCommand(this, intent, flags, startId);
+					task.onStartCommand(this, intent, flags, startId);
 				} catch (Exception e)
 				{
 					// a failing task does not stop the others
@@ -232,7 +232,7 @@ public abstract class BackgroundWorkerService extends DaemonService
 
 				try
 				{
-					task.onServiceDestroy(this);
+					task.onDestroy(this);
 				} catch (Exception e)
 				{
 					// a failing task does not stop the others
@@ -316,7 +316,7 @@ public abstract class BackgroundWorkerService extends DaemonService
 
 				try
 				{
-					task.onServiceCreate(this);
+					task.onCreate(this);
 				} catch (Exception e)
 				{
 					// a failing task does not stop the others

@@ -7,6 +7,7 @@ import com.rallatra.patrol.PatrolRegion;
 import java.util.UUID;
 
 import org.sqlite.database.SQLException;
+import org.locationtech.jts.geom.Coordinate;
 
 // Draws a polygon on the map and stores it as a patrol region feature
 public class BaseDrawTool extends PatrolDrawOverlay {

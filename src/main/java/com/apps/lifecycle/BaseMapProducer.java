@@ -32,7 +32,7 @@ public abstract class BaseMapProducer implements MapLifecycle, ApiImplContextSet
         if (cache == null) {
             return null;
         }
-        // Monotonic nanoseconds since boot; the task later keeps cached items whose getId5() is at
+        // Monotonic nanoseconds since boot; the task later keeps cached items whose getId() is at
         // least this value and recycles older ones.
         long timestamp = SystemClock.elapsedRealtimeNanos();
         final ApiImplContext ctx = apiContext;
@@ -292,7 +292,7 @@ public abstract class BaseMapProducer implements MapLifecycle, ApiImplContextSet
                 if (item != null) {
                     // Example: with timestamp 5000, an item with id 5000 stays and one with 4999
                     // is recycled.
-                    if (item.getId5() >= timestamp) {
+                    if (item.getId() >= timestamp) {
                         continue;
                     }
                     item.recycle();

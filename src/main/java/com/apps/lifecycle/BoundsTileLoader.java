@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
  * 1, and reports progress to observers. The instance must also be a CachedTileSource, or the casts
  * throw ClassCastException.
  */
-public abstract class BoundsTileLoader extends Observable implements RegionRequest {
+public abstract class BoundsTileLoader extends Observable<RegionRequest.RegionCallback> implements RegionRequest {
     public final FileStore tileProvider;
     public final Overlay overlayStyle;
     public long progress = 0;
@@ -28,10 +28,8 @@ public abstract class BoundsTileLoader extends Observable implements RegionReque
     public final Holder<Bounds> pendingBounds = new Holder<>(null);
 
     @Override
-    public void registerObserver(Object obj) {
-        // Observers must be RegionCallback or the cast throws. A new observer is sent the last
-        // counts right away.
-        RegionRequest.RegionCallback observer = (RegionRequest.RegionCallback) obj;
+    public void registerObserver(RegionRequest.RegionCallback observer) {
+        // A new observer is sent the last counts right away.
         super.registerObserver(observer);
         observer.onProgress(progress, total, this);
     }

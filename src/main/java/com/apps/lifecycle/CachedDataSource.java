@@ -61,7 +61,7 @@ public abstract class CachedDataSource<T extends Identifiable> extends BaseMapPr
         return created;
     }
 
-    public abstract class PagedFetch extends ProducerTask {
+    public abstract class PagedFetch extends BaseProducer {
         public Iterator<T> iterator = null;
         public Query query;
         public PagedFetch(ApiImplContext apiContext, Query query, TileCache tileCache, Projection2 projection, long ticket) {
@@ -169,13 +169,13 @@ public abstract class CachedDataSource<T extends Identifiable> extends BaseMapPr
                 if (!l.hasAccuracy()) {
                     return;
                 }
-                BaseMapProducer.Session session;
+                BaseMapProducer.ProducerTask session;
                 synchronized (producer) {
                     session = producer.get();
                 }
                 // With no active session, the fix is discarded rather than queued.
                 if (session != null) {
-                    session.task.add(l);
+                    session.producer.add(l);
                 }
             }
         };

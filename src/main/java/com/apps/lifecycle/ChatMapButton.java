@@ -35,7 +35,7 @@ public class ChatMapButton extends ViewEventAdapter {
     public boolean isAuthorized() {
         // Shown only when the "baseChats" check passes with GET, the same rule as the chat menu
         // button.
-        return this.isAuthorized("baseChats", AuthChecker.HttpMethod2.GET);
+        return this.isAuthorized("baseChats", AuthChecker.HttpMethod.GET);
     }
 
     @Override

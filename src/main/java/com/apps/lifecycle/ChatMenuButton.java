@@ -30,7 +30,7 @@ public class ChatMenuButton extends AbstractViewListenerFragment {
 
     @Override
     public boolean isAuthorized() {
-        return this.isAuthorized("baseChats", AuthChecker.HttpMethod2.GET);
+        return this.isAuthorized("baseChats", AuthChecker.HttpMethod.GET);
     }
 
     @Override

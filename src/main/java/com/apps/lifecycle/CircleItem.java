@@ -1,10 +1,12 @@
 package com.apps.lifecycle;
 
+import org.locationtech.jts.geom.Polygon;
+
 /**
  * Circle given as polygon geometry, with stroke and fill styling.
  */
 public interface CircleItem extends RecyclableItem {
-    PolygonGeometry getPosition();
+    Polygon getPosition();
     int getStrokeColor();
     int getFillColor();
     float getStrokeWidth();

@@ -1,10 +1,11 @@
 package com.apps.lifecycle;
 
 import android.graphics.Color;
+import org.locationtech.jts.geom.Polygon;
 
 public abstract class CircleOverlay extends RecyclableOverlay implements CircleItem {
-    public PolygonGeometry position;
-    public CircleOverlay(PolygonGeometry position, Projection2 projection, long id) {
+    public Polygon position;
+    public CircleOverlay(Polygon position, Projection2 projection, long id) {
         super(projection, id);
         this.position = position;
     }
@@ -17,7 +18,7 @@ public abstract class CircleOverlay extends RecyclableOverlay implements CircleI
     }
 
     @Override
-    public PolygonGeometry getPosition() {
+    public Polygon getPosition() {
         return position;
     }
 

@@ -1,6 +1,7 @@
 package com.apps.lifecycle;
 
 import android.app.Activity;
+import org.locationtech.jts.geom.Coordinate;
 
 /**
  * Each call takes an Activity so implementations can show dialogs. The controller drops its

@@ -43,6 +43,6 @@ public class CompassMenuMapButton extends AbstractClickableItem {
     @Override
     public boolean isAuthorized() {
         // Shown only when the "androidLocatorSatelliteCompass" check passes with POST.
-        return this.isAuthorized("androidLocatorSatelliteCompass", AuthChecker.HttpMethod2.POST);
+        return this.isAuthorized("androidLocatorSatelliteCompass", AuthChecker.HttpMethod.POST);
     }
 }

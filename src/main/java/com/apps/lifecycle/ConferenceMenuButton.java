@@ -22,7 +22,7 @@ import java.util.List;
 public class ConferenceMenuButton extends AbstractViewListenerFragment {
     @Override
     public boolean isAuthorized() {
-        return isAuthorized("telephoneConsole", AuthChecker.HttpMethod2.POST);
+        return isAuthorized("telephoneConsole", AuthChecker.HttpMethod.POST);
     }
 
     @Override

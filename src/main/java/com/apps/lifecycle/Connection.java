@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import java.util.UUID;
 
-public interface Connection extends ListenerHost<Connection.ConnectionListener>, HttpClient.RequestListener
+public interface Connection extends Observable2<Connection.ConnectionListener>, HttpClient.RequestListener2
 {
 	void start();
 

@@ -7,7 +7,7 @@ public final class ConnectionEvents
 		listener.onStarted(connection);
 	}
 
-	public static void notifyStopped(final Connection.ConnectionListener listener, final ListenerHost<?> observable, final Object reserved)
+	public static void notifyStopped(final Connection.ConnectionListener listener, final Observable2<?> observable, final Object reserved)
 	{
 		listener.onStopped((Connection) observable);
 	}

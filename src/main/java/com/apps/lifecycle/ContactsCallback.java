@@ -9,7 +9,7 @@ public final class ContactsCallback implements SyncRecordStore.ApiCallbackListen
     public ContactsCallback(ContactsFragment fragment) { this.fragment = fragment; }
 
     @Override
-    public void onChanged(SyncEvent api, Object value)
+    public void onChanged(Observable2 api, Object value)
     {
         // Change and insert events use the shared SyncCallbacks helpers, passing this listener.
         SyncCallbacks.notifyChanged(this, api, value);

@@ -15,7 +15,7 @@ import com.dranotix.android.patrol.R;
 public class ContactsMenuButton extends AbstractViewListenerFragment {
     @Override
     public boolean isAuthorized() {
-        return isAuthorized("baseOrgs", AuthChecker.HttpMethod2.GET);
+        return isAuthorized("baseOrgs", AuthChecker.HttpMethod.GET);
     }
 
     @Override
@@ -36,6 +36,6 @@ public class ContactsMenuButton extends AbstractViewListenerFragment {
 
     @Override
     public void onViewClick(Fragment fragment, View v) {
-        FragmentLoader.loadFragment(fragment, new ContactsFragment(), true);
+        AbstractApiFragment.loadFragment(fragment, new ContactsFragment(), true);
     }
 }

@@ -7,6 +7,7 @@ import java.sql.Timestamp;
 import java.util.Collection;
 import java.util.Map;
 import java.util.UUID;
+import org.locationtech.jts.geom.Geometry;
 
 public interface ContentValuesSink {
     void put(String key, Geometry value);

@@ -30,7 +30,7 @@ public class CoordinateConversionButton extends AbstractViewListenerFragment {
     @Override
     public boolean isAuthorized() {
         // Uses its own permission key, separate from the reference system manager.
-        return isAuthorized("androidCoordinateConversion", AuthChecker.HttpMethod2.POST);
+        return isAuthorized("androidCoordinateConversion", AuthChecker.HttpMethod.POST);
     }
 
     @Override

@@ -34,13 +34,13 @@ public class CoordinateConversionButton2 extends ViewEventAdapter {
     public boolean isAuthorized() {
         // The button is authorized only when the check for androidSpatialReferenceSetup with POST
         // passes.
-        return isAuthorized("androidSpatialReferenceSetup", AuthChecker.HttpMethod2.POST);
+        return isAuthorized("androidSpatialReferenceSetup", AuthChecker.HttpMethod.POST);
     }
 
     @Override
     public void onViewClick(MapContainer map, View view) {
         super.onViewClick(map, view);
         // Each click opens a new conversion screen with empty CRS and file choices.
-        FragmentLoader.loadFragment(map.getFragment(), new CoordinateConversionFragment(), true);
+        AbstractApiFragment.loadFragment(map.getFragment(), new CoordinateConversionFragment(), true);
     }
 }

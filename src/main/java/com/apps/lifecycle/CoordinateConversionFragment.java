@@ -3,6 +3,7 @@ package com.apps.lifecycle;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.text.method.ScrollingMovementMethod;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -34,6 +35,10 @@ import java.util.Map;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
 import org.opengis.referencing.operation.MathTransform;
 import org.opengis.referencing.operation.TransformException;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.Point;
 
 /**
  * Screen that converts points from a CSV between two chosen coordinate reference systems. Loading
@@ -73,7 +78,7 @@ public class CoordinateConversionFragment extends BaseFragment {
             dialog = null;
         }
 
-        AppDialog.DialogBuilder builder = new AppDialog.DialogBuilder(getContext());
+        DialogBuilder.Builder builder = new DialogBuilder.Builder(getContext());
         builder.title = title;
         builder.message = msg;
 
@@ -164,7 +169,7 @@ public class CoordinateConversionFragment extends BaseFragment {
      * string. It also sets the transform field that convertPoints uses later on the same worker
      * thread.
      */
-    private String loadOriginPoints(List<PointGeometry> points) {
+    private String loadOriginPoints(List<Point> points) {
         if (originCrs == null)
             return getString(R.string.src_matrix_error);
         if (targetCrs == null)
@@ -181,7 +186,7 @@ public class CoordinateConversionFragment extends BaseFragment {
         if (targetCrsDataPath == null) return getString(R.string.write_file_path_null);
         String originCrsDataPath = params.get("_ORIGIN_CRS_DATA_FILE_PATH");
         if (originCrsDataPath == null) return getString(R.string.file_read_path_null);
-        List<PointGeometry> originPoints = new ArrayList<>();
+        List<Point> originPoints = new ArrayList<>();
         File f = toFile(originCrsDataPath);
         // A missing path or a directory leaves originPoints empty, which reports file_read_error
         // below.
@@ -207,6 +212,10 @@ public class CoordinateConversionFragment extends BaseFragment {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                // A row without numbers in the LATITUDE and LONGITUDE columns is reported in the
+                // confirm dialog, and no point of the file is converted.
+                return getString(R.string.file_read_error);
             } finally {
                 if (reader != null) {
                     try {
@@ -227,9 +236,9 @@ public class CoordinateConversionFragment extends BaseFragment {
      * Runs on the worker thread. Points that fail to convert are simply missing from
      * convertedPoints. For example, 10 rows with 8 converted report 8 successes and 2 failures.
      */
-    private void convertAndSave(final List<PointGeometry> originPoints) {
+    private void convertAndSave(final List<Point> originPoints) {
         int total = originPoints.size();
-        List<PointGeometry> convertedPoints = new ArrayList<>();
+        List<Point> convertedPoints = new ArrayList<>();
         convertPoints(originPoints, convertedPoints);
         int successCount = convertedPoints.size();
         int failCount = total - successCount;
@@ -238,7 +247,7 @@ public class CoordinateConversionFragment extends BaseFragment {
     }
 
     private void onCancelClick(View view) {
-        BackStackManager fm = getFragmentManager();
+        FragmentManager fm = getFragmentManager();
         assert fm != null;
         fm.popBackStack();
         Toast.makeText(getContext(), getString(R.string.Cancel), Toast.LENGTH_SHORT).show();
@@ -250,12 +259,12 @@ public class CoordinateConversionFragment extends BaseFragment {
      * msg is the confirm dialog's text. Any error message shown there only closes the dialog, and
      * only the success text starts conversion.
      */
-    private void onLoadFinished(List<PointGeometry> originPoints, String msg) {
+    private void onLoadFinished(List<Point> originPoints, String msg) {
         if (msg.equals(getString(R.string.Data_load_SUCCESS)))
             helper.post(() -> convertAndSave(originPoints));
     }
 
-    private void showConversionResult(int total, int success, int fail, List<PointGeometry> convertedPoints) {
+    private void showConversionResult(int total, int success, int fail, List<Point> convertedPoints) {
         Toast.makeText(getContext(), String.format(getString(R.string.rscc_schedule), total, success, fail), Toast.LENGTH_SHORT).show();
         writeResultFile(convertedPoints);
     }
@@ -265,7 +274,7 @@ public class CoordinateConversionFragment extends BaseFragment {
      */
     public CoordinateTransformer getApi() {
         if (api == null) {
-            api = apiImplContext().getImpl(CoordinateTransformer.class);
+            api = apiImplContext().getApi(CoordinateTransformer.class);
         }
         return api;
     }
@@ -275,7 +284,7 @@ public class CoordinateConversionFragment extends BaseFragment {
      * it. FileWriter truncates an existing file of that name. Nothing is written when no point
      * converted.
      */
-    private void writeResultFile(List<PointGeometry> convertedPoints) {
+    private void writeResultFile(List<Point> convertedPoints) {
 
         if (convertedPoints == null || convertedPoints.size() <= 0) return;
         String targetCrsDataPath = params.get("_TARGET_CRS_DATA_FILE_PATH");
@@ -292,7 +301,7 @@ public class CoordinateConversionFragment extends BaseFragment {
             // input.
             writer.write("LATITUDE,LONGITUDE");
             writer.write(System.getProperty("line.separator"));
-            for (PointGeometry pointGeometry : convertedPoints) {
+            for (Point pointGeometry : convertedPoints) {
                 writer.write(pointGeometry.getX() + "," + pointGeometry.getY());
                 writer.write(System.getProperty("line.separator"));
             }
@@ -315,7 +324,7 @@ public class CoordinateConversionFragment extends BaseFragment {
      * survivors keep their input order. Progress advances only on success, so finishProgress jumps
      * the bar to max at the end.
      */
-    private void convertPoints(List<PointGeometry> originPoints, List<PointGeometry> convertedPoints) {
+    private void convertPoints(List<Point> originPoints, List<Point> convertedPoints) {
         final CoordinateTransformer cs = getApi();
         if (originPoints.size() > 0 && cs != null && convertedPoints != null) {
             int geomCount = originPoints.size();
@@ -326,9 +335,9 @@ public class CoordinateConversionFragment extends BaseFragment {
             for (int i = 0; i < geomCount; i++) {
                 try {
                     Geometry geom = cs.transformPoint(originPoints.get(i), transform);
-                    if (geom instanceof PointGeometry) {
+                    if (geom instanceof Point) {
                         updateProgress(i);
-                        convertedPoints.add((PointGeometry) geom);
+                        convertedPoints.add((Point) geom);
                     }
                 } catch (TransformException e) {
                     e.printStackTrace();
@@ -341,7 +350,7 @@ public class CoordinateConversionFragment extends BaseFragment {
     public Dialog dialog;
 
     private void onOriginSelectClick(View view) {
-        CrsManager api = apiImplContext().getImpl(CrsManager.class);
+        CrsManager api = apiImplContext().getApi(CrsManager.class);
         api.loadCrsFor((FragmentHost) getActivity(), (CrsManager.CrsSelectCallback) crs -> setOriginCrs(crs));
     }
 
@@ -370,7 +379,7 @@ public class CoordinateConversionFragment extends BaseFragment {
     }
 
     private void onTargetSelectClick(View view) {
-        CrsManager api = apiImplContext().getImpl(CrsManager.class);
+        CrsManager api = apiImplContext().getApi(CrsManager.class);
         api.loadCrsFor((FragmentHost) getActivity(), (CrsManager.CrsSelectCallback) crs -> setTargetCrs(crs));
     }
 
@@ -414,7 +423,7 @@ public class CoordinateConversionFragment extends BaseFragment {
      * callback, so conversion uses exactly the rows that were loaded.
      */
     private void confirmLoad(View view) {
-        final List<PointGeometry> points = new ArrayList<>();
+        final List<Point> points = new ArrayList<>();
         final String title = getString(R.string.reference_System_coordinate_conversion_select);
         final String content = loadOriginPoints(points);
         StringCallback callback = (s) -> onLoadFinished(points, s);
@@ -478,7 +487,7 @@ public class CoordinateConversionFragment extends BaseFragment {
                 params.remove("_ORIGIN_CRS_DATA_FILE_PATH");
             }
         };
-        FilePickerFragment fp = FilePickerFragment.create(selection, null, "csv");
+        FilePickerFragment fp = FilePickerFragment.newInstance(selection, null, "csv");
         loadFragment(fp, true);
     }
 
@@ -539,7 +548,7 @@ public class CoordinateConversionFragment extends BaseFragment {
         Button closeButton = view.findViewById(R.id.close_button);
         closeButton.setOnClickListener(v -> onCloseDialog(v));
 
-        AppDialog.DialogBuilder dialogBuilder = new AppDialog.DialogBuilder(getContext());
+        DialogBuilder.Builder dialogBuilder = new DialogBuilder.Builder(getContext());
         dialogBuilder.title = fileName;
         dialogBuilder.view = view;
         dialogBuilder.positiveText = null;
@@ -548,7 +557,7 @@ public class CoordinateConversionFragment extends BaseFragment {
         dialogBuilder.negativeListener = null;
         dialog = dialogBuilder.create();
         dialog.show();
-        BaseActivity activity = getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         Display display = activity.getWindowManager().getDefaultDisplay();
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();

@@ -3,6 +3,8 @@ package com.apps.lifecycle;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
 import org.opengis.referencing.operation.MathTransform;
 import org.opengis.referencing.operation.TransformException;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
 
 /**
  * Reprojection helpers built on OpenGIS CRS and MathTransform types.
@@ -14,7 +16,7 @@ public interface CoordinateTransformer {
      * Throws TransformException when the point cannot be transformed.
      */
     Geometry transformPoint(Geometry point, MathTransform transform) throws TransformException;
-    Coordinate transformRect(Coordinate source, Coordinate target, MathTransform transform);
+    Coordinate transformRect(Coordinate source, Coordinate target, MathTransform transform) throws TransformException;
     /**
      * buffer is a float array the caller supplies.
      */

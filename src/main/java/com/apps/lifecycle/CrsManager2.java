@@ -77,14 +77,14 @@ public class CrsManager2 implements CrsManager, ApiImplContextSetter {
     @Override
     public void loadCrsList(FragmentHost container, CrsCallback callback) {
         SystemEditFragment fc = new SystemEditFragment();
-        fc.callback = callback;
+        fc.resultListener = callback;
         container.showFragment(fc, true);
     }
 
     @Override
     public void loadCrsFor(FragmentHost container, CrsSelectCallback callBack) {
         SrsManagerFragment fc = new SrsManagerFragment();
-        fc.callback = callBack;
+        fc.srsCallback = callBack;
         container.showFragment(fc, true);
     }
 
@@ -470,7 +470,7 @@ public class CrsManager2 implements CrsManager, ApiImplContextSetter {
         row.setSrtext(wkt);
 
         StoreProvider sp = apiContext.getApi(StoreProvider.class);
-        Store<SpatialReferenceSystem> st = sp.getStore(uri, SpatialReferenceSystem.class);
+        EntityStore<SpatialReferenceSystem> st = sp.getStore(uri, SpatialReferenceSystem.class);
 
         if (st.insert(row) != 0) {
             return row.getAuthSrid();

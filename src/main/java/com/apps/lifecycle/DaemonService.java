@@ -1,5 +1,6 @@
 package com.apps.lifecycle;
 
+import android.support.v4.app.NotificationCompat;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -337,7 +338,7 @@ public abstract class DaemonService extends Service {
     /**
      * Called after the defaults are set and before build, so subclasses can override any of them.
      */
-    public void onConfigureNotification(NotificationCompat.NotificationBuilder builder) {
+    public void onConfigureNotification(NotificationCompat.Builder builder) {
 
     }
 
@@ -346,7 +347,7 @@ public abstract class DaemonService extends Service {
             Intent intent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext()
                     .getPackageName());
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
-            NotificationCompat.NotificationBuilder mBuilder = null;
+            NotificationCompat.Builder mBuilder = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The channel id is the package name, shared by every DaemonService subclass in
                 // the app.
@@ -363,20 +364,20 @@ public abstract class DaemonService extends Service {
                 notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC); //锁屏是否可见通知
                 mNotificationManager.createNotificationChannel(notificationChannel);
 
-                mBuilder = new NotificationCompat.NotificationBuilder(this, CHANNEL_ID);//最后一个参数是之前设置的channelId
+                mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);//最后一个参数是之前设置的channelId
 
             } else {
 
-                mBuilder = new NotificationCompat.NotificationBuilder(this, null);
+                mBuilder = new NotificationCompat.Builder(this, null);
 
             }
 
-            mBuilder.priority = 2;
-            mBuilder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
-            mBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-            mBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
-            mBuilder.contentIntent = pendingIntent;
-            mBuilder.notification.when = System.currentTimeMillis();
+            mBuilder.setPriority(2);
+            mBuilder.setOnlyAlertOnce(true);
+            mBuilder.setOngoing(true);
+            mBuilder.setAutoCancel(false);
+            mBuilder.setContentIntent(pendingIntent);
+            mBuilder.setWhen(System.currentTimeMillis());
             onConfigureNotification(mBuilder);
             Notification notification = mBuilder.build();
             // Fixed id 2020, so each call updates the same foreground notification instead of

@@ -7,6 +7,7 @@ import java.sql.Timestamp;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import org.locationtech.jts.geom.Geometry;
 
 public interface DataAccess
 {
@@ -40,11 +41,33 @@ public interface DataAccess
 
 	OptionalValue<UUID> getOptionalUuid(String key);
 
-	OptionalValue<Geometry> getGeometry(String key);
+	/** Reads a geometry column; the readers and the tables call it by this name. */
+	OptionalValue<Geometry> getStatus(String key);
+
+	default OptionalValue<Geometry> getGeometry(String key)
+	{
+		return getStatus(key);
+	}
 
 	OptionalValue<List<UUID>> getUuidList(String key);
 
+	/** A reference to another entity is its sync id. */
+	default OptionalValue<UUID> getReference(String key)
+	{
+		return getUuid(key);
+	}
+
+	default OptionalValue<List<UUID>> getReferences(String key)
+	{
+		return getUuidList(key);
+	}
+
 	void registerListener(StringMapper listener);
+
+	default void mapFields(StringMapper mapper)
+	{
+		registerListener(mapper);
+	}
 
 	<T> OptionalValue<T> get(String name, Class<T> type);
 
@@ -108,6 +131,16 @@ public interface DataAccess
 			{
 				consumer.accept(this.value);
 			}
+		}
+
+		public void accept(ValueConsumer<? super T> consumer)
+		{
+			ifPresent(consumer);
+		}
+
+		public void set(ValueConsumer<? super T> consumer)
+		{
+			ifPresent(consumer);
 		}
 
 		/**

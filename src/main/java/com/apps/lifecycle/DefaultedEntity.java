@@ -4,30 +4,30 @@ import java.util.UUID;
 
 public abstract class DefaultedEntity extends LabeledEntity
 {
-	public Boolean active;
-	public Boolean readOnly;
+	public Boolean enabled;
+	public Boolean deleted;
 
 	/**
-	 * Fills only fields that are null: a random uuid, active true and readOnly false. es is always
+	 * Fills only fields that are null: a random syncId, enabled true and deleted false. es is always
 	 * reset to 1.
 	 */
 	public DefaultedEntity initializeWithDefaults(ApiImplContext context)
 	{
 		this.es = 1;
 
-		if (this.uuid == null)
+		if (this.syncId == null)
 		{
-			this.uuid = UUID.randomUUID();
+			this.syncId = UUID.randomUUID();
 		}
 
-		if (this.active == null)
+		if (this.enabled == null)
 		{
-			this.active = true;
+			this.enabled = true;
 		}
 
-		if (this.readOnly == null)
+		if (this.deleted == null)
 		{
-			this.readOnly = false;
+			this.deleted = false;
 		}
 
 		return this;

@@ -12,6 +12,11 @@ import com.dranotix.android.gis.R;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.LineString;
+import org.locationtech.jts.geom.Point;
+import org.locationtech.jts.geom.Polygon;
 
 /**
  * Collects points into a sketch and draws it as a point, line or polygon overlay. ADD and DEL
@@ -170,7 +175,7 @@ public abstract class DrawLayer implements CollectionMode {
                 // One point draws a marker. Two points, or any count when not closed, draw a line.
                 // Three or more when closed draw a polygon. No points leaves only recycled items.
                 if (size == 1) {
-                    PointGeometry point = this.spatialRef.createPoint(this.points.get(0));
+                    Point point = this.spatialRef.createPoint(this.points.get(0));
                     RecyclableItem item = new PointGraphic(point, proj, now);
                     items.append(0, item);
                     changed.add(item);
@@ -179,7 +184,7 @@ public abstract class DrawLayer implements CollectionMode {
                         if (size >= 2) {
                             Coordinate[] coords = new Coordinate[this.points.size()];
                             coords = this.points.toArray(coords);
-                            LineGeometry line = this.spatialRef.createLineString(coords);
+                            LineString line = this.spatialRef.createLineString(coords);
                             RecyclableItem item = new LineGraphic(line, proj, now);
                             items.append(0, item);
                             changed.add(item);
@@ -191,7 +196,7 @@ public abstract class DrawLayer implements CollectionMode {
                         // before the last slot is set. For example, A,B,C becomes A,B,C,A.
                         ring = this.points.toArray(ring);
                         ring[size] = this.points.get(0);
-                        PolygonGeometry polygon = this.spatialRef.createPolygon(ring);
+                        Polygon polygon = this.spatialRef.createPolygon(ring);
                         RecyclableItem item = new PolygonGraphic(polygon, proj, now);
                         items.append(0, item);
                         changed.add(item);
@@ -225,13 +230,13 @@ public abstract class DrawLayer implements CollectionMode {
     }
 
     public class PolygonGraphic extends CircleOverlay {
-        public PolygonGraphic(PolygonGeometry polygon, Projection2 projection, long time) {
+        public PolygonGraphic(Polygon polygon, Projection2 projection, long time) {
             super(polygon, projection, time);
         }
     }
 
     public class LineGraphic extends PolylineOverlay {
-        public LineGraphic(LineGeometry line, Projection2 projection, long time) {
+        public LineGraphic(LineString line, Projection2 projection, long time) {
             super(line, projection, time);
         }
 
@@ -248,7 +253,7 @@ public abstract class DrawLayer implements CollectionMode {
     }
 
     public class PointGraphic extends TitledOverlay {
-        public PointGraphic(PointGeometry point, Projection2 projection, long time) {
+        public PointGraphic(Point point, Projection2 projection, long time) {
             super(point, projection, time);
         }
 

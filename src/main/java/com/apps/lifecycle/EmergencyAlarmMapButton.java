@@ -1,5 +1,6 @@
 package com.apps.lifecycle;
 
+import android.support.v4.app.NotificationCompat;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -83,7 +84,7 @@ public class EmergencyAlarmMapButton extends AbstractClickableItem {
             }
         }
     };
-    public ConfirmDialog dialog;
+    public DialogBuilder dialog;
     private void showSettings(Fragment fragment) {
         this.showSettingsDialog(fragment.getContext());
     }
@@ -93,20 +94,20 @@ public class EmergencyAlarmMapButton extends AbstractClickableItem {
             dialog.dismiss();
             dialog = null;
         }
-        ConfirmDialog.DialogBuilder builder = new ConfirmDialog.DialogBuilder(context);
+        DialogBuilder.Builder builder = new DialogBuilder.Builder(context);
         builder.title = "紧急报警设置";
         // The countdown is 300 s minus whole seconds since lastAlarmTime, e.g. 120 s elapsed shows
         // 180.
         builder.message = alarmOn ? "下次自动报警倒计时: " + (ALARM_INTERVAL/1000 - (System.currentTimeMillis() - lastAlarmTime)/1000)+ " 秒" :
                         "当巡护人员处于紧急危险状态无法主动报警时,手机进行自动报警, 报警间隔 " + (ALARM_INTERVAL/60000) + "分钟";
-        builder.positiveButtonText = alarmOn ? "关闭" : "开启";
+        builder.positiveText = alarmOn ? "关闭" : "开启";
         // When off, the positive button enables through onResetClick; when on, it disables through
         // onCloseClick.
-        builder.positiveButtonListener = !alarmOn ? this::onResetClick : this::onCloseClick;
+        builder.positiveListener = !alarmOn ? this::onResetClick : this::onCloseClick;
         if(alarmOn) {
             // Offered only while on; it restarts the countdown through onEnableClick.
-            builder.neutralButtonText = "重置";
-            builder.neutralButtonListener = this::onEnableClick;
+            builder.neutralText = "重置";
+            builder.neutralListener = this::onEnableClick;
         }
         this.dialog = builder.build();
         this.dialog.show();
@@ -120,7 +121,7 @@ public class EmergencyAlarmMapButton extends AbstractClickableItem {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationCompat.NotificationBuilder mBuilder = null;
+            NotificationCompat.Builder mBuilder = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The channel id is the class name; creating it again keeps the existing channel.
                 String CHANNEL_ID = getClass().getName();
@@ -135,11 +136,11 @@ public class EmergencyAlarmMapButton extends AbstractClickableItem {
                 notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC); //锁屏是否可见通知
                 mNotificationManager.createNotificationChannel(notificationChannel);
 
-                mBuilder = new NotificationCompat.NotificationBuilder(context, CHANNEL_ID);//最后一个参数是之前设置的channelId
+                mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);//最后一个参数是之前设置的channelId
 
             } else {
 
-                mBuilder = new NotificationCompat.NotificationBuilder(context, null);
+                mBuilder = new NotificationCompat.Builder(context, null);
 
             }
 

@@ -15,7 +15,7 @@ public class EmulatorDetector
 	static public boolean detect(Context context, SQLiteDatabase database)
 	{
 		// Asks the database whether the app runs on an emulator
-		String preDetectedSql = Log.concat("select HasAndroidEmulator(\'", context.getApplicationInfo().packageName, "\');");
+		String preDetectedSql = StringUtils4.concat("select HasAndroidEmulator(\'", context.getApplicationInfo().packageName, "\');");
 		// Stays 0, meaning not detected, when the query returns no row.
 		int preDetectedRes = 0;
 		Cursor cursor = database.rawQuery(preDetectedSql, new String[0]);

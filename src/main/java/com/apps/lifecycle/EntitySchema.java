@@ -6,14 +6,14 @@ public interface EntitySchema {
     <T> Class<T> type();
     <T> T readValue(T value, DataAccess data);
     <T> ContentValuesSink writeValue(T value, ContentValuesSink values);
-    void createTable(EntityStore<?> store);
+    void createTables(EntityStore<?> store);
     String path();
     String getAuthority();
     int version();
 
-    String lookupId(String key);
-    String lookupLabel(String key);
-    String lookupComment(String key);
+    String lookupColumn(String key);
+    String mapFieldName(String key);
+    String getAssociationName(String key);
 
     String getSchemaName();
 

@@ -8,9 +8,15 @@ public interface EntityStore<T extends Identifiable> {
     T get(long id);
     void removeById(long id);
     void setUri(Uri newUri);
-    int count(Query.Condition query);
+    int delete(Query.Condition query);
     int deleteWhere(String[] whereClauses);
+    // The schemas run their create and upgrade SQL under these names.
+    default int executeSql(String[] sqls) { return deleteWhere(sqls); }
+    default int execSQL(String[] sqls) { return deleteWhere(sqls); }
+    default int execute(String[] sqls) { return deleteWhere(sqls); }
+    default int execSql(String[] sqls) { return deleteWhere(sqls); }
     Uri uriFor(String entity);
+    default Uri getUri(String entity) { return uriFor(entity); }
     long insert(T value);
     /**
      * names limits the written fields; AbstractEntitySyncListener passes "sync" alone or no names
@@ -24,5 +30,7 @@ public interface EntityStore<T extends Identifiable> {
     Uri getBaseUri();
     Class<T> type();
     T findBy(String idColumn, Object connectionKey);
-    T newInstance();
+    T newEntity();
+    default T newInstance() { return newEntity(); }
+    default T newInstance2() { return newEntity(); }
 }

@@ -144,7 +144,7 @@ public class EntitySyncStateMenuMapButton extends AbstractClickableItem {
     public boolean isAuthorized() {
         AuthManager authManager = mApiImplContext.getApi(AuthManager.class);
         if (null == authManager) return false;
-        String uri = authManager.getRedirectUri();
+        android.net.Uri uri = authManager.getRedirectUri();
         // Hidden when there is no AuthManager or it has no redirect URI, before any permission
         // check runs.
         if (null == uri) return false;

@@ -19,13 +19,13 @@ public final class EntitySyncStatusDetailsListener implements SyncRecordStore.Ap
     }
 
     @Override
-    public void notifyChanged(Observable2 observable, Object arg) {
+    public void notifyChanged(SyncRecordStore observable, SyncRecord arg) {
         SyncCallbacks.notifyChanged(this, observable, arg);
     }
 
     @Override
     public final void onUpdate(SyncRecord sr) {
         // Each updated record goes to the fragment this listener was built with.
-        EntitySyncStatusDetailsFragment.dispatchStatusEvent(this.fragment, sr);
+        EntitySyncStatusDetailsFragment.onSyncRecordChanged(this.fragment, sr);
     }
 }

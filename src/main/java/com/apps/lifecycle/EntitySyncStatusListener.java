@@ -19,13 +19,13 @@ public final class EntitySyncStatusListener implements SyncRecordStore.ApiCallba
     }
 
     @Override
-    public void notifyChanged(Observable2 observable, Object arg) {
+    public void notifyChanged(SyncRecordStore observable, SyncRecord arg) {
         SyncCallbacks.notifyChanged(this, observable, arg);
     }
 
     @Override
     public final void onUpdate(SyncRecord sr) {
         // Each updated record goes to the fragment given in the constructor.
-        EntitySyncStatusFragment.dispatchStatusEvent(this.fragment, sr);
+        EntitySyncStatusFragment.onSyncRecordChanged(this.fragment, sr);
     }
 }

@@ -1,5 +1,7 @@
 package com.apps.lifecycle;
 
+import org.locationtech.jts.geom.prep.PreparedGeometry;
+
 /**
  * Adds nothing to the base class. It exists so the abstract checker can be instantiated.
  */

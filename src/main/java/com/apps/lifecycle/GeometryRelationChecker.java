@@ -1,10 +1,14 @@
 package com.apps.lifecycle;
 
 import java.util.List;
+import org.locationtech.jts.algorithm.PointLocator;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.prep.PreparedGeometry;
 
 public abstract class GeometryRelationChecker {
     public PreparedGeometry factory;
-    public GeometryLocator relation;
+    public PointLocator relation;
 
     public GeometryRelationChecker(PreparedGeometry prepared) {
         this.factory = prepared;

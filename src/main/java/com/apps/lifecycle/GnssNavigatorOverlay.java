@@ -5,6 +5,10 @@ import android.graphics.BitmapFactory;
 import android.util.SparseArray;
 
 import com.dranotix.android.gnss.R;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.LineString;
+import org.locationtech.jts.geom.Point;
 
 @ApiImpl(api = MapLifecycle.class)
 public class GnssNavigatorOverlay extends BaseMapProducer implements TrackingController.StatusListener {
@@ -30,8 +34,8 @@ public class GnssNavigatorOverlay extends BaseMapProducer implements TrackingCon
                 break;
             }
             case 16: {
-                PointGeometry start = this.getNavigator().getStartPosition();
-                PointGeometry end = this.getNavigator().getEndPosition();
+                Point start = this.getNavigator().getStartPosition();
+                Point end = this.getNavigator().getEndPosition();
                 // The point needs only the end position; the line below needs both ends.
                 if (end != null) {
                     NavigatePointInfo pointInfo = new NavigatePointInfo();
@@ -74,7 +78,7 @@ public class GnssNavigatorOverlay extends BaseMapProducer implements TrackingCon
     public static class BitmapIconItem extends TitledOverlay {
         public final Bitmap icon;
 
-        public BitmapIconItem(PointGeometry position, Bitmap icon, Projection2 proj, long id) {
+        public BitmapIconItem(Point position, Bitmap icon, Projection2 proj, long id) {
             super(position, proj, id);
             this.icon = icon;
         }
@@ -98,7 +102,7 @@ public class GnssNavigatorOverlay extends BaseMapProducer implements TrackingCon
     public static class ColoredLineItem extends PolylineOverlay {
         public final float width;
 
-        public ColoredLineItem(LineGeometry line, Projection2 proj, long id, float width, int color) {
+        public ColoredLineItem(LineString line, Projection2 proj, long id, float width, int color) {
             super(line, proj, id);
             this.width = width;
             this.color = color;
@@ -191,7 +195,7 @@ public class GnssNavigatorOverlay extends BaseMapProducer implements TrackingCon
         public void addLine(NavigateLineInfo line) {
             String key = GnssNavigatorOverlay.makeKey("GnssNavigator", line.lineType);
             String lineTitle = line.getName();
-            LineGeometry lineGeometry2 = line.getLine();
+            LineString lineGeometry2 = line.getLine();
             if (lineGeometry2 == null) {
                 return;
             }
@@ -204,7 +208,7 @@ public class GnssNavigatorOverlay extends BaseMapProducer implements TrackingCon
                 lineItemList = new SparseArray<>();
                 // -65536 is opaque red (0xFFFF0000), drawn at width 3.
                 lineItemList.append(0, new ColoredLineItem(lineGeometry2, this.projection, this.timestamp, 3, -65536));
-                PointGeometry centroid = lineGeometry2.getCentroid();
+                Point centroid = lineGeometry2.getCentroid();
                 lineItemList.append(1, new TextLabelItem(centroid, lineTitle, this.projection, this.timestamp));
                 this.cache.put(key, lineItemList);
             } else {
@@ -245,7 +249,7 @@ public class GnssNavigatorOverlay extends BaseMapProducer implements TrackingCon
             BitmapIconItem iconItem;
             TextLabelItem labelItem;
             boolean pointChanged;
-            PointGeometry pointGeometry = pointInfo.getPoint();
+            Point pointGeometry = pointInfo.getPoint();
             String titleText = pointInfo.getName();
             String key = GnssNavigatorOverlay.makeKey("GnssNavigator", pointInfo.pointType);
             SparseArray<OverlayItem> sparseArray = this.cache.out(key);
@@ -293,7 +297,7 @@ public class GnssNavigatorOverlay extends BaseMapProducer implements TrackingCon
     }
 
     public static class TextLabelItem extends AbstractTextOverlay {
-        public TextLabelItem(PointGeometry position, String title, Projection2 proj, long id) {
+        public TextLabelItem(Point position, String title, Projection2 proj, long id) {
             super(position, title, proj, id);
         }
 
@@ -305,10 +309,10 @@ public class GnssNavigatorOverlay extends BaseMapProducer implements TrackingCon
 
     public static class NavigatePointInfo {
         public String pointType = "NavigatePoint";
-        public PointGeometry point;
+        public Point point;
         public String name;
 
-        public void setPoint(PointGeometry point) {
+        public void setPoint(Point point) {
             this.point = point;
         }
 
@@ -316,7 +320,7 @@ public class GnssNavigatorOverlay extends BaseMapProducer implements TrackingCon
             return this.name;
         }
 
-        public PointGeometry getPoint() {
+        public Point getPoint() {
             return this.point;
         }
 
@@ -327,10 +331,10 @@ public class GnssNavigatorOverlay extends BaseMapProducer implements TrackingCon
 
     public static class NavigateLineInfo {
         public String lineType = "NavigateLine";
-        public LineGeometry line;
+        public LineString line;
         public String name;
 
-        public void setLine(LineGeometry line) {
+        public void setLine(LineString line) {
             this.line = line;
         }
 
@@ -338,7 +342,7 @@ public class GnssNavigatorOverlay extends BaseMapProducer implements TrackingCon
             return this.name;
         }
 
-        public LineGeometry getLine() {
+        public LineString getLine() {
             return this.line;
         }
 

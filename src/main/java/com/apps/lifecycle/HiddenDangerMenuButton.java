@@ -15,7 +15,7 @@ import com.dranotix.android.patrol.R;
 public class HiddenDangerMenuButton extends AbstractViewListenerFragment {
     @Override
     public boolean isAuthorized() {
-        return isAuthorized("patrolHiddenDangers", AuthChecker.HttpMethod2.POST);
+        return isAuthorized("patrolHiddenDangers", AuthChecker.HttpMethod.POST);
     }
 
     @Override
@@ -36,6 +36,6 @@ public class HiddenDangerMenuButton extends AbstractViewListenerFragment {
 
     @Override
     public void onViewClick(Fragment fragment, View v) {
-        FragmentLoader.loadFragment(fragment, new HiddenDangerFragment(), true);
+        AbstractApiFragment.loadFragment(fragment, new HiddenDangerFragment(), true);
     }
 }

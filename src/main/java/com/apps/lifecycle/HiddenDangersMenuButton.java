@@ -15,7 +15,7 @@ import com.dranotix.android.patrol.R;
 public class HiddenDangersMenuButton extends AbstractViewListenerFragment {
     @Override
     public boolean isAuthorized() {
-        return isAuthorized("patrolHiddenDangers", AuthChecker.HttpMethod2.GET);
+        return isAuthorized("patrolHiddenDangers", AuthChecker.HttpMethod.GET);
     }
 
     @Override
@@ -36,6 +36,6 @@ public class HiddenDangersMenuButton extends AbstractViewListenerFragment {
 
     @Override
     public void onViewClick(Fragment fragment, View v) {
-        FragmentLoader.loadFragment(fragment, new HiddenDangersFragment(), true);
+        AbstractApiFragment.loadFragment(fragment, new HiddenDangersFragment(), true);
     }
 }

@@ -4,12 +4,8 @@ package com.apps.lifecycle;
 public interface Identifiable {
     Long getId();
     void setId(Long id);
-    void setId(Integer integer);
-    Integer getRowId();
+    void setEs(Integer integer);
+    Integer getEs();
 
-    /**
-     * Interface fields are implicitly public static final, so this constant is shared.
-     */
-    static String id = "id";
     int migrate(EntityStore<? extends Identifiable> store, int oldVersion, int newVersion);
 }

@@ -15,8 +15,8 @@ public class ItemClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		InfoWindow item = mHolder.buttons.get(which);
-		// which indexes mHolder.buttons; an empty slot just closes the dialog.
+		InfoWindow item = mHolder.items.get(which);
+		// which indexes mHolder.items; an empty slot just closes the dialog.
 		if (item != null) {
 			// Unauthorized items show a toast and are neither set nor saved.
 			if (!item.isAuthorized()) {

@@ -4,9 +4,9 @@ import java.util.UUID;
 
 public abstract class LabeledEntity extends EntityBase implements SyncEntity
 {
-	public UUID uuid;
-	public String label;
-	public Long version;
+	public UUID syncId;
+	public String sync;
+	public Long syncTaskId;
 
 	/**
 	 * Keeps any existing uuid so the sync id stays stable. es is always reset to 1.
@@ -15,9 +15,9 @@ public abstract class LabeledEntity extends EntityBase implements SyncEntity
 	{
 		this.es = 1;
 
-		if (this.uuid == null)
+		if (this.syncId == null)
 		{
-			this.uuid = UUID.randomUUID();
+			this.syncId = UUID.randomUUID();
 		}
 
 		return this;
@@ -32,23 +32,23 @@ public abstract class LabeledEntity extends EntityBase implements SyncEntity
 	@Override
 	public Long getVersion()
 	{
-		return this.version;
+		return this.syncTaskId;
 	}
 
 	@Override
 	public UUID getSyncId()
 	{
-		return this.uuid;
+		return this.syncId;
 	}
 
 	@Override
-	public void setLabel(String value)
+	public void setSyncId(String value)
 	{
-		this.label = value;
+		this.sync = value;
 	}
 
 	public String getLabel()
 	{
-		return this.label;
+		return this.sync;
 	}
 }

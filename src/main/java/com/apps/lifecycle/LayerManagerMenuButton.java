@@ -16,7 +16,7 @@ public class LayerManagerMenuButton extends ViewEventAdapter {
      */
     @Override
     public void onViewClick(MapContainer mapContainer, View view) {
-        FragmentLoader.loadFragment(mapContainer.getFragment(), LayerManagerFragment.newInstance(), true);
+        AbstractApiFragment.loadFragment(mapContainer.getFragment(), LayerManagerFragment.newInstance(), true);
     }
 
     @Override
@@ -44,6 +44,6 @@ public class LayerManagerMenuButton extends ViewEventAdapter {
      */
     @Override
     public boolean isAuthorized() {
-        return super.isAuthorized("webgisMapperLayers", AuthChecker.HttpMethod2.GET);
+        return super.isAuthorized("webgisMapperLayers", AuthChecker.HttpMethod.GET);
     }
 }

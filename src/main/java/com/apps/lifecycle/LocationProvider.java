@@ -14,6 +14,10 @@ import com.dranotix.android.app.R;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.Point;
+import org.locationtech.jts.geom.PrecisionModel;
 
 /**
  * Keeps the newest fix, wraps each callback in a throttle, starts the locator on the first
@@ -46,7 +50,7 @@ public abstract class LocationProvider extends Observable<LocationService.Listen
         return this.accuracySum;
     }
 
-    public PointGeometry toPoint(Location location) {
+    public Point toPoint(Location location) {
         // x is longitude, y is latitude, z is altitude.
         Coordinate coord = new Coordinate(location.getLongitude(), location.getLatitude(), location.getAltitude());
         return crs.createPoint(coord);

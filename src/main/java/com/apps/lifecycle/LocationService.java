@@ -1,6 +1,8 @@
 package com.apps.lifecycle;
 
 import android.location.Location;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.Point;
 
 public interface LocationService extends ObserverRegistry<LocationService.Listener> {
     float getAccuracy();
@@ -24,7 +26,7 @@ public interface LocationService extends ObserverRegistry<LocationService.Listen
 
     GeometryFactory getSpatialReference();
 
-    PointGeometry toPoint(Location location);
+    Point toPoint(Location location);
 
     String getCrs(String userId);
 
@@ -37,7 +39,9 @@ public interface LocationService extends ObserverRegistry<LocationService.Listen
         @Deprecated
         void onLocationLegacy(Location location, boolean qualified);
 
-        void onLocation(Location location, boolean qualified, boolean drifted);
+        default void onLocation(Location location, boolean qualified, boolean drifted) {
+            LegacyListenerAdapter.notifyLegacy(this, location, qualified, drifted);
+        }
 
         void onSignalLost();
 

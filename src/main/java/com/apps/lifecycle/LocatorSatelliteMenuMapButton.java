@@ -42,6 +42,6 @@ public class LocatorSatelliteMenuMapButton extends AbstractClickableItem {
     @Override
     public boolean isAuthorized() {
         // Shown only when the "androidLocatorSatellite" check passes with POST.
-        return this.isAuthorized("androidLocatorSatellite", AuthChecker.HttpMethod2.POST);
+        return this.isAuthorized("androidLocatorSatellite", AuthChecker.HttpMethod.POST);
     }
 }

@@ -1,5 +1,6 @@
 package com.apps.lifecycle;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -36,7 +37,7 @@ public class MainMenuMapViewButton extends ViewEventAdapter
     {
         // A fragment with no attached activity has nothing to navigate back from, so the click is
         // ignored.
-        HostActivity activity = container.getFragment().getActivity();
+        Activity activity = container.getFragment().getActivity();
         if (activity == null)
         {
             return;
@@ -46,9 +47,9 @@ public class MainMenuMapViewButton extends ViewEventAdapter
         Fragment fragment = container.getFragment();
         // Fragments implementing ResumeCallback handle this step themselves through onRelease.
         // Only other fragments fall through to the activity's back press.
-        if (fragment instanceof MapFragmentApi.ResumeCallback)
+        if (fragment instanceof FragmentHost.ResumeCallback)
         {
-            MapFragmentApi.ResumeCallback event = (MapFragmentApi.ResumeCallback)fragment;
+            FragmentHost.ResumeCallback event = (FragmentHost.ResumeCallback)fragment;
             event.onRelease();
         }
         else

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.dranotix.android.gis.R;
+import org.locationtech.jts.geom.Coordinate;
 
 /**
  * 实现底部标绘底部布局控制器
@@ -85,7 +86,7 @@ public abstract class MapCollectionController extends ViewEventAdapter {
         // menu.
         if (tabVendorName.equals("AMAP")) {
             // 高德提示地图无法使用标注功能
-            AppDialog.DialogBuilder builder = new AppDialog.DialogBuilder((Context) tab.getContext());
+            DialogBuilder.Builder builder = new DialogBuilder.Builder((Context) tab.getContext());
             builder.title = (getString(R.string.collect_tips));
             builder.message = (getString(R.string.collect_switch_maps_info));
             builder.neutralText= getString(android.R.string.ok);
@@ -234,7 +235,7 @@ public abstract class MapCollectionController extends ViewEventAdapter {
         }
 
         // 弹出确认对话框, 确认后执行对应按钮事件
-        AppDialog.DialogBuilder builder = new AppDialog.DialogBuilder((Context) currentTab.getFragment().getActivity());
+        DialogBuilder.Builder builder = new DialogBuilder.Builder((Context) currentTab.getFragment().getActivity());
         builder.title = title;
         builder.message = message;
         builder.positiveText = getString(android.R.string.ok);

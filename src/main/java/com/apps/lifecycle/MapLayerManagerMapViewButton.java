@@ -87,9 +87,9 @@ public class MapLayerManagerMapViewButton extends ViewEventAdapter {
                     // The switch starts checked only when the overlay group is empty. The same
                     // expression is reapplied each time the panel is reshown.
                     button.setCheck(overlayGroup.isEmpty());
-                    button.setOnCheckListener(new SlipButton.OnCheckListener() {
+                    button.setOnCheckedChangeListener(new SlipButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckListener(boolean isChecked) {
+                        public void onCheckedChanged(boolean isChecked) {
                             overlayGroup.setEnabled(isChecked);
                             overlayGroup.addOverlay(null);
                         }
@@ -101,7 +101,7 @@ public class MapLayerManagerMapViewButton extends ViewEventAdapter {
                     setupButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            FragmentLoader.loadFragment(fragment, new NewMapLayerManagerSetupFragment(), true);
+                            AbstractApiFragment.loadFragment(fragment, new NewMapLayerManagerSetupFragment(), true);
                         }
                     });
                 }

@@ -37,7 +37,7 @@ extends ViewEventAdapter {
     public Bitmap getBitmap() {
         WeakReference<MapController> weakReference = this.currentMap;
         MapController mapController;
-        MapWatermark watermark;
+        BitmapProvider watermark;
         Bitmap bitmap;
         if (weakReference != null && (mapController = weakReference.get()) != null
                 && (watermark = mapController.createWatermark(this.mApiImplContext.getContext())) != null) {

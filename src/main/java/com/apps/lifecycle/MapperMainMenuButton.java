@@ -1,5 +1,6 @@
 package com.apps.lifecycle;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -18,16 +19,16 @@ public class MapperMainMenuButton extends AbstractViewListenerFragment
     @Override
     public void onViewClick(Fragment fragment, View view)
     {
-        HostActivity activity = fragment.getActivity();
+        Activity activity = fragment.getActivity();
         if (activity == null)
             return;
 
         // Inside MainActivity the menu is reached with a back press. Any other host gets a fresh
-        // MainMenuFragment loaded through FragmentLoader.
+        // MainMenuFragment loaded through AbstractApiFragment.loadFragment.
         if (activity instanceof MainActivity)
             ((MainActivity)activity).onBackPressed();
         else
-            FragmentLoader.loadFragment(fragment, new MainMenuFragment(), true);
+            AbstractApiFragment.loadFragment(fragment, new EmptyApiStubB(), true);
     }
 
     @Override

@@ -12,5 +12,5 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 public @interface MenuButtonInfo {
 	String name() default "";
-	Class<?> api() default Object.class;
+	Class<?>[] api() default {};
 }

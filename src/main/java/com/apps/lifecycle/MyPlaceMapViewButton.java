@@ -72,7 +72,7 @@ public class MyPlaceMapViewButton extends ViewEventAdapter
                               // replaces the dialog text. An older fix still recenters the map.
                               if (diff <= 3 * 60000)
                                   dialog.setMessage(formatLocation(activity, loc));
-                              container.getMap().getController().moveTo(new LocationPosition(this, loc));
+                              container.getMap().getCameraUpdater().moveTo(new LocationPosition(this, loc));
                           }
                       }
                   });
@@ -89,7 +89,7 @@ public class MyPlaceMapViewButton extends ViewEventAdapter
                     return;
                 dialog.setMessage(formatLocation(activity, location));
                 // The map move is posted through the view's queue rather than done inline.
-                view.post(() -> container.getMap().getController().moveTo(new LocationFix(this, location)));
+                view.post(() -> container.getMap().getCameraUpdater().moveTo(new LocationFix(this, location)));
             }
 
             @Override
@@ -107,8 +107,8 @@ public class MyPlaceMapViewButton extends ViewEventAdapter
     public final String formatLocation(Activity activity, Location loc)
     {
         ValueFormatter formatter = mApiImplContext.getApi(ValueFormatter.class);
-        String lng = formatter.formatLongitude(loc.getLongitude());
-        String lat = formatter.formatLatitude(loc.getLatitude());
+        String lng = formatter.formatElevation(loc.getLongitude());
+        String lat = formatter.formatScale(loc.getLatitude());
         double altitude = loc.getAltitude();
         // Up to three decimals, then cut to the first five characters unless the integer part is
         // longer. For example, 123.456 becomes "123.4", 5.25 stays "5.25", and 12345.6 becomes

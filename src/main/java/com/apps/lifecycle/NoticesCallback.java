@@ -19,7 +19,7 @@ public final class NoticesCallback implements SyncRecordStore.ApiCallbackListene
     }
 
     @Override
-    public void onChanged(SyncEvent api, Object value)
+    public void onChanged(Observable2 api, Object value)
     {
         // Change and insert events use the shared SyncCallbacks helpers, passing this listener.
         SyncCallbacks.notifyChanged(this, api, value);

@@ -31,7 +31,7 @@ public class NoticesMenuButton extends AbstractViewListenerFragment {
 	 */
 	@Override
 	public boolean isAuthorized() {
-		return isAuthorized("systemNotices", AuthChecker.HttpMethod2.GET);
+		return isAuthorized("systemNotices", AuthChecker.HttpMethod.GET);
 	}
 
 	@Override

@@ -26,9 +26,9 @@ public abstract class ObserverService implements ServiceHook, ApiImplContextSett
                 if (syncUserService.apiImplContext.isDebugEnabled()) {
                     syncUserService.apiImplContext.debug("onContentChange " + authUri);
                 }
-                ContentChangeListener listener = syncUserService.contentChangeListener;
+                UriHandler listener = syncUserService.uriHandler;
                 if (listener != null) {
-                    listener.onContentChange(authUri);
+                    listener.handleUri(authUri);
                 }
             }
 
@@ -43,7 +43,7 @@ public abstract class ObserverService implements ServiceHook, ApiImplContextSett
         };
         SyncUserService syncUserService = (SyncUserService) this;
         service.getContentResolver().registerContentObserver(
-                syncUserService.apiImplContext.getApi(StoreProvider.class).getStore(AuthDbLocator.getAuthDataUri(syncUserService.apiImplContext), AuthInfo.class).getUri("action"), true, contentObserver);
+                syncUserService.apiImplContext.getApi(StoreProvider.class).getStore(AuthDbLocator.getAuthDataUri(syncUserService.apiImplContext), AuthInfo.class).uriFor("action"), true, contentObserver);
         contentObserver.onChange(false, null);
     }
 

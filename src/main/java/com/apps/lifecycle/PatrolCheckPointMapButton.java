@@ -36,7 +36,7 @@ public class PatrolCheckPointMapButton extends ViewEventAdapter {
 
 	@Override
 	public boolean isAuthorized() {
-		return isAuthorized("patrolCheckpoints", AuthChecker.HttpMethod2.GET);
+		return isAuthorized("patrolCheckpoints", AuthChecker.HttpMethod.GET);
 	}
 
 	@Override

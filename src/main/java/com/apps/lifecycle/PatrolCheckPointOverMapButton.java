@@ -38,7 +38,7 @@ public class PatrolCheckPointOverMapButton extends ViewEventAdapter {
      */
     @Override
     public boolean isAuthorized() {
-        return isAuthorized("patrolCheckpointRecords", AuthChecker.HttpMethod2.GET);
+        return isAuthorized("patrolCheckpointRecords", AuthChecker.HttpMethod.GET);
     }
 
     /**

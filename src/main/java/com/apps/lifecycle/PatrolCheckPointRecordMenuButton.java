@@ -28,7 +28,7 @@ public class PatrolCheckPointRecordMenuButton extends AbstractViewListenerFragme
     @Override
     public boolean isAuthorized() {
         // Visible only with GET permission on "patrolCheckpointRecords".
-        return isAuthorized("patrolCheckpointRecords", AuthChecker.HttpMethod2.GET);
+        return isAuthorized("patrolCheckpointRecords", AuthChecker.HttpMethod.GET);
     }
 
     @Override

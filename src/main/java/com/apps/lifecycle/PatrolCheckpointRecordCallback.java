@@ -12,7 +12,7 @@ public final class PatrolCheckpointRecordCallback implements SyncRecordStore.Api
     }
 
     @Override
-    public void onChanged(SyncEvent api, Object value)
+    public void onChanged(Observable2 api, Object value)
     {
         // Change and insert events use the shared SyncCallbacks helpers, passing this listener.
         SyncCallbacks.notifyChanged(this, api, value);

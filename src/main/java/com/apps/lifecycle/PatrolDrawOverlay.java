@@ -13,6 +13,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.LineString;
+import org.locationtech.jts.geom.Point;
+import org.locationtech.jts.geom.Polygon;
 
 /**
  * Keeps an editable point list and renders it into the map cache under getLayerKey(). One point
@@ -79,7 +84,7 @@ public abstract class PatrolDrawOverlay {
 		int count = points.size();
 		
 		if(count == 1){
-			PointGeometry point = geometryFactory.createPoint(points.get(0));
+			Point point = geometryFactory.createPoint(points.get(0));
 			PointOverlay pOverlay = new PointOverlay(point, projection, time);
 			overlayItems.append(0, pOverlay);
 			resultItems.add(pOverlay);
@@ -91,7 +96,7 @@ public abstract class PatrolDrawOverlay {
 			coordinates = points.toArray(coordinates);
 			coordinates[count] =  points.get(0);
 			
-			PolygonGeometry polygon = geometryFactory.createPolygon(coordinates);
+			Polygon polygon = geometryFactory.createPolygon(coordinates);
 			PolygonOverlay polygonOverlay = new PolygonOverlay(polygon, projection, time);
 			overlayItems.append(0, polygonOverlay);
 			resultItems.add(polygonOverlay);
@@ -100,7 +105,7 @@ public abstract class PatrolDrawOverlay {
 			Coordinate[] coordinates = new Coordinate[points.size()];
 			coordinates = points.toArray(coordinates);
 		
-			LineGeometry polyline = geometryFactory.createLineString(coordinates);
+			LineString polyline = geometryFactory.createLineString(coordinates);
 			LineOverlay polylineOverlay = new LineOverlay(polyline, projection, time);
 			overlayItems.append(0, polylineOverlay);
 			resultItems.add(polylineOverlay);
@@ -110,7 +115,7 @@ public abstract class PatrolDrawOverlay {
 	}
 
 	public class LineOverlay extends PolylineOverlay {
-		public LineOverlay(LineGeometry polyline, Projection2 projection, long time) {
+		public LineOverlay(LineString polyline, Projection2 projection, long time) {
 			super(polyline, projection, time);
 		}
 
@@ -127,7 +132,7 @@ public abstract class PatrolDrawOverlay {
 
 	public class PointOverlay extends TitledOverlay {
 
-		public PointOverlay(PointGeometry point, Projection2 projection, long time) {
+		public PointOverlay(Point point, Projection2 projection, long time) {
 			super(point, projection, time);
 		}
 
@@ -155,7 +160,7 @@ public abstract class PatrolDrawOverlay {
 	}
 	
 	public class PolygonOverlay extends CircleOverlay {
-		public PolygonOverlay(PolygonGeometry polygon, Projection2 projection, long time) {
+		public PolygonOverlay(Polygon polygon, Projection2 projection, long time) {
 			super(polygon, projection, time);
 		}
 	}

@@ -72,7 +72,7 @@ public class PatrolMeasureResumeMapButton extends ViewEventAdapter {
 
 	@Override
 	public boolean isAuthorized() {
-		return isAuthorized("patrolMeasurements", AuthChecker.HttpMethod2.POST);
+		return isAuthorized("patrolMeasurements", AuthChecker.HttpMethod.POST);
 	}
 
 	@Override

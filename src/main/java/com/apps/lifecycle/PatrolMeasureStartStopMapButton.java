@@ -27,7 +27,7 @@ public class PatrolMeasureStartStopMapButton extends ViewEventAdapter {
 		Measurer area = getMeasurer().getArea();
 		double areaValue = area.getArea();
 		String formated = formatArea(area.getArea());
-		CustomDialog.Builder builder = new CustomDialog.Builder(context);
+		DialogBuilder.Builder builder = new DialogBuilder.Builder(context);
 		builder.title = getString(R.string.MeasuresTips);
 		// an area up to 1 is invalid and cannot be uploaded; up to 100 it is only flagged as too small
 		if (areaValue >= 0.0 && areaValue <= 1.0) {
@@ -82,7 +82,7 @@ public class PatrolMeasureStartStopMapButton extends ViewEventAdapter {
 	 */
 	public void cacheMeasureArea() {
 		if (!getMeasurer().isRunning()) {
-			CustomDialog.Builder builder = new CustomDialog.Builder(mApiImplContext.getContext());
+			DialogBuilder.Builder builder = new DialogBuilder.Builder(mApiImplContext.getContext());
 			builder.title = getString(R.string.CacheFailed);
 			builder.message = getString(R.string.CacheMeasureAreaFailedTips);
 			builder.positiveText = getString(R.string.Retry);
@@ -104,7 +104,7 @@ public class PatrolMeasureStartStopMapButton extends ViewEventAdapter {
 	 */
 	private void showLoseConfirm() {
 		Context context = mApiImplContext.getContext();
-		CustomDialog.Builder builder = new CustomDialog.Builder(context);
+		DialogBuilder.Builder builder = new DialogBuilder.Builder(context);
 		builder.title = getString(R.string.SureToLose);
 		builder.message = getString(R.string.SureToLoseTips);
 		builder.positiveText = getString(R.string.NO);
@@ -209,7 +209,7 @@ public class PatrolMeasureStartStopMapButton extends ViewEventAdapter {
 
 	@Override
 	public boolean isAuthorized() {
-		return isAuthorized("patrolMeasurements", AuthChecker.HttpMethod2.POST);
+		return isAuthorized("patrolMeasurements", AuthChecker.HttpMethod.POST);
 	}
 
 	@Override

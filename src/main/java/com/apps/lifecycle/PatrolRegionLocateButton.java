@@ -14,6 +14,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.sqlite.database.SQLException;
+import org.locationtech.jts.geom.Coordinate;
 
 /**
  * Registered as a map info-window button. The annotation name and getName must stay identical.
@@ -113,7 +114,7 @@ public class PatrolRegionLocateButton extends ViewEventAdapter {
 
     @Override
     public boolean isAuthorized() {
-        return isAuthorized("patrolRegions", AuthChecker.HttpMethod2.GET);
+        return isAuthorized("patrolRegions", AuthChecker.HttpMethod.GET);
     }
 
     /**

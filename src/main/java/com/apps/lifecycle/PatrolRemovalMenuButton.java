@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.dranotix.android.patrol.PatrolRemovalFragment;
+import com.dranotix.android.patrol.RemovalsFragment;
 import com.dranotix.android.patrol.R;
 
 /**
@@ -31,11 +32,14 @@ public class PatrolRemovalMenuButton extends AbstractViewListenerFragment {
     @Override
     public boolean isAuthorized() {
         // Shown only to users allowed to create removal records (POST on patrolRemovals).
-        return isAuthorized("patrolRemovals", AuthChecker.HttpMethod2.POST);
+        return isAuthorized("patrolRemovals", AuthChecker.HttpMethod.POST);
     }
 
     @Override
     public void onViewClick(Fragment fragment, View view) {
+        // The record list goes underneath the new-record form, so saving or leaving the form
+        // lands on the list, where records are uploaded.
+        AbstractApiFragment.loadFragment(fragment, new RemovalsFragment(), true);
         AbstractApiFragment.loadFragment(fragment, new PatrolRemovalFragment(), true);
     }
 }

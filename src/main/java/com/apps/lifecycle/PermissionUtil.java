@@ -22,7 +22,7 @@ public class PermissionUtil {
 			return false;
 		}
 		int ver = 0;
-		ver = AppInfo.getTargetSdkVersion(context);
+		ver = context.getApplicationInfo().targetSdkVersion;
 		boolean hasPermission = false;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ver >= Build.VERSION_CODES.M) {

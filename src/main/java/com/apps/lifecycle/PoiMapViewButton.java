@@ -36,7 +36,7 @@ public class PoiMapViewButton extends ViewEventAdapter {
     public boolean isAuthorized() {
         // Shown only to users allowed to create POIs (POST on patrolPois). This is the same rule
         // as PoiMenuButton, which opens the same fragment.
-        return isAuthorized("patrolPois", AuthChecker.HttpMethod2.POST);
+        return isAuthorized("patrolPois", AuthChecker.HttpMethod.POST);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class PoiMenuButton extends AbstractViewListenerFragment {
     @Override
     public boolean isAuthorized() {
         // Uses the same POST check as PoiMapViewButton, which opens the same fragment.
-        return isAuthorized("patrolPois", AuthChecker.HttpMethod2.POST);
+        return isAuthorized("patrolPois", AuthChecker.HttpMethod.POST);
     }
 
     @Override

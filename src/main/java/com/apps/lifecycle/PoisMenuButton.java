@@ -32,7 +32,7 @@ public class PoisMenuButton extends AbstractViewListenerFragment {
     public boolean isAuthorized() {
         // Listing needs only read access (GET on patrolPois), unlike the single-POI buttons, which
         // require POST.
-        return isAuthorized("patrolPois", AuthChecker.HttpMethod2.GET);
+        return isAuthorized("patrolPois", AuthChecker.HttpMethod.GET);
     }
 
     @Override

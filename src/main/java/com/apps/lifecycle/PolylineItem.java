@@ -1,12 +1,13 @@
 package com.apps.lifecycle;
 
 import android.graphics.Bitmap;
+import org.locationtech.jts.geom.LineString;
 
 /**
  * Line item; the flags select geodesic, closed and dotted drawing.
  */
 public interface PolylineItem extends RecyclableItem {
-    LineGeometry getPosition();
+    LineString getPosition();
     float getWidth();
     Bitmap getBitmap();
     int  getColor();

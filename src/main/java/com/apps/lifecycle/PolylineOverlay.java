@@ -2,9 +2,10 @@ package com.apps.lifecycle;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import org.locationtech.jts.geom.LineString;
 
 public abstract class PolylineOverlay extends RecyclableOverlay implements PolylineItem {
-    public LineGeometry position;
+    public LineString position;
     /**
      * Boxed fields: getColor and getWidth unbox them, so setting either to null throws
      * NullPointerException on read.
@@ -19,12 +20,12 @@ public abstract class PolylineOverlay extends RecyclableOverlay implements Polyl
     /**
      * Changing the position marks the overlay dirty; setColor does not.
      */
-    public void setPosition(LineGeometry position) {
+    public void setPosition(LineString position) {
         markDirty();
         this.position = position;
     }
 
-    public PolylineOverlay(LineGeometry position, Projection2 projection, long id) {
+    public PolylineOverlay(LineString position, Projection2 projection, long id) {
         super(projection, id);
         this.position = position;
     }
@@ -67,7 +68,7 @@ public abstract class PolylineOverlay extends RecyclableOverlay implements Polyl
     }
 
     @Override
-    public LineGeometry getPosition() {
+    public LineString getPosition() {
         return position;
     }
 }

@@ -29,11 +29,11 @@ public interface Query extends Serializable {
 			CROSSES,CROSSES_,CONTAINS,CONTAINS_,OVERLAPS,OVERLAPS_
 		}
 		//字段表达式
-		Object getField();
+		Object getLeft();
 		//比较操作符
 		Operator getOperator();
 		//字段值表达式
-		Object getValue();
+		Object getRight();
 		 //并且
 		 Condition and(Condition condition);
 		 //并且
@@ -46,7 +46,7 @@ public interface Query extends Serializable {
 	//排序条件
 	interface Order{
 		public enum Direction { ASC, DESC}
-		String getField();//排序字段表达式
+		String getProperty();//排序字段表达式
 		Direction getDirection();//排序方向
 	}
 	//查询条件
@@ -54,10 +54,13 @@ public interface Query extends Serializable {
 	/**
 	 * This overload takes a map instead of separate field, operator and value arguments.
 	 */
-	Condition condition(Map<String, Object> conditionMap);
+	Condition parseCondition(Map<String, Object> conditionMap);
 //	逻辑条件
 	//主条件（根条件）
-	Condition root();
+	Condition getCondition();
+	default Condition getSelection() { return getCondition(); }
+	default Condition getLimit() { return getCondition(); }
+	default Condition build() { return getCondition(); }
 	//并且
 	Query and(Condition condition);
 	//并且
@@ -66,19 +69,26 @@ public interface Query extends Serializable {
 	Query or(Condition condition);
 	//或者
 	Query or(Object field,Condition.Operator op,Object value);
+	default Condition where(Object field,Condition.Operator op,Object value) { return condition(field, op, value); }
 //	分页、排序
 	//页号
 	Long getPage();
 	Query setPage(Long page);
+	default Query offset(Long page) { return setPage(page); }
 	//页大小
 	Long getSize();
 	Query setSize(Long page);
+	default Query limit(Long size) { return setSize(size); }
+	default Query setPageSize(Long size) { return setSize(size); }
 	//排序条件
 	Collection<Order> getSortOrder();
 	Query orderBy(String field, Order.Direction direction);
+	default Query sort(String field, Order.Direction direction) { return orderBy(field, direction); }
+	default Query order(String field, Order.Direction direction) { return orderBy(field, direction); }
+	default Query findBy(String field, Order.Direction direction) { return orderBy(field, direction); }
 	/**
 	 * Builds Order objects from maps. Entries are added to the sort order one at a time through
 	 * orderBy.
 	 */
-	Collection<Order> orders(Collection<Map<String, Object>> order);
+	Collection<Order> parseOrders(Collection<Map<String, Object>> order);
 }

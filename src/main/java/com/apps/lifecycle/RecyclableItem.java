@@ -1,10 +1,10 @@
 package com.apps.lifecycle;
 
 /**
- * Cache item; ProducerTask recycles items whose getId5() is below its timestamp.
+ * Cache item; ProducerTask recycles items whose getId() is below its timestamp.
  */
 public interface RecyclableItem {
-    long getId5();
+    long getId();
     void recycle();
     float getZIndex();
     boolean isExpired();

@@ -4,24 +4,24 @@ import java.util.UUID;
 
 public abstract class RemoteEntity extends DefaultedEntity
 {
-	public String redirectUrl;
-	public UUID requestId;
-	public String clientId;
-	public Boolean enabled;
+	public String assignToLabel;
+	public UUID assignTo;
+	public String assignToPath;
+	public Boolean shared;
 
 	/**
-	 * Request fields are copied only while clientId is null and a request is given, so a later
+	 * Request fields are copied only while assignToPath is null and a request is given, so a later
 	 * call does not overwrite them. All three fields are copied together.
 	 */
 	public RemoteEntity initializeFrom(ApiImplContext context, AuthRequestInfo request)
 	{
 		this.initialize(context);
 
-		if ((this.clientId == null) && (request != null))
+		if ((this.assignToPath == null) && (request != null))
 		{
-			this.requestId = request.getRequestId();
-			this.clientId = request.getClientId();
-			this.redirectUrl = request.getRedirectUrl();
+			this.assignTo = request.getRequestId();
+			this.assignToPath = request.getClientId();
+			this.assignToLabel = request.getRedirectUrl();
 		}
 
 		return this;
@@ -56,6 +56,6 @@ public abstract class RemoteEntity extends DefaultedEntity
 
 	public String getRedirectUrl()
 	{
-		return this.redirectUrl;
+		return this.assignToLabel;
 	}
 }

@@ -5,6 +5,8 @@ package com.apps.lifecycle;
  */
 public interface ResultSource {
     long getLength();
+    /** The length counts pages. */
+    default long getPageCount() { return getLength(); }
     void addCallback(Callback<? super DataAccess> callback);
     public interface Callback<T>{
         public void accept(T t);

@@ -3,6 +3,7 @@ package com.apps.lifecycle;
 import android.app.Activity;
 
 import java.sql.Timestamp;
+import org.locationtech.jts.geom.Point;
 
 public interface RouteRecorder extends ObserverRegistry<RouteRecorder.RouteListener> {
 
@@ -27,17 +28,17 @@ public interface RouteRecorder extends ObserverRegistry<RouteRecorder.RouteListe
 
         Timestamp getTime();
 
-        PointGeometry getPoint();
+        Point getPoint();
     }
 
     RouteStatus getStatus();
 
-    void start(Activity activity);
+    void stop(Activity activity);
 
     void stop();
 
-    void record(StoreProvider session, long intervalInSecs, float maxSpeedKph);
+    void start(StoreProvider session, long intervalInSecs, float maxSpeedKph);
 
-    void replay(StoreProvider session, TrackPointSet<TrackPoint> pointSet, Timestamp timeStart, Timestamp timeEnd);
+    void replay(StoreProvider session, ItemConsumer<TrackPoint> pointSet, Timestamp timeStart, Timestamp timeEnd);
 
 }

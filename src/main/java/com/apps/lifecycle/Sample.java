@@ -1,5 +1,7 @@
 package com.apps.lifecycle;
 
+import org.locationtech.jts.geom.Geometry;
+
 public interface Sample {
 
     /**

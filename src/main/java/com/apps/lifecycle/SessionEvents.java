@@ -11,7 +11,7 @@ public final class SessionEvents
 	 * observable is cast to UserSession, so any other host throws ClassCastException. reserved is
 	 * ignored.
 	 */
-	public static void notifyStopped(final UserSession.SessionListener listener, final ListenerHost<?> observable, final Object reserved)
+	public static void notifyStopped(final UserSession.SessionListener listener, final Observable2<?> observable, final Object reserved)
 	{
 		listener.onStopped((UserSession) observable);
 	}

@@ -20,6 +20,12 @@ import org.geotools.factory.CommonFactoryFinder;
 import org.geotools.feature.FeatureIterator;
 import org.opengis.feature.simple.SimpleFeature;
 import org.opengis.filter.spatial.BBOX;
+import org.locationtech.jts.geom.LineString;
+import org.locationtech.jts.geom.MultiLineString;
+import org.locationtech.jts.geom.MultiPoint;
+import org.locationtech.jts.geom.MultiPolygon;
+import org.locationtech.jts.geom.Point;
+import org.locationtech.jts.geom.Polygon;
 
 /**
  * Draws the features of one shapefile. Styling comes from the ShpFileStyle record whose sync id
@@ -152,7 +158,7 @@ public class ShapeFileLayer extends BaseMapProducer implements Resource {
 
         public final String strokeColor;
 
-        public PolygonGraphic(PolygonGeometry it, Projection2 projection2, long id, float strokeWidth, String strokeColor, String fillColor) {
+        public PolygonGraphic(Polygon it, Projection2 projection2, long id, float strokeWidth, String strokeColor, String fillColor) {
             super(it, projection2, id);
             this.strokeWidth = strokeWidth;
             this.strokeColor = strokeColor;
@@ -181,7 +187,7 @@ public class ShapeFileLayer extends BaseMapProducer implements Resource {
 
         public final float width2;
 
-        public LineGraphic(LineGeometry it, Projection2 projection2, long id, float width, String color) {
+        public LineGraphic(LineString it, Projection2 projection2, long id, float width, String color) {
             super(it, projection2, id);
             this.width2 = width;
             this.color2 = color;
@@ -200,7 +206,7 @@ public class ShapeFileLayer extends BaseMapProducer implements Resource {
 
     public class LabelGraphic extends AbstractTextOverlay {
 
-        public LabelGraphic(PointGeometry it, String str, Projection2 projection2, long id) {
+        public LabelGraphic(Point it, String str, Projection2 projection2, long id) {
             super(it, str, projection2, id);
         }
 
@@ -360,17 +366,17 @@ public class ShapeFileLayer extends BaseMapProducer implements Resource {
                 if (defaultGeometry2 == null) {
                     return false;
                 }
-                if (defaultGeometry2 instanceof PointGeometry) {
+                if (defaultGeometry2 instanceof Point) {
                     geometryType = 1;
-                } else if (defaultGeometry2 instanceof LineGeometry) {
+                } else if (defaultGeometry2 instanceof LineString) {
                     geometryType = 2;
-                } else if (defaultGeometry2 instanceof PolygonGeometry) {
+                } else if (defaultGeometry2 instanceof Polygon) {
                     geometryType = 3;
-                } else if (defaultGeometry2 instanceof MultiPointGeometry) {
+                } else if (defaultGeometry2 instanceof MultiPoint) {
                     geometryType = 11;
-                } else if (defaultGeometry2 instanceof MultiLineStringGeometry) {
+                } else if (defaultGeometry2 instanceof MultiLineString) {
                     geometryType = 21;
-                } else if (!(defaultGeometry2 instanceof MultiPolygonGeometry)) {
+                } else if (!(defaultGeometry2 instanceof MultiPolygon)) {
                     if (this.apiContext.isDebugEnabled()) {
                         this.apiContext.debug("Shape unsupported geometry class : " + defaultGeometry2.getClass().getName());
                     }
@@ -408,15 +414,15 @@ public class ShapeFileLayer extends BaseMapProducer implements Resource {
         public void addMultiPoint(SimpleFeature simpleFeature) {
             Object defaultGeometry = simpleFeature.getDefaultGeometry();
             int i = 0;
-            if (!(defaultGeometry instanceof MultiPointGeometry)) {
-                if (defaultGeometry instanceof PointGeometry) {
+            if (!(defaultGeometry instanceof MultiPoint)) {
+                if (defaultGeometry instanceof Point) {
                     addPoint(simpleFeature);
                     return;
                 }
                 return;
             }
             String featureKey = featureKey(simpleFeature);
-            MultiPointGeometry multiPointGeometry = (MultiPointGeometry) defaultGeometry;
+            MultiPoint multiPointGeometry = (MultiPoint) defaultGeometry;
             // Cached graphics are taken out, restamped with the current timestamp and put back, so
             // they count as current without being rebuilt.
             SparseArray sparseArray = cache.out(featureKey);
@@ -424,7 +430,7 @@ public class ShapeFileLayer extends BaseMapProducer implements Resource {
                 SparseArray sparseArray2 = new SparseArray();
                 int numGeometries = multiPointGeometry.getNumGeometries();
                 while (i < numGeometries) {
-                    PointGeometry pointGeometry = (PointGeometry) multiPointGeometry.getGeometryN(i);
+                    Point pointGeometry = (Point) multiPointGeometry.getGeometryN(i);
                     PointGraphic pointGraphic = new PointGraphic(pointGeometry, this.projection, this.timestamp);
                     // Each point gets an even key and its label the next odd key. The third point
                     // (i = 2) uses 4, and its label uses 5.
@@ -456,9 +462,9 @@ public class ShapeFileLayer extends BaseMapProducer implements Resource {
 
         public void addMultiPolygon(SimpleFeature simpleFeature) {
             Object defaultGeometry = simpleFeature.getDefaultGeometry();
-            if (defaultGeometry instanceof MultiPolygonGeometry) {
+            if (defaultGeometry instanceof MultiPolygon) {
                 String featureKey = featureKey(simpleFeature);
-                MultiPolygonGeometry multiPolygonGeometry = (MultiPolygonGeometry) defaultGeometry;
+                MultiPolygon multiPolygonGeometry = (MultiPolygon) defaultGeometry;
                 SparseArray sparseArray = cache.out(featureKey);
                 int i = 0;
                 if (sparseArray == null) {
@@ -466,7 +472,7 @@ public class ShapeFileLayer extends BaseMapProducer implements Resource {
                     int numGeometries = multiPolygonGeometry.getNumGeometries();
                     int i2 = 0;
                     while (i2 < numGeometries) {
-                        sparseArray2.append(i2 + 0, new PolygonGraphic((PolygonGeometry) multiPolygonGeometry.getGeometryN(i2), this.projection, this.timestamp, ShapeFileLayer.this.polygonStrokeWidth, ShapeFileLayer.this.polygonStrokeColor, ShapeFileLayer.this.polygonFillColor));
+                        sparseArray2.append(i2 + 0, new PolygonGraphic((Polygon) multiPolygonGeometry.getGeometryN(i2), this.projection, this.timestamp, ShapeFileLayer.this.polygonStrokeWidth, ShapeFileLayer.this.polygonStrokeColor, ShapeFileLayer.this.polygonFillColor));
                         i2++;
                     }
                     if (sparseArray2.size() != 0) {
@@ -487,9 +493,9 @@ public class ShapeFileLayer extends BaseMapProducer implements Resource {
 
         public void addMultiLine(SimpleFeature simpleFeature) {
             Object defaultGeometry = simpleFeature.getDefaultGeometry();
-            if (defaultGeometry instanceof MultiLineStringGeometry) {
+            if (defaultGeometry instanceof MultiLineString) {
                 String featureKey = featureKey(simpleFeature);
-                MultiLineStringGeometry multiLineStringGeometry = (MultiLineStringGeometry) defaultGeometry;
+                MultiLineString multiLineStringGeometry = (MultiLineString) defaultGeometry;
                 SparseArray sparseArray = cache.out(featureKey);
                 int i = 0;
                 if (sparseArray == null) {
@@ -497,7 +503,7 @@ public class ShapeFileLayer extends BaseMapProducer implements Resource {
                     int numGeometries = multiLineStringGeometry.getNumGeometries();
                     int i2 = 0;
                     while (i2 < numGeometries) {
-                        sparseArray2.append(i2 + 0, new LineGraphic((LineGeometry) multiLineStringGeometry.getGeometryN(i2), this.projection, this.timestamp, (float) ShapeFileLayer.this.lineWidth, ShapeFileLayer.this.lineColor));
+                        sparseArray2.append(i2 + 0, new LineGraphic((LineString) multiLineStringGeometry.getGeometryN(i2), this.projection, this.timestamp, (float) ShapeFileLayer.this.lineWidth, ShapeFileLayer.this.lineColor));
                         i2++;
                     }
                     if (sparseArray2.size() != 0) {
@@ -518,9 +524,9 @@ public class ShapeFileLayer extends BaseMapProducer implements Resource {
 
         public void addPoint(SimpleFeature simpleFeature) {
             Object defaultGeometry = simpleFeature.getDefaultGeometry();
-            if (defaultGeometry instanceof PointGeometry) {
+            if (defaultGeometry instanceof Point) {
                 String featureKey = featureKey(simpleFeature);
-                PointGeometry pointGeometry = (PointGeometry) defaultGeometry;
+                Point pointGeometry = (Point) defaultGeometry;
                 SparseArray sparseArray = cache.out(featureKey);
                 int i = 0;
                 if (sparseArray == null) {
@@ -548,9 +554,9 @@ public class ShapeFileLayer extends BaseMapProducer implements Resource {
 
         public void addPolygon(SimpleFeature simpleFeature) {
             Object defaultGeometry = simpleFeature.getDefaultGeometry();
-            if (defaultGeometry instanceof PolygonGeometry) {
+            if (defaultGeometry instanceof Polygon) {
                 String featureKey = featureKey(simpleFeature);
-                PolygonGeometry polygonGeometry = (PolygonGeometry) defaultGeometry;
+                Polygon polygonGeometry = (Polygon) defaultGeometry;
                 SparseArray sparseArray = cache.out(featureKey);
                 int i = 0;
                 if (sparseArray == null) {
@@ -571,9 +577,9 @@ public class ShapeFileLayer extends BaseMapProducer implements Resource {
 
         public void addLine(SimpleFeature simpleFeature) {
             Object defaultGeometry = simpleFeature.getDefaultGeometry();
-            if (defaultGeometry instanceof LineGeometry) {
+            if (defaultGeometry instanceof LineString) {
                 String featureKey = featureKey(simpleFeature);
-                LineGeometry lineGeometry = (LineGeometry) defaultGeometry;
+                LineString lineGeometry = (LineString) defaultGeometry;
                 SparseArray sparseArray = cache.out(featureKey);
                 int i = 0;
                 if (sparseArray == null) {
@@ -594,7 +600,7 @@ public class ShapeFileLayer extends BaseMapProducer implements Resource {
     }
 
     public class PointGraphic extends TitledOverlay {
-        public PointGraphic(PointGeometry it, Projection2 projection2, long id) {
+        public PointGraphic(Point it, Projection2 projection2, long id) {
             super(it, projection2, id);
         }
 

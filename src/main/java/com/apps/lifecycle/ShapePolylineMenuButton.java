@@ -49,6 +49,6 @@ public class ShapePolylineMenuButton extends MapCollectionController {
      */
     @Override
     public boolean isAuthorized() {
-        return super.isAuthorized("shapePolylines", AuthChecker.HttpMethod2.POST);
+        return super.isAuthorized("shapePolylines", AuthChecker.HttpMethod.POST);
     }
 }

@@ -35,11 +35,11 @@ public class SharedFilesMainMenuButton extends AbstractClickableItem {
     @Override
     public boolean isAuthorized() {
         // The item counts as authorized only when GET on "sharedFiles" is permitted.
-        return isAuthorized("sharedFiles", AccessControl.Operation.GET);
+        return isAuthorized("sharedFiles", AuthChecker.HttpMethod.GET);
     }
 
     @Override
     public void onViewClick(Fragment fragment, View view) {
-        FragmentNavigator.loadFragment(fragment, new SharedFilesFragment(), true);
+        AbstractApiFragment.loadFragment(fragment, new SharedFilesFragment(), true);
     }
 }

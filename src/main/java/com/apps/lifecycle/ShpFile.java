@@ -2,7 +2,7 @@ package com.apps.lifecycle;
 
 import java.util.UUID;
 
-@Table(name = "shpfiles")
+@EntityTable(name = "shpfiles")
 public class ShpFile extends DefaultedEntity
 {
 	public String name;
@@ -152,7 +152,7 @@ public class ShpFile extends DefaultedEntity
 		super.initializeWithDefaults(context);
 		if(this.label24 == null)
 		{
-			this.label24 = StringUtils2.compose("示例科技", "_");
+			this.label24 = StringUtils4.compose("示例科技", "_");
 		}
 
 		if(this.comments == null)

@@ -4,7 +4,7 @@ package com.apps.lifecycle;
  * Drawing style referenced from ShpFile.style. Color defaults are 9 characters, e.g. "#000000FF",
  * which fits the VARCHAR(10) color columns.
  */
-@StoredEntity(name="shpFileStyles")
+@EntityTable(name="shpFileStyles")
 public class ShpFileStyle extends DefaultedEntity {
 	public String symbolFamily;
 	public Integer symbolIcon;
@@ -72,7 +72,7 @@ public class ShpFileStyle extends DefaultedEntity {
 		super.initializeWithDefaults(context);
 
 		if (this.label == null) {
-			this.label = StringUtils2.join("示例", "_");
+			this.label = StringUtils4.join("示例", "_");
 		}
 		if (this.comments == null) {
 			this.comments = "";

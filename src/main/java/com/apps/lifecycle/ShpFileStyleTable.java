@@ -84,7 +84,7 @@ public class ShpFileStyleTable extends AbstractShapeItem {
 	}
 
 	@Override
-	public void createSchema(EntityStore<?> entityStore)
+	public void createTables(EntityStore<?> entityStore)
 	{
 		// Color columns are VARCHAR(10), enough for the 9-character defaults such as "#000000FF".
 		// label is NOT NULL and limited to 32 characters, so entities need fillDefaults or an
@@ -133,7 +133,7 @@ public class ShpFileStyleTable extends AbstractShapeItem {
 		sink.put("id", entity.id);
 		sink.put("es", entity.es);
 		sink.put("sync", entity.sync);
-		sink.put("syncId", entity.uuid);
+		sink.put("syncId", entity.syncId);
 		sink.put("syncTaskId", entity.syncTaskId);
 		sink.put("enabled", entity.enabled);
 		sink.put("deleted", entity.deleted);
@@ -165,7 +165,7 @@ public class ShpFileStyleTable extends AbstractShapeItem {
 		access.getLong("id").ifPresent((id) -> entity.id = id);
 		access.getInt("es").ifPresent((v) -> entity.es = v);
 		access.getString("sync").ifPresent((v) -> entity.sync = v);
-		access.getUuid("syncId").ifPresent((v) -> entity.uuid = v);
+		access.getUuid("syncId").ifPresent((v) -> entity.syncId = v);
 		access.getLong("syncTaskId").ifPresent((v) -> entity.syncTaskId = v);
 		access.getBoolean("enabled").ifPresent((v) -> entity.enabled = v);
 		access.getBoolean("deleted").ifPresent((v) -> entity.deleted = v);

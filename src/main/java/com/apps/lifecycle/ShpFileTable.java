@@ -82,7 +82,7 @@ public class ShpFileTable extends AbstractShapeItem {
     }
 
     @Override
-    public void createSchema(EntityStore<?> entityStore)
+    public void createTables(EntityStore<?> entityStore)
     {
         // label is NOT NULL and at most 32 characters. style is VARCHAR(36), the length of a
         // textual UUID such as the one readValue parses from it.
@@ -126,7 +126,7 @@ public class ShpFileTable extends AbstractShapeItem {
         sink.put("id", entity.id);
         sink.put("es", entity.es);
         sink.put("sync", entity.sync);
-        sink.put("syncId", entity.uuid);
+        sink.put("syncId", entity.syncId);
         sink.put("syncTaskId", entity.syncTaskId);
         sink.put("enabled", entity.enabled);
         sink.put("deleted", entity.deleted);
@@ -135,7 +135,7 @@ public class ShpFileTable extends AbstractShapeItem {
         sink.put("show", entity.getShow());
         sink.put("zindex", entity.getZIndex());
         sink.put("user", entity.getUser());
-        sink.put("label", entity.label);
+        sink.put("label", entity.sync);
         sink.put("comments", entity.comments);
         // The extra argument names the entity set the reference points to, the same one given in
         // fieldToEntity.
@@ -157,7 +157,7 @@ public class ShpFileTable extends AbstractShapeItem {
         access.getLong("id").ifPresent((id) -> entity.id = id);
         access.getInt("es").ifPresent((v) -> entity.es = v);
         access.getString("sync").ifPresent((v) -> entity.sync = v);
-        access.getUuid("syncId").ifPresent((v) -> entity.uuid = v);
+        access.getUuid("syncId").ifPresent((v) -> entity.syncId = v);
         access.getLong("syncTaskId").ifPresent((v) -> entity.syncTaskId = v);
         access.getBoolean("enabled").ifPresent((v) -> entity.enabled = v);
         access.getBoolean("deleted").ifPresent((v) -> entity.deleted = v);

@@ -5,7 +5,7 @@ import java.sql.Timestamp;
 /**
  * Stored name must match the binding name on ShpPersonStyleTable.
  */
-@StoredEntity(name = "shpPersonStyle")
+@EntityTable(name = "shpPersonStyle")
 public class ShpPersonStyle extends DefaultedEntity {
 	public String user;
 	public String name;

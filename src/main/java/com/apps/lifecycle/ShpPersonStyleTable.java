@@ -73,7 +73,7 @@ public class ShpPersonStyleTable  extends AbstractShapeItem {
 	}
 
 	@Override
-	public void createSchema(EntityStore<?> entityStore)
+	public void createTables(EntityStore<?> entityStore)
 	{
 		// datetime and label are NOT NULL. Entities that skipped fillDefaults must have both set
 		// before being written.
@@ -116,7 +116,7 @@ public class ShpPersonStyleTable  extends AbstractShapeItem {
 		sink.put("id", entity.id);
 		sink.put("es", entity.es);
 		sink.put("sync", entity.sync);
-		sink.put("syncId", entity.uuid);
+		sink.put("syncId", entity.syncId);
 		sink.put("syncTaskId", entity.syncTaskId);
 		sink.put("enabled", entity.enabled);
 		sink.put("deleted", entity.deleted);
@@ -144,7 +144,7 @@ public class ShpPersonStyleTable  extends AbstractShapeItem {
 		access.getLong("id").ifPresent((id) -> entity.id = id);
 		access.getInt("es").ifPresent((v) -> entity.es = v);
 		access.getString("sync").ifPresent((v) -> entity.sync = v);
-		access.getUuid("syncId").ifPresent((v) -> entity.uuid = v);
+		access.getUuid("syncId").ifPresent((v) -> entity.syncId = v);
 		access.getLong("syncTaskId").ifPresent((v) -> entity.syncTaskId = v);
 		access.getBoolean("enabled").ifPresent((v) -> entity.enabled = v);
 		access.getBoolean("deleted").ifPresent((v) -> entity.deleted = v);

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.guoxiaoxing.phoenix.R;
 import com.taobao.sophix.SophixManager;
@@ -21,6 +22,33 @@ public class SophixPatchHelper {
 
     public SophixPatchHelper(Activity activity) {
         this.activity = activity;
+    }
+
+    public void onActivityCreate() {
+        preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+        listener = this::onPatchStatusChanged;
+    }
+
+    public void onActivityStart() {
+    }
+
+    /**
+     * Listens for patch status changes while the activity is in front, and first checks the status
+     * stored while it was not.
+     */
+    public void onActivityResume() {
+        preferences.registerOnSharedPreferenceChangeListener(listener);
+        onPatchStatusChanged(preferences, "PATCH_STATUS");
+    }
+
+    public void onActivityPause() {
+        preferences.unregisterOnSharedPreferenceChangeListener(listener);
+    }
+
+    public void onActivityStop() {
+    }
+
+    public void onActivityDestroy() {
     }
 
     public static void queryPatchIfDue(SharedPreferences preferences, long intervalMillis) {
@@ -49,7 +77,7 @@ public class SophixPatchHelper {
     }
 
     public void showRebootDialog() {
-        AppDialog.DialogBuilder dialogBuilder = new AppDialog.DialogBuilder(this.activity);
+        DialogBuilder.Builder dialogBuilder = new DialogBuilder.Builder(this.activity);
         dialogBuilder.setTitle(R.string.app_name);
         dialogBuilder.message = (String) dialogBuilder.context.getText(2131755349);
         dialogBuilder.setPositiveButton(android.R.string.yes, (dialogInterface, which)-> {

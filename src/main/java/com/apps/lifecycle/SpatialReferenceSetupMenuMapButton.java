@@ -41,6 +41,6 @@ public class SpatialReferenceSetupMenuMapButton extends AbstractClickableItem {
     @Override
     public boolean isAuthorized() {
         // Shown only when the "androidSpatialReferenceSetup" check passes with POST.
-        return this.isAuthorized("androidSpatialReferenceSetup", AuthChecker.HttpMethod2.POST);
+        return this.isAuthorized("androidSpatialReferenceSetup", AuthChecker.HttpMethod.POST);
     }
 }

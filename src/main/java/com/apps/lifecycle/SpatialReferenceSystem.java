@@ -3,7 +3,7 @@ package com.apps.lifecycle;
 /**
  * One row of the spatialReferenceSystems entity; srid doubles as its id.
  */
-@EntityName(name = SpatialReferenceSystemTable.NAME)
+@EntityTable(name = SpatialReferenceSystemTable.NAME)
 public class SpatialReferenceSystem implements Identifiable {
     public Integer srid;
     public String authName; //权限名称
@@ -15,7 +15,7 @@ public class SpatialReferenceSystem implements Identifiable {
     public String refSysNameSecond;
 
     @Override
-    public void setId(Integer id) {
+    public void setEs(Integer id) {
 
     }
 
@@ -26,7 +26,7 @@ public class SpatialReferenceSystem implements Identifiable {
     }
 
     @Override
-    public Integer getRowId() {
+    public Integer getEs() {
         return null;
     }
 

@@ -97,7 +97,7 @@ public class SpatialReferenceSystemTable extends AbstractSrsSchema {
     }
 
     @Override
-    public void createTable(EntityStore<?> entityStore) {
+    public void createTables(EntityStore<?> entityStore) {
         // Creates spatial_ref_sys, the same name getSchemaName returns; the index is guarded with
         // IF NOT EXISTS but the table is not.
         entityStore.deleteWhere(new String[]{

@@ -33,7 +33,7 @@ public class SrsManagerFragment extends BaseFragment implements KeyValueStore {
      */
     private void popBackStackIfChanged() {
         if (changed) {
-            ((BaseActivity) getActivity()).getSupportFragmentManager().C();
+            ((BaseActivity) getActivity()).getSupportFragmentManager().popBackStack();
         }
     }
 

@@ -43,6 +43,6 @@ public class SrsViewButton extends ViewEventAdapter {
     public boolean isAuthorized() {
         // Uses the same permission key as SrsmManagerMenuButton, so both ways into the manager are
         // gated alike.
-        return isAuthorized("androidSpatialReferenceManager", AuthChecker.HttpMethod2.POST);
+        return isAuthorized("androidSpatialReferenceManager", AuthChecker.HttpMethod.POST);
     }
 }

@@ -30,7 +30,7 @@ public class SrsmManagerMenuButton extends AbstractViewListenerFragment {
     @Override
     public boolean isAuthorized() {
         // Uses the same permission key as SrsViewButton.
-        return isAuthorized("androidSpatialReferenceManager", AuthChecker.HttpMethod2.POST);
+        return isAuthorized("androidSpatialReferenceManager", AuthChecker.HttpMethod.POST);
     }
 
     @Override

@@ -4,7 +4,7 @@ package com.apps.lifecycle;
  * Record completions go to the entity; change and insert events go to SyncCallbacks with this
  * callback as source.
  */
-public final class SyncEntityCallback implements SyncService.ApiCallbackListener {
+public final class SyncEntityCallback implements SyncRecordStore.ApiCallbackListener {
     private final AbstractSyncEntity entity;
 
     public SyncEntityCallback(AbstractSyncEntity entity) {

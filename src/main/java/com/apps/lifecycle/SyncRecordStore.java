@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
-public interface SyncRecordStore extends Observable2<SyncRecordStore.ApiCallbackListener> {
+public interface SyncRecordStore extends Observable2 {
     SyncRecord get(long id);
     SyncStatus getStatus();
     void cancel(long id);
@@ -25,9 +25,22 @@ public interface SyncRecordStore extends Observable2<SyncRecordStore.ApiCallback
      */
     long insert(String authority, Long identity, List<Long> ids, String uri, Query.Condition query, java.util.Collection<Query.Order> orders);
     java.util.Iterator<? extends SyncRecord> query(String uri, long recordId);
-    interface ApiCallbackListener extends Observer<SyncRecordStore.ApiCallbackListener, SyncRecordStore, SyncRecord> {
+    interface ApiCallbackListener extends Observer {
         void onInsert(SyncRecord record);
         void onUpdate(SyncRecord record);
+
+        /** A store change reaches the listeners in one of these forms; each hands on to the next. */
+        @Override
+        default void notifyChanged(Observable2 observable, Object record) {
+            notifyChanged((SyncRecordStore) observable, (SyncRecord) record);
+        }
+
+        default void notifyChanged(SyncRecordStore observable, SyncRecord record) {
+            onChanged(observable, record);
+        }
+
+        default void onChanged(Observable2 observable, Object record) {
+        }
     }
     void addListener(SyncRecordStore.ApiCallbackListener lcl);
     void removeListener(SyncRecordStore.ApiCallbackListener lcl);

@@ -1,6 +1,8 @@
 package com.apps.lifecycle;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -304,8 +306,8 @@ public class SystemEditFragment
         // Set before the transaction so onSave sees the new editor at once, before the replace is
         // applied.
         currentEditor = fragment;
-        ChildBackStackManager manager = (ChildBackStackManager) getChildFragmentManager();
-        FragmentTransaction transaction = new FragmentTransaction(manager);
+        FragmentManager manager = getChildFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
         transaction.replace(R.id.srs_type_frame, fragment, null);
         transaction.commit();
     }

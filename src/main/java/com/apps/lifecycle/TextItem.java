@@ -1,13 +1,14 @@
 package com.apps.lifecycle;
 
 import android.graphics.Typeface;
+import org.locationtech.jts.geom.Point;
 
 /**
  * Styled text item; alignments and colours are plain ints.
  */
 public interface TextItem extends RecyclableItem {
 
-    PointGeometry getPosition();
+    Point getPosition();
 
     String getText();
 

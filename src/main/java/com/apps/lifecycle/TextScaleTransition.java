@@ -3,6 +3,7 @@ package com.apps.lifecycle;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.support.transition.Transition;
+import android.support.transition.TransitionValues;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,12 +47,12 @@ public class TextScaleTransition extends Transition {
     }
 
     @Override
-    public void A(TransitionValues transitionValues) {
+    public void captureStartValues(TransitionValues transitionValues) {
         captureValues(transitionValues);
     }
 
     @Override
-    public void C(TransitionValues transitionValues) {
+    public void captureEndValues(TransitionValues transitionValues) {
         captureValues(transitionValues);
     }
 

@@ -1,9 +1,11 @@
 package com.apps.lifecycle;
 
+import org.locationtech.jts.geom.Point;
+
 public abstract class TitledOverlay extends RecyclableOverlay implements MarkerItem {
-    public PointGeometry position;
+    public Point position;
     public String title;
-    public TitledOverlay(PointGeometry position, Projection2 projection, long id) {
+    public TitledOverlay(Point position, Projection2 projection, long id) {
         super(projection, id);
         this.position = position;
         this.title = null;
@@ -13,7 +15,7 @@ public abstract class TitledOverlay extends RecyclableOverlay implements MarkerI
      * Sets dirty bit 0x01 together with the new position. The title starts null and has no setter
      * here.
      */
-    public void setPosition(PointGeometry position) {
+    public void setPosition(Point position) {
         markDirty();
         this.position = position;
     }
@@ -24,7 +26,7 @@ public abstract class TitledOverlay extends RecyclableOverlay implements MarkerI
     }
 
     @Override
-    public PointGeometry getPosition() {
+    public Point getPosition() {
         return position;
     }
 }

@@ -1,5 +1,9 @@
 package com.apps.lifecycle;
 
+import android.util.Base64;
+
+import java.nio.ByteBuffer;
+
 public class TokenParser {
     public static ParseResult parse(String token) {
         ParseResult result = new ParseResult();
@@ -11,7 +15,7 @@ public class TokenParser {
 
         byte[] decoded = null;
         try {
-            decoded = Base64Util.decode(token, 2);
+            decoded = Base64.decode(token, 2);
         } catch (Exception e) {
             result.setValid(false);
             return result;
@@ -30,7 +34,7 @@ public class TokenParser {
 
         try {
             result.setValid(true);
-            result.value = ByteUtil.toLong(version);
+            result.value = ByteBuffer.wrap(version).getInt() & 0xFFFFFFFFL;
         } catch (Exception e) {
             return result;
         }

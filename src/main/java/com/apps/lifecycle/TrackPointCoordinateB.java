@@ -1,5 +1,7 @@
 package com.apps.lifecycle;
 
+import org.locationtech.jts.geom.Coordinate;
+
 /**
  * Adapts Coordinate to GeoPoint: x is longitude, y latitude, z altitude, in EPSG:4326.
  */

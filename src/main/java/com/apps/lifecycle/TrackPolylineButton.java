@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.rallatra.patrol.PatrolRecorder;
 import com.rallatra.patrol.TrackPlayback;
-import com.apps.lifecycle.RestApi.HttpMethod;
+import com.apps.lifecycle.AuthChecker.HttpMethod;
 import com.dranotix.android.patrol.R;
 
 import java.sql.Timestamp;
@@ -24,6 +24,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import org.locationtech.jts.geom.Coordinate;
 
 /**
  * Map info-window button that shows the track playback panel. The first click inflates the panel

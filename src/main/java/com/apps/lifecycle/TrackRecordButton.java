@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.apps.lifecycle.PatrolTask.PatrolListener;
 import com.apps.lifecycle.PatrolTask.PatrolState;
-import com.apps.lifecycle.RestApi.HttpMethod;
+import com.apps.lifecycle.AuthChecker.HttpMethod;
 import com.apps.lifecycle.RouteRecorder.RouteListener;
 import com.apps.lifecycle.RouteRecorder.RouteStatus;
 import com.apps.lifecycle.RouteRecorder.TrackPoint;

@@ -1,5 +1,8 @@
 package com.apps.lifecycle;
 
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.Point;
+
 /**
  * Tracking with start, pause and stop; status changes reach StatusListeners as int codes.
  */
@@ -11,8 +14,8 @@ public interface TrackingController {
     void stop();
     void pause();
     double getSpeed();
-    PointGeometry getStartPosition();
-    PointGeometry getEndPosition();
+    Point getStartPosition();
+    Point getEndPosition();
     int getStatus();
     /**
      * Converts a status code to text.

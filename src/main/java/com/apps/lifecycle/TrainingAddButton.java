@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.apps.lifecycle.RestApi.HttpMethod;
+import com.apps.lifecycle.AuthChecker.HttpMethod;
 import com.dranotix.android.patrol.R;
 import com.dranotix.android.patrol.TrainingAddFragment;
 

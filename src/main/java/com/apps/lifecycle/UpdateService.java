@@ -50,7 +50,11 @@ public interface UpdateService {
 	
 	public interface CheckCallback {
 
-		void onCheckResult(String latest);
+		/**
+		 * The check failed; the message tells why. Callers that only start the check may leave it out.
+		 */
+		default void onCheckResult(String latest) {
+		}
 
 		void onCheckDone(String online, String current, String message);
 	}

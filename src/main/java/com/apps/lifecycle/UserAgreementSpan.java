@@ -17,7 +17,7 @@ extends ClickableSpan {
     public void onClick(View view) {
         // Closes the privacy dialog while the agreement page is shown; the callback passed to
         // showWebDialog reopens it.
-        PrivacyActivity.dismissDialog(this.activity);
-        AbstractActivity.showWebDialog(this.activity, "file:///android_asset/protocol.html", ()-> PrivacyActivity.showDialog(this.activity));
+        PrivacyActivity.closeDialog(this.activity);
+        AbstractActivity.showWebDialog(this.activity, "file:///android_asset/protocol.html", ()-> PrivacyActivity.reshowPrivacyDialog(this.activity));
     }
 }

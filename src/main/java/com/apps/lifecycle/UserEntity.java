@@ -6,8 +6,8 @@ import java.util.UUID;
 public abstract class UserEntity extends RemoteEntity
 {
 	public Timestamp timestamp;
-	public String username;
-	public UUID userId;
+	public String signatory;
+	public UUID signature;
 
 	@Override
 	public EntityBase initialize(ApiImplContext context)
@@ -42,12 +42,12 @@ public abstract class UserEntity extends RemoteEntity
 	{
 		super.initializeFrom(context, request);
 
-		// If either userId or username is missing, both are replaced from the request, including
+		// If either signature or signatory is missing, both are replaced from the request, including
 		// the one already set.
-		if (((this.userId == null) || (this.username == null)) && (request != null))
+		if (((this.signature == null) || (this.signatory == null)) && (request != null))
 		{
-			this.userId = request.getUserId();
-			this.username = request.getUsername();
+			this.signature = request.getUserId();
+			this.signatory = request.getUsername();
 		}
 
 		return this;
@@ -72,6 +72,6 @@ public abstract class UserEntity extends RemoteEntity
 
 	public String getUsername()
 	{
-		return this.username;
+		return this.signatory;
 	}
 }

@@ -2,7 +2,7 @@ package com.apps.lifecycle;
 
 import java.util.UUID;
 
-public interface UserSession extends ListenerHost<UserSession.SessionListener>, HttpClient.RequestListener
+public interface UserSession extends Observable2<UserSession.SessionListener>, HttpClient.RequestListener2
 {
 	void start();
 

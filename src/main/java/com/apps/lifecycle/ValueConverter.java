@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
+import org.locationtech.jts.geom.Geometry;
 
 /**
  * Converts value to the specified dataTypes.

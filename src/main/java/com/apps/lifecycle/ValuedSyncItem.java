@@ -1,5 +1,7 @@
 package com.apps.lifecycle;
 
+import org.locationtech.jts.geom.Geometry;
+
 /** Labeled sync item with geometry values */
 public interface ValuedSyncItem extends LabeledSyncItem{
     /**

@@ -36,11 +36,11 @@ public class WorkDailyReportMainMenuButton extends AbstractClickableItem {
     @Override
     public boolean isAuthorized() {
         // The item counts as authorized only when GET on "workDailyReports" is permitted.
-        return isAuthorized("workDailyReports", AccessControl.Operation.GET);
+        return isAuthorized("workDailyReports", AuthChecker.HttpMethod.GET);
     }
 
     @Override
     public void onViewClick(Fragment fragment, View view) {
-        FragmentNavigator.loadFragment(fragment, new WorkDailyReportFragment(), true);
+        AbstractApiFragment.loadFragment(fragment, new WorkDailyReportFragment(), true);
     }
 }

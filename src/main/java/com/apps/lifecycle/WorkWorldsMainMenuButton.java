@@ -81,7 +81,7 @@ public class WorkWorldsMainMenuButton extends AbstractClickableItem {
 
     @Override
     public boolean isAuthorized() {
-        return isAuthorized("workWorlds", AuthChecker.HttpMethod2.GET);
+        return isAuthorized("workWorlds", AuthChecker.HttpMethod.GET);
     }
 
     @Override

@@ -7,14 +7,14 @@ import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.BackgroundWorkerService;
-import com.apps.lifecycle.NotificationSupport;
+import android.support.v4.app.NotificationCompat;
 
 public class MainService extends BackgroundWorkerService {
     /**
      * 设置通知栏图标，并在通知栏显示当前账户信息。
      */
     @Override
-    public void onConfigureNotification(NotificationSupport.NotificationBuilder builder) {
+    public void onConfigureNotification(NotificationCompat.Builder builder) {
         builder.setSmallIcon(R.drawable.ic_launcher_24);
         Bitmap bm = BitmapFactory.decodeResource(this.getResources(),R.mipmap.pic_launcher);
         builder.setLargeIcon(bm);

@@ -26,7 +26,7 @@ import android.view.WindowManager;
 import com.eldatec.aars.gnss.OrientationSensorHelper;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.ApiImplContextHolder;
-import com.apps.lifecycle.PermissionChecker2;
+import com.apps.lifecycle.PermissionChecker;
 import com.apps.lifecycle.TrackingController;
 
 import java.io.IOException;
@@ -119,8 +119,8 @@ public class GpsCompassView extends View {
         // picks the bitmap later.
         bearingBitmap = bearing0Bitmap;
 
-        if ((PermissionChecker2.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
-                (PermissionChecker2.checkPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+        if ((PermissionChecker.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
+                (PermissionChecker.checkPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             // 获得上次位置
             Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (location != null) {
@@ -265,7 +265,7 @@ public class GpsCompassView extends View {
         };
 
         orientationListener.register(sensorManager);
-        if (PermissionChecker2.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(final Location location) {
@@ -302,7 +302,7 @@ public class GpsCompassView extends View {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0,
                     locationListener);
         } else {
-            PermissionChecker2.checkPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+            PermissionChecker.checkPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
         }
         if (bearingSource != null) {
             bearingSource.addStatusListener(bearingCallback);

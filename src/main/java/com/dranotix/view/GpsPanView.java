@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.eldatec.aars.gnss.GnssStatusManager;
 import com.apps.lifecycle.ClockView;
 import com.apps.lifecycle.SpeedometerView;
-import com.apps.lifecycle.PermissionChecker2;
+import com.apps.lifecycle.PermissionChecker;
 import com.dranotix.android.gnss.R;
 
 /**
@@ -385,8 +385,8 @@ public class GpsPanView extends RelativeLayout {
         Context context = this.getContext().getApplicationContext();
         // Either fine or coarse permission enables updates. With neither, only the status listener
         // is registered and the fix line keeps its current text.
-        if (PermissionChecker2.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
-                || PermissionChecker2.checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                || PermissionChecker.checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             // Zero minimum time and distance delivers every GPS fix to the listener.
             this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f,
                     this.locationListener);

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.apps.lifecycle.MathUtils;
+import com.apps.lifecycle.StringUtils4;
 
 /**
  * Shows a bitmap fitted to the view. One finger pans and two fingers zoom between minScale and 5 ×
@@ -159,7 +159,7 @@ public class ShapeZoomImageView extends View {
         if (ImageWidth < viewWidth){
             x = (viewWidth - changeWidth) / 2f;
         }else {
-            x = MathUtils.blend(1.0f, scaleFactor, centerX, offsetX * scaleFactor);
+            x = StringUtils4.interpolate(1.0f, scaleFactor, centerX, offsetX * scaleFactor);
             if (x > 0) {
                 x = 0;
             } else if ((viewWidth - x) > changeWidth) {
@@ -169,7 +169,7 @@ public class ShapeZoomImageView extends View {
         if (ImageHeight < viewHeight){
             y = (viewHeight - changeHeight) / 2f;
         }else {
-            y = MathUtils.blend(1.0f, scaleFactor, centerY, offsetY * scaleFactor);
+            y = StringUtils4.interpolate(1.0f, scaleFactor, centerY, offsetY * scaleFactor);
             if (y > 0) {
                 y = 0;
             } else if ((viewHeight - y) > changeHeight) {

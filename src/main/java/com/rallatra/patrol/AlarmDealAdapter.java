@@ -117,9 +117,9 @@ public class AlarmDealAdapter extends RecyclerView.Adapter {
      */
     public void onBindViewHolder(final ViewHolder viewHolder, int i) {
         PatrolAlarmDeal patrolAlarmDeal = this.dataSource.get(i);
-        viewHolder.patrolText.setText(patrolAlarmDeal.getPatrolName());
-        viewHolder.handlerText.setText(patrolAlarmDeal.handlerName);
-        Set<UUID> relatedUsers = patrolAlarmDeal.getRelatedUsers();
+        viewHolder.patrolText.setText(patrolAlarmDeal.getCode4());
+        viewHolder.handlerText.setText(patrolAlarmDeal.signatory);
+        Set<UUID> relatedUsers = patrolAlarmDeal.getLayerIds();
         if (relatedUsers != null) {
             StringBuilder sb = new StringBuilder();
             for (UUID uuid : relatedUsers) {
@@ -128,10 +128,10 @@ public class AlarmDealAdapter extends RecyclerView.Adapter {
             }
             viewHolder.relatedText.setText(sb.toString());
         }
-        viewHolder.dateText.setText(patrolAlarmDeal.dealDate.toString());
+        viewHolder.dateText.setText(patrolAlarmDeal.timestamp.toString());
         viewHolder.statusText.setText(statusText(patrolAlarmDeal.status));
         viewHolder.resultText.setText(patrolAlarmDeal.result);
-        viewHolder.noteText.setText(patrolAlarmDeal.note);
+        viewHolder.noteText.setText(patrolAlarmDeal.comments);
         if (this.selectable) {
             // 0 is View.VISIBLE and 8 is View.GONE.
             viewHolder.checkBox.setVisibility(0);

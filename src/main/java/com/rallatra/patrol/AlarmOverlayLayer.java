@@ -17,7 +17,7 @@ import com.apps.lifecycle.TileCache;
 import com.apps.lifecycle.MapController;
 import com.apps.lifecycle.Projection2;
 import com.apps.lifecycle.Holder;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.dranotix.android.patrol.R;
 
 import java.util.Iterator;
@@ -121,7 +121,7 @@ public class AlarmOverlayLayer extends CachedDataSource<PatrolAlarm> {
                 PatrolAlarm alarm = (PatrolAlarm) item;
                 // The cache is keyed by alarm uuid. On a miss, a marker goes at index 0, and a
                 // label goes at index 1 only if the code is non-empty.
-                SparseArray<RecyclableItem> hit = cache.out(alarm.uuid);
+                SparseArray<RecyclableItem> hit = cache.out(alarm.syncId);
                 if (hit == null) {
                     SparseArray<RecyclableItem> miss = new SparseArray<>();
                     miss.append(0, new AlarmMarker(alarm.location, projection, timestamp));
@@ -144,7 +144,7 @@ public class AlarmOverlayLayer extends CachedDataSource<PatrolAlarm> {
      * A Marker rendered on top of a location.
      */
     public class AlarmMarker extends TitledOverlay {
-        public AlarmMarker(PointGeometry position, Projection2 projection, long timestamp) {
+        public AlarmMarker(Point position, Projection2 projection, long timestamp) {
             super(position, projection, timestamp);
         }
 
@@ -170,7 +170,7 @@ public class AlarmOverlayLayer extends CachedDataSource<PatrolAlarm> {
 
     public static class AlarmLabel extends AbstractTextOverlay {
 
-        public AlarmLabel(PointGeometry position, String text, Projection2 projection, long timestamp) {
+        public AlarmLabel(Point position, String text, Projection2 projection, long timestamp) {
             super(position, text, projection, timestamp);
         }
 

@@ -111,17 +111,17 @@ public class AlertNoticeMapper extends PatrolEntityBase {
         // Several keys take base fields with other names: sync from label, syncTaskId from
         // version, enabled from active, deleted from readOnly, shared from enabled. readValue must
         // mirror each of these pairs.
-        values.put("sync", model.label);
-        values.put("syncId", model.uuid);
-        values.put("syncTaskId", model.version);
-        values.put("enabled", model.active);
-        values.put("deleted", model.readOnly);
-        values.put("shared", model.enabled);
-        values.put("assignTo", model.requestId);
-        values.put("assignToPath", model.clientId);
-        values.put("assignToLabel", model.redirectUrl);
-        values.put("signatory", model.username);
-        values.put("signature", model.userId);
+        values.put("sync", model.sync);
+        values.put("syncId", model.syncId);
+        values.put("syncTaskId", model.syncTaskId);
+        values.put("enabled", model.enabled);
+        values.put("deleted", model.deleted);
+        values.put("shared", model.shared);
+        values.put("assignTo", model.assignTo);
+        values.put("assignToPath", model.assignToPath);
+        values.put("assignToLabel", model.assignToLabel);
+        values.put("signatory", model.signatory);
+        values.put("signature", model.signature);
         values.put("timestamp", model.timestamp);
         // content and choose go through accessors, and choose is always written as a plain
         // boolean.
@@ -138,17 +138,17 @@ public class AlertNoticeMapper extends PatrolEntityBase {
         // existing field unchanged.
         values.getLong("id").ifPresent(v -> model.id = v);
         values.getInt("es").ifPresent(v -> model.es = v);
-        values.getString("sync").ifPresent(v -> model.label = v);
-        values.getUuid("syncId").ifPresent(v -> model.uuid = v);
-        values.getLong("syncTaskId").ifPresent(v -> model.version = v);
-        values.getBoolean("enabled").ifPresent(v -> model.active = v);
-        values.getBoolean("deleted").ifPresent(v -> model.readOnly = v);
-        values.getBoolean("shared").ifPresent(v -> model.enabled = v);
-        values.getUuid("assignTo").ifPresent(v -> model.requestId = v);
-        values.getString("assignToPath").ifPresent(v -> model.clientId = v);
-        values.getString("assignToLabel").ifPresent(v -> model.redirectUrl = v);
-        values.getString("signatory").ifPresent(v -> model.username = v);
-        values.getUuid("signature").ifPresent(v -> model.userId = v);
+        values.getString("sync").ifPresent(v -> model.sync = v);
+        values.getUuid("syncId").ifPresent(v -> model.syncId = v);
+        values.getLong("syncTaskId").ifPresent(v -> model.syncTaskId = v);
+        values.getBoolean("enabled").ifPresent(v -> model.enabled = v);
+        values.getBoolean("deleted").ifPresent(v -> model.deleted = v);
+        values.getBoolean("shared").ifPresent(v -> model.shared = v);
+        values.getUuid("assignTo").ifPresent(v -> model.assignTo = v);
+        values.getString("assignToPath").ifPresent(v -> model.assignToPath = v);
+        values.getString("assignToLabel").ifPresent(v -> model.assignToLabel = v);
+        values.getString("signatory").ifPresent(v -> model.signatory = v);
+        values.getUuid("signature").ifPresent(v -> model.signature = v);
         values.getTimestamp("timestamp").ifPresent(v -> model.timestamp = v);
         values.getString("content").ifPresent(v -> model.setContent(v));
         values.getBoolean("choose").ifPresent(v -> model.setChoose(v));

@@ -3,7 +3,7 @@ package com.rallatra.patrol;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.EntityTable;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.UserEntity;
 
 import java.sql.Date;
@@ -27,7 +27,7 @@ public class AttendanceAbsence extends UserEntity {
     public UUID schedule;
     public UUID time;
     public Timestamp datetime;
-    public PointGeometry theGeom;
+    public Point theGeom;
 
     @Override
     public UserEntity initializeFromWithKeys(ApiImplContext context, AuthRequestInfo authRequestInfo) {

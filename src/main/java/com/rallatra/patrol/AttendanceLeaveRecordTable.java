@@ -3,8 +3,8 @@ package com.rallatra.patrol;
 import com.apps.lifecycle.DataApi;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.ValueMap;
-import com.apps.lifecycle.ValueReader;
+import com.apps.lifecycle.ContentValuesSink;
+import com.apps.lifecycle.DataAccess;
 
 /**
  * Maps AttendanceLeaveRecord to attendance_leave_record. Each property key must be spelled the
@@ -45,7 +45,7 @@ public class AttendanceLeaveRecordTable extends PatrolEntityBase2 {
     }
 
     @Override
-    public <T> T readValue(T entity, ValueReader values) {
+    public <T> T readValue(T entity, DataAccess values) {
         // Only keys present in the reader are assigned. Absent keys keep the entity's current
         // values, so a partial reader updates rather than resets.
         requireEntity(entity);
@@ -74,7 +74,7 @@ public class AttendanceLeaveRecordTable extends PatrolEntityBase2 {
     }
 
     @Override
-    public <T> ValueMap writeValue(T e, ValueMap values) {
+    public <T> ContentValuesSink writeValue(T e, ContentValuesSink values) {
         // All nineteen keys are written, whether or not a value is set.
         requireEntity(e);
         AttendanceLeaveRecord self = (AttendanceLeaveRecord) e;

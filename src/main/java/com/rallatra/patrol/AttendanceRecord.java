@@ -3,7 +3,7 @@ package com.rallatra.patrol;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.EntityTable;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.UserEntity;
 
 import java.sql.Date;
@@ -14,7 +14,7 @@ public class AttendanceRecord extends UserEntity {
 
     public String name;
     public String remark;
-    public PointGeometry location;
+    public Point location;
 
     /**
      * Boxed fields stay null until set, so a missing value can be told apart from zero or false.
@@ -40,7 +40,7 @@ public class AttendanceRecord extends UserEntity {
      */
     public UUID userId2;
 
-    public void setLocation(PointGeometry location) {
+    public void setLocation(Point location) {
         this.location = location;
     }
 

@@ -4,8 +4,8 @@ import com.apps.lifecycle.ApiImpl;
 import com.apps.lifecycle.DataStore;
 import com.apps.lifecycle.GeoPoint;
 import com.apps.lifecycle.ResourceSchema;
-import com.apps.lifecycle.ValueReader;
-import com.apps.lifecycle.ValueWriter;
+import com.apps.lifecycle.DataAccess;
+import com.apps.lifecycle.ContentValuesSink;
 
 /**
  * Registered as the ResourceSchema named "attendanceRecords". name() and path() return the same
@@ -18,7 +18,7 @@ public class AttendanceRecordAdapter extends PatrolEntityBase2 {
      * remoteNames and readValue, because all of them are looked up by the same key.
      */
     @Override
-    public <T> ValueWriter writeValue(T object, ValueWriter dst) {
+    public <T> ContentValuesSink writeValue(T object, ContentValuesSink dst) {
         this.castTo(object);
         AttendanceRecord obj = (AttendanceRecord) object;
         dst.put("id", obj.id);
@@ -133,7 +133,7 @@ public class AttendanceRecordAdapter extends PatrolEntityBase2 {
      * declared in createTable.
      */
     @Override
-    public <T> T readValue(final T object, final ValueReader cursor) {
+    public <T> T readValue(final T object, final DataAccess cursor) {
         this.castTo(object);
         final AttendanceRecord obj = (AttendanceRecord) object;
         cursor.getLong("id").set(id -> obj.id = id);
@@ -175,7 +175,7 @@ public class AttendanceRecordAdapter extends PatrolEntityBase2 {
      * id.
      */
     @Override
-    public String getSyncKey() {
+    public String getAuthority() {
         return "syncId";
     }
 

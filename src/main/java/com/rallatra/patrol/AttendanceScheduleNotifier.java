@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.apps.lifecycle.AbstractSyncEntity;
-import com.apps.lifecycle.Cn;
+import android.support.v4.app.NotificationCompat;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.EntityStore2;
 import com.apps.lifecycle.MenuButtonInfo;
@@ -187,9 +187,9 @@ public class AttendanceScheduleNotifier extends AbstractSyncEntity<AttendanceSch
     }
 
     @Override
-    public synchronized void start(String arg0, String arg1) {
+    public synchronized void onLogin(String arg0, String arg1) {
         syncKey= apiContext.getString(R.string.sync_tag_attendance_schedule);
-        super.start(arg0, arg1);
+        super.onLogin(arg0, arg1);
         StoreProvider dp = apiContext.getApi(StoreProvider.class);
         if (dp != null && authManager != null) {
             Uri uri = authManager.getRedirectUri();
@@ -204,16 +204,16 @@ public class AttendanceScheduleNotifier extends AbstractSyncEntity<AttendanceSch
         }
         EntityStore2 bus = eventBus;
         if (bus != null) {
-            bus.unsubscribe(eventHandler);
+            bus.subscribe(eventHandler);
         }
     }
 
     @Override
-    public void stop(String arg0, String arg1) {
-        super.stop(arg0, arg1);
+    public void onLogout(String arg0, String arg1) {
+        super.onLogout(arg0, arg1);
         EntityStore2 bus = eventBus;
         if (bus != null) {
-            bus.subscribe(eventHandler);
+            bus.unsubscribe(eventHandler);
         }
     }
 
@@ -231,7 +231,7 @@ public class AttendanceScheduleNotifier extends AbstractSyncEntity<AttendanceSch
             Context context = apiContext.getContext();
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                     context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), 0);
-            Cn.B mBuilder;
+            NotificationCompat.Builder mBuilder;
             NotificationManager mNotificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // From API 26 a channel is required. Creating one with an existing id only updates it,
@@ -249,27 +249,27 @@ public class AttendanceScheduleNotifier extends AbstractSyncEntity<AttendanceSch
                 mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
                 mNotificationManager.createNotificationChannel(mChannel);
-                mBuilder = new Cn.B(context, id);
+                mBuilder = new NotificationCompat.Builder(context, id);
 
             } else {
                 mBuilder =
-                        new Cn.B(context, null);
+                        new NotificationCompat.Builder(context, null);
             }
-            mBuilder.L=0;
-            mBuilder.A(Notification.FLAG_ONLY_ALERT_ONCE, true);
-            mBuilder.A(Notification.FLAG_ONGOING_EVENT, true);
-            mBuilder.A(Notification.FLAG_AUTO_CANCEL, true);
-            mBuilder.F=contentIntent;
+            mBuilder.setPriority(0);
+            mBuilder.setOnlyAlertOnce(true);
+            mBuilder.setOngoing(true);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setContentIntent(contentIntent);
             long when = System.currentTimeMillis();
-            mBuilder.AN.when=when;
-            mBuilder.AN.icon=R.mipmap.menu_attendance_sign;
-            mBuilder.A(BitmapFactory.decodeResource(apiContext.getContext().getResources(),R.mipmap.menu_attendance_sign));
-            mBuilder.B(apiContext.getString(R.string.sync_tag_attendance_schedule_task));
-            mBuilder.A(text);
-            mBuilder.A();
+            mBuilder.setWhen(when);
+            mBuilder.setSmallIcon(R.mipmap.menu_attendance_sign);
+            mBuilder.setLargeIcon(BitmapFactory.decodeResource(apiContext.getContext().getResources(),R.mipmap.menu_attendance_sign));
+            mBuilder.setContentTitle(apiContext.getString(R.string.sync_tag_attendance_schedule_task));
+            mBuilder.setContentText(text);
+            mBuilder.build();
             // The fixed id 2030 makes each notification replace the previous one instead of
             // stacking.
-            mNotificationManager.notify(2030, mBuilder.A());
+            mNotificationManager.notify(2030, mBuilder.build());
         }catch(Exception e){
 
         }

@@ -34,7 +34,7 @@ public class AttendanceScheduleSyncTable extends PatrolEntityBase2 {
   }
 
   @Override
-  public String getTableName() {
+  public String getSchemaName() {
     return "attendance_schedule";
   }
 
@@ -48,7 +48,7 @@ public class AttendanceScheduleSyncTable extends PatrolEntityBase2 {
    * are NOT NULL, so writes must supply them; site and attendantPath may be null.
    */
   @Override
-  public void createTable(EntityStore<?> sg) {
+  public void createTables(EntityStore<?> sg) {
     sg.deleteWhere(new String[]{
         "CREATE TABLE attendance_schedule(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,label VARCHAR(64) NOT NULL,time_label VARCHAR(64) NOT NULL,site_label VARCHAR(64) NOT NULL,start DATE NOT NULL,cycle INTEGER NOT NULL,comments TEXT,attendantPath VARCHAR(64),attendant VARCHAR(36) NOT NULL,time VARCHAR(36) NOT NULL,site VARCHAR(36));",
         "CREATE INDEX IF NOT EXISTS idx_attendance_schedule_time_label ON attendance_schedule(time_label);"});
@@ -122,14 +122,14 @@ public class AttendanceScheduleSyncTable extends PatrolEntityBase2 {
     as.getLong("id").ifPresent(id -> obj.id = id);
     as.getInt("es").ifPresent(es -> obj.es = es);
     as.getString("sync").ifPresent(s -> obj.sync = s);
-    as.getUuid("syncId").ifPresent(uuid -> obj.uuid = uuid);
-    as.getLong("syncTaskId").ifPresent(l -> obj.version = l);
-    as.getBoolean("enabled").ifPresent(b -> obj.active = b);
-    as.getBoolean("deleted").ifPresent(b -> obj.readOnly = b);
-    as.getBoolean("shared").ifPresent(b -> obj.enabled = b);
-    as.getUuid("assignTo").ifPresent(uuid -> obj.requestId = uuid);
-    as.getString("assignToPath").ifPresent(s -> obj.clientId = s);
-    as.getString("assignToLabel").ifPresent(s -> obj.redirectUrl = s);
+    as.getUuid("syncId").ifPresent(uuid -> obj.syncId = uuid);
+    as.getLong("syncTaskId").ifPresent(l -> obj.syncTaskId = l);
+    as.getBoolean("enabled").ifPresent(b -> obj.enabled = b);
+    as.getBoolean("deleted").ifPresent(b -> obj.deleted = b);
+    as.getBoolean("shared").ifPresent(b -> obj.shared = b);
+    as.getUuid("assignTo").ifPresent(uuid -> obj.assignTo = uuid);
+    as.getString("assignToPath").ifPresent(s -> obj.assignToPath = s);
+    as.getString("assignToLabel").ifPresent(s -> obj.assignToLabel = s);
     as.getString("label").ifPresent(obj::setLabel18);
     as.getString("timeLabel").ifPresent(obj::setTimeLabel);
     as.getString("siteLabel").ifPresent(obj::setSiteLabel);
@@ -155,14 +155,14 @@ public class AttendanceScheduleSyncTable extends PatrolEntityBase2 {
     si.put("id", src.id);
     si.put("es", src.es);
     si.put("sync", src.sync);
-    si.put("syncId", src.uuid);
-    si.put("syncTaskId", src.version);
-    si.put("enabled", src.active);
-    si.put("deleted", src.readOnly);
-    si.put("shared", src.enabled);
-    si.put("assignTo", src.requestId);
-    si.put("assignToPath", src.clientId);
-    si.put("assignToLabel", src.redirectUrl);
+    si.put("syncId", src.syncId);
+    si.put("syncTaskId", src.syncTaskId);
+    si.put("enabled", src.enabled);
+    si.put("deleted", src.deleted);
+    si.put("shared", src.shared);
+    si.put("assignTo", src.assignTo);
+    si.put("assignToPath", src.assignToPath);
+    si.put("assignToLabel", src.assignToLabel);
     si.put("label", src.label18);
     si.put("timeLabel", src.getTimeLabel());
     si.put("siteLabel", src.getSiteLabel());

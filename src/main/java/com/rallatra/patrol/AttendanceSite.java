@@ -1,6 +1,6 @@
 package com.rallatra.patrol;
 
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.EntityTable;
 import com.apps.lifecycle.RemoteEntity;
 
@@ -13,7 +13,7 @@ import java.util.UUID;
 public class AttendanceSite extends RemoteEntity {
 	public Set<UUID> assignTo;
 	public String label21;
-	public PointGeometry theGeom;
+	public Point theGeom;
 	public Double buffer;
 	public String note;
 	

@@ -5,7 +5,7 @@ import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntitySchema;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 
 /**
  * Schema that maps AttendanceSite to table attendance_site. It is registered as an EntitySchema
@@ -125,9 +125,9 @@ public class AttendanceSiteSchema extends PatrolEntityBase2 {
         input.getLong("id").ifPresent(v -> attendanceSite.id = v);
         input.getInt("es").ifPresent(v -> attendanceSite.es = v);
         // The sync key is read into label, and writeValue writes label back to sync.
-        input.getString("sync").ifPresent(v -> attendanceSite.label = v);
-        input.getUuid("syncId").ifPresent(v -> attendanceSite.uuid = v);
-        input.getLong("syncTaskId").ifPresent(v -> attendanceSite.version = v);
+        input.getString("sync").ifPresent(v -> attendanceSite.sync = v);
+        input.getUuid("syncId").ifPresent(v -> attendanceSite.syncId = v);
+        input.getLong("syncTaskId").ifPresent(v -> attendanceSite.syncTaskId = v);
         input.getBoolean("enabled").ifPresent(v -> attendanceSite.enabled = v);
         input.getBoolean("deleted").ifPresent(v -> attendanceSite.deleted = v);
         input.getBoolean("shared").ifPresent(v -> attendanceSite.shared = v);
@@ -137,7 +137,7 @@ public class AttendanceSiteSchema extends PatrolEntityBase2 {
         // The label column is read through setLabel and written from siteLabel.
         input.getString("label").ifPresent(v -> attendanceSite.setLabel(v));
         // A geometry that is not a PointGeometry throws ClassCastException here.
-        input.getGeometry("theGeom").ifPresent(v -> attendanceSite.theGeom = (PointGeometry) v);
+        input.getGeometry("theGeom").ifPresent(v -> attendanceSite.theGeom = (Point) v);
         input.getDouble("buffer").ifPresent(v -> attendanceSite.setBuffer(v));
         input.getString("comments").ifPresent(v -> attendanceSite.comments = v);
         // times holds a list of references and is written back with "attendanceTimes".
@@ -151,9 +151,9 @@ public class AttendanceSiteSchema extends PatrolEntityBase2 {
         AttendanceSite attendanceSite = (AttendanceSite) value;
         output.put("id", attendanceSite.id);
         output.put("es", attendanceSite.es);
-        output.put("sync", attendanceSite.label);
-        output.put("syncId", attendanceSite.uuid);
-        output.put("syncTaskId", attendanceSite.version);
+        output.put("sync", attendanceSite.sync);
+        output.put("syncId", attendanceSite.syncId);
+        output.put("syncTaskId", attendanceSite.syncTaskId);
         output.put("enabled", attendanceSite.enabled);
         output.put("deleted", attendanceSite.deleted);
         output.put("shared", attendanceSite.shared);

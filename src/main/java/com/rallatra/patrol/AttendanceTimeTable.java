@@ -95,7 +95,7 @@ public class AttendanceTimeTable extends PatrolEntityBase2 {
      * label.
      */
     @Override
-    public void createTable(EntityStore<?> serialStore) {
+    public void createTables(EntityStore<?> serialStore) {
         serialStore.deleteWhere(new String[]{("CREATE TABLE attendance_time(" + ("id INTEGER PRIMARY KEY," + "es INTEGER,") + "sync TEXT,") + "uuid VARCHAR(36) UNIQUE NOT NULL," + "sync_task_id INTEGER," + "enabled BOOLEAN NOT NULL," + "deleted BOOLEAN NOT NULL," + "shared BOOLEAN," + "assign_to VARCHAR(36)," + "assign_to_path VARCHAR(64)," + "assign_to_label TEXT," + "label VARCHAR(64) NOT NULL," + "sign_in TIME NOT NULL," + "sign_in_start INTEGER NOT NULL," + "sign_in_stop INTEGER NOT NULL," + "sign_out INTEGER NOT NULL," + "sign_out_start INTEGER NOT NULL," + "sign_out_stop INTEGER NOT NULL," + "comments TEXT," + "sites TEXT" + ");", "CREATE INDEX IF NOT EXISTS idx_attendance_time_label ON attendance_time(label);"});
     }
 

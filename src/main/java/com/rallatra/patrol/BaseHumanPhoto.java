@@ -1,7 +1,7 @@
 package com.rallatra.patrol;
 
 import com.apps.lifecycle.EntityTable;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.RemoteEntity;
 
 import java.net.URL;
@@ -18,7 +18,7 @@ public class BaseHumanPhoto
     public UUID ownerId;
     public String caption,description;
     public Timestamp timestamp;
-    public PointGeometry position;
+    public Point position;
     public URL url;
     public String photoPath, label13;
 

@@ -5,7 +5,7 @@ import com.apps.lifecycle.ContentValuesSink;
 import com.apps.lifecycle.EntitySchema;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 
 @MenuButtonInfo(api = EntitySchema.class, name = "baseHumanPhotos")
 public class BaseHumanPhotoTable extends PatrolEntityBase {
@@ -57,22 +57,22 @@ public class BaseHumanPhotoTable extends PatrolEntityBase {
         BaseHumanPhoto ptr = (BaseHumanPhoto) bean;
         values.getLong("id").ifPresent((val) -> ptr.id = val);
         values.getInt("es").ifPresent((val) -> ptr.es = val);
-        values.getString("sync").ifPresent((val) -> ptr.label = val);
-        values.getUuid("syncId").ifPresent((val) -> ptr.uuid = val);
-        values.getLong("syncTaskId").ifPresent((val) -> ptr.version = val);
-        values.getBoolean("enabled").ifPresent((val) -> ptr.active = val);
-        values.getBoolean("deleted").ifPresent((val) -> ptr.readOnly = val);
-        values.getBoolean("shared").ifPresent((val) -> ptr.enabled = val);
-        values.getUuid("assignTo").ifPresent((val) -> ptr.requestId = val);
-        values.getString("assignToPath").ifPresent((val) -> ptr.clientId = val);
-        values.getString("assignToLabel").ifPresent((val) -> ptr.redirectUrl = val);
+        values.getString("sync").ifPresent((val) -> ptr.sync = val);
+        values.getUuid("syncId").ifPresent((val) -> ptr.syncId = val);
+        values.getLong("syncTaskId").ifPresent((val) -> ptr.syncTaskId = val);
+        values.getBoolean("enabled").ifPresent((val) -> ptr.enabled = val);
+        values.getBoolean("deleted").ifPresent((val) -> ptr.deleted = val);
+        values.getBoolean("shared").ifPresent((val) -> ptr.shared = val);
+        values.getUuid("assignTo").ifPresent((val) -> ptr.assignTo = val);
+        values.getString("assignToPath").ifPresent((val) -> ptr.assignToPath = val);
+        values.getString("assignToLabel").ifPresent((val) -> ptr.assignToLabel = val);
         values.getString("label").ifPresent(ptr::setLabel);
         values.getString("name").ifPresent(ptr::setDescription);
         values.getString("ext").ifPresent(ptr::setCaption);
         values.getUrl("data").ifPresent(ptr::setUrl);
         // The geometry arrives through getStatus and is cast, so a non-point value fails here with
         // ClassCastException.
-        values.getStatus("theGeom").ifPresent((val) -> ptr.position = (PointGeometry) val);
+        values.getStatus("theGeom").ifPresent((val) -> ptr.position = (Point) val);
         values.getTimestamp("date").ifPresent(ptr::setTimestamp);
         values.getString("comments").ifPresent((val) -> ptr.photoPath = val);
         values.getOptionalUuid("human").ifPresent(ptr::setOwnerId);
@@ -85,15 +85,15 @@ public class BaseHumanPhotoTable extends PatrolEntityBase {
         BaseHumanPhoto ptr = (BaseHumanPhoto) bean;
         values.put("id", ptr.id);
         values.put("es", ptr.es);
-        values.put("sync", ptr.label);
-        values.put("syncId", ptr.uuid);
-        values.put("syncTaskId", ptr.version);
-        values.put("enabled", ptr.active);
-        values.put("deleted", ptr.readOnly);
-        values.put("shared", ptr.enabled);
-        values.put("assignTo", ptr.requestId);
-        values.put("assignToPath", ptr.clientId);
-        values.put("assignToLabel", ptr.redirectUrl);
+        values.put("sync", ptr.sync);
+        values.put("syncId", ptr.syncId);
+        values.put("syncTaskId", ptr.syncTaskId);
+        values.put("enabled", ptr.enabled);
+        values.put("deleted", ptr.deleted);
+        values.put("shared", ptr.shared);
+        values.put("assignTo", ptr.assignTo);
+        values.put("assignToPath", ptr.assignToPath);
+        values.put("assignToLabel", ptr.assignToLabel);
         values.put("label", ptr.photoLabel);
         values.put("name", ptr.getDescription());
         values.put("ext", ptr.getCaption());
@@ -145,7 +145,7 @@ public class BaseHumanPhotoTable extends PatrolEntityBase {
     }
 
     @Override
-    public void createSchema(EntityStore<?> accessor) {
+    public void createTables(EntityStore<?> accessor) {
         // The statements must run in this order: the table must exist before the SpatiaLite
         // AddGeometryColumn call adds the_geom as an XYZ point column, and the spatial index needs
         // that column. Every NOT NULL column (uuid, enabled, deleted, label, human) must be filled

@@ -1,7 +1,7 @@
 package com.rallatra.patrol;
 
 import com.apps.lifecycle.EntityTable;
-import com.apps.lifecycle.PolygonGeometry;
+import org.locationtech.jts.geom.Polygon;
 import com.apps.lifecycle.RemoteEntity;
 
 /**
@@ -14,7 +14,7 @@ public class BaseOrg extends RemoteEntity {
     public String code;
     public String face;
     //多边形
-    public PolygonGeometry theGeom;
+    public Polygon theGeom;
     public String comments;
 
     /**

@@ -13,10 +13,10 @@ public class BaseOrgMemberSync extends AbstractSyncEntity<BaseOrgMember> {
      * base sync.
      */
     @Override
-    public synchronized void onSync(String viewId, String tableName) {
-        this.syncKey = context.getString(R.string.sync_tag_base_org_member);
+    public synchronized void onLogin(String viewId, String tableName) {
+        this.syncKey = apiContext.getString(R.string.sync_tag_base_org_member);
 
-        super.onSync(viewId, tableName);
+        super.onLogin(viewId, tableName);
 
     }
 

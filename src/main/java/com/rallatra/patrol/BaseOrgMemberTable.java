@@ -3,8 +3,8 @@ package com.rallatra.patrol;
 import com.apps.lifecycle.DataApi;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.ValueMap;
-import com.apps.lifecycle.ValueReader;
+import com.apps.lifecycle.ContentValuesSink;
+import com.apps.lifecycle.DataAccess;
 
 /**
  * Maps BaseOrgMember to base_org_member. Unlike the record tables it has no signatory, signature
@@ -43,7 +43,7 @@ public class BaseOrgMemberTable extends PatrolEntityBase {
     }
 
     @Override
-    public <T> T readValue(T entity, ValueReader values) {
+    public <T> T readValue(T entity, DataAccess values) {
         // Only keys present in the reader are assigned. Missing keys leave the entity's fields
         // untouched.
         requireEntity(entity);
@@ -75,7 +75,7 @@ public class BaseOrgMemberTable extends PatrolEntityBase {
     }
 
     @Override
-    public <T> ValueMap writeValue(T e, ValueMap values) {
+    public <T> ContentValuesSink writeValue(T e, ContentValuesSink values) {
         requireEntity(e);
         BaseOrgMember self = (BaseOrgMember) e;
         values.put("id", self.id);

@@ -1,6 +1,6 @@
 package com.rallatra.patrol;
 
-import com.apps.lifecycle.PolygonGeometry;
+import org.locationtech.jts.geom.Polygon;
 import com.apps.lifecycle.MenuButtonInfo;
 import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntityStore;
@@ -98,7 +98,7 @@ public class BaseOrgSchema extends PatrolEntityBase  {
         values.getString("weather").ifPresent(s -> result.setWeather(s));
         // The cast assumes a polygon, which matches the POLYGON type given to the_geom in
         // createTables.
-        values.getGeometry("theGeom").ifPresent(geometry -> result.theGeom=(PolygonGeometry)geometry);
+        values.getGeometry("theGeom").ifPresent(geometry -> result.theGeom=(Polygon)geometry);
         values.getString("comments").ifPresent(s -> result.comments=s);
         return entity;
     }

@@ -14,20 +14,19 @@ import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.CachedDataSource;
 import com.apps.lifecycle.CircleOverlay;
-import com.apps.lifecycle.Coordinate;
+import org.locationtech.jts.geom.Coordinate;
 import com.apps.lifecycle.CoordinateTransformer;
 import com.apps.lifecycle.EntityStore;
-import com.apps.lifecycle.Geometry;
+import org.locationtech.jts.geom.Geometry;
 import com.apps.lifecycle.Holder;
 import com.apps.lifecycle.HttpClient;
 import com.apps.lifecycle.LocationListenerBase;
 import com.apps.lifecycle.LocationService;
 import com.apps.lifecycle.MapController;
 import com.apps.lifecycle.MapLifecycle;
-import com.apps.lifecycle.MapOverlayProducer;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.PointGeometry;
-import com.apps.lifecycle.PolygonGeometry;
+import org.locationtech.jts.geom.Point;
+import org.locationtech.jts.geom.Polygon;
 import com.apps.lifecycle.ProducerEvent;
 import com.apps.lifecycle.Projection2;
 import com.apps.lifecycle.Query;
@@ -190,9 +189,9 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
         loadSyncState();
     }
 
-    public static PolygonGeometry projectedBuffer(CheckpointMapOverlayProducer producer,
-                                                  PointGeometry geometry, double radiusInMeters) {
-        PolygonGeometry projectedBuffer = producer.createBufferArea(geometry, radiusInMeters);
+    public static Polygon projectedBuffer(CheckpointMapOverlayProducer producer,
+                                                  Point geometry, double radiusInMeters) {
+        Polygon projectedBuffer = producer.createBufferArea(geometry, radiusInMeters);
         return projectedBuffer;
     }
 
@@ -230,7 +229,7 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
      * gives -73, so the point stays within 1° of the meridian. Returns null if a transform is
      * missing, transformation fails, or the result is not a polygon.
      */
-    private PolygonGeometry createBufferArea(PointGeometry pointGeometry, double radiusInMeters) {
+    private Polygon createBufferArea(Point pointGeometry, double radiusInMeters) {
         int centralMeridian = (int) pointGeometry.getX();
         CoordinateTransformer transformer = apiContext.getApi(CoordinateTransformer.class);
         CoordinateReferenceSystem fromCrs = transformer.getCrs("EPSG:4490");
@@ -266,8 +265,8 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
                 // The distance is in metres only because the point was projected first.
                 bufferPoly = bufferPoly.buffer(radiusInMeters, 72);
                 bufferPoly = transformer.transformPoint(bufferPoly, reverseCoordinateTransform);
-                if (bufferPoly instanceof PolygonGeometry)
-                    return (PolygonGeometry) bufferPoly;
+                if (bufferPoly instanceof Polygon)
+                    return (Polygon) bufferPoly;
             } catch (TransformException e) {
                 e.printStackTrace();
             }
@@ -289,7 +288,7 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
         apiContext = ctx;
         // cache permission check result once context is available
         faceRecordsGranted = hasPermission(
-                "patrolCheckpointFaceRecords", AuthChecker.HttpMethod2.POST);
+                "patrolCheckpointFaceRecords", AuthChecker.HttpMethod.POST);
     }
 
     /**
@@ -481,7 +480,7 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
         }
         record.theGeom = apiContext.getApi(LocationService.class).getSpatialReference()
                 .createPoint(new Coordinate(location.getLongitude(), location.getLatitude()));
-        record.setLabel(cp.label);
+        record.setLabel(cp.sync);
         record.setCheckpoint(cp.syncId);
         // Bumps the in-memory count on entry so the label can update without re-querying.
         if (record.isEnter()) {
@@ -528,9 +527,9 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
      */
     private void pushCheckpoint(PatrolCheckpoint cp) {
         Holder holder = getOverlayHolder(this);
-        MapOverlayProducer.ProducerTask task;
+        ProducerTask task;
         synchronized (holder) {
-            task = (MapOverlayProducer.ProducerTask) getRenderHolder(this).get();
+            task = (ProducerTask) getRenderHolder(this).get();
         }
         if (task == null) {
             return;
@@ -566,7 +565,7 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
     /**
      * A null iterator means there is nothing to load; see hasMore.
      */
-    public class CheckpointOverlayCursor extends MapOverlayProducer.BaseProducer {
+    public class CheckpointOverlayCursor extends BaseProducer {
         public final Iterator<PatrolCheckpoint> iterator;
 
         public CheckpointOverlayCursor(ApiImplContext context,
@@ -590,11 +589,11 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
                 String key = checkpointKey(cp);
                 SparseArray<RecyclableItem> items = cache.out(key);
                 if (items == null) {
-                    PolygonGeometry polygonGeometry = projectedBuffer(CheckpointMapOverlayProducer.this, cp.geometry, cp.getRadius());
+                    Polygon polygonGeometry = projectedBuffer(CheckpointMapOverlayProducer.this, cp.geometry, cp.getRadius());
                     if (polygonGeometry == null) {
                         return;
                     }
-                    String cpLabel = cp.label;
+                    String cpLabel = cp.sync;
                     // Labels longer than 8 characters keep 7 characters plus "...". For example,
                     // "NorthGate12" (11 characters) becomes "NorthGa..." (10 characters).
                     int max = 8;
@@ -688,7 +687,7 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
             }
             if (!iterator.hasNext()) {
                 synchronized (getOverlayHolder(CheckpointMapOverlayProducer.this)) {
-                    MapOverlayProducer.ProducerTask task = (MapOverlayProducer.ProducerTask) getRenderHolder(CheckpointMapOverlayProducer.this).get();
+                    ProducerTask task = (ProducerTask) getRenderHolder(CheckpointMapOverlayProducer.this).get();
                     // Only the task that is still current marks loading as done. A stale cursor
                     // finishing must not block the next load.
                     if (task != null && task.timestamp == timestamp) {
@@ -709,7 +708,7 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
         public final Integer count;
         public final String labelText;
 
-        public CheckpointLabelOverlay(PointGeometry center, String label,
+        public CheckpointLabelOverlay(Point center, String label,
                                       Integer count,
                                       Projection2 projection,
                                       long timeStamp) {
@@ -748,7 +747,7 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
     public static class CheckpointCircleOverlay extends CircleOverlay {
         public final Boolean inside;
 
-        public CheckpointCircleOverlay(PolygonGeometry geometry,
+        public CheckpointCircleOverlay(Polygon geometry,
                                        Projection2 projection,
                                        long timeStamp, Boolean inside) {
             super(geometry, projection, timeStamp);
@@ -783,7 +782,7 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
      * Grants when no AuthChecker can be obtained. The checker is looked up lazily and cached once
      * found.
      */
-    public boolean hasPermission(String featureType, AuthChecker.HttpMethod2 method) {
+    public boolean hasPermission(String featureType, AuthChecker.HttpMethod method) {
         if (permissionManager == null && apiContext != null) {
             permissionManager = apiContext.getApi(AuthChecker.class);
         }

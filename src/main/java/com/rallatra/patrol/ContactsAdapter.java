@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.apps.lifecycle.PermissionChecker2;
+import com.apps.lifecycle.PermissionChecker;
 import com.apps.lifecycle.StringUtils4;
 import com.dranotix.android.patrol.R;
 
@@ -95,7 +95,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         // permission.
         dialog.dismiss();
         intent.setData(Uri.parse(phoneUrl));
-        int checkSelfPermission = PermissionChecker2.checkSelfPermission(context, Manifest.permission.CALL_PHONE);
+        int checkSelfPermission = PermissionChecker.checkPermission(context, Manifest.permission.CALL_PHONE);
         if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
             return;
         }

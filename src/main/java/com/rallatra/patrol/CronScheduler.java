@@ -3,8 +3,8 @@ package com.rallatra.patrol;
 import java.util.ArrayList;
 
 /**
- * Runs a {@link CronExecutor} once on its own thread and reports the run to
- * the owning {@link CronSchedule} and to the registered
+ * Runs a {@link PatrolTask} once on its own thread and reports the run to
+ * the owning {@link TaskScheduler} and to the registered
  * {@link ErrorCallback}s.
  */
 public class CronScheduler {
@@ -17,7 +17,7 @@ public class CronScheduler {
 	/**
 	 * The task to execute.
 	 */
-	public CronExecutor executor;
+	public PatrolTask executor;
 	
 	/** Self reference. */
 	public CronScheduler self = this;
@@ -28,12 +28,12 @@ public class CronScheduler {
 	 * Constructor for the executor.
 	 * 
 	 * @param scheduler
-	 *            The reference to the {@link CronSchedule} which manages this
+	 *            The reference to the {@link TaskScheduler} which manages this
 	 *            executor instance.
 	 * @param task
-	 *            The {@link CronExecutor} to execute.
+	 *            The {@link PatrolTask} to execute.
 	 */
-	public CronScheduler(CronSchedule scheduler, CronExecutor task) {
+	public CronScheduler(TaskScheduler scheduler, PatrolTask task) {
 		// One Tracker is created per scheduler and is passed to the executor on every run.
 		super();
 		this.schedule = scheduler;
@@ -70,8 +70,8 @@ public class CronScheduler {
 	
 	// ...........................................................................
 	
-	/** The reference to the linked {@link CronSchedule}. */
-	public CronSchedule schedule;
+	/** The reference to the linked {@link TaskScheduler}. */
+	public TaskScheduler schedule;
 	
 	public Tracker tracker;
 	
@@ -102,14 +102,14 @@ public class CronScheduler {
 	}
 	
 	/**
-	 * The thread in which the {@link CronExecutor} will be executed.
+	 * The thread in which the {@link PatrolTask} will be executed.
 	 */
 	public Thread thread;
 	
 	// ...........................................................................
 	
 	/**
-	 * The Runnable which launches the {@link CronExecutor}.
+	 * The Runnable which launches the {@link PatrolTask}.
 	 */
 	public class LaunchTask implements Runnable {
 		

@@ -105,7 +105,7 @@ public class EarlyWarningHandler extends AuthServiceImpl implements ServiceHook 
             messageManager = apiContext.getApi(EntityStore2.class);
         }
         // Every warning this observer receives is set up with the request captured at this login.
-        messageManager.observe(event -> handleWarning(req, event));
+        messageManager.remove(event -> handleWarning(req, event));
     }
 
     @Override

@@ -69,7 +69,7 @@ public class HiddenDangerDealTask extends AbstractSyncEntity<PatrolHiddenDangerD
     private void requestDeal(UUID id) {
 
         try {
-            syncSender.send(apiContext.getString(R.string.sync_tag_patrol_hidden_danger_deal), null, null, "patrolHiddenDangerDeals", id);
+            recordStore.insert(apiContext.getString(R.string.sync_tag_patrol_hidden_danger_deal), null, null, "patrolHiddenDangerDeals", id);
         } catch (SQLException ex) {
             if (apiContext.isDebugEnabled())
                 apiContext.debug(ex);

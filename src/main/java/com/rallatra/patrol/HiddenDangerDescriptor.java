@@ -5,7 +5,7 @@ import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntitySchema;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 
 /**
  * Schema for "patrolHiddenDangers". It maps PatrolHiddenDanger fields to columns of
@@ -106,7 +106,7 @@ public class HiddenDangerDescriptor extends PatrolModelBase
         in.getString("status").ifPresent(value -> result.setStatus(value));
         in.getDouble("area").ifPresent(value -> result.setWeight(value));
         // The cast throws ClassCastException if the stored geometry is not a PointGeometry.
-        in.getStatus("theGeom").ifPresent(value -> result.position = (PointGeometry) value);
+        in.getStatus("theGeom").ifPresent(value -> result.position = (Point) value);
         in.getString("comments").ifPresent(value -> result.code = value);
         in.getOptionalUuid("location").ifPresent(value -> result.setOwnerId(value));
         in.getUuidList("humans").ifPresent(value -> result.setParticipantIds(value));

@@ -15,7 +15,7 @@ public class HumanSyncTagTable extends AbstractSyncEntity<BaseHumans>
 	@Override
 	public synchronized void onLogin(String username, String password)
 	{
-    	syncKey = context.getString(R.string.sync_tag_base_human);
+    	syncKey = apiContext.getString(R.string.sync_tag_base_human);
     	super.onLogin(username, password);
 	}
 	

@@ -85,7 +85,7 @@ public class MediaCache implements ApiImplContextSetter
         AuthManager auth;
         Uri uri;
         if (provider != null && (auth = context.getApi(AuthManager.class)) != null) {
-            uri = auth.getStoreUri();
+            uri = auth.getRedirectUri();
         } else {
             uri = null;
         }
@@ -105,7 +105,7 @@ public class MediaCache implements ApiImplContextSetter
         AuthManager auth;
         Uri uri;
         if (factory != null && (auth = context.getApi(AuthManager.class)) != null) {
-            uri = auth.getStoreUri();
+            uri = auth.getRedirectUri();
         } else {
             uri = null;
         }

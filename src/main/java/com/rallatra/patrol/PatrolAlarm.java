@@ -5,10 +5,10 @@ import android.net.Uri;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
-import com.apps.lifecycle.DeleteHandler;
+import com.apps.lifecycle.EntityListeners;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.EntityTable;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.Query;
 import com.apps.lifecycle.StoreProvider;
 import com.apps.lifecycle.UserEntity;
@@ -28,13 +28,13 @@ import java.util.UUID;
  */
 @EntityTable(name = "patrolAlarms")
 //报警
-@DeleteHandler(RecordDeleteHandler.class)
+@EntityListeners(RecordDeleteHandler.class)
 public class PatrolAlarm extends UserEntity
         implements PoiRecord {
 
     public String code;
 
-    public PointGeometry location;
+    public Point location;
     public Double magnitude;
     public UUID rangerId;
     public Set<UUID> targetIds;
@@ -74,7 +74,7 @@ public class PatrolAlarm extends UserEntity
         );
         // 取该报警最新的一条处理记录
         dealRequest.and("alarm",
-                        Query.Condition.Operator.EQ, uuid
+                        Query.Condition.Operator.EQ, syncId
         ).orderBy("timestamp", Query.Order.Direction.DESC);
 
         Iterator<PatrolAlarmDeal> dealIterator
@@ -94,13 +94,18 @@ public class PatrolAlarm extends UserEntity
     }
 
     @Override
-    public String getNote() {
+    public String getRemark() {
         return note;
     }
 
     @Override
     public Long getRecordId() {
         return id;
+    }
+
+    @Override
+    public Long getSyncRecordId() {
+        return getVersion();
     }
 
     @Override
@@ -118,11 +123,11 @@ public class PatrolAlarm extends UserEntity
 
     @Override
     public String getName() {
-        return username;
+        return signatory;
     }
 
     @Override
-    public String getCodeValue() {//报警（预警）类型
+    public String getDangerType() {//报警（预警）类型
         return code;
     }
 
@@ -138,7 +143,7 @@ public class PatrolAlarm extends UserEntity
 
 
     @Override
-    public PointGeometry getLocation() {
+    public Point getGeometry() {
         return location;
     }
 
@@ -155,7 +160,7 @@ public class PatrolAlarm extends UserEntity
     }
 
     @Override
-    public List<UUID> getAssignedIdList() {
+    public List<UUID> getSyncIds() {
         List<UUID> assignedIdList
                 = new ArrayList<>();
 
@@ -171,7 +176,7 @@ public class PatrolAlarm extends UserEntity
     }
 
 
-    public void setLocation(PointGeometry location) {
+    public void setLocation(Point location) {
         this.location = location;
     }
 

@@ -1,6 +1,6 @@
 package com.rallatra.patrol;
 
-import com.apps.lifecycle.EntityHandler;
+import com.apps.lifecycle.EntityListeners;
 import com.apps.lifecycle.EntityTable;
 import com.apps.lifecycle.UserEntity;
 
@@ -13,7 +13,7 @@ import java.util.UUID;
  * Persisted in "patrolAlarmDeals"; PatrolAlarmDealHandler is registered as its entity handler.
  */
 @EntityTable(name = "patrolAlarmDeals")
-@EntityHandler(PatrolAlarmDealHandler.class)
+@EntityListeners(PatrolAlarmDealHandler.class)
 public class PatrolAlarmDeal extends UserEntity implements PatrolRecordInfo {
     public String patrol;
     public String type;
@@ -23,6 +23,8 @@ public class PatrolAlarmDeal extends UserEntity implements PatrolRecordInfo {
     public UUID alarm;
     public Set<UUID> humans;
     public Set<UUID> medium;
+    /** Selection state of the dispatch list (not stored). */
+    public boolean selected;
 
     @Override
     public String getLocationText() {
@@ -30,7 +32,7 @@ public class PatrolAlarmDeal extends UserEntity implements PatrolRecordInfo {
     }
 
     @Override
-    public String getCode() {
+    public String getCode4() {
         return this.patrol;
     }
 

@@ -68,7 +68,7 @@ public class PatrolAlarmDealTask extends AbstractSyncEntity<PatrolAlarmDeal> {
     private void removeAlarmDeal(UUID syncId) {
         PatrolAlarmDeal taskRecord = store.findBy("syncId",syncId);
         if (taskRecord == null) return;
-        taskRecord.readOnly = true;
+        taskRecord.deleted = true;
         try {
             store.update(taskRecord, "deleted");
         } catch (SQLException err) {
@@ -80,7 +80,7 @@ public class PatrolAlarmDealTask extends AbstractSyncEntity<PatrolAlarmDeal> {
     private void deactivateAlarmDeal(UUID syncId) {
         PatrolAlarmDeal taskRecord = store.findBy("syncId",syncId);
         if (taskRecord == null) return;
-        taskRecord.active = false;
+        taskRecord.enabled = false;
         try {
             store.update(taskRecord, "enabled");
         } catch (SQLException err) {
@@ -92,7 +92,7 @@ public class PatrolAlarmDealTask extends AbstractSyncEntity<PatrolAlarmDeal> {
 
     private void uploadAlarmDeal(UUID syncId){
         try {
-            syncSender.send(
+            recordStore.insert(
                     apiContext.getString(R.string.sync_tag_patrol_alarm_deal),
                     null, null,
                     "patrolAlarmDeals", syncId);

@@ -13,7 +13,7 @@ import com.apps.lifecycle.Holder;
 import com.apps.lifecycle.MapController;
 import com.apps.lifecycle.MapLifecycle;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.Projection2;
 import com.apps.lifecycle.Query;
 import com.apps.lifecycle.RecyclableItem;
@@ -80,11 +80,11 @@ public class PatrolAlarmLayer extends
                 final PatrolAlarmDeal alarm = (PatrolAlarmDeal) t;
                 // A cached entry only has its items restamped with this producer's id. Nothing is
                 // rebuilt for it.
-                SparseArray<RecyclableItem> items = cache.out(alarm.uuid);
+                SparseArray<RecyclableItem> items = cache.out(alarm.syncId);
                 if (items == null) {
                     Map<UUID,PatrolAlarm> alarmsById = getAlarmsById();
                     PatrolAlarm alarmObj = alarmsById!=null?alarmsById.get(alarm.getAlarm()):null;
-                    PointGeometry location = alarmObj!=null?alarmObj.location:null;
+                    Point location = alarmObj!=null?alarmObj.location:null;
                     // Deals whose alarm is unknown or has no location are skipped and not cached,
                     // so they are looked up again on the next pass.
                     if (location == null) {
@@ -93,16 +93,16 @@ public class PatrolAlarmLayer extends
                     items = new SparseArray<RecyclableItem>();
                     // The marker always sits at key 0. The label is added at key 1 only when the
                     // type is non-empty.
-                    items.append(0,new AlarmIconMarker(alarm, location, projection, id));
+                    items.append(0,new AlarmIconMarker(alarm, location, projection, timestamp));
                     final String alarmName = alarm.type;
                     if (alarmName != null && !alarmName.isEmpty()) {
                         items.append(1,new AlarmTextOverlay(location,
-                                alarmName,projection,id));
+                                alarmName,projection,timestamp));
                     }
                     flushItems(items);
                 } else {
                     for (int i = 0, j =items.size(); i < j; i++) {
-                        items.valueAt(i).setId(id);
+                        items.valueAt(i).setId(timestamp);
                     }
                 }
             }
@@ -126,7 +126,7 @@ public class PatrolAlarmLayer extends
 
     public static class AlarmTextOverlay extends AbstractTextOverlay {
 
-        public AlarmTextOverlay(PointGeometry location, String text,
+        public AlarmTextOverlay(Point location, String text,
                                 Projection2 projection, long id) {
             super(location, text,  projection, id);
         }
@@ -141,7 +141,7 @@ public class PatrolAlarmLayer extends
         public PatrolAlarmDeal alarm;
 
         public AlarmIconMarker(PatrolAlarmDeal alarm,
-                               PointGeometry point, Projection2 projection, long id) {
+                               Point point, Projection2 projection, long id) {
             super(point, projection, id);
             this.alarm = alarm;
         }
@@ -194,7 +194,7 @@ public class PatrolAlarmLayer extends
             Iterator<PatrolAlarm> iterator = source.get(query);
             while (iterator.hasNext()) {
                 PatrolAlarm alarm = iterator.next();
-                map.put(alarm.uuid, alarm);
+                map.put(alarm.syncId, alarm);
             }
         }
         synchronized (alarmMap) {

@@ -13,7 +13,7 @@ import com.apps.lifecycle.Holder;
 import com.apps.lifecycle.MapController;
 import com.apps.lifecycle.MapLifecycle;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.Projection2;
 import com.apps.lifecycle.Query;
 import com.apps.lifecycle.RecyclableItem;
@@ -84,7 +84,7 @@ public class PatrolAlarmOverlay extends CachedDataSource<PatrolHiddenDanger> {
 			if (item instanceof PatrolHiddenDanger) {
 				PatrolHiddenDanger alarm = (PatrolHiddenDanger) item;
 				// reuse the cached items of this alarm when present
-				SparseArray<RecyclableItem> result = cache.out(alarm.uuid);
+				SparseArray<RecyclableItem> result = cache.out(alarm.syncId);
 				if (result == null)
 				{
 					// we have to build from scratch with no space to recycle..
@@ -142,7 +142,7 @@ public class PatrolAlarmOverlay extends CachedDataSource<PatrolHiddenDanger> {
 		}
 	}
 	public static class AlarmLabelItem extends AbstractTextOverlay {
-		public AlarmLabelItem(PointGeometry position, String text, Projection2 projection, long id) {
+		public AlarmLabelItem(Point position, String text, Projection2 projection, long id) {
 			super(position, text, projection, id);
 		}
 
@@ -152,7 +152,7 @@ public class PatrolAlarmOverlay extends CachedDataSource<PatrolHiddenDanger> {
 		}
 	}
 	public class AlarmIconItem extends TitledOverlay {
-		public AlarmIconItem(PointGeometry position, Projection2 projection, long id) {
+		public AlarmIconItem(Point position, Projection2 projection, long id) {
 			super(position, projection, id);
 		}
 		@Override

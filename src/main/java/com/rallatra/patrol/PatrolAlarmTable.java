@@ -3,9 +3,9 @@ package com.rallatra.patrol;
 import com.apps.lifecycle.DataApi;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.PointGeometry;
-import com.apps.lifecycle.ValueMap;
-import com.apps.lifecycle.ValueReader;
+import org.locationtech.jts.geom.Point;
+import com.apps.lifecycle.ContentValuesSink;
+import com.apps.lifecycle.DataAccess;
 
 /**
  * Maps PatrolAlarm to patrol_alarm, including a point geometry and three uuid references.
@@ -43,7 +43,7 @@ public class PatrolAlarmTable extends PatrolModelBase {
     }
 
     @Override
-    public <T> T readValue(T entity, ValueReader values) {
+    public <T> T readValue(T entity, DataAccess values) {
         // Only keys present in the reader are assigned. Absent keys keep the entity's values.
         requireEntity(entity);
         PatrolAlarm self = (PatrolAlarm) entity;
@@ -69,7 +69,7 @@ public class PatrolAlarmTable extends PatrolModelBase {
         values.getDouble("area").ifPresent(var -> self.setMagnitude(var.doubleValue()));
         // The geometry is cast to PointGeometry, so a non-point value throws ClassCastException.
         // The column is declared POINT.
-        values.getGeometry("theGeom").ifPresent(var -> self.location = (PointGeometry) var);
+        values.getGeometry("theGeom").ifPresent(var -> self.location = (Point) var);
         values.getString("comments").ifPresent(var -> self.note = var);
         // location is a uuid of a patrolLocations entity, separate from theGeom, which holds the
         // coordinates. It sets rangerId.
@@ -82,7 +82,7 @@ public class PatrolAlarmTable extends PatrolModelBase {
     }
 
     @Override
-    public <T> ValueMap writeValue(T e, ValueMap values) {
+    public <T> ContentValuesSink writeValue(T e, ContentValuesSink values) {
         requireEntity(e);
         PatrolAlarm self = (PatrolAlarm) e;
         values.put("id", self.id);

@@ -117,8 +117,8 @@ public class PatrolApiRegistry extends ClassPairMap {
                 AttendanceTimeSyncTask.class, EarlyWarningHandler.class, PatrolRegionSync.class,
                 HumanSyncTagTable.class, SecurityNoticeNotifier.class, PatrolResourceSyncTask.class,
                 AttendanceScheduleNotifier.class, HiddenDangerDealTask.class, BaseOrgMemberSync.class,
-                AttendanceSiteSync.class, PatrolServiceHook.class, AlertNoticeTask.class,
-                PatrolSyncServiceHook.class);
+                AttendanceSiteSync.class, AttendanceRecordSync.class, AlertNoticeTask.class,
+                PatrolSyncService.class);
         // Map layers and overlay producers registered under the map lifecycle type.
         add(MapLifecycle.class, PatrolTrackLayer.class, PatrolRegionLayer.class,
                 PatrolOverlayLayer.class, PatrolAlarmOverlay.class, PatrolAlarmLayer.class, TrackLayer.class,

@@ -3,7 +3,7 @@ package com.rallatra.patrol;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.EntityTable;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.UserEntity;
 
 import java.util.UUID;
@@ -14,7 +14,7 @@ public class PatrolBattery extends UserEntity {
     public Integer level;
     public Integer capacity;
     public Integer voltage;
-    public PointGeometry location;
+    public Point location;
 
     public Integer getVoltage() {
         return voltage;

@@ -1,6 +1,6 @@
 package com.rallatra.patrol;
 
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.MenuButtonInfo;
 import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntityStore;
@@ -110,7 +110,7 @@ public class PatrolBatterySchema extends PatrolModelBase  {
         values.getInt("scale").ifPresent(integer -> result.setScale(integer));
         values.getInt("charging").ifPresent(integer -> result.setCharging(integer));
         // The cast assumes a point, matching the POINT type of the_geom created below.
-        values.getGeometry("theGeom").ifPresent(geometry -> result.theGeom=(PointGeometry)geometry);
+        values.getGeometry("theGeom").ifPresent(geometry -> result.theGeom=(Point)geometry);
         // "location" is the only key read through getOptionalUuid. Its column is the only
         // reference column without NOT NULL.
         values.getOptionalUuid("location").ifPresent(uuid -> result.setLocation(uuid));

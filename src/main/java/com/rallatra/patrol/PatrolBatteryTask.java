@@ -64,7 +64,7 @@ public class PatrolBatteryTask extends BaseTask implements LoginListener {
             Query query = this.apiContext.getService(Query.class);
             // Cutoff is 31 days: 31 * 24 * 3600 * 1000 = 2,678,400,000 ms. That exceeds the int
             // maximum of 2,147,483,647, so the 31L keeps the product in long.
-            query.and("timestamp", Query.Clause.Operator.LTE, new Timestamp(System.currentTimeMillis() - 31L * 24 * 3600 * 1000));
+            query.and("timestamp", Query.Condition.Operator.LTE, new Timestamp(System.currentTimeMillis() - 31L * 24 * 3600 * 1000));
             // The purge runs through execute rather than inline in onLogin.
             this.apiContext.execute(() -> {
                 BaseTask.purge(this, PatrolBattery.class, query);
@@ -130,8 +130,8 @@ public class PatrolBatteryTask extends BaseTask implements LoginListener {
             // The row is inserted first so its id can be passed to the sync queue. The returned
             // syncTaskId is then written back to that row.
             battery.id = this.patrolBatteryDao.insert(battery);
-            battery.syncTaskId = (ids.size() != 0) ? this.syncService.insert(this.apiContext.getString(R.string.sync_tag_patrol_battery), null, ids, HttpClient.Method.POST, "patrolBatteries", battery.id)
-                : this.syncService.insert(this.apiContext.getString(R.string.sync_tag_patrol_battery), null, null, HttpClient.Method.POST, "patrolBatteries", battery.id);
+            battery.syncTaskId = (ids.size() != 0) ? this.syncService.insert(this.apiContext.getString(R.string.sync_tag_patrol_battery), null, ids, HttpClient.HttpMethod2.POST, "patrolBatteries", battery.id)
+                : this.syncService.insert(this.apiContext.getString(R.string.sync_tag_patrol_battery), null, null, HttpClient.HttpMethod2.POST, "patrolBatteries", battery.id);
             this.patrolBatteryDao.update(battery, "syncTaskId");
             return true;
         } catch (Exception exception) {

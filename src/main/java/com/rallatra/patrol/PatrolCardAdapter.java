@@ -27,6 +27,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * Cards for one event type backed by a shared list. Checked state lives on each PatrolEvent, so
@@ -58,12 +59,12 @@ public class PatrolCardAdapter extends RecyclerView.Adapter<PatrolCardAdapter.Ca
         this(context, items, photoStore, type);
         // Maps option value to display label for the patrol.alarms.type options; a repeated value
         // keeps the label of its last occurrence.
-        Iterator<OptionProvider.Option> options = api
+        Iterator<OptionProvider.Option2> options = api
                 .getApi(OptionProvider.class)
                 .get("patrol.alarms.type", null);
         alarmLabels = new HashMap<>();
         while (options.hasNext()) {
-            OptionProvider.Option option = options.next();
+            OptionProvider.Option2 option = options.next();
             alarmLabels.put(option.getValue(), option.getLabel());
         }
     }
@@ -100,18 +101,18 @@ public class PatrolCardAdapter extends RecyclerView.Adapter<PatrolCardAdapter.Ca
 
             // Stays empty when no media or URL resolves for the event.
             String path = "";
-            Set<String> photoSyncIds = null;
+            List<UUID> photoSyncIds = null;
 
             if (event.getAlarmInfo() != null) {
-                photoSyncIds = event.getAlarmInfo().getPhotoSyncIds();
+                photoSyncIds = event.getAlarmInfo().getSyncIds();
             }
 
             if (event.getPoiInfo() != null) {
-                photoSyncIds = event.getPoiInfo().getPhotoSyncIds();
+                photoSyncIds = event.getPoiInfo().getSyncIds();
             }
 
             if (event.getDangerInfo() != null) {
-                photoSyncIds = event.getDangerInfo().getPhotoSyncIds();
+                photoSyncIds = event.getDangerInfo().getSyncIds();
             }
 
             // Only the first id the set's iterator yields is looked up, so a non-null set is
@@ -183,7 +184,7 @@ public class PatrolCardAdapter extends RecyclerView.Adapter<PatrolCardAdapter.Ca
                     CardViewHolder.getAlarmLayout(holder).setVisibility(View.VISIBLE);
                     String alarmType = null;
                     if (event.getAlarmInfo() != null) {
-                        alarmType = event.getAlarmInfo().getAlarmType();
+                        alarmType = event.getAlarmInfo().getDangerType();
                         // Only a known label is shown; without labels nothing is shown
                         if (alarmLabels != null) {
                             alarmTypeText = alarmLabels.get(alarmType);

@@ -2,7 +2,7 @@ package com.rallatra.patrol;
 
 import android.text.TextUtils;
 
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.EntityTable;
 import com.apps.lifecycle.RemoteEntity;
 import com.apps.lifecycle.Identifiable;
@@ -15,7 +15,7 @@ import java.sql.Timestamp;
  */
 @EntityTable(name = "patrolCheckpoints")
 public class PatrolCheckpoint extends RemoteEntity {
-    public PointGeometry geometry;
+    public Point geometry;
     public String description;
     public int sequence;
     public CheckpointTimeWindow period = CheckpointTimeWindow.DAY;

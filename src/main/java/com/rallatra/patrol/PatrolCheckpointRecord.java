@@ -1,6 +1,6 @@
 package com.rallatra.patrol;
 
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.EntityTable;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthRequestInfo;
@@ -16,7 +16,7 @@ import java.util.UUID;
 @EntityTable(name = "patrolCheckpointRecords")
 public class PatrolCheckpointRecord extends UserEntity implements PatrolRecordInfo {
 
-  public PointGeometry theGeom;
+  public Point theGeom;
   public String comments;
   public String label20;
   public boolean enter = false;

@@ -5,7 +5,7 @@ import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.ContentValuesSink;
 import com.apps.lifecycle.EntitySchema;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 
 /**
  * Schema for patrolCheckpointRecords. Maps entity properties to SQLite columns and to remote field
@@ -115,7 +115,7 @@ public class PatrolCheckpointRecordTable extends PatrolModelBase {
         da.getLong("id").ifPresent(v -> val.id = v);
         da.getInt("es").ifPresent(v -> val.es = v);
         da.getString("sync").ifPresent(v -> val.sync = v);
-        da.getUuid("syncId").ifPresent(v -> val.uuid = v);
+        da.getUuid("syncId").ifPresent(v -> val.syncId = v);
         da.getLong("syncTaskId").ifPresent(v -> val.syncTaskId = v);
         da.getBoolean("enabled").ifPresent(v -> val.enabled = v);
         da.getBoolean("deleted").ifPresent(v -> val.deleted = v);
@@ -126,7 +126,7 @@ public class PatrolCheckpointRecordTable extends PatrolModelBase {
         da.getString("signatory").ifPresent(v -> val.signatory = v);
         da.getUuid("signature").ifPresent(v -> val.signature = v);
         da.getTimestamp("timestamp").ifPresent(v -> val.timestamp = v);
-        da.getStatus("theGeom").ifPresent(v -> val.theGeom = (PointGeometry) v);
+        da.getStatus("theGeom").ifPresent(v -> val.theGeom = (Point) v);
         da.getString("comments").ifPresent(v -> val.comments = v);
         da.getString("label").ifPresent(v -> val.setLabel(v));
         da.getBoolean("enter").ifPresent(v -> val.setEnter(v.booleanValue()));
@@ -142,7 +142,7 @@ public class PatrolCheckpointRecordTable extends PatrolModelBase {
         cv.put("id", val.id);
         cv.put("es", val.es);
         cv.put("sync", val.sync);
-        cv.put("syncId", val.uuid);
+        cv.put("syncId", val.syncId);
         cv.put("syncTaskId", val.syncTaskId);
         cv.put("enabled", val.enabled);
         cv.put("deleted", val.deleted);
@@ -155,7 +155,7 @@ public class PatrolCheckpointRecordTable extends PatrolModelBase {
         cv.put("timestamp", val.timestamp);
         cv.put("theGeom", val.theGeom);
         cv.put("comments", val.comments);
-        cv.put("label", val.label);
+        cv.put("label", val.sync);
         cv.put("enter", val.isEnter());
         cv.put("checkpoint", "patrolCheckpoints", val.getCheckpoint());
         cv.put("photo", "patrolMedias", val.getPhoto());

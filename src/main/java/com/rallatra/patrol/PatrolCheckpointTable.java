@@ -1,12 +1,12 @@
 package com.rallatra.patrol;
 
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.MenuButtonInfo;
 import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.ContentValuesSink;
 import com.apps.lifecycle.EntitySchema;
-import com.apps.lifecycle.Geometry;
+import org.locationtech.jts.geom.Geometry;
 
 /**
  * Schema for the patrol_checkpoint table. It maps PatrolCheckpoint fields to local columns and to
@@ -62,9 +62,9 @@ public class PatrolCheckpointTable extends PatrolModelBase {
 	 * Unlike patrol_media, the extra index is on label, not timestamp.
 	 */
 	@Override
-	public void createTable(EntityStore<?> entityStore) {
+	public void createTables(EntityStore<?> entityStore) {
 		entityStore.deleteWhere(new String[]{
-			"CREATE TABLE "+ getTableName() + "(" +
+			"CREATE TABLE "+ getSchemaName() + "(" +
 			"id INTEGER PRIMARY KEY," +
 			"es INTEGER," +
 			"sync TEXT," +
@@ -84,9 +84,9 @@ public class PatrolCheckpointTable extends PatrolModelBase {
 			"comments TEXT," +
 			"days INTEGER" +
 			");",
-			"SELECT AddGeometryColumn('" + getTableName() + "', 'the_geom',  -1, 'POINT', 'XYZ', 0);",
-			"SELECT CreateSpatialIndex('" + getTableName() +"', 'the_geom');",
-			"CREATE INDEX IF NOT EXISTS idx_" + getTableName() + "_label" + " ON " + getTableName() + "(" +
+			"SELECT AddGeometryColumn('" + getSchemaName() + "', 'the_geom',  -1, 'POINT', 'XYZ', 0);",
+			"SELECT CreateSpatialIndex('" + getSchemaName() +"', 'the_geom');",
+			"CREATE INDEX IF NOT EXISTS idx_" + getSchemaName() + "_label" + " ON " + getSchemaName() + "(" +
 			"label" +
 			");"
 		});
@@ -111,7 +111,7 @@ public class PatrolCheckpointTable extends PatrolModelBase {
 		row.getString("assignToPath").ifPresent(it -> item.assignToPath = it);
 		row.getString("assignToLabel").ifPresent(it -> item.assignToLabel = it);
 		row.getString("label").ifPresent(it -> item.setLabel(it));
-		row.getStatus("theGeom").ifPresent(it -> item.theGeom = (PointGeometry) (Geometry) it);
+		row.getStatus("theGeom").ifPresent(it -> item.theGeom = (Point) (Geometry) it);
 		row.getDouble("buffer").ifPresent(it -> item.setBuffer(it));
 		row.getInt("times").ifPresent(it -> item.setTimes(it));
 		// interval and cycle are stored as TEXT and read back as constants of the same
@@ -143,7 +143,7 @@ public class PatrolCheckpointTable extends PatrolModelBase {
 		row.put("assignTo", item.assignTo);
 		row.put("assignToPath", item.assignToPath);
 		row.put("assignToLabel", item.assignToLabel);
-		row.put("label", item.label);
+		row.put("label", item.sync);
 		row.put("theGeom", item.theGeom);
 		row.put("buffer", item.getBuffer());
 		row.put("times", item.getTimes());
@@ -155,7 +155,7 @@ public class PatrolCheckpointTable extends PatrolModelBase {
 	}
 
 	@Override
-	public String getTableName() {
+	public String getSchemaName() {
 		return "patrol_checkpoint";
 	}
 

@@ -94,8 +94,8 @@ public class PatrolEarlyWarningTable extends PatrolModelBase {
         PatrolEarlyWarning entity = (PatrolEarlyWarning) value;
         cursor.getLong("id").ifPresent((v) -> entity.id = v);
         cursor.getInt("es").ifPresent((v) -> entity.es = v);
-        cursor.getString("sync").ifPresent((v) -> entity.label = v);
-        cursor.getUuid("syncId").ifPresent((v) -> entity.uuid = v);
+        cursor.getString("sync").ifPresent((v) -> entity.sync = v);
+        cursor.getUuid("syncId").ifPresent((v) -> entity.syncId = v);
         cursor.getLong("syncTaskId").ifPresent((v) -> entity.syncTaskId = v);
         cursor.getBoolean("enabled").ifPresent((v) -> entity.enabled = v);
         cursor.getBoolean("deleted").ifPresent((v) -> entity.deleted = v);
@@ -117,8 +117,8 @@ public class PatrolEarlyWarningTable extends PatrolModelBase {
         PatrolEarlyWarning entity = (PatrolEarlyWarning) value;
         contentValues.put("id", entity.id);
         contentValues.put("es", entity.es);
-        contentValues.put("sync", entity.label);
-        contentValues.put("syncId", entity.uuid);
+        contentValues.put("sync", entity.sync);
+        contentValues.put("syncId", entity.syncId);
         contentValues.put("syncTaskId", entity.syncTaskId);
         contentValues.put("enabled", entity.enabled);
         contentValues.put("deleted", entity.deleted);

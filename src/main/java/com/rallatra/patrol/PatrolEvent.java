@@ -1,6 +1,6 @@
 package com.rallatra.patrol;
 
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 
 import java.text.SimpleDateFormat;
 
@@ -63,7 +63,7 @@ public class PatrolEvent {
      * location. The result is "x,y", for example "120.5,30.2".
      */
     public String getCoordinates() {
-        PointGeometry location = null;
+        Point location = null;
         // When the type is DANGER, dangerInfo must be non-null.
         if (type == EventType.DANGER && dangerInfo.position != null) {
             location = dangerInfo.position;

@@ -7,7 +7,7 @@ import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.EntityTable;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.Query;
 import com.apps.lifecycle.StoreProvider;
 import com.apps.lifecycle.UserEntity;
@@ -28,7 +28,7 @@ import java.util.UUID;
 @EntityTable(name = "patrolHiddenDangers")
 public class PatrolHiddenDanger extends UserEntity implements PoiRecord {
 
-    public PointGeometry position;
+    public Point position;
 
     public Double weight;
 
@@ -65,12 +65,12 @@ public class PatrolHiddenDanger extends UserEntity implements PoiRecord {
         return this;
     }
 
-    public void setPosition(PointGeometry position) {
+    public void setPosition(Point position) {
         this.position = position;
     }
 
     @Override
-    public PointGeometry getPosition() {
+    public Point getGeometry() {
         return this.position;
     }
 
@@ -90,13 +90,13 @@ public class PatrolHiddenDanger extends UserEntity implements PoiRecord {
     }
 
     @Override
-    public Long getKey() {
-        return version;
+    public Long getRecordId() {
+        return syncTaskId;
     }
 
     @Override
-    public Long getId3() {
-        return version;
+    public Long getSyncRecordId() {
+        return syncTaskId;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class PatrolHiddenDanger extends UserEntity implements PoiRecord {
     }
 
     @Override
-    public String getAddress() {
+    public String getRemark() {
         return code;
     }
 
@@ -136,7 +136,7 @@ public class PatrolHiddenDanger extends UserEntity implements PoiRecord {
     }
 
     @Override
-    public List<UUID> getParticipantIdList() {
+    public List<UUID> getSyncIds() {
         // Built from getMediaIds(). It returns null when that set is null, otherwise a new list
         // that callers can change without touching the set.
         ArrayList<UUID> uuidList = new ArrayList<>();
@@ -147,8 +147,12 @@ public class PatrolHiddenDanger extends UserEntity implements PoiRecord {
         return uuidList;
     }
 
-    @Override
     public String getAddressValue() {
+        return address;
+    }
+
+    @Override
+    public String getDangerType() {
         return address;
     }
 
@@ -231,7 +235,7 @@ public class PatrolHiddenDanger extends UserEntity implements PoiRecord {
     }
 
     @Override
-    public PatrolRecordInfo findLatestDanger(ApiImplContext apiContext) {
+    public PatrolRecordInfo toPatrolInfo(ApiImplContext apiContext) {
         AuthManager authManager = apiContext.getApi(AuthManager.class);
         if (authManager == null) {
             return null;
@@ -248,7 +252,7 @@ public class PatrolHiddenDanger extends UserEntity implements PoiRecord {
         Query query = apiContext.getService(Query.class);
         // Matches deals on this danger's uuid and sorts them newest first, so the first result is
         // the latest deal. With no match the result is null.
-        query.and("danger", Query.Condition.Operator.EQ, this.uuid)
+        query.and("danger", Query.Condition.Operator.EQ, this.syncId)
         .orderBy("timestamp", Query.Order.Direction.DESC);
         Iterator iterator = entityStore.get(query);
         if (iterator.hasNext()) {

@@ -1,7 +1,7 @@
 package com.rallatra.patrol;
 
 import com.apps.lifecycle.EntityTable;
-import com.apps.lifecycle.EntitySyncer;
+import com.apps.lifecycle.EntityListeners;
 import com.apps.lifecycle.UserEntity;
 
 import java.util.Collection;
@@ -13,7 +13,7 @@ import java.util.UUID;
  * Stored in table "patrolHiddenDangerDeals" and synced by HiddenDangerDealSync.
  */
 @EntityTable(name = "patrolHiddenDangerDeals")
-@EntitySyncer(HiddenDangerDealSync.class)
+@EntityListeners(HiddenDangerDealSync.class)
 /**
  * 【隐患处置】实体
  */

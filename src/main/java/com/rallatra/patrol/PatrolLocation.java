@@ -5,10 +5,10 @@ import android.location.Location;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.EntityTable;
-import com.apps.lifecycle.Geometry;
+import org.locationtech.jts.geom.Geometry;
 import com.apps.lifecycle.LocationService;
 import com.apps.lifecycle.PatrolTask;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.UserEntity;
 import com.apps.lifecycle.ValuedSyncItem;
 
@@ -38,7 +38,7 @@ public class PatrolLocation
     public PatrolTask.PatrolState source;
     public Boolean valid;
     public String label14;
-    public PointGeometry point;
+    public Point point;
     public String note;
 
 
@@ -167,7 +167,7 @@ public class PatrolLocation
         this.accuracy = accuracy;
     }
 
-    public void setPoint(PointGeometry point) {//定位信息空间点数据
+    public void setPoint(Point point) {//定位信息空间点数据
         this.point = point;
     }
 

@@ -7,7 +7,7 @@ import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.DatabaseResolver;
 import com.apps.lifecycle.EntityStore;
-import com.apps.lifecycle.Geometry;
+import org.locationtech.jts.geom.Geometry;
 import com.apps.lifecycle.Holder;
 import com.apps.lifecycle.HttpClient;
 import com.apps.lifecycle.LocationListenerBase;
@@ -195,7 +195,7 @@ public class PatrolLocationCollector extends ObservableList<PatrolTask.PatrolLis
 
             record.setRangerId(getLocatorId());
 
-            record.active = ! paused;
+            record.enabled = ! paused;
 
             record.setValid(within);
 
@@ -217,7 +217,7 @@ public class PatrolLocationCollector extends ObservableList<PatrolTask.PatrolLis
                         apiContext.getString(R.string.sync_tag_location),
                         null,
                         null,
-                        HttpClient.HttpMethod.POST,
+                        HttpClient.HttpMethod2.POST,
                         "patrolLocations",
                         record.id
                 );

@@ -50,7 +50,7 @@ public class PatrolLocationProvider implements SyncHelper, ApiImplContextSetter 
 	 */
 	private void loadLocation(Uri authority, UUID uuid) {
 		SyncRecordStore resolver = contentProvider.getRecordStore(authority);
-		Query query = apiContext.getService(Query.class).and("syncId", Query.Clause.Operator.EQ, uuid);
+		Query query = apiContext.getService(Query.class).and("syncId", Query.Condition.Operator.EQ, uuid);
 
 		// The query limits the sync to the row whose syncId equals uuid; the returned value is
 		// kept as that request's sync task id.

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
-import com.apps.lifecycle.Coordinate;
+import org.locationtech.jts.geom.Coordinate;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.Identifiable;
 import com.apps.lifecycle.RecordStoreFactory;

@@ -12,7 +12,7 @@ import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.Holder;
 import com.apps.lifecycle.MapController;
 import com.apps.lifecycle.MapLifecycle;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.Projection2;
 import com.apps.lifecycle.Query;
 import com.apps.lifecycle.RecyclableItem;
@@ -29,7 +29,7 @@ public class PatrolMarkerLayer extends CachedDataSource<PatrolRestArea> {
 
     public static class LabelOverlay extends AbstractTextOverlay {
 
-        public LabelOverlay(PointGeometry position, String title,
+        public LabelOverlay(Point position, String title,
                             Projection2 proj, long id) {
             super(position, title, proj, id);
         }
@@ -42,7 +42,7 @@ public class PatrolMarkerLayer extends CachedDataSource<PatrolRestArea> {
 
     public class IconOverlay extends TitledOverlay {
 
-        public IconOverlay(PointGeometry position, Projection2 proj, long id) {
+        public IconOverlay(Point position, Projection2 proj, long id) {
             super(position, proj, id);
         }
 
@@ -91,7 +91,7 @@ public class PatrolMarkerLayer extends CachedDataSource<PatrolRestArea> {
             // Overlays are cached per uuid. Cached ones are not rebuilt; only their ids are
             // re-stamped with this pass's timestamp.
             SparseArray<RecyclableItem> cached = cache
-                    .out(pn.uuid);
+                    .out(pn.syncId);
             if (cached == null) {
                 cached = new SparseArray<>();
                 IconOverlay iconLayer = new IconOverlay(pn.polygon,

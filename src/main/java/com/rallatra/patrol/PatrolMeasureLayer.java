@@ -13,8 +13,8 @@ import com.apps.lifecycle.Measurer;
 import com.apps.lifecycle.LocationService;
 import com.apps.lifecycle.DrawLayer;
 import com.apps.lifecycle.MapApi;
-import com.apps.lifecycle.Coordinate;
-import com.apps.lifecycle.StringUtil;
+import org.locationtech.jts.geom.Coordinate;
+import com.apps.lifecycle.StringUtils4;
 
 import java.util.List;
 import java.util.UUID;
@@ -82,7 +82,7 @@ public class PatrolMeasureLayer extends DrawLayer {
         // The reset comes after the length, perimeter and area have been copied into the record.
         measurer.reset();
         // The id is appended as a path segment, so id 42 gives the store's base Uri plus "/42".
-        Uri newUri= Uri.withAppendedPath(recordDao.uriFor((String) null), StringUtil.builder("").append(record.id).toString());
+        Uri newUri= Uri.withAppendedPath(recordDao.uriFor((String) null), StringUtils4.builder("").append(record.id).toString());
         recordDao.setUri(newUri);
         return true;
     }

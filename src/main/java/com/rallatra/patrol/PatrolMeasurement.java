@@ -1,6 +1,6 @@
 package com.rallatra.patrol;
 
-import com.apps.lifecycle.LineGeometry;
+import org.locationtech.jts.geom.LineString;
 import com.apps.lifecycle.EntityTable;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthRequestInfo;
@@ -21,7 +21,7 @@ public class PatrolMeasurement extends UserEntity {
     public String remark;
 
     /** 轨迹 */
-    public LineGeometry geometry;
+    public LineString geometry;
 
     /** 纬度 */
     public Double latitude;
@@ -39,9 +39,9 @@ public class PatrolMeasurement extends UserEntity {
     public PatrolMeasurement initRecord(ApiImplContext ar, AuthRequestInfo rw) {
         if (rw == null) {
             this.timestamp = new Timestamp(System.currentTimeMillis());
-            this.username = "";
-            this.userId = UUID.randomUUID();
-            this.uuid = UUID.randomUUID();
+            this.signatory = "";
+            this.signature = UUID.randomUUID();
+            this.syncId = UUID.randomUUID();
             this.enabled = true;
             this.deleted = false;
         } else {

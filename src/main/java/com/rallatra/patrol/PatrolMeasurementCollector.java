@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.ApiImplContextSetter;
-import com.apps.lifecycle.Coordinate;
+import org.locationtech.jts.geom.Coordinate;
 import com.apps.lifecycle.Holder;
 import com.apps.lifecycle.LocationListenerBase;
 import com.apps.lifecycle.MapApi;

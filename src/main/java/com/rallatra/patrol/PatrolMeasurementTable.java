@@ -4,7 +4,7 @@ import com.apps.lifecycle.ContentValuesSink;
 import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.EntitySchema;
-import com.apps.lifecycle.LineGeometry;
+import org.locationtech.jts.geom.LineString;
 import com.apps.lifecycle.MenuButtonInfo;
 
 @MenuButtonInfo(api = EntitySchema.class, name = "patrolMeasurements")
@@ -79,7 +79,7 @@ public class PatrolMeasurementTable extends PatrolModelBase {
 		si.getDouble("area").accept((val) -> po.setLongitude(val));
 		si.getDouble("perimeter").accept((val) -> po.setLatitude(val));
 		si.getDouble("length").accept((val) -> po.setAltitude(val));
-		si.getStatus("theGeom").accept((val) -> po.geometry = (LineGeometry) val);
+		si.getStatus("theGeom").accept((val) -> po.geometry = (LineString) val);
 		si.getString("comments").accept((val) -> po.remark = val);
         
 		return o;
@@ -103,7 +103,7 @@ public class PatrolMeasurementTable extends PatrolModelBase {
 		si.put("signatory", po.signatory);
 		si.put("signature", po.signature);
 		si.put("timestamp", po.timestamp); 
-	 	si.put("label", po.label); 
+	 	si.put("label", po.sync); 
 	 	si.put("area", po.getLongitude()); // area
 	 	si.put("perimeter", po.getLatitude()); // perimeter
 	 	si.put("length", po.getAltitude()); // length
@@ -116,10 +116,10 @@ public class PatrolMeasurementTable extends PatrolModelBase {
 	 * Returns the key, not the column; through aliasMap it resolves to uuid.
 	 */
 	@Override
-	public String getSyncId() { return "syncId"; }
+	public String getAuthority() { return "syncId"; }
 
 	@Override
-	public void createTable(EntityStore<?> api) {
+	public void createTables(EntityStore<?> api) {
 		// These statements must run in this order: the table has to exist before AddGeometryColumn
 		// can add the_geom, and the spatial index needs that column. That is why the_geom is
 		// absent from CREATE TABLE; it is registered as an XYZ LINESTRING with SRID -1, and the
@@ -152,7 +152,7 @@ public class PatrolMeasurementTable extends PatrolModelBase {
 	}
 
 	@Override
-	public String getTableName() { return "patrol_measurement"; }
+	public String getSchemaName() { return "patrol_measurement"; }
 
 	@Override
 	public String id() { return "id"; }

@@ -3,8 +3,8 @@ package com.rallatra.patrol;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.EntityTable;
-import com.apps.lifecycle.Geometry;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.UserEntity;
 import com.apps.lifecycle.ValuedSyncItem;
 
@@ -17,7 +17,7 @@ import java.net.URL;
 @EntityTable(name = "patrolMedias")
 public class PatrolMedia extends UserEntity implements ValuedSyncItem {
     public String label;
-    public PointGeometry geometry;
+    public Point geometry;
 
     public String remotePath;
     public String localPath;
@@ -49,7 +49,7 @@ public class PatrolMedia extends UserEntity implements ValuedSyncItem {
         return url;
     }
 
-    public void setGeometry(PointGeometry geometry) {
+    public void setGeometry(Point geometry) {
         this.geometry = geometry;
     }
 

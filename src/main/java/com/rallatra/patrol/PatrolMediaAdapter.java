@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.apps.lifecycle.ResourceUtils;
+import android.support.v4.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
@@ -107,7 +107,7 @@ public class PatrolMediaAdapter extends RecyclerView.Adapter<PatrolMediaAdapter.
         // label state.
         holder.durationText.setVisibility(mediaType == 2 ? View.VISIBLE : View.GONE);
         if (mediaType == MimeType.ofVideo()) {
-            Drawable drawableLeft = ResourceUtils.getDrawable(holder.thumbnail.getContext(), R.drawable.phoenix_video_icon);
+            Drawable drawableLeft = ContextCompat.getDrawable(holder.thumbnail.getContext(), R.drawable.phoenix_video_icon);
             StringUtils.INSTANCE.modifyTextViewDrawable(holder.durationText, drawableLeft, 0);
             String timeParse = DateUtils.INSTANCE.timeParse(duration);
             holder.durationText.setText(timeParse);

@@ -49,7 +49,7 @@ public class PatrolMediaPicker implements UrlResolver, ApiImplContextSetter{
     public String baseUrl;
     public File cacheDir;
     /**
-     * Maps a media uuid to the id returned by addSyncRequest. An entry means a request is already
+     * Maps a media uuid to the id returned by the sync request insert. An entry means a request is already
      * queued, so findByUuid does not queue it again and resolveUrl skips the download.
      */
     public final Map<UUID, Long> rowIds = new HashMap<UUID, Long>();
@@ -138,7 +138,7 @@ public class PatrolMediaPicker implements UrlResolver, ApiImplContextSetter{
                     }
                     return url;
                 }
-                UUID path = template.uuid;
+                UUID path = template.syncId;
                 Long rowId = rowIds.get(path);
                 // A queued sync request for this uuid suppresses the download, and null is
                 // returned.
@@ -197,7 +197,7 @@ public class PatrolMediaPicker implements UrlResolver, ApiImplContextSetter{
     private void recordMediaRowId(Uri uri, UUID uuid) {
         SyncRecordStore sm = database.getRecordStore(uri);
         Query query = context.getService(Query.class).and("syncId", Query.Condition.Operator.EQ, uuid);
-        long l = sm.addSyncRequest(context.getString(R.string.sync_tag_media), null, null, "patrolMedias", query.getSelection(), query.getSortOrder());
+        long l = sm.insert(context.getString(R.string.sync_tag_media), null, null, "patrolMedias", query.getSelection(), query.getSortOrder());
         rowIds.put(uuid, l);
     }
 
@@ -221,7 +221,7 @@ public class PatrolMediaPicker implements UrlResolver, ApiImplContextSetter{
         final Holder<FileOutputStream> holder = new Holder<>();
         downloader.readInto(encodeUrl(downUrl), new HttpClient.BodyWriter() {
             @Override
-            public void open(HttpClient.HttpHeaders http_headers, int responseCode, String responseMessage, Long contentLength) {
+            public void open(HttpClient.HttpHeaders2 http_headers, int responseCode, String responseMessage, Long contentLength) {
                 try {
                     FileOutputStream outStream = new FileOutputStream(target);
                     holder.set(outStream);

@@ -1,12 +1,12 @@
 package com.rallatra.patrol;
 
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.MenuButtonInfo;
 import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.ContentValuesSink;
 import com.apps.lifecycle.EntitySchema;
-import com.apps.lifecycle.Geometry;
+import org.locationtech.jts.geom.Geometry;
 
 /**
  * Schema for the patrol_media table. It maps PatrolMedia fields to local columns through aliasMap
@@ -65,7 +65,7 @@ public class PatrolMediaTable extends PatrolModelBase{
 	 * NULL.
 	 */
 	@Override
-	public String getSyncIdColumn() {
+	public String getAuthority() {
 			return "syncId";
 	}
 	/**
@@ -74,9 +74,9 @@ public class PatrolMediaTable extends PatrolModelBase{
 	 * readValue casts it to.
 	 */
 	@Override
-		public void createTable(EntityStore<?> entityStore) {
+		public void createTables(EntityStore<?> entityStore) {
 			entityStore.deleteWhere(new String[]{
-				"CREATE TABLE "+ getTableName() + "(" +
+				"CREATE TABLE "+ getSchemaName() + "(" +
 				"id INTEGER PRIMARY KEY," +
 				"es INTEGER," +
 				"sync TEXT," +
@@ -97,9 +97,9 @@ public class PatrolMediaTable extends PatrolModelBase{
 				"data TEXT," +
 				"comments TEXT" +
 				");",
-				"SELECT AddGeometryColumn('" + getTableName() + "', 'the_geom',  -1, 'POINT', 'XYZ', 0);",
-				"SELECT CreateSpatialIndex('" + getTableName() +"', 'the_geom');",
-				"CREATE INDEX IF NOT EXISTS idx_" + getTableName() + "_timestamp" + " ON " + getTableName() + "(" +
+				"SELECT AddGeometryColumn('" + getSchemaName() + "', 'the_geom',  -1, 'POINT', 'XYZ', 0);",
+				"SELECT CreateSpatialIndex('" + getSchemaName() +"', 'the_geom');",
+				"CREATE INDEX IF NOT EXISTS idx_" + getSchemaName() + "_timestamp" + " ON " + getSchemaName() + "(" +
 				"timestamp" +
 				");"
 			});
@@ -133,7 +133,7 @@ public class PatrolMediaTable extends PatrolModelBase{
 			row.getString("ext").ifPresent(it -> item.setRemotePath(it));
 			row.getUrl("data").ifPresent(it -> item.setUrl(it));
 			// Throws ClassCastException if the stored geometry is not a PointGeometry.
-			row.getStatus("theGeom").ifPresent(it -> item.geometry = (PointGeometry) (Geometry) it);
+			row.getStatus("theGeom").ifPresent(it -> item.geometry = (Point) (Geometry) it);
 			row.getString("comments").ifPresent(it -> item.note = it);
 			return value;
 		}
@@ -172,7 +172,7 @@ public class PatrolMediaTable extends PatrolModelBase{
 			return (Class<T>) PatrolMedia.class;
 		}
 	@Override
-		public String getTableName() {
+		public String getSchemaName() {
 			return "patrol_media";
 		}
 	@Override

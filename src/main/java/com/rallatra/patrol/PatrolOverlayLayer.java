@@ -4,21 +4,21 @@ import android.util.SparseArray;
 
 import com.apps.lifecycle.ApiImpl;
 import com.apps.lifecycle.ApiImplContext;
-import com.apps.lifecycle.FeatureLayer;
-import com.apps.lifecycle.GeoPoint;
-import com.apps.lifecycle.Geometry;
-import com.apps.lifecycle.GeometryOverlay;
-import com.apps.lifecycle.LabelOverlay;
-import com.apps.lifecycle.MapLayer;
-import com.apps.lifecycle.MapView;
-import com.apps.lifecycle.Overlay;
-import com.apps.lifecycle.OverlayCache;
-import com.apps.lifecycle.OverlayItem;
-import com.apps.lifecycle.Projection;
+import com.apps.lifecycle.CachedDataSource;
+import org.locationtech.jts.geom.Point;
+import org.locationtech.jts.geom.LineString;
+import com.apps.lifecycle.PolylineOverlay;
+import com.apps.lifecycle.AbstractTextOverlay;
+import com.apps.lifecycle.MapLifecycle;
+import com.apps.lifecycle.MapController;
+import com.apps.lifecycle.BaseMapProducer;
+import com.apps.lifecycle.TileCache;
+import com.apps.lifecycle.RecyclableItem;
+import com.apps.lifecycle.Projection2;
 import com.apps.lifecycle.Query;
 
-@ApiImpl(api=MapLayer.class)
-public class PatrolOverlayLayer extends FeatureLayer<PatrolMeasurement> {
+@ApiImpl(api=MapLifecycle.class)
+public class PatrolOverlayLayer extends CachedDataSource<PatrolMeasurement> {
     public PatrolOverlayLayer() {
         super(PatrolMeasurement.class);
     }
@@ -33,7 +33,7 @@ public class PatrolOverlayLayer extends FeatureLayer<PatrolMeasurement> {
      * setMap clears exhausted.
      */
     @Override
-    public Overlay.Producer newProducer(ApiImplContext apiContext, OverlayCache cache, Projection projection, long timestamp) {
+    public BaseMapProducer.Producer newProducer(ApiImplContext apiContext, TileCache cache, Projection2 projection, long timestamp) {
         if (this.exhausted) {
             return null;
         }
@@ -47,13 +47,13 @@ public class PatrolOverlayLayer extends FeatureLayer<PatrolMeasurement> {
     }
 
     @Override
-    public void setMap(MapView map) {
+    public void setMap(MapController map) {
         this.map = map;
         this.exhausted = false;
     }
 
-    public static class LabelOverlayItem extends LabelOverlay {
-        public LabelOverlayItem(GeoPoint point, String text, Projection projection, long timestamp) {
+    public static class LabelOverlayItem extends AbstractTextOverlay {
+        public LabelOverlayItem(Point point, String text, Projection2 projection, long timestamp) {
             super(point, text, projection, timestamp);
         }
 
@@ -63,14 +63,14 @@ public class PatrolOverlayLayer extends FeatureLayer<PatrolMeasurement> {
         }
     }
 
-    public static class GeometryOverlayItem extends GeometryOverlay {
-        public GeometryOverlayItem(Geometry geometry, Projection projection, long timestamp) {
+    public static class GeometryOverlayItem extends PolylineOverlay {
+        public GeometryOverlayItem(LineString geometry, Projection2 projection, long timestamp) {
             super(geometry, projection, timestamp);
         }
     }
 
-    public class OverlayDrawTask extends FeatureLayer<PatrolMeasurement>.DrawTask {
-        public OverlayDrawTask(ApiImplContext apiContext, Query query, OverlayCache cache, Projection projection, long timestamp) {
+    public class OverlayDrawTask extends PagedFetch {
+        public OverlayDrawTask(ApiImplContext apiContext, Query query, TileCache cache, Projection2 projection, long timestamp) {
             super(apiContext, query, cache, projection, timestamp);
         }
 
@@ -82,9 +82,9 @@ public class PatrolOverlayLayer extends FeatureLayer<PatrolMeasurement> {
         public<T> void add(T value) {
             if(value instanceof PatrolMeasurement) {
                 PatrolMeasurement item = (PatrolMeasurement)value;
-                SparseArray<OverlayItem> items = this.cache.out(item.key);
+                SparseArray<RecyclableItem> items = this.cache.out(item.key);
                 if(items == null) {
-                    Geometry eo = item.geometry;
+                    LineString eo = item.geometry;
                     if(eo != null) {
                         items = new SparseArray<>();
                         // Index 0 holds the geometry. Index 1 holds its label at the geometry

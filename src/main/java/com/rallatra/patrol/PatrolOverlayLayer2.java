@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.SparseArray;
 
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.MenuButtonInfo;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.EntityStore;
@@ -76,7 +76,7 @@ public class PatrolOverlayLayer2 extends CachedDataSource<PatrolResource> {
         public <T> void add(T entity) {
         	if (entity instanceof PatrolResource) {
             	PatrolResource feature = (PatrolResource) entity;
-                SparseArray<RecyclableItem> overlays = cache.out(feature.uuid);
+                SparseArray<RecyclableItem> overlays = cache.out(feature.syncId);
                 if (overlays == null) {
                     overlays = new SparseArray<>();
                     int overlayPosition = 0;
@@ -118,7 +118,7 @@ public class PatrolOverlayLayer2 extends CachedDataSource<PatrolResource> {
         }
     }
     public static class LabelOverlay extends AbstractTextOverlay {
-        public LabelOverlay(PointGeometry position, String title, Projection2 projection, long id) {
+        public LabelOverlay(Point position, String title, Projection2 projection, long id) {
             super(position, title, projection, id);
         }
         @Override
@@ -127,7 +127,7 @@ public class PatrolOverlayLayer2 extends CachedDataSource<PatrolResource> {
         }
     }
     public class IconOverlay extends TitledOverlay {
-        public IconOverlay(PointGeometry position, Projection2 projection, long id) {
+        public IconOverlay(Point position, Projection2 projection, long id) {
             super(position, projection, id);
         }
         @Override

@@ -7,7 +7,7 @@ import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.EntityTable;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.Query;
 import com.apps.lifecycle.StoreProvider;
 import com.apps.lifecycle.UserEntity;
@@ -33,7 +33,7 @@ public class PatrolPoi extends UserEntity implements PoiRecord {
     public Double radius;
     public UUID ownerId;
     public Set<UUID> linkedIds;
-    public PointGeometry location;
+    public Point location;
     public String remark;
 
     public PatrolPoi() {
@@ -73,7 +73,7 @@ public class PatrolPoi extends UserEntity implements PoiRecord {
     @Override
     public Long getRecordId() {
         // getRecordId and getRecordKey both return version.
-        return version;
+        return syncTaskId;
     }
 
     @Override
@@ -101,12 +101,12 @@ public class PatrolPoi extends UserEntity implements PoiRecord {
     }
 
     @Override
-    public Long getRecordKey() {
-        return version;
+    public Long getSyncRecordId() {
+        return syncTaskId;
     }
 
     @Override
-    public PointGeometry getLocation() {
+    public Point getGeometry() {
         return location;
     }
 
@@ -123,7 +123,7 @@ public class PatrolPoi extends UserEntity implements PoiRecord {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getDangerType() {
         return null;
     }
 
@@ -133,7 +133,7 @@ public class PatrolPoi extends UserEntity implements PoiRecord {
     }
 
     @Override
-    public List<UUID> getLinkedIdList() {
+    public List<UUID> getSyncIds() {
         // Returns null rather than an empty list when no ids are linked. Otherwise it returns a
         // new list in the set's iteration order, and changing that list leaves the set unchanged.
         List list = new ArrayList<UUID>();
@@ -143,7 +143,7 @@ public class PatrolPoi extends UserEntity implements PoiRecord {
     }
 
     @Override
-    public PatrolRecordInfo findLatestDeal(ApiImplContext context) {
+    public PatrolRecordInfo toPatrolInfo(ApiImplContext context) {
         AuthManager authManager = context.getApi(AuthManager.class);
         if (authManager == null) return null;
         Uri uri = authManager.getRedirectUri();
@@ -154,13 +154,13 @@ public class PatrolPoi extends UserEntity implements PoiRecord {
 
         EntityStore em = storeProvider.getStore(uri, PatrolPoiDeal.class);
         Query query = context.getService(Query.class);
-        query.and("poi", Query.Condition.Operator.EQ, this.uuid)
+        query.and("poi", Query.Condition.Operator.EQ, this.syncId)
                 .orderBy("timestamp", Query.Order.Direction.DESC);
         Iterator iter = em.get(query);
         return iter.hasNext() ? (PatrolRecordInfo) iter.next() : null;
     }
 
-    public void setLocation(PointGeometry pointGeometry) {
+    public void setLocation(Point pointGeometry) {
         this.location = pointGeometry;
     }
 

@@ -1,6 +1,6 @@
 package com.rallatra.patrol;
 
-import com.apps.lifecycle.EntitySync;
+import com.apps.lifecycle.EntityListeners;
 import com.apps.lifecycle.EntityTable;
 import com.apps.lifecycle.UserEntity;
 
@@ -13,7 +13,7 @@ import java.util.UUID;
  * Deal record stored in table "patrolPoiDeals" and synced by PatrolPoiDealSync.
  * PatrolPoi.findLatestDeal queries these by their "poi" value.
  */
-@EntitySync(PatrolPoiDealSync.class)
+@EntityListeners(PatrolPoiDealSync.class)
 @EntityTable(name = "patrolPoiDeals")
 public class PatrolPoiDeal extends UserEntity implements PatrolRecordInfo {
     public Set<UUID> sourceIds;
@@ -29,7 +29,7 @@ public class PatrolPoiDeal extends UserEntity implements PatrolRecordInfo {
     }
 
     @Override
-    public String getName() {
+    public String getCode4() {
         return name;
     }
 

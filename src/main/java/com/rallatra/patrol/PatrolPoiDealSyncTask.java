@@ -29,10 +29,10 @@ public class PatrolPoiDealSyncTask extends AbstractSyncEntity<PatrolPoiDeal> {
     }
 
     @Override
-    public synchronized void startSync(String contentType, String accessToken) {
-        // The sync key has to be set before super.startSync runs.
+    public synchronized void onLogin(String contentType, String accessToken) {
+        // The sync key has to be set before super.onLogin runs.
         this.syncKey = apiContext.getString(R.string.sync_tag_patrol_poi_deal);
-        super.startSync(contentType, accessToken);
+        super.onLogin(contentType, accessToken);
         // Looked up once and cached. If it is unavailable it stays null and the lookup is retried
         // on the next start.
         if (this.noticeManager == null) {
@@ -52,8 +52,8 @@ public class PatrolPoiDealSyncTask extends AbstractSyncEntity<PatrolPoiDeal> {
     }
 
     @Override
-    public void stopSync(String contentType, String accessToken) {
-        super.stopSync(contentType, accessToken);
+    public synchronized void onLogout(String contentType, String accessToken) {
+        super.onLogout(contentType, accessToken);
         if (this.noticeManager != null) {
             this.noticeManager.subscribe(this.noticeObserver);
         }
@@ -98,7 +98,7 @@ public class PatrolPoiDealSyncTask extends AbstractSyncEntity<PatrolPoiDeal> {
     }
 
     private void triggerSync(UUID syncId) {
-        syncSender.requestSync(apiContext.getString(R.string.sync_tag_patrol_poi_deal),
+        recordStore.insert(apiContext.getString(R.string.sync_tag_patrol_poi_deal),
             null, null, "patrolPoiDeals", syncId);
     }
 

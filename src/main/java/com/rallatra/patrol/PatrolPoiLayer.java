@@ -11,7 +11,7 @@ import com.apps.lifecycle.Holder;
 import com.apps.lifecycle.MapController;
 import com.apps.lifecycle.MapLifecycle;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.Projection2;
 import com.apps.lifecycle.AbstractTextOverlay;
 import com.apps.lifecycle.ApiImplContext;
@@ -112,7 +112,7 @@ public class PatrolPoiLayer extends CachedDataSource<PatrolPoi> {
                 // On a cache hit, the existing items are only restamped with the current
                 // timestamp, not rebuilt. Index 0 holds the icon, and index 1 holds a label only
                 // when the description is non-empty.
-                SparseArray<RecyclableItem> result = this.cache.out(poi.uuid); // result：绘制项列表
+                SparseArray<RecyclableItem> result = this.cache.out(poi.syncId); // result：绘制项列表
                 if (result == null) { // 未命中，新建绘制项列表
                     result = new SparseArray();
                     result.append(0, new PoiIconOverlay(poi.location, this.projection, this.timestamp));
@@ -155,7 +155,7 @@ public class PatrolPoiLayer extends CachedDataSource<PatrolPoi> {
      */
     public class PoiIconOverlay extends TitledOverlay {
 
-        public PoiIconOverlay(PointGeometry location, Projection2 projection2, long timestamp)
+        public PoiIconOverlay(Point location, Projection2 projection2, long timestamp)
         {
             super(location, projection2, timestamp);
         }
@@ -180,7 +180,7 @@ public class PatrolPoiLayer extends CachedDataSource<PatrolPoi> {
 
     public static class PoiLabelOverlay extends AbstractTextOverlay {
 
-        public PoiLabelOverlay(PointGeometry location, String description, Projection2 projection2, long timestamp)
+        public PoiLabelOverlay(Point location, String description, Projection2 projection2, long timestamp)
         {
             super(location, description, projection2, timestamp);
         }

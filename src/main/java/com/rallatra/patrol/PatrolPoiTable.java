@@ -5,7 +5,7 @@ import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntitySchema;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.Point;
+import org.locationtech.jts.geom.Point;
 
 /**
  * A entity schema for {@link PatrolPoi}.

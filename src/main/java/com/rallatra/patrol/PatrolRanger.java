@@ -1,8 +1,8 @@
 package com.rallatra.patrol;
 
-import com.apps.lifecycle.EntityListener;
+import com.apps.lifecycle.EntityListeners;
 import com.apps.lifecycle.EntityTable;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.RemoteEntity;
 
 import java.sql.Timestamp;
@@ -15,7 +15,7 @@ import java.util.UUID;
  * Patrol ranger entity.
  */
 @EntityTable(name = "patrolRangers")
-@EntityListener(PatrolRegionCheckpointSync.class)
+@EntityListeners(PatrolRegionCheckpointSync.class)
 public class PatrolRanger extends RemoteEntity {
     public UUID rangerUuid;
     public String name;
@@ -27,7 +27,7 @@ public class PatrolRanger extends RemoteEntity {
     public Double latitude;
     public Set<UUID> memberIds;
     public Set<UUID> teamIds;
-    public PointGeometry owner;
+    public Point owner;
     public String tag;
 
     /**

@@ -16,7 +16,7 @@ import com.apps.lifecycle.Holder;
 import com.apps.lifecycle.MapController;
 import com.apps.lifecycle.MapLifecycle;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.Projection2;
 import com.apps.lifecycle.Query;
 import com.apps.lifecycle.RecyclableItem;
@@ -107,7 +107,7 @@ public class PatrolRangerMapOverlayProducer extends CachedDataSource<PatrolRange
 		public String getOverlayKey(PatrolRanger patrolRanger) {
 			// The prefix must match the one accepted below, or cached entries are not recognised
 			// as this producer's.
-			return "EntityPatrolRanger:" + patrolRanger.uuid;
+			return "EntityPatrolRanger:" + patrolRanger.syncId;
 		}
 
 		@Override
@@ -300,7 +300,7 @@ public class PatrolRangerMapOverlayProducer extends CachedDataSource<PatrolRange
 
 	public static class RangerLabelOverlay extends AbstractTextOverlay {
 
-		public RangerLabelOverlay(PointGeometry point, String name, Projection2 proj, long id) {
+		public RangerLabelOverlay(Point point, String name, Projection2 proj, long id) {
 			super(point, name, proj, id);
 		}
 

@@ -36,12 +36,12 @@ public class PatrolRangerSyncService
             return;
         }
         // readOnly is set before the "deleted" update is written.
-        record.readOnly = true;
+        record.deleted = true;
         try {
             store.update(record, "deleted");
         } catch (SQLException ex) {
-            if (context.isDebugEnabled()) {
-                context.debug(ex);
+            if (apiContext.isDebugEnabled()) {
+                apiContext.debug(ex);
             }
         }
         // Runs even when the update above threw.
@@ -56,27 +56,27 @@ public class PatrolRangerSyncService
             return;
         }
         // A disabled ranger is marked deleted locally, the same way as a deleted one.
-        record.active = false;
+        record.enabled = false;
         try {
             store.update(record, "enabled");
         } catch (SQLException ex) {
-            if (context.isDebugEnabled()) {
-                context.debug(ex);
+            if (apiContext.isDebugEnabled()) {
+                apiContext.debug(ex);
             }
         }
         store.markDeleted(record.id);
     }
 
     @Override
-    public synchronized void start(String username, String password) {
+    public synchronized void onLogin(String username, String password) {
         // syncKey is assigned before the base start runs.
-        syncKey = context.getString(R.string.sync_tag_patrol_ranger);
-        super.start(username, password);
+        syncKey = apiContext.getString(R.string.sync_tag_patrol_ranger);
+        super.onLogin(username, password);
         if (null == registry) {
-            registry = context.getApi(EntityStore2.class);
+            registry = apiContext.getApi(EntityStore2.class);
         }
         if (null != registry) {
-            registry.unsubscribe(observer2);
+            registry.subscribe(observer2);
         }
     }
 
@@ -100,11 +100,11 @@ public class PatrolRangerSyncService
     }
 
     @Override
-    public void stop(String username, String password) {
-        super.stop(username, password);
+    public void onLogout(String username, String password) {
+        super.onLogout(username, password);
 
         if (null != registry) {
-            registry.subscribe(observer2);
+            registry.unsubscribe(observer2);
         }
 
         synchronized (pending) {

@@ -5,7 +5,7 @@ import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.ContentValuesSink;
 import com.apps.lifecycle.EntitySchema;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 
 /**
  * Schema for the patrolRangers entity, stored in table patrol_ranger and read into PatrolRanger
@@ -81,15 +81,15 @@ public class PatrolRangerTable extends PatrolModelBase {
 			PatrolRanger clazz=(PatrolRanger)entity;
 			baseAccess.getLong("id").ifPresent(id->clazz.id=id);
 			baseAccess.getInt("es").ifPresent(es->clazz.es=es);
-			baseAccess.getString("sync").ifPresent(sync->clazz.label=sync);
-			baseAccess.getUuid("syncId").ifPresent(syncId-> clazz.uuid=syncId);
-			baseAccess.getLong("syncTaskId").ifPresent(syncTaskId->clazz.version=syncTaskId);
-			baseAccess.getBoolean("enabled").ifPresent(enabled->clazz.active=enabled);
-			baseAccess.getBoolean("deleted").ifPresent(deleted->clazz.readOnly=deleted);
-			baseAccess.getBoolean("shared").ifPresent(shared->clazz.enabled=shared);
-			baseAccess.getUuid("assignTo").ifPresent(assignTo->clazz.requestId=assignTo);
-			baseAccess.getString("assignToPath").ifPresent(assignToPath->clazz.clientId=assignToPath);
-			baseAccess.getString("assignToLabel").ifPresent(assignToLabel->clazz.redirectUrl=assignToLabel);
+			baseAccess.getString("sync").ifPresent(sync->clazz.sync=sync);
+			baseAccess.getUuid("syncId").ifPresent(syncId-> clazz.syncId=syncId);
+			baseAccess.getLong("syncTaskId").ifPresent(syncTaskId->clazz.syncTaskId=syncTaskId);
+			baseAccess.getBoolean("enabled").ifPresent(enabled->clazz.enabled=enabled);
+			baseAccess.getBoolean("deleted").ifPresent(deleted->clazz.deleted=deleted);
+			baseAccess.getBoolean("shared").ifPresent(shared->clazz.shared=shared);
+			baseAccess.getUuid("assignTo").ifPresent(assignTo->clazz.assignTo=assignTo);
+			baseAccess.getString("assignToPath").ifPresent(assignToPath->clazz.assignToPath=assignToPath);
+			baseAccess.getString("assignToLabel").ifPresent(assignToLabel->clazz.assignToLabel=assignToLabel);
 			baseAccess.getString("label").ifPresent(label->clazz.setName(label));
 			baseAccess.getDouble("area").ifPresent(area->clazz.setLongitude(area));
 			baseAccess.getDouble("meters").ifPresent(meters->clazz.setLatitude(meters));
@@ -101,7 +101,7 @@ public class PatrolRangerTable extends PatrolModelBase {
 			baseAccess.getTimestamp("datetime").ifPresent(datetime->clazz.setTimestamp(datetime));
 			// The status value is cast to PointGeometry, so any other type throws
 			// ClassCastException.
-			baseAccess.getStatus("theGeom").ifPresent(theGeom->clazz.owner = (PointGeometry) theGeom);
+			baseAccess.getStatus("theGeom").ifPresent(theGeom->clazz.owner = (Point) theGeom);
 			baseAccess.getUuidList("regions").ifPresent(regions->clazz.setMemberIds(regions));
 			baseAccess.getUuidList("checkpoints").ifPresent(checkpoints->clazz.setTeamIds(checkpoints));
 			return entity;
@@ -113,15 +113,15 @@ public class PatrolRangerTable extends PatrolModelBase {
 			PatrolRanger clazz=(PatrolRanger)entity;
 			baseSink.put("id", clazz.id);
 			baseSink.put("es", clazz.es);
-			baseSink.put("sync", clazz.label);
-			baseSink.put("syncId", clazz.uuid);
-			baseSink.put("syncTaskId", clazz.version);
-			baseSink.put("enabled", clazz.active);
-			baseSink.put("deleted", clazz.readOnly);
-			baseSink.put("shared", clazz.enabled);
-			baseSink.put("assignTo", clazz.requestId);
-			baseSink.put("assignToPath", clazz.clientId);
-			baseSink.put("assignToLabel", clazz.redirectUrl);
+			baseSink.put("sync", clazz.sync);
+			baseSink.put("syncId", clazz.syncId);
+			baseSink.put("syncTaskId", clazz.syncTaskId);
+			baseSink.put("enabled", clazz.enabled);
+			baseSink.put("deleted", clazz.deleted);
+			baseSink.put("shared", clazz.shared);
+			baseSink.put("assignTo", clazz.assignTo);
+			baseSink.put("assignToPath", clazz.assignToPath);
+			baseSink.put("assignToLabel", clazz.assignToLabel);
 			baseSink.put("label", clazz.name);
 			baseSink.put("area", clazz.getLongitude());
 			baseSink.put("meters", clazz.getLatitude());
@@ -168,7 +168,7 @@ public class PatrolRangerTable extends PatrolModelBase {
 		}
 
 	@Override
-	public void createTable(EntityStore<?> store) {
+	public void createTables(EntityStore<?> store) {
 		store.deleteWhere(new String[]{
 				"CREATE TABLE patrol_ranger(id INTEGER PRIMARY KEY," +
 						"es INTEGER," +

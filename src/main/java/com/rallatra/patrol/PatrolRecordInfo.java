@@ -10,11 +10,11 @@ import java.util.UUID;
 public interface PatrolRecordInfo {
     public Timestamp getTimestamp();
 
-    public String getRemarks() ;
+    public String getUsername() ;
 
     String getLocationText();
 
-    String  getCode();
+    String  getCode4();
 
     public Set<UUID> getLayerIds();
 

@@ -1,6 +1,6 @@
 package com.rallatra.patrol;
 
-import com.apps.lifecycle.Coordinate;
+import org.locationtech.jts.geom.Coordinate;
 
 import java.sql.Timestamp;
 

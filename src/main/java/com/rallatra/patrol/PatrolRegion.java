@@ -3,7 +3,7 @@ package com.rallatra.patrol;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.EntityTable;
-import com.apps.lifecycle.PolygonGeometry;
+import org.locationtech.jts.geom.Polygon;
 import com.apps.lifecycle.RemoteEntity;
 
 /**
@@ -13,7 +13,7 @@ import com.apps.lifecycle.RemoteEntity;
 @EntityTable(name = "patrolRegions")
 public class PatrolRegion extends RemoteEntity {
 
-    public PolygonGeometry geometry;
+    public Polygon geometry;
     public Double distance;
     public String regionId;
 
@@ -47,7 +47,7 @@ public class PatrolRegion extends RemoteEntity {
         this.regionName = regionName;
     }
 
-    public void setGeometry(PolygonGeometry geometry) {
+    public void setGeometry(Polygon geometry) {
         this.geometry = geometry;
     }
 

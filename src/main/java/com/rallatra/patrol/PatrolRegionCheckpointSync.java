@@ -55,7 +55,7 @@ public class PatrolRegionCheckpointSync
         }
         // Only the record whose uuid equals the current user's id gets sync entries; every other
         // ranger is ignored.
-        if (!rangerId.equals(record.uuid)) {
+        if (!rangerId.equals(record.syncId)) {
             return;
         }
         // Each insert has its own try block, so a failure on one tag does not stop the others from

@@ -14,8 +14,8 @@ import com.apps.lifecycle.Holder;
 import com.apps.lifecycle.MapController;
 import com.apps.lifecycle.MapLifecycle;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.PointGeometry;
-import com.apps.lifecycle.PolygonGeometry;
+import org.locationtech.jts.geom.Point;
+import org.locationtech.jts.geom.Polygon;
 import com.apps.lifecycle.Projection2;
 import com.apps.lifecycle.RecyclableItem;
 import com.apps.lifecycle.SyncRecordStore;
@@ -259,9 +259,9 @@ public class PatrolRegionLayer extends CachedDataSource<PatrolRegion> {
 				PatrolRegion region=(PatrolRegion)object;
 				// Cached overlays for this region are kept as they are and only re-stamped with
 				// this task's timestamp. A region without geometry produces nothing.
-				SparseArray<RecyclableItem> items=cache.out(region.uuid);
+				SparseArray<RecyclableItem> items=cache.out(region.syncId);
 				if (items==null) {
-					PolygonGeometry geometry=region.geometry;
+					Polygon geometry=region.geometry;
 					if (geometry!=null) {
 						items=new SparseArray<>();
 						RegionPolygonOverlay polygonOverlay=new RegionPolygonOverlay(geometry,projection,timestamp);
@@ -288,7 +288,7 @@ public class PatrolRegionLayer extends CachedDataSource<PatrolRegion> {
 	 * The outline is magenta and 3 wide. The fill has alpha 0, so it is fully transparent.
 	 */
 	public static class RegionPolygonOverlay extends CircleOverlay {
-		public RegionPolygonOverlay(PolygonGeometry geometry, Projection2 projection, long id) {
+		public RegionPolygonOverlay(Polygon geometry, Projection2 projection, long id) {
 			super(geometry,projection,id);
 		}
 		@Override
@@ -305,7 +305,7 @@ public class PatrolRegionLayer extends CachedDataSource<PatrolRegion> {
 		}
 	}
 	public static class RegionLabelOverlay extends AbstractTextOverlay {
-		public RegionLabelOverlay(PointGeometry point, String label, Projection2 projection, long id) {
+		public RegionLabelOverlay(Point point, String label, Projection2 projection, long id) {
 			super(point,label,projection,id);
 		}
 		@Override

@@ -3,8 +3,8 @@ package com.rallatra.patrol;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.EntityTable;
-import com.apps.lifecycle.PointGeometry;
-import com.apps.lifecycle.StringHelper;
+import org.locationtech.jts.geom.Point;
+import com.apps.lifecycle.StringUtils4;
 import com.apps.lifecycle.UserEntity;
 
 import java.util.UUID;
@@ -16,7 +16,7 @@ import java.util.UUID;
 @EntityTable(name = "patrolRegionRecords")
 public class PatrolRegionRecord extends UserEntity {
 	
-	public PointGeometry theGeom;
+	public Point theGeom;
 
 	public String comments;
 
@@ -137,11 +137,11 @@ public class PatrolRegionRecord extends UserEntity {
 	public String toString() {
 		// comments and label are written through appendField with a single quote as the delimiter.
 		// theGeom, enter and regionId are appended as they are, so a null shows as "null".
-		StringBuilder sb = StringHelper.startBuilder("PatrolRegionRecord{theGeom=");
+		StringBuilder sb = StringUtils4.startBuilder("PatrolRegionRecord{theGeom=");
 		sb.append(theGeom);
 		sb.append(", comments='");
-		StringHelper.appendField(sb, comments, '\'', ", label='");
-		StringHelper.appendField(sb, label, '\'', ", enter=");
+		StringUtils4.appendField(sb, comments, '\'', ", label='");
+		StringUtils4.appendField(sb, label, '\'', ", enter=");
 		sb.append(enter);
 		sb.append(", region=").append(regionId);
 		sb.append('}');

@@ -1,6 +1,6 @@
 package com.rallatra.patrol;
 
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.MenuButtonInfo;
 import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntityStore;
@@ -25,16 +25,16 @@ public class PatrolRegionRecordTable extends PatrolModelBase
 		// "sync" carries item.label, which is separate from the "label" key filled from
 		// item.labelText.
 		sink.put("sync", item.label);
-		sink.put("syncId", item.uuid);
-		sink.put("syncTaskId", item.version);
-		sink.put("enabled", item.active);
-		sink.put("deleted", item.readOnly);
-		sink.put("shared", item.enabled);
-		sink.put("assignTo", item.requestId);
-		sink.put("assignToPath", item.clientId);
-		sink.put("assignToLabel", item.redirectUrl);
-		sink.put("signatory", item.username);
-		sink.put("signature", item.userId);
+		sink.put("syncId", item.syncId);
+		sink.put("syncTaskId", item.syncTaskId);
+		sink.put("enabled", item.enabled);
+		sink.put("deleted", item.deleted);
+		sink.put("shared", item.shared);
+		sink.put("assignTo", item.assignTo);
+		sink.put("assignToPath", item.assignToPath);
+		sink.put("assignToLabel", item.assignToLabel);
+		sink.put("signatory", item.signatory);
+		sink.put("signature", item.signature);
 		
 		sink.put("timestamp", item.timestamp);
 		sink.put("theGeom", item.theGeom);
@@ -108,20 +108,20 @@ public class PatrolRegionRecordTable extends PatrolModelBase
 		da.getLong("id").set((x)->item.id=x);
 		da.getInt("es").set((x)->item.es=x);
 		da.getString("sync").set((x)->item.label=x);
-		da.getUuid("syncId").set((x)->item.uuid=x);
-		da.getLong("syncTaskId").set((x)->item.version=x);
-		da.getBoolean("enabled").set((x)->item.active=x);
-		da.getBoolean("deleted").set((x)->item.readOnly=x);
-		da.getBoolean("shared").set((x)->item.enabled=x);
-		da.getUuid("assignTo").set((x)->item.requestId=x);
-		da.getString("assignToPath").set((x)->item.clientId=x);
-		da.getString("assignToLabel").set((x)->item.redirectUrl=x);
-		da.getString("signatory").set((x)->item.username=x);
-		da.getUuid("signature").set((x)->item.userId=x);
+		da.getUuid("syncId").set((x)->item.syncId=x);
+		da.getLong("syncTaskId").set((x)->item.syncTaskId=x);
+		da.getBoolean("enabled").set((x)->item.enabled=x);
+		da.getBoolean("deleted").set((x)->item.deleted=x);
+		da.getBoolean("shared").set((x)->item.shared=x);
+		da.getUuid("assignTo").set((x)->item.assignTo=x);
+		da.getString("assignToPath").set((x)->item.assignToPath=x);
+		da.getString("assignToLabel").set((x)->item.assignToLabel=x);
+		da.getString("signatory").set((x)->item.signatory=x);
+		da.getUuid("signature").set((x)->item.signature=x);
 		
 		da.getTimestamp("timestamp").set((x)->item.timestamp=x);
 		// the_geom is created as a POINT geometry, so the cast to PointGeometry matches it.
-		da.getStatus("theGeom").set((x)->item.theGeom=(PointGeometry)x);
+		da.getStatus("theGeom").set((x)->item.theGeom=(Point)x);
 		da.getString("comments").set((x)->item.comments=x);
 		da.getString("label").set((x)->item.setLabel(x));
 		da.getBoolean("enter").set((x)->item.setEnter(x));

@@ -9,16 +9,16 @@ import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.AuthServiceImpl;
-import com.apps.lifecycle.Coordinate;
+import org.locationtech.jts.geom.Coordinate;
 import com.apps.lifecycle.EntityStore;
-import com.apps.lifecycle.Geometry;
-import com.apps.lifecycle.GeometryFactory;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.GeometryFactory;
 import com.apps.lifecycle.Holder;
 import com.apps.lifecycle.HttpClient;
 import com.apps.lifecycle.LocationListenerBase;
 import com.apps.lifecycle.LocationService;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.Query;
 import com.apps.lifecycle.Query.Condition.Operator;
 import com.apps.lifecycle.Query.Order;
@@ -122,7 +122,7 @@ public class PatrolRegionRecorder extends AuthServiceImpl
         }
     }
 
-    private void checkRegionsFor(final PointGeometry pos) {
+    private void checkRegionsFor(final Point pos) {
 
         //如果未开启，直接返回
         if (!isEnabled(apiContext)) return;
@@ -157,7 +157,7 @@ public class PatrolRegionRecorder extends AuthServiceImpl
                 PatrolRegion region = records.next();
                 final Query q = apiContext.getService(Query.class)
                         .and("signature", Operator.EQ, patrolTask.getUserId())
-                        .and("region", Operator.EQ, region.uuid)
+                        .and("region", Operator.EQ, region.syncId)
                         .and("timestamp", Operator.GTE, today)
                         .and("timestamp", Operator.LTE, todayEnd)
                         .orderBy("timestamp", Order.Direction.ASC);
@@ -215,8 +215,8 @@ public class PatrolRegionRecorder extends AuthServiceImpl
         PatrolRegionRecord record = regionRecordDao.newInstance2();
         record.initDefaults(apiContext, patrolTask);
         record.setEnter(isEnter);
-        record.setRegionId(region.uuid);
-        record.theGeom = (PointGeometry) location;
+        record.setRegionId(region.syncId);
+        record.theGeom = (Point) location;
         // The label is a six-character string built from the request token.
         record.setLabel(RandomStrings.generate(patrolTask.getToken(), 6, ""));
         // The id must come from insert before putRecord and syncRecord, because syncRecord sends
@@ -233,7 +233,7 @@ public class PatrolRegionRecorder extends AuthServiceImpl
         syncRecord(record);
     }
 
-    public void updateRegionState(PatrolRegion region, PointGeometry pos) {
+    public void updateRegionState(PatrolRegion region, Point pos) {
         if (region == null || pos == null || region.geometry == null) return;
 
         // A record is only added when the in/out state differs from the stored record, or when no

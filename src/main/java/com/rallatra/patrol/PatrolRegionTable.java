@@ -1,6 +1,6 @@
 package com.rallatra.patrol;
 
-import com.apps.lifecycle.PolygonGeometry;
+import org.locationtech.jts.geom.Polygon;
 import com.apps.lifecycle.MenuButtonInfo;
 import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntityStore;
@@ -54,7 +54,7 @@ public class PatrolRegionTable extends PatrolModelBase {
      * UNIQUE NOT NULL.
      */
     @Override
-    public String getSyncIdColumn() {
+    public String getAuthority() {
         return "syncId";
     }
 
@@ -69,12 +69,12 @@ public class PatrolRegionTable extends PatrolModelBase {
     }
 
     @Override
-    public String getTableName() {
+    public String getSchemaName() {
         return "patrol_region";
     }
 
     @Override
-    public void createTable(EntityStore<?> store) {
+    public void createTables(EntityStore<?> store) {
         // The statements run in array order. the_geom is not in CREATE TABLE: AddGeometryColumn
         // adds it as an XYZ polygon with SRID -1, and it must exist before CreateSpatialIndex.
         // label is NOT NULL and code is UNIQUE, so rows need a region name and distinct codes.
@@ -125,9 +125,9 @@ public class PatrolRegionTable extends PatrolModelBase {
         PatrolRegion item = (PatrolRegion)into;
         raw.getLong("id").ifPresent(v -> item.id = v);
         raw.getInt("es").ifPresent(v -> item.es = v);
-        raw.getString("sync").ifPresent(v -> item.label = v);
-        raw.getUuid("syncId").ifPresent(v -> item.uuid = v);
-        raw.getLong("syncTaskId").ifPresent(v -> item.version = v);
+        raw.getString("sync").ifPresent(v -> item.sync = v);
+        raw.getUuid("syncId").ifPresent(v -> item.syncId = v);
+        raw.getLong("syncTaskId").ifPresent(v -> item.syncTaskId = v);
         raw.getBoolean("enabled").ifPresent(v -> item.enabled = v);
         raw.getBoolean("deleted").ifPresent(v -> item.deleted = v);
         raw.getBoolean("shared").ifPresent(v -> item.shared = v);
@@ -139,7 +139,7 @@ public class PatrolRegionTable extends PatrolModelBase {
         raw.getDouble("area").ifPresent(v -> item.setArea(v));
         // The geometry is read untyped and cast to PolygonGeometry, which matches the POLYGON
         // column.
-        raw.getStatus("theGeom").ifPresent(v -> item.geometry = (PolygonGeometry) v);
+        raw.getStatus("theGeom").ifPresent(v -> item.geometry = (Polygon) v);
         raw.getString("comments").ifPresent(v -> item.comments = v);
         return into;
     }
@@ -153,9 +153,9 @@ public class PatrolRegionTable extends PatrolModelBase {
         PatrolRegion item = (PatrolRegion) from;
         sink.put("id", item.id);
         sink.put("es", item.es);
-        sink.put("sync", item.label);
-        sink.put("syncId", item.uuid);
-        sink.put("syncTaskId", item.version);
+        sink.put("sync", item.sync);
+        sink.put("syncId", item.syncId);
+        sink.put("syncTaskId", item.syncTaskId);
         sink.put("enabled", item.enabled);
         sink.put("deleted", item.deleted);
         sink.put("shared", item.shared);

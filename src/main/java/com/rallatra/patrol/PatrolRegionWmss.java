@@ -3,7 +3,7 @@ package com.rallatra.patrol;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.EntityTable;
-import com.apps.lifecycle.Geometry;
+import org.locationtech.jts.geom.Geometry;
 import com.apps.lifecycle.RemoteEntity;
 
 @EntityTable(name = "patrolRegionWmss")

@@ -3,7 +3,7 @@ package com.rallatra.patrol;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.EntityTable;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.UserEntity;
 
 import java.sql.Timestamp;
@@ -18,7 +18,7 @@ public class PatrolRemoval extends UserEntity {
 	public String label;
     public String assignToPath;
     public String assignToLabel;
-    public PointGeometry theGeom;
+    public Point theGeom;
 	public Timestamp timestamp;
     public Set<UUID> pendingIds;
     public Set<UUID> removedIds;
@@ -55,11 +55,15 @@ public class PatrolRemoval extends UserEntity {
 
 	public void setComments(String comments) { this.comments = comments; }
 
-	public void setTheGeom(PointGeometry theGeom) { this.theGeom = theGeom; }
+	public void setTheGeom(Point theGeom) { this.theGeom = theGeom; }
 
     public String getSignatory() { return signatory; }
 
     public void setSignatory(String signatory) { this.signatory = signatory; }
+
+    public String getSignature() { return signature; }
+
+    public void setSignature(String signature) { this.signature = signature; }
 
 	public boolean isDeleted() { return deleted; }
 

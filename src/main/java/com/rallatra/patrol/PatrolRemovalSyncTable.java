@@ -1,6 +1,6 @@
 package com.rallatra.patrol;
 
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.MenuButtonInfo;
 import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntityStore;
@@ -35,7 +35,7 @@ public class PatrolRemovalSyncTable extends PatrolModelBase {
   }
 
   @Override
-  public String getTableName() {
+  public String getSchemaName() {
     return "patrol_removal";
   }
 
@@ -50,7 +50,7 @@ public class PatrolRemovalSyncTable extends PatrolModelBase {
    * afterwards as a three-coordinate POINT column.
    */
   @Override
-  public void createTable(EntityStore<?> sg) {
+  public void createTables(EntityStore<?> sg) {
     sg.deleteWhere(new String[]{
         "CREATE TABLE patrol_removal(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,label TEXT,team TEXT,patch TEXT,datetime DATETIME NOT NULL,before TEXT,ongoing TEXT,after TEXT,uploadStatue TEXT,cutStatue TEXT,comments TEXT,selected BOOLEAN);",
         "SELECT AddGeometryColumn('patrol_removal', 'the_geom',  -1, 'POINT', 'XYZ', 0);",
@@ -137,22 +137,22 @@ public class PatrolRemovalSyncTable extends PatrolModelBase {
     as.getLong("id").ifPresent(id -> obj.id = id);
     as.getInt("es").ifPresent(es -> obj.es = es);
     as.getString("sync").ifPresent(s -> obj.sync = s);
-    as.getUuid("syncId").ifPresent(uuid -> obj.uuid = uuid);
-    as.getLong("syncTaskId").ifPresent(l -> obj.version = l);
-    as.getBoolean("enabled").ifPresent(b -> obj.active = b);
-    as.getBoolean("deleted").ifPresent(b -> obj.readOnly = b);
-    as.getBoolean("shared").ifPresent(b -> obj.enabled = b);
-    as.getUuid("assignTo").ifPresent(uuid -> obj.requestId = uuid);
-    as.getString("assignToPath").ifPresent(s -> obj.clientId = s);
-    as.getString("assignToLabel").ifPresent(s -> obj.redirectUrl = s);
-    as.getString("signatory").ifPresent(s -> obj.username = s);
-    as.getUuid("signature").ifPresent(uuid -> obj.userId = uuid);
+    as.getUuid("syncId").ifPresent(uuid -> obj.syncId = uuid);
+    as.getLong("syncTaskId").ifPresent(l -> obj.syncTaskId = l);
+    as.getBoolean("enabled").ifPresent(b -> obj.enabled = b);
+    as.getBoolean("deleted").ifPresent(b -> obj.deleted = b);
+    as.getBoolean("shared").ifPresent(b -> obj.shared = b);
+    as.getUuid("assignTo").ifPresent(uuid -> obj.assignTo = uuid);
+    as.getString("assignToPath").ifPresent(s -> obj.assignToPath = s);
+    as.getString("assignToLabel").ifPresent(s -> obj.assignToLabel = s);
+    as.getString("signatory").ifPresent(s -> obj.signatory = s);
+    as.getUuid("signature").ifPresent(uuid -> obj.signature = uuid);
     as.getTimestamp("timestamp").ifPresent(ts -> obj.timestamp = ts);
     as.getString("label").ifPresent(obj::setLabel17);
     as.getString("team").ifPresent(o -> obj.setComments(o));
     as.getString("patch").ifPresent(o -> obj.setSignatory(o));
     // The value is cast to PointGeometry, so a non-point geometry throws ClassCastException here.
-    as.getStatus("theGeom").ifPresent(zs -> obj.theGeom = (PointGeometry) zs);
+    as.getStatus("theGeom").ifPresent(zs -> obj.theGeom = (Point) zs);
       as.getTimestamp("datetime").ifPresent(obj::setTimestamp3);
       // before, ongoing and after hold lists of UUIDs.
       as.getUuidList("before").ifPresent(obj::setRemovedIds);
@@ -183,16 +183,16 @@ public class PatrolRemovalSyncTable extends PatrolModelBase {
     si.put("id", src.id);
     si.put("es", src.es);
     si.put("sync", src.sync);
-    si.put("syncId", src.uuid);
-    si.put("syncTaskId", src.version);
-    si.put("enabled", src.active);
-    si.put("deleted", src.readOnly);
-    si.put("shared", src.enabled);
-    si.put("assignTo", src.requestId);
-    si.put("assignToPath", src.clientId);
-    si.put("assignToLabel", src.redirectUrl);
-    si.put("signatory", src.username);
-    si.put("signature", src.userId);
+    si.put("syncId", src.syncId);
+    si.put("syncTaskId", src.syncTaskId);
+    si.put("enabled", src.enabled);
+    si.put("deleted", src.deleted);
+    si.put("shared", src.shared);
+    si.put("assignTo", src.assignTo);
+    si.put("assignToPath", src.assignToPath);
+    si.put("assignToLabel", src.assignToLabel);
+    si.put("signatory", src.signatory);
+    si.put("signature", src.signature);
     si.put("timestamp", src.timestamp);
     si.put("label", src.label17);
     si.put("team", src.getComments());

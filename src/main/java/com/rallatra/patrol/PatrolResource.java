@@ -1,7 +1,7 @@
 package com.rallatra.patrol;
 
 import com.apps.lifecycle.EntityTable;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.RemoteEntity;
 
 import java.sql.Date;
@@ -19,7 +19,7 @@ public class PatrolResource extends RemoteEntity {
     public String group;
     public String name, description;
     public Date date;
-    public PointGeometry owner;
+    public Point owner;
     public UUID syncId;
     public Set<UUID> memberIds;
 

@@ -5,7 +5,7 @@ import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntitySchema;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 
 /**
  * Schema that maps PatrolResource to table patrol_resource. It is registered as an EntitySchema
@@ -137,9 +137,9 @@ public class PatrolResourceSchema extends PatrolModelBase {
         input.getLong("id").ifPresent(v -> patrolResource.id = v);
         input.getInt("es").ifPresent(v -> patrolResource.es = v);
         // The sync key is read into label, and writeValue writes label back to sync.
-        input.getString("sync").ifPresent(v -> patrolResource.label = v);
-        input.getUuid("syncId").ifPresent(v -> patrolResource.uuid = v);
-        input.getLong("syncTaskId").ifPresent(v -> patrolResource.version = v);
+        input.getString("sync").ifPresent(v -> patrolResource.sync = v);
+        input.getUuid("syncId").ifPresent(v -> patrolResource.syncId = v);
+        input.getLong("syncTaskId").ifPresent(v -> patrolResource.syncTaskId = v);
         input.getBoolean("enabled").ifPresent(v -> patrolResource.enabled = v);
         input.getBoolean("deleted").ifPresent(v -> patrolResource.deleted = v);
         input.getBoolean("shared").ifPresent(v -> patrolResource.shared = v);
@@ -151,7 +151,7 @@ public class PatrolResourceSchema extends PatrolModelBase {
         input.getString("type").ifPresent(v -> patrolResource.setType(v));
         // theGeom is stored in owner. A geometry that is not a PointGeometry throws
         // ClassCastException.
-        input.getGeometry("theGeom").ifPresent(v -> patrolResource.owner = (PointGeometry) v);
+        input.getGeometry("theGeom").ifPresent(v -> patrolResource.owner = (Point) v);
         input.getDate("date").ifPresent(v -> patrolResource.setDate(v));
         input.getString("comments").ifPresent(v -> patrolResource.description = v);
         // medium holds a list of references and is written back with "patrolMedias".
@@ -167,9 +167,9 @@ public class PatrolResourceSchema extends PatrolModelBase {
         PatrolResource patrolResource = (PatrolResource) value;
         output.put("id", patrolResource.id);
         output.put("es", patrolResource.es);
-        output.put("sync", patrolResource.label);
-        output.put("syncId", patrolResource.uuid);
-        output.put("syncTaskId", patrolResource.version);
+        output.put("sync", patrolResource.sync);
+        output.put("syncId", patrolResource.syncId);
+        output.put("syncTaskId", patrolResource.syncTaskId);
         output.put("enabled", patrolResource.enabled);
         output.put("deleted", patrolResource.deleted);
         output.put("shared", patrolResource.shared);

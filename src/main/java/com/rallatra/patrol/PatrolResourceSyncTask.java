@@ -15,10 +15,10 @@ public class PatrolResourceSyncTask extends AbstractSyncEntity<PatrolResource> {
     }
 
     @Override
-    public synchronized void sync(String uriString, String syncFlag) {
+    public synchronized void onLogin(String uriString, String syncFlag) {
         // syncKey is set from a string resource on every call, before the base sync runs. The
         // method holds this instance's lock for the whole sync.
-        syncKey = context.getString(R.string.sync_tag_patrol_resource);
-        super.sync(uriString, syncFlag);
+        syncKey = apiContext.getString(R.string.sync_tag_patrol_resource);
+        super.onLogin(uriString, syncFlag);
     }
 }

@@ -1,6 +1,6 @@
 package com.rallatra.patrol;
 
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.EntityTable;
 import com.apps.lifecycle.RemoteEntity;
 
@@ -23,7 +23,7 @@ public class PatrolRestArea extends RemoteEntity {
 
     public Date updateTime;
     public Set<UUID> humanIds;
-    public PointGeometry polygon;
+    public Point polygon;
     public String code;
 
     public void setName(String name) {

@@ -5,7 +5,7 @@ import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntitySchema;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 
 /**
  * Registers the schema for the patrolRestAreas entities.
@@ -63,7 +63,7 @@ public class PatrolRestAreaTable extends PatrolModelBase {
     }
 
     @Override
-    public void createSchema(EntityStore<?> store) {
+    public void createTables(EntityStore<?> store) {
         // The statements run in order. The table must exist before AddGeometryColumn adds
         // the_geom, which is why the_geom is not in CREATE TABLE, and the column must exist before
         // CreateSpatialIndex. Because uuid is UNIQUE NOT NULL, a duplicate or missing syncId fails
@@ -105,9 +105,9 @@ public class PatrolRestAreaTable extends PatrolModelBase {
         // Columns do not follow field names. sync holds label, label holds name, code holds
         // getAddress(), grade holds getRemark(), area holds getDistance() and comments holds code.
         // readValue must mirror each pair.
-        values.put("sync", that.label);
-        values.put("syncId", that.uuid);
-        values.put("syncTaskId", that.version);
+        values.put("sync", that.sync);
+        values.put("syncId", that.syncId);
+        values.put("syncTaskId", that.syncTaskId);
         values.put("enabled", that.enabled);
         values.put("deleted", that.deleted);
         values.put("shared", that.shared);
@@ -136,11 +136,11 @@ public class PatrolRestAreaTable extends PatrolModelBase {
         accessor.getInt("es")
                 .ifPresent(v -> that.es = v);
         accessor.getString("sync")
-                .ifPresent(v -> that.label = v);
+                .ifPresent(v -> that.sync = v);
         accessor.getUuid("syncId")
-                .ifPresent(v -> that.uuid = v);
+                .ifPresent(v -> that.syncId = v);
         accessor.getLong("syncTaskId")
-                .ifPresent(v -> that.version = v);
+                .ifPresent(v -> that.syncTaskId = v);
         accessor.getBoolean("enabled")
                 .ifPresent(v -> that.enabled = v);
         accessor.getBoolean("deleted")
@@ -162,7 +162,7 @@ public class PatrolRestAreaTable extends PatrolModelBase {
         accessor.getDouble("area")
                 .ifPresent(v -> that.setDistance(v));
         accessor.getStatus("theGeom")
-                .ifPresent(v -> that.polygon = (PointGeometry) v);
+                .ifPresent(v -> that.polygon = (Point) v);
         accessor.getDate("date")
                 .ifPresent(v -> that.setUpdateTime(v));
         accessor.getString("comments")

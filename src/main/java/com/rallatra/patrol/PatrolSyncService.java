@@ -18,7 +18,7 @@ import com.apps.lifecycle.OverlayGroup2;
 import com.apps.lifecycle.SettingsStore;
 import com.apps.lifecycle.ServiceHook;
 import com.apps.lifecycle.ObjectMapperModule;
-import com.apps.lifecycle.Coordinate;
+import org.locationtech.jts.geom.Coordinate;
 import com.apps.lifecycle.StringUtils4;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.core.JsonProcessingException;

@@ -9,11 +9,11 @@ import com.apps.lifecycle.ArrayPolyline;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.BaseMapProducer;
 import com.apps.lifecycle.CachedDataSource;
-import com.apps.lifecycle.Coordinate;
+import org.locationtech.jts.geom.Coordinate;
 import com.apps.lifecycle.EntityStore;
-import com.apps.lifecycle.GeometryFactory;
+import org.locationtech.jts.geom.GeometryFactory;
 import com.apps.lifecycle.Holder;
-import com.apps.lifecycle.ListUtils;
+import com.apps.lifecycle.StringUtils4;
 import com.apps.lifecycle.LocationService;
 import com.apps.lifecycle.MapApi;
 import com.apps.lifecycle.MapController;
@@ -21,7 +21,7 @@ import com.apps.lifecycle.MapLifecycle;
 import com.apps.lifecycle.MenuButtonInfo;
 import com.apps.lifecycle.PatrolCallbackAdapter;
 import com.apps.lifecycle.PatrolTask;
-import com.apps.lifecycle.PrecisionModel;
+import org.locationtech.jts.geom.PrecisionModel;
 import com.apps.lifecycle.Projection2;
 import com.apps.lifecycle.Query;
 import com.apps.lifecycle.SettingsStore;
@@ -800,13 +800,13 @@ public class PatrolTrackLayer extends CachedDataSource<PatrolLocation> {
 	 * points slower than 0.1 m/s, or a slow point when a recent point was also slow.
 	 */
 	public boolean shouldKeepPoint(List<PatrolLocation> recentPoints, PatrolLocation p) {
-		if(!p.active) return true;
+		if(!p.enabled) return true;
 
 		if(p.speed < 0.1) return true;
 
 		// 0.5555555555555556 m/s equals 2 km/h
 		if (p.speed < 0.5555555555555556 && recentPoints.size() > 0) {
-			PatrolLocation p2 = (PatrolLocation) ListUtils.get(recentPoints, 1);
+			PatrolLocation p2 = (PatrolLocation) StringUtils4.elementAt(recentPoints, 1);
 			return p2.speed < 0.5555555555555556;
 		}
 		return false;

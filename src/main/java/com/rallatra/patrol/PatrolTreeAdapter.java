@@ -11,7 +11,7 @@ import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.Holder;
-import com.apps.lifecycle.PermissionChecker2;
+import com.apps.lifecycle.PermissionChecker;
 import com.apps.lifecycle.Query;
 import com.apps.lifecycle.StringUtils4;
 import com.dranotix.adapter.AbstractTreeAdapter;
@@ -137,7 +137,7 @@ public class PatrolTreeAdapter
         private List<SyncLeafNode> loadLeaves(BaseOrg ranger) {
             List<SyncLeafNode> children = new ArrayList<>();
             Query request = session.getService(Query.class)
-                    .and("assignTo", Query.Condition.Operator.EQ, ranger.uuid)
+                    .and("assignTo", Query.Condition.Operator.EQ, ranger.syncId)
                     .orderBy("label", Query.Order.Direction.ASC);
 
             //组织和按组织分配的关系
@@ -291,7 +291,7 @@ public class PatrolTreeAdapter
                         intent.setData(Uri.parse(primaryUri));
                         // Without CALL_PHONE the dialog just closes and no call is placed.
                         if (PackageManager.PERMISSION_GRANTED !=
-                                PermissionChecker2.check(ctx, android.Manifest.permission.CALL_PHONE)) {
+                                PermissionChecker.checkPermission(ctx, android.Manifest.permission.CALL_PHONE)) {
                             return;
                         }
                         ctx.startActivity(intent);
@@ -305,7 +305,7 @@ public class PatrolTreeAdapter
                         dialog.dismiss();
                         intent.setData(Uri.parse(secondaryUri));
                         if (PackageManager.PERMISSION_GRANTED !=
-                                PermissionChecker2.check(ctx, android.Manifest.permission.CALL_PHONE)) {
+                                PermissionChecker.checkPermission(ctx, android.Manifest.permission.CALL_PHONE)) {
                             return;
                         }
                         ctx.startActivity(intent);

@@ -1,6 +1,6 @@
 package com.rallatra.patrol;
 
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.ApiImplContext;
 
 import java.util.List;
@@ -13,19 +13,19 @@ import java.util.UUID;
 public interface PoiRecord {
     Long getId();
     String getName();
-    String getDescription();
+    String getRemark();
     double getLatitude();
     double getLongitude();
-    Long getParentId();
-    String getType();
+    Long getRecordId();
+    String getDangerType();
     String getDate();
     String getLevel();
-    String getSyncTag();
-    Long getRegionId();
+    default String getUploadTime() { return null; }
+    Long getSyncRecordId();
 
-    PointGeometry getGeometry();
+    Point getGeometry();
 
-    List<UUID> getRangerIds();
+    List<UUID> getSyncIds();
 
-    PatrolRecordInfo buildRecord(ApiImplContext apiImplContext);
+    default PatrolRecordInfo toPatrolInfo(ApiImplContext apiImplContext) { return null; }
 }

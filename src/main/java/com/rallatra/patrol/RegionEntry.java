@@ -1,6 +1,6 @@
 package com.rallatra.patrol;
 
-import com.apps.lifecycle.LineGeometry;
+import org.locationtech.jts.geom.LineString;
 
 import java.util.UUID;
 
@@ -9,7 +9,7 @@ import java.util.UUID;
  */
 public class RegionEntry {
 
-	public LineGeometry geometry;
+	public LineString geometry;
 
 	public UUID uuid;
 
@@ -41,7 +41,7 @@ public class RegionEntry {
 	 * @param geometry
 	 *            the geometry to set
 	 */
-	public void setGeometry(LineGeometry geometry) {
+	public void setGeometry(LineString geometry) {
 		this.geometry = geometry;
 	}
 
@@ -52,7 +52,7 @@ public class RegionEntry {
 	 * 
 	 * @return the geometry
 	 */
-	public LineGeometry getGeometry() {
+	public LineString getGeometry() {
 		return this.geometry;
 	}
 

@@ -8,7 +8,7 @@ import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.HttpClient;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.Query;
 import com.apps.lifecycle.StoreProvider;
 import com.apps.lifecycle.TextFormatter;
@@ -23,7 +23,7 @@ import java.util.Iterator;
 public class RegionWmsLookup implements TextFormatter {
 
     @Override
-    public String format(ApiImplContext ar, PointGeometry pattern, String s) {
+    public String format(ApiImplContext ar, Point pattern, String s) {
         AuthManager authManager = ar.getApi(AuthManager.class);
         // Without auth manager, redirect URI or request the lookup returns null rather than
         // querying.

@@ -69,16 +69,16 @@ public class RemovalsAdapter extends RecyclerView.Adapter<RemovalsAdapter.Remova
         PatrolRemoval item = (PatrolRemoval) items.get(position);
 
         holder.dateView.setText(item.timestamp+"");
-        // description must not be null here. An empty one shows the removals_no_record text
+        // comments must not be null here. An empty one shows the removals_no_record text
         // instead.
-        holder.commentsView.setText(item.description.isEmpty()?context.getString(R.string.removals_no_record):item.description);
-        holder.statusView.setText(item.getStatusText());
+        holder.commentsView.setText(item.comments.isEmpty()?context.getString(R.string.removals_no_record):item.comments);
+        holder.statusView.setText(item.getAssignToPath());
 
         // the first attached medium is used as the item's thumbnail
         Bitmap bitmap = null;
         // The media record is looked up by "syncId". A missing record or a null bitmap both fall
         // back to ic_blank.
-        Set<?> mediaIds = item.getMediaIds();
+        Set<?> mediaIds = item.getRemovedIds();
         if(mediaIds != null && mediaIds.size() > 0) {
             PatrolMedia patrolMedia = recordStore.findBy("syncId", mediaIds.iterator().next());
             if(patrolMedia != null) {
@@ -94,13 +94,13 @@ public class RemovalsAdapter extends RecyclerView.Adapter<RemovalsAdapter.Remova
         // Upload status is compared with resource strings, so the stored value must equal that
         // text exactly. Any other value sets no icon here. The syncTaskId check below runs
         // afterwards and replaces whatever icon was chosen.
-        if(item.getUploadStatus() == null){
+        if(item.getSignature() == null){
             holder.uploadStatusIcon.setImageResource(R.mipmap.removals_status_undo);
-        }else if(item.getUploadStatus().equals(context.getString(R.string.removals_status_uploading))){
+        }else if(item.getSignature().equals(context.getString(R.string.removals_status_uploading))){
             holder.uploadStatusIcon.setImageResource(R.mipmap.removals_status_uploading);
-        }else if(item.getUploadStatus().equals(context.getString(R.string.removals_status_uploaded))){
+        }else if(item.getSignature().equals(context.getString(R.string.removals_status_uploaded))){
             holder.uploadStatusIcon.setImageResource(R.mipmap.removals_status_uploaded);
-        }else if(item.getUploadStatus().equals(context.getString(R.string.removals_status_upload_fail))){
+        }else if(item.getSignature().equals(context.getString(R.string.removals_status_upload_fail))){
             holder.uploadStatusIcon.setImageResource(R.mipmap.removals_status_upload_fail);
         }
 
@@ -153,8 +153,8 @@ public class RemovalsAdapter extends RecyclerView.Adapter<RemovalsAdapter.Remova
 
         // equals is called on the resource string, so a null upload status is allowed and leaves
         // the button as it is.
-        if(context.getString(R.string.removals_status_uploaded).equals(item.getUploadStatus())) holder.uploadButton.setVisibility(View.GONE);
-        if(context.getString(R.string.removals_status_uploading).equals(item.getUploadStatus())) holder.uploadButton.setVisibility(View.GONE);
+        if(context.getString(R.string.removals_status_uploaded).equals(item.getSignature())) holder.uploadButton.setVisibility(View.GONE);
+        if(context.getString(R.string.removals_status_uploading).equals(item.getSignature())) holder.uploadButton.setVisibility(View.GONE);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class SchedulerLauncher extends Thread {
                 if (isInterrupted()) {
                     break outer;
                 }
-                Pattern key = store.getKey(j);
+                PatrolKey key = store.getKey(j);
                 if (key.matches(scheduler.getTimeZone(), timeMillis)) {
                     PatrolTask value = store.getValue(j);
                     scheduler.submit(value);

@@ -1,7 +1,7 @@
 package com.rallatra.patrol;
 
 import com.apps.lifecycle.EntityTable;
-import com.apps.lifecycle.ProviderBinding;
+import com.apps.lifecycle.EntityListeners;
 import com.apps.lifecycle.DefaultedEntity;
 
 import java.util.UUID;
@@ -10,7 +10,7 @@ import java.util.UUID;
  * Each row links one user to one notice, stored in securityUserNotices through PatrolDataProvider.
  */
 @EntityTable(name = "securityUserNotices")
-@ProviderBinding(PatrolDataProvider.class)
+@EntityListeners(PatrolDataProvider.class)
 public class SecurityUserNotice extends DefaultedEntity {
     public UUID userId;
     public UUID noticeId;

@@ -33,7 +33,7 @@ public class SecurityUserNoticeSyncTable extends PatrolEntityBase {
   }
 
   @Override
-  public String getTableName() {
+  public String getSchemaName() {
     return "security_user_notice";
   }
 
@@ -47,7 +47,7 @@ public class SecurityUserNoticeSyncTable extends PatrolEntityBase {
    * columns, and notice is indexed.
    */
   @Override
-  public void createTable(EntityStore<?> sg) {
+  public void createTables(EntityStore<?> sg) {
     sg.deleteWhere(new String[]{
         "CREATE TABLE security_user_notice(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,usr VARCHAR(36),notice VARCHAR(36));",
          "CREATE INDEX IF NOT EXISTS idx_security_user_notice_notice ON security_user_notice(notice);"});
@@ -93,10 +93,10 @@ public class SecurityUserNoticeSyncTable extends PatrolEntityBase {
     as.getLong("id").ifPresent(id -> obj.id = id);
     as.getInt("es").ifPresent(es -> obj.es = es);
     as.getString("sync").ifPresent(s -> obj.sync = s);
-    as.getUuid("syncId").ifPresent(uuid -> obj.uuid = uuid);
-    as.getLong("syncTaskId").ifPresent(l -> obj.version = l);
-    as.getBoolean("enabled").ifPresent(b -> obj.active = b);
-    as.getBoolean("deleted").ifPresent(b -> obj.readOnly = b);
+    as.getUuid("syncId").ifPresent(uuid -> obj.syncId = uuid);
+    as.getLong("syncTaskId").ifPresent(l -> obj.syncTaskId = l);
+    as.getBoolean("enabled").ifPresent(b -> obj.enabled = b);
+    as.getBoolean("deleted").ifPresent(b -> obj.deleted = b);
     as.getUuid("user").ifPresent(obj::setUser);
     as.getUuid("notice").ifPresent(obj::setNotice);
     return dst;
@@ -112,10 +112,10 @@ public class SecurityUserNoticeSyncTable extends PatrolEntityBase {
     si.put("id", src.id);
     si.put("es", src.es);
     si.put("sync", src.sync);
-    si.put("syncId", src.uuid);
-    si.put("syncTaskId", src.version);
-    si.put("enabled", src.active);
-    si.put("deleted", src.readOnly);
+    si.put("syncId", src.syncId);
+    si.put("syncTaskId", src.syncTaskId);
+    si.put("enabled", src.enabled);
+    si.put("deleted", src.deleted);
     si.put("user", src.getUser());
     si.put("notice", src.getNotice());
     return si;

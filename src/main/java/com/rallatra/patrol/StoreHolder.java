@@ -1,6 +1,6 @@
 package com.rallatra.patrol;
 
-import com.apps.lifecycle.Geometry;
+import org.locationtech.jts.geom.Geometry;
 
 /**
  * Plain holder; getStore returns the field as set, possibly null.

@@ -1,8 +1,8 @@
 package com.rallatra.patrol;
 
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.EntityTable;
-import com.apps.lifecycle.SyncedWith;
+import com.apps.lifecycle.EntityListeners;
 import com.apps.lifecycle.UserEntity;
 
 import java.util.Collection;
@@ -11,7 +11,7 @@ import java.util.Set;
 import java.util.UUID;
 
 @EntityTable(name = "systemNotices")
-@SyncedWith(SystemNoticeSync.class)
+@EntityListeners(SystemNoticeSync.class)
 public class SystemNotice extends UserEntity {
     public Set<UUID> recipients;
     /**
@@ -24,7 +24,7 @@ public class SystemNotice extends UserEntity {
     public String message;
     public String content;
     public String notes;
-    public PointGeometry theGeom;
+    public Point theGeom;
     
     public String getContent() {
 		return content;

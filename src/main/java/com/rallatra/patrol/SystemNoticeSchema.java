@@ -5,7 +5,7 @@ import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntitySchema;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 
 /**
  * Schema that maps SystemNotice to table system_notice. It is registered as an EntitySchema named
@@ -148,9 +148,9 @@ public class SystemNoticeSchema extends PatrolEntityBase {
         input.getLong("id").ifPresent(v -> systemNotice.id = v);
         input.getInt("es").ifPresent(v -> systemNotice.es = v);
         // The sync key is read into label, and writeValue writes label back to sync.
-        input.getString("sync").ifPresent(v -> systemNotice.label = v);
-        input.getUuid("syncId").ifPresent(v -> systemNotice.uuid = v);
-        input.getLong("syncTaskId").ifPresent(v -> systemNotice.version = v);
+        input.getString("sync").ifPresent(v -> systemNotice.sync = v);
+        input.getUuid("syncId").ifPresent(v -> systemNotice.syncId = v);
+        input.getLong("syncTaskId").ifPresent(v -> systemNotice.syncTaskId = v);
         input.getBoolean("enabled").ifPresent(v -> systemNotice.enabled = v);
         input.getBoolean("deleted").ifPresent(v -> systemNotice.deleted = v);
         input.getBoolean("shared").ifPresent(v -> systemNotice.shared = v);
@@ -167,7 +167,7 @@ public class SystemNoticeSchema extends PatrolEntityBase {
         input.getString("title").ifPresent(v -> systemNotice.setMessage(v));
         input.getString("contents").ifPresent(v -> systemNotice.setSummary(v));
         // A geometry that is not a PointGeometry throws ClassCastException here.
-        input.getGeometry("theGeom").ifPresent(v -> systemNotice.theGeom = (PointGeometry) v);
+        input.getGeometry("theGeom").ifPresent(v -> systemNotice.theGeom = (Point) v);
         input.getString("audience").ifPresent(v -> systemNotice.setContent(v));
         // The comments column maps to the notes field.
         input.getString("comments").ifPresent(v -> systemNotice.notes = v);
@@ -184,9 +184,9 @@ public class SystemNoticeSchema extends PatrolEntityBase {
         SystemNotice systemNotice = (SystemNotice) value;
         output.put("id", systemNotice.id);
         output.put("es", systemNotice.es);
-        output.put("sync", systemNotice.label);
-        output.put("syncId", systemNotice.uuid);
-        output.put("syncTaskId", systemNotice.version);
+        output.put("sync", systemNotice.sync);
+        output.put("syncId", systemNotice.syncId);
+        output.put("syncTaskId", systemNotice.syncTaskId);
         output.put("enabled", systemNotice.enabled);
         output.put("deleted", systemNotice.deleted);
         output.put("shared", systemNotice.shared);

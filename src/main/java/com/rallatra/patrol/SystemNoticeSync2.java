@@ -48,7 +48,7 @@ public class SystemNoticeSync2 extends AbstractSyncEntity<SystemNotice> {
         SystemNotice instance = store.findBy("syncId", syncId);
         if (instance == null)
             return;
-        instance.readOnly = true;
+        instance.deleted = true;
         try {
             store.update(instance, "deleted");
         } catch (SQLException sqle) {
@@ -67,7 +67,7 @@ public class SystemNoticeSync2 extends AbstractSyncEntity<SystemNotice> {
         SystemNotice instance = store.findBy("syncId", syncId);
         if (instance == null)
             return;
-        instance.active = false;
+        instance.enabled = false;
         try {
             store.update(instance, "enabled");
         } catch (SQLException sqle) {

@@ -142,7 +142,7 @@ public class TaskScheduler {
      * @param task   the scheduled task
      * @return       the task key
      */
-    public String enqueue(RecordKey key, PatrolTask task) {
+    public String enqueue(PatrolKey key, PatrolTask task) {
         // The key returned is the one produced by the submitter store, which is the first built-in
         // interceptor.
         return submitter.addEntry(key, task);
@@ -156,7 +156,7 @@ public class TaskScheduler {
      * @return       the task key
      */
     public String enqueue(String id, PatrolTask task) {
-        return enqueue(new RecordKey(id), task);
+        return enqueue(new PatrolKey(id), task);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.rallatra.patrol;
 
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 
 import java.sql.Timestamp;
 
@@ -11,6 +11,6 @@ public interface TimestampRecords {
     void setRange(Timestamp start, Timestamp end);
     void clear();
     Timestamp getTime(int index);
-    PointGeometry getRecord(int index);
+    Point getRecord(int index);
     int size();
 }

@@ -3,7 +3,7 @@ package com.rallatra.patrol;
 import android.graphics.Color;
 import android.util.SparseArray;
 
-import com.apps.lifecycle.LineGeometry;
+import org.locationtech.jts.geom.LineString;
 import com.apps.lifecycle.MenuButtonInfo;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.PolylineOverlay;
@@ -132,7 +132,7 @@ public class TrackLayer extends BaseMapProducer {
 
         public void renderTrack(RegionEntry item) {
             UUID id = item.getUuid();
-            LineGeometry nm = item.getGeometry();
+            LineString nm = item.getGeometry();
             // On a miss with null geometry, nothing is drawn and no key is recorded. A new line is
             // put in the cache and its uuid is added to drawnKeys for clearOverlays.
             SparseArray<RecyclableItem> hit = cache.out(id);

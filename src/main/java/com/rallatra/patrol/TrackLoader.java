@@ -6,7 +6,7 @@ import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.EntityStore;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.Query;
 import com.apps.lifecycle.StoreProvider;
 
@@ -36,7 +36,7 @@ public class TrackLoader implements TimestampRecords {
     }
 
     @Override
-    public PointGeometry getRecord(int i) {
+    public Point getRecord(int i) {
         return points.get(i).point;
     }
 

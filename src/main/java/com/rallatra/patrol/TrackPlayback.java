@@ -2,10 +2,10 @@ package com.rallatra.patrol;
 
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthManager;
-import com.apps.lifecycle.Coordinate;
-import com.apps.lifecycle.LineGeometry;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.LineString;
 import com.apps.lifecycle.LocationService;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.RouteRecorder;
 
 import java.sql.Timestamp;
@@ -123,7 +123,7 @@ public class TrackPlayback {
         if (region == null)
             return null;
         Coordinate[] geom = region.toArray(new Coordinate[region.size()]);
-        final LineGeometry line = context.getApi(LocationService.class).getSpatialReference().createLineString(geom);
+        final LineString line = context.getApi(LocationService.class).getSpatialReference().createLineString(geom);
         RegionEntry theRoute = new RegionEntry();
         theRoute.setGeometry(line);
         return theRoute;
@@ -151,8 +151,8 @@ public class TrackPlayback {
             return;
         }
 
-        PointGeometry start = timeline.getRecord(index);
-        PointGeometry end = timeline.getRecord(index + 1);
+        Point start = timeline.getRecord(index);
+        Point end = timeline.getRecord(index + 1);
         Timestamp begin = timeline.getTime(index);
         Timestamp finish = timeline.getTime(index + 1);
         // elapsed is 0 only on the first tick after start, so lastPoint is seeded from the first

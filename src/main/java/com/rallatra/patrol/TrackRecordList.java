@@ -1,7 +1,7 @@
 package com.rallatra.patrol;
 
 import com.apps.lifecycle.ApiImplContext;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.RouteRecorder;
 import com.apps.lifecycle.StoreProvider;
 
@@ -30,7 +30,7 @@ public class TrackRecordList implements TimestampRecords {
 		return trackStore;
 	}
 	@Override
-	public PointGeometry getRecord(int index) {
+	public Point getRecord(int index) {
 		return items.get(index).getPoint();
 	}
 	@Override

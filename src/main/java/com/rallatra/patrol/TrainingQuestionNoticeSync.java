@@ -39,7 +39,7 @@ public class TrainingQuestionNoticeSync extends AbstractSyncEntity<TrainingQuest
     private void markDeleted(UUID id) {
         TrainingQuestion r = store.findBy("syncId", id);
         if (r == null) return;
-        r.readOnly = true;
+        r.deleted = true;
         try {
             store.update(r, "deleted");
         } catch (SQLException e) {
@@ -52,7 +52,7 @@ public class TrainingQuestionNoticeSync extends AbstractSyncEntity<TrainingQuest
     private void markDisabled(UUID id) {
         TrainingQuestion r = store.findBy("syncId", id);
         if (r == null) return;
-        r.active = false;
+        r.enabled = false;
         try {
             store.update(r, "enabled");
         } catch (SQLException e) {
@@ -74,7 +74,7 @@ public class TrainingQuestionNoticeSync extends AbstractSyncEntity<TrainingQuest
         }
 
         if (noticeManager != null) {
-            noticeManager.unsubscribe(noticeListener);
+            noticeManager.subscribe(noticeListener);
             if (apiContext.isDebugEnabled())
                 apiContext.debug("system notice register observer for systemMessage succeed!");
         } else {
@@ -88,7 +88,7 @@ public class TrainingQuestionNoticeSync extends AbstractSyncEntity<TrainingQuest
     public void onLogout(String u, String p) {
         super.onLogout(u, p);
         if (noticeManager != null) {
-            noticeManager.subscribe(noticeListener);
+            noticeManager.unsubscribe(noticeListener);
         }
     }
 
@@ -115,7 +115,7 @@ public class TrainingQuestionNoticeSync extends AbstractSyncEntity<TrainingQuest
     private void syncTrainingQuestions(UUID id) {
         try {
             // A send failure is only logged.
-            syncSender.send(apiContext.getString(R.string.sync_tag_training_question_bank), null, null, "trainingQuestions", id);
+            recordStore.insert(apiContext.getString(R.string.sync_tag_training_question_bank), null, null, "trainingQuestions", id);
         } catch (SQLException e) {
             if (apiContext.isDebugEnabled())
                 apiContext.debug(e);

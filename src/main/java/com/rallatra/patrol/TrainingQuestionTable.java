@@ -111,7 +111,7 @@ public class TrainingQuestionTable extends PatrolTaskBase {
         si.put("timestamp", po.timestamp);
         // label, content, level, options and answer are NOT NULL columns, as are timestamp,
         // enabled, deleted and uuid, so a row without them cannot be stored.
-        si.put("label", po.label);
+        si.put("label", po.sync);
         si.put("content", po.getContent());
         si.put("level", po.getLevel());
         si.put("options", po.getOptions());
@@ -127,10 +127,10 @@ public class TrainingQuestionTable extends PatrolTaskBase {
      * Returns the key, which aliasMap resolves to the uuid column.
      */
     @Override
-    public String getSyncId() { return "syncId"; }
+    public String getAuthority() { return "syncId"; }
 
     @Override
-    public void createTable(EntityStore<?> api) {
+    public void createTables(EntityStore<?> api) {
         // The index can only be created after the table. Unlike patrol_measurement there is no
         // geometry column, so no spatial steps follow, and label allows 64 characters instead of
         // 32.
@@ -164,7 +164,7 @@ public class TrainingQuestionTable extends PatrolTaskBase {
     }
 
     @Override
-    public String getTableName() { return "training_question"; }
+    public String getSchemaName() { return "training_question"; }
 
     @Override
     public String id() { return "id"; }

@@ -17,7 +17,7 @@ import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthStorage;
 import com.apps.lifecycle.BaseFragment;
 import com.apps.lifecycle.BaseActivity;
-import com.apps.lifecycle.AlertDialogCompat;
+import com.apps.lifecycle.DialogBuilder;
 
 public class AuthLoginChangeFragment extends BaseFragment {
     public static final String TAG = AuthLoginChangeFragment.class.getSimpleName();
@@ -37,14 +37,14 @@ public class AuthLoginChangeFragment extends BaseFragment {
         // The old password is kept so the user can retry after correcting only the new one.
         this.confirmPasswordField.setText("");
         this.newPasswordField.setText("");
-        AlertDialogCompat.Builder builder = new AlertDialogCompat.Builder(getActivity());
+        DialogBuilder.Builder builder = new DialogBuilder.Builder(getActivity());
         String message = getString(R.string.AuthChangePasswordFailed);
         builder.params.message = message;
         String positiveText = getString(R.string.ok_string);
         builder.setPositiveButton(positiveText, (di, w) -> {
             di.dismiss();
         });
-        AlertDialogCompat dialog = builder.create();
+        DialogBuilder dialog = builder.create();
         dialog.show();
     }
 
@@ -53,14 +53,14 @@ public class AuthLoginChangeFragment extends BaseFragment {
         this.oldPasswordField.setText("");
         this.confirmPasswordField.setText("");
         this.newPasswordField.setText("");
-        AlertDialogCompat.Builder builder = new AlertDialogCompat.Builder(getActivity());
+        DialogBuilder.Builder builder = new DialogBuilder.Builder(getActivity());
         String message = getString(R.string.AuthChangePasswordSucceed);
         builder.params.message = message;
         String positiveText = getString(R.string.ok_string);
         builder.setPositiveButton(positiveText, (di, w) -> {
             this.onSuccessConfirmed(di, w);
         });
-        AlertDialogCompat dialog = builder.create();
+        DialogBuilder dialog = builder.create();
         dialog.show();
     }
 
@@ -131,7 +131,7 @@ public class AuthLoginChangeFragment extends BaseFragment {
         if (id == R.id.login_btn_cancel) {
             // Any running progress dialog is closed before leaving the screen.
             this.dismissProgress();
-            BaseActivity activity = this.getActivity();
+            BaseActivity activity = (BaseActivity) this.getActivity();
             if (activity != null) {
                 activity.onBackPressed();
             }
@@ -147,7 +147,7 @@ public class AuthLoginChangeFragment extends BaseFragment {
 
     private void onSuccessConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
-        BaseActivity activity = this.getActivity();
+        BaseActivity activity = (BaseActivity) this.getActivity();
         // getActivity() is null once the fragment is detached, so back is pressed only while it is
         // attached.
         if (activity != null) {

@@ -29,7 +29,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.apps.lifecycle.AppDialog;
+import com.apps.lifecycle.DialogBuilder;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.AuthResultInfo;
@@ -39,7 +39,7 @@ import com.apps.lifecycle.BaseFragment;
 import com.apps.lifecycle.ErrorCode;
 import com.apps.lifecycle.FragmentHost;
 import com.apps.lifecycle.StringUtils4;
-import com.apps.lifecycle.WebPages;
+import com.apps.lifecycle.AbstractActivity;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -65,10 +65,10 @@ public class AuthLoginFragment extends BaseFragment
     public long mLastLoginAction = 0;
 
     private void showOpenAccountDialog(View v) {
-        AppDialog.Builder dialog;
+        DialogBuilder.Builder dialog;
         String text;
         text = String.format(getString(R.string.open_account_msg),getString(R.string.open_phone));
-        dialog = new AppDialog.Builder(getActivity());
+        dialog = new DialogBuilder.Builder(getActivity());
         dialog.setTitle(R.string.open_account);
         dialog.message = text;
         dialog.setPositiveButton(android.R.string.ok, (dialogInterface, which) -> dialogInterface.dismiss());
@@ -120,7 +120,7 @@ public class AuthLoginFragment extends BaseFragment
         ss.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                WebPages.showWebDialog(getContext(), "file:///android_asset/protocol.html", null);
+                AbstractActivity.showWebDialog(getContext(), "file:///android_asset/protocol.html", null);
             }
         },ze, ze+ strProtocol.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(us, ze, ze+strProtocol.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -128,7 +128,7 @@ public class AuthLoginFragment extends BaseFragment
         ss.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                WebPages.showWebDialog(getContext(), "file:///android_asset/privacy.html", null);
+                AbstractActivity.showWebDialog(getContext(), "file:///android_asset/privacy.html", null);
             }
         },yi,yi+ privacy.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(us, yi, yi+privacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -163,7 +163,7 @@ public class AuthLoginFragment extends BaseFragment
                             , AuthState state
                             , ErrorCode code) {
         if (apiImplContext().isDebugEnabled())
-            apiImplContext().debug(StringUtils4.concat("Auth fragment received:",account,",",cookie,",")
+            apiImplContext().debug(StringUtils4.builder(StringUtils4.concat("Auth fragment received:",account,",",cookie,","))
                                     .append(rememberMe).append(",")
                                     .append(state).append(",")
                                     .append(code)
@@ -221,7 +221,7 @@ public class AuthLoginFragment extends BaseFragment
             if (isAuth()) {
                 websiteSelectDialogHide();
 
-                BaseActivity activity = getActivity();
+                BaseActivity activity = (BaseActivity) getActivity();
                 if (activity != null) {
                     activity.onBackPressed();
                 }
@@ -378,7 +378,7 @@ public class AuthLoginFragment extends BaseFragment
                                     , AuthState state
                                     , ErrorCode code) {
         if (apiImplContext().isDebugEnabled())
-            apiImplContext().debug(StringUtils4.concat("Auth fragment check auth status:",account,",",cookie,",")
+            apiImplContext().debug(StringUtils4.builder(StringUtils4.concat("Auth fragment check auth status:",account,",",cookie,","))
                                 .append(rememberMe).append(",")
                                 .append(state)
                                 .append(",")
@@ -463,7 +463,7 @@ public class AuthLoginFragment extends BaseFragment
     public String errorMessage(String cookie, AuthState state, ErrorCode code) {
         // Debug mode also toasts the raw cookie, state and code.
         if (apiImplContext().isDebugEnabled()) {
-            BaseActivity activity = getActivity();
+            BaseActivity activity = (BaseActivity) getActivity();
             if (activity != null) {
                 Toast.makeText(activity,
                         cookie + "\n" + state + " : " + code,
@@ -551,7 +551,7 @@ public class AuthLoginFragment extends BaseFragment
         if (apiImplContext().isDebugEnabled())
             apiImplContext().debug("Auth fragment login at "+source+"("+serverUrl+")");
 
-        mAsyncAuth.loginAt(account, source, serverUrl);
+        mAsyncAuth.login(account, source, serverUrl);
     }
 
     @Override
@@ -827,7 +827,7 @@ public class AuthLoginFragment extends BaseFragment
             return;
         }
 
-        BaseActivity activity = getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         if (activity == null) {
             return;
         }

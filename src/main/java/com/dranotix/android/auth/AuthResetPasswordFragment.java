@@ -23,7 +23,7 @@ import com.apps.lifecycle.AuthStorage;
 import com.apps.lifecycle.BaseActivity;
 import com.apps.lifecycle.BaseFragment;
 import com.apps.lifecycle.HttpClient;
-import com.apps.lifecycle.MessageDialog;
+import com.apps.lifecycle.DialogBuilder;
 import com.eldatec.aars.auth.AuthStateListener;
 
 /**
@@ -59,7 +59,7 @@ public class AuthResetPasswordFragment extends BaseFragment {
         if (okButton.getVisibility() == View.VISIBLE)
             okButton.setVisibility(View.GONE);
 
-        final MessageDialog.Builder builder = new MessageDialog.Builder(getActivity());
+        final DialogBuilder.Builder builder = new DialogBuilder.Builder(getActivity());
         builder.params.message = getString(R.string.AuthChangePasswordSucceed);
         builder.setPositiveButton(getString(R.string.ok_string), this::onSuccessConfirm);
         builder.create().show();
@@ -71,7 +71,7 @@ public class AuthResetPasswordFragment extends BaseFragment {
 
     private void onSuccessConfirm(DialogInterface dialog, int which) {
         dialog.dismiss();
-        final BaseActivity activity = getActivity();
+        final BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null) {
             activity.onBackPressed();
         }

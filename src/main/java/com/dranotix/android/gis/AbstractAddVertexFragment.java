@@ -19,7 +19,7 @@ import com.apps.lifecycle.LocationListenerBase;
 import com.apps.lifecycle.CoordinateTransformer;
 import com.apps.lifecycle.BaseFragment;
 import com.apps.lifecycle.ValueFormatter;
-import com.apps.lifecycle.Coordinate;
+import org.locationtech.jts.geom.Coordinate;
 import com.apps.lifecycle.BaseActivity;
 import com.apps.lifecycle.StringUtils4;
 import com.dranotix.view.AppActionBar;
@@ -91,7 +91,7 @@ public abstract class AbstractAddVertexFragment extends BaseFragment {
     public <T> T getApi(Class<T> clazz) {
         // Returns null when there is no activity, no context, or the lookup throws. Callers must
         // handle null.
-        final BaseActivity activity = getActivity();
+        final BaseActivity activity = (BaseActivity) getActivity();
         if (activity == null) {
             return null;
         }
@@ -117,7 +117,7 @@ public abstract class AbstractAddVertexFragment extends BaseFragment {
         }
         if(crs instanceof CompoundCRS){
             final CompoundCRS compoundCRS = (CompoundCRS) crs;
-            for(CoordinateReferenceSystem child : compoundCRS.getCoordinateReferenceSystems()){
+            for(CoordinateReferenceSystem child : compoundCRS.getComponents()){
                 final ProjectedCRS projectedCRS = findProjectedCrs(child);
                 if(projectedCRS != null){
                     return projectedCRS;
@@ -177,7 +177,7 @@ public abstract class AbstractAddVertexFragment extends BaseFragment {
      * 117). This call still returns false, so only the next apply or stash can succeed.
      */
     public boolean checkValidAndSave() {
-        final BaseActivity activity = getActivity();
+        final BaseActivity activity = (BaseActivity) getActivity();
         if (activity == null) {
             return false;
         }

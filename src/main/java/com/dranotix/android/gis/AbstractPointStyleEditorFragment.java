@@ -236,7 +236,7 @@ public abstract class AbstractPointStyleEditorFragment extends BaseFragment {
      * Only checks for an attached activity and an API context; nothing is written here.
      */
     public boolean checkValidAndSave() {
-        BaseActivity activity = getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         if (null == activity)
             return false;
         ApiImplContext ic = apiImplContext();

@@ -108,7 +108,7 @@ public abstract class AbstractPolygonStyleEditorFragment extends BaseFragment {
     }
 
     public boolean checkValidAndSave() {
-        BaseActivity activity = getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         if (null == activity)
             return false;
         ApiImplContext ic = apiImplContext();

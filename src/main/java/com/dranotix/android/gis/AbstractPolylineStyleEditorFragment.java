@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.Spinner;
 
 import com.appyvet.materialrangebar.RangeBar;
-import com.apps.lifecycle.AppFragment;
 import com.apps.lifecycle.ColorPickerDialog;
 import com.apps.lifecycle.ColorUtils;
 
@@ -25,7 +24,7 @@ import java.util.Vector;
  * Edits a polyline's stroke type, width and color, plus a fill color. Colors are held as strings
  * from ColorUtils.formatColor and parsed back with ColorUtils.parseColor whenever they are shown.
  */
-public abstract class AbstractPolylineStyleEditorFragment extends AppFragment {
+public abstract class AbstractPolylineStyleEditorFragment extends com.apps.lifecycle.BaseFragment {
 
     public int mStrokeType = 0;
 

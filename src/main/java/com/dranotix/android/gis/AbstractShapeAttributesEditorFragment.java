@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.apps.lifecycle.AppFragment;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.Identifiable;
 import com.dranotix.view.AppActionBar;
@@ -16,7 +15,7 @@ import org.sqlite.database.SQLException;
  * Base editor for the attributes of a stored shape of type T, looked up by mShapeId in
  * mShapeRepository. Subclasses copy fields between the shape, the views and the store.
  */
-public abstract class AbstractShapeAttributesEditorFragment<T extends Identifiable> extends AppFragment {
+public abstract class AbstractShapeAttributesEditorFragment<T extends Identifiable> extends com.apps.lifecycle.BaseFragment {
 
     public static void arguments(Bundle b, long shapeId) {
         b.putLong("ARG_SHAPE_ID", shapeId);
@@ -39,7 +38,7 @@ public abstract class AbstractShapeAttributesEditorFragment<T extends Identifiab
         }
     }
 
-    public abstract AppFragment loadShapeStyleEditorFragment();
+    public abstract com.apps.lifecycle.BaseFragment loadShapeStyleEditorFragment();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -7,9 +7,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 
-import com.apps.lifecycle.AppFragment;
 
-public class BaseFragment extends AppFragment {
+public class BaseFragment extends com.apps.lifecycle.BaseFragment {
 
     public ProgressDialog progressDialog;
 

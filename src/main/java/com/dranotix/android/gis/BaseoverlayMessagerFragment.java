@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-import com.apps.lifecycle.AppFragment;
 import com.apps.lifecycle.BaseActivity;
 import com.apps.lifecycle.TrackRecordStore;
 import com.dranotix.view.AppActionBar;
@@ -18,7 +17,7 @@ import java.util.Vector;
  * Lets the user pick a track name from TrackRecordStore and saves the chosen position as the track
  * label.
  */
-public class BaseoverlayMessagerFragment extends AppFragment {
+public class BaseoverlayMessagerFragment extends com.apps.lifecycle.BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

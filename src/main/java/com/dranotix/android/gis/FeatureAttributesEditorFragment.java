@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.apps.lifecycle.AppFragment;
 import com.apps.lifecycle.FragmentHost;
 import com.dranotix.view.AppActionBar;
 
@@ -13,7 +12,7 @@ import com.dranotix.view.AppActionBar;
  * An attributes editor whose apply, cancel and stash always succeed without saving anything.
  * onBackPressed always returns false.
  */
-public class FeatureAttributesEditorFragment extends AppFragment implements FragmentHost.BackPressListener {
+public class FeatureAttributesEditorFragment extends com.apps.lifecycle.BaseFragment implements FragmentHost.BackPressListener {
 
     public FeatureAttributesEditorFragment() { }
 

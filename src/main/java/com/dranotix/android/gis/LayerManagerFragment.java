@@ -107,7 +107,7 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
     }
 
     private void onAddShpLayer(DialogInterface i, int which) {
-        BaseActivity activity = getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null) {
             ApiImplContext ac = apiImplContext();
             ResourceRegistry r = ac.getApi(ResourceRegistry.class);
@@ -350,7 +350,7 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
      * 上移图层
      */
     private void moveUp(View view) {
-        BaseActivity activity = getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null) {
             // The total counts selections in both lists. More than one selection shows a toast and
             // moves nothing. No selection at all falls through both blocks and changes nothing.
@@ -410,7 +410,7 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
      * 下移图层
      */
     private void moveDown(View view) {
-        BaseActivity activity = getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null) {
             int i = selectedShpLayers.size() + selectedWmsLayers.size();
             if (i > 1) {
@@ -676,7 +676,7 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
                             o.fillDefaults(apiImplContext());
                             try {
                                 o.id = repositoryShpFileStyle().insert(o);
-                                holder.item.setStyle(o.uuid);
+                                holder.item.setStyle(o.syncId);
                                 repositoryShpFile().update(holder.item, "style");
                             } catch (SQLException e) {
                                 if (apiImplContext().isDebugEnabled()) {

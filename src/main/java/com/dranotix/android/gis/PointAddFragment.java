@@ -5,9 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.apps.lifecycle.AppFragment;
 import com.apps.lifecycle.FragmentHost;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.dranotix.view.AppActionBar;
 
 import java.sql.Timestamp;
@@ -16,13 +15,13 @@ import java.sql.Timestamp;
  * Opens with placeholder arguments and no-op actions; only the action-bar entry is wired to
  * anything.
  */
-public class PointAddFragment extends AppFragment implements FragmentHost.BackPressListener {
+public class PointAddFragment extends com.apps.lifecycle.BaseFragment implements FragmentHost.BackPressListener {
   /**
    * Null boxed values are left out of the bundle, so readers must test containsKey first; getInt,
    * getLong and getFloat return 0 for a missing key, which looks like a real zero. Strings and the
    * geometry are stored even when null.
    */
-  public static PointAddFragment newInstance(PointGeometry geometry, String symbolFamily, Integer symbolIcon, Integer symbolSize, Integer symbolColor, String label, Timestamp timestamp, Float accuracy, String comments) {
+  public static PointAddFragment newInstance(Point geometry, String symbolFamily, Integer symbolIcon, Integer symbolSize, Integer symbolColor, String label, Timestamp timestamp, Float accuracy, String comments) {
     PointAddFragment fragment = new PointAddFragment();
     Bundle arguments = new Bundle();
     arguments.putSerializable("Geometry", geometry);
@@ -72,7 +71,7 @@ public class PointAddFragment extends AppFragment implements FragmentHost.BackPr
     if (arguments != null) {
       Timestamp timestamp;
       if (arguments.containsKey("Geometry")) {
-        PointGeometry geometry = (PointGeometry) arguments.getSerializable("Geometry");
+        Point geometry = (Point) arguments.getSerializable("Geometry");
       }
       if (arguments.containsKey("SymbolFamily")) {
         arguments.getString("SymbolFamily");

@@ -15,7 +15,6 @@ import com.eldatec.aars.gis.GeometryType;
 import com.eldatec.aars.gis.PhotoAdapter;
 import com.eldatec.aars.gis.ShapeMedia;
 import com.apps.lifecycle.ApiImplContext;
-import com.apps.lifecycle.AppFragment;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.SyncRecordStore;
@@ -75,8 +74,8 @@ public class RecordGisFragment extends BaseFragment {
         this.context = this.getContext();
         ApiImplContext apiImplContext = apiImplContext();
         ValueFormatter valueFormatter = apiImplContext.getApi(ValueFormatter.class);
-        entitySync = AppFragment.entitySync(apiImplContext);
-        repository = AppFragment.repository(apiImplContext, ShapeMedia.class);
+        entitySync = BaseFragment.entitySync(apiImplContext);
+        repository = BaseFragment.repository(apiImplContext, ShapeMedia.class);
         mediaItems = loadMediaItems();
         // No sync id list yields null; swap in an empty list so the adapter and click handler
         // always have a list.

@@ -20,7 +20,6 @@ import android.widget.VideoView;
 import com.eldatec.aars.gis.BitmapSampler;
 import com.eldatec.aars.gis.MediaThumbnailAdapter;
 import com.eldatec.aars.gis.ShapeMedia;
-import com.apps.lifecycle.AppFragment;
 import com.apps.lifecycle.DialogBuilder;
 import com.apps.lifecycle.FragmentHost;
 
@@ -31,7 +30,7 @@ import java.util.List;
  * 查看媒体文件的界面
  */
 
-public class ShapeMediaGalleryFragment extends AppFragment implements FragmentHost.BackPressListener {
+public class ShapeMediaGalleryFragment extends com.apps.lifecycle.BaseFragment implements FragmentHost.BackPressListener {
 
     /**
      * setAdapter must fill these before onResume, because updateView hands them to the thumbnail
@@ -100,7 +99,7 @@ public class ShapeMediaGalleryFragment extends AppFragment implements FragmentHo
      */
     private void removeCurrentItem() {
         if (currentItem != null) {
-            currentItem.readOnly = true;
+            currentItem.deleted = true;
             position--;
         }
         currentItem = null;

@@ -28,9 +28,9 @@ import com.apps.lifecycle.FragmentHost;
 import com.apps.lifecycle.ValueFormatter;
 import com.apps.lifecycle.ShpPersonStyle;
 import com.apps.lifecycle.MediaUtils;
-import com.apps.lifecycle.Coordinate;
+import org.locationtech.jts.geom.Coordinate;
 import com.apps.lifecycle.BaseActivity;
-import com.apps.lifecycle.MessageDialog;
+import com.apps.lifecycle.DialogBuilder;
 import com.bumptech.glide.Glide;
 import com.dranotix.view.AppActionBar;
 
@@ -89,7 +89,7 @@ public class ShapePointAttributesEditorFragment extends BaseFragment {
     }
 
     private void confirmDeleteMedia(PointMediaAdapter adapter, int position) {
-        MessageDialog.Builder dialogBuilder = new MessageDialog.Builder(getContext());
+        DialogBuilder.Builder dialogBuilder = new DialogBuilder.Builder(getContext());
         dialogBuilder.params.title = getString(R.string.DeleteTips);
         dialogBuilder.params.message = getString(R.string.SureToDelete);
         // The item is removed only after OK. Cancel does nothing.
@@ -268,7 +268,7 @@ public class ShapePointAttributesEditorFragment extends BaseFragment {
             this.shapePoint.es = 4;
         }
 
-        BaseActivity activity = this.getActivity();
+        BaseActivity activity = (BaseActivity) this.getActivity();
         if (activity == null) return false;
         View root = this.getView();
         if (root == null) return false;
@@ -311,7 +311,7 @@ public class ShapePointAttributesEditorFragment extends BaseFragment {
             // its id is stored in a second update because it exists only after that insert.
             this.shapePointRepository.update(entity, "label", "comments", "es", "medium");
             entity.syncTaskId = this.entitySync.insert(this.getString(R.string.sync_tag_shape_point), null, syncTaskIds,
-                    HttpClient.HttpMethod.POST, "shapePoints", entity.id);
+                    HttpClient.HttpMethod2.POST, "shapePoints", entity.id);
             this.shapePointRepository.update(entity, "syncTaskId");
         } catch (SQLException ex) {
             if (this.apiImplContext().isDebugEnabled()) {
@@ -335,7 +335,7 @@ public class ShapePointAttributesEditorFragment extends BaseFragment {
         }
         PermissionHandler helper = apiImplContext().getApi(PermissionHandler.class);
         if (helper != null) {
-            BaseActivity ba = getActivity();
+            BaseActivity ba = (BaseActivity) getActivity();
             if (ba instanceof FragmentHost) {
                 FragmentHost fh = (FragmentHost) ba;
                 // The arguments passed here also carry the LAT and LNG values written by
@@ -356,7 +356,7 @@ public class ShapePointAttributesEditorFragment extends BaseFragment {
                 try {
                     item.id = mediaRepository.insert(item);
                     item.syncTaskId = entitySync.insert(getString(R.string.sync_tag_shape_media), null, syncTaskIds,
-                            HttpClient.HttpMethod.POST, "shapeMedias", item.id);
+                            HttpClient.HttpMethod2.POST, "shapeMedias", item.id);
                     mediaRepository.update(item, "syncTaskId");
                 } catch (SQLException ex) {
                     if (apiImplContext().isDebugEnabled()) {
@@ -366,7 +366,7 @@ public class ShapePointAttributesEditorFragment extends BaseFragment {
             }
             // Every listed item adds its uuid and sync task id, whether it was stored earlier or
             // in this call.
-            location.getMediaIds().add(item.uuid);
+            location.getMediaIds().add(item.syncId);
             syncTaskIds.add(item.syncTaskId);
         }
         return true;

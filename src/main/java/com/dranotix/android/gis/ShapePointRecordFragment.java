@@ -21,14 +21,13 @@ import com.eldatec.aars.gis.ShapeCardAdapter;
 import com.eldatec.aars.gis.ShapeMedia;
 import com.eldatec.aars.gis.ShapePoint;
 import com.apps.lifecycle.ApiImplContext;
-import com.apps.lifecycle.ApiServices;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.HttpClient;
 import com.apps.lifecycle.Query;
-import com.apps.lifecycle.Query.Criteria.Condition;
-import com.apps.lifecycle.Query.Sort.Order;
+import com.apps.lifecycle.Query.Condition;
+import com.apps.lifecycle.Query.Order;
 import com.apps.lifecycle.ShapePointRecordListener;
 import com.apps.lifecycle.SyncError;
 import com.apps.lifecycle.SyncRecord;
@@ -121,9 +120,9 @@ public class ShapePointRecordFragment extends BaseFragment implements View.OnCli
     private void initData() {
     	ApiImplContext api = apiImplContext();
         record = api.getApi(AuthManager.class).getRequest();
-        entitySync = ApiServices.entitySync(api);
-        shapeRepository = ApiServices.repository(api, ShapePoint.class);
-        attributeRepository = ApiServices.repository(api, ShapeMedia.class);
+        entitySync = BaseFragment.entitySync(api);
+        shapeRepository = BaseFragment.repository(api, ShapePoint.class);
+        attributeRepository = BaseFragment.repository(api, ShapeMedia.class);
         // The adapter holds this same list. Later loads clear and refill it rather than replace
         // it, so it must not be reassigned.
         records = new ArrayList<>();
@@ -213,7 +212,7 @@ public class ShapePointRecordFragment extends BaseFragment implements View.OnCli
         for (int i = 0; i < n; ++i) {
         	CoordinateFeatureItem item = items.get(i);
             ShapePoint feature = item.getFeature();
-            Long version = feature.version;
+            Long version = feature.syncTaskId;
             if (feature.remoteId != null) {
                 item.setText(this.getResources().getString(R.string.Uploaded));
                 continue;
@@ -256,12 +255,12 @@ public class ShapePointRecordFragment extends BaseFragment implements View.OnCli
             if (item.isSelected()) {
                 if (!item.getText().equals(this.getResources().getString(R.string.Uploaded))) {
                 	ShapePoint shapePoint = item.getFeature();
-                    Long versionId = shapePoint.version;
+                    Long versionId = shapePoint.syncTaskId;
                     try {
                         if (versionId != null) {
                         	entitySync.cancel(versionId.longValue());
                         } else {
-                            shapePoint.version = entitySync.insert(getString(R.string.sync_tag_shape_point), null, null, HttpClient.HttpMethod.PATCH, "shapePoints", shapePoint.id.longValue());
+                            shapePoint.syncTaskId = entitySync.insert(getString(R.string.sync_tag_shape_point), null, null, HttpClient.HttpMethod2.PATCH, "shapePoints", shapePoint.id.longValue());
                             shapeRepository.update(shapePoint, "syncTaskId");
                         }
                     } catch (SQLException e) {
@@ -318,7 +317,7 @@ public class ShapePointRecordFragment extends BaseFragment implements View.OnCli
             if (item.isSelected()) {
             		ShapePoint shapePoint = item.getFeature();
                 if (shapePoint != null) {
-                		Long version = shapePoint.version;
+                		Long version = shapePoint.syncTaskId;
                 		if(version != null) {
                 			try {
                 				entitySync.delete(version.longValue());

@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.eldatec.aars.gis.ShapePoint;
 import com.apps.lifecycle.ApiImplContext;
-import com.apps.lifecycle.ApiServices;
 import com.apps.lifecycle.EntityStore;
 
 import org.sqlite.database.SQLException;
@@ -35,7 +34,7 @@ public class ShapePointStyleEditorFragment extends AbstractPointStyleEditorFragm
     		}
     		
     		EntityStore<ShapePoint> shapeRepository = 
-    				ApiServices.repository(api, ShapePoint.class);
+    				BaseFragment.repository(api, ShapePoint.class);
     		
     		if(shapeRepository == null) {
     			return null;
@@ -132,7 +131,7 @@ public class ShapePointStyleEditorFragment extends AbstractPointStyleEditorFragm
 
         ApiImplContext v = apiImplContext();
 
-        shapeRepository = ApiServices.repository(v, ShapePoint.class);
+        shapeRepository = BaseFragment.repository(v, ShapePoint.class);
     }
 
     @Override

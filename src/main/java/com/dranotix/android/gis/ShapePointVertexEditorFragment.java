@@ -6,11 +6,10 @@ import android.os.Bundle;
 import com.eldatec.aars.gis.ShapePoint;
 import com.eldatec.aars.gis.ShapePointFeature;
 import com.apps.lifecycle.ApiImplContext;
-import com.apps.lifecycle.ApiServices;
 import com.apps.lifecycle.BaseActivity;
-import com.apps.lifecycle.Coordinate;
+import org.locationtech.jts.geom.Coordinate;
 import com.apps.lifecycle.EntityStore;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.SessionFactory;
 
 import java.sql.Timestamp;
@@ -131,7 +130,7 @@ extends AbstractAddVertexFragment
 		
 		public void save(ShapePoint shapePoint) {
     		// Coordinate takes longitude, latitude and altitude as x, y and z.
-    		PointGeometry pointGeometry = mLocator.getGeometryFactory().createPoint(
+    		Point pointGeometry = mLocator.getGeometryFactory().createPoint(
    				new Coordinate(mGpsLongitude,  mGpsLatitude, mGpsAltitude));
 		    	
 		    	//将锚点位置设置为编辑要素位置
@@ -155,7 +154,7 @@ extends AbstractAddVertexFragment
         }
         
         if(mFeatureCollector != null) {
-        		BaseActivity baseActivity = getActivity();
+        		BaseActivity baseActivity = (BaseActivity) getActivity();
         		if(baseActivity != null)
         		mFeatureCollector.confirmCollect(baseActivity);
         }else {
@@ -171,7 +170,7 @@ extends AbstractAddVertexFragment
      public void onActivityCreated(Bundle savedInstanceState) {
          super.onActivityCreated(savedInstanceState);
          
-         mShapeRepository = ApiServices.repository(apiImplContext(), ShapePoint.class);
+         mShapeRepository = BaseFragment.repository(apiImplContext(), ShapePoint.class);
      }
 
      @Override

@@ -24,7 +24,6 @@ import com.eldatec.aars.gis.ShapePolylineEntity;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.ApiImplContext;
-import com.apps.lifecycle.EntityServices;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.HttpClient;
 import com.apps.lifecycle.LabeledEntity;
@@ -107,9 +106,9 @@ public class ShapePolyLinesRecordFragment extends BaseFragment implements View.O
     private void initData() {
         ApiImplContext context = apiImplContext();
         this.record = context.getApi(AuthManager.class).getRequest();
-        entitySync = EntityServices.entitySync(context);
-        polylineRepository = EntityServices.repository(context, ShapePolylineEntity.class);
-        shapeRepository = EntityServices.repository(context, ShapeMedia.class);
+        entitySync = BaseFragment.entitySync(context);
+        polylineRepository = BaseFragment.repository(context, ShapePolylineEntity.class);
+        shapeRepository = BaseFragment.repository(context, ShapeMedia.class);
         records = new ArrayList<>();
         selectMode = false;
 
@@ -236,7 +235,7 @@ public class ShapePolyLinesRecordFragment extends BaseFragment implements View.O
             LengthFeatureItem item = records.get(count - 1 - index);
             if (item.isSelected() && item.getFeature() != null) {
                 ShapePolylineEntity feature = item.getFeature();
-                Long version = feature.version;
+                Long version = feature.syncTaskId;
                 if (version != null) {
                     try {
                         entitySync.delete(version);
@@ -269,10 +268,10 @@ public class ShapePolyLinesRecordFragment extends BaseFragment implements View.O
                     // An entity that already has a sync task has that task cancelled. Otherwise a
                     // PATCH task is created and its id is saved, so updateStatusText can look up
                     // its state later.
-                    if (polylineEntity.version != null){
-                        entitySync.cancel(polylineEntity.version);
+                    if (polylineEntity.syncTaskId != null){
+                        entitySync.cancel(polylineEntity.syncTaskId);
                     }else {
-                        polylineEntity.version = entitySync.insert(
+                        polylineEntity.syncTaskId = entitySync.insert(
                                 getString(R.string.sync_tag_shape_polyline),
                                 null,
                                 null,
@@ -321,11 +320,11 @@ public class ShapePolyLinesRecordFragment extends BaseFragment implements View.O
             // Label rules: a labelled entity, or one whose sync record is gone, shows Uploaded.
             // With no version, the text is left as it is. A missing state or error shows
             // not_record.
-            if (feature.label == null){
-                if (feature.version == null) {
+            if (feature.sync == null){
+                if (feature.syncTaskId == null) {
                     continue;
                 }
-                SyncRecord syncRecord = entitySync.get(feature.version);
+                SyncRecord syncRecord = entitySync.get(feature.syncTaskId);
                 if (syncRecord != null) {
                     SyncState syncState = syncRecord.getStatus();
                     SyncError syncError = syncRecord.getError();

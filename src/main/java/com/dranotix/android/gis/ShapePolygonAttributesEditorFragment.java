@@ -18,7 +18,7 @@ import com.eldatec.aars.gis.ShapeLocation;
 import com.eldatec.aars.gis.ShapeMedia;
 import com.eldatec.aars.gis.ShapePolygon;
 import com.apps.lifecycle.ApiImplContext;
-import com.apps.lifecycle.AppDialog;
+import com.apps.lifecycle.DialogBuilder;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.BaseActivity;
@@ -29,7 +29,7 @@ import com.apps.lifecycle.HttpClient;
 import com.apps.lifecycle.LocationService;
 import com.apps.lifecycle.MediaUtils;
 import com.apps.lifecycle.PermissionHandler;
-import com.apps.lifecycle.PolygonGeometry;
+import org.locationtech.jts.geom.Polygon;
 import com.apps.lifecycle.Query;
 import com.apps.lifecycle.SessionFactory;
 import com.apps.lifecycle.ShpPersonStyle;
@@ -171,7 +171,7 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
         if (shape.es.intValue() == 1) shape.es = 2;
         else if (shape.es.intValue() == 3) shape.es = 4;
 
-        BaseActivity ctxt = getActivity();
+        BaseActivity ctxt = (BaseActivity) getActivity();
         if (ctxt == null) return false;
 
         View view = getView();
@@ -248,13 +248,13 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
 
 
     private void onTakeCameraClick(View v) {
-        BaseActivity activity = getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         if (activity == null) return;
         onPickMedia();
     }
 
     private void onStyleClick(View v) {
-        BaseActivity activity = getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         if (activity == null) return;
         // stash() does not validate or write the fields; it only has to pass the base class check
         // before the style editor opens.
@@ -300,7 +300,7 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
         }
         PermissionHandler permissions = apiImplContext().getApi(PermissionHandler.class);
         if (permissions != null) {
-            BaseActivity activity = getActivity();
+            BaseActivity activity = (BaseActivity) getActivity();
             if (activity instanceof FragmentHost) {
                 // The request code is 0. Paths chosen by the user are expected to land in
                 // pendingPaths, which onResume turns into media.
@@ -313,7 +313,7 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
      * x is written as longitude and y as latitude. A null coordinate is stored as -1. The
      * arguments bundle is created and attached if missing, so the values are kept.
      */
-    public void updateLocationView(Double x, Double y, Date date, PolygonGeometry point) {
+    public void updateLocationView(Double x, Double y, Date date, Polygon point) {
         Bundle args = getArguments();
         if (args == null) {
             args = new Bundle();
@@ -393,7 +393,7 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
                     // is then stored on the row.
                     shapeLocation.id = locationRepo.insert(shapeLocation);
                     shapeLocation.syncTaskId = syncService.insert(
-                            getString(R.string.sync_tag_shape_location), null, null, HttpClient.Method.POST,
+                            getString(R.string.sync_tag_shape_location), null, null, HttpClient.HttpMethod2.POST,
                             "shapeLocations", shapeLocation.id);
                     locationRepo.update(shapeLocation, "syncTaskId");
                 } catch (SQLException e) {
@@ -438,7 +438,7 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
         }
         if (shape != null) {
             if (shape.es.intValue() == 1) mHasModify = true;
-            label = shape.label;
+            label = shape.sync;
             comments = shape.comments;
         }
 
@@ -463,7 +463,7 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
                     // The sync task needs the row id, so insert comes first. The syncTaskId is
                     // written back in a second update.
                     media.syncTaskId = syncService.insert(
-                            getString(R.string.sync_tag_shape_media), null, dependencies, HttpClient.Method.POST,
+                            getString(R.string.sync_tag_shape_media), null, dependencies, HttpClient.HttpMethod2.POST,
                             "shapeMedias", media.id);
                     mediaRepo.update(media, "syncTaskId");
                 } catch (SQLException e) {
@@ -472,7 +472,7 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
                     }
                 }
             }
-            shape.getOrCreateSelectedIds().add(media.uuid);
+            shape.getOrCreateSelectedIds().add(media.syncId);
             dependencies.add(media.syncTaskId);
         }
 
@@ -496,7 +496,7 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
                 media.date = new Timestamp(System.currentTimeMillis());
 
                 if (shape != null) {
-                    media.setPath(shape.label);
+                    media.setPath(shape.sync);
                     media.setPath(shape.comments);
 
                     // Without a fresh fix, the media point is built from the polygon's first
@@ -546,7 +546,7 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
                 ShapeMedia current = it.next();
                 boolean hasoldmedia = false;
                 for (ShapeMedia temp : mediaItems) {
-                    if (temp.uuid.equals(current.uuid)) hasoldmedia = true;
+                    if (temp.syncId.equals(current.syncId)) hasoldmedia = true;
                     if (hasoldmedia) break;
                 }
                 if (!hasoldmedia) {
@@ -558,7 +558,7 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
 
     private void showDeleteDialog(MediaGridAdapter adapter, int position) {
         Context context = this.getContext();
-        AppDialog.Builder builder = new AppDialog.Builder(context);
+        DialogBuilder.Builder builder = new DialogBuilder.Builder(context);
         builder.params.title = getString(R.string.DeleteTips);
         builder.params.message = getString(R.string.SureToDelete);
         builder.setPositiveButton(getString(android.R.string.ok), (dialog, which) -> deleteMedia(adapter, position, dialog, which));

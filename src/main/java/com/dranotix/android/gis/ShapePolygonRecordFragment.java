@@ -28,7 +28,6 @@ import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.HttpClient;
 import com.apps.lifecycle.LabeledEntity;
 import com.apps.lifecycle.Query;
-import com.apps.lifecycle.Repositories;
 import com.apps.lifecycle.ShapePolygonRecordCallback;
 import com.apps.lifecycle.SyncError;
 import com.apps.lifecycle.SyncRecord;
@@ -77,7 +76,7 @@ public class ShapePolygonRecordFragment extends BaseFragment implements View.OnC
         for (int i = 0; i < size; i++) {
             ShapePolylineListItem record = records.get(size - 1 - i);
             if (record.isSelected()&&record.getFeature()!=null){
-                Long version = record.getFeature().version;
+                Long version = record.getFeature().syncTaskId;
                 // A shape without a version has no sync task to remove.
                 if (version!=null){
                     syncRecordStore.removeById(version);
@@ -149,10 +148,10 @@ public class ShapePolygonRecordFragment extends BaseFragment implements View.OnC
                     // A shape that already has a task passes it to cancel. Otherwise a PATCH task
                     // is created, its id is kept in version and persisted through the syncTaskId
                     // column.
-                    if (record.version!=null){
-                        syncRecordStore.cancel(record.version);
+                    if (record.syncTaskId!=null){
+                        syncRecordStore.cancel(record.syncTaskId);
                     }else {
-                        record.version= syncRecordStore.insert(getString(R.string.sync_tag_shape_polygon), null, null, HttpClient.HttpMethod2.PATCH, "shapePolygons", record.id);
+                        record.syncTaskId= syncRecordStore.insert(getString(R.string.sync_tag_shape_polygon), null, null, HttpClient.HttpMethod2.PATCH, "shapePolygons", record.id);
                         repository.update(record,"syncTaskId");
                     }
                 }catch (SQLException e){
@@ -178,16 +177,16 @@ public class ShapePolygonRecordFragment extends BaseFragment implements View.OnC
             ShapePolylineListItem ShapePolylineListItem=PolylineRecords.get(i);
             LabeledEntity shapePolygon=ShapePolylineListItem.getFeature();
             //已有标记的记录直接视为已上传
-            if (shapePolygon.label != null) {
+            if (shapePolygon.sync != null) {
                 ShapePolylineListItem.setTitle(getResources().getString(R.string.Uploaded));
                 continue;
             }
 
             //没有同步任务的记录不更新状态
-            if (shapePolygon.version==null){
+            if (shapePolygon.syncTaskId==null){
                 continue;
             }
-            SyncRecord record=syncRecordStore.get(shapePolygon.version);
+            SyncRecord record=syncRecordStore.get(shapePolygon.syncTaskId);
             //同步记录不存在时视为已上传
             if (record==null){
                 ShapePolylineListItem.setTitle(getResources().getString(R.string.Uploaded));
@@ -445,9 +444,9 @@ public class ShapePolygonRecordFragment extends BaseFragment implements View.OnC
         ApiImplContext api=apiImplContext();
         AuthManager session = api.getApi(AuthManager.class);
         authInfo = session.getRequest();
-        syncRecordStore=Repositories.entitySync(api);
-        repository=Repositories.repository(api,ShapePolygon.class);
-        repository2=Repositories.repository(api,ShapeMedia.class);
+        syncRecordStore=BaseFragment.entitySync(api);
+        repository=BaseFragment.repository(api,ShapePolygon.class);
+        repository2=BaseFragment.repository(api,ShapeMedia.class);
         records = new ArrayList<>();
         selectMode = false;
         loadRecordsAsync();

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.eldatec.aars.gis.ShapePolygon;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.EntityStore;
-import com.apps.lifecycle.Repositories;
 
 import org.sqlite.database.SQLException;
 
@@ -25,7 +24,7 @@ public class ShapePolygonStyleEditorFragment extends  AbstractPolygonStyleEditor
         if (ai==null){
             return null;
         }
-        EntityStore repository=Repositories.repository(ai, ShapePolygon.class);
+        EntityStore repository=BaseFragment.repository(ai, ShapePolygon.class);
         if (repository==null){
             return null;
         }
@@ -77,7 +76,7 @@ public class ShapePolygonStyleEditorFragment extends  AbstractPolygonStyleEditor
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        repository=Repositories.repository(apiImplContext(),ShapePolygon.class);
+        repository=BaseFragment.repository(apiImplContext(),ShapePolygon.class);
     }
 
     @Override

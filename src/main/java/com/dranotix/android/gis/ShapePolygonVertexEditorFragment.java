@@ -4,11 +4,10 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.eldatec.aars.gis.ShapePolygon;
-import com.apps.lifecycle.Coordinate;
+import org.locationtech.jts.geom.Coordinate;
 import com.apps.lifecycle.EntityStore;
-import com.apps.lifecycle.GeometryFactory;
-import com.apps.lifecycle.PolygonGeometry;
-import com.apps.lifecycle.Repositories;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.Polygon;
 import com.apps.lifecycle.StringUtils4;
 
 import org.sqlite.database.SQLException;
@@ -45,7 +44,7 @@ public class ShapePolygonVertexEditorFragment extends AbstractAddVertexFragment 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        repository=Repositories.repository(apiImplContext(),ShapePolygon.class);
+        repository=BaseFragment.repository(apiImplContext(),ShapePolygon.class);
     }
 
 
@@ -74,7 +73,7 @@ public class ShapePolygonVertexEditorFragment extends AbstractAddVertexFragment 
         if (shapePolygon == null)
             return false;
         Coordinate p =  new Coordinate(mGpsLongitude, mGpsLatitude, mGpsAltitude);
-        PolygonGeometry polygon=shapePolygon.geometry;
+        Polygon polygon=shapePolygon.geometry;
         GeometryFactory geometryFactory=mLocator.getGeometryFactory();
         Coordinate[] shell = null;
         if (polygon != null)

@@ -18,7 +18,7 @@ import com.eldatec.aars.gis.ShapeLocation;
 import com.eldatec.aars.gis.ShapeMedia;
 import com.eldatec.aars.gis.ShapePolylineEntity;
 import com.apps.lifecycle.ApiImplContext;
-import com.apps.lifecycle.AppAlertDialog;
+import com.apps.lifecycle.DialogBuilder;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.BaseActivity;
@@ -26,7 +26,7 @@ import com.apps.lifecycle.BaseFragment;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.FragmentHost;
 import com.apps.lifecycle.HttpClient;
-import com.apps.lifecycle.LineGeometry;
+import org.locationtech.jts.geom.LineString;
 import com.apps.lifecycle.LocationService;
 import com.apps.lifecycle.MediaUtils;
 import com.apps.lifecycle.PermissionHandler;
@@ -118,7 +118,7 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
                             // Insert first to get the row id. The sync record refers to that id,
                             // and its returned version is then written back as syncTaskId.
                             shapeLocation.id = locationRepository.insert(shapeLocation);
-                            shapeLocation.version = entitySync.insert(this.getString(R.string.sync_tag_shape_location), null, null,
+                            shapeLocation.syncTaskId = entitySync.insert(this.getString(R.string.sync_tag_shape_location), null, null,
                                 HttpClient.HttpMethod2.POST, "shapeLocations", shapeLocation.id);
                             locationRepository.update(shapeLocation, "syncTaskId");
                         } catch (SQLException ex) {
@@ -240,7 +240,7 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
                 ShapeMedia media = it.next();
                 boolean found = false;
                 for (ShapeMedia item : mediaItems) {
-                    if (item.uuid.equals(media.uuid)) {
+                    if (item.syncId.equals(media.syncId)) {
                         found = true;
                     }
                     if (found) {
@@ -288,7 +288,7 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
             } else if (shape.es == 3) {
                 shape.es = 4;
             }
-            BaseActivity activity = this.getActivity();
+            BaseActivity activity = (BaseActivity) this.getActivity();
             if (activity == null) {
                 return false;
             }
@@ -350,7 +350,7 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
      * Stores the coordinates in the arguments as LAT/LNG, using -1.0 for null. Shows the polyline
      * section, hides the polygon and point sections, and fills in the length and time.
      */
-    public void updateLocationView(Double x, Double y, Date datetime, LineGeometry geometry) {
+    public void updateLocationView(Double x, Double y, Date datetime, LineString geometry) {
         Bundle bundle = this.getArguments();
         if (bundle == null) {
             bundle = new Bundle();
@@ -439,7 +439,7 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
      * Removal happens only on OK; cancel does nothing.
      */
     private void confirmDeleteMedia(final MediaAdapter adapter, final int position) {
-        AppAlertDialog.Builder builder = new AppAlertDialog.Builder(this.getContext());
+        DialogBuilder.Builder builder = new DialogBuilder.Builder(this.getContext());
         builder.params.title = this.getString(R.string.DeleteTips);
         builder.params.message = this.getString(R.string.SureToDelete);
         builder.setPositiveButton(this.getString(android.R.string.ok), (dialog, whichButton) ->
@@ -461,7 +461,7 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
             if (media.id == null) {
                 try {
                     media.id = mediaRepository.insert(media);
-                    media.version = entitySync.insert(this.getString(R.string.sync_tag_shape_media), null,
+                    media.syncTaskId = entitySync.insert(this.getString(R.string.sync_tag_shape_media), null,
                       dependencies2, HttpClient.HttpMethod2.POST, "shapeMedias", media.id);
                     mediaRepository.update(media, "syncTaskId");
                 } catch (SQLException ex) {
@@ -470,14 +470,14 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
                     }
                 }
             }
-            shape2.requireAttachmentIds().add(media.uuid);
-            dependencies2.add(media.version);
+            shape2.requireAttachmentIds().add(media.syncId);
+            dependencies2.add(media.syncTaskId);
         }
         return true;
     }
 
     private void openStyleEditor(View view) {
-        BaseActivity activity = getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         if (activity == null) {
             return;
         }
@@ -508,7 +508,7 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
     }
 
     private void onTakeCamera(View view) {
-        BaseActivity activity = getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         if (activity == null) {
             return;
         }
@@ -570,7 +570,7 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
         }
         PermissionHandler permissionHandler = apiImplContext().getApi(PermissionHandler.class);
         if (permissionHandler != null) {
-            BaseActivity activity = this.getActivity();
+            BaseActivity activity = (BaseActivity) this.getActivity();
             if (activity instanceof FragmentHost) {
                 permissionHandler.requestPermissions((FragmentHost)activity, arguments, pendingPaths, 0);
             }

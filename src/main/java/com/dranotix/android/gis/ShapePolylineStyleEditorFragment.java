@@ -24,7 +24,7 @@ public class ShapePolylineStyleEditorFragment extends AbstractPolylineStyleEdito
         if (!super.checkValidAndSave()) {
             return false;
         }
-        BaseActivity activity = getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         if (activity == null) {
             return false;
         }

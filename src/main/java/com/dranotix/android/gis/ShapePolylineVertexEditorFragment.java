@@ -7,10 +7,10 @@ import com.eldatec.aars.gis.ShapePolylineEntity;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.BaseActivity;
 import com.apps.lifecycle.BaseFragment;
-import com.apps.lifecycle.Coordinate;
+import org.locationtech.jts.geom.Coordinate;
 import com.apps.lifecycle.EntityStore;
-import com.apps.lifecycle.GeometryFactory;
-import com.apps.lifecycle.LineGeometry;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.LineString;
 import com.apps.lifecycle.StringUtils4;
 
 import org.sqlite.database.SQLException;
@@ -52,7 +52,7 @@ public class ShapePolylineVertexEditorFragment extends AbstractAddVertexFragment
         if (mFeatureCollector != null) {
             return true;
         }
-        BaseActivity activity = this.getActivity();
+        BaseActivity activity = (BaseActivity) this.getActivity();
         if (activity == null) {
             return false;
         }
@@ -66,7 +66,7 @@ public class ShapePolylineVertexEditorFragment extends AbstractAddVertexFragment
         }
         // x is longitude, y is latitude and z is altitude. All three mGps values must be non-null.
         Coordinate location = new Coordinate(mGpsLongitude.doubleValue(), mGpsLatitude.doubleValue(), mGpsAltitude.doubleValue());
-        LineGeometry shapeGeom = shape.geometry;
+        LineString shapeGeom = shape.geometry;
         GeometryFactory f = mLocator.getSpatialReference();
         Coordinate[] coords = null;
         if (shapeGeom != null) {
@@ -105,7 +105,7 @@ public class ShapePolylineVertexEditorFragment extends AbstractAddVertexFragment
             System.arraycopy(coords, 0, vertices, 0, coords.length);
             vertices[coords.length] = location;
         }
-        LineGeometry line = f.createLineString(vertices);
+        LineString line = f.createLineString(vertices);
         shape.setGeometry(line);
 
         try {

@@ -48,7 +48,7 @@ public class WMSoverlayMessagerFragment extends BaseFragment {
                 Toast.makeText(getContext(), "请重新打开", Toast.LENGTH_SHORT).show();
             else {
                 overlay = iterator.next();
-                nameInput.setText(overlay.label);
+                nameInput.setText(overlay.sync);
                 insideInput.setText(overlay.getName());
                 urlInput.setText(overlay.getUrl());
             }
@@ -117,7 +117,7 @@ public class WMSoverlayMessagerFragment extends BaseFragment {
     }
 
     public void close() {
-        getActivity().getSupportFragmentManager().C();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override

@@ -23,9 +23,9 @@ import com.apps.lifecycle.TrackingController;
 import com.apps.lifecycle.CoordinateTransformer;
 import com.apps.lifecycle.BaseFragment;
 import com.apps.lifecycle.ValueFormatter;
-import com.apps.lifecycle.Coordinate;
+import org.locationtech.jts.geom.Coordinate;
 import com.apps.lifecycle.BaseActivity;
-import com.apps.lifecycle.PermissionChecker2;
+import com.apps.lifecycle.PermissionChecker;
 import com.apps.lifecycle.StringUtils4;
 
 import java.io.IOException;
@@ -65,7 +65,7 @@ public class LocatorSatelliteFragment extends BaseFragment implements LocationLi
             return (ProjectedCRS) crs;
         }
         if (crs instanceof CompoundCRS) {
-            for (CoordinateReferenceSystem item : ((CompoundCRS) crs).getCoordinateReferenceSystems()) {
+            for (CoordinateReferenceSystem item : ((CompoundCRS) crs).getComponents()) {
                 ProjectedCRS projected = findProjectedCrs(item);
                 if (projected != null) {
                     return projected;
@@ -397,7 +397,7 @@ public class LocatorSatelliteFragment extends BaseFragment implements LocationLi
 
     @Override
     public void onLocationChanged(Location location) {
-        BaseActivity activity = getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         if (activity == null) {
             return;
         }
@@ -407,8 +407,8 @@ public class LocatorSatelliteFragment extends BaseFragment implements LocationLi
         // is granted. If no such fix exists, the update is dropped. Without a location manager the
         // original fix is shown.
         if (!validLocation.hasAccuracy()
-                && (PermissionChecker2.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || PermissionChecker2.checkPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                && (PermissionChecker.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || PermissionChecker.checkPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             if (this.locationManager != null) {
                 Location origin = this.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 if (origin == null) {
@@ -450,9 +450,9 @@ public class LocatorSatelliteFragment extends BaseFragment implements LocationLi
         if (activity == null) {
             return;
         }
-        if (PermissionChecker2.checkPermission(activity,
+        if (PermissionChecker.checkPermission(activity,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && PermissionChecker2.checkPermission(activity,
+                && PermissionChecker.checkPermission(activity,
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // ACCESS_BACKGROUND_LOCATION exists only from API 29, so it is requested only there.
             // This branch registers no location updates.

@@ -363,7 +363,7 @@ public class SpatialReferenceSetupFragment extends BaseFragment
 		// Cleared before activity.onBackPressed() so that this fragment's onBackPressed returns
 		// false on that pass and the dialog does not open again.
 		mHasModify = false;
-		BaseActivity activity = getActivity();
+		BaseActivity activity = (BaseActivity) getActivity();
 		if (activity != null) {
 			activity.onBackPressed();
 		}
@@ -598,7 +598,7 @@ TOWGS84[0,0,0,0,0,0,0]
 	}
 
 	private boolean writeFieldsToEditor(SharedPreferences.Editor editor) {
-		BaseActivity activity = getActivity();
+		BaseActivity activity = (BaseActivity) getActivity();
 		if (activity == null) {
 			return false;
 		}

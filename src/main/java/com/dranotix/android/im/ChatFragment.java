@@ -34,6 +34,7 @@ import com.eldatec.aars.chatmedia.BaseChatMedia;
 import com.eldatec.aars.chatmedia.MediaSyncManager;
 import com.eldatec.aars.chatmedia.MessageAdapter;
 import com.eldatec.aars.chatmedia.MessageType;
+import com.apps.lifecycle.BaseFragment;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AudioPlayer;
 import com.apps.lifecycle.AuthManager;
@@ -163,7 +164,7 @@ public class ChatFragment extends BaseFragment {
                 depends.add(mediaRecord.syncTaskId);
 
                 BaseChat messageRecord = newMessage();
-                messageRecord.getMediaIds().add(mediaRecord.uuid);
+                messageRecord.getMediaIds().add(mediaRecord.syncId);
                 messageRecord.setMessage(MSG_TYPE_AUDIO);
                 // The message is shown before it is inserted, so at this point its id is still
                 // unset. The same object gets the id afterwards.
@@ -250,7 +251,7 @@ public class ChatFragment extends BaseFragment {
         depends.add(mediaRecord.syncTaskId);
 
         BaseChat messageRecord = newMessage();
-        messageRecord.getMediaIds().add(mediaRecord.uuid);
+        messageRecord.getMediaIds().add(mediaRecord.syncId);
         int mediaType = BaseChatMedia.classifyMediaType(mediaRecord.getExt());
         // 2 = video
         if (mediaType == 2) {
@@ -652,17 +653,17 @@ public class ChatFragment extends BaseFragment {
     }
 
     private void scrollToPosition(RecyclerView recyclerView, int position) {
-        int firstItem = recyclerView.C(recyclerView.getChildAt(0));
-        int lastItem = recyclerView.C(recyclerView.getChildAt(recyclerView.getChildCount() - 1));
+        int firstItem = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0));
+        int lastItem = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(recyclerView.getChildCount() - 1));
         if (position < firstItem || position > lastItem) {
             // 如果要滚动的位置在当前可见的位置之外，则直接滚动到指定位置内
-            recyclerView.F(position);
+            recyclerView.smoothScrollToPosition(position);
         } else {
             // 当要滚动的位置已经可见在屏幕的项时，计算需要向上或向下滚动多少距离
             int offset = position - firstItem;
             if (offset >= 0 && offset < recyclerView.getChildCount()) {
                 int top = recyclerView.getChildAt(offset).getTop();
-                recyclerView.D(0, top);
+                recyclerView.smoothScrollBy(0, top);
             }
         }
     }

@@ -15,12 +15,11 @@ import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.ErrorCode;
 import com.apps.lifecycle.AuthState;
 import com.apps.lifecycle.AuthRequestInfo;
-import com.apps.lifecycle.ApiFragment;
-import com.apps.lifecycle.AutoSizeTextView;
+import android.support.v4.widget.AutoSizeableTextView;
 
 import java.util.UUID;
 
-public class AbstractMainMenuFragment extends ApiFragment {
+public class AbstractMainMenuFragment extends com.apps.lifecycle.BaseFragment {
 
     public String appVersionName() {
         String result = "0.0.0.0";
@@ -42,7 +41,7 @@ public class AbstractMainMenuFragment extends ApiFragment {
      */
     public void onClick(View view) {
         int id = view.getId();
-        ApiFragment fragment = null;
+        com.apps.lifecycle.BaseFragment fragment = null;
         if (id == R.id.main_menu_alarm || id == R.id.main_menu_alarm_label) {
             fragment = new AlarmFragment();
         } else if (id == R.id.main_menu_attendance || id == R.id.main_menu_attendance_label) {
@@ -102,7 +101,7 @@ public class AbstractMainMenuFragment extends ApiFragment {
                     child.setOnClickListener(this::onClick);
                 }
                 // Auto-size ranges from 10 to 32 sp in 1 sp steps. Below API 26 only
-                // AutoSizeTextView instances get it.
+                // AutoSizeableTextView instances get it.
                 if (child instanceof TextView) {
                     TextView textView = (TextView) child;
                     if (Build.VERSION.SDK_INT >= 26) {
@@ -111,13 +110,13 @@ public class AbstractMainMenuFragment extends ApiFragment {
                     } else {
                         if (Build.VERSION.SDK_INT >= 27) {
                             textView.setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
-                        } else if (textView instanceof AutoSizeTextView) {
-                            ((AutoSizeTextView) textView).setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+                        } else if (textView instanceof AutoSizeableTextView) {
+                            ((AutoSizeableTextView) textView).setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
                         }
                         if (Build.VERSION.SDK_INT >= 27) {
                             textView.setAutoSizeTextTypeUniformWithConfiguration(10, 32, 1, TypedValue.COMPLEX_UNIT_SP);
-                        } else if (textView instanceof AutoSizeTextView) {
-                            ((AutoSizeTextView) textView).setAutoSizeTextTypeUniformWithConfiguration(10, 32, 1, TypedValue.COMPLEX_UNIT_SP);
+                        } else if (textView instanceof AutoSizeableTextView) {
+                            ((AutoSizeableTextView) textView).setAutoSizeTextTypeUniformWithConfiguration(10, 32, 1, TypedValue.COMPLEX_UNIT_SP);
                         }
                     }
                 }

@@ -20,8 +20,7 @@ import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.Query;
 import com.apps.lifecycle.ActivityEventSink;
-import com.apps.lifecycle.ApiFragment;
-import com.apps.lifecycle.AppDialog;
+import com.apps.lifecycle.DialogBuilder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -93,7 +92,7 @@ public class AlarmDealFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void showDeleteConfirm() {
-        AppDialog.DialogBuilder builder = new AppDialog.DialogBuilder(this.getContext());
+        DialogBuilder.Builder builder = new DialogBuilder.Builder(this.getContext());
         builder.title = this.getString(R.string.DeleteTips);
         builder.message = this.getString(R.string.SureToDelete);
         builder.positiveText = this.getString(android.R.string.ok);
@@ -142,7 +141,7 @@ public class AlarmDealFragment extends BaseFragment implements View.OnClickListe
                     // A null result leaves the name empty for now. The listener refreshes the list
                     // once the human arrives.
                     BaseHumans human = patrolService.getOrRequestHuman(humanId, changeListener);
-                    if (human != null) return human.name;
+                    if (human != null) return human.label;
                 }
                 return null;
             }
@@ -197,8 +196,8 @@ public class AlarmDealFragment extends BaseFragment implements View.OnClickListe
                     if (sink != null) {
                         sink.onActivityEvent(getActivity(),
                                 true,
-                                items.get(position).userId,
-                                items.get(position).username);
+                                items.get(position).signature,
+                                items.get(position).signatory);
                     }
                 }
             }
@@ -207,7 +206,7 @@ public class AlarmDealFragment extends BaseFragment implements View.OnClickListe
 
     private void init() {
         this.context = this.getContext();
-        this.repository = ApiFragment.repository(this.apiImplContext(), PatrolAlarmDeal.class);
+        this.repository = BaseFragment.repository(this.apiImplContext(), PatrolAlarmDeal.class);
         this.items = new ArrayList<>();
         this.selectionMode = false;
         this.loadItems();

@@ -14,9 +14,8 @@ import com.rallatra.patrol.PatrolAlarm;
 import com.rallatra.patrol.PatrolMedia;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthRequestInfo;
-import com.apps.lifecycle.EditableApiFragment;
 import com.apps.lifecycle.EntityStore;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.SyncError;
 import com.apps.lifecycle.SyncRecord;
 import com.apps.lifecycle.SyncRecordStore;
@@ -26,12 +25,13 @@ import com.apps.lifecycle.ValueFormatter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Read-only details view for one alarm. Nothing here is edited, so stash, apply and cancel always
  * report success.
  */
-public class AlarmDetailsFragment extends EditableApiFragment {
+public class AlarmDetailsFragment extends com.apps.lifecycle.BaseFragment {
 	public PatrolAlarm alarm;
 	public AuthRequestInfo forester;
 
@@ -52,35 +52,35 @@ public class AlarmDetailsFragment extends EditableApiFragment {
 		final PatrolAlarm alarm = this.alarm;
 		if (alarm == null) return;
 
-		final PointGeometry pt = alarm.location;
+		final Point pt = alarm.location;
 		{
 			final View coord = view.findViewById(R.id.alarmdetails_Longitude);
 			if (coord instanceof TextView) {
-				((TextView) coord).setText(pt != null ? formatter.formatLongitude(pt.getX()) : "");
+				((TextView) coord).setText(pt != null ? formatter.formatElevation(pt.getX()) : "");
 			}
 		}
 		{
 			final View coord = view.findViewById(R.id.alarmdetails_Latitude);
 			if (coord instanceof TextView) {
-				((TextView) coord).setText(pt != null ? formatter.formatLatitude(pt.getY()) : "");
+				((TextView) coord).setText(pt != null ? formatter.formatScale(pt.getY()) : "");
 			}
 		}
 		{
 			final View ts = view.findViewById(R.id.alarmdetails_DateTime);
 			if (ts instanceof TextView) {
-				((TextView) ts).setText(alarm.timestamp != null ? formatter.formatTimestamp(alarm.timestamp) : "");
+				((TextView) ts).setText(alarm.timestamp != null ? formatter.formatDate(alarm.timestamp) : "");
 			}
 		}
 		{
 			final View label = view.findViewById(R.id.alarmdetails_Forester);
 			if (label instanceof TextView) {
 				final TextView text = ((TextView) label);
-				final String name = alarm.username;
+				final String name = alarm.signatory;
 				// Falls back to the forester's user name when the alarm has none. In that case
 				// forester must have been set through setAlarm.
 				if (name == null) {
 					final AuthRequestInfo request = forester;
-					final String username = request.getUserName();
+					final String username = request.getUsername();
 					if (username == null) text.setText("");
 					else text.setText(username);
 				}
@@ -91,7 +91,7 @@ public class AlarmDetailsFragment extends EditableApiFragment {
 			final View media = view.findViewById(R.id.alarmdetails_gridView);
 			if (media instanceof GridView) {
 				final GridView gridView = (GridView) media;
-				final List<Long> ids = new ArrayList<>();
+				final List<UUID> ids = new ArrayList<>();
 				if (alarm.getAssignedIds() != null) ids.addAll(alarm.getAssignedIds());
 				// Each media item is looked up by syncId only when next() is called. Past the end
 				// it returns null instead of throwing. ids is a copy, so later changes to the
@@ -142,9 +142,9 @@ public class AlarmDetailsFragment extends EditableApiFragment {
 			if (tv instanceof TextView) {
 				final TextView textView = (TextView) tv;
 				// 告警信息是否发送过
-				boolean sended = alarm.label != null;
+				boolean sended = alarm.sync != null;
 				if (!sended) {
-					final Long syncId = alarm.version;
+					final Long syncId = alarm.syncTaskId;
 					// Leaves the status text unchanged. This is the last block, so no other field
 					// is skipped.
 					if (syncId == null) return; // 未初始化
@@ -198,8 +198,8 @@ public class AlarmDetailsFragment extends EditableApiFragment {
 		// These services must be resolved before updateView, which uses all three.
 		final ApiImplContext config = apiImplContext();
 		this.formatter = config.getApi(ValueFormatter.class);
-		this.syncService = EditableApiFragment.entitySync(config);
-		this.mediaRepository = EditableApiFragment.repository(config, PatrolMedia.class);
+		this.syncService = BaseFragment.entitySync(config);
+		this.mediaRepository = BaseFragment.repository(config, PatrolMedia.class);
 
 		updateView();
 	}

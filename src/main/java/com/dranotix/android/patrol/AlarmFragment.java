@@ -30,20 +30,18 @@ import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.BaseActivity;
 import com.apps.lifecycle.DialogBuilder;
 import com.apps.lifecycle.EntityStore;
-import com.apps.lifecycle.EntityStores;
 import com.apps.lifecycle.FragmentHost;
 import com.apps.lifecycle.HttpClient;
 import com.apps.lifecycle.LocationListenerBase;
 import com.apps.lifecycle.LocationService;
-import com.apps.lifecycle.MailAddress;
-import com.apps.lifecycle.MailBodyPart;
-import com.apps.lifecycle.MailMessage;
-import com.apps.lifecycle.MailMimeMessage;
-import com.apps.lifecycle.MailSession;
-import com.apps.lifecycle.MailTransport;
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
 import com.apps.lifecycle.OptionProvider;
 import com.apps.lifecycle.PermissionHandler;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.RemoteEntity;
 import com.apps.lifecycle.SettingsStore;
 import com.apps.lifecycle.SyncRecord;
@@ -452,7 +450,7 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
         }
         PermissionHandler permHandler = apiImplContext().getService(PermissionHandler.class);
         if (permHandler != null) {
-            BaseActivity activity = getActivity();
+            BaseActivity activity = (BaseActivity) getActivity();
             if (activity instanceof FragmentHost) {
                 permHandler.requestPermissions((FragmentHost) activity, args, this.pendingMediaPaths, 0);
             }
@@ -466,7 +464,7 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
             // Cleared before calling onBackPressed, so the back press leaves instead of opening
             // the cancel dialog.
             confirmOnExit=false;
-            BaseActivity activity = getActivity();
+            BaseActivity activity = (BaseActivity) getActivity();
             if (activity != null) {
                 activity.onBackPressed();
             }
@@ -488,7 +486,7 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
         showLoadingDialog("正在保存数据...");
         //step 1. save PatrolAlarm
         PatrolAlarm alarm = new PatrolAlarm();
-        alarm.attachContext(apiImplContext(), getCurrentUser());
+        alarm.initializeFromWithKeys(apiImplContext(), getCurrentUser());
 
         TextView txtComments = view.findViewById(R.id.patrol_alarm_comments);
         alarm.content = txtComments.getText().toString();
@@ -497,9 +495,9 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
         // copied onto the alarm.
         RemoteEntity info = getSyncRepository().findBy("syncId", getCurrentUser().getUserId());
         if (info != null) {
-            alarm.requestId = info.requestId;
-            alarm.clientId = info.clientId;
-            alarm.redirectUrl = info.redirectUrl;
+            alarm.assignTo = info.assignTo;
+            alarm.assignToPath = info.assignToPath;
+            alarm.assignToLabel = info.assignToLabel;
         }
 
         // The spinner holds labels, so the code is found by matching label text. The placeholder
@@ -517,7 +515,7 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
             //step 2. save PatrolLocation
             PatrolLocation loc = PatrolLocation.fromLocation(apiImplContext(), getCurrentUser(), getLocationSettings(), this.getFormState().lastLocation);
             alarm.setLocation(loc.point);
-            alarm.setRangerId(loc.uuid);
+            alarm.setRangerId(loc.syncId);
 
             //step 3. update geometry of the medias, and bind them to the alarm
             for (PatrolMedia media : mediaList) {
@@ -535,10 +533,10 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
                 // queues a POST. Either way, the id is written to the syncTaskId column.
                 Iterator syncIt = getEntitySync().query("patrolLocations", loc.id);
                 if (syncIt != null && syncIt.hasNext()) {
-                    loc.version = ((SyncRecord) syncIt.next()).getId();
+                    loc.syncTaskId = ((SyncRecord) syncIt.next()).getId();
                     getLocationRepository().update(loc, "syncTaskId");
                 } else {
-                    loc.version = getEntitySync().insert(getString(R.string.sync_tag_location),
+                    loc.syncTaskId = getEntitySync().insert(getString(R.string.sync_tag_location),
                             null, null, HttpClient.HttpMethod2.POST, "patrolLocations", loc.id);
                     getLocationRepository().update(loc, "syncTaskId");
                 }
@@ -547,7 +545,7 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
                     apiImplContext().debug(ex);
                 }
             }
-            dependRev.add(loc.version);
+            dependRev.add(loc.syncTaskId);
         }
 
         //step 5. save PatrolMedia
@@ -558,7 +556,7 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
         //step 6. insert PatrolAlarm to database
         try {
             alarm.id = getAlarmRepository().insert(alarm);
-            alarm.version = getEntitySync().insert(getString(R.string.sync_tag_patrol_alarm),
+            alarm.syncTaskId = getEntitySync().insert(getString(R.string.sync_tag_patrol_alarm),
                     null, dependRev, HttpClient.HttpMethod2.POST, "patrolAlarms", alarm.id);
             getAlarmRepository().update(alarm, "syncTaskId");
         } catch (SQLException ex) {
@@ -627,7 +625,7 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
             username = "?";
         }
         MessageFormat mf = new MessageFormat(getString(R.string.patrol_alarm_sos_msg));
-        PointGeometry point = alarm.location;
+        Point point = alarm.location;
         // Message arguments: {0} alarm time, {1} "x,y" of the point, {2} code, {3} user name or
         // "?".
         String msg = mf.format(new Object[]{
@@ -661,7 +659,7 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
             if (media.id == null) {
                 try {
                     media.id = getMediaRepository().insert(media);
-                    media.version = getEntitySync().insert(getString(R.string.sync_tag_media),
+                    media.syncTaskId = getEntitySync().insert(getString(R.string.sync_tag_media),
                             null, dependRev,
                             HttpClient.HttpMethod2.POST, "patrolMedias", media.id);
                     getMediaRepository().update(media, "syncTaskId");
@@ -672,8 +670,8 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
                 }
             }
 
-            alarm.getOrCreateAssignedIds().add(media.uuid);
-            dependRev.add(media.version);
+            alarm.getOrCreateAssignedIds().add(media.syncId);
+            dependRev.add(media.syncTaskId);
         }
         return true;
     }
@@ -736,7 +734,7 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
     private void onExitConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
         confirmOnExit = false;
-        BaseActivity activity = getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null) {
             activity.onBackPressed();
         }
@@ -744,28 +742,28 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
 
     private EntityStore<PatrolAlarm> getAlarmRepository() {
         if (alarmRepository == null) {
-            alarmRepository = EntityStores.repository(apiImplContext(), PatrolAlarm.class);
+            alarmRepository = BaseFragment.repository(apiImplContext(), PatrolAlarm.class);
         }
         return alarmRepository;
     }
 
     private EntityStore<PatrolLocation> getLocationRepository() {
         if (locationRepository == null) {
-            locationRepository = EntityStores.repository(apiImplContext(), PatrolLocation.class);
+            locationRepository = BaseFragment.repository(apiImplContext(), PatrolLocation.class);
         }
         return locationRepository;
     }
 
     private EntityStore<PatrolMedia> getMediaRepository() {
         if (mediaRepository == null) {
-            mediaRepository = EntityStores.repository(apiImplContext(), PatrolMedia.class);
+            mediaRepository = BaseFragment.repository(apiImplContext(), PatrolMedia.class);
         }
         return mediaRepository;
     }
 
     private EntityStore<PatrolRanger> getSyncRepository() {
         if (syncRepository == null) {
-            syncRepository = EntityStores.repository(apiImplContext(), PatrolRanger.class);
+            syncRepository = BaseFragment.repository(apiImplContext(), PatrolRanger.class);
         }
         return syncRepository;
     }
@@ -783,7 +781,7 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
 
     private SyncRecordStore getEntitySync() {
         if (entitySync == null) {
-            entitySync = EntityStores.entitySync(apiImplContext());
+            entitySync = BaseFragment.entitySync(apiImplContext());
         }
         return entitySync;
     }
@@ -917,24 +915,24 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
         config.put("mail.smtp.socketFactory.fallback", "false");
 
         // 2. session creation
-        MailSession session = MailSession.create(config, authenticator);
+        Session session = Session.getInstance(config, authenticator);
 
         // 3. message to be sent
         try {
-            MailMimeMessage mail = new MailMimeMessage(session);
-            mail.headers.setHeader("From", new MailAddress(smtpFrom).toString());
-            mail.setRecipient(MailMessage.RecipientType.TO, new MailAddress(toUser));
+            MimeMessage mail = new MimeMessage(session);
+            mail.setHeader("From", new InternetAddress(smtpFrom).toString());
+            mail.setRecipient(Message.RecipientType.TO, new InternetAddress(toUser));
 
             mail.setSubject(getString(R.string.AlarmEmail));
             mail.setSentDate(new Date());
 
             // The mail body is the text passed as `subject`; the subject line is the fixed
             // AlarmEmail string.
-            MailBodyPart.setText(mail, subject, null, "plain");
+            mail.setText(subject, null, "plain");
             mail.saveChanges();
 
             // 4. messages sending
-            MailTransport.send(mail);
+            Transport.send(mail);
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -31,7 +31,7 @@ public class AlarmFragmentMapViewButton extends ViewEventAdapter {
 	@Override
 	public boolean isAuthorized() {
 		// Authorized only when the user may POST to patrolAlarms.
-		return isAuthorized("patrolAlarms", AuthChecker.HttpMethod2.POST);
+		return isAuthorized("patrolAlarms", AuthChecker.HttpMethod.POST);
 	}
 
 	@Override

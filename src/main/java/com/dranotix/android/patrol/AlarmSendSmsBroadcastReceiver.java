@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.telephony.SmsManager;
 import android.widget.Toast;
 
-import com.apps.lifecycle.AppDialog;
+import com.apps.lifecycle.DialogBuilder;
 
 /**
  * Handles the result of an SMS sent by sendSms. On failure it offers to resend, or to call the
@@ -60,7 +60,7 @@ public class AlarmSendSmsBroadcastReceiver extends BroadcastReceiver {
 		body.append(messageBody).append("\n");
 		body.append(context.getString(R.string.SendSmsFailedOption));
 
-		final AppDialog.DialogBuilder builder = new AppDialog.DialogBuilder(context);
+		final DialogBuilder.Builder builder = new DialogBuilder.Builder(context);
 		builder.message = body.toString();
 		builder.positiveText = context.getString(R.string.ResendMesssage);
 		// Resend and call read phoneNumber and messageBody when the button is pressed, not when

@@ -18,10 +18,9 @@ import com.rallatra.patrol.PatrolCardAdapter;
 import com.rallatra.patrol.PatrolEvent;
 import com.rallatra.patrol.PatrolMedia;
 import com.apps.lifecycle.ApiImplContext;
-import com.apps.lifecycle.AppDialog;
+import com.apps.lifecycle.DialogBuilder;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
-import com.apps.lifecycle.EditableApiFragment;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.LabeledEntity;
 import com.apps.lifecycle.Query;
@@ -66,9 +65,9 @@ public class AlarmsFragment extends BaseFragment implements View.OnClickListener
 			final LabeledEntity alarmInfo = event.getAlarmInfo();
 
 			String value;
-			if (alarmInfo.label != null) value = getResources().getString(R.string.Uploaded);
+			if (alarmInfo.sync != null) value = getResources().getString(R.string.Uploaded);
 			else {
-				final Long syncId = alarmInfo.version;
+				final Long syncId = alarmInfo.syncTaskId;
 				if (syncId == null) continue; // 未初始化
 				final SyncRecord record = syncService.get(syncId);
 				if (record != null) {
@@ -106,9 +105,9 @@ public class AlarmsFragment extends BaseFragment implements View.OnClickListener
 		final ApiImplContext config = apiImplContext();
 		final ValueFormatter formatter = config.getApi(ValueFormatter.class);
 		this.currentUser = config.getApi(AuthManager.class).getRequest();
-		this.syncService = EditableApiFragment.entitySync(config);
-		this.alarmRepository = EditableApiFragment.repository(config, PatrolAlarm.class);
-		this.mediaRepository = EditableApiFragment.repository(config, PatrolMedia.class);
+		this.syncService = BaseFragment.entitySync(config);
+		this.alarmRepository = BaseFragment.repository(config, PatrolAlarm.class);
+		this.mediaRepository = BaseFragment.repository(config, PatrolMedia.class);
 
 		// 默认值
 		selectionMode = false;
@@ -186,7 +185,7 @@ public class AlarmsFragment extends BaseFragment implements View.OnClickListener
 			// must use the same resource.
 			if (!item.getLabel().equals(getResources().getString(R.string.Uploaded))) {
 				try {
-					this.syncService.cancel(item.getAlarmInfo().version);
+					this.syncService.cancel(item.getAlarmInfo().syncTaskId);
 				}
 				catch(SQLException exc) {
 					if (apiImplContext().isDebugEnabled()) apiImplContext().debug(exc);
@@ -215,7 +214,7 @@ public class AlarmsFragment extends BaseFragment implements View.OnClickListener
 		reloadItems();
 	}
 	private void showDeleteConfirm() {
-		final AppDialog.DialogBuilder builder = new AppDialog.DialogBuilder(this.getContext());
+		final DialogBuilder.Builder builder = new DialogBuilder.Builder(this.getContext());
 		builder.title = getString(R.string.DeleteTips);
 		builder.message = getString(R.string.SureToDelete);
 		builder.positiveText = getString(android.R.string.ok);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.rallatra.patrol.PatrolAlarm;
 import com.rallatra.patrol.PatrolEvent;
 import com.rallatra.patrol.PatrolCheckPointHandler;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
@@ -34,9 +34,9 @@ import com.apps.lifecycle.OptionProvider;
 import com.apps.lifecycle.SettingsStore;
 import com.apps.lifecycle.BaseFragment;
 import com.apps.lifecycle.ValueFormatter;
-import com.apps.lifecycle.GeometryModule;
-import com.apps.lifecycle.Coordinate;
-import com.apps.lifecycle.Geometry;
+import com.apps.lifecycle.ObjectMapperModule;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -151,7 +151,7 @@ public class AlarmsNearbyFragment extends BaseFragment {
         }
         RecordDeFragment fragment = new RecordDeFragment();
         EntityStore<PatrolAlarm> repo = BaseFragment.repository(apiImplContext(), PatrolAlarm.class);
-        fragment.setRecord(recordManager, alarm, PatrolEvent.Type.ALARM, repo);
+        fragment.setRecord(recordManager, alarm, PatrolEvent.EventType.ALARM, repo);
         loadFragment(fragment, true);
     }
 
@@ -169,7 +169,7 @@ public class AlarmsNearbyFragment extends BaseFragment {
             synchronized (alarmsById) {
                 while (iterator.hasNext()) {
                     PatrolAlarm item = iterator.next();
-                    alarmsById.put(item.uuid, item);
+                    alarmsById.put(item.syncId, item);
                 }
             }
         } catch (Exception e) {
@@ -208,7 +208,7 @@ public class AlarmsNearbyFragment extends BaseFragment {
 
     /**
      * Built lazily and reused. NON_EMPTY leaves null or empty fields out of the JSON, and
-     * GeometryModule is needed to serialize Geometry.
+     * ObjectMapperModule is needed to serialize Geometry.
      */
     private ObjectMapper getMapper() {
         if (mapper == null) {
@@ -217,7 +217,7 @@ public class AlarmsNearbyFragment extends BaseFragment {
             mapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             mapper.configure(DeserializationFeature.FAIL_ON_IGNORED_PROPERTIES, false);
-            mapper.registerModule(new GeometryModule());
+            mapper.registerModule(new ObjectMapperModule());
         }
         return mapper;
     }
@@ -304,11 +304,11 @@ public class AlarmsNearbyFragment extends BaseFragment {
                             return;
                         }
                         synchronized (alarmsById) {
-                            PatrolAlarm old = alarmsById.get(item.uuid);
+                            PatrolAlarm old = alarmsById.get(item.syncId);
                             if (old != null) {
                                 return;
                             }
-                            alarmsById.put(item.uuid, item);
+                            alarmsById.put(item.syncId, item);
                         }
                         // Debounce: a burst of inserts produces one refresh, 1 s after the last
                         // insert.
@@ -382,7 +382,7 @@ public class AlarmsNearbyFragment extends BaseFragment {
                     typeTv.setText("");
                 }
             }
-            PointGeometry geometry = alarm.location;
+            Point geometry = alarm.location;
             view = containerView.findViewById(R.id.nearbyalarm_lnglat);
             if (view instanceof TextView) {
                 TextView longLatTv = (TextView) view;
@@ -402,8 +402,8 @@ public class AlarmsNearbyFragment extends BaseFragment {
             view = containerView.findViewById(R.id.nearbyalarm_forester);
             if (view instanceof TextView) {
                 TextView foresterTv = (TextView) view;
-                if (alarm.username != null) {
-                    foresterTv.setText(alarm.username);
+                if (alarm.signatory != null) {
+                    foresterTv.setText(alarm.signatory);
                 } else {
                     foresterTv.setText("");
                 }

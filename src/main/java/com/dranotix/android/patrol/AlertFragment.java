@@ -24,7 +24,7 @@ import com.apps.lifecycle.SyncRecordStore;
 import com.apps.lifecycle.Query;
 import com.apps.lifecycle.BaseFragment;
 import com.apps.lifecycle.ValueFormatter;
-import com.apps.lifecycle.CustomDialog;
+import com.apps.lifecycle.DialogBuilder;
 import com.dranotix.view.AppTitleBar;
 
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener 
         }
     }
     private void showDeleteConfirm() {
-        CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
+        DialogBuilder.Builder builder = new DialogBuilder.Builder(getContext());
         builder.title = getString(R.string.DeleteTips);
         builder.message = getString(R.string.SureToDelete);
         builder.positiveText = getString(android.R.string.ok);

@@ -50,7 +50,7 @@ public class AlertMenuBtnFragment extends AbstractViewListenerFragment {
      */
     @Override
     public boolean isAuthorized() {
-        return this.isAuthorized("alertNotices", AuthChecker.HttpMethod2.GET);
+        return this.isAuthorized("alertNotices", AuthChecker.HttpMethod.GET);
     }
 
     @Override

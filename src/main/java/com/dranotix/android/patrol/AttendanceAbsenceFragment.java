@@ -22,13 +22,12 @@ import com.rallatra.patrol.AttendanceTime;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
-import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.DialogBuilder;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.HttpClient;
 import com.apps.lifecycle.OnDateSelectListener;
 import com.apps.lifecycle.OptionProvider;
-import com.apps.lifecycle.PickListAdapter;
+import com.apps.lifecycle.OptionAdapter;
 import com.apps.lifecycle.PickerOptions;
 import com.apps.lifecycle.Query;
 import com.apps.lifecycle.SyncRecordStore;
@@ -105,11 +104,11 @@ public class AttendanceAbsenceFragment extends BaseFragment {
         currentUser = authManager.getRequest();
 
 
-        this.absenceRepository = DataAccess.repository(context, AttendanceAbsence.class);
-        this.shiftRepository = DataAccess.repository(context, AttendanceTime.class);
-        this.scheduleRepository = DataAccess.repository(context, AttendanceSchedule.class);
-        DataAccess.repository(context, AttendanceAbsenceApprove.class);
-        this.entitySync = DataAccess.entitySync(context);
+        this.absenceRepository = BaseFragment.repository(context, AttendanceAbsence.class);
+        this.shiftRepository = BaseFragment.repository(context, AttendanceTime.class);
+        this.scheduleRepository = BaseFragment.repository(context, AttendanceSchedule.class);
+        BaseFragment.repository(context, AttendanceAbsenceApprove.class);
+        this.entitySync = BaseFragment.entitySync(context);
 
         // 初始化数据
         schedules = loadSchedules();
@@ -146,7 +145,7 @@ public class AttendanceAbsenceFragment extends BaseFragment {
         typeSpinner = view.findViewById(R.id.spinner_type);
         // Leave types come from the option dictionary. submitAbsence casts the selected item to
         // OptionProvider.Option2 and parses its value as an integer.
-        PickListAdapter spinnerAdapter = new PickListAdapter(dictionary.get(PICK_LIST_SYSTEM_LEAVE_TYPE, null));
+        OptionAdapter spinnerAdapter = new OptionAdapter(dictionary.get(PICK_LIST_SYSTEM_LEAVE_TYPE, null));
         typeSpinner.setAdapter(spinnerAdapter);
         typeSpinner.setSelection(0);
         typeSpinner.setSelection(0);
@@ -225,7 +224,7 @@ public class AttendanceAbsenceFragment extends BaseFragment {
     }
 
     private void removeCurrentFragment() {
-        getFragmentManager().C();
+        getFragmentManager().popBackStack();
     }
 
     //endregion
@@ -253,8 +252,8 @@ public class AttendanceAbsenceFragment extends BaseFragment {
         Timestamp now = new Timestamp(System.currentTimeMillis());
         AttendanceAbsence absence = new AttendanceAbsence();
         absence.setDatetime(now);
-        absence.userId = currentUser.getUserId();
-        absence.username = currentUser.getUsername();
+        absence.signature = currentUser.getUserId();
+        absence.signatory = currentUser.getUsername();
         if (leaveDate == null) {
             Toast.makeText(context,"请选择请假时间", Toast.LENGTH_SHORT).show();
             return false;
@@ -312,8 +311,8 @@ public class AttendanceAbsenceFragment extends BaseFragment {
         // With no matching schedule, the absence is saved without schedule and time references.
         if (selectedShift != null) {
             // 设置关联实体的UUID
-            absence.setSchedule(selectedShift.uuid);
-            absence.setTime(shift.uuid);
+            absence.setSchedule(selectedShift.syncId);
+            absence.setTime(shift.syncId);
         }
 
         absence.bindAbsence(apiImplContext(), currentUser);
@@ -449,12 +448,12 @@ public class AttendanceAbsenceFragment extends BaseFragment {
 
         pvOptions.centerLabel = true;
         pvOptions.textColor = 0xFF444444;
-        pvOptions.textSize = 21;
+        pvOptions.textSizeContent = 21;
         pvOptions.date = selectedDate;
         pvOptions.startDate = startDate;
         pvOptions.endDate = endDate;
-        pvOptions.parentView = null;
-        pvOptions.dateSelectListener = new OnDateSelectListener() {
+        pvOptions.decorView = null;
+        pvOptions.listener = new OnDateSelectListener() {
             @Override
             public void onDateSelected(Date date, View v) {
                 leaveDate=date;
@@ -519,7 +518,7 @@ public class AttendanceAbsenceFragment extends BaseFragment {
 
     private void onExitConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
-        getActivity().getSupportFragmentManager().C();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     // 同步班次时间段信息

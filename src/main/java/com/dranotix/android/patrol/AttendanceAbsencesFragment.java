@@ -13,7 +13,6 @@ import com.rallatra.patrol.AttendanceAbsence;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
-import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.OptionProvider;
 import com.apps.lifecycle.Query;
@@ -70,9 +69,9 @@ public class AttendanceAbsencesFragment extends BaseFragment {
 
         AuthManager authManager = context.getApi(AuthManager.class);
         currentUser = authManager.getRequest();
-        entitySync = DataAccess.entitySync(context);
+        entitySync = BaseFragment.entitySync(context);
 
-        absenceRepository = DataAccess.repository(context, AttendanceAbsence.class);
+        absenceRepository = BaseFragment.repository(context, AttendanceAbsence.class);
 
     }
 

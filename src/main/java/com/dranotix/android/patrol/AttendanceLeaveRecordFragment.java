@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.rallatra.patrol.AttendanceLeaveRecord;
 import com.apps.lifecycle.ApiImplContext;
-import com.apps.lifecycle.AppDialog.DialogBuilder;
+import com.apps.lifecycle.DialogBuilder;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.BaseActivity;
@@ -291,7 +291,7 @@ public class AttendanceLeaveRecordFragment extends BaseFragment {
         pickerOptions.startDate = startDate;
         pickerOptions.endDate = endDate;
         pickerOptions.decorView = null;
-        pickerOptions.onDateTimePickedListener = (date, view) -> {
+        pickerOptions.listener = (date, view) -> {
             onDatePicked(selectTime, date, view);
         };
 
@@ -437,7 +437,7 @@ public class AttendanceLeaveRecordFragment extends BaseFragment {
 
     @Override
     public void showCancelDialog(){
-        DialogBuilder dialogBuilder = new DialogBuilder(getActivity());
+        DialogBuilder.Builder dialogBuilder = new DialogBuilder.Builder(getActivity());
         dialogBuilder.title = getString(R.string.MessageTips);
         dialogBuilder.message = getString(R.string.CancelTips);
         dialogBuilder.positiveText = getString(android.R.string.ok);
@@ -448,7 +448,7 @@ public class AttendanceLeaveRecordFragment extends BaseFragment {
     }
 
     public void showSaveDialog(){
-        DialogBuilder dialogBuilder = new DialogBuilder(context);
+        DialogBuilder.Builder dialogBuilder = new DialogBuilder.Builder(context);
         dialogBuilder.title = getString(R.string.MessageTips);
         dialogBuilder.message = getString(R.string.SaveTips);
         dialogBuilder.positiveText = getString(android.R.string.ok);
@@ -466,7 +466,7 @@ public class AttendanceLeaveRecordFragment extends BaseFragment {
             // onBackPressed returns false instead of reopening the cancel dialog.
             confirmOnBack = false;
 
-            BaseActivity activity = getActivity();
+            BaseActivity activity = (BaseActivity) getActivity();
             if(activity != null){
                 activity.onBackPressed();
             }

@@ -16,8 +16,8 @@ import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.OptionProvider;
 import com.apps.lifecycle.Query;
-import com.apps.lifecycle.Query.Criteria.Operator;
-import com.apps.lifecycle.Query.Sort.Order;
+import com.apps.lifecycle.Query.Condition.Operator;
+import com.apps.lifecycle.Query.Order;
 import com.dranotix.view.AppTitleBar;
 
 import java.util.ArrayList;

@@ -35,7 +35,7 @@ import com.rallatra.patrol.AttendanceSchedule;
 import com.rallatra.patrol.NetworkChecker;
 import com.rallatra.patrol.AttendanceSite;
 import com.rallatra.patrol.AttendanceTime;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.AttendanceSignCallback;
 import com.apps.lifecycle.PatrolTaskStatsButton;
 import com.apps.lifecycle.ApiImplContext;
@@ -56,7 +56,7 @@ import com.apps.lifecycle.SettingsStore;
 import com.apps.lifecycle.ResourceChecker;
 import com.apps.lifecycle.BaseFragment;
 import com.apps.lifecycle.Holder;
-import com.apps.lifecycle.Coordinate;
+import org.locationtech.jts.geom.Coordinate;
 import com.dranotix.view.AppTitleBar;
 
 import java.net.URL;
@@ -472,18 +472,18 @@ public class AttendanceSignFragment extends BaseFragment {
      * schedule leaves that link unset.
      */
     private AttendanceAbsence newAbsenceRecord(AttendanceSchedule attendant, AttendanceTime schedule,  Location location) {
-        PointGeometry locationGeom = locationService.toPoint(location);
+        Point locationGeom = locationService.toPoint(location);
         AttendanceAbsence absence = new AttendanceAbsence();
         absence.bindAbsence(apiImplContext(), currentUser);
-        absence.uuid = UUID.randomUUID();
+        absence.syncId = UUID.randomUUID();
         absence.theGeom = locationGeom;
         absence.timestamp = new Timestamp(location.getTime());
         absence.setDate(new Date(System.currentTimeMillis()));
 
         if (attendant != null)
-            absence.setSchedule(attendant.uuid);
+            absence.setSchedule(attendant.syncId);
         if (schedule != null) {
-            absence.setTime(schedule.uuid);
+            absence.setTime(schedule.syncId);
             absence.setTimeLabel(schedule.name);
         }
         return absence;
@@ -1272,13 +1272,13 @@ public class AttendanceSignFragment extends BaseFragment {
     private boolean isSiteChanged( AttendanceSite last, AttendanceSite current) {
         Coordinate lastCoord = null;
         if (last != null) {
-            PointGeometry point = last.theGeom;
+            Point point = last.theGeom;
             if (point != null)
                 lastCoord = point.getCoordinate();
         }
         Coordinate currentCoord = null;
         if (current != null) {
-            PointGeometry point = current.theGeom;
+            Point point = current.theGeom;
             if (point != null)
                 currentCoord = point.getCoordinate();
         }
@@ -1287,7 +1287,7 @@ public class AttendanceSignFragment extends BaseFragment {
             return currentCoord != null;
         if (currentCoord == null)
             return true;
-        return !lastCoord.isSame(currentCoord);
+        return !lastCoord.equals2D(currentCoord);
     }
 
     /**
@@ -1352,7 +1352,7 @@ public class AttendanceSignFragment extends BaseFragment {
 
         if (currentSite == null) return false;
         if (currentSchedule == null) return false;
-        PointGeometry locationPoint = currentSite.theGeom;
+        Point locationPoint = currentSite.theGeom;
         if (locationPoint == null) return false;
         Coordinate coordinate = locationPoint.getCoordinate();
         if (coordinate == null) return false;
@@ -1448,12 +1448,12 @@ public class AttendanceSignFragment extends BaseFragment {
      * the schedule day chosen by the caller.
      */
     private AttendanceRecord newSignRecord( Date date,  AttendanceSchedule attendant,  AttendanceSite task,  AttendanceTime schedule,  Location location, boolean checkedOut, boolean checkedIn) {
-        PointGeometry locationGeom = locationService.toPoint(location);
+        Point locationGeom = locationService.toPoint(location);
         AttendanceRecord record = new AttendanceRecord();
         record.readFields(apiImplContext(), currentUser);
-        record.uuid = UUID.randomUUID();
-        record.active = true;
-        record.readOnly = false;
+        record.syncId = UUID.randomUUID();
+        record.enabled = true;
+        record.deleted = false;
         record.setDate(date);
         record.setLocation(locationGeom);
         record.setStatus(location.getProvider());
@@ -1463,12 +1463,12 @@ public class AttendanceSignFragment extends BaseFragment {
         record.setAccuracy(location.getSpeed());
         record.timestamp = new Timestamp(location.getTime());
         record.setCheckedOut(checkedOut);
-        record.setUserId(schedule.uuid);
+        record.setUserId(schedule.syncId);
         record.setRemark(schedule.name);
-        record.setTaskId(task.uuid);
-        record.setName(task.label);
+        record.setTaskId(task.syncId);
+        record.setName(task.sync);
         record.setCheckedIn(checkedIn);
-        record.setRegionId(attendant.uuid);
+        record.setRegionId(attendant.syncId);
         return record;
     }
 
@@ -1632,18 +1632,18 @@ public class AttendanceSignFragment extends BaseFragment {
         Iterator<BaseOrgMember> query = assignmentRepository.get(orgsWhere);
         while (query.hasNext()) {
             BaseOrgMember assignment = query.next();
-            UUID orgId = assignment.requestId;
+            UUID orgId = assignment.assignTo;
             if (orgId == null) continue;
             while (orgId != null) {
                 BaseOrg organization = organizationRepository.findBy("syncId", orgId);
                 if (organization == null) break;
                 Query orgWhere = apiImplContext().getService(Query.class)
                         .and("attendantPath", Query.Condition.Operator.EQ, "baseOrgs")
-                        .and("attendant", Query.Condition.Operator.EQ, organization.uuid);
+                        .and("attendant", Query.Condition.Operator.EQ, organization.syncId);
                 cursor = attendantRepository.get(orgWhere);
                 if (cursor.hasNext())
                     return cursor.next();
-                orgId = organization.requestId;
+                orgId = organization.assignTo;
             }
         }
         return null;

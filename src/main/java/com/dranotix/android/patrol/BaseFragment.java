@@ -3,7 +3,7 @@ package com.dranotix.android.patrol;
 import android.os.Handler;
 
 import com.rallatra.patrol.LoadingDialog;
-import com.apps.lifecycle.AppDialog.DialogBuilder;
+import com.apps.lifecycle.DialogBuilder;
 import com.apps.lifecycle.AuthChecker;
 import com.apps.lifecycle.SyncError;
 import com.apps.lifecycle.SyncRecord;
@@ -85,7 +85,7 @@ public class BaseFragment extends com.apps.lifecycle.BaseFragment {
         return isSync;
     }
 
-    public boolean isAuthorized(String privilege, AuthChecker.Operation method) {
+    public boolean isAuthorized(String privilege, AuthChecker.HttpMethod method) {
 
         if (mAccessDecisionVoter == null) {
             mAccessDecisionVoter = apiImplContext().getApi(AuthChecker.class);
@@ -147,7 +147,7 @@ public class BaseFragment extends com.apps.lifecycle.BaseFragment {
     }
 
     public void showHintDialog(String info) {
-        DialogBuilder dialogBuilder = new DialogBuilder(getActivity());
+        DialogBuilder.Builder dialogBuilder = new DialogBuilder.Builder(getActivity());
         dialogBuilder.setTitle(R.string.MessageTips);
         dialogBuilder.message = info;
         dialogBuilder.positiveText = getString(R.string.Sure);

@@ -12,11 +12,10 @@ import android.widget.Button;
 
 import com.rallatra.patrol.BaseHumans;
 import com.rallatra.patrol.PersonListAdapter;
-import com.apps.lifecycle.ApiContextFragment;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.EntityStore;
-import com.apps.lifecycle.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import com.apps.lifecycle.Query;
 import com.apps.lifecycle.SyncHelper;
 import com.dranotix.view.AppActionBar;
@@ -125,7 +124,7 @@ public class BaseHumanPickerFragment extends BaseFragment implements View.OnClic
         ApiImplContext decorator = apiImplContext();
         decorator.getApi(AuthManager.class).getRequest();
 
-        humanRepository = ApiContextFragment.repository(decorator, BaseHumans.class);
+        humanRepository = BaseFragment.repository(decorator, BaseHumans.class);
         humanItems = new ArrayList<>();
         loadItems();
     }

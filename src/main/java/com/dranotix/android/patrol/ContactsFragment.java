@@ -23,7 +23,6 @@ import com.rallatra.patrol.BaseOrg;
 import com.rallatra.patrol.BaseOrgMember;
 import com.rallatra.patrol.ContactsAdapter;
 import com.rallatra.patrol.PatrolTreeAdapter;
-import com.apps.lifecycle.ApiContextFragment;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
@@ -31,7 +30,7 @@ import com.apps.lifecycle.ContactsCallback;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.IteratorListAdapter;
 import com.apps.lifecycle.Query;
-import com.apps.lifecycle.StringUtils;
+import com.apps.lifecycle.StringUtils4;
 import com.apps.lifecycle.SyncError;
 import com.apps.lifecycle.SyncRecord;
 import com.apps.lifecycle.SyncRecordStore;
@@ -47,7 +46,7 @@ import java.util.Set;
  * Contacts screen with three parts: a tree of the current user's organisations, an emergency card,
  * and a search list. Pull-to-refresh queues a sync for each of the three tables.
  */
-public class ContactsFragment extends ApiContextFragment implements SwipeRefreshLayout.OnRefreshListener {
+public class ContactsFragment extends com.apps.lifecycle.BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
     /**
      * Ids of the sync records queued by the latest refresh. Every read and write is synchronized
      * on the set itself.
@@ -114,17 +113,17 @@ public class ContactsFragment extends ApiContextFragment implements SwipeRefresh
 
         while (members.hasNext()) {
             BaseOrgMember member = members.next();
-            BaseOrg entity = orgRepository.findBy("syncId", member.requestId);
+            BaseOrg entity = orgRepository.findBy("syncId", member.assignTo);
             if (entity == null) {
                 continue;
             }
 
             // Second lookup, keyed on the found organisation's requestId. When it matches, the
             // emergency card lists the members assigned to that organisation's uuid.
-            BaseOrg res = orgRepository.findBy("syncId", entity.requestId);
+            BaseOrg res = orgRepository.findBy("syncId", entity.assignTo);
             if (res != null) {
                 Query queryEmergency = decorator.getService(Query.class)
-                        .and("assignTo", Query.Condition.Operator.EQ, res.uuid)
+                        .and("assignTo", Query.Condition.Operator.EQ, res.syncId)
                         .orderBy("assignToLabel", Query.Order.Direction.ASC);
                 Iterator<BaseOrgMember> memberIt = memberRepository.get(queryEmergency);
 
@@ -365,7 +364,7 @@ public class ContactsFragment extends ApiContextFragment implements SwipeRefresh
             searchList.setVisibility(View.INVISIBLE);
             expandList.setVisibility(View.VISIBLE);
         } else {
-            String despair = StringUtils.concat("%", filter, "%");
+            String despair = StringUtils4.concat("%", filter, "%");
             Query query = apiImplContext().getService(Query.class)
                     .or("label", Query.Condition.Operator.LIKE, despair)
                     .or("phone", Query.Condition.Operator.LIKE, despair)

@@ -35,7 +35,7 @@ public class DispatchsFragmentMenuButton extends AbstractViewListenerFragment {
     @Override
     public boolean isAuthorized() {
         // Authorized only when GET on systemNotices is allowed.
-        return isAuthorized("systemNotices", AuthChecker.HttpMethod2.GET);
+        return isAuthorized("systemNotices", AuthChecker.HttpMethod.GET);
     }
 
     @Override

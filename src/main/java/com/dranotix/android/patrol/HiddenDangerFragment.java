@@ -27,30 +27,27 @@ import com.rallatra.patrol.PatrolMedia;
 import com.rallatra.patrol.PatrolRanger;
 import com.rallatra.patrol.PhotoAdapter;
 import com.apps.lifecycle.ApiImplContext;
-import com.apps.lifecycle.AppDialog;
+import com.apps.lifecycle.DialogBuilder;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.BaseActivity;
-import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntityStore;
-import com.apps.lifecycle.EqualityUtils;
 import com.apps.lifecycle.FragmentHost;
 import com.apps.lifecycle.HttpClient;
 import com.apps.lifecycle.LocationListenerBase;
 import com.apps.lifecycle.LocationService;
-import com.apps.lifecycle.MailAddress;
-import com.apps.lifecycle.MailAddressing;
-import com.apps.lifecycle.MailAuthenticator;
-import com.apps.lifecycle.MailContent;
-import com.apps.lifecycle.MailMessage;
-import com.apps.lifecycle.MailSession;
-import com.apps.lifecycle.MailTransport;
+import javax.mail.Authenticator;
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
 import com.apps.lifecycle.OptionAdapter;
 import com.apps.lifecycle.OptionProvider;
 import com.apps.lifecycle.PermissionHandler;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.SettingsStore;
-import com.apps.lifecycle.StringBuilderUtils;
+import com.apps.lifecycle.StringUtils4;
 import com.apps.lifecycle.SyncRecordStore;
 import com.apps.lifecycle.ValueFormatter;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -102,8 +99,8 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
     public EditText areaEdit;
     public Spinner typeSpinner;
     public Spinner levelSpinner;
-    public OptionProvider.Option selectedType;
-    public OptionProvider.Option selectedLevel;
+    public OptionProvider.Option2 selectedType;
+    public OptionProvider.Option2 selectedLevel;
 
     public PatrolHiddenDanger alarm = null;
 
@@ -168,7 +165,7 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
             if (media.id == null) {
                 try {
                     media.id = mediaRepository.insert(media);
-                    media.version = entitySync.insert(this.getString(R.string.sync_tag_location), null, versions, HttpClient.HttpMethod.POST, "patrolMedias", media.id);
+                    media.syncTaskId = entitySync.insert(this.getString(R.string.sync_tag_location), null, versions, HttpClient.HttpMethod2.POST, "patrolMedias", media.id);
                     mediaRepository.update(media, "syncTaskId");
                 } catch (SQLException e) {
                     if (this.apiImplContext().isDebugEnabled()) {
@@ -176,8 +173,8 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
                     }
                 }
             }
-            alarm.getOrCreateMediaIds().add(media.uuid);
-            versions.add(media.version);
+            alarm.getOrCreateMediaIds().add(media.syncId);
+            versions.add(media.syncTaskId);
         }
         return true;
     }
@@ -241,7 +238,7 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
     }
 
     private void showDeleteMediaDialog(PhotoAdapter adapter, int position) {
-        AppDialog.Builder dialogBuilder = new AppDialog.Builder(getContext());
+        DialogBuilder.Builder dialogBuilder = new DialogBuilder.Builder(getContext());
         dialogBuilder.title = getString(R.string.DeleteTips);
         dialogBuilder.message = getString(R.string.SureToDelete);
         dialogBuilder.positiveText = getString(android.R.string.ok);
@@ -253,7 +250,7 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
 
     @Override
     public void showCancelDialog() {
-        AppDialog.Builder dialogBuilder = new AppDialog.Builder(getContext());
+        DialogBuilder.Builder dialogBuilder = new DialogBuilder.Builder(getContext());
         dialogBuilder.title = getString(R.string.MessageTips);
         dialogBuilder.message = getString(R.string.CancelTips);
         dialogBuilder.positiveText = getString(android.R.string.ok);
@@ -264,7 +261,7 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
     }
 
     public void showSaveDialog() {
-        AppDialog.Builder dialogBuilder = new AppDialog.Builder(getContext());
+        DialogBuilder.Builder dialogBuilder = new DialogBuilder.Builder(getContext());
         dialogBuilder.title = getString(R.string.MessageTips);
         dialogBuilder.message = getString(R.string.SaveTips);
         dialogBuilder.positiveText = getString(android.R.string.ok);
@@ -281,7 +278,7 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
      */
     private void onCancelConfirmed(DialogInterface dialog, int which) {
         this.exitAllowed = false;
-        BaseActivity a = this.getActivity();
+        BaseActivity a = (BaseActivity) this.getActivity();
         if (a != null) {
             a.onBackPressed();
         }
@@ -295,7 +292,7 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
     private void onSaveConfirmed(DialogInterface dialog, int which) {
         if (saveAlarmData()) {
             this.exitAllowed = false;
-            BaseActivity a = this.getActivity();
+            BaseActivity a = (BaseActivity) this.getActivity();
             if (a != null) {
                 a.onBackPressed();
             }
@@ -324,9 +321,9 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
         PatrolHiddenDanger modified = new PatrolHiddenDanger();
         if (this.alarm != null) {
             modified.id = this.alarm.id;
-            modified.uuid = this.alarm.uuid;
+            modified.syncId = this.alarm.syncId;
         } else {
-            modified.bindTo(apiImplContext(), currentUser);
+            modified.init(apiImplContext(), currentUser);
         }
 
         String currentValue = null;
@@ -348,9 +345,9 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
         modified.setReportNo(labelEdit.getText().toString());
         PatrolRanger syncDescriptor = syncRecordRepository.findBy("syncId", this.currentUser.getUserId());
         if (syncDescriptor != null) {
-            modified.requestId = syncDescriptor.requestId;
-            modified.clientId = syncDescriptor.clientId;
-            modified.redirectUrl = syncDescriptor.redirectUrl;
+            modified.assignTo = syncDescriptor.assignTo;
+            modified.assignToPath = syncDescriptor.assignToPath;
+            modified.assignToLabel = syncDescriptor.assignToLabel;
         }
 
         if (areaEdit.getText().toString().isEmpty()) {
@@ -367,15 +364,15 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
             area = 0;
         }
         modified.setWeight(Double.valueOf(area));
-        selectedType = (OptionProvider.Option) typeSpinner.getSelectedItem();
+        selectedType = (OptionProvider.Option2) typeSpinner.getSelectedItem();
         // The comparison uses the option's value, but setAddress receives its label.
-        if (selectedType != null && (this.alarm == null || !EqualityUtils.equal(selectedType.getValue(), this.alarm.getAddressValue()))) {
+        if (selectedType != null && (this.alarm == null || !StringUtils4.equal(selectedType.getValue(), this.alarm.getAddressValue()))) {
             dirtyProperties.add("type");
             modified.setAddress(selectedType.getLabel());
         }
 
-        selectedLevel = (OptionProvider.Option) levelSpinner.getSelectedItem();
-        if (selectedLevel != null && (this.alarm == null || !EqualityUtils.equal(selectedLevel.getValue(), this.alarm.getAddressValue()))) {
+        selectedLevel = (OptionProvider.Option2) levelSpinner.getSelectedItem();
+        if (selectedLevel != null && (this.alarm == null || !StringUtils4.equal(selectedLevel.getValue(), this.alarm.getAddressValue()))) {
             dirtyProperties.add("level");
             modified.setLevel(selectedLevel.getValue());
         }
@@ -398,21 +395,21 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
                 }
                 dirtyProperties.add("theGeom");
 
-                modified.setOwnerId(newLocation.uuid);
+                modified.setOwnerId(newLocation.syncId);
                 dirtyProperties.add("location");
 
                 // save location
                 try {
                     newLocation.id = locationRepository.insert(newLocation);
                     // The location task gets no version list, unlike the media and danger tasks.
-                    newLocation.version = entitySync.insert(this.getString(R.string.sync_tag_location), null, null, HttpClient.HttpMethod.POST, "patrolLocations", newLocation.id);
+                    newLocation.syncTaskId = entitySync.insert(this.getString(R.string.sync_tag_location), null, null, HttpClient.HttpMethod2.POST, "patrolLocations", newLocation.id);
                     locationRepository.update(newLocation, "syncTaskId");
                 } catch (SQLException e) {
                     if (this.apiImplContext().isDebugEnabled()) {
                         this.apiImplContext().debug(e);
                     }
                 }
-                versions.add(newLocation.version);
+                versions.add(newLocation.syncTaskId);
             }
         }
 
@@ -422,7 +419,7 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
         }
 
         modified.name = currentUser.getUsername();
-        modified.userId = currentUser.getUserId();
+        modified.signature = currentUser.getUserId();
 
         // A new record is inserted and queued as POST. The insert must come first because the sync
         // call needs the row id. The returned version is then written back into the syncTaskId
@@ -430,7 +427,7 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
         if (this.alarm == null) {
             try {
                 modified.id = dangerRepository.insert(modified);
-                modified.version = entitySync.insert(this.getString(R.string.sync_tag_patrol_hidden_danger), null, versions, HttpClient.HttpMethod.POST, "patrolHiddenDangers", modified.id);
+                modified.syncTaskId = entitySync.insert(this.getString(R.string.sync_tag_patrol_hidden_danger), null, versions, HttpClient.HttpMethod2.POST, "patrolHiddenDangers", modified.id);
                 dangerRepository.update(modified, "syncTaskId");
             } catch (SQLException e) {
                 if (this.apiImplContext().isDebugEnabled()) {
@@ -440,15 +437,15 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
         } else {
             // For an edit, the record's previous sync version is added to the list handed to the
             // PATCH task.
-            if (alarm.version != null) {
-                versions.add(alarm.version);
+            if (alarm.syncTaskId != null) {
+                versions.add(alarm.syncTaskId);
             }
 
             try {
                 // An empty column list is passed for this first update; only the later call names
                 // syncTaskId.
                 dangerRepository.update(modified, new String[0]);
-                modified.version = entitySync.insert(this.getString(R.string.sync_tag_patrol_hidden_danger), null, versions, HttpClient.HttpMethod.PATCH, "patrolHiddenDangers", modified.id, dirtyProperties.toArray(new String[0]));
+                modified.syncTaskId = entitySync.insert(this.getString(R.string.sync_tag_patrol_hidden_danger), null, versions, HttpClient.HttpMethod2.PATCH, "patrolHiddenDangers", modified.id, dirtyProperties.toArray(new String[0]));
                 dangerRepository.update(modified, "syncTaskId");
             } catch (SQLException e) {
                 if (this.apiImplContext().isDebugEnabled()) {
@@ -479,11 +476,11 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
         this.configStore = context.getApi(SettingsStore.class);
         this.dictionary = context.getApi(OptionProvider.class);
         this.coordinateFormatter = context.getApi(ValueFormatter.class);
-        this.dangerRepository = DataAccess.repository(context, PatrolHiddenDanger.class);
-        this.mediaRepository = DataAccess.repository(context, PatrolMedia.class);
-        this.locationRepository = DataAccess.repository(context, PatrolLocation.class);
-        this.syncRecordRepository = DataAccess.repository(context, PatrolRanger.class);
-        this.entitySync = DataAccess.entitySync(context);
+        this.dangerRepository = BaseFragment.repository(context, PatrolHiddenDanger.class);
+        this.mediaRepository = BaseFragment.repository(context, PatrolMedia.class);
+        this.locationRepository = BaseFragment.repository(context, PatrolLocation.class);
+        this.syncRecordRepository = BaseFragment.repository(context, PatrolRanger.class);
+        this.entitySync = BaseFragment.entitySync(context);
 
         Bundle arguments = this.getArguments();
         if (arguments != null) {
@@ -620,13 +617,13 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
 
         // validate
 
-        selectedType = (OptionProvider.Option) typeSpinner.getSelectedItem();
+        selectedType = (OptionProvider.Option2) typeSpinner.getSelectedItem();
         if (selectedType == null) {
             showHintDialog(getString(R.string.patrol_alarm_type_error));
             return;
         }
 
-        selectedLevel = (OptionProvider.Option) levelSpinner.getSelectedItem();
+        selectedLevel = (OptionProvider.Option2) levelSpinner.getSelectedItem();
         if (selectedLevel == null) {
             showHintDialog(getString(R.string.patrol_hidden_danger_level_error));
             return;
@@ -748,9 +745,9 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
         }
 
         TextView lno = contentView.findViewById(R.id.patrol_alarm_longitude);
-        lno.setText(longitude != null ? this.coordinateFormatter.formatLongitude(longitude) : "");
+        lno.setText(longitude != null ? this.coordinateFormatter.formatElevation(longitude) : "");
         TextView tno = contentView.findViewById(R.id.patrol_alarm_latitude);
-        tno.setText(latitude != null ? this.coordinateFormatter.formatLatitude(latitude) : "");
+        tno.setText(latitude != null ? this.coordinateFormatter.formatScale(latitude) : "");
         TextView v = contentView.findViewById(R.id.patrol_alarm_datetime);
         SimpleDateFormat df = new SimpleDateFormat(getString(R.string.time_format), Locale.getDefault());
         v.setText(timestamp != null ? df.format(timestamp) : "");
@@ -768,7 +765,7 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
         }
 
         Double longitude = null, latitude = null;
-        PointGeometry position;
+        Point position;
         if (this.alarm != null && (position = this.alarm.position) != null) {
             longitude = position.getX();
             latitude = position.getY();
@@ -846,11 +843,11 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
     public void showAccuracyDialog() {
         float accuracy = this.location.getAccuracy();
         Float requiredAccuracy = this.locationProvider.getConfiguredAccuracy();
-        StringBuilder msg = StringBuilderUtils.builder(getString(R.string.patrol_alarm_accuracy_current) + accuracy);
+        StringBuilder msg = StringUtils4.builder(getString(R.string.patrol_alarm_accuracy_current) + accuracy);
         msg.append(getString(R.string.patrol_alarm_accuracy_required));
         msg.append(requiredAccuracy);
         msg.append(getString(R.string.patrol_alarm_accuracy_question));
-        AppDialog.Builder builder = new AppDialog.Builder(getContext());
+        DialogBuilder.Builder builder = new DialogBuilder.Builder(getContext());
         builder.title = getString(R.string.patrol_alarm_accuracy_title);
         builder.message = msg.toString();
         builder.positiveText = getString(android.R.string.ok);
@@ -915,7 +912,7 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
         if (loginName == null) {
             loginName = "?";
         }
-        PointGeometry position = alarm.position;
+        Point position = alarm.position;
         // Format arguments: {0} timestamp, {1} "x,y" of the position, {2} type value, {3} login
         // name or "?".
         MessageFormat messageFormat = new MessageFormat(this.getString(R.string.patrol_alarm_sos_msg));
@@ -1022,7 +1019,7 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
         boolean authOn = username != null && !username.isEmpty() && password != null && !password.isEmpty();
         boolean ssl = host.startsWith("https://");
 
-        MailAuthenticator authenticator = null;
+        Authenticator authenticator = null;
         if (authOn) {
             authenticator = new SmtpAuthenticator(username, password);
         }
@@ -1037,23 +1034,23 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
         }
         props.put("mail.smtp.socketFactory.fallback", "false");
 
-        MailSession session = MailSession.create(props, authenticator);
+        Session session = Session.getInstance(props, authenticator);
 
         try {
-            MailMessage message = new MailMessage(session);
-            mailForm = new MailAddress(mailForm).toString();
-            message.headers.set("From", mailForm);
+            MimeMessage message = new MimeMessage(session);
+            mailForm = new InternetAddress(mailForm).toString();
+            message.setHeader("From", mailForm);
 
-            MailAddress address = new MailAddress(mailTo);
-            message.addRecipient(MailAddressing.RecipientRole.TO, address);
+            InternetAddress address = new InternetAddress(mailTo);
+            message.addRecipient(Message.RecipientType.TO, address);
 
             message.setSubject(this.getString(R.string.AlarmEmail));
 
             message.setSentDate(new Date());
 
-            MailContent.setBody(message, text, null, "plain");
+            message.setText(text, null, "plain");
             message.saveChanges();
-            MailTransport.send(message);
+            Transport.send(message);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

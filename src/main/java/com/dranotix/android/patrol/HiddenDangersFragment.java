@@ -23,7 +23,6 @@ import com.apps.lifecycle.DialogBuilder;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.LabeledEntity;
 import com.apps.lifecycle.Query;
-import com.apps.lifecycle.Repositories;
 import com.apps.lifecycle.SyncError;
 import com.apps.lifecycle.SyncRecord;
 import com.apps.lifecycle.SyncRecordStore;
@@ -59,9 +58,9 @@ public class HiddenDangersFragment extends BaseFragment implements View.OnClickL
         ApiImplContext api = apiImplContext();
         // 初始化必要的依赖
         recordDao = api.getApi(AuthManager.class).getRequest();
-        entitySync = Repositories.entitySync(api);
-        recordRepository = Repositories.repository(api, PatrolHiddenDanger.class);
-        taskRepository = Repositories.repository(api, PatrolMedia.class);
+        entitySync = BaseFragment.entitySync(api);
+        recordRepository = BaseFragment.repository(api, PatrolHiddenDanger.class);
+        taskRepository = BaseFragment.repository(api, PatrolMedia.class);
         dangers = new ArrayList<>();
         selectMode = false;
         reloadData();
@@ -165,9 +164,9 @@ public class HiddenDangersFragment extends BaseFragment implements View.OnClickL
         for (PatrolEvent event : dangers) {
             if (event.isChecked()) {
                 if (!event.getLabel().equals(getResources().getString(R.string.Uploaded))) {
-                    if (event.getDangerInfo().version != null) {
+                    if (event.getDangerInfo().syncTaskId != null) {
                         try {
-                           entitySync.cancel(event.getDangerInfo().version);
+                           entitySync.cancel(event.getDangerInfo().syncTaskId);
                         } catch (SQLException e) {
                             if (apiImplContext().isDebugEnabled()) {
                                 apiImplContext().debug(e);
@@ -196,10 +195,10 @@ public class HiddenDangersFragment extends BaseFragment implements View.OnClickL
                 // Label rules: a set entity label means uploaded; a version with no sync record
                 // also counts as uploaded; a record whose status or error is null gets an empty
                 // label.
-                if (entity.label != null) {
+                if (entity.sync != null) {
                     label = getResources().getString(R.string.Uploaded);
-                } else if (entity.version != null) {
-                    version = entity.version;
+                } else if (entity.syncTaskId != null) {
+                    version = entity.syncTaskId;
                     record = entitySync.get(version);
                     if (record != null) {
                         SyncState status = record.getStatus();
@@ -254,9 +253,9 @@ public class HiddenDangersFragment extends BaseFragment implements View.OnClickL
         // uploaded that has a version.
         for (PatrolEvent event : dangers) {
             if (!event.getLabel().equals(getResources().getString(R.string.Uploaded))) {
-                if (event.getDangerInfo().version != null) {
+                if (event.getDangerInfo().syncTaskId != null) {
                     try {
-                        entitySync.cancel(event.getDangerInfo().version);
+                        entitySync.cancel(event.getDangerInfo().syncTaskId);
                     } catch (SQLException e) {
                         if (apiImplContext().isDebugEnabled()) {
                             apiImplContext().debug(e);
@@ -316,9 +315,9 @@ public class HiddenDangersFragment extends BaseFragment implements View.OnClickL
         builder.title = getString(R.string.DeleteTips);
         builder.message = getString(R.string.SureToDelete);
         builder.positiveText = getString(android.R.string.ok);
-        builder.positive = this::onDeleteConfirmed;
+        builder.positiveListener = this::onDeleteConfirmed;
         builder.negativeText = getString(android.R.string.cancel);
-        builder.negative = (dialogInterface, which) ->
+        builder.negativeListener = (dialogInterface, which) ->
                 dialogInterface.dismiss();
         builder.build().show();
     }

@@ -18,8 +18,8 @@ import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.BaseFragment;
 import com.apps.lifecycle.EntityStore;
-import com.apps.lifecycle.PointGeometry;
-import com.apps.lifecycle.RemoteRequest;
+import org.locationtech.jts.geom.Point;
+import com.apps.lifecycle.HttpClient;
 import com.apps.lifecycle.SyncRecordStore;
 import com.apps.lifecycle.ValueFormatter;
 import com.dranotix.view.AppTitleBar;
@@ -52,7 +52,7 @@ public class NoticeDetailsFragment extends BaseFragment
         {
             // Passes the publisher's id and name. Nothing happens if no ActivityEventSink is
             // available.
-            sink.onActivityEvent(getActivity(), true, notice.userId, notice.username);
+            sink.onActivityEvent(getActivity(), true, notice.signature, notice.signatory);
         }
     }
 
@@ -83,7 +83,7 @@ public class NoticeDetailsFragment extends BaseFragment
             notice.setEnabled(false);
             UserNoticeRecord syncTask = syncRepository.newInstance2();
             syncTask.init(context);
-            syncTask.setNoticeUuid(notice.uuid);
+            syncTask.setNoticeUuid(notice.syncId);
             syncTask.setUserId(currentUser.getUserId());
             try
             {
@@ -92,7 +92,7 @@ public class NoticeDetailsFragment extends BaseFragment
                 syncTask.id = syncRepository.insert(syncTask);
                 syncTask.syncTaskId = syncHelper.insert(
                     getString(R.string.sync_tag_security_user_notice), null,
-                    null, RemoteRequest.HttpMethod.POST, "securityUserNotices",
+                    null, HttpClient.HttpMethod2.POST, "securityUserNotices",
                     syncTask.id.longValue());
                 syncRepository.update(syncTask, "syncTaskId");
             }
@@ -179,7 +179,7 @@ public class NoticeDetailsFragment extends BaseFragment
         if (facil instanceof TextView)
         {
             TextView facility = (TextView) facil;
-            String text = notice.username;
+            String text = notice.signatory;
             if (text != null)
             {
                 facility.setText(getString(R.string.constants_publish_man) + text);
@@ -226,7 +226,7 @@ public class NoticeDetailsFragment extends BaseFragment
         webView.loadDataWithBaseURL(null, notice.getSummary(), "text/html", "utf-8", null);
 
         //判定点位
-        PointGeometry latlng = notice.theGeom;
+        Point latlng = notice.theGeom;
         // Without a point, the coordinate row is left as the layout defines it.
         if (latlng == null)
             return;

@@ -27,13 +27,12 @@ import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthChecker;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
-import com.apps.lifecycle.Coordinate;
+import org.locationtech.jts.geom.Coordinate;
 import com.apps.lifecycle.DialogBuilder;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.HttpClient;
 import com.apps.lifecycle.LocationService;
-import com.apps.lifecycle.PointGeometry;
-import com.apps.lifecycle.Repositories;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.SyncRecord;
 import com.apps.lifecycle.SyncRecordStore;
 import com.apps.lifecycle.TrackingController;
@@ -91,7 +90,7 @@ public class PatrolCheckpointRecordDetailFragment extends BaseFragment {
         record.theGeom = ls.getSpatialReference().createPoint(new Coordinate(location.getLongitude(), location.getLatitude()));
 
         record.setLabel(checkpoint.name);
-        record.setCheckpoint(checkpoint.uuid);
+        record.setCheckpoint(checkpoint.syncId);
 
         record.id = patrolCheckpointRecordFragment.insert(record);
         return record;
@@ -111,7 +110,7 @@ public class PatrolCheckpointRecordDetailFragment extends BaseFragment {
             recordStore = locationService.getRequest();
         }
 
-        patrolCheckpointRecordFragment = Repositories.repository(apis, PatrolCheckpointRecord.class);
+        patrolCheckpointRecordFragment = BaseFragment.repository(apis, PatrolCheckpointRecord.class);
     }
 
     /**
@@ -280,7 +279,7 @@ public class PatrolCheckpointRecordDetailFragment extends BaseFragment {
     private void startNavigation(TrackingController t, View view) {
         PatrolCheckpoint checkpoint = argument.getCheckpoint();
         if (checkpoint == null) return;
-        PointGeometry geom = checkpoint.geom;
+        Point geom = checkpoint.geom;
         if (geom == null) {
             return;
         }
@@ -385,7 +384,7 @@ public class PatrolCheckpointRecordDetailFragment extends BaseFragment {
         ResultCallback listener = null;
         Location loc;
         if (isGpsEnabled()) {
-            if(isAuthorized(PATROL_CHECKPOINT_RECORD_FACE, AuthChecker.HttpMethod2.POST)){
+            if(isAuthorized(PATROL_CHECKPOINT_RECORD_FACE, AuthChecker.HttpMethod.POST)){
                 Fragment nextFragment = PatrolCheckpointRecordNavigationFragment.newStance(argument.getCheckpoint());
                 loadFragment(nextFragment, true);
                 return;
@@ -627,7 +626,7 @@ public class PatrolCheckpointRecordDetailFragment extends BaseFragment {
             // bindViews only creates the adapter when records exist, so updateAdapter does nothing
             // before that.
             final RecordHolderItem firstItem = items.get(0);
-            if(firstItem.record.uuid.equals(record.uuid)){
+            if(firstItem.record.syncId.equals(record.syncId)){
                 firstItem.setRecord(record);
             }else{
                 items.add(0, new RecordHolderItem(record, record.sync != null));

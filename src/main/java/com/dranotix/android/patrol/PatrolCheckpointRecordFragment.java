@@ -29,7 +29,6 @@ import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.PatrolCheckpointRecordCallback;
 import com.apps.lifecycle.PickerOptions;
 import com.apps.lifecycle.Query;
-import com.apps.lifecycle.Repositories;
 import com.apps.lifecycle.SyncError;
 import com.apps.lifecycle.SyncRecord;
 import com.apps.lifecycle.SyncRecordStore;
@@ -105,7 +104,7 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
         root.findViewById(R.id.set_date_value).setOnClickListener(this::showDatePicker);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.J(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         PatrolCheckPointHandler.getInstance();
 
@@ -140,12 +139,12 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
         String labelMin = getString(R.string.patrol_check_point_record_mins);
         String labelSecond = getString(R.string.patrol_check_point_record_seconds);
 
-        option.yearText = labelYear;
-        option.monthText = labelMonth;
-        option.dayText = labelDay;
-        option.hoursText = labelHour;
-        option.minsText = labelMin;
-        option.secondsText = labelSecond;
+        option.labelYear = labelYear;
+        option.labelMonth = labelMonth;
+        option.labelDay = labelDay;
+        option.labelHours = labelHour;
+        option.labelMinutes = labelMin;
+        option.labelSeconds = labelSecond;
 
         option.lineSpacing = 1.2f;
         option.startYear = 0;
@@ -158,7 +157,7 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
         option.textColor = -14373475;
 
         TimePickerView timePickerView = new TimePickerImpl(option);
-        timePickerView.parentView = view;
+        timePickerView.decorView = view;
         timePickerView.show();
     }
 
@@ -396,13 +395,13 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
 
         checkSync();
 
-        EntityStore<PatrolCheckpoint> store = Repositories.repository(
+        EntityStore<PatrolCheckpoint> store = BaseFragment.repository(
                 apiContext,
                 PatrolCheckpoint.class
         );
-        EntityStore<PatrolRanger> lastStore = Repositories.repository(apiContext, PatrolRanger.class);
+        EntityStore<PatrolRanger> lastStore = BaseFragment.repository(apiContext, PatrolRanger.class);
 
-        checkpointRecordStore = Repositories.repository(apiContext, PatrolCheckpointRecord.class);
+        checkpointRecordStore = BaseFragment.repository(apiContext, PatrolCheckpointRecord.class);
 
         PatrolRanger ranger = lastStore.findBy("syncId", auth().getUserId());
         // Returns before updateList leave the list showing its previous contents.
@@ -470,7 +469,7 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
                         .and(
                                 "checkpoint",
                                 Query.Condition.Operator.EQ,
-                                checkpoint.uuid
+                                checkpoint.syncId
                         )
                         .and(
                                 "timestamp",
@@ -797,7 +796,7 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
                 if (!record.isEnter()) {
                     continue;
                 }
-                boolean labeled = !TextUtils.isEmpty(record.label);
+                boolean labeled = !TextUtils.isEmpty(record.sync);
                 // labelStates orders by timestamp alone, so two records with the same timestamp
                 // share one key. The first record stays as the key and the later one's flag
                 // replaces its value.

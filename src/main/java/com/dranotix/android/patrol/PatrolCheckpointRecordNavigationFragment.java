@@ -23,12 +23,11 @@ import android.widget.Toast;
 import com.rallatra.patrol.PatrolCheckpoint;
 import com.rallatra.patrol.PatrolCheckpointRecord;
 import com.rallatra.patrol.PatrolMedia;
-import com.apps.lifecycle.ApiFragment;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.BaseActivity;
-import com.apps.lifecycle.Coordinate;
+import org.locationtech.jts.geom.Coordinate;
 import com.apps.lifecycle.DialogBuilder;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.FragmentHost;
@@ -36,7 +35,7 @@ import com.apps.lifecycle.Holder;
 import com.apps.lifecycle.LocationListenerBase;
 import com.apps.lifecycle.LocationService;
 import com.apps.lifecycle.PermissionHandler;
-import com.apps.lifecycle.RestApi;
+import com.apps.lifecycle.HttpClient;
 import com.apps.lifecycle.StringUtils4;
 import com.apps.lifecycle.SyncRecord;
 import com.apps.lifecycle.SyncRecordStore;
@@ -131,7 +130,7 @@ public class PatrolCheckpointRecordNavigationFragment extends BaseFragment {
         mediaRecord.theGeom = context.getApi(LocationService.class).getSpatialReference().createPoint(
             new Coordinate(location.getLongitude(), location.getLatitude()));
         mediaRecord.setLabel(checkpoint.name);
-        mediaRecord.setCheckpoint(checkpoint.uuid);
+        mediaRecord.setCheckpoint(checkpoint.syncId);
         mediaRecord.setPhoto(photo);
         mediaRecord.id = recordRepository.insert(mediaRecord);
         return mediaRecord;
@@ -293,7 +292,7 @@ public class PatrolCheckpointRecordNavigationFragment extends BaseFragment {
                     getString(R.string.sync_tag_patrol_checkpoint_record) + "(影像)",
                     null,
                     dependencies,
-                    RestApi.HttpMethod.POST,
+                    HttpClient.HttpMethod2.POST,
                     "patrolCheckpointRecords",
                     record.id);
                 record.syncTaskId = id;
@@ -325,9 +324,9 @@ public class PatrolCheckpointRecordNavigationFragment extends BaseFragment {
         if (null == projectInfo) {
             return;
         }
-        this.entitySync = ApiFragment.entitySync(context);
-        this.recordRepository = ApiFragment.repository(context, PatrolCheckpointRecord.class);
-        this.mediaRepository = ApiFragment.repository(context, PatrolMedia.class);
+        this.entitySync = BaseFragment.entitySync(context);
+        this.recordRepository = BaseFragment.repository(context, PatrolCheckpointRecord.class);
+        this.mediaRepository = BaseFragment.repository(context, PatrolMedia.class);
     }
 
     /**
@@ -377,7 +376,7 @@ public class PatrolCheckpointRecordNavigationFragment extends BaseFragment {
         if (null == handler) {
             return;
         }
-        final BaseActivity activity = getActivity();
+        final BaseActivity activity = (BaseActivity) getActivity();
         if (!(activity instanceof FragmentHost)) {
             return;
         }
@@ -418,13 +417,13 @@ public class PatrolCheckpointRecordNavigationFragment extends BaseFragment {
                 getString(R.string.sync_tag_media) + "(打卡点记录)",
                 null,
                 null,
-                RestApi.HttpMethod.POST,
+                HttpClient.HttpMethod2.POST,
                 "patrolMedias",
                 media.id);
             mediaRepository.update(media, "syncTaskId");
             ids.add(media.syncTaskId);
 
-            final PatrolCheckpointRecord record = buildRecord(location, media.uuid);
+            final PatrolCheckpointRecord record = buildRecord(location, media.syncId);
             if (null == record) {
                 return;
             }
@@ -621,7 +620,7 @@ public class PatrolCheckpointRecordNavigationFragment extends BaseFragment {
     @Override
     public SyncRecordStore checkSync() {
         if (null == entitySync) {
-            this.entitySync = ApiFragment.entitySync(apiImplContext());
+            this.entitySync = BaseFragment.entitySync(apiImplContext());
         }
         return entitySync;
     }

@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import com.rallatra.patrol.AlarmPlayer;
 import com.rallatra.patrol.PatrolEarlyWarning;
 import com.rallatra.patrol.WarnListAdapter2;
-import com.apps.lifecycle.ApiFragment;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
@@ -32,7 +31,7 @@ import java.util.List;
 /**
  * Lists warnings newest first. A long press enters selection mode, and back or delete leaves it.
  */
-public class PatrolEarlyWarningFragment extends ApiFragment implements View.OnClickListener {
+public class PatrolEarlyWarningFragment extends com.apps.lifecycle.BaseFragment implements View.OnClickListener {
 
     /**
      * 数据仓库 - 管理预警数据
@@ -234,10 +233,10 @@ public class PatrolEarlyWarningFragment extends ApiFragment implements View.OnCl
         AuthRequestInfo info = authManager.getRequest();
 
         // 获取同步记录
-        SyncRecordStore entitySync = ApiFragment.entitySync(apiContext);
+        SyncRecordStore entitySync = BaseFragment.entitySync(apiContext);
 
         // 初始化数据仓库
-        warningRepository = ApiFragment.repository(apiContext, PatrolEarlyWarning.class);
+        warningRepository = BaseFragment.repository(apiContext, PatrolEarlyWarning.class);
         // 创建预警列表集合
         warnings = new ArrayList<>();
         // 加载预警数据

@@ -7,7 +7,7 @@ import android.view.View;
 import com.apps.lifecycle.AbstractViewListenerFragment;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthChecker;
-import com.apps.lifecycle.FragmentLoader;
+import com.apps.lifecycle.AbstractApiFragment;
 import com.apps.lifecycle.MenuButtonInfo;
 import com.apps.lifecycle.ViewItem;
 
@@ -54,7 +54,7 @@ public class PatrolEarlyWarningFragmentMenuButton extends AbstractViewListenerFr
     @Override
     public void onViewClick(final Fragment self, View v) {
         // Each click loads a new fragment instance, which reloads warnings and stops the alarm.
-        FragmentLoader.loadFragment(self, new PatrolEarlyWarningFragment(), true);
+        AbstractApiFragment.loadFragment(self, new PatrolEarlyWarningFragment(), true);
     }
 
 }

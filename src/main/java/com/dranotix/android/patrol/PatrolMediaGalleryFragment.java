@@ -251,7 +251,7 @@ public class PatrolMediaGalleryFragment extends BaseFragment implements Fragment
     private void resetSelection() {
         DefaultedEntity dbmediaOK = currentItem;
         if (dbmediaOK != null) {
-            dbmediaOK.readOnly = true;
+            dbmediaOK.deleted = true;
             // Steps the selection back one, so the rebuilt Gallery lands on the previous item.
             position--;
         }

@@ -32,8 +32,7 @@ import com.apps.lifecycle.DialogBuilder;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.LocationListenerBase;
 import com.apps.lifecycle.LocationService;
-import com.apps.lifecycle.PointGeometry;
-import com.apps.lifecycle.Repositories;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.ValueFormatter;
 import com.bumptech.glide.Glide;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -293,13 +292,13 @@ public class PatrolRemovalFragment extends BaseFragment {
             }
         }
 
-        PatrolMedia selectedMedia = (PatrolMedia) mediaPicker.findMedia(selectedId);
+        PatrolMedia selectedMedia = (PatrolMedia) mediaPicker.findByUuid(selectedId);
         if (selectedMedia != null) {
             existing.add(selectedMedia);
 
             MediaEntity mediaEntity = new MediaEntity();
 
-            URL mediaUrl = mediaPicker.resolveMediaUrl(selectedMedia);
+            URL mediaUrl = mediaPicker.resolveUrl(selectedMedia);
             if (mediaUrl != null) {
                 mediaEntity.setLocalPath(mediaUrl.getPath());
 
@@ -366,9 +365,9 @@ public class PatrolRemovalFragment extends BaseFragment {
         ongoingAdapter.setItemClickListener(this::pickOngoingMedia);
         afterAdapter.setItemClickListener(this::pickAfterMedia);
 
-        LinearLayoutManager beforeLayout = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false);
-        LinearLayoutManager ongoingLayout = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false);
-        LinearLayoutManager afterLayout = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager beforeLayout = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager ongoingLayout = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager afterLayout = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
 
         beforeRecycler.setLayoutManager(beforeLayout);
         ongoingRecycler.setLayoutManager(ongoingLayout);
@@ -382,7 +381,7 @@ public class PatrolRemovalFragment extends BaseFragment {
         // Glide.
         Phoenix.config().imageLoader((context1, imageView, url, maxWidth) ->
                 Glide.with((Context) context1)
-                        .load_8(url)
+                        .load(url)
                         .into(imageView));
 
         View fragmentView = getView();
@@ -394,7 +393,7 @@ public class PatrolRemovalFragment extends BaseFragment {
             String assignedTo;
             if (removal != null) {
                 // The geometry stores longitude as x and latitude as y.
-                PointGeometry geom = removal.theGeom;
+                Point geom = removal.theGeom;
                 double lat = geom.getY();
                 double lng = geom.getX();
                 Timestamp time = removal.timestamp;
@@ -459,14 +458,14 @@ public class PatrolRemovalFragment extends BaseFragment {
 
         RecyclerView.LayoutManager layoutManager = recycler.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            int lastVisiblePosition = ((LinearLayoutManager) layoutManager).T();
-            int firstItemPosition = recycler.C(recycler.getChildAt(0));
-            int lastItemPosition = recycler.C(recycler.getChildAt(recycler.getChildCount()-1));
+            int lastVisiblePosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
+            int firstItemPosition = recycler.getChildLayoutPosition(recycler.getChildAt(0));
+            int lastItemPosition = recycler.getChildLayoutPosition(recycler.getChildAt(recycler.getChildCount()-1));
             if(lastVisiblePosition >= firstItemPosition && lastVisiblePosition <= lastItemPosition) {
                 int top = recycler.getChildAt(lastVisiblePosition - firstItemPosition).getTop();
-                recycler.D(0, top);
+                recycler.smoothScrollBy(0, top);
             } else {
-                recycler.F(lastVisiblePosition);
+                recycler.smoothScrollToPosition(lastVisiblePosition);
             }
         }
     }
@@ -652,7 +651,7 @@ public class PatrolRemovalFragment extends BaseFragment {
             // Copying id and uuid makes the update below address the stored row rather than create
             // a new one.
             editRemoval.id = removal.id;
-            editRemoval.uuid = removal.uuid;
+            editRemoval.syncId = removal.syncId;
 
             remarks = removal.getComments();
         }else{
@@ -706,8 +705,8 @@ public class PatrolRemovalFragment extends BaseFragment {
         if(removal == null){
             editRemoval.id = removalRepository.insert(editRemoval);
         }else{
-            if(removal.version != null) {
-                deleteMedia.add(removal.version);
+            if(removal.syncTaskId != null) {
+                deleteMedia.add(removal.syncTaskId);
             }
 
             try {
@@ -765,7 +764,7 @@ public class PatrolRemovalFragment extends BaseFragment {
                     // removal then names only the media that remain.
                     if (deleteFlag) {
                         mediaRepository.removeById(media.id);
-                        removedIds.remove(media.uuid);
+                        removedIds.remove(media.syncId);
                     }
                 }
 
@@ -799,7 +798,7 @@ public class PatrolRemovalFragment extends BaseFragment {
                         if (insertEntity != null) {
                             insertEntity.bindTo(apiContext, authRequest);
                             mediaRepository.insert(insertEntity);
-                            removedIds.add(insertEntity.uuid);
+                            removedIds.add(insertEntity.syncId);
                         }
                     }
                 }
@@ -822,7 +821,7 @@ public class PatrolRemovalFragment extends BaseFragment {
 
                     if (deleteFlag) {
                         mediaRepository.removeById(media.id);
-                        deletedIds.remove(media.uuid);
+                        deletedIds.remove(media.syncId);
                     }
                 }
 
@@ -854,7 +853,7 @@ public class PatrolRemovalFragment extends BaseFragment {
                         if (insertEntity != null) {
                             insertEntity.bindTo(apiContext, authRequest);
                             mediaRepository.insert(insertEntity);
-                            deletedIds.add(insertEntity.uuid);
+                            deletedIds.add(insertEntity.syncId);
                         }
                     }
                 }
@@ -877,7 +876,7 @@ public class PatrolRemovalFragment extends BaseFragment {
 
                     if (deleteFlag) {
                         mediaRepository.removeById(media.id);
-                        pendingIds.remove(media.uuid);
+                        pendingIds.remove(media.syncId);
                     }
                 }
 
@@ -909,7 +908,7 @@ public class PatrolRemovalFragment extends BaseFragment {
                         if (insertEntity != null) {
                             insertEntity.bindTo(apiContext, authRequest);
                             mediaRepository.insert(insertEntity);
-                            pendingIds.add(insertEntity.uuid);
+                            pendingIds.add(insertEntity.syncId);
                         }
                     }
                 }
@@ -925,7 +924,7 @@ public class PatrolRemovalFragment extends BaseFragment {
                 if (insertEntity != null) {
                     insertEntity.bindTo(apiContext,authRequest);
                     mediaRepository.insert(insertEntity);
-                    removedIds.add(insertEntity.uuid);
+                    removedIds.add(insertEntity.syncId);
                 }
             }
 
@@ -934,7 +933,7 @@ public class PatrolRemovalFragment extends BaseFragment {
                 if(insertEntity != null) {
                     insertEntity.bindTo(apiContext,authRequest);
                     mediaRepository.insert(insertEntity);
-                    deletedIds.add(insertEntity.uuid);
+                    deletedIds.add(insertEntity.syncId);
                 }
             }
 
@@ -943,7 +942,7 @@ public class PatrolRemovalFragment extends BaseFragment {
                 if(insertEntity != null) {
                     insertEntity.bindTo(apiContext,authRequest);
                     mediaRepository.insert(insertEntity);
-                    pendingIds.add(insertEntity.uuid);
+                    pendingIds.add(insertEntity.syncId);
                 }
             }
         }
@@ -1059,8 +1058,8 @@ public class PatrolRemovalFragment extends BaseFragment {
         authRequest = apiContext.getApi(AuthManager.class).getRequest();
         valueFormatter = apiContext.getApi(ValueFormatter.class);
 
-        removalRepository = Repositories.repository(apiContext, PatrolRemoval.class);
-        mediaRepository = Repositories.repository(apiContext, PatrolMedia.class);
+        removalRepository = BaseFragment.repository(apiContext, PatrolRemoval.class);
+        mediaRepository = BaseFragment.repository(apiContext, PatrolMedia.class);
         mediaPicker = apiContext.getApi(PatrolMediaPicker.class);
 
         Bundle arguments = getArguments();

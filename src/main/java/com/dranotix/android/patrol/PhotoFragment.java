@@ -19,8 +19,8 @@ import com.rallatra.patrol.PatrolMedia;
 import com.rallatra.patrol.MediaUtils;
 import com.apps.lifecycle.BaseFragment;
 import com.apps.lifecycle.FragmentHost;
-import com.apps.lifecycle.PagerAdapterBase;
-import com.dranotix.android.view.ZoomImageView;
+import android.support.v4.view.PagerAdapter;
+import com.dranotix.view.ShapeZoomImageView;
 
 import java.util.List;
 
@@ -146,7 +146,7 @@ public class PhotoFragment extends BaseFragment implements FragmentHost.BackPres
 
     }
 
-    public class PhotoPagerAdapter extends PagerAdapterBase {
+    public class PhotoPagerAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {
@@ -166,7 +166,7 @@ public class PhotoFragment extends BaseFragment implements FragmentHost.BackPres
 
             // Inflated with no parent; addView below attaches it.
             View view = LayoutInflater.from(getHostContext()).inflate(R.layout.item_zoom, null);
-            ZoomImageView zoomImageView = (ZoomImageView) view.findViewById(R.id.zoom_image_view);
+            ShapeZoomImageView zoomImageView = (ShapeZoomImageView) view.findViewById(R.id.zoom_image_view);
             VideoView videoView = (VideoView) view.findViewById(R.id.video_view);
             PatrolMedia item = getItems().get(position);
             String remotePath = item.getRemotePath();

@@ -14,7 +14,7 @@ import com.rallatra.patrol.PhotoAdapter;
 import com.rallatra.patrol.PatrolMedia;
 import com.rallatra.patrol.PatrolPoi;
 import com.rallatra.patrol.MediaUtils;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.LabeledEntity;
@@ -30,6 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Read-only details of a patrol POI or alarm: coordinates, time, user, linked media, remark and
@@ -108,13 +109,13 @@ public class PoiDetailsFragment extends BaseFragment {
             return;
         }
 
-        PointGeometry p;
+        Point p;
         if (isPoi) {
             // Only the geometry comes from the alarm. Time, user, media, remark and upload status
             // below always read poi.
-            p = this.poi.geometry;
+            p = this.poi.location;
         } else {
-            p = this.alarm.geometry;
+            p = this.alarm.location;
         }
         View TextViewLongitude = view.findViewById(R.id.poidetails_Longitude);
         if (TextViewLongitude instanceof TextView) {
@@ -137,7 +138,7 @@ public class PoiDetailsFragment extends BaseFragment {
         View TextViewForester = view.findViewById(R.id.poidetails_Forester);
         if (TextViewForester instanceof TextView) {
             TextView textView = (TextView) TextViewForester;
-            String username = this.poi.username;
+            String username = this.poi.signatory;
             // Falls back from the POI's own username to the signed-in user, then to an empty
             // string.
             if (username == null) {
@@ -156,7 +157,7 @@ public class PoiDetailsFragment extends BaseFragment {
         if (GridView instanceof GridView) {
             // The ids are copied so that the iterator walks a fixed snapshot. Null linked ids give
             // an empty grid.
-            final List<String> ids = new ArrayList<>();
+            final List<UUID> ids = new ArrayList<>();
             if (poi.getLinkedIds() != null) {
                 ids.addAll(poi.getLinkedIds());
             }
@@ -220,8 +221,8 @@ public class PoiDetailsFragment extends BaseFragment {
             LabeledEntity entity = this.poi;
             // Status is only looked up for entities without a label; a labelled entity goes
             // straight to Uploaded.
-            if (entity.label == null) {
-                Long version = entity.version;
+            if (entity.sync == null) {
+                Long version = entity.syncTaskId;
                 if (version == null) {
                     // With no version, the method returns and leaves the text as the layout set
                     // it.

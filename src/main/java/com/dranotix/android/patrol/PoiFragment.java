@@ -21,7 +21,6 @@ import com.rallatra.patrol.PhotoAdapter;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.BaseActivity;
-import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.DialogBuilder;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.FragmentHost;
@@ -29,7 +28,7 @@ import com.apps.lifecycle.HttpClient;
 import com.apps.lifecycle.LocationListenerBase;
 import com.apps.lifecycle.LocationService;
 import com.apps.lifecycle.PermissionHandler;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.RemoteEntity;
 import com.apps.lifecycle.SyncRecord;
 import com.apps.lifecycle.SyncRecordStore;
@@ -231,10 +230,10 @@ public class PoiFragment extends BaseFragment implements FragmentHost.BackPressL
             Location location = getState().location;
             if (location != null) {
                 TextView longitudeText = (TextView) view.findViewById(R.id.poi_Longitude);
-                longitudeText.setText(getCoordinateFormatter().formatCoordinate(location.getLongitude()));
+                longitudeText.setText(getCoordinateFormatter().formatElevation(location.getLongitude()));
 
                 TextView latitudeText = (TextView) view.findViewById(R.id.poi_Latitude);
-                latitudeText.setText(getCoordinateFormatter().formatLatitude(location.getLatitude()));
+                latitudeText.setText(getCoordinateFormatter().formatScale(location.getLatitude()));
             }
         }
         // 启动定位
@@ -258,7 +257,7 @@ public class PoiFragment extends BaseFragment implements FragmentHost.BackPressL
             try {
                 // 创建新的媒体对象
                 PatrolMedia mediaItem = new PatrolMedia();
-                mediaItem.initDefaults(apiImplContext(), getTrackSession());
+                mediaItem.bindTo(apiImplContext(), getTrackSession());
 
                 // 根据文件路径创建URL资源
                 File file = new File(filePath);
@@ -508,9 +507,9 @@ public class PoiFragment extends BaseFragment implements FragmentHost.BackPressL
         // 关联巡查工作项信息
         RemoteEntity syncItem = getSyncItemRepository().findBy("syncId",getTrackSession().getUserId());
         if (syncItem != null) {
-            poi.requestId = syncItem.requestId;
-            poi.clientId = syncItem.clientId;
-            poi.redirectUrl = syncItem.redirectUrl;
+            poi.assignTo = syncItem.assignTo;
+            poi.assignToPath = syncItem.assignToPath;
+            poi.assignToLabel = syncItem.assignToLabel;
         }
         // 初始化同步任务ID列表（关联位置、媒体的同步任务）
         List<Long> syncTaskIds = new ArrayList<>();
@@ -521,11 +520,11 @@ public class PoiFragment extends BaseFragment implements FragmentHost.BackPressL
                     .fromLocation(apiImplContext(), getTrackSession(),
                             getAccuracySettings(), getState().location);
             //标示点的几何对象就是这个。
-            PointGeometry geometry = location.point;
+            Point geometry = location.point;
             // 关联标示点的几何信息（与位置对象的坐标一致）
             poi.setLocation(geometry);
             // 关联位置对象的uuid
-            poi.setOwnerId(location.uuid);
+            poi.setOwnerId(location.syncId);
 
             // 给媒体文件设置关联的属性（坐标、标签、备注）
             for (PatrolMedia item : media) {
@@ -538,7 +537,7 @@ public class PoiFragment extends BaseFragment implements FragmentHost.BackPressL
                 // 插入位置数据到数据库，获取位置ID
                 location.id = getLocationRepository().insert(location);
                 // 查询关联的位置同步记录
-                Iterator<SyncRecord> query =
+                Iterator<? extends SyncRecord> query =
                         getEntitySync().query("patrolLocations", location.id);
                 // An existing sync record for this location id is reused; otherwise a POST record
                 // is created. Either way its id becomes the version and is written to the
@@ -546,12 +545,12 @@ public class PoiFragment extends BaseFragment implements FragmentHost.BackPressL
                 if (query!=null && query.hasNext()) {
                     // 若存在同步记录，关联到位置对象
                     SyncRecord record = query.next();
-                    location.version = record.getId();
+                    location.syncTaskId = record.getId();
                     // 更新位置的同步任务ID
                     getLocationRepository().update(location, "syncTaskId");
                 } else {
                     // 否则创建新的同步记录并关联
-                    location.version =
+                    location.syncTaskId =
                             getEntitySync().insert(getString(R.string.sync_tag_location)
                                     , null, null, HttpClient.HttpMethod2.POST,
                                     "patrolLocations", location.id);
@@ -564,7 +563,7 @@ public class PoiFragment extends BaseFragment implements FragmentHost.BackPressL
                 }
             }
             // 将位置同步任务ID添加到列表
-            syncTaskIds.add(location.version);
+            syncTaskIds.add(location.syncTaskId);
         }
 
         // Media are saved before the POI so their uuids are linked and their sync record ids are
@@ -577,7 +576,7 @@ public class PoiFragment extends BaseFragment implements FragmentHost.BackPressL
         try {
             poi.id = getPoiRepository().insert(poi);
             // 创建标示点的同步记录并关联
-            poi.version = getEntitySync().insert(getString(R.string.sync_tag_patrol_poi),
+            poi.syncTaskId = getEntitySync().insert(getString(R.string.sync_tag_patrol_poi),
                     null, syncTaskIds, HttpClient.HttpMethod2.POST, "patrolPois",
                     poi.id);
 
@@ -617,12 +616,12 @@ public class PoiFragment extends BaseFragment implements FragmentHost.BackPressL
                 // them.
                 if (item.id == null) {
                     item.id = getMediaRepository().insert(item);
-                    item.version = getEntitySync().insert(getString(R.string.sync_tag_media), null, syncTaskIds,
+                    item.syncTaskId = getEntitySync().insert(getString(R.string.sync_tag_media), null, syncTaskIds,
                             HttpClient.HttpMethod2.POST, "patrolMedias", item.id);
                     getMediaRepository().update(item, "syncTaskId");
                 }
-                poi.ensureLinkedIds().add(item.uuid);
-                syncTaskIds.add(item.version);
+                poi.ensureLinkedIds().add(item.syncId);
+                syncTaskIds.add(item.syncTaskId);
             } catch (SQLException e) {
                 if (apiImplContext().isDebugEnabled()) {
                     apiImplContext().debug(e);
@@ -665,7 +664,7 @@ public class PoiFragment extends BaseFragment implements FragmentHost.BackPressL
         // These repository getters do not check apiImplContext(). The service getters further down
         // return null when it is missing.
         if (locationRepository == null) {
-            locationRepository = DataAccess.repository(apiImplContext(), PatrolLocation.class);
+            locationRepository = BaseFragment.repository(apiImplContext(), PatrolLocation.class);
         }
         return locationRepository;
     }
@@ -675,7 +674,7 @@ public class PoiFragment extends BaseFragment implements FragmentHost.BackPressL
      */
     private EntityStore<PatrolMedia> getMediaRepository() {
         if (mediaRepository == null) {
-            mediaRepository = DataAccess.repository(apiImplContext(), PatrolMedia.class);
+            mediaRepository = BaseFragment.repository(apiImplContext(), PatrolMedia.class);
         }
         return mediaRepository;
     }
@@ -685,7 +684,7 @@ public class PoiFragment extends BaseFragment implements FragmentHost.BackPressL
      */
     private EntityStore<PatrolPoi> getPoiRepository() {
         if (patrolPoiRepository == null) {
-            patrolPoiRepository = DataAccess.repository(apiImplContext(), PatrolPoi.class);
+            patrolPoiRepository = BaseFragment.repository(apiImplContext(), PatrolPoi.class);
         }
         return patrolPoiRepository;
     }
@@ -694,7 +693,7 @@ public class PoiFragment extends BaseFragment implements FragmentHost.BackPressL
      */
     private EntityStore<PatrolRanger> getSyncItemRepository() {
         if (syncItemRepository == null) {
-            syncItemRepository = DataAccess.repository(apiImplContext(), PatrolRanger.class);
+            syncItemRepository = BaseFragment.repository(apiImplContext(), PatrolRanger.class);
         }
 
         return syncItemRepository;
@@ -705,7 +704,7 @@ public class PoiFragment extends BaseFragment implements FragmentHost.BackPressL
      */
     private SyncRecordStore getEntitySync() {
         if (entitySync == null) {
-            entitySync = DataAccess.entitySync(apiImplContext());
+            entitySync = BaseFragment.entitySync(apiImplContext());
         }
         return entitySync;
     }
@@ -821,7 +820,7 @@ public class PoiFragment extends BaseFragment implements FragmentHost.BackPressL
         View v = view.findViewById(R.id.poi_Longitude);
         if (v instanceof TextView) {
             ((TextView) v).setText(longitude != null?
-                    getCoordinateFormatter().formatCoordinate(longitude.doubleValue()):
+                    getCoordinateFormatter().formatElevation(longitude.doubleValue()):
                     "");
         }
 
@@ -829,7 +828,7 @@ public class PoiFragment extends BaseFragment implements FragmentHost.BackPressL
         v = view.findViewById(R.id.poi_Latitude);
         if (v instanceof TextView) {
             ((TextView) v).setText(latitude!=null?
-                    getCoordinateFormatter().formatCoordinate(latitude.doubleValue()):
+                    getCoordinateFormatter().formatScale(latitude.doubleValue()):
                     "");
         }
 

@@ -16,10 +16,9 @@ import com.rallatra.patrol.PatrolCardAdapter;
 import com.rallatra.patrol.PatrolEvent;
 import com.rallatra.patrol.PatrolMedia;
 import com.rallatra.patrol.PatrolPoi;
-import com.apps.lifecycle.ApiContext;
+import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
-import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.DialogBuilder;
 import com.apps.lifecycle.EntityBase;
 import com.apps.lifecycle.EntityStore;
@@ -94,16 +93,16 @@ public class PoisFragment extends BaseFragment implements View.OnClickListener {
      * 初始化所有服务
      */
     private void initServices() {
-        ApiContext inf = apiImplContext();
+        ApiImplContext inf = apiImplContext();
         ValueFormatter formatter = inf.getApi(ValueFormatter.class);
         AuthManager patrolService = inf.getApi(AuthManager.class);
 
         // patrolService is used here without a null check.
         trackSession = patrolService.getRequest();
 
-        entitySync = DataAccess.entitySync(inf);
-        poiRepository = DataAccess.repository(inf, PatrolPoi.class);
-        mediaRepository = DataAccess.repository(inf, PatrolMedia.class);
+        entitySync = BaseFragment.entitySync(inf);
+        poiRepository = BaseFragment.repository(inf, PatrolPoi.class);
+        mediaRepository = BaseFragment.repository(inf, PatrolMedia.class);
 
         selectMode = false;
         loadPois();
@@ -238,9 +237,9 @@ public class PoisFragment extends BaseFragment implements View.OnClickListener {
                 if (!item.getLabel().equals(getResources().getString(R.string.Uploaded))) {
 
                     LabeledEntity entity = item.getPoiInfo();
-                    if (entity != null && entity.version != null) {
+                    if (entity != null && entity.syncTaskId != null) {
                         try {
-                            entitySync.cancel(entity.version);
+                            entitySync.cancel(entity.syncTaskId);
                         } catch (SQLException e) {
                             if (apiImplContext().isDebugEnabled()) {
                                 apiImplContext().debug(e);
@@ -267,13 +266,13 @@ public class PoisFragment extends BaseFragment implements View.OnClickListener {
      * @param items 要刷新的列表
      */
     private void refreshEntities(List<PatrolEvent> items) {
-        // Each entity is replaced by the result of refreshEntity for its version and label.
+        // Each event's label is set to the status text refreshEntity gives for its version and label.
         // getPoiInfo() must not be null for any item passed in.
         for (int i = 0; i < items.size(); i++) {
             PatrolEvent item = items.get(i);
             LabeledEntity entity = item.getPoiInfo();
-            entity = refreshEntity(entitySync, entity.version, entity.label);
-            items.get(i).setPoiInfo(entity);
+            String label = refreshEntity(entitySync, entity.syncTaskId, entity.sync);
+            items.get(i).setLabel(label);
         }
 
     }
@@ -312,7 +311,7 @@ public class PoisFragment extends BaseFragment implements View.OnClickListener {
     private void loadPois() {
         pois.clear();
 
-        ApiContext inf = apiImplContext();
+        ApiImplContext inf = apiImplContext();
         // Newest first by timestamp.
         Iterator<PatrolPoi> items = poiRepository.get(inf.getService(Query.class)
                 .orderBy("timestamp", Query.Order.Direction.DESC));

@@ -23,12 +23,11 @@ import com.rallatra.patrol.PoiRecord;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.DialogBuilder;
-import com.apps.lifecycle.EntityServices;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.Identifiable;
 import com.apps.lifecycle.OptionProvider;
-import com.apps.lifecycle.PointGeometry;
-import com.apps.lifecycle.StringUtils3;
+import org.locationtech.jts.geom.Point;
+import com.apps.lifecycle.StringUtils4;
 import com.apps.lifecycle.SyncError;
 import com.apps.lifecycle.SyncRecord;
 import com.apps.lifecycle.SyncRecordStore;
@@ -41,6 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.UUID;
 
 import org.sqlite.database.SQLException;
 
@@ -98,8 +98,8 @@ public class RecordDeFragment<T extends Identifiable> extends BaseFragment {
         ApiImplContext ctx = apiImplContext();
         ValueFormatter formatter = ctx.getApi(ValueFormatter.class);
 
-        entitySync = EntityServices.entitySync(ctx);
-        repository = EntityServices.repository(ctx,PatrolMedia.class);
+        entitySync = BaseFragment.entitySync(ctx);
+        repository = BaseFragment.repository(ctx,PatrolMedia.class);
         OptionProvider option = ctx.getApi(OptionProvider.class);
         /* 巡护事件类型列表 */
         alarmTypeIterator = option.get("patrol.alarms.type", null);
@@ -168,7 +168,7 @@ public class RecordDeFragment<T extends Identifiable> extends BaseFragment {
             if(alarmTypeIterator!=null){
                 while(alarmTypeIterator.hasNext()){
                     OptionProvider.Option2 yy = alarmTypeIterator.next();
-                    if(StringUtils3.isEqual(yy.getValue(),record.getDangerType())){
+                    if(StringUtils4.isEqual(yy.getValue(),record.getDangerType())){
                         name = yy.getLabel() ;
                     }
                 }
@@ -190,8 +190,8 @@ public class RecordDeFragment<T extends Identifiable> extends BaseFragment {
         }
         // A coordinate of exactly 0.0 counts as not recorded, so X = 0.0 shows notRecord while X =
         // 0.5 shows "0.5". The "" + turns either branch into text.
-        positionXText.setText("" + (record.getPositionX()==0.0?getString(R.string.notRecord):record.getPositionX()));
-        positionYText.setText("" + (record.getPositionY()==0.0?getString(R.string.notRecord):record.getPositionY()));
+        positionXText.setText("" + (record.getLongitude()==0.0?getString(R.string.notRecord):record.getLongitude()));
+        positionYText.setText("" + (record.getLatitude()==0.0?getString(R.string.notRecord):record.getLatitude()));
         timeText.setText(record.getDate());
         forestryText.setText(record.getName());
 
@@ -288,7 +288,7 @@ public class RecordDeFragment<T extends Identifiable> extends BaseFragment {
     private void startNavigation(final TrackingController locator , View b ){
         do{
             if(record==null)break;
-            PointGeometry dest = record.getGeometry();
+            Point dest = record.getGeometry();
             if(dest==null)break;
             try{
                 int status = locator.getStatus();
@@ -324,7 +324,7 @@ public class RecordDeFragment<T extends Identifiable> extends BaseFragment {
      * in the same order, holding whatever findBy returns for that id.
      */
     private List<PatrolMedia> loadRecords(){
-        final List<String> syncIds =record.getSyncIds();
+        final List<UUID> syncIds =record.getSyncIds();
         if(syncIds==null)return null;
         final Iterator<PatrolMedia> inner = new Iterator<PatrolMedia>(){
             private int index = 0;
@@ -399,7 +399,7 @@ public class RecordDeFragment<T extends Identifiable> extends BaseFragment {
         closeLoadingDialog();
 
         assert (getFragmentManager()!=null);
-        getFragmentManager().C();
+        getFragmentManager().popBackStack();
 
     }
 }

@@ -73,7 +73,7 @@ public class RecordDealFragment extends BaseFragment {
             /* 填写人 */
             View nameView = root.findViewById(R.id.deal_create_human_name);
             if (nameView instanceof TextView) {
-                String name = record.getRemarks();
+                String name = record.getUsername();
                 if (name != null) {
                     nameView.setVisibility(View.VISIBLE);
                     ((TextView) nameView).setText(name);

@@ -16,9 +16,8 @@ import com.rallatra.patrol.PatrolMedia;
 import com.rallatra.patrol.PatrolRemoval;
 import com.rallatra.patrol.RemovalsAdapter;
 import com.apps.lifecycle.ApiImplContext;
-import com.apps.lifecycle.AppDialog;
+import com.apps.lifecycle.DialogBuilder;
 import com.apps.lifecycle.AuthManager;
-import com.apps.lifecycle.EntityAccess;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.HttpClient;
 import com.apps.lifecycle.Query;
@@ -117,9 +116,9 @@ public class RemovalsFragment extends BaseFragment implements View.OnClickListen
                 .getApi(ValueFormatter.class);
         apiImplContext.getApi(AuthManager.class).getRequest();
 
-        entitySync = EntityAccess.entitySync(apiImplContext);
-        removalRepository = EntityAccess.repository(apiImplContext, PatrolRemoval.class);
-        taskRepository = EntityAccess.repository(apiImplContext, PatrolMedia.class);
+        entitySync = BaseFragment.entitySync(apiImplContext);
+        removalRepository = BaseFragment.repository(apiImplContext, PatrolRemoval.class);
+        taskRepository = BaseFragment.repository(apiImplContext, PatrolMedia.class);
         // loadRemovals clears and refills this same list instance rather than assigning a new one.
         removals = new ArrayList<>();
         selectMode = false;
@@ -236,7 +235,7 @@ public class RemovalsFragment extends BaseFragment implements View.OnClickListen
      * 展示删除提示窗
      */
     private void showDeleteDialog() {
-        AppDialog.DialogBuilder dialog = new AppDialog.DialogBuilder(this.getContext());
+        DialogBuilder.Builder dialog = new DialogBuilder.Builder(this.getContext());
         dialog.title = getString(R.string.DeleteTips);
         dialog.message = getString(R.string.SureToDelete);
         dialog.positiveText = getString(android.R.string.ok);
@@ -289,7 +288,7 @@ public class RemovalsFragment extends BaseFragment implements View.OnClickListen
         // Clear and refill rather than replace, so every holder of this list sees the new
         // contents.
         this.removals.clear();
-        Query query = apiImplContext().createApi(Query.class)
+        Query query = apiImplContext().getService(Query.class)
                 .orderBy("timestamp", Query.Order.Direction.DESC);
         // Each element is cast to PatrolRemoval; any other element type would throw
         // ClassCastException.
@@ -360,7 +359,7 @@ public class RemovalsFragment extends BaseFragment implements View.OnClickListen
                             // twice.
                             syncTaskId = entitySync.insert(
                                     this.getString(R.string.sync_tag_media), null, null,
-                                    HttpClient.HttpMethod.POST,
+                                    HttpClient.HttpMethod2.POST,
                                     "patrolMedias",
                                     patrolMedia.id);
                             patrolMedia.syncTaskId = syncTaskId;
@@ -382,7 +381,7 @@ public class RemovalsFragment extends BaseFragment implements View.OnClickListen
                         if (syncTaskId == null) {
                             syncTaskId = entitySync.insert(
                                     this.getString(R.string.sync_tag_media), null, null,
-                                    HttpClient.HttpMethod.POST,
+                                    HttpClient.HttpMethod2.POST,
                                     "patrolMedias",
                                     patrolMedia.id);
                             patrolMedia.syncTaskId = syncTaskId;
@@ -404,7 +403,7 @@ public class RemovalsFragment extends BaseFragment implements View.OnClickListen
                         if (syncTaskId == null) {
                             syncTaskId = entitySync.insert(
                                     this.getString(R.string.sync_tag_media), null, null,
-                                    HttpClient.HttpMethod.POST,
+                                    HttpClient.HttpMethod2.POST,
                                     "patrolMedias",
                                     patrolMedia.id);
                             patrolMedia.syncTaskId = syncTaskId;
@@ -422,7 +421,7 @@ public class RemovalsFragment extends BaseFragment implements View.OnClickListen
                 // Created after all media tasks; conditions may be empty when no media were found.
                 removal.syncTaskId = entitySync.insert(
                         this.getString(R.string.sync_tag_patrol_removal), null, conditions,
-                        HttpClient.HttpMethod.POST,
+                        HttpClient.HttpMethod2.POST,
                         "patrolRemovals",
                         removal.id);
                 removalRepository.update(removal, "syncTaskId");

@@ -1,11 +1,12 @@
 package com.dranotix.android.patrol;
 
-import com.apps.lifecycle.MailAuthenticator;
+import javax.mail.Authenticator;
+import javax.mail.PasswordAuthentication;
 
 /**
  * Holds SMTP credentials. sendTextMail creates one only when both values are non-empty.
  */
-public class SmtpAuthenticator extends MailAuthenticator {
+public class SmtpAuthenticator extends Authenticator {
     public final String username;
     public final String password;
 
@@ -14,4 +15,10 @@ public class SmtpAuthenticator extends MailAuthenticator {
         this.username = username;
         this.password = password;
     }
+
+    @Override
+    protected PasswordAuthentication getPasswordAuthentication() {
+        return new PasswordAuthentication(username, password);
+    }
+
 }

@@ -11,13 +11,12 @@ import android.widget.Toast;
 
 import com.rallatra.patrol.TrainingQuestion;
 import com.apps.lifecycle.ApiImplContext;
-import com.apps.lifecycle.AppDialog;
+import com.apps.lifecycle.DialogBuilder;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
-import com.apps.lifecycle.EntityAccess;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.HttpClient;
-import com.apps.lifecycle.ObjectSerializer;
+import com.apps.lifecycle.JsonCodec;
 import com.apps.lifecycle.SyncRecordStore;
 import com.apps.lifecycle.ValueFormatter;
 
@@ -81,8 +80,8 @@ public class TrainingAddFragment extends BaseFragment  {
         // Taken once at creation and used to initialise the keys of each new question.
         this.session = authManager.getRequest();
 
-        questionRepository = EntityAccess.repository(apiContext, TrainingQuestion.class);
-        entitySync = EntityAccess.entitySync(apiContext);
+        questionRepository = BaseFragment.repository(apiContext, TrainingQuestion.class);
+        entitySync = BaseFragment.entitySync(apiContext);
 
     }
 
@@ -103,7 +102,7 @@ public class TrainingAddFragment extends BaseFragment  {
 
     @Override
     public void showCancelDialog() {
-        AppDialog.DialogBuilder dialog = new AppDialog.DialogBuilder(getActivity());
+        DialogBuilder.Builder dialog = new DialogBuilder.Builder(getActivity());
         dialog.title = getString(R.string.MessageTips);
         dialog.message = getString(R.string.CancelTips);
         dialog.positiveText = getString(android.R.string.ok);
@@ -117,7 +116,7 @@ public class TrainingAddFragment extends BaseFragment  {
     }
 
     public void showSaveDialog() {
-        AppDialog.DialogBuilder dialog = new AppDialog.DialogBuilder(getActivity());
+        DialogBuilder.Builder dialog = new DialogBuilder.Builder(getActivity());
         dialog.title = getString(R.string.MessageTips);
         dialog.message = getString(R.string.SaveTips);
         dialog.positiveText = getString(android.R.string.ok);
@@ -131,7 +130,7 @@ public class TrainingAddFragment extends BaseFragment  {
 
     private void onCancelConfirmed(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
-        getFragmentManager().C();
+        getFragmentManager().popBackStack();
     }
 
     private void initViews(View view) {
@@ -173,7 +172,7 @@ public class TrainingAddFragment extends BaseFragment  {
         // The screen is left only when saveQuestion returns true.
         if (saveQuestion()){
             closeLoadingDialog();
-            getFragmentManager().C();
+            getFragmentManager().popBackStack();
         }
 
     }
@@ -217,7 +216,7 @@ public class TrainingAddFragment extends BaseFragment  {
         options.add(optionB);
         options.add(optionC);
         options.add(optionD);
-        ObjectSerializer hr= new ObjectSerializer();
+        JsonCodec hr= new JsonCodec();
         StringWriter w = new StringWriter();
         hr.writeTo(options, options.getClass(), w);
         String optionsValue = w.toString();
@@ -231,7 +230,7 @@ public class TrainingAddFragment extends BaseFragment  {
             entity.syncTaskId = entitySync.insert(
                     getString(R.string.sync_tag_training_question_bank),
                     null, null,
-                    HttpClient.HttpMethod.POST,
+                    HttpClient.HttpMethod2.POST,
                     "trainingQuestions",
                     entity.id
             );

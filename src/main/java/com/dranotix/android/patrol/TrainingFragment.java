@@ -29,15 +29,15 @@ import com.rallatra.patrol.TrainingQuestion;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
-import com.apps.lifecycle.BackStackManager;
+import android.support.v4.app.FragmentManager;
 import com.apps.lifecycle.BaseFragment;
 import com.apps.lifecycle.DialogBuilder;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.HttpClient;
-import com.apps.lifecycle.JsonMapper;
+import com.apps.lifecycle.JsonCodec;
 import com.apps.lifecycle.Query;
 import com.apps.lifecycle.SettingsStore;
-import com.apps.lifecycle.Strings;
+import com.apps.lifecycle.StringUtils4;
 import com.apps.lifecycle.SyncRecordStore;
 import com.apps.lifecycle.ValueFormatter;
 
@@ -141,13 +141,13 @@ public class TrainingFragment extends BaseFragment implements View.OnClickListen
 
     private void onExitConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
-        BackStackManager bsm=getFragmentManager();
+        FragmentManager bsm=getFragmentManager();
         bsm.popBackStack();
     }
 
     private void onCancelConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
-        BackStackManager bsm=getFragmentManager();
+        FragmentManager bsm=getFragmentManager();
         bsm.popBackStack();
     }
 
@@ -177,7 +177,7 @@ public class TrainingFragment extends BaseFragment implements View.OnClickListen
         TrainingQuestion question = questions.get(index);
         this.examContent.setText(question.getContent());
 
-        JsonMapper gson = new JsonMapper();
+        JsonCodec gson = new JsonCodec();
         // options must be a JSON array of at least four strings. A shorter one throws on get, and
         // a null result leaves the previous question's labels on screen.
         List<String> options = gson.fromJson(question.getOptions(), List.class);
@@ -266,7 +266,7 @@ public class TrainingFragment extends BaseFragment implements View.OnClickListen
         try {
             record.id = this.examRecordRepository.insert(record);
             record.syncId= entitySync.insert(getString(R.string.sync_tag_training_exam_record),null,null,
-                    HttpClient.HttpMethod.POST, "trainingExamRecords",record.id);
+                    HttpClient.HttpMethod2.POST, "trainingExamRecords",record.id);
             this.examRecordRepository.update(record,"syncTaskId");
         } catch (SQLException e) {
             if (apiImplContext().isDebugEnabled()) {
@@ -275,7 +275,7 @@ public class TrainingFragment extends BaseFragment implements View.OnClickListen
         }
         // The upload line and exit question are added only when a sync id was assigned.
         if (record.syncId != null){
-            scoreString = Strings.concat("数据已上传\n",scoreString,"\n是否退出考场?");
+            scoreString = StringUtils4.concat("数据已上传\n",scoreString,"\n是否退出考场?");
         }
         DialogBuilder.Builder builder = new DialogBuilder.Builder(getActivity());
         builder.title = getString(R.string.tip_exam_result);

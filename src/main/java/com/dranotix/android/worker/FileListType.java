@@ -5,7 +5,7 @@ import com.apps.lifecycle.TypeReference;
 import java.util.List;
 
 /**
- * Keeps List<SharedFile> at runtime so JsonParser can build typed entries.
+ * Keeps List<SharedFile> at runtime so JsonCodec can build typed entries.
  */
 public class FileListType extends TypeReference<List<SharedFile>> {
 }

@@ -35,9 +35,10 @@ import com.eldatec.aars.worker.ZipUtils;
 import com.apps.lifecycle.ApiException;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
+import com.apps.lifecycle.BaseFragment;
 import com.apps.lifecycle.Holder;
 import com.apps.lifecycle.HttpClient;
-import com.apps.lifecycle.JsonParser;
+import com.apps.lifecycle.JsonCodec;
 import com.apps.lifecycle.StringUtils4;
 import com.dranotix.view.AppActionBar;
 
@@ -134,7 +135,7 @@ public class SharedFilesFragment extends BaseFragment {
             }
             log(TAG, "getSharedFiles: " + data);
 
-            JsonParser mGson = new JsonParser();
+            JsonCodec mGson = new JsonCodec();
             FileListType fileListType = new FileListType();
             Type type = fileListType.type;
             fileList = mGson.fromJson(new StringReader(data), type);
@@ -690,7 +691,7 @@ public class SharedFilesFragment extends BaseFragment {
 
         RecyclerView mRec = view.findViewById(R.id.fg_shared_file_path_rec);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
-        linearLayoutManager.J(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRec.setLayoutManager(linearLayoutManager);
         folderPathAdapter = new FolderPathAdapter(mContext, R.layout.item_shared_forder_name);
         folderPathAdapter.setListener(new BaseRecyclerAdapter.OnItemClickListener<String>() {

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.eldatec.aars.worker.UrlResource;
 import com.eldatec.aars.worker.WorkDailyReport;
 import com.eldatec.aars.worker.MediaFile;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.HttpClient;
 import com.apps.lifecycle.AuthManager;
@@ -106,7 +106,7 @@ public class WorkDailyReportFragment extends BaseFragment {
         view.findViewById(R.id.otherFile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final BaseActivity activity = getActivity();
+                final BaseActivity activity = (BaseActivity) getActivity();
                 if (activity == null) {
                     return;
                 }
@@ -264,7 +264,7 @@ public class WorkDailyReportFragment extends BaseFragment {
                 ValuedSyncItem dataRecord = it.next();
                 if (dataRecord != null) {
                     if (dataRecord.getValues() != null) {
-                        dailyReport.owner = (PointGeometry) dataRecord.getValues();
+                        dailyReport.owner = (Point) dataRecord.getValues();
                     }
                     dailyReport.setLocationId(dataRecord.getSyncId());
                 }
@@ -299,7 +299,7 @@ public class WorkDailyReportFragment extends BaseFragment {
      * was bound.
      */
     private void confirmDelete(BaseItemAdapter adapter, int position) {
-        BaseActivity activity = getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         if (activity == null) {
             return;
         }

@@ -14,7 +14,7 @@ import com.eldatec.aars.worker.DailyCardAdapter;
 import com.eldatec.aars.worker.DailyCardItem;
 import com.eldatec.aars.worker.MediaFile;
 import com.eldatec.aars.worker.WorkDailyReport;
-import com.apps.lifecycle.ApiFragment;
+import com.apps.lifecycle.BaseFragment;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
@@ -37,7 +37,7 @@ import java.util.List;
  * Lists the stored daily reports newest first. A tap enters selection mode; the action bar then
  * deletes or uploads the checked cards.
  */
-public class WorkDailyReportRecordFragment extends ApiFragment {
+public class WorkDailyReportRecordFragment extends BaseFragment {
     public EntityStore<WorkDailyReport> recordRepository;
     public EntityStore<MediaFile> attachmentRepository;
     public EntityStore<ValuedSyncItem> patrolLocationRepository;
@@ -277,7 +277,7 @@ public class WorkDailyReportRecordFragment extends ApiFragment {
         context = getContext();
         ApiImplContext apiImpl = apiImplContext();
         userModule = apiImpl.getApi(AuthManager.class);
-        // Repositories and the sync store are set up only when an auth module and a current
+        // BaseFragment and the sync store are set up only when an auth module and a current
         // request exist; otherwise those fields stay null.
         if (userModule == null) {
             return rootView;

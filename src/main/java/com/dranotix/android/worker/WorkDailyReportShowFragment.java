@@ -13,7 +13,7 @@ import com.eldatec.aars.worker.MediaAdapter;
 import com.eldatec.aars.worker.MediaFile;
 import com.eldatec.aars.worker.WorkDailyReport;
 import com.eldatec.aars.worker.WorkMediaPicker;
-import com.apps.lifecycle.ApiFragment;
+import com.apps.lifecycle.BaseFragment;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.EntityStore;
@@ -74,8 +74,8 @@ public class WorkDailyReportShowFragment extends BaseFragment {
         context = getContext();
         ApiImplContext apiImpl = apiImplContext();
         ValueFormatter valueFormatter = apiImpl.getApi(ValueFormatter.class);
-        entitySync = ApiFragment.entitySync(apiImpl);
-        attachmentRepository = ApiFragment.repository(apiImpl, MediaFile.class);
+        entitySync = BaseFragment.entitySync(apiImpl);
+        attachmentRepository = BaseFragment.repository(apiImpl, MediaFile.class);
         mediaResolver = apiImpl.getApi(WorkMediaPicker.class);
         // attachmentRepository must be assigned before this lookup runs.
         attachments = loadAttachments();
@@ -109,8 +109,8 @@ public class WorkDailyReportShowFragment extends BaseFragment {
         } else {
             otherMsgView.setText(" ");
         }
-        if (record.username != null) {
-            authNameView.setText(record.username);
+        if (record.signatory != null) {
+            authNameView.setText(record.signatory);
         } else {
             authNameView.setText(" ");
         }

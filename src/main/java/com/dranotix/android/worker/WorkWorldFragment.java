@@ -24,7 +24,7 @@ import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.DialogBuilder;
-import com.apps.lifecycle.EntityServices;
+import com.apps.lifecycle.BaseFragment;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.FragmentHost;
 import com.apps.lifecycle.HttpClient;
@@ -32,7 +32,7 @@ import com.apps.lifecycle.LabeledSyncItem;
 import com.apps.lifecycle.LocationListenerBase;
 import com.apps.lifecycle.LocationService;
 import com.apps.lifecycle.PatrolTask;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.SyncHelper;
 import com.apps.lifecycle.SyncRecord;
 import com.apps.lifecycle.SyncRecordStore;
@@ -268,7 +268,7 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
         // field comes from the form.
         if (workWorld != null) {
             work.id = workWorld.id;
-            work.uuid = workWorld.uuid;
+            work.syncId = workWorld.syncId;
         } else {
             work.initialize(apiImplContext(), user);
         }
@@ -281,7 +281,7 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
             ValuedSyncItem position = locationManager.add(location, locationName);
             // A null result from add aborts the save before any entry row is written.
             if (position == null) return false;
-            work.theGeom = (PointGeometry) position.getValues();
+            work.theGeom = (Point) position.getValues();
             work.setVisibility(position.getVisibility());
             depends.add(position.getSyncTaskId());
         }
@@ -298,16 +298,16 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
                 // Insert comes first because the POST record needs the new row id. The returned
                 // record id is then written back as syncTaskId.
                 work.id = workRepository.insert(work);
-                work.version = entitySync.insert(getString(R.string.sync_tag_worker), null, depends, HttpClient.HttpMethod2.POST, "workWorlds", work.id);
+                work.syncTaskId = entitySync.insert(getString(R.string.sync_tag_worker), null, depends, HttpClient.HttpMethod2.POST, "workWorlds", work.id);
                 workRepository.update(work, "syncTaskId");
             } else {
                 // Adding the previous record's version to depends lists it as a dependency of this
                 // PATCH.
-                if (workWorld.version != null) {
-                    depends.add(workWorld.version);
+                if (workWorld.syncTaskId != null) {
+                    depends.add(workWorld.syncTaskId);
                 }
                 workRepository.update(work);
-                work.version = entitySync.insert(getString(R.string.sync_tag_worker), null, depends, HttpClient.HttpMethod2.PATCH, "workWorlds", work.id);
+                work.syncTaskId = entitySync.insert(getString(R.string.sync_tag_worker), null, depends, HttpClient.HttpMethod2.PATCH, "workWorlds", work.id);
                 workRepository.update(work, "syncTaskId");
             }
         } catch (Exception e) {
@@ -429,9 +429,9 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
         locationManager = context.getApi(PatrolTask.class);
         AuthManager auther = context.getApi(AuthManager.class);
         user = auther.getRequest();
-        entitySync = EntityServices.entitySync(context);
-        workRepository = EntityServices.repository(context, WorkWorld.class);
-        mediaRepository = EntityServices.repository(context, MediaFile.class);
+        entitySync = BaseFragment.entitySync(context);
+        workRepository = BaseFragment.repository(context, WorkWorld.class);
+        mediaRepository = BaseFragment.repository(context, MediaFile.class);
 
         View view = getView();
         if (view == null) return;

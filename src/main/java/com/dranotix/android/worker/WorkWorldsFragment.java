@@ -17,7 +17,7 @@ import com.eldatec.aars.worker.WorkWorld;
 import com.eldatec.aars.worker.WorkWorldHelper;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthManager;
-import com.apps.lifecycle.EntityServices;
+import com.apps.lifecycle.BaseFragment;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.Query;
 import com.apps.lifecycle.SyncError;
@@ -56,7 +56,7 @@ public class WorkWorldsFragment extends BaseFragment {
 
     @Override
     public boolean cancel() {
-        if (refreshLayout.C)
+        if (refreshLayout.isRefreshing())
             refreshLayout.setRefreshing(false);
         return super.cancel();
     }
@@ -70,7 +70,7 @@ public class WorkWorldsFragment extends BaseFragment {
                 .orderBy("timestamp", Query.Order.Direction.DESC)));
         if (!data.isEmpty()) {
             WorkWorld newest = (WorkWorld) data.get(0);
-            String lable = newest.label;
+            String lable = newest.sync;
             if (lable != null && !lable.isEmpty()) {
                 SpUtils.putString("master_new_data_sync", lable);
             }
@@ -86,10 +86,10 @@ public class WorkWorldsFragment extends BaseFragment {
         this.appContext = context;
         AuthManager manager = context.getApi(AuthManager.class);
         manager.getRequest();
-        entitySync = EntityServices.entitySync(appContext);
+        entitySync = BaseFragment.entitySync(appContext);
 
-        workRepository = EntityServices.repository(context, WorkWorld.class);
-        mediaRepository = EntityServices.repository(context, MediaFile.class);
+        workRepository = BaseFragment.repository(context, WorkWorld.class);
+        mediaRepository = BaseFragment.repository(context, MediaFile.class);
 
         View view = getView();
         if (view == null) return;

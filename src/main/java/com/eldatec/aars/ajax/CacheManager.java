@@ -108,7 +108,7 @@ public class CacheManager implements FileStore, ApiImplContextSetter {
         this.storageApi = this.implContext.getApi(AuthManager.class);
         this.storageApi.registerObserver(new AuthManager.AuthObserver() {
             @Override 
-            public void onAuthChanged(UUID uuid, String str, String str2, String str3, String str4, Boolean bool, AuthState authState, ErrorCode errorCode) {
+            public void onResult(UUID uuid, String str, String str2, String str3, String str4, Boolean bool, AuthState authState, ErrorCode errorCode) {
                 cacheManager.onAuthChanged(uuid, str, str2, str3, str4, bool, authState, errorCode);
             }
         });

@@ -3,7 +3,7 @@ package com.eldatec.aars.ajax;
 import android.os.Build;
 
 import java.net.HttpURLConnection;
-import java.net.ProtocolException;
+import java.io.IOException;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -17,8 +17,16 @@ public class HttpUrlConnectionRequestFactory extends SimpleClientHttpRequestFact
         setReuseConnection(true);
     }
 
+    /**
+     * Keep-alive of HttpURLConnection is a process-wide setting (the "http.keepAlive" property),
+     * so this switches connection reuse for every connection the platform opens.
+     */
+    public void setReuseConnection(boolean reuse) {
+        System.setProperty("http.keepAlive", String.valueOf(reuse));
+    }
+
     @Override
-    public void prepareConnection(HttpURLConnection connection, String httpMethod) throws ProtocolException {
+    public void prepareConnection(HttpURLConnection connection, String httpMethod) throws IOException {
         // HttpURLConnection rejects PATCH on API 19 and below. The request is sent as POST with an
         // override header, which the server has to honour.
         if (httpMethod.equals("PATCH") && (Build.VERSION.SDK_INT <= 19)) {

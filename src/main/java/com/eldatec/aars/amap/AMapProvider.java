@@ -257,7 +257,7 @@ public class AMapProvider implements MapController, ApiImplContextSetter {
         HashSet<Overlay> originOverlays=new HashSet<>(overlays.keySet());
 
         /** 将可见图层设置为瓦片服务图层,并更新需要重绘后改变状态属性的图层 */
-        Collection<Overlay> visibleOverlays = tileSource.getVisibleOverlays();
+        Collection<? extends Overlay> visibleOverlays = tileSource.getVisibleOverlays();
         if(visibleOverlays!=null){
             OverlayFactory overlayFactory = apiContext.getApi(OverlayFactory.class);
             // The first visible overlay gets the highest z and each next one is one lower. With 3

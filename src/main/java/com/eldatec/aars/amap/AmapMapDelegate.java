@@ -72,7 +72,7 @@ public class AmapMapDelegate implements MapApi, ApiImplContextSetter {
      * to be an android.database.Observable, or construction fails with ClassCastException.
      */
     public AmapMapDelegate() {
-        ((Observable) overlayNotifier).registerObserver((TileCache.Observer) this::updateOverlays);
+        ((Observable) overlayNotifier).registerObserver((TileCache.ItemsListener) this::updateOverlays);
     }
 
     @Override

@@ -3,12 +3,12 @@ package com.eldatec.aars.amap;
 import android.content.Context;
 
 import com.amap.api.maps.model.LatLng;
-import com.apps.lifecycle.Coordinate;
-import com.apps.lifecycle.Geometry;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
 import com.apps.lifecycle.GeoPoint;
-import com.apps.lifecycle.LineGeometry;
-import com.apps.lifecycle.PointGeometry;
-import com.apps.lifecycle.PolygonGeometry;
+import org.locationtech.jts.geom.LineString;
+import org.locationtech.jts.geom.Point;
+import org.locationtech.jts.geom.Polygon;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,8 +38,8 @@ public class CrsPoint implements GeoPoint {
      */
     public static LatLng fromGeometry(Geometry position, Context context) {
         if (position != null) {
-            if (position instanceof PointGeometry) {
-                PointGeometry pointGeometry = (PointGeometry) position;
+            if (position instanceof Point) {
+                Point pointGeometry = (Point) position;
                 String crs = sridToCrs(pointGeometry.getSRID());
                 return CoordinateConverter.convertWithContext(pointGeometry.getY(), pointGeometry.getX(), crs, context);
             }
@@ -73,8 +73,8 @@ public class CrsPoint implements GeoPoint {
      */
     public static List<LatLng> toPolygonPoints(Geometry position, Context context) {
         if (position != null) {
-            if (position instanceof PolygonGeometry) {
-                PolygonGeometry polygon = (PolygonGeometry) position;
+            if (position instanceof Polygon) {
+                Polygon polygon = (Polygon) position;
                 String crs = sridToCrs(polygon.getSRID());
                 List<LatLng> points = new ArrayList<>();
                 for (Coordinate coordinate : polygon.getCoordinates()) {
@@ -89,8 +89,8 @@ public class CrsPoint implements GeoPoint {
 
     public static List<LatLng> toPolylinePoints(Geometry position, Context context) {
         if (position != null) {
-            if (position instanceof LineGeometry) {
-                LineGeometry line = (LineGeometry) position;
+            if (position instanceof LineString) {
+                LineString line = (LineString) position;
                 String crs = sridToCrs(line.getSRID());
                 List<LatLng> points = new ArrayList<>();
                 for (Coordinate coordinate : line.getCoordinates()) {

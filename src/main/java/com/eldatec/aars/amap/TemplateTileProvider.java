@@ -18,7 +18,7 @@ public class TemplateTileProvider extends CachedTileSource {
      */
     @Override
     public URL getTileUrl(int i, int i2, int i3) {
-        String subtitle = ((TitledOverlay2) this.overlay).getSubtitle();
+        String subtitle = ((TitledOverlay2) this.overlayStyle).getSubtitle();
         if (subtitle == null) {
             return null;
         }

@@ -4,13 +4,13 @@ import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.apps.lifecycle.PagerAdapterBase;
+import android.support.v4.view.PagerAdapter;
 
 /**
  * Fixed two-page adapter whose pages are the given views, added to and removed from the pager
  * directly.
  */
-public class ViewPagerAdapter extends PagerAdapterBase {
+public class ViewPagerAdapter extends PagerAdapter {
     public ViewPager viewPager;
     public View firstView, secondView;
 

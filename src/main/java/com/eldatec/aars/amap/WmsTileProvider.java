@@ -19,8 +19,8 @@ public class WmsTileProvider extends CachedTileSource {
      */
     @Override
     public URL getTileUrl(int i, int i2, int i3) {
-        String tag = ((NestedOverlay) this.overlay).getTag();
-        String description = ((NestedOverlay) this.overlay).getDescription();
+        String tag = ((NestedOverlay) this.overlayStyle).getTag();
+        String description = ((NestedOverlay) this.overlayStyle).getDescription();
         if (tag == null || description == null) {
             return null;
         }

@@ -275,7 +275,7 @@ public class AuthImpl extends Observable<AuthManager.AuthObserver> implements Au
      * asynchronously as BAD_CREDENTIALS.
      */
     @Override
-    public void login3(final String username, final String authId, String website) {
+    public void login(final String username, final String authId, String website) {
         if (apiContext.isDebugEnabled()) {
             apiContext.debug("login(" + username + "," + authId + "," + website + ")");
         }
@@ -346,7 +346,7 @@ public class AuthImpl extends Observable<AuthManager.AuthObserver> implements Au
      * token).
      */
     @Override
-    public void login2(String username, String password, String publisher, boolean scope) {
+    public void login(String username, String password, String publisher, boolean scope) {
         apiContext.debug("" + username + ",***," + publisher);
         if (password == null || password.isEmpty()) {
             AuthInfo authInfo;

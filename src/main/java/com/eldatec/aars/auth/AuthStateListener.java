@@ -14,7 +14,7 @@ import com.apps.lifecycle.MenuButtonInfo;
 import java.util.UUID;
 
 @MenuButtonInfo(
-   api = {ConnectionStateListener.class}
+   api = ConnectionStateListener.class
 )
 public class AuthStateListener implements ConnectionStateListener, ApiImplContextSetter {
    public Connection task;

@@ -98,7 +98,7 @@ public class AuthTable extends BaseSyncService {
     }
 
     @Override
-    public void createTable(EntityStore<?> database) {
+    public void createTables(EntityStore<?> database) {
         // Eight columns are NOT NULL: token, remember, action, action_time, update_time, status,
         // status_time and error, so every insert must set them. signature VARCHAR(36) fits a UUID
         // in its 36-character text form. The unique (username, token) index allows one token row

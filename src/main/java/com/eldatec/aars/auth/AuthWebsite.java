@@ -1,12 +1,13 @@
 package com.eldatec.aars.auth;
 
 import com.apps.lifecycle.AuthState;
-import com.apps.lifecycle.BaseEntity;
-import com.apps.lifecycle.EntityModel;
-import com.apps.lifecycle.EntitySchema;
+import com.apps.lifecycle.EntityBase;
+import com.apps.lifecycle.EntityTable;
+import com.apps.lifecycle.EntityStore;
+import com.apps.lifecycle.Identifiable;
 import com.apps.lifecycle.ErrorCode;
 import com.apps.lifecycle.SessionAction;
-import com.apps.lifecycle.TableName;
+import com.apps.lifecycle.EntityTable;
 
 import java.util.List;
 import java.util.Map;
@@ -15,8 +16,8 @@ import java.util.UUID;
 /**
  * Row stored in table "authWebsites" holding a user's login state for one website.
  */
-@TableName(name = "authWebsites")
-public class AuthWebsite extends BaseEntity {
+@EntityTable(name = "authWebsites")
+public class AuthWebsite extends EntityBase {
 
 
     public UUID uuid;
@@ -34,8 +35,8 @@ public class AuthWebsite extends BaseEntity {
     public Long version;
 
     @Override
-    public int migrate(EntitySchema<? extends EntityModel> resultSet, int oldVersion, int newVersion) {
-        if (oldVersion == 1 && resultSet.getColumns().findColumn("resources") != null) {
+    public int migrate(EntityStore<? extends Identifiable> resultSet, int oldVersion, int newVersion) {
+        if (oldVersion == 1 && resultSet.getColumns().getColumn("resources") != null) {
             return 2;
         }
         return oldVersion;

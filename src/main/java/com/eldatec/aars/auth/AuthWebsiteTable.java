@@ -58,7 +58,7 @@ public class AuthWebsiteTable extends BaseSyncService {
     }
 
     @Override
-    public void createTable(EntityStore<?> session) {
+    public void createTables(EntityStore<?> session) {
         // The unique index allows each username and url pair once, so a second row with both equal
         // is rejected. The table statement comes first because the indexes refer to it.
         session.deleteWhere(new String[]{

@@ -160,7 +160,7 @@ public class ConnectivitySyncManager implements UriHandler, ApiImplContextSetter
     public void start() {
         // Newest actionTime comes first, so per username the task built from the newest record
         // wins, and older records only match that task.
-        Query query = this.apiContext.getService(Query.class).sortBy("actionTime", Query.Order.Direction.DESC);
+        Query query = this.apiContext.getService(Query.class).orderBy("actionTime", Query.Order.Direction.DESC);
         Iterator<AuthInfo> iter = store.get(query);
         while (iter.hasNext()) {
             AuthInfo d = iter.next();

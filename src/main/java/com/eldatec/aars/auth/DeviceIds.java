@@ -7,7 +7,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
-import com.apps.lifecycle.PermissionChecker2;
+import com.apps.lifecycle.PermissionChecker;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -141,7 +141,7 @@ public class DeviceIds {
 		Method methdo = telephony.getClass().getMethod("getDefault", int.class);
 		TelephonyManager phone1 = (TelephonyManager) methdo.invoke(telephony, sim1);
 		TelephonyManager phone2 = (TelephonyManager) methdo.invoke(telephony, sim2);
-		if(PermissionChecker2.checkPermission(context,android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+		if(PermissionChecker.checkPermission(context,android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 			idList.add(phone1.getDeviceId());
 		idList.add(phone2.getDeviceId());
 	} } catch(Exception e) {}
@@ -166,7 +166,7 @@ public class DeviceIds {
 				Object obj = context.getSystemService(service);
 				if(obj != null && obj instanceof TelephonyManager) {
 					TelephonyManager phone = (TelephonyManager) obj;
-					if(PermissionChecker2.checkPermission(context,android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+					if(PermissionChecker.checkPermission(context,android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 						idList.add(phone.getDeviceId());
 					}
 				}
@@ -241,7 +241,7 @@ public class DeviceIds {
 			TelephonyManager tm1 = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			TelephonyManager tm2 = (TelephonyManager) context.getSystemService(service);
 
-			if(PermissionChecker2.checkPermission(context,android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+			if(PermissionChecker.checkPermission(context,android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 				idList.add(tm1.getDeviceId());
 			idList.add(tm2.getDeviceId());
 		} } catch(Exception e) {

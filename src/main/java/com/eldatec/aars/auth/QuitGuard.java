@@ -17,11 +17,12 @@ import com.apps.lifecycle.SettingsStore;
 import com.dranotix.android.auth.R;
 
 @MenuButtonInfo(
-   api = {ActivityLifecycleListener.class}
+   api = ActivityLifecycleListener.class
 )
 public class QuitGuard implements ActivityLifecycleListener {
-   public boolean exitConfirmed = false;
-   public boolean exitCancelled = false;
+   // Static: the choice is acted on by the next activity's onStart (each activity has its own guard).
+   public static boolean exitConfirmed = false;
+   public static boolean exitCancelled = false;
    // Cleared by either exit dialog button; re-armed by onCreateWithState and by the next back
    // press.
    public boolean promptPending = true;

@@ -66,7 +66,7 @@ public class SecurityAuthorityTable extends BaseSyncService {
     }
 
     @Override
-    public void createTable(EntityStore<?> session) {
+    public void createTables(EntityStore<?> session) {
         // uuid must be present and unique. enabled, deleted, name and label must also be set. The
         // index serves lookups by label.
         session.deleteWhere(new String[]{
@@ -103,17 +103,17 @@ public class SecurityAuthorityTable extends BaseSyncService {
         cursor.getLong("id").accept(a -> authority.id = a);
         cursor.getInt("es").accept(a -> authority.es = a);
         cursor.getString("sync").accept(a -> authority.sync = a);
-        cursor.getUuid("syncId").accept(a -> authority.uuid = a);
+        cursor.getUuid("syncId").accept(a -> authority.syncId = a);
         // Aliases and fields do not share names. syncTaskId holds version, enabled holds active,
         // deleted holds readOnly and shared holds enabled. The assignTo aliases hold requestId,
         // clientId and redirectUrl.
-        cursor.getLong("syncTaskId").accept(a -> authority.version = a);
-        cursor.getBoolean("enabled").accept(a -> authority.active = a);
-        cursor.getBoolean("deleted").accept(a -> authority.readOnly = a);
-        cursor.getBoolean("shared").accept(a -> authority.enabled = a);
-        cursor.getUuid("assignTo").accept(a -> authority.requestId = a);
-        cursor.getString("assignToPath").accept(a -> authority.clientId = a);
-        cursor.getString("assignToLabel").accept(a -> authority.redirectUrl = a);
+        cursor.getLong("syncTaskId").accept(a -> authority.syncTaskId = a);
+        cursor.getBoolean("enabled").accept(a -> authority.enabled = a);
+        cursor.getBoolean("deleted").accept(a -> authority.deleted = a);
+        cursor.getBoolean("shared").accept(a -> authority.shared = a);
+        cursor.getUuid("assignTo").accept(a -> authority.assignTo = a);
+        cursor.getString("assignToPath").accept(a -> authority.assignToPath = a);
+        cursor.getString("assignToLabel").accept(a -> authority.assignToLabel = a);
         cursor.getString("name").accept(a -> authority.setName(a));
         cursor.getString("label").accept(a -> authority.setLabel(a));
         cursor.getString("comments").accept(a -> authority.comments = a);
@@ -130,14 +130,14 @@ public class SecurityAuthorityTable extends BaseSyncService {
         cv.put("id", authority.id);
         cv.put("es", authority.es);
         cv.put("sync", authority.sync);
-        cv.put("syncId", authority.uuid);
-        cv.put("syncTaskId", authority.version);
-        cv.put("enabled", authority.active);
-        cv.put("deleted", authority.readOnly);
-        cv.put("shared", authority.enabled);
-        cv.put("assignTo", authority.requestId);
-        cv.put("assignToPath", authority.clientId);
-        cv.put("assignToLabel", authority.redirectUrl);
+        cv.put("syncId", authority.syncId);
+        cv.put("syncTaskId", authority.syncTaskId);
+        cv.put("enabled", authority.enabled);
+        cv.put("deleted", authority.deleted);
+        cv.put("shared", authority.shared);
+        cv.put("assignTo", authority.assignTo);
+        cv.put("assignToPath", authority.assignToPath);
+        cv.put("assignToLabel", authority.assignToLabel);
         cv.put("name", authority.getName());
         cv.put("label", authority.label);
         cv.put("comments", authority.comments);

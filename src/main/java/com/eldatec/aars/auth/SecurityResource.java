@@ -1,7 +1,7 @@
 package com.eldatec.aars.auth;
 
 import com.apps.lifecycle.EntityTable;
-import com.apps.lifecycle.NotifiedBy;
+import com.apps.lifecycle.EntityListeners;
 import com.apps.lifecycle.RemoteEntity;
 
 import java.util.Collection;
@@ -12,7 +12,7 @@ import java.util.UUID;
 @EntityTable(
         name = "securityResources"
 )
-@NotifiedBy(SecurityResourceNotifier.class)
+@EntityListeners(SecurityResourceNotifier.class)
 public class SecurityResource extends RemoteEntity {
 
     public String face;

@@ -77,7 +77,7 @@ public class SecurityResourceTable extends BaseSyncService {
     }
 
     @Override
-    public void createTable(EntityStore<?> session) {
+    public void createTables(EntityStore<?> session) {
         // uuid must be present and unique. face, repository, enabled and deleted are also
         // required. The index serves lookups by repository.
         session.deleteWhere(new String[]{
@@ -117,16 +117,16 @@ public class SecurityResourceTable extends BaseSyncService {
         cursor.getLong("id").accept(a -> resource.id = a);
         cursor.getInt("es").accept(a -> resource.es = a);
         cursor.getString("sync").accept(a -> resource.sync = a);
-        cursor.getUuid("syncId").accept(a -> resource.uuid = a);
+        cursor.getUuid("syncId").accept(a -> resource.syncId = a);
         // As in SecurityAuthorityTable, aliases and fields differ. syncTaskId holds version,
         // enabled holds active, deleted holds readOnly and shared holds enabled.
-        cursor.getLong("syncTaskId").accept(a -> resource.version = a);
-        cursor.getBoolean("enabled").accept(a -> resource.active = a);
-        cursor.getBoolean("deleted").accept(a -> resource.readOnly = a);
-        cursor.getBoolean("shared").accept(a -> resource.enabled = a);
-        cursor.getUuid("assignTo").accept(a -> resource.requestId = a);
-        cursor.getString("assignToPath").accept(a -> resource.clientId = a);
-        cursor.getString("assignToLabel").accept(a -> resource.redirectUrl = a);
+        cursor.getLong("syncTaskId").accept(a -> resource.syncTaskId = a);
+        cursor.getBoolean("enabled").accept(a -> resource.enabled = a);
+        cursor.getBoolean("deleted").accept(a -> resource.deleted = a);
+        cursor.getBoolean("shared").accept(a -> resource.shared = a);
+        cursor.getUuid("assignTo").accept(a -> resource.assignTo = a);
+        cursor.getString("assignToPath").accept(a -> resource.assignToPath = a);
+        cursor.getString("assignToLabel").accept(a -> resource.assignToLabel = a);
         cursor.getString("face").accept(resource::setFace);
         cursor.getString("repository").accept(resource::setRepository);
         cursor.getString("property").accept(resource::setProperty);
@@ -147,14 +147,14 @@ public class SecurityResourceTable extends BaseSyncService {
         cv.put("id", resource.id);
         cv.put("es", resource.es);
         cv.put("sync", resource.sync);
-        cv.put("syncId", resource.uuid);
-        cv.put("syncTaskId", resource.version);
-        cv.put("enabled", resource.active);
-        cv.put("deleted", resource.readOnly);
-        cv.put("shared", resource.enabled);
-        cv.put("assignTo", resource.requestId);
-        cv.put("assignToPath", resource.clientId);
-        cv.put("assignToLabel", resource.redirectUrl);
+        cv.put("syncId", resource.syncId);
+        cv.put("syncTaskId", resource.syncTaskId);
+        cv.put("enabled", resource.enabled);
+        cv.put("deleted", resource.deleted);
+        cv.put("shared", resource.shared);
+        cv.put("assignTo", resource.assignTo);
+        cv.put("assignToPath", resource.assignToPath);
+        cv.put("assignToLabel", resource.assignToLabel);
         cv.put("face", resource.getFace());
         cv.put("repository", resource.getRepository());
         cv.put("property", resource.getProperty());

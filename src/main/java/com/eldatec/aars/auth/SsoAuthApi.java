@@ -18,7 +18,7 @@ import com.apps.lifecycle.AuthStorage;
 import com.apps.lifecycle.ErrorCode;
 import com.apps.lifecycle.HttpClient;
 import com.apps.lifecycle.SessionAction;
-import com.apps.lifecycle.StringHelper;
+import com.apps.lifecycle.StringUtils4;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -66,7 +66,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
                     .appendQueryParameter("targetUrl", loginUri.toString())
                     .build();
         }
-        String resp = client.get(loginUri.toString()).getBody();
+        String resp = client.get2(loginUri.toString()).getBody();
         // The query is stripped only after the first request, so the later requests go to bare
         // paths under the site.
         authUri = authUri.buildUpon().clearQuery().build();
@@ -76,7 +76,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
             throw new AuthException(resp);
         }
         // Appending "" requests the site root itself.
-        resp = client.get(Uri.withAppendedPath(authUri, "").toString()).getBody();
+        resp = client.get2(Uri.withAppendedPath(authUri, "").toString()).getBody();
         try {
             MapType javaType = objectMapper.getTypeFactory().constructMapType(HashMap.class, String.class, Object.class);
             auth.putAll(objectMapper.<Map<String, Object>>readValue(resp, javaType));
@@ -85,7 +85,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
         }
         // This runs after the root response, so security/me values replace root values under the
         // same key.
-        resp = client.get(Uri.withAppendedPath(authUri, "security/me").toString()).getBody();
+        resp = client.get2(Uri.withAppendedPath(authUri, "security/me").toString()).getBody();
         try {
             MapType javaType = objectMapper.getTypeFactory().constructMapType(HashMap.class, String.class, Object.class);
             auth.putAll(objectMapper.<Map<String, Object>>readValue(resp, javaType));
@@ -135,7 +135,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
     @Override
     public void clearSession(HttpClient client) {
         //heartbeat
-        String resp = client.get(Uri.withAppendedPath(getSsoUri(), "security/heartbeat").toString()).getBody();
+        String resp = client.get2(Uri.withAppendedPath(getSsoUri(), "security/heartbeat").toString()).getBody();
         if (resp != null && resp.startsWith("<!DOCTYPE html>")) {
             throw new AuthException(resp);
         }
@@ -159,7 +159,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
         if (!TextUtils.isEmpty(captcha)) {
             params.add("captcha", captcha);
         }
-        client.requestWithHeaders(loginUri.toString(), HttpClient.Method.POST, null, params);
+        client.requestWithHeaders(loginUri.toString(), HttpClient.HttpMethod2.POST, null, params);
     }
 
     @Override
@@ -167,10 +167,10 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
         //校验url是否属于单点登录服务器
         Uri uri = Uri.parse(url);
         Uri pathwayUri = getSsoUri();
-        if (!StringHelper.isEqual(pathwayUri.getScheme(), uri.getScheme())) {
+        if (!StringUtils4.isEqual(pathwayUri.getScheme(), uri.getScheme())) {
             return false;
         }
-        if (!StringHelper.isEqual(pathwayUri.getHost(), uri.getHost())) {
+        if (!StringUtils4.isEqual(pathwayUri.getHost(), uri.getHost())) {
             return false;
         }
         if (pathwayUri.getPort() != uri.getPort()) {
@@ -181,7 +181,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
             return true;
         }
         String path = uri.getPath();
-        if (StringHelper.isEqual(auth, path)) {
+        if (StringUtils4.isEqual(auth, path)) {
             return true;
         }
         if (path == null || path.isEmpty()) {
@@ -195,7 +195,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
         Uri websiteUri = Uri.parse(url);
         websiteUri = websiteUri.buildUpon().clearQuery().build();
         //heartbeat
-        String resp = client.get(Uri.withAppendedPath(websiteUri, "security/heartbeat").toString()).getBody();
+        String resp = client.get2(Uri.withAppendedPath(websiteUri, "security/heartbeat").toString()).getBody();
         if (resp != null && resp.startsWith("<!DOCTYPE html>")) {
             throw new AuthException(resp);
         }
@@ -203,7 +203,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
 
     @Override
     public boolean hasSession(HttpClient client) {
-        client.get(Uri.withAppendedPath(getSsoUri(), "logout").toString());
+        client.get2(Uri.withAppendedPath(getSsoUri(), "logout").toString());
         return true;
     }
 
@@ -274,21 +274,21 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
 
         Uri loginUri = Uri.withAppendedPath(sso, "login");
         // At most one 302 is followed. Any other status goes straight to the body check.
-        HttpClient.HttpResponse response = client.requestWithHeaders(loginUri.toString(), HttpClient.Method.POST, null, params);
+        HttpClient.HttpResponse response = client.requestWithHeaders(loginUri.toString(), HttpClient.HttpMethod2.POST, null, params);
 
         //处理重定向
         if (response.getStatusCode() == 302) {
             //重定向回登录页说明登录失败
             URI location = response.getHeaders().getLocation();
-            if (StringHelper.isEqual(location.getPath(), loginUri.getPath())) {
+            if (StringUtils4.isEqual(location.getPath(), loginUri.getPath())) {
                 throw new AuthException();
             }
             // A redirect to security/me is requested through the SSO URI built here. Any other
             // redirect follows the Location as given.
             Uri securityMeUri = Uri.withAppendedPath(sso, "security/me");
-            String target = StringHelper.isEqual(location.getPath(), securityMeUri.getPath()) ?
+            String target = StringUtils4.isEqual(location.getPath(), securityMeUri.getPath()) ?
                     securityMeUri.toString() : location.toString();
-            response = client.get(target);
+            response = client.get2(target);
         }
         String resp = response.getBody();
         if (resp.startsWith("<!DOCTYPE html>")) {
@@ -308,7 +308,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
      * label. Any parse failure becomes ApiStateException.
      */
     public Map<String, String> fetchWebsites(HttpClient client, String url) {
-        String resp = client.get(url).getBody();
+        String resp = client.get2(url).getBody();
         try {
             CollectionType claList = objectMapper.getTypeFactory().constructCollectionType(ArrayList.class, Website.class);
             List<Website> data = objectMapper.readValue(resp, claList);
@@ -340,7 +340,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
         if (!TextUtils.isEmpty(password)) {
             params.add("password", password);
         }
-        client.requestWithHeaders(loginUri.toString(), HttpClient.Method.POST, null, params);
+        client.requestWithHeaders(loginUri.toString(), HttpClient.HttpMethod2.POST, null, params);
     }
 
     /**

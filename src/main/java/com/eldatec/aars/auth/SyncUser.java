@@ -24,8 +24,7 @@ import com.apps.lifecycle.SessionAction;
 import com.apps.lifecycle.SessionStateListener;
 import com.apps.lifecycle.SettingsStore;
 import com.apps.lifecycle.StoreProvider;
-import com.apps.lifecycle.StringBuilders;
-import com.apps.lifecycle.Strings;
+import com.apps.lifecycle.StringUtils4;
 import com.apps.lifecycle.UserSession;
 
 import java.util.ArrayList;
@@ -336,7 +335,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
                 Collection<String> resources = authResultInfo.getScopes();
                 user.setResources(resources != null ? new ArrayList<>(resources) : new ArrayList<>());
                 user.setWebsites(authResultInfo.getHeaders());
-                user.setResultInfo(authResultInfo);
+                user.setDetails(authResultInfo);
                 saveStatus(user, state, error);
                 if (context.isDebugEnabled()) {
                     context.debug("LOGIN SUCCEEDED");
@@ -478,7 +477,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
             onAccessDenied();
             return;
         }
-        HttpClient.RequestListener sync = findSyncByUrl(url);
+        HttpClient.RequestListener2 sync = findSyncByUrl(url);
         if (sync != null) {
             sync.onFinish(url);
         }
@@ -490,7 +489,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
             onNetworkLost();
             return;
         }
-        HttpClient.RequestListener sync = findSyncByUrl(url);
+        HttpClient.RequestListener2 sync = findSyncByUrl(url);
         if (sync != null) {
             sync.onProgress(url);
         }
@@ -507,7 +506,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
             checkAuthority(url);
             return;
         }
-        HttpClient.RequestListener sync = findSyncByUrl(url);
+        HttpClient.RequestListener2 sync = findSyncByUrl(url);
         if (sync != null) {
             try {
                 sessionHelper.clearSession(ajax);
@@ -699,7 +698,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
             }
         }
         // Appends the id as a segment to the "status" uri; userId 42 adds the segment "42".
-        Uri uri = Uri.withAppendedPath(userStore.uriFor("status"), StringBuilders.of("").append(userId).toString());
+        Uri uri = Uri.withAppendedPath(userStore.uriFor("status"), StringUtils4.of("").append(userId).toString());
         userStore.setUri(uri);
     }
 
@@ -717,10 +716,10 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
     public boolean matchesUrl(String needToCheckUrlStr, String allowUrlStr) {
         Uri allowUrl = Uri.parse(allowUrlStr);
         Uri needToCheckUrl = Uri.parse(needToCheckUrlStr);
-        if (!Strings.equal(needToCheckUrl.getScheme(), allowUrl.getScheme())) {
+        if (!StringUtils4.equal(needToCheckUrl.getScheme(), allowUrl.getScheme())) {
             return false;
         }
-        if (!Strings.equal(needToCheckUrl.getHost(), allowUrl.getHost())) {
+        if (!StringUtils4.equal(needToCheckUrl.getHost(), allowUrl.getHost())) {
             return false;
         }
         int needToCheckPort = needToCheckUrl.getPort();

@@ -6,7 +6,7 @@ import com.apps.lifecycle.AuthChecker;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.StringBuilders;
+import com.apps.lifecycle.StringUtils4;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -19,7 +19,7 @@ public class UserAccessVoter implements AuthChecker, ApiImplContextSetter {
     public long lastRefresh = 0;
 
     @Override
-    public synchronized AuthResult authorize(String entityName, Operation method) {
+    public synchronized AuthResult authorize(String entityName, HttpMethod method) {
         if (context == null) {
             return AuthResult.ABSTAIN;
         }
@@ -41,7 +41,7 @@ public class UserAccessVoter implements AuthChecker, ApiImplContextSetter {
     }
 
     @Override
-    public synchronized AuthResult authorize(String entityName, String property, Operation method) {
+    public synchronized AuthResult authorize(String entityName, String property, HttpMethod method) {
         if (context == null) {
             return AuthResult.ABSTAIN;
         }
@@ -89,7 +89,7 @@ public class UserAccessVoter implements AuthChecker, ApiImplContextSetter {
                     resources.addAll(scopes);
                 }
                 if (context.isDebugEnabled()) {
-                    context.debug(StringBuilders.of("user AccessDecisionVoter vote> resources > ").append(resources).toString());
+                    context.debug(StringUtils4.of("user AccessDecisionVoter vote> resources > ").append(resources).toString());
                 }
             }
         }

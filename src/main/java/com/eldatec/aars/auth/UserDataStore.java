@@ -5,7 +5,6 @@ import android.net.Uri;
 import com.apps.lifecycle.ApiImpl;
 import com.apps.lifecycle.DatabaseResolver;
 import com.apps.lifecycle.FileResolver;
-import com.apps.lifecycle.TextBuffer;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,7 +41,7 @@ public class UserDataStore implements FileResolver {
         if (!it.hasNext()) {
             return element != null ? element.toString() : "";
         }
-        TextBuffer buffer = new TextBuffer(256);
+        StringBuilder buffer = new StringBuilder(256);
         if (element != null) {
             buffer.append(element.toString());
         }

@@ -105,7 +105,7 @@ public class UserWebsiteSyncTask extends ObservableList<Connection.ConnectionLis
                entity1.setResources(resources != null?new ArrayList<String>(resources):new ArrayList<String>());
                Collection authorities = ex.getScopes();
                entity1.setAuthorities(authorities != null?new ArrayList<String>(authorities):new ArrayList<String>());
-               entity1.setAuthResult(ex);
+               entity1.setAttributes(ex);
                this.updateState(entity1, AuthState.LOGIN, ErrorCode.SUCCEEDED);
             } catch (ApiException apiException) {
                if(this.host.isDebugEnabled()) {
@@ -248,7 +248,7 @@ public class UserWebsiteSyncTask extends ObservableList<Connection.ConnectionLis
    }
 
    @Override
-   public synchronized void onUnauthorized(String path) {
+   public synchronized void onStart(String path) {
       if (this.handlingUnauthorized) {
          return;
       }
@@ -288,7 +288,7 @@ public class UserWebsiteSyncTask extends ObservableList<Connection.ConnectionLis
    }
 
    @Override
-   public synchronized void onRequestFailed(String path) {
+   public synchronized void onProgress(String path) {
       AuthWebsite entity = this.reloadEntity();
       if (entity != null) {
          // Only LOGIN rows record a failed request as BAD_NETWORK.
@@ -304,7 +304,7 @@ public class UserWebsiteSyncTask extends ObservableList<Connection.ConnectionLis
    }
 
    @Override
-   public synchronized void onRequestDone(String path) {
+   public synchronized void onFinish(String path) {
 
    }
 

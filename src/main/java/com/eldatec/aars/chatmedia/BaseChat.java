@@ -1,7 +1,7 @@
 package com.eldatec.aars.chatmedia;
 
 import com.apps.lifecycle.ColumnLookup;
-import com.apps.lifecycle.EntityListener;
+import com.apps.lifecycle.EntityListeners;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.EntityTable;
 import com.apps.lifecycle.Identifiable;
@@ -14,7 +14,7 @@ import java.util.Set;
 import java.util.UUID;
 
 @EntityTable(name = "baseChats")
-@EntityListener(BaseChatDao.class)
+@EntityListeners(BaseChatDao.class)
 public class BaseChat extends LabeledEntity {
 
     public UUID fromId;

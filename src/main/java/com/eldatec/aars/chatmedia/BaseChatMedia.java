@@ -1,6 +1,6 @@
 package com.eldatec.aars.chatmedia;
 
-import com.apps.lifecycle.EntityListener;
+import com.apps.lifecycle.EntityListeners;
 import com.apps.lifecycle.EntityTable;
 import com.apps.lifecycle.LabeledEntity;
 
@@ -8,7 +8,7 @@ import java.net.URL;
 import java.sql.Timestamp;
 
 @EntityTable(name = "baseChatMedias")
-@EntityListener(BaseChatMediaDao.class)
+@EntityListeners(BaseChatMediaDao.class)
 public class BaseChatMedia extends LabeledEntity {
 
     public String ext;

@@ -13,9 +13,9 @@ public class BaseChatMediaSync extends AbstractSyncEntity<BaseChatMedia> {
     }
 
     @Override
-    public synchronized void sync(String syncKey, String serverAddr) {
-        super.syncKey = context.getString(R.string.sync_tag_base_chat_media);
-        super.sync(syncKey, serverAddr);
+    public synchronized void onLogin(String syncKey, String serverAddr) {
+        super.syncKey = apiContext.getString(R.string.sync_tag_base_chat_media);
+        super.onLogin(syncKey, serverAddr);
     }
 
 }

@@ -39,9 +39,9 @@ public class BaseChatMediaTable extends BaseTable {
         values.put("es", chatMedia.es);
         // Inherited entity fields are stored under the sync keys: label as "sync", uuid as
         // "syncId", version as "syncTaskId".
-        values.put("sync", chatMedia.label);
-        values.put("syncId", chatMedia.uuid);
-        values.put("syncTaskId", chatMedia.version);
+        values.put("sync", chatMedia.sync);
+        values.put("syncId", chatMedia.syncId);
+        values.put("syncTaskId", chatMedia.syncTaskId);
 
         values.put("ext", chatMedia.getExt());
         values.put("data", chatMedia.getData());
@@ -57,9 +57,9 @@ public class BaseChatMediaTable extends BaseTable {
         // Only present values are applied; absent ones leave the instance's fields untouched.
         values.getLong("id").ifPresent(id -> chatMedia.id = id);
         values.getInt("es").ifPresent(es -> chatMedia.es = es);
-        values.getString("sync").ifPresent(s -> chatMedia.label = s);
-        values.getUuid("syncId").ifPresent(uuid -> chatMedia.uuid = uuid);
-        values.getLong("syncTaskId").ifPresent(l -> chatMedia.version = l);
+        values.getString("sync").ifPresent(s -> chatMedia.sync = s);
+        values.getUuid("syncId").ifPresent(uuid -> chatMedia.syncId = uuid);
+        values.getLong("syncTaskId").ifPresent(l -> chatMedia.syncTaskId = l);
 
         values.getString("ext").ifPresent(chatMedia::setExt);
         values.getUrl("data").ifPresent(chatMedia::setData);
@@ -75,7 +75,7 @@ public class BaseChatMediaTable extends BaseTable {
     }
 
     @Override
-    public void onCreate(EntityStore<?> store) {
+    public void createTables(EntityStore<?> store) {
         // language=SQLite
         store.deleteWhere(new String[]{"CREATE TABLE base_chat_media(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,ext VARCHAR(8),data TEXT,datetime DATETIME);",
                 "CREATE INDEX IF NOT EXISTS idx_base_chat_media_datetime ON base_chat_media(datetime);"

@@ -13,9 +13,9 @@ public class BaseChatSync extends AbstractSyncEntity<BaseChat> {
     }
 
     @Override
-    public synchronized void sync(String syncKey, String serverAddr) {
-        super.syncKey = context.getString(R.string.sync_tag_base_chat);
-        super.sync(syncKey, serverAddr);
+    public synchronized void onLogin(String syncKey, String serverAddr) {
+        super.syncKey = apiContext.getString(R.string.sync_tag_base_chat);
+        super.onLogin(syncKey, serverAddr);
     }
 
 }

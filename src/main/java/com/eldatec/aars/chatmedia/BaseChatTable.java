@@ -53,9 +53,9 @@ public class BaseChatTable extends BaseTable {
         values.put("es", chat.es);
         // Inherited entity fields are stored under the sync keys: label as "sync", uuid as
         // "syncId", version as "syncTaskId".
-        values.put("sync", chat.label);
-        values.put("syncId", chat.uuid);
-        values.put("syncTaskId", chat.version);
+        values.put("sync", chat.sync);
+        values.put("syncId", chat.syncId);
+        values.put("syncTaskId", chat.syncTaskId);
 
         values.put("fromId", chat.getFromId());
         values.put("fromLabel", chat.getFromLabel());
@@ -80,9 +80,9 @@ public class BaseChatTable extends BaseTable {
         // still reads as "".
         values.getLong("id").ifPresent(id -> chat.id = id);
         values.getInt("es").ifPresent(es -> chat.es = es);
-        values.getString("sync").ifPresent(s -> chat.label = s);
-        values.getUuid("syncId").ifPresent(uuid -> chat.uuid = uuid);
-        values.getLong("syncTaskId").ifPresent(l -> chat.version = l);
+        values.getString("sync").ifPresent(s -> chat.sync = s);
+        values.getUuid("syncId").ifPresent(uuid -> chat.syncId = uuid);
+        values.getLong("syncTaskId").ifPresent(l -> chat.syncTaskId = l);
 
         values.getUuid("fromId").ifPresent(chat::setFromId);
         values.getString("fromLabel").ifPresent(chat::setFromLabel);
@@ -103,7 +103,7 @@ public class BaseChatTable extends BaseTable {
     }
 
     @Override
-    public void onCreate(EntityStore<?> store) {
+    public void createTables(EntityStore<?> store) {
         // language=SQLite
         store.deleteWhere(new String[]{"CREATE TABLE base_chat(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,from_id VARCHAR(36),from_label VARCHAR(64),send DATETIME,read DATETIME,to_id VARCHAR(36) NOT NULL,to_label VARCHAR(64),msg TEXT,medium TEXT);",
                 "CREATE INDEX IF NOT EXISTS idx_base_chat_from ON base_chat(from_id,send);"});

@@ -122,7 +122,7 @@ public class ChatNotificationHandler extends AuthServiceImpl implements ServiceH
         chat.setToId(message.getToId());
         // The chat takes the message id as its uuid, so the stored chat and the incoming message
         // share one id.
-        chat.uuid = message.getId();
+        chat.syncId = message.getId();
         String type = message.getMessage();
         chat.setMessage(type);
 

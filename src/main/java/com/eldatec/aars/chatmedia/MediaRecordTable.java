@@ -14,9 +14,9 @@ public class MediaRecordTable extends BaseTable {
         MediaRecord mediaRecord = (MediaRecord) entity;
         values.put("id", mediaRecord.id);
         values.put("es", mediaRecord.es);
-        values.put("sync", mediaRecord.label);
-        values.put("syncId", mediaRecord.uuid);
-        values.put("syncTaskId", mediaRecord.version);
+        values.put("sync", mediaRecord.sync);
+        values.put("syncId", mediaRecord.syncId);
+        values.put("syncTaskId", mediaRecord.syncTaskId);
         values.put("fieldName", mediaRecord.getFieldName());
         values.put("timestamp", mediaRecord.timestamp);
         return values;
@@ -68,9 +68,9 @@ public class MediaRecordTable extends BaseTable {
         MediaRecord mediaRecord = (MediaRecord) entity;
         row.getLong("id").ifPresent(id -> mediaRecord.id = id);
         row.getInt("es").ifPresent(es -> mediaRecord.es = es);
-        row.getString("sync").ifPresent(sync -> mediaRecord.label = sync);
-        row.getUuid("syncId").ifPresent(uuid -> mediaRecord.uuid = uuid);
-        row.getLong("syncTaskId").ifPresent(taskId -> mediaRecord.version = taskId);
+        row.getString("sync").ifPresent(sync -> mediaRecord.sync = sync);
+        row.getUuid("syncId").ifPresent(uuid -> mediaRecord.syncId = uuid);
+        row.getLong("syncTaskId").ifPresent(taskId -> mediaRecord.syncTaskId = taskId);
         row.getString("fieldName").ifPresent(mediaRecord::setFieldName);
         row.getTimestamp("timestamp").ifPresent(mediaRecord::setTimestamp);
         return entity;

@@ -13,7 +13,6 @@ import com.apps.lifecycle.LabeledEntity;
 import com.apps.lifecycle.MenuButtonInfo;
 import com.apps.lifecycle.Query;
 import com.apps.lifecycle.RecordStoreFactory;
-import com.apps.lifecycle.Rd;
 import com.apps.lifecycle.StoreProvider;
 import com.apps.lifecycle.SyncError;
 import com.apps.lifecycle.SyncRecord;
@@ -78,8 +77,6 @@ public class MediaSyncManager implements ApiImplContextSetter {
     public final HashMap<UUID, List<DownloadCallback>> pendingCallbacks = new HashMap<>();
 
     public MediaSyncManager() {
-        // 包装 onRequestFinished 的回调对象
-        new Rd(this);
     }
 
     // ---- 公共 API ----
@@ -96,7 +93,7 @@ public class MediaSyncManager implements ApiImplContextSetter {
         // directories map to the same media.
         MediaRecord record = getRecordTable().findBy("fieldName", file.getName());
         if (record != null) {
-            UUID mediaId = record.uuid;
+            UUID mediaId = record.syncId;
             m = getMediaTable().findBy("syncId", mediaId);
         }
         if (null == m) {
@@ -114,7 +111,7 @@ public class MediaSyncManager implements ApiImplContextSetter {
 
                 // Keyed by the new media uuid, so a later import of the same file name finds this
                 // media at the lookup above.
-                ensureRecord(m.uuid, file.getName());
+                ensureRecord(m.syncId, file.getName());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -166,7 +163,7 @@ public class MediaSyncManager implements ApiImplContextSetter {
                 }
             }
         } else {
-            callback.onDownloaded(entity.uuid, url);
+            callback.onDownloaded(entity.syncId, url);
         }
     }
 
@@ -199,7 +196,7 @@ public class MediaSyncManager implements ApiImplContextSetter {
             mediaStore.getRequest();
             r.initialize(context);
             r.setTimestamp(new Timestamp(System.currentTimeMillis()));
-            r.uuid = id;
+            r.syncId = id;
             r.setFieldName(file);
             getRecordTable().insert(r);
         }
@@ -218,7 +215,7 @@ public class MediaSyncManager implements ApiImplContextSetter {
             if (null != authManager) {
                 Uri redirectUri = authManager.getRedirectUri();
                 if (null != redirectUri) {
-                    UUID mediaId = media.uuid;
+                    UUID mediaId = media.syncId;
                     String ext = media.getExt();
                     String parent = StorageDirs.getCacheDir(context.getContext());
                     // Types 1, 2 and 3 pick the image, video and audio directories. Any other
@@ -242,7 +239,7 @@ public class MediaSyncManager implements ApiImplContextSetter {
                             EntityStore<BaseChatMedia> mediaTable =
                                     entityStore.getStore(redirectUri, BaseChatMedia.class);
                             mediaTable.update(media, "data");
-                            ensureRecord(media.uuid, file.getName());
+                            ensureRecord(media.syncId, file.getName());
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                         }
@@ -255,7 +252,7 @@ public class MediaSyncManager implements ApiImplContextSetter {
 
     private void downloadIfNeeded(BaseChatMedia media, Uri redirectUri,
                                    AuthRequestInfo session, DownloadCallback callback) {
-        UUID mediaId = media.uuid;
+        UUID mediaId = media.syncId;
         Long task = downloadTaskIds.get(mediaId);
         if (null == task) {
             downloadMedia(media, redirectUri, session, callback);
@@ -268,7 +265,7 @@ public class MediaSyncManager implements ApiImplContextSetter {
      */
     private synchronized void downloadMedia(BaseChatMedia media, Uri redirectUri,
                                              AuthRequestInfo session, DownloadCallback callback) {
-        UUID mediaId = media.uuid;
+        UUID mediaId = media.syncId;
         String ext = media.getExt();
         String cacheDir = StorageDirs.getCacheDir(context.getContext());
         final File tmpFile = new File(cacheDir, mediaId.toString() + "." + ext);
@@ -350,7 +347,7 @@ public class MediaSyncManager implements ApiImplContextSetter {
                             URL localUrl = movedFile.toURI().toURL();
                             media.setData(localUrl);
                             mediaTable.update(media, "data");
-                            ensureRecord(media.uuid, movedFile.getName());
+                            ensureRecord(media.syncId, movedFile.getName());
 
                             // The list is removed before the loop, so each callback fires once per
                             // download.

@@ -3,10 +3,10 @@ package com.eldatec.aars.data;
 import android.content.ContentValues;
 
 import com.apps.lifecycle.FilteredContentValues;
-import com.apps.lifecycle.Geometry;
+import org.locationtech.jts.geom.Geometry;
 import com.apps.lifecycle.ObjectMapperModule;
 import com.apps.lifecycle.StringMapper;
-import com.apps.lifecycle.WkbWriter;
+import org.locationtech.jts.io.WKBWriter;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -56,13 +56,13 @@ public class ContentValuesWriter extends FilteredContentValues {
         // skipped.
         if (databaseField != null && !databaseField.isEmpty())
             if (data != null)
-                values.put(databaseField, new WkbWriter(3, 1).write(data));
+                values.put(databaseField, new WKBWriter(3, 1).write(data));
             else
                 values.putNull(databaseField);
     }
 
     @Override
-    public void removeNullValues() {
+    public void clear() {
         // Drops every entry whose value is null, including the explicit NULLs written by the put
         // methods.
         for (Iterator<Map.Entry<String, Object>> iterator = values.valueSet().iterator(); iterator.hasNext();) {

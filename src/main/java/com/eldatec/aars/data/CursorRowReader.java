@@ -6,10 +6,10 @@ import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.TransformingBase;
 import com.apps.lifecycle.StringMapper;
 import com.apps.lifecycle.ObjectMapperModule;
-import com.apps.lifecycle.WkbReader;
-import com.apps.lifecycle.Geometry;
-import com.apps.lifecycle.GeometryFactory;
-import com.apps.lifecycle.GeometryParseException;
+import org.locationtech.jts.io.WKBReader;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.io.ParseException;
 import com.apps.lifecycle.StringUtils4;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -103,7 +103,7 @@ public class CursorRowReader extends TransformingBase {
      */
     @Override
     public DataAccess.OptionalValue<Geometry> getStatus(String attributeName) {
-        String columnName = stringMapper.map(attributeName);
+        String columnName = mapper.map(attributeName);
         if (columnName == null || columnName.isEmpty())
             return (DataAccess.OptionalValue<Geometry>) DataAccess.OptionalValue.ABSENT;
 
@@ -115,8 +115,8 @@ public class CursorRowReader extends TransformingBase {
         if (cursor.isNull(columnIndex))
             return DataAccess.OptionalValue.of();
         try {
-            return DataAccess.OptionalValue.of(new WkbReader(geometryFactory).read(cursor.getBlob(columnIndex)));
-        } catch (GeometryParseException e) {
+            return DataAccess.OptionalValue.of(new WKBReader(geometryFactory).read(cursor.getBlob(columnIndex)));
+        } catch (ParseException e) {
             throw new RuntimeException(e.getMessage(), e);
         }
     }
@@ -131,7 +131,7 @@ public class CursorRowReader extends TransformingBase {
      * Returns -1 when the mapper gives no name or the cursor lacks the column.
      */
     public int columnIndexOf(String jsonAttribute) {
-        String name = stringMapper.map(jsonAttribute);
+        String name = mapper.map(jsonAttribute);
         if (name == null || name.isEmpty())
             return -1;
         return cursor.getColumnIndex(name);

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.net.Uri;
 
-import com.apps.lifecycle.WktWriter;
+import org.locationtech.jts.io.WKTWriter;
 import com.apps.lifecycle.Failures;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.DatabaseResolver;
@@ -20,8 +20,8 @@ import com.apps.lifecycle.ContentValuesSink;
 import com.apps.lifecycle.EntitySchema;
 import com.apps.lifecycle.Query;
 import com.apps.lifecycle.LocationService;
-import com.apps.lifecycle.Geometry;
-import com.apps.lifecycle.GeometryFactory;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.GeometryFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -56,7 +56,7 @@ public class EntityRepository<T extends Identifiable> extends BaseRepository imp
         Cursor cursor = resolver.query(entityUri, null, column + " = ?", new String[]{toDbValue(columnValue)}, null);
         try {
             if (cursor != null) {
-                CursorReader reader = new CursorReader(cursor, typeAdapter, mapper);
+                CursorRowReader reader = new CursorRowReader(cursor, typeAdapter, mapper);
                 while (cursor.moveToNext()) {
                     return (T) descriptor.readValue(newEntity(), reader);
                 }
@@ -92,7 +92,7 @@ public class EntityRepository<T extends Identifiable> extends BaseRepository imp
             throw new SQLException("put action entity id must legal, but the id is: " + id);
         }
         ContentValues contentValues = new ContentValues();
-        descriptor.writeValue(entity, new ValuesWriter(contentValues, mapper, null));
+        descriptor.writeValue(entity, new ContentValuesWriter(contentValues, mapper, null));
         // put only updates an existing row. If no row has this id, SQLException is thrown and
         // nothing is inserted.
         int updated = resolver.update(entityUri, contentValues, getIdColumn() + " = ?", new String[]{"" + id});
@@ -105,7 +105,7 @@ public class EntityRepository<T extends Identifiable> extends BaseRepository imp
     public long insert(T entity) {
         Thread.yield();
         ContentValues contentValues = new ContentValues();
-        descriptor.writeValue(entity, new ValuesWriter(contentValues, mapper, null));
+        descriptor.writeValue(entity, new ContentValuesWriter(contentValues, mapper, null));
         String idColumn = getIdColumn();
         // A null id column is removed so the insert carries no id value. The id is then read back
         // from the returned URI.
@@ -239,7 +239,7 @@ public class EntityRepository<T extends Identifiable> extends BaseRepository imp
         }
         ContentValues contentValues = new ContentValues();
 
-        ContentValuesSink values = descriptor.writeValue(entity, new ValuesWriter(contentValues, mapper, fields));
+        ContentValuesSink values = descriptor.writeValue(entity, new ContentValuesWriter(contentValues, mapper, fields));
         if (fields == null) {
             values.clear();
         }
@@ -417,7 +417,7 @@ public class EntityRepository<T extends Identifiable> extends BaseRepository imp
         Cursor cursor = resolver.query(entityUri, null, getIdColumn() + " = ?", new String[]{id + ""}, null);
         try {
             if (cursor != null) {
-                CursorReader reader = new CursorReader(cursor, typeAdapter, mapper);
+                CursorRowReader reader = new CursorRowReader(cursor, typeAdapter, mapper);
                 while (cursor.moveToNext()) {
                     // Only the first row is returned. No match or a null cursor gives null.
                     return (T) descriptor.readValue(newEntity(), reader);
@@ -475,7 +475,7 @@ public class EntityRepository<T extends Identifiable> extends BaseRepository imp
         try {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    columnDescriptors.add(new CursorColumn(cursor));
+                    columnDescriptors.add(new ColumnInfo(cursor));
                 }
             }
         } finally {
@@ -564,10 +564,10 @@ public class EntityRepository<T extends Identifiable> extends BaseRepository imp
     public String toGeometryText(Geometry arg) {
         StringBuilder sb = new StringBuilder();
         sb.append("ST_GeomFromText(\"");
-        WktWriter writer = new WktWriter();
+        WKTWriter writer = new WKTWriter();
         StringWriter out = new StringWriter();
         try {
-            writer.write(arg, writer.options, out);
+            writer.write(arg, out);
         } catch (IOException e) {
             Failures.raise(null);
             throw null;
@@ -579,7 +579,7 @@ public class EntityRepository<T extends Identifiable> extends BaseRepository imp
 
     public void createTable() {
         try {
-            descriptor.runCreateScripts(this);
+            descriptor.createTables(this);
             // The version is stored only after the create scripts finish. Any exception is
             // swallowed, so construction still succeeds.
             setVersion(descriptor.version());
@@ -787,7 +787,7 @@ public class EntityRepository<T extends Identifiable> extends BaseRepository imp
                         logger.debug("Query result: count=" + cursor.getCount() + ", position=" + cursor.getPosition());
                     }
                     cursor.moveToFirst();
-                    CursorReader reader = new CursorReader(cursor, typeAdapter, mapper);
+                    CursorRowReader reader = new CursorRowReader(cursor, typeAdapter, mapper);
                     // endReached is set only when a page comes back short. A page of exactly
                     // pageSize rows triggers one more query, which returns no rows and then ends
                     // the iteration. A null cursor leaves endReached false, so the next hasNext()

@@ -30,7 +30,7 @@ public class QueryBuilder implements Query {
     }
 
     @Override
-    public Condition createCondition(Object arg0, Condition.Operator operator, Object obj) {
+    public Condition condition(Object arg0, Condition.Operator operator, Object obj) {
         return new QueryCondition(arg0, operator, obj);
     }
 
@@ -62,13 +62,13 @@ public class QueryBuilder implements Query {
     }
 
     @Override
-    public Query addSortOrder(String property, Order.Direction order) {
+    public Query orderBy(String property, Order.Direction order) {
         sortOrders.add(new SortOrderItem(property, order));
         return this;
     }
 
     @Override
-    public Collection<Order> parseSortOrders(Collection<Map<String, Object>> orders) {
+    public Collection<Order> parseOrders(Collection<Map<String, Object>> orders) {
         ArrayList<Order> sortOrders = new ArrayList<>();
         for (Map<String, Object> m : orders) {
             String property = m.get("property").toString();

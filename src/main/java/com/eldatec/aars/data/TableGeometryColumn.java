@@ -21,12 +21,12 @@ public class TableGeometryColumn {
      * positions it first and closes it afterwards.
      */
     public TableGeometryColumn(Cursor cursor) {
-        this.tableName = CursorHelper.getString(cursor, "f_table_name");
-        this.geometryColumn = CursorHelper.getString(cursor, "f_geometry_column");
-        this.geometryType = CursorHelper.getInteger(cursor, "geometry_type");
-        this.coordDimension = CursorHelper.getInteger(cursor, "coord_dimension");
-        this.srid = CursorHelper.getInteger(cursor, "srid");
-        this.spatialIndexEnabled = CursorHelper.getBoolean(cursor, "spatial_index_enabled");
+        this.tableName = CursorUtils.getStringOrNull(cursor, "f_table_name");
+        this.geometryColumn = CursorUtils.getStringOrNull(cursor, "f_geometry_column");
+        this.geometryType = CursorUtils.getIntOrNull(cursor, "geometry_type");
+        this.coordDimension = CursorUtils.getIntOrNull(cursor, "coord_dimension");
+        this.srid = CursorUtils.getIntOrNull(cursor, "srid");
+        this.spatialIndexEnabled = CursorUtils.getBooleanOrNull(cursor, "spatial_index_enabled");
     }
 
     @Override

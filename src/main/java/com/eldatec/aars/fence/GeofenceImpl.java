@@ -4,9 +4,9 @@ import android.database.Observable;
 
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.ApiImplContextSetter;
-import com.apps.lifecycle.Coordinate;
-import com.apps.lifecycle.Geometry;
-import com.apps.lifecycle.GeometryFactory;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.GeometryFactory;
 import com.apps.lifecycle.Holder;
 import com.apps.lifecycle.MenuButtonInfo;
 import com.apps.lifecycle.Sample;

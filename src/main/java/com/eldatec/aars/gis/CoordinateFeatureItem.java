@@ -1,6 +1,6 @@
 package com.eldatec.aars.gis;
 
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -42,7 +42,7 @@ public class CoordinateFeatureItem implements FeatureInfo {
 
     public String getCoordinateText() {
         String str;
-        PointGeometry pointGeometry = this.feature.theGeom;
+        Point pointGeometry = this.feature.theGeom;
         if (pointGeometry != null) {
             // Two decimals for each axis, e.g. x 12.3456 and y 7.891 give "12.35,7.89". A feature
             // without geometry gives null.

@@ -1,7 +1,7 @@
 package com.eldatec.aars.gis;
 
 import com.apps.lifecycle.ContentValuesSink;
-import com.apps.lifecycle.ContentValuesSource;
+import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntitySchema;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.MenuButtonInfo;
@@ -13,7 +13,7 @@ import com.apps.lifecycle.MenuButtonInfo;
 @MenuButtonInfo(api = EntitySchema.class, name = "dataDictionaryFeatureAttributeTexts")
 public class DataDictionaryFeatureAttributeTextTable extends GisEntityBase2  {
     @Override
-    public <T> T readValue(T r, ContentValuesSource ct) {
+    public <T> T readValue(T r, DataAccess ct) {
       checkType(r);
       FeatureAttributeText fareu = (FeatureAttributeText) r;
         ct.getLong("id").ifPresent(id -> fareu.id = id);

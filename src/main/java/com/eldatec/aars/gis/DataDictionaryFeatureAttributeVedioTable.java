@@ -3,8 +3,8 @@ package com.eldatec.aars.gis;
 import com.apps.lifecycle.ApiProvider;
 import com.apps.lifecycle.EntitySchema;
 import com.apps.lifecycle.EntityStore;
-import com.apps.lifecycle.ValueReader;
-import com.apps.lifecycle.ValueWriter;
+import com.apps.lifecycle.DataAccess;
+import com.apps.lifecycle.ContentValuesSink;
 
 /**
  * Registered as the EntitySchema provider "dataDictionaryFeatureAttributeVedios". This name must
@@ -122,13 +122,13 @@ public class DataDictionaryFeatureAttributeVedioTable extends GisEntityBase2 {
     * put here and a matching getter in readValue.
     */
    @Override
-   public<T> ValueWriter writeValue(T entity, ValueWriter writer) {
+   public<T> ContentValuesSink writeValue(T entity, ContentValuesSink writer) {
       this.castTo(entity);
       DataDictionaryFeatureAttributeVideo attributeVedio = (DataDictionaryFeatureAttributeVideo)entity;
       writer.put("id", attributeVedio.id);
       writer.put("es", attributeVedio.es);
       writer.put("sync", attributeVedio.sync);
-      writer.put("syncId", attributeVedio.uuid);
+      writer.put("syncId", attributeVedio.syncId);
       writer.put("syncTaskId", attributeVedio.syncTaskId);
       writer.put("enabled", attributeVedio.enabled);
       writer.put("deleted", attributeVedio.deleted);
@@ -159,7 +159,7 @@ public class DataDictionaryFeatureAttributeVedioTable extends GisEntityBase2 {
     * same instance is returned.
     */
    @Override
-   public<T> T readValue(T entity, ValueReader reader) {
+   public<T> T readValue(T entity, DataAccess reader) {
       this.castTo(entity);
       DataDictionaryFeatureAttributeVideo attributeVedio = (DataDictionaryFeatureAttributeVideo)entity;
       reader.getLong("id").ifPresent((value) -> {
@@ -172,7 +172,7 @@ public class DataDictionaryFeatureAttributeVedioTable extends GisEntityBase2 {
          attributeVedio.sync = value;
       });
       reader.getUuid("syncId").ifPresent((value) -> {
-         attributeVedio.uuid = value;
+         attributeVedio.syncId = value;
       });
       reader.getLong("syncTaskId").ifPresent((value) -> {
          attributeVedio.syncTaskId = value;

@@ -3,8 +3,8 @@ package com.eldatec.aars.gis;
 import com.apps.lifecycle.ApiProvider;
 import com.apps.lifecycle.EntitySchema;
 import com.apps.lifecycle.EntityStore;
-import com.apps.lifecycle.ValueReader;
-import com.apps.lifecycle.ValueWriter;
+import com.apps.lifecycle.DataAccess;
+import com.apps.lifecycle.ContentValuesSink;
 
 /**
  * Registered as the EntitySchema provider "dataDictionaryFeatures". This name must match what
@@ -108,13 +108,13 @@ public class DataDictionaryFeatureTable extends GisEntityBase2 {
     * and a getter in readValue.
     */
    @Override
-   public<T> ValueWriter writeValue(T entity, ValueWriter writer) {
+   public<T> ContentValuesSink writeValue(T entity, ContentValuesSink writer) {
       this.castTo(entity);
       DataDictionaryFeature feature = (DataDictionaryFeature)entity;
       writer.put("id", feature.id);
       writer.put("es", feature.es);
       writer.put("sync", feature.sync);
-      writer.put("syncId", feature.uuid);
+      writer.put("syncId", feature.syncId);
       writer.put("syncTaskId", feature.syncTaskId);
       writer.put("enabled", feature.enabled);
       writer.put("deleted", feature.deleted);
@@ -138,7 +138,7 @@ public class DataDictionaryFeatureTable extends GisEntityBase2 {
     * entity's existing values. The same instance is returned.
     */
    @Override
-   public<T> T readValue(T entity, ValueReader reader) {
+   public<T> T readValue(T entity, DataAccess reader) {
       this.castTo(entity);
       DataDictionaryFeature feature = (DataDictionaryFeature)entity;
       reader.getLong("id").ifPresent((value) -> {
@@ -151,7 +151,7 @@ public class DataDictionaryFeatureTable extends GisEntityBase2 {
          feature.sync = value;
       });
       reader.getUuid("syncId").ifPresent((value) -> {
-         feature.uuid = value;
+         feature.syncId = value;
       });
       reader.getLong("syncTaskId").ifPresent((value) -> {
          feature.syncTaskId = value;

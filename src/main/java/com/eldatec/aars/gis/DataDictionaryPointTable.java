@@ -102,7 +102,7 @@ public class DataDictionaryPointTable extends GisEntityBase2 {
     }
 
     @Override
-    public String getTableName() {
+    public String getSchemaName() {
         return "data_dionary_feature_type_point";
     }
 
@@ -176,7 +176,7 @@ public class DataDictionaryPointTable extends GisEntityBase2 {
         contentValuesSink.put("param", dataDictionaryFeaturePointType.getParam());
         contentValuesSink.put("comments", dataDictionaryFeaturePointType.comments);
         // label is written from the field directly, while readValue sets it through setLabel.
-        contentValuesSink.put("label", dataDictionaryFeaturePointType.label);
+        contentValuesSink.put("label", dataDictionaryFeaturePointType.sync);
         contentValuesSink.put("required", Boolean.valueOf(dataDictionaryFeaturePointType.isRequired()));
         contentValuesSink.put("gnss", Boolean.valueOf(dataDictionaryFeaturePointType.isUnique()));
         contentValuesSink.put("accuracy", Float.valueOf(dataDictionaryFeaturePointType.size));

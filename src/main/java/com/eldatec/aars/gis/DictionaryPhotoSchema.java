@@ -39,7 +39,7 @@ public class DictionaryPhotoSchema extends GisEntityBase2 {
       si.put("max_pixls", photo.getMaxPixels());
       si.put("minmum", photo.getMinimum());
       si.put("maxmim", photo.getMaximum());
-      si.put("label", photo.label);
+      si.put("label", photo.sync);
       return si;
    }
    /**

@@ -8,13 +8,13 @@ import com.apps.lifecycle.ApiImplContextSetter;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.DatabaseResolver;
 import com.apps.lifecycle.EntityStore;
-import com.apps.lifecycle.LineGeometry;
+import org.locationtech.jts.geom.LineString;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.MultiLineStringGeometry;
-import com.apps.lifecycle.MultiPointGeometry;
-import com.apps.lifecycle.MultiPolygonGeometry;
-import com.apps.lifecycle.PointGeometry;
-import com.apps.lifecycle.PolygonGeometry;
+import org.locationtech.jts.geom.MultiLineString;
+import org.locationtech.jts.geom.MultiPoint;
+import org.locationtech.jts.geom.MultiPolygon;
+import org.locationtech.jts.geom.Point;
+import org.locationtech.jts.geom.Polygon;
 import com.apps.lifecycle.Query;
 import com.apps.lifecycle.ResourceRegistry;
 import com.apps.lifecycle.ResourceSet;
@@ -107,17 +107,17 @@ public class LayerManager extends Observable<ResourceSet.Listener> implements Re
                     .createDataStore(new URL(path))).getFeatureSource().getFeatures();
             if (collection.features().hasNext()) {
                 Object geometry = collection.features().next().getDefaultGeometry();
-                if (geometry instanceof PointGeometry) {
+                if (geometry instanceof Point) {
                     return 1;
-                } else if (geometry instanceof LineGeometry) {
+                } else if (geometry instanceof LineString) {
                     return 2;
-                } else if (geometry instanceof PolygonGeometry) {
+                } else if (geometry instanceof Polygon) {
                     return 3;
-                } else if (geometry instanceof MultiPointGeometry) {
+                } else if (geometry instanceof MultiPoint) {
                     return 11;
-                } else if (geometry instanceof MultiLineStringGeometry) {
+                } else if (geometry instanceof MultiLineString) {
                     return 12;
-                } else if (geometry instanceof MultiPolygonGeometry) {
+                } else if (geometry instanceof MultiPolygon) {
                     return 13;
                 }
                 return 0;

@@ -1,6 +1,6 @@
 package com.eldatec.aars.gis;
 
-import com.apps.lifecycle.LineGeometry;
+import org.locationtech.jts.geom.LineString;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -41,7 +41,7 @@ public class LengthFeatureItem implements FeatureInfo {
     }
 
     public String getLengthText() {
-        LineGeometry lineGeometry = this.feature.geometry;
+        LineString lineGeometry = this.feature.geometry;
         if (lineGeometry != null) {
             // length in degrees converted to metres (about 111.2 km per degree)
             return new DecimalFormat("##0.00").format(Double.valueOf(Double.valueOf(lineGeometry.getLength()).doubleValue() * 111.20178578851908).doubleValue() * 1000.0) + " 米";

@@ -3,14 +3,14 @@ package com.eldatec.aars.gis;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.EntityTable;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.UserEntity;
 
 import java.sql.Timestamp;
 
 @EntityTable(name = "rollcallRecords")
 public class RollcallRecord extends UserEntity {
-    public PointGeometry geometry;
+    public Point geometry;
     public Timestamp recordTime;
     public Boolean checked;
 

@@ -5,7 +5,7 @@ import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntitySchema;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 
 import java.util.ArrayList;
 
@@ -28,17 +28,17 @@ public class RollcallRecordSchema extends GisEntityBase2
     RollcallRecord rec = (RollcallRecord)value;
     destination.put("id", rec.id);
     destination.put("es", rec.es);
-    destination.put("sync", rec.label);
-    destination.put("syncId", rec.uuid);
-    destination.put("syncTaskId", rec.version);
-    destination.put("enabled", rec.active);
-    destination.put("deleted", rec.readOnly);
-    destination.put("shared", rec.enabled);
-    destination.put("assignTo", rec.requestId);
-    destination.put("assignToPath", rec.clientId);
-    destination.put("assignToLabel", rec.redirectUrl);
-    destination.put("signatory", rec.username);
-    destination.put("signature", rec.userId);
+    destination.put("sync", rec.sync);
+    destination.put("syncId", rec.syncId);
+    destination.put("syncTaskId", rec.syncTaskId);
+    destination.put("enabled", rec.enabled);
+    destination.put("deleted", rec.deleted);
+    destination.put("shared", rec.shared);
+    destination.put("assignTo", rec.assignTo);
+    destination.put("assignToPath", rec.assignToPath);
+    destination.put("assignToLabel", rec.assignToLabel);
+    destination.put("signatory", rec.signatory);
+    destination.put("signature", rec.signature);
     destination.put("timestamp", rec.timestamp);
     destination.put("callInstant", rec.getRecordTime());
     destination.put("qualified", rec.getChecked());
@@ -99,22 +99,22 @@ public class RollcallRecordSchema extends GisEntityBase2
 
     source.getLong("id").ifPresent(x -> rec.id = x);
     source.getInt("es").ifPresent(x -> rec.es = x);
-    source.getString("sync").ifPresent(x -> rec.label = x);
-    source.getUuid("syncId").ifPresent(x -> rec.uuid = x);
-    source.getLong("syncTaskId").ifPresent(x -> rec.version = x);
-    source.getBoolean("enabled").ifPresent(x -> rec.active = x);
-    source.getBoolean("deleted").ifPresent(x -> rec.readOnly = x);
-    source.getBoolean("shared").ifPresent(x -> rec.enabled = x);
-    source.getUuid("assignTo").ifPresent(x -> rec.requestId = x);
-    source.getString("assignToPath").ifPresent(x -> rec.clientId = x);
-    source.getString("assignToLabel").ifPresent(x -> rec.redirectUrl = x);
-    source.getString("signatory").ifPresent(x -> rec.username = x);
-    source.getUuid("signature").ifPresent(x -> rec.userId = x);
+    source.getString("sync").ifPresent(x -> rec.sync = x);
+    source.getUuid("syncId").ifPresent(x -> rec.syncId = x);
+    source.getLong("syncTaskId").ifPresent(x -> rec.syncTaskId = x);
+    source.getBoolean("enabled").ifPresent(x -> rec.enabled = x);
+    source.getBoolean("deleted").ifPresent(x -> rec.deleted = x);
+    source.getBoolean("shared").ifPresent(x -> rec.shared = x);
+    source.getUuid("assignTo").ifPresent(x -> rec.assignTo = x);
+    source.getString("assignToPath").ifPresent(x -> rec.assignToPath = x);
+    source.getString("assignToLabel").ifPresent(x -> rec.assignToLabel = x);
+    source.getString("signatory").ifPresent(x -> rec.signatory = x);
+    source.getUuid("signature").ifPresent(x -> rec.signature = x);
     source.getTimestamp("timestamp").ifPresent(x -> rec.timestamp = x);
     source.getTimestamp("callInstant").ifPresent(x -> rec.setRecordTime(x));
     source.getBoolean("qualified").ifPresent(x -> rec.setChecked(x));
     // The value is cast to PointGeometry, so any other geometry type throws ClassCastException.
-    source.getStatus("theGeom").ifPresent(x -> rec.geometry = (PointGeometry) x);
+    source.getStatus("theGeom").ifPresent(x -> rec.geometry = (Point) x);
     return value;
   }
 

@@ -5,7 +5,7 @@ import android.database.ContentObserver;
 import android.net.Uri;
 import android.util.SparseArray;
 
-import com.apps.lifecycle.PolygonGeometry;
+import org.locationtech.jts.geom.Polygon;
 import com.apps.lifecycle.MenuButtonInfo;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthRequestInfo;
@@ -199,7 +199,7 @@ public class ShapeFeatureLayer extends CachedDataSource<ShapePolygon> {
 
         public void loadFeature(ShapePolygon feature) {
             UUID uuid = feature.syncId;
-            PolygonGeometry pg = feature.geometry;
+            Polygon pg = feature.geometry;
             // The cache is keyed by syncId. On a miss, an overlay is built and flushed only if
             // there is geometry, so a feature with null geometry is retried next time. On a hit,
             // the items are restamped with the current timestamp and put back without flushing.

@@ -6,7 +6,7 @@ import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.EntityTable;
 import com.apps.lifecycle.LocationService;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.UserEntity;
 
 import java.sql.Timestamp;
@@ -22,7 +22,7 @@ public class ShapeLocation extends UserEntity {
     public Float bearing;
     public Float interval;
     public Integer sampleIndex;
-    public PointGeometry geometry;
+    public Point geometry;
     public String extra;
 
     /**
@@ -76,7 +76,7 @@ public class ShapeLocation extends UserEntity {
         return this.interval;
     }
 
-    public void setGeometry(PointGeometry pointGeometry) {
+    public void setGeometry(Point pointGeometry) {
         this.geometry = pointGeometry;
     }
 

@@ -5,7 +5,7 @@ import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntitySchema;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 
 /**
  * Entity schema for ShapeLocation rows in the shape_location table. The name here is the same
@@ -25,16 +25,16 @@ public class ShapeLocationTable extends GisEntityBase {
         contentValuesSink.put("id", location.id);
         contentValuesSink.put("es", location.es);
         contentValuesSink.put("sync", location.sync);
-        contentValuesSink.put("syncId", location.uuid);
-        contentValuesSink.put("syncTaskId", location.version);
-        contentValuesSink.put("enabled", location.active);
-        contentValuesSink.put("deleted", location.readOnly);
-        contentValuesSink.put("shared", location.enabled);
-        contentValuesSink.put("assignTo", location.requestId);
-        contentValuesSink.put("assignToPath", location.clientId);
-        contentValuesSink.put("assignToLabel", location.redirectUrl);
-        contentValuesSink.put("signatory", location.username);
-        contentValuesSink.put("signature", location.userId);
+        contentValuesSink.put("syncId", location.syncId);
+        contentValuesSink.put("syncTaskId", location.syncTaskId);
+        contentValuesSink.put("enabled", location.enabled);
+        contentValuesSink.put("deleted", location.deleted);
+        contentValuesSink.put("shared", location.shared);
+        contentValuesSink.put("assignTo", location.assignTo);
+        contentValuesSink.put("assignToPath", location.assignToPath);
+        contentValuesSink.put("assignToLabel", location.assignToLabel);
+        contentValuesSink.put("signatory", location.signatory);
+        contentValuesSink.put("signature", location.signature);
         contentValuesSink.put("timestamp", location.timestamp);
         // The token column is written from getId2() and read back through setId, so both must
         // refer to the same value.
@@ -117,16 +117,16 @@ public class ShapeLocationTable extends GisEntityBase {
         dataAccess.getLong("id").ifPresent(l -> location.id = l);
         dataAccess.getInt("es").ifPresent(num -> location.es = num);
         dataAccess.getString("sync").ifPresent(str -> location.sync = str);
-        dataAccess.getUuid("syncId").ifPresent(uuid -> location.uuid = uuid);
-        dataAccess.getLong("syncTaskId").ifPresent(l -> location.version = l);
-        dataAccess.getBoolean("enabled").ifPresent(bool -> location.active = bool);
-        dataAccess.getBoolean("deleted").ifPresent(bool -> location.readOnly = bool);
-        dataAccess.getBoolean("shared").ifPresent(bool -> location.enabled = bool);
-        dataAccess.getUuid("assignTo").ifPresent(uuid -> location.requestId = uuid);
-        dataAccess.getString("assignToPath").ifPresent(str -> location.clientId = str);
-        dataAccess.getString("assignToLabel").ifPresent(str -> location.redirectUrl = str);
-        dataAccess.getString("signatory").ifPresent(str -> location.username = str);
-        dataAccess.getUuid("signature").ifPresent(uuid -> location.userId = uuid);
+        dataAccess.getUuid("syncId").ifPresent(uuid -> location.syncId = uuid);
+        dataAccess.getLong("syncTaskId").ifPresent(l -> location.syncTaskId = l);
+        dataAccess.getBoolean("enabled").ifPresent(bool -> location.enabled = bool);
+        dataAccess.getBoolean("deleted").ifPresent(bool -> location.deleted = bool);
+        dataAccess.getBoolean("shared").ifPresent(bool -> location.shared = bool);
+        dataAccess.getUuid("assignTo").ifPresent(uuid -> location.assignTo = uuid);
+        dataAccess.getString("assignToPath").ifPresent(str -> location.assignToPath = str);
+        dataAccess.getString("assignToLabel").ifPresent(str -> location.assignToLabel = str);
+        dataAccess.getString("signatory").ifPresent(str -> location.signatory = str);
+        dataAccess.getUuid("signature").ifPresent(uuid -> location.signature = uuid);
         dataAccess.getTimestamp("timestamp").ifPresent(timestamp -> location.timestamp = timestamp);
         dataAccess.getUuid("token").ifPresent(uuid -> location.setId(uuid));
         dataAccess.getDouble("altitude").ifPresent(d -> location.setAltitude(d));
@@ -138,7 +138,7 @@ public class ShapeLocationTable extends GisEntityBase {
         dataAccess.getInt("milliseconds").ifPresent(num -> location.setSampleIndex(num));
         // The column is created as POINT, which is why the geometry can be cast to PointGeometry.
         // Any other geometry type would fail the cast.
-        dataAccess.getStatus("theGeom").ifPresent(geometry -> location.geometry = (PointGeometry) geometry);
+        dataAccess.getStatus("theGeom").ifPresent(geometry -> location.geometry = (Point) geometry);
         dataAccess.getString("comments").ifPresent(str -> location.extra = str);
         return t;
     }

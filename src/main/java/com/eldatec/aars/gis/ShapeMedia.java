@@ -6,7 +6,7 @@ import com.apps.lifecycle.DefaultedEntity;
 import com.apps.lifecycle.EntityBase;
 import com.apps.lifecycle.EntityTable;
 import com.apps.lifecycle.LabeledEntity;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.RemoteEntity;
 import com.apps.lifecycle.UserEntity;
 
@@ -22,7 +22,7 @@ public class ShapeMedia extends UserEntity {
     public String caption;
     public String name;
     public URL url;
-    public PointGeometry geometry;
+    public Point geometry;
     public String note;
 
     @Override

@@ -5,7 +5,7 @@ import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntitySchema;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 
 /**
  * Entity schema for ShapeMedia rows in shape_media. The name matches name() and path().
@@ -23,16 +23,16 @@ public class ShapeMediaTable extends GisEntityBase2 {
         contentValuesSink.put("id", media.id);
         contentValuesSink.put("es", media.es);
         contentValuesSink.put("sync", media.sync);
-        contentValuesSink.put("syncId", media.uuid);
-        contentValuesSink.put("syncTaskId", media.version);
-        contentValuesSink.put("enabled", media.active);
-        contentValuesSink.put("deleted", media.readOnly);
-        contentValuesSink.put("shared", media.enabled);
-        contentValuesSink.put("assignTo", media.requestId);
-        contentValuesSink.put("assignToPath", media.clientId);
-        contentValuesSink.put("assignToLabel", media.redirectUrl);
-        contentValuesSink.put("signatory", media.username);
-        contentValuesSink.put("signature", media.userId);
+        contentValuesSink.put("syncId", media.syncId);
+        contentValuesSink.put("syncTaskId", media.syncTaskId);
+        contentValuesSink.put("enabled", media.enabled);
+        contentValuesSink.put("deleted", media.deleted);
+        contentValuesSink.put("shared", media.shared);
+        contentValuesSink.put("assignTo", media.assignTo);
+        contentValuesSink.put("assignToPath", media.assignToPath);
+        contentValuesSink.put("assignToLabel", media.assignToLabel);
+        contentValuesSink.put("signatory", media.signatory);
+        contentValuesSink.put("signature", media.signature);
         contentValuesSink.put("timestamp", media.timestamp);
         contentValuesSink.put("label", media.path);
         contentValuesSink.put("name", media.getCaption());
@@ -101,23 +101,23 @@ public class ShapeMediaTable extends GisEntityBase2 {
         dataAccess.getLong("id").ifPresent(l -> media.id = l);
         dataAccess.getInt("es").ifPresent(num -> media.es = num);
         dataAccess.getString("sync").ifPresent(str -> media.sync = str);
-        dataAccess.getUuid("syncId").ifPresent(uuid -> media.uuid = uuid);
-        dataAccess.getLong("syncTaskId").ifPresent(l -> media.version = l);
-        dataAccess.getBoolean("enabled").ifPresent(bool -> media.active = bool);
-        dataAccess.getBoolean("deleted").ifPresent(bool -> media.readOnly = bool);
-        dataAccess.getBoolean("shared").ifPresent(bool -> media.enabled = bool);
-        dataAccess.getUuid("assignTo").ifPresent(uuid -> media.requestId = uuid);
-        dataAccess.getString("assignToPath").ifPresent(str -> media.clientId = str);
-        dataAccess.getString("assignToLabel").ifPresent(str -> media.redirectUrl = str);
-        dataAccess.getString("signatory").ifPresent(str -> media.username = str);
-        dataAccess.getUuid("signature").ifPresent(uuid -> media.userId = uuid);
+        dataAccess.getUuid("syncId").ifPresent(uuid -> media.syncId = uuid);
+        dataAccess.getLong("syncTaskId").ifPresent(l -> media.syncTaskId = l);
+        dataAccess.getBoolean("enabled").ifPresent(bool -> media.enabled = bool);
+        dataAccess.getBoolean("deleted").ifPresent(bool -> media.deleted = bool);
+        dataAccess.getBoolean("shared").ifPresent(bool -> media.shared = bool);
+        dataAccess.getUuid("assignTo").ifPresent(uuid -> media.assignTo = uuid);
+        dataAccess.getString("assignToPath").ifPresent(str -> media.assignToPath = str);
+        dataAccess.getString("assignToLabel").ifPresent(str -> media.assignToLabel = str);
+        dataAccess.getString("signatory").ifPresent(str -> media.signatory = str);
+        dataAccess.getUuid("signature").ifPresent(uuid -> media.signature = uuid);
         dataAccess.getTimestamp("timestamp").ifPresent(timestamp -> media.timestamp = timestamp);
         dataAccess.getString("label").ifPresent(str -> media.setPath(str));
         dataAccess.getString("name").ifPresent(str -> media.setCaption(str));
         dataAccess.getString("ext").ifPresent(str -> media.setName(str));
         dataAccess.getUrl("data").ifPresent(url -> media.setUrl(url));
         // The cast holds because the column is created as POINT.
-        dataAccess.getStatus("theGeom").ifPresent(geometry -> media.geometry = (PointGeometry) geometry);
+        dataAccess.getStatus("theGeom").ifPresent(geometry -> media.geometry = (Point) geometry);
         dataAccess.getString("comments").ifPresent(str -> media.note = str);
         return t;
     }

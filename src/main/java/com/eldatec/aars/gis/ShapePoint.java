@@ -6,11 +6,10 @@ import com.apps.lifecycle.DefaultedEntity;
 import com.apps.lifecycle.EntityBase;
 import com.apps.lifecycle.EntityTable;
 import com.apps.lifecycle.LabeledEntity;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.RemoteEntity;
-import com.apps.lifecycle.StringUtils2;
 import com.apps.lifecycle.StringUtils4;
-import com.apps.lifecycle.SyncWith;
+import com.apps.lifecycle.EntityListeners;
 import com.apps.lifecycle.UserEntity;
 
 import java.util.Collection;
@@ -22,13 +21,13 @@ import java.util.UUID;
  * Point feature carrying symbol styling and a set of media UUIDs.
  */
 @EntityTable(name = "shapePoints")
-@SyncWith(ShapePointMediaSync.class)
+@EntityListeners(ShapePointMediaSync.class)
 public class ShapePoint extends UserEntity {
     public Float accuracy;
     public String comments;
     public String label;
     public Set<UUID> medium;
-    public PointGeometry theGeom;
+    public Point theGeom;
     public String symbolFamily;
     public Integer symbolIcon;
     public String symbolIconPath;
@@ -80,7 +79,7 @@ public class ShapePoint extends UserEntity {
         // still null afterwards.
         super.initializeFromWithKeys(context, info);
         if (this.label == null) {
-            this.label = StringUtils2.newLabel("示例", "_");
+            this.label = StringUtils4.newLabel("示例", "_");
         }
         if (this.comments == null) {
             this.comments = "";

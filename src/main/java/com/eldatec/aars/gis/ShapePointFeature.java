@@ -5,14 +5,14 @@ import android.app.Activity;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AbstractActivity;
 import com.apps.lifecycle.AuthRequestInfo;
-import com.apps.lifecycle.Coordinate;
+import org.locationtech.jts.geom.Coordinate;
 import com.apps.lifecycle.DrawLayer;
 import com.apps.lifecycle.EntityStore;
-import com.apps.lifecycle.GeometryFactory;
+import org.locationtech.jts.geom.GeometryFactory;
 import com.apps.lifecycle.HttpClient;
 import com.apps.lifecycle.LocationService;
 import com.apps.lifecycle.MapController;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.SessionFactory;
 import com.apps.lifecycle.SyncRecordStore;
 import com.dranotix.android.gis.R;
@@ -67,7 +67,7 @@ public class ShapePointFeature extends DrawLayer {
         // deleted, and the base confirm step is skipped.
         if (shapePoint.syncTaskId == null || shapePoint.syncTaskId <= 0) {
             // Only the first point is used, because addPoint keeps at most one.
-            PointGeometry claimPoint = apiContext.getApi(LocationService.class).getSpatialReference().createPoint(points.get(0));
+            Point claimPoint = apiContext.getApi(LocationService.class).getSpatialReference().createPoint(points.get(0));
             shapePoint.theGeom = claimPoint;
             try {
                 // A failed update is only logged when debug is on, and confirming carries on.
@@ -109,7 +109,7 @@ public class ShapePointFeature extends DrawLayer {
             return false;
         }
         GeometryFactory geometryFactory = apiContext.getApi(LocationService.class).getSpatialReference();
-        PointGeometry claimPoint = geometryFactory.createPoint(points.get(0));
+        Point claimPoint = geometryFactory.createPoint(points.get(0));
         shapePoint.theGeom = claimPoint;
         try {
             shapePointTable.update(shapePoint, "theGeom");

@@ -17,7 +17,7 @@ import com.apps.lifecycle.Holder;
 import com.apps.lifecycle.MapController;
 import com.apps.lifecycle.MapLifecycle;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.Projection2;
 import com.apps.lifecycle.Query;
 import com.apps.lifecycle.RecyclableItem;
@@ -190,7 +190,7 @@ public class ShapePointOverlay extends CachedDataSource<ShapePoint> {
          */
         public void loadShapePoint(ShapePoint shapePoint) {
             UUID uuid = shapePoint.syncId;
-            PointGeometry pointGeometry = shapePoint.theGeom;
+            Point pointGeometry = shapePoint.theGeom;
 
             SparseArray<RecyclableItem> overlay = cache.out(uuid);
             if (overlay == null) {
@@ -218,7 +218,7 @@ public class ShapePointOverlay extends CachedDataSource<ShapePoint> {
 
     public class ShapePointIcon extends TitledOverlay {
 
-        public ShapePointIcon(PointGeometry position, Projection2 projection2, long id) {
+        public ShapePointIcon(Point position, Projection2 projection2, long id) {
             super(position, projection2, id);
         }
 
@@ -245,7 +245,7 @@ public class ShapePointOverlay extends CachedDataSource<ShapePoint> {
 
     public static class ShapePointLabel extends AbstractTextOverlay {
 
-        public ShapePointLabel(PointGeometry position, String text, Projection2 projection2, long id) {
+        public ShapePointLabel(Point position, String text, Projection2 projection2, long id) {
             super(position, text, projection2, id);
         }
 

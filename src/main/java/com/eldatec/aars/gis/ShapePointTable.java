@@ -5,7 +5,7 @@ import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntitySchema;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 
 /**
  * Maps ShapePoint entities to shape_point, a table whose point geometry column is managed through
@@ -21,16 +21,16 @@ public class ShapePointTable extends GisEntityBase2 {
         si.put("id", m.id);
         si.put("es", m.es);
         si.put("sync", m.label);
-        si.put("syncId", m.uuid);
-        si.put("syncTaskId", m.version);
-        si.put("enabled", m.active);
-        si.put("deleted", m.readOnly);
-        si.put("shared", m.enabled);
-        si.put("assignTo", m.requestId);
-        si.put("assignToPath", m.clientId);
-        si.put("assignToLabel", m.redirectUrl);
-        si.put("signatory", m.username);
-        si.put("signature", m.userId);
+        si.put("syncId", m.syncId);
+        si.put("syncTaskId", m.syncTaskId);
+        si.put("enabled", m.enabled);
+        si.put("deleted", m.deleted);
+        si.put("shared", m.shared);
+        si.put("assignTo", m.assignTo);
+        si.put("assignToPath", m.assignToPath);
+        si.put("assignToLabel", m.assignToLabel);
+        si.put("signatory", m.signatory);
+        si.put("signature", m.signature);
         si.put("timestamp", m.timestamp);
         // theGeom is absent from CREATE TABLE. AddGeometryColumn in createTables adds it.
         si.put("theGeom", m.theGeom);
@@ -116,20 +116,20 @@ public class ShapePointTable extends GisEntityBase2 {
         as.getLong("id").accept(x -> m.id = x);
         as.getInt("es").accept(x -> m.es = x);
         as.getString("sync").accept(x -> m.label = x);
-        as.getUuid("syncId").accept(x -> m.uuid = x);
-        as.getLong("syncTaskId").accept(x -> m.version = x);
-        as.getBoolean("enabled").accept(x -> m.active = x);
-        as.getBoolean("deleted").accept(x -> m.readOnly = x);
-        as.getBoolean("shared").accept(x -> m.enabled = x);
-        as.getUuid("assignTo").accept(x -> m.requestId = x);
-        as.getString("assignToPath").accept(x -> m.clientId = x);
-        as.getString("assignToLabel").accept(x -> m.redirectUrl = x);
-        as.getString("signatory").accept(x -> m.username = x);
-        as.getUuid("signature").accept(x -> m.userId = x);
+        as.getUuid("syncId").accept(x -> m.syncId = x);
+        as.getLong("syncTaskId").accept(x -> m.syncTaskId = x);
+        as.getBoolean("enabled").accept(x -> m.enabled = x);
+        as.getBoolean("deleted").accept(x -> m.deleted = x);
+        as.getBoolean("shared").accept(x -> m.shared = x);
+        as.getUuid("assignTo").accept(x -> m.assignTo = x);
+        as.getString("assignToPath").accept(x -> m.assignToPath = x);
+        as.getString("assignToLabel").accept(x -> m.assignToLabel = x);
+        as.getString("signatory").accept(x -> m.signatory = x);
+        as.getUuid("signature").accept(x -> m.signature = x);
         as.getTimestamp("timestamp").accept(x -> m.timestamp = x);
         // The value is cast to PointGeometry. Any other geometry type stored here throws
         // ClassCastException while reading.
-        as.getStatus("theGeom").accept(x -> m.theGeom = (PointGeometry) x);
+        as.getStatus("theGeom").accept(x -> m.theGeom = (Point) x);
         as.getString("symbolFamily").accept(x -> m.setSymbolFamily(x));
         as.getInt("symbolIcon").accept(x -> m.setSymbolIcon(x));
         as.getString("symbolIconPath").accept(x -> m.setSymbolIconPath(x));

@@ -6,10 +6,10 @@ import com.apps.lifecycle.DefaultedEntity;
 import com.apps.lifecycle.EntityBase;
 import com.apps.lifecycle.EntityTable;
 import com.apps.lifecycle.LabeledEntity;
-import com.apps.lifecycle.PolygonGeometry;
+import org.locationtech.jts.geom.Polygon;
 import com.apps.lifecycle.RemoteEntity;
-import com.apps.lifecycle.StringUtils2;
-import com.apps.lifecycle.SyncWith;
+import com.apps.lifecycle.StringUtils4;
+import com.apps.lifecycle.EntityListeners;
 import com.apps.lifecycle.UserEntity;
 
 import java.util.Collection;
@@ -18,7 +18,7 @@ import java.util.Set;
 import java.util.UUID;
 
 @EntityTable(name = "shapePolygons")
-@SyncWith(ShapePolygonSyncer.class)
+@EntityListeners(ShapePolygonSyncer.class)
 public class ShapePolygon extends UserEntity {
     public String comments;
     public String fillColor;
@@ -28,7 +28,7 @@ public class ShapePolygon extends UserEntity {
     public Integer strokeWidth;
     public Set<UUID> selectedIds;
 
-    public PolygonGeometry geometry;
+    public Polygon geometry;
 
     /**
      * Every new instance starts with stroke width 1, line width 3 and fixed colour strings.
@@ -78,7 +78,7 @@ public class ShapePolygon extends UserEntity {
     public ShapePolygon initialize(ApiImplContext ar, AuthRequestInfo rw) {
         super.initializeFromWithKeys(ar, rw);
         if (this.featureLabel == null) {
-            this.featureLabel = StringUtils2.withSeparator("示例", "_");
+            this.featureLabel = StringUtils4.withSeparator("示例", "_");
         }
         return this;
     }

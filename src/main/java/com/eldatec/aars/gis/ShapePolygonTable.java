@@ -1,11 +1,11 @@
 package com.eldatec.aars.gis;
 
 import com.apps.lifecycle.ContentValuesSink;
-import com.apps.lifecycle.ContentValuesSource;
+import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntitySchema;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.PolygonGeometry;
+import org.locationtech.jts.geom.Polygon;
 
 /**
  * Maps ShapePolygon entities to the shape_polygon table. The geometry column is added through
@@ -14,7 +14,7 @@ import com.apps.lifecycle.PolygonGeometry;
 @MenuButtonInfo(api = EntitySchema.class, name = "shapePolygons")
 public class ShapePolygonTable extends GisEntityBase2  {
     @Override
-    public <T> T readValue(T r, ContentValuesSource ct) {
+    public <T> T readValue(T r, DataAccess ct) {
         checkType(r);
         ShapePolygon spg = (ShapePolygon) r;
         ct.getLong("id").ifPresent(id -> spg.id = id);
@@ -33,7 +33,7 @@ public class ShapePolygonTable extends GisEntityBase2  {
         ct.getTimestamp("timestamp").ifPresent(timestamp -> spg.timestamp = timestamp);
         // The geometry column is declared POLYGON, so the value is cast to PolygonGeometry. Any
         // other geometry type would throw ClassCastException here.
-        ct.getStatus("theGeom").ifPresent(geometry -> spg.geometry = (PolygonGeometry) geometry);
+        ct.getStatus("theGeom").ifPresent(geometry -> spg.geometry = (Polygon) geometry);
         ct.getInt("styleStrokeType").ifPresent(strokeWidth->spg.setStrokeWidth(strokeWidth));
         ct.getInt("styleStrokeWidth").ifPresent(lineWidth->spg.setLineWidth(lineWidth));
         ct.getString("styleStrokeColor").ifPresent(lineColor->spg.setLineColor(lineColor));
@@ -71,7 +71,7 @@ public class ShapePolygonTable extends GisEntityBase2  {
 
         sink.put("styleStrokeColor", spg.getLineColor());
         sink.put("styleFillColor", spg.getFillColor());
-        sink.put("label", spg.label);
+        sink.put("label", spg.sync);
         sink.put("comments", spg.comments);
         // The extra "shapeMedias" names the entity the ids refer to. It matches labelMap and the
         // sync insert in ShapePolygonSyncer.

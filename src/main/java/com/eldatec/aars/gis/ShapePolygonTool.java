@@ -12,8 +12,8 @@ import com.apps.lifecycle.DrawLayer;
 import com.apps.lifecycle.MapController;
 import com.apps.lifecycle.AbstractActivity;
 import com.apps.lifecycle.SessionFactory;
-import com.apps.lifecycle.Coordinate;
-import com.apps.lifecycle.GeometryFactory;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.GeometryFactory;
 import com.dranotix.android.gis.R;
 import com.dranotix.android.gis.ShapePolygonAttributesEditorFragment;
 
@@ -45,7 +45,7 @@ public class ShapePolygonTool extends DrawLayer {
             editingShape = new ShapePolygon();
             editingShape.initialize(project, session);
             // The session token is appended to the default label.
-            editingShape.setLabel(editingShape.label + session.getToken());
+            editingShape.setLabel(editingShape.sync + session.getToken());
             editingShape.id = polygonTable.insert(editingShape);
             selectedIds = new ArrayList<>();
         }

@@ -4,11 +4,11 @@ import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AssignedEntity;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.EntityBase;
-import com.apps.lifecycle.EntitySync;
+import com.apps.lifecycle.EntityListeners;
 import com.apps.lifecycle.EntityTable;
-import com.apps.lifecycle.LineString;
+import org.locationtech.jts.geom.LineString;
 import com.apps.lifecycle.SharedEntity;
-import com.apps.lifecycle.StringUtil;
+import com.apps.lifecycle.StringUtils4;
 import com.apps.lifecycle.TrackedEntity;
 import com.apps.lifecycle.UserEntity;
 
@@ -21,7 +21,7 @@ import java.util.UUID;
  * Stored under "shapePolylines" and synchronised through ShapePolylineSync.
  */
 @EntityTable(name = "shapePolylines")
-@EntitySync(ShapePolylineSync.class)
+@EntityListeners(ShapePolylineSync.class)
 public class ShapePolylineEntity extends UserEntity {
    public LineString geometry;
    public String folder;
@@ -44,7 +44,7 @@ public class ShapePolylineEntity extends UserEntity {
    public ShapePolylineEntity applyDefaults(ApiImplContext userContext, AuthRequestInfo requestContext) {
       super.initializeFromWithKeys(userContext, requestContext);
       if (this.folder == null) {
-         this.folder = StringUtil.join("示例公司", "_");
+         this.folder = StringUtils4.join("示例公司", "_");
       }
 
       if (this.description == null) {

@@ -5,21 +5,21 @@ import android.database.ContentObserver;
 import android.net.Uri;
 import android.util.SparseArray;
 
-import com.apps.lifecycle.MapItem;
-import com.apps.lifecycle.MapOverlay;
-import com.apps.lifecycle.MapRequest;
-import com.apps.lifecycle.MapView;
-import com.apps.lifecycle.MapProjection;
+import com.apps.lifecycle.RecyclableItem;
+import com.apps.lifecycle.MapLifecycle;
+import com.apps.lifecycle.TileCache;
+import com.apps.lifecycle.MapController;
+import com.apps.lifecycle.Projection2;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.BaseEntity;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.Query;
 import com.apps.lifecycle.MenuButtonInfo;
 import com.apps.lifecycle.ApiImplContext;
-import com.apps.lifecycle.EntityMapProducer;
-import com.apps.lifecycle.PolylineItem;
+import com.apps.lifecycle.CachedDataSource;
+import com.apps.lifecycle.PolylineOverlay;
 import com.apps.lifecycle.BaseMapProducer;
-import com.apps.lifecycle.LineGeometry;
+import org.locationtech.jts.geom.LineString;
 import com.apps.lifecycle.ColorUtils;
 
 import java.util.Iterator;
@@ -29,8 +29,8 @@ import java.util.UUID;
  * Map layer that draws the signed-in user's non-deleted polylines and redraws when the polyline
  * table changes.
  */
-@MenuButtonInfo(api = MapOverlay.class)
-public class ShapePolylineOverlay extends EntityMapProducer<ShapePolylineEntity> {
+@MenuButtonInfo(api = MapLifecycle.class)
+public class ShapePolylineOverlay extends CachedDataSource<ShapePolylineEntity> {
     /**
      * Non-null only while a content observer is registered; start() checks it to avoid registering
      * twice, and stop() clears it so a later start() can register again.
@@ -48,7 +48,7 @@ public class ShapePolylineOverlay extends EntityMapProducer<ShapePolylineEntity>
     public class FeatureRenderTask extends BaseMapProducer.BaseProducer {
         public final Iterator<ShapePolylineEntity> features;
 
-        public FeatureRenderTask(ApiImplContext apiImplContext, Iterator<ShapePolylineEntity> features, MapRequest request, MapProjection projection, long timestamp) {
+        public FeatureRenderTask(ApiImplContext apiImplContext, Iterator<ShapePolylineEntity> features, TileCache request, Projection2 projection, long timestamp) {
             super(apiImplContext, request, projection, timestamp);
             this.features = features;
         }
@@ -61,12 +61,12 @@ public class ShapePolylineOverlay extends EntityMapProducer<ShapePolylineEntity>
          */
         public void renderFeature(ShapePolylineEntity entity) {
             UUID uuid = entity.syncId;
-            LineGeometry geometry = entity.geometry;
-            SparseArray<MapItem> out = cache.out(uuid);
+            LineString geometry = entity.geometry;
+            SparseArray<RecyclableItem> out = cache.out(uuid);
             if (out == null) {
                 if (geometry != null) {
                     // Key 0 holds the single polyline item for this feature.
-                    SparseArray<MapItem> sparseArray = new SparseArray<>();
+                    SparseArray<RecyclableItem> sparseArray = new SparseArray<>();
                     sparseArray.append(0, new StyledPolyline(entity, projection, timestamp));
                     cache.put(uuid, sparseArray);
                     flushItems(sparseArray);
@@ -119,10 +119,10 @@ public class ShapePolylineOverlay extends EntityMapProducer<ShapePolylineEntity>
      * Colour and width are read from the feature on every call, so style edits to the same entity
      * object show without building a new item.
      */
-    public static class StyledPolyline extends PolylineItem {
+    public static class StyledPolyline extends PolylineOverlay {
         public ShapePolylineEntity feature;
 
-        public StyledPolyline(ShapePolylineEntity shapePolylineEntity, MapProjection projection, long timestamp) {
+        public StyledPolyline(ShapePolylineEntity shapePolylineEntity, Projection2 projection, long timestamp) {
             super(shapePolylineEntity.geometry, projection, timestamp);
             feature = shapePolylineEntity;
         }
@@ -140,7 +140,7 @@ public class ShapePolylineOverlay extends EntityMapProducer<ShapePolylineEntity>
     }
 
     @Override
-    public void setMap(MapView mapView) {
+    public void setMap(MapController mapView) {
         this.map = mapView;
     }
 
@@ -150,7 +150,7 @@ public class ShapePolylineOverlay extends EntityMapProducer<ShapePolylineEntity>
     }
 
     @Override
-    public BaseMapProducer.Producer newProducer(ApiImplContext apiImplContext, MapRequest request, MapProjection projection, long timestamp) {
+    public BaseMapProducer.Producer newProducer(ApiImplContext apiImplContext, TileCache request, Projection2 projection, long timestamp) {
         // Returns null, meaning no producer for this request, when there is no data source or no
         // signed-in zone.
         EntityStore<ShapePolylineEntity> dataSource = getDataSource();
@@ -180,10 +180,10 @@ public class ShapePolylineOverlay extends EntityMapProducer<ShapePolylineEntity>
             try {
                 long parseId = ContentUris.parseId(uri);
                 if (parseId != -1) {
-                    // The holder is read and fed while producerHolder is locked, so it pairs with
+                    // The holder is read and fed while producer is locked, so it pairs with
                     // other code that locks the same object.
-                    synchronized (producerHolder) {
-                        BaseMapProducer.ProducerHolder holder = producerHolder.get();
+                    synchronized (producer) {
+                        BaseMapProducer.ProducerTask holder = producer.get();
                         if (holder != null) {
                             EntityStore<ShapePolylineEntity> dataSource = getDataSource();
                             if (dataSource != null) {

@@ -4,7 +4,7 @@ import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.ContentValuesSink;
 import com.apps.lifecycle.EntitySchema;
-import com.apps.lifecycle.LineGeometry;
+import org.locationtech.jts.geom.LineString;
 import com.apps.lifecycle.MenuButtonInfo;
 
 /**
@@ -98,7 +98,7 @@ public class ShapePolylineTable extends GisEntityBase2 {
     }
 
     @Override
-    public String getTableName() {
+    public String getSchemaName() {
         // Must match the table name used in createTables.
         return "shape_polyline";
     }
@@ -167,7 +167,7 @@ public class ShapePolylineTable extends GisEntityBase2 {
         dataAccess.getTimestamp("timestamp").ifPresent(timestamp -> shapePolylineEntity.timestamp = timestamp);
         // The stored geometry is cast to LineGeometry; any other geometry type throws
         // ClassCastException here.
-        dataAccess.getStatus("theGeom").ifPresent(geometry -> shapePolylineEntity.geometry = (LineGeometry) geometry);
+        dataAccess.getStatus("theGeom").ifPresent(geometry -> shapePolylineEntity.geometry = (LineString) geometry);
         dataAccess.getInt("styleStrokeType").ifPresent(lineStyle -> shapePolylineEntity.setLineStyle(lineStyle));
         dataAccess.getInt("styleStrokeWidth").ifPresent(lineWidth -> shapePolylineEntity.setLineWidth(lineWidth));
         dataAccess.getString("styleStrokeColor").ifPresent(lineColor -> shapePolylineEntity.setLineColor(lineColor));

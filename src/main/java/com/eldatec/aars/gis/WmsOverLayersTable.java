@@ -3,8 +3,8 @@ package com.eldatec.aars.gis;
 import com.apps.lifecycle.EntitySchema;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.ValueReader;
-import com.apps.lifecycle.ValueWriter;
+import com.apps.lifecycle.DataAccess;
+import com.apps.lifecycle.ContentValuesSink;
 
 /**
  * Registered as an EntitySchema under "wmsOverLayers", the same string that name() and path()
@@ -16,17 +16,17 @@ import com.apps.lifecycle.ValueWriter;
 )
 public class WmsOverLayersTable extends GisTableBase {
     @Override
-    public <T> ValueWriter writeValue(T t, ValueWriter writer) {
+    public <T> ContentValuesSink writeValue(T t, ContentValuesSink writer) {
         checkType(t);
         // This cast relies on checkType having accepted t.
         WmsOverLayer wmsOverLayer = (WmsOverLayer) t;
         writer.put("id", wmsOverLayer.id);
         writer.put("es", wmsOverLayer.es);
-        writer.put("sync", wmsOverLayer.label);
-        writer.put("syncId", wmsOverLayer.uuid);
-        writer.put("syncTaskId", wmsOverLayer.version);
-        writer.put("enabled", wmsOverLayer.active);
-        writer.put("deleted", wmsOverLayer.readOnly);
+        writer.put("sync", wmsOverLayer.sync);
+        writer.put("syncId", wmsOverLayer.syncId);
+        writer.put("syncTaskId", wmsOverLayer.syncTaskId);
+        writer.put("enabled", wmsOverLayer.enabled);
+        writer.put("deleted", wmsOverLayer.deleted);
         writer.put("label", wmsOverLayer.layerLabel);
         writer.put("name", wmsOverLayer.getName());
         writer.put("url", wmsOverLayer.getUrl());
@@ -60,16 +60,16 @@ public class WmsOverLayersTable extends GisTableBase {
     }
 
     @Override
-    public <T> T readValue(T t, ValueReader row) {
+    public <T> T readValue(T t, DataAccess row) {
         checkType(t);
         WmsOverLayer wmsOverLayer = (WmsOverLayer) t;
         row.getLong("id").ifPresent(id -> wmsOverLayer.id = id);
         row.getInt("es").ifPresent(state -> wmsOverLayer.es = state);
-        row.getString("sync").ifPresent(label -> wmsOverLayer.label = label);
-        row.getUuid("syncId").ifPresent(uuid -> wmsOverLayer.uuid = uuid);
-        row.getLong("syncTaskId").ifPresent(v -> wmsOverLayer.version = v);
-        row.getBoolean("enabled").ifPresent(active -> wmsOverLayer.active = active);
-        row.getBoolean("deleted").ifPresent(readOnly -> wmsOverLayer.readOnly = readOnly);
+        row.getString("sync").ifPresent(label -> wmsOverLayer.sync = label);
+        row.getUuid("syncId").ifPresent(uuid -> wmsOverLayer.syncId = uuid);
+        row.getLong("syncTaskId").ifPresent(v -> wmsOverLayer.syncTaskId = v);
+        row.getBoolean("enabled").ifPresent(active -> wmsOverLayer.enabled = active);
+        row.getBoolean("deleted").ifPresent(readOnly -> wmsOverLayer.deleted = readOnly);
         row.getString("label").ifPresent(s -> wmsOverLayer.setLabel(s));
         row.getString("name").ifPresent(s -> wmsOverLayer.setName(s));
         row.getString("url").ifPresent(s -> wmsOverLayer.setUrl(s));

@@ -15,8 +15,8 @@ public class AmapLocationAdapter extends AmapLocationProvider {
     }
 
     @Override
-    public void dispatchLocation(Location location, boolean z, boolean z2) {
-        super.dispatchLocation(location, z, z2);
+    public void onLocationUpdate(Location location, boolean z, boolean z2) {
+        super.onLocationUpdate(location, z, z2);
         GnssLocationManager.dispatchLocationDetailed(this.owner, location, z, z2);
     }
 

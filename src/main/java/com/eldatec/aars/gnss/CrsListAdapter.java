@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.apps.lifecycle.ApiImplContext;
-import com.apps.lifecycle.AppDialog;
+import com.apps.lifecycle.DialogBuilder;
 import com.apps.lifecycle.BaseFragment;
 import com.apps.lifecycle.CrsManager;
 import com.apps.lifecycle.FragmentHost;
@@ -279,7 +279,7 @@ public class CrsListAdapter extends BaseAdapter implements CrsManager.VoidCallba
      * only when singleButton is false.
      */
     private void showConfirmDialog(String title, String message, StringCallback callback, boolean singleButton) {
-        AppDialog.DialogBuilder builder = new AppDialog.DialogBuilder(context.getContext());
+        DialogBuilder.Builder builder = new DialogBuilder.Builder(context.getContext());
         builder.title = title;
         builder.message = message;
         builder.positiveText = context.getString(R.string.Sure);

@@ -4,8 +4,8 @@ import com.apps.lifecycle.MenuButtonInfo;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.ApiImplContextSetter;
 import com.apps.lifecycle.CoordinateTransformer;
-import com.apps.lifecycle.Coordinate;
-import com.apps.lifecycle.Geometry;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
 
 import org.geotools.geometry.jts.JTS;
 import org.geotools.referencing.CRS;
@@ -20,7 +20,7 @@ public class CrsResolver implements CoordinateTransformer, ApiImplContextSetter 
     public ApiImplContext apiContext;
 
     @Override
-    public Coordinate transformRect(Coordinate sourceCenter, Coordinate targetCenter, MathTransform transform) {
+    public Coordinate transformRect(Coordinate sourceCenter, Coordinate targetCenter, MathTransform transform) throws TransformException {
         // With a null targetCenter, JTS allocates a new coordinate for the result.
         return JTS.transform(sourceCenter, targetCenter, transform);
     }

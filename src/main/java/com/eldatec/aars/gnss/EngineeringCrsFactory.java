@@ -11,7 +11,7 @@ import javax.measure.unit.SI;
 import javax.measure.unit.Unit;
 
 import org.geotools.referencing.ReferencingFactoryFinder;
-import org.opengis.referencing.FactoryException;
+import org.opengis.util.FactoryException;
 import org.opengis.referencing.crs.CRSFactory;
 import org.opengis.referencing.crs.EngineeringCRS;
 import org.opengis.referencing.cs.AxisDirection;
@@ -117,7 +117,7 @@ public class EngineeringCrsFactory extends AbstractCrsBuilder<EngineeringCRS> {
      * Returns null unless both datum and coordinateSystem are set, and also when the factory
      * throws. The CRS takes its name from getName().
      */
-    public EngineeringCRS build() {
+    public EngineeringCRS createCrs() {
         EngineeringCRS crs = null;
         if (datum != null && coordinateSystem != null) {
             CRSFactory factory = ReferencingFactoryFinder.getCRSFactory(null);

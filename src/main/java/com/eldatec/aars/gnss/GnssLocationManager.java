@@ -11,7 +11,7 @@ import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.LocationProvider;
 import com.apps.lifecycle.Measurer;
 import com.apps.lifecycle.LocationService;
-import com.apps.lifecycle.PermissionChecker2;
+import com.apps.lifecycle.PermissionChecker;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class GnssLocationManager extends LocationProvider {
                 case 4:
                     // Satellite details are read only with fine location permission. Without it
                     // the event is dropped.
-                    if (PermissionChecker2.checkSelfPermission(GnssLocationManager.this.apiContext.getContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                    if (PermissionChecker.checkPermission(GnssLocationManager.this.apiContext.getContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
                         return;
                     }
                     GpsStatus gpsStatus = null;
@@ -112,7 +112,7 @@ public class GnssLocationManager extends LocationProvider {
     }
 
     public static void dispatchLocationUpdate(GnssLocationManager gnssLocationManager, Location location) {
-        gnssLocationManager.handleLocationChanged(location);
+        gnssLocationManager.updateLocation(location);
     }
 
     public static void dispatchLocationDetailed(GnssLocationManager gnssLocationManager, Location location, boolean z, boolean z2) {
@@ -222,7 +222,7 @@ public class GnssLocationManager extends LocationProvider {
      */
     public void start() {
         stop();
-        if (PermissionChecker2.checkSelfPermission(this.apiContext.getContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (PermissionChecker.checkPermission(this.apiContext.getContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
             return;
         }
         this.locationManager = (LocationManager) this.apiContext.getContext().getSystemService("location");
@@ -241,7 +241,7 @@ public class GnssLocationManager extends LocationProvider {
     }
 
     @Override
-    public Measurer createMeasurer() {
+    public Measurer getMeasurer() {
         // Each call returns a fresh calculator with its own running totals.
         return new AreaLengthCalculator();
     }

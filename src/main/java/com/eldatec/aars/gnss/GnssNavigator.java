@@ -6,17 +6,17 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
-import com.apps.lifecycle.LineGeometry;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.LineString;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.MenuButtonInfo;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.ApiImplContextSetter;
 import com.apps.lifecycle.TrackingController;
 import com.apps.lifecycle.CoordinateTransformer;
 import com.apps.lifecycle.Holder;
-import com.apps.lifecycle.Coordinate;
-import com.apps.lifecycle.Geometry;
-import com.apps.lifecycle.PermissionChecker2;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
+import com.apps.lifecycle.PermissionChecker;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -172,13 +172,13 @@ public class GnssNavigator implements TrackingController, ApiImplContextSetter {
      */
     private double lineLength(Geometry geom) {
 
-        if (geom instanceof PointGeometry)
+        if (geom instanceof Point)
             return 0;
 
-        if (!(geom instanceof LineGeometry))
+        if (!(geom instanceof LineString))
             throw new InvalidParameterException();
 
-        var lineString = (LineGeometry) geom;
+        var lineString = (LineString) geom;
         int numPoints = lineString.getNumPoints();
 
         if (numPoints < 2)
@@ -204,22 +204,22 @@ public class GnssNavigator implements TrackingController, ApiImplContextSetter {
      */
     private double gapLength(Geometry geom0, Geometry geom1) {
 
-        PointGeometry point0;
-        PointGeometry point1;
+        Point point0;
+        Point point1;
 
-        if (geom0 instanceof PointGeometry) {
-            point0 = (PointGeometry) geom0;
-        } else if (geom0 instanceof LineGeometry) {
-            var lineString = (LineGeometry) geom0;
+        if (geom0 instanceof Point) {
+            point0 = (Point) geom0;
+        } else if (geom0 instanceof LineString) {
+            var lineString = (LineString) geom0;
             point0 = lineString.getPointN(lineString.getNumPoints() - 1);
         } else {
             throw new InvalidParameterException();
         }
 
-        if (geom1 instanceof PointGeometry) {
-            point1 = (PointGeometry) geom1;
-        } else if (geom1 instanceof LineGeometry) {
-            var lineString = (LineGeometry) geom1;
+        if (geom1 instanceof Point) {
+            point1 = (Point) geom1;
+        } else if (geom1 instanceof LineString) {
+            var lineString = (LineString) geom1;
             point1 = lineString.getPointN(0);
         } else {
             throw new InvalidParameterException();
@@ -347,12 +347,12 @@ public class GnssNavigator implements TrackingController, ApiImplContextSetter {
     }
 
     @Override
-    public PointGeometry getStartPosition() {
+    public Point getStartPosition() {
         return cursor == null ? null : cursor.segment.geometry.getFactory().createPoint(cursor.matchedPosition);
     }
 
     @Override
-    public PointGeometry getEndPosition() {
+    public Point getEndPosition() {
         return cursor == null ? null : cursor.segment.geometry.getFactory().createPoint(cursor.segmentPoint);
     }
 
@@ -462,10 +462,10 @@ public class GnssNavigator implements TrackingController, ApiImplContextSetter {
         // Fine location is tried first, then coarse; 0 is the granted result. setApiImplContext
         // must have run before this.
         int permissionCheckResult =
-                PermissionChecker2.checkSelfPermission(apiContext.getContext(), "android.permission.ACCESS_FINE_LOCATION");
+                PermissionChecker.checkPermission(apiContext.getContext(), "android.permission.ACCESS_FINE_LOCATION");
         if (permissionCheckResult != 0) {
             permissionCheckResult =
-                    PermissionChecker2.checkSelfPermission(apiContext.getContext(), "android.permission.ACCESS_COARSE_LOCATION");
+                    PermissionChecker.checkPermission(apiContext.getContext(), "android.permission.ACCESS_COARSE_LOCATION");
             if (permissionCheckResult != 0)
                 return false;
         }
@@ -578,10 +578,10 @@ public class GnssNavigator implements TrackingController, ApiImplContextSetter {
         public Coordinate matchedPosition;
 
         public RouteCursor(RouteSegment segment) {
-            this.traveledDistance = segmentLength =  lineLength(this.segment = segment);
+            this.traveledDistance = segmentLength =  lineLength((this.segment = segment).geometry);
             // A non-line geometry is tracked by its centroid.
-            segmentPoint = (segment.geometry instanceof LineGeometry) ?
-                ((LineGeometry)segment.geometry).getPointN(vertexIndex).getCoordinate()
+            segmentPoint = (segment.geometry instanceof LineString) ?
+                ((LineString)segment.geometry).getPointN(vertexIndex).getCoordinate()
                 : segment.geometry.getCentroid().getCoordinate() ;
         }
 
@@ -594,14 +594,14 @@ public class GnssNavigator implements TrackingController, ApiImplContextSetter {
 
             var geom = segment.geometry;
             int numPoints = 1;
-            PointGeometry p0;
+            Point p0;
 
-            if (geom instanceof LineGeometry) {
-                var lineString = (LineGeometry) geom;
+            if (geom instanceof LineString) {
+                var lineString = (LineString) geom;
                 numPoints = lineString.getNumPoints();
                 p0 = lineString.getPointN(vertexIndex);
             } else {
-                p0 = (PointGeometry) geom;
+                p0 = (Point) geom;
             }
 
             // Two slots, so Location.distanceBetween also fills results[1], which goes into speed.
@@ -623,7 +623,7 @@ public class GnssNavigator implements TrackingController, ApiImplContextSetter {
             // For a point geometry numPoints is 1 and vertexIndex stays 0, so one of the returns
             // above is always taken; only lines reach this cast.
             vertexIndex++;
-            var p2 = ((LineGeometry) segment.geometry).getPointN(vertexIndex);
+            var p2 = ((LineString) segment.geometry).getPointN(vertexIndex);
             results = new float[]{0};
             measureDistance(p0.getCoordinate(), p2.getCoordinate(), results);
             offsetInSegment += results[0];

@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.SparseArray;
 
-import com.apps.lifecycle.PermissionChecker2;
+import com.apps.lifecycle.PermissionChecker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -150,7 +150,7 @@ public class GnssStatusManager {
         SatelliteSet satelliteSet = this.satelliteSets.get(system);
         if (satelliteSet == null) {
             satelliteSet = new SatelliteSet();
-            if (PermissionChecker2.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+            if (PermissionChecker.checkPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
                 GpsStatus gpsStatus = this.locationManager.getGpsStatus(null);
                 if (gpsStatus != null) {
                     satelliteSet.setTimeToFirstFix(gpsStatus.getTimeToFirstFix());
@@ -257,7 +257,7 @@ public class GnssStatusManager {
             if (this.statusListeners.size() > 1) {
                 return true;
             }
-            if (PermissionChecker2.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == 0 && this.locationManager.addGpsStatusListener(this.gpsStatusListener)) {
+            if (PermissionChecker.checkPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == 0 && this.locationManager.addGpsStatusListener(this.gpsStatusListener)) {
                 if (this.nmeaListeners.size() > 0) {
                     return true;
                 }

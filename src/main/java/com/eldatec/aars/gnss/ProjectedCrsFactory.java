@@ -19,7 +19,7 @@ import org.geotools.referencing.operation.projection.Mercator1SP;
 import org.geotools.referencing.operation.projection.Mercator2SP;
 import org.geotools.referencing.operation.projection.TransverseMercator;
 import org.opengis.parameter.ParameterValueGroup;
-import org.opengis.referencing.FactoryException;
+import org.opengis.util.FactoryException;
 import org.opengis.referencing.crs.CRSFactory;
 import org.opengis.referencing.crs.GeographicCRS;
 import org.opengis.referencing.crs.ProjectedCRS;
@@ -70,7 +70,7 @@ public class ProjectedCrsFactory extends AbstractCrsBuilder<ProjectedCRS> {
      * Throws when the source or projection is missing. The semi-axes come from the source datum's
      * ellipsoid, in the ellipsoid's own unit.
      */
-    public ProjectedCRS build() {
+    public ProjectedCRS createProjectedCrs() {
         if (geographicSource == null || projection == null)
             throw new RuntimeException("date is null ");
         GeographicCRS crs = this.geographicSource.build();

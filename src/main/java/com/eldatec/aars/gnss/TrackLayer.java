@@ -8,10 +8,10 @@ import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.ArrayPolyline;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.BaseMapProducer;
-import com.apps.lifecycle.Coordinate;
+import org.locationtech.jts.geom.Coordinate;
 import com.apps.lifecycle.DatabaseResolver;
 import com.apps.lifecycle.EntityStore;
-import com.apps.lifecycle.GeometryFactory;
+import org.locationtech.jts.geom.GeometryFactory;
 import com.apps.lifecycle.Holder;
 import com.apps.lifecycle.LegacyListenerAdapter;
 import com.apps.lifecycle.LocationService;
@@ -376,7 +376,7 @@ public class TrackLayer extends BaseMapProducer {
         }
         statusObserver = new RouteRecorder.RouteListener() {
 
-            private void forwardPoint(RouteRecorder.RecordedPoint trackPoint) {
+            private void forwardPoint(RouteRecorder.TrackPoint trackPoint) {
                 ProducerTask producerTask;
                 synchronized (producerRef) {
                     producerTask = producerRef.get();
@@ -396,7 +396,7 @@ public class TrackLayer extends BaseMapProducer {
             }
 
             @Override
-            public void onPoint(RouteRecorder.RecordedPoint trackPoint) {
+            public void onPoint(RouteRecorder.TrackPoint trackPoint) {
                 // The work is handed to the context's executor.
                 apiImplContext.execute(() -> forwardPoint(trackPoint));
             }

@@ -5,7 +5,7 @@ import android.location.Location;
 import com.apps.lifecycle.EntityBase;
 import com.apps.lifecycle.EntityTable;
 import com.apps.lifecycle.LocationService;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.RouteRecorder;
 
 import java.sql.Timestamp;
@@ -15,7 +15,7 @@ import java.util.UUID;
  * 轨迹点元数据
  */
 @EntityTable(name = "trackPoints")
-public class TrackPoint extends EntityBase implements RouteRecorder.RecordedPoint {
+public class TrackPoint extends EntityBase implements RouteRecorder.TrackPoint {
 
     /**
      * 轨迹标识
@@ -35,7 +35,7 @@ public class TrackPoint extends EntityBase implements RouteRecorder.RecordedPoin
     /**
      * 点位置
      */
-    public PointGeometry geom;
+    public Point geom;
 
     /**
      * 高度(米)
@@ -85,7 +85,7 @@ public class TrackPoint extends EntityBase implements RouteRecorder.RecordedPoin
         // not the time of recording.
         trackPoint.setTimestamp(new Timestamp(location.getTime()));
 
-        PointGeometry pointGeometry = locator.toPoint(location);
+        Point pointGeometry = locator.toPoint(location);
         trackPoint.setGeom(pointGeometry);
 
         trackPoint.setAltitude(location.getAltitude());
@@ -97,7 +97,7 @@ public class TrackPoint extends EntityBase implements RouteRecorder.RecordedPoin
     }
 
 
-    public void setGeom(PointGeometry geom) {
+    public void setGeom(Point geom) {
         this.geom = geom;
     }
 
@@ -140,7 +140,7 @@ public class TrackPoint extends EntityBase implements RouteRecorder.RecordedPoin
     }
 
     @Override
-    public PointGeometry getPoint() {
+    public Point getPoint() {
         return geom;
     }
 }

@@ -5,7 +5,7 @@ import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntitySchema;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 
 /**
  * Schema for the trackPoints entity, stored in the track_point table.
@@ -57,7 +57,7 @@ public class TrackPointTable extends BaseTracker {
     }
 
     @Override
-    public void createSchema(EntityStore<?> store) {
+    public void createTables(EntityStore<?> store) {
         // The statements run in order: the table must exist before the geometry column and its
         // spatial index are added. track holds a UUID string, which is 36 characters in canonical
         // form. mode is limited to 16 characters, which fromLocation enforces by truncation. nanos
@@ -124,7 +124,7 @@ public class TrackPointTable extends BaseTracker {
         dataAccess.getTimestamp("timestamp").ifPresent(trackPoint::setTimestamp);
 
         dataAccess.getStatus("theGeom").ifPresent(st -> {
-            trackPoint.geom = (PointGeometry) st;
+            trackPoint.geom = (Point) st;
         });
         dataAccess.getDouble("altitude").ifPresent(trackPoint::setAltitude);
         dataAccess.getFloat("accuracy").ifPresent(trackPoint::setAccuracy);

@@ -1,6 +1,6 @@
 package com.eldatec.aars.gnss;
 
-import com.apps.lifecycle.LineGeometry;
+import org.locationtech.jts.geom.LineString;
 import com.apps.lifecycle.EntityBase;
 import com.apps.lifecycle.EntityTable;
 
@@ -19,7 +19,7 @@ public class TrackRecord extends EntityBase {
     public String name;
     public String remark;
     public Long groupId;
-    public LineGeometry extra;
+    public LineString extra;
 
     public Long getGroupId() {
         return this.groupId;

@@ -7,7 +7,7 @@ import android.location.Location;
 
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.ApiImplContextSetter;
-import com.apps.lifecycle.AppDialog;
+import com.apps.lifecycle.DialogBuilder;
 import com.apps.lifecycle.DatabaseResolver;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.Holder;
@@ -74,7 +74,7 @@ public class TrackRecorder extends Observable<RouteRecorder.RouteListener> imple
      * 开启任务
      */
     @Override
-    public void startTracking(StoreProvider storeProvider, long minTime, float minDistance) {
+    public void start(StoreProvider storeProvider, long minTime, float minDistance) {
         // A null track makes the overload below start a new random track.
         startTracking(storeProvider, null, minTime, minDistance);
     }
@@ -83,13 +83,13 @@ public class TrackRecorder extends Observable<RouteRecorder.RouteListener> imple
      * 按时间范围查询轨迹点
      */
     @Override
-    public void queryPoints(StoreProvider storeProvider, ItemConsumer<RouteRecorder.RecordedPoint> consumer, Timestamp from, Timestamp to) {
+    public void replay(StoreProvider storeProvider, ItemConsumer<RouteRecorder.TrackPoint> consumer, Timestamp from, Timestamp to) {
         // Both time bounds are inclusive, and points come oldest first.
         Query query = context.getService(Query.class)
                 .and("timestamp", Query.Condition.Operator.GTE, from)
                 .and("timestamp", Query.Condition.Operator.LTE, to)
                 .orderBy("timestamp", Query.Order.Direction.ASC);
-        Iterator<TrackPoint> points = storeProvider.getStore(context.getApi(DatabaseResolver.class).getBaseUri(), TrackPoint.class).get(query);
+        Iterator<com.eldatec.aars.gnss.TrackPoint> points = storeProvider.getStore(context.getApi(DatabaseResolver.class).getBaseUri(), com.eldatec.aars.gnss.TrackPoint.class).get(query);
         while (points.hasNext()) {
             // A consumer failure on one point is swallowed so the remaining points are still
             // delivered.
@@ -120,7 +120,7 @@ public class TrackRecorder extends Observable<RouteRecorder.RouteListener> imple
             this.minTime = minTime;
             this.minDistance = minDistance;
             trackId = track == null ? UUID.randomUUID() : track;
-            EntityStore<TrackPoint> store = storeProvider.getStore(context.getApi(DatabaseResolver.class).getBaseUri(), TrackPoint.class);
+            EntityStore<com.eldatec.aars.gnss.TrackPoint> store = storeProvider.getStore(context.getApi(DatabaseResolver.class).getBaseUri(), com.eldatec.aars.gnss.TrackPoint.class);
             // Only fixes flagged as GNSS and not as network are recorded. Network or mixed fixes
             // are dropped.
             task = new LocationListenerBase() {
@@ -145,7 +145,7 @@ public class TrackRecorder extends Observable<RouteRecorder.RouteListener> imple
     /**
      * 如果时间戳大于最后记录的点，则保存
      */
-    public void recordIfNewer(EntityStore<TrackPoint> store, Location location) {
+    public void recordIfNewer(EntityStore<com.eldatec.aars.gnss.TrackPoint> store, Location location) {
         // A fix whose time is equal to or earlier than the last saved fix is skipped. Saving
         // itself runs later on the context's executor.
         boolean needRecord = true;
@@ -164,7 +164,7 @@ public class TrackRecorder extends Observable<RouteRecorder.RouteListener> imple
     /**
      * 异步记录
      */
-    private void recordPointAsync(EntityStore<TrackPoint> store, Location location) {
+    private void recordPointAsync(EntityStore<com.eldatec.aars.gnss.TrackPoint> store, Location location) {
         recordPoint(store, location);
     }
 
@@ -172,13 +172,13 @@ public class TrackRecorder extends Observable<RouteRecorder.RouteListener> imple
     /**
      * 记录
      */
-    public void recordPoint(EntityStore<TrackPoint> store, Location location) {
+    public void recordPoint(EntityStore<com.eldatec.aars.gnss.TrackPoint> store, Location location) {
         // The location service is looked up once, on first use.
         if (locator == null) {
             locator = context.getApi(LocationService.class);
         }
         try {
-            TrackPoint trackPoint = TrackPoint.fromLocation(trackId, locator, location);
+            com.eldatec.aars.gnss.TrackPoint trackPoint = com.eldatec.aars.gnss.TrackPoint.fromLocation(trackId, locator, location);
             if (trackPoint != null) {
                 trackPoint.id = store.insert(trackPoint);
                 // lastLocation moves only after a successful insert, so a failed insert does not
@@ -207,7 +207,7 @@ public class TrackRecorder extends Observable<RouteRecorder.RouteListener> imple
     }
 
 
-    public void notifyPoint(RouteRecorder.RecordedPoint point) {
+    public void notifyPoint(RouteRecorder.TrackPoint point) {
         // Observers are copied under the Observable's lock. Listeners may then register or
         // unregister during a callback, and callbacks run without holding that lock.
         ArrayList<RouteListener> plain;
@@ -274,11 +274,11 @@ public class TrackRecorder extends Observable<RouteRecorder.RouteListener> imple
     }
 
     @Override
-    public void start(Activity activity) {
+    public void stop(Activity activity) {
         // Only a running recorder asks for stop confirmation; in any other state this does
         // nothing.
         if (getStatus() == RouteStatus.RUNING) {
-            AppDialog.DialogBuilder dialogBuilder = new AppDialog.DialogBuilder(activity);
+            DialogBuilder.Builder dialogBuilder = new DialogBuilder.Builder(activity);
             dialogBuilder.title = activity.getString(R.string.gnss_track_stop_title);
             dialogBuilder.message = activity.getString(R.string.gnss_track_stop_tips);
             dialogBuilder.positiveText = activity.getString(android.R.string.ok);

@@ -1,6 +1,6 @@
 package com.eldatec.aars.gnss;
 
-import com.apps.lifecycle.LineGeometry;
+import org.locationtech.jts.geom.LineString;
 import com.apps.lifecycle.MenuButtonInfo;
 import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntityStore;
@@ -66,7 +66,7 @@ public class TrackTable  extends BaseTracker {
     }
 
     @Override
-    public void createTable(EntityStore<?> entityStore) {
+    public void createTables(EntityStore<?> entityStore) {
         // These run in this order because AddGeometryColumn needs the track table, and
         // CreateSpatialIndex needs the the_geom column (a LINESTRING with XYZ coordinates and SRID
         // -1).
@@ -97,7 +97,7 @@ public class TrackTable  extends BaseTracker {
         row.getString("label").ifPresent((v) -> trackRecord.setName(v));
         row.getString("comments").ifPresent((v) -> trackRecord.remark = v);
         row.getLong("durations").ifPresent((l) -> trackRecord.setGroupId(l));
-        row.getStatus("theGeom").ifPresent((v) -> trackRecord.extra = (LineGeometry) v);
+        row.getStatus("theGeom").ifPresent((v) -> trackRecord.extra = (LineString) v);
         return t;
     }
 

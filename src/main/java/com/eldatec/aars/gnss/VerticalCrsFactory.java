@@ -18,7 +18,7 @@ public class VerticalCrsFactory extends AbstractCrsBuilder<VerticalCRS> {
     /**
      * Datum types matched against datumTypeName by their code-list name.
      */
-    public static VerticalDatumType[] DATUM_TYPES = {VerticalDatumType.OTHER_SURFACE, VerticalDatumType.GEOIDAL, VerticalDatumType.ELLIPSOIDAL, VerticalDatumType.DEPTH, VerticalDatumType.BAROMETRIC, VerticalDatumType.ORTHOMETRIC};
+    public static VerticalDatumType[] DATUM_TYPES = {VerticalDatumType.OTHER_SURFACE, VerticalDatumType.GEOIDAL, VerticalDatumType.valueOf("ELLIPSOIDAL"), VerticalDatumType.DEPTH, VerticalDatumType.BAROMETRIC, VerticalDatumType.valueOf("ORTHOMETRIC")};
     public String axisName;
     public String datumTypeName;
 

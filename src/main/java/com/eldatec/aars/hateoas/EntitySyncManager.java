@@ -106,7 +106,7 @@ public class EntitySyncManager extends ObservableList implements SyncRecordStore
             syncTask.setLabel(label);
             syncTask.setParent(parent);
             syncTask.setDependencies(dependencies);
-            syncTask.setHttpMethod(HttpClient.HttpMethod.GET);
+            syncTask.setHttpMethod(HttpClient.HttpMethod2.GET);
             syncTask.setEntityName(entityName);
             syncTask.setEntityId(entityId);
             syncTask.setFields(fieldName, "", association);
@@ -197,7 +197,7 @@ public class EntitySyncManager extends ObservableList implements SyncRecordStore
                 syncTask.setLabel(label);
                 syncTask.setParent(parent);
                 syncTask.setDependencies(dependencies);
-                syncTask.setHttpMethod(HttpClient.HttpMethod.GET);
+                syncTask.setHttpMethod(HttpClient.HttpMethod2.GET);
                 syncTask.setEntityName(entityName);
                 syncTask.setQuery(filterString);
                 syncTask.setSortOrder(sortOrderString);
@@ -223,13 +223,13 @@ public class EntitySyncManager extends ObservableList implements SyncRecordStore
     }
 
     @Override
-    public synchronized long insert(String label, Long parent, List<Long> dependencies, HttpClient.HttpMethod httpMethod, String entityName, long entityId, String... fields) {
+    public synchronized long insert(String label, Long parent, List<Long> dependencies, HttpClient.HttpMethod2 httpMethod, String entityName, long entityId, String... fields) {
         if (apiContext.isDebugEnabled()) {
             apiContext.logTrace(Thread.currentThread().getStackTrace()[3], "EntitySync upload " + entityName + ": " + entityId);
         }
 
         // Any existing POST task for this entity blocks another, whatever its status or error.
-        if (HttpClient.HttpMethod.POST.equals(httpMethod)) {
+        if (HttpClient.HttpMethod2.POST.equals(httpMethod)) {
             Query query = apiContext.getService(Query.class)
                     .and("entityId", Query.Condition.Operator.EQ, entityId)
                     .and("entityName", Query.Condition.Operator.EQ, entityName)

@@ -177,7 +177,7 @@ public class EntitySyncTasks implements ConnectionStateListener, ApiImplContextS
      * An exception from one listener stops the remaining listeners for that record. It is logged
      * only in debug mode.
      */
-    private void notifyListeners(StringMapper fieldMapper, List<SyncEventListener> listeners, long taskId, DataAccess<?> dataAccess) {
+    private void notifyListeners(StringMapper fieldMapper, List<SyncEventListener> listeners, long taskId, DataAccess dataAccess) {
         dataAccess.mapFields(fieldMapper);
         try {
             for (SyncEventListener listener : listeners) {
@@ -190,7 +190,7 @@ public class EntitySyncTasks implements ConnectionStateListener, ApiImplContextS
     /**
      * As in notifyListeners, and a listener returning null adds no id.
      */
-    private void collectEntities(StringMapper fieldMapper, List<SyncEventListener> listeners, long taskId, List<UUID> dest, DataAccess<?> dataAccess) {
+    private void collectEntities(StringMapper fieldMapper, List<SyncEventListener> listeners, long taskId, List<UUID> dest, DataAccess dataAccess) {
         dataAccess.mapFields(fieldMapper);
         try {
             for (SyncEventListener listener : listeners) {
@@ -351,7 +351,7 @@ public class EntitySyncTasks implements ConnectionStateListener, ApiImplContextS
         StringMapper fieldMapper = entityStore.getSchema()::mapFieldName;
         query.setPage(0L);
         query.setPageSize(1000L);
-        ResultSource<byte[]> resultSource;
+        ResultSource resultSource;
         // Pages start at 0 with 1000 records each. The loop stops when the next page index reaches
         // the page count of the last response. A page count of 0 or 1 still makes one request; a
         // count of 3 fetches pages 0, 1 and 2.
@@ -696,7 +696,7 @@ public class EntitySyncTasks implements ConnectionStateListener, ApiImplContextS
                 fileOutputStream.set(new FileOutputStream(file));
                 restClient.get(siteUrl, schema.path(), syncEntity.getSyncId().toString(), fieldName, new HttpClient.BodyWriter() {
                     @Override
-                    public void open(HttpClient.HttpHeaders httpHeaders, int statusCode, String file, Long contentLength) {}
+                    public void open(HttpClient.HttpHeaders2 httpHeaders, int statusCode, String file, Long contentLength) {}
 
                     @Override
                     public void write(byte[] data, int offset, int length) throws IOException {
@@ -777,14 +777,14 @@ public class EntitySyncTasks implements ConnectionStateListener, ApiImplContextS
                 Collection<Query.Order> queryOrders = query.parseOrders(orders);
                 if (queryOrders != null)
                     for (Query.Order order : queryOrders)
-                        query.orderBy(convertFieldPath(schema, order.getField()), order.getDirection());
+                        query.orderBy(convertFieldPath(schema, order.getProperty()), order.getDirection());
             }
         }
         long taskId=task.id;
         StringMapper fieldMapper = schema::mapFieldName;
         query.setPage(0L);
         query.setPageSize(1000L);
-        ResultSource<Object> resultSource;
+        ResultSource resultSource;
         // Same paging as pullAssociatedEntities: 1000 records per page, until the last response's
         // page count is reached.
         do {
@@ -818,7 +818,7 @@ public class EntitySyncTasks implements ConnectionStateListener, ApiImplContextS
         Query queryFailed = pageQuery.and("error", Query.Condition.Operator.EQ, SyncError.SUCCEEDED)
                 .and("actionTime", Query.Condition.Operator.LTE, System.currentTimeMillis() - 1000 * 60 * 60 * 24)
                 .and("statusTime", Query.Condition.Operator.LTE, System.currentTimeMillis() - 1000 * 60 * 60 * 24);
-        this.taskRepository.count2(queryFailed.build());
+        this.taskRepository.delete(queryFailed.build());
         // Each round re-reads page 0 of unfinished tasks (not SYNC, or not SUCCEEDED), fewest
         // retries first. Synced tasks leave the filter, and attempted ones move back through their
         // raised retry count. The loop ends when a page yields no eligible ids or the site goes
@@ -1026,7 +1026,7 @@ public class EntitySyncTasks implements ConnectionStateListener, ApiImplContextS
             this.request = context.getApi(RecordStoreFactory.class).getRecordStore(site.getUri());
         for (Map.Entry<String, URL> entry : fileList.entrySet()) {
             String fieldName = entry.getKey();
-            this.request.insert(task.label, null, null, HttpClient.HttpMethod.PATCH,task.entityName,task.getEntityId(),fieldName);
+            this.request.insert(task.label, null, null, HttpClient.HttpMethod2.PATCH,task.entityName,task.getEntityId(),fieldName);
         }
     }
     @Override

@@ -103,7 +103,7 @@ public class HalRestClient implements DataStore, ApiImplContextSetter {
         final JavaType type = typeFactory.constructParametricType(PagedResources.class, mapType);
 
         try {
-            final PagedResources<?> d = mapper.readValue(json, type);
+            final PagedResources<Map<String, Object>> d = mapper.readValue(json, type);
             return new PagedResultSet(d, mapper);
         } catch (IOException e) {
             throw new ApiException(e.getMessage(), e);

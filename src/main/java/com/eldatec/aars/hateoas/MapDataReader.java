@@ -3,7 +3,7 @@ package com.eldatec.aars.hateoas;
 import android.util.Log;
 
 import com.apps.lifecycle.DataAccess;
-import com.apps.lifecycle.Geometry;
+import org.locationtech.jts.geom.Geometry;
 import com.apps.lifecycle.StringUtils4;
 import com.apps.lifecycle.TransformingBase;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -57,7 +57,7 @@ public class MapDataReader extends TransformingBase {
      */
     @Override
     public DataAccess.OptionalValue<UUID> getOptionalUuid(String key) {
-        String sKey = KeyFormatter.format(key);
+        String sKey = mapper.map(key);
         // Fall back to the key with an "Id" suffix
         if (!values.containsKey(sKey)) {
             sKey = StringUtils4.appendSuffix(sKey, "Id");
@@ -78,7 +78,7 @@ public class MapDataReader extends TransformingBase {
      */
     @Override
     public DataAccess.OptionalValue<List<UUID>> getUuidList(String key) {
-        String sKey = KeyFormatter.format(key);
+        String sKey = mapper.map(key);
         if (!values.containsKey(sKey)) {
             return (DataAccess.OptionalValue<List<UUID>>) DataAccess.OptionalValue.ABSENT;
         }
@@ -95,7 +95,7 @@ public class MapDataReader extends TransformingBase {
      * getter below maps over this result, so the same distinction holds for all of them.
      */
     public DataAccess.OptionalValue<Object> get(String key) {
-        String sKey = KeyFormatter.format(key);
+        String sKey = mapper.map(key);
         if (!values.containsKey(sKey)) {
             return (DataAccess.OptionalValue<Object>) DataAccess.OptionalValue.ABSENT;
         }

@@ -2,8 +2,8 @@ package com.eldatec.aars.hateoas;
 
 import android.net.Uri;
 
-import com.apps.lifecycle.ConvertableContentValues;
-import com.apps.lifecycle.Geometry;
+import com.apps.lifecycle.FilteredContentValues;
+import org.locationtech.jts.geom.Geometry;
 import com.apps.lifecycle.StringMapper;
 
 import java.net.URL;
@@ -25,7 +25,7 @@ import java.util.UUID;
  * to files instead.
  */
 public class QueryParams
-        extends ConvertableContentValues
+        extends FilteredContentValues
 {
     public final Set<String> allowedKeys2;
     public final Uri baseUri;

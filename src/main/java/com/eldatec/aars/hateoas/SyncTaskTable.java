@@ -82,7 +82,7 @@ public class SyncTaskTable extends SyncEntityBase {
     }
 
     @Override
-    public void createTable(EntityStore<?> target) {
+    public void createTables(EntityStore<?> target) {
         // Statements run in array order, so the table must be created before its indexes. The
         // entity_name index leads with entity_name, so it only helps queries that filter on that
         // column.

@@ -2,7 +2,7 @@ package com.eldatec.aars.hateoas;
 
 import com.apps.lifecycle.EntityTable;
 import com.apps.lifecycle.LabeledEntity;
-import com.apps.lifecycle.SyncedBy;
+import com.apps.lifecycle.EntityListeners;
 
 import java.sql.Timestamp;
 import java.util.UUID;
@@ -14,7 +14,7 @@ import java.util.UUID;
 @EntityTable(
         name = "systemLogs"
 )
-@SyncedBy(SystemLogSyncer.class)
+@EntityListeners(SystemLogSyncer.class)
 public class SystemLog extends LabeledEntity {
 
     public String signatory;

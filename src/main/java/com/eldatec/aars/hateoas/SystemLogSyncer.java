@@ -37,7 +37,7 @@ public class SystemLogSyncer implements SyncEventListener {
         EntitySchema schema = table.getSchema();
         SystemLog record = table.newInstance2();
         schema.readValue(record, source);
-        EntityStore<?> target;
+        EntityStore<? extends SyncEntity> target;
         try {
             // Looks up the store named by the log's type. If anything in this block throws, the
             // log is still returned and no follow-up happens.

@@ -23,9 +23,9 @@ public class SystemLogTable extends SyncEntityBase {
         value.put("es", instance.es);
         // The inherited label, uuid and version are stored under the property names sync, syncId
         // and syncTaskId.
-        value.put("sync", instance.label);
-        value.put("syncId", instance.uuid);
-        value.put("syncTaskId", instance.version);
+        value.put("sync", instance.sync);
+        value.put("syncId", instance.syncId);
+        value.put("syncTaskId", instance.syncTaskId);
         value.put("signatory", instance.getSignatory());
         value.put("signature", instance.getSignature());
         value.put("timestamp", instance.timestamp);
@@ -88,7 +88,7 @@ public class SystemLogTable extends SyncEntityBase {
     }
 
     @Override
-    public void createTable(EntityStore<?> target) {
+    public void createTables(EntityStore<?> target) {
         // A single statement; beyond the uuid unique constraint the table has no indexes.
         target.deleteWhere(new String[]{"CREATE TABLE system_log(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME,username VARCHAR(64),address VARCHAR(64),type TEXT,res VARCHAR(36),action VARCHAR(32),comments TEXT);"});
     }
@@ -125,9 +125,9 @@ public class SystemLogTable extends SyncEntityBase {
         SystemLog target = (SystemLog) res;
         source.getLong("id").ifPresent(id -> target.id = id);
         source.getInt("es").ifPresent(es -> target.es = es);
-        source.getString("sync").ifPresent(label -> target.label = label);
-        source.getUuid("syncId").ifPresent(uuid -> target.uuid = uuid);
-        source.getLong("syncTaskId").ifPresent(version -> target.version = version);
+        source.getString("sync").ifPresent(label -> target.sync = label);
+        source.getUuid("syncId").ifPresent(uuid -> target.syncId = uuid);
+        source.getLong("syncTaskId").ifPresent(version -> target.syncTaskId = version);
         source.getString("signatory").ifPresent(target::setSignatory);
         source.getUuid("signature").ifPresent(target::setSignature);
         source.getTimestamp("timestamp").ifPresent(target::setTimestamp);

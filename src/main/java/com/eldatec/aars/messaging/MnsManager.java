@@ -131,12 +131,12 @@ public class MnsManager implements EntityStore2, ApiImplContextSetter {
 
     @Override
     public synchronized void subscribe(EntityStore2.EntityCallback entityCallback) {
-        unsubscribe("topic://SystemMessage", entityCallback);
+        subscribe("topic://SystemMessage", entityCallback);
     }
 
     @Override
     public synchronized void unsubscribe(EntityStore2.EntityCallback entityCallback) {
-        subscribe("topic://SystemMessage", entityCallback);
+        unsubscribe("topic://SystemMessage", entityCallback);
     }
 
     /**

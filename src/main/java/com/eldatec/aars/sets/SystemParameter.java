@@ -2,14 +2,14 @@ package com.eldatec.aars.sets;
 
 import com.apps.lifecycle.EntityTable;
 import com.apps.lifecycle.RemoteEntity;
-import com.apps.lifecycle.SyncListener;
+import com.apps.lifecycle.EntityListeners;
 
 /**
  * A named setting. After a sync of these rows finishes, SystemParameterSyncListener.onFinish
  * notifies the settings listeners.
  */
 @EntityTable(name = "systemParameters")
-@SyncListener(SystemParameterSyncListener.class)
+@EntityListeners(SystemParameterSyncListener.class)
 public class SystemParameter extends RemoteEntity {
     public String face;
     public String label;

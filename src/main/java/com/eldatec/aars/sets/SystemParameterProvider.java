@@ -70,7 +70,7 @@ public class SystemParameterProvider extends Observable implements SettingsStore
      * watches.
      */
     public static void notifyChange(EntityStore<SystemParameter> entityTable) {
-        entityTable.notifyChange(entityTable.uriFor("changed"));
+        entityTable.setUri(entityTable.uriFor("changed"));
     }
 
     @Override

@@ -13,7 +13,7 @@ public class SystemParameterSyncTask extends AbstractSyncEntity<SystemParameter>
 
     @Override
     public synchronized void onLogin(String clientId, String authCode) {
-        this.syncKey = this.context.getString(R.string.sync_tag_app_sets);
+        this.syncKey = this.apiContext.getContext().getString(R.string.sync_tag_app_sets);
         super.onLogin(clientId, authCode);
     }
 }

@@ -13,7 +13,7 @@ public class SystemPickListSyncTask extends AbstractSyncEntity<SystemPickList> {
 
     @Override
     public synchronized void onLogin(String clientId, String authCode) {
-        this.syncKey = this.context.getString(R.string.sync_tag_app_pick_list);
+        this.syncKey = this.apiContext.getContext().getString(R.string.sync_tag_app_pick_list);
         super.onLogin(clientId, authCode);
     }
 }

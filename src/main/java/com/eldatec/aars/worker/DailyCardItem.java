@@ -1,6 +1,6 @@
 package com.eldatec.aars.worker;
 
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 
 import java.sql.Timestamp;
 import java.text.DecimalFormat;
@@ -29,7 +29,7 @@ public class DailyCardItem {
      * null without a geometry.
      */
     public String getLocation() {
-        PointGeometry geom = record.owner;
+        Point geom = record.owner;
         if (geom != null) {
             DecimalFormat df = new DecimalFormat("##0.00");
             return df.format(geom.getX()) + "," + df.format(geom.getY());

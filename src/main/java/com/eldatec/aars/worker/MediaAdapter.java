@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.apps.lifecycle.PermissionChecker2;
+import android.support.v4.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -65,7 +65,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
         holder.durationText.setVisibility(mediaType == 2 ? View.VISIBLE : View.GONE);
         if (mediaType == MimeType.ofVideo()) {
             //视频时长
-            Drawable videoDrawable = PermissionChecker2.getDrawable(holder.thumbnail.getContext(), R.drawable.phoenix_video_icon);
+            Drawable videoDrawable = ContextCompat.getDrawable(holder.thumbnail.getContext(), R.drawable.phoenix_video_icon);
             StringUtils.INSTANCE.modifyTextViewDrawable(holder.durationText, videoDrawable, 0);
             holder.durationText.setText(DateUtils.INSTANCE.timeParse(duration));
         }

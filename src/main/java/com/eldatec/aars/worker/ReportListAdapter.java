@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.LabeledSyncItem;
-import com.apps.lifecycle.PermissionChecker2;
+import android.support.v4.content.ContextCompat;
 import com.apps.lifecycle.StringUtils4;
 import com.apps.lifecycle.SyncHelper;
 import com.apps.lifecycle.UrlResolver;
@@ -44,7 +44,7 @@ public class ReportListAdapter extends BaseRecyclerAdapter<WorkWorld> {
         RecyclerView recyclerView = (RecyclerView) baseViewHolder.findView(R.id.item_msg_imgs_rec);
         TextView textView5 = (TextView) baseViewHolder.findView(R.id.item_msg_location);
         RecyclerView recyclerView2 = (RecyclerView) baseViewHolder.findView(R.id.item_msg_list_reply);
-        textView.setText(worldReport.username);
+        textView.setText(worldReport.signatory);
         textView3.setText(new SimpleDateFormat("MM/dd hh:mm", Locale.getDefault()).format(worldReport.timestamp));
         bindHeader(worldReport, imageView, textView2, textView4, i);
         bindImages(worldReport.ensureMedium(), recyclerView);
@@ -70,7 +70,7 @@ public class ReportListAdapter extends BaseRecyclerAdapter<WorkWorld> {
      * set, so they keep whatever they showed before.
      */
     private void bindHeader(WorkWorld worldReport, ImageView imageView, TextView textView, TextView textView2, int i) {
-        UUID uuid = worldReport.userId;
+        UUID uuid = worldReport.signature;
         if (uuid == null) {
             return;
         }
@@ -84,7 +84,7 @@ public class ReportListAdapter extends BaseRecyclerAdapter<WorkWorld> {
             }
             textView.setText(code);
             URL avatarUrl = this.mediaService.resolveUrl(findByUuid);
-            ImageLoader.with(getContext()).load(avatarUrl).withTransform(new BorderedCircleTransformation(0, PermissionChecker2.getColor(getContext(), R.color.white))).withCacheStrategy(DiskCacheStrategy.ALL).withPlaceholderResource(R.mipmap.bg_porfile_img).withErrorResource(R.mipmap.bg_porfile_img).withFallbackResource(R.mipmap.bg_porfile_img).into(imageView);
+            ImageLoader.with(getContext()).load(avatarUrl).withTransform(new BorderedCircleTransformation(0, ContextCompat.getColor(getContext(), R.color.white))).withCacheStrategy(DiskCacheStrategy.ALL).withPlaceholderResource(R.mipmap.bg_porfile_img).withErrorResource(R.mipmap.bg_porfile_img).withFallbackResource(R.mipmap.bg_porfile_img).into(imageView);
         }
         // Each reminded user that mediaService knows becomes "@label" with no separator, e.g.
         // "@Ann@Bob". Unknown ids are skipped.

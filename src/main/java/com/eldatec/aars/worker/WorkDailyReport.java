@@ -3,7 +3,7 @@ package com.eldatec.aars.worker;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.EntityTable;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.UserEntity;
 
 import java.sql.Date;
@@ -28,7 +28,7 @@ public class WorkDailyReport extends UserEntity {
     public Set<UUID> mediaIds;
     public String address;
 
-    public PointGeometry owner;
+    public Point owner;
 
     public Date getReportDate() {
         return this.reportDate;

@@ -5,7 +5,7 @@ import com.apps.lifecycle.ContentValuesSink;
 import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntitySchema;
 import com.apps.lifecycle.EntityStore;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 
 /**
  * Maps MediaFile to the work_media table and to the workMedias sync path.
@@ -101,7 +101,7 @@ public class WorkMediaSchema extends WorkerBase {
     }
 
     @Override
-    public String getTableName() {
+    public String getSchemaName() {
         return "work_media";
     }
 
@@ -146,7 +146,7 @@ public class WorkMediaSchema extends WorkerBase {
         access.getUrl("data").ifPresent(v -> mediaFile.setData(v));
         // The value is cast to PointGeometry, so any other geometry type throws
         // ClassCastException.
-        access.getStatus("theGeom").ifPresent(v -> mediaFile.theGeom = (PointGeometry) v);
+        access.getStatus("theGeom").ifPresent(v -> mediaFile.theGeom = (Point) v);
         access.getString("comments").ifPresent(v -> mediaFile.comments = v);
         return object;
     }
@@ -162,7 +162,7 @@ public class WorkMediaSchema extends WorkerBase {
     }
 
     @Override
-    public void createSchema(EntityStore<?> database) {
+    public void createTables(EntityStore<?> database) {
 
         database.deleteWhere(new String[]{"CREATE TABLE work_media(" +
                 "id INTEGER PRIMARY KEY," +

@@ -13,9 +13,9 @@ public class WorkMediaSyncTable extends AbstractSyncEntity<MediaFile> {
     }
 
     @Override
-    public synchronized void init(String syncTag, String filter) {
+    public synchronized void onLogin(String syncTag, String filter) {
         this.syncKey = apiContext.getString(R.string.sync_tag_worker_media);
-        super.init(syncTag, filter);
+        super.onLogin(syncTag, filter);
     }
 
 }

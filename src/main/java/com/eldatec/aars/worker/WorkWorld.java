@@ -3,8 +3,8 @@ package com.eldatec.aars.worker;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.EntityTable;
-import com.apps.lifecycle.PointGeometry;
-import com.apps.lifecycle.SyncListener;
+import org.locationtech.jts.geom.Point;
+import com.apps.lifecycle.EntityListeners;
 import com.apps.lifecycle.UserEntity;
 
 import java.util.Collection;
@@ -16,13 +16,13 @@ import java.util.UUID;
  * Rows of this entity are read and written by WorkWorldTable; WorkWorldSync receives each loaded
  * record.
  */
-@SyncListener(WorkWorldSync.class)
+@EntityListeners(WorkWorldSync.class)
 @EntityTable(name="workWorlds")
 public class WorkWorld extends UserEntity {
 
   public String comments;
   public Visibility visibility;
-  public PointGeometry theGeom;
+  public Point theGeom;
   public UUID location;
   public Set<UUID> medium;
   public Set<UUID> reminds;
@@ -35,8 +35,8 @@ public class WorkWorld extends UserEntity {
    */
   public WorkWorld initialize(ApiImplContext apiContext, AuthRequestInfo authInfo) {
     if (authInfo == null) {
-      userId = UUID.randomUUID();
-      username = "";
+      signature = UUID.randomUUID();
+      signatory = "";
     } else {
       super.initializeFromWithKeys(apiContext, authInfo);
     }

@@ -69,7 +69,7 @@ public class WorkWorldSync2 extends AbstractSyncEntity<WorkWorld> {
         if (prefs2 == null) {
             prefs2 = SpUtils.getPreferences(apiContext.getContext());
         }
-        AuthRequestInfo user = authManager.getCurrentUser();
+        AuthRequestInfo user = authManager.getRequest();
         // With no current user, no listener is registered, so sync-record updates are not observed
         // in that session.
         if (user != null) {

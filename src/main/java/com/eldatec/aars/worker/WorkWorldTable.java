@@ -5,7 +5,7 @@ import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntitySchema;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.MenuButtonInfo;
-import com.apps.lifecycle.PointGeometry;
+import org.locationtech.jts.geom.Point;
 
 /**
  * Maps WorkWorld entities to the work_world table under the name workWorlds.
@@ -114,23 +114,23 @@ public class WorkWorldTable extends WorkerBase {
     WorkWorld o = (WorkWorld)t;
     dataAccess.getLong("id").ifPresent(value -> o.id = value);
     dataAccess.getInt("es").ifPresent(value -> o.es = value);
-    dataAccess.getString("sync").ifPresent(value -> o.label = value);
-    dataAccess.getUuid("syncId").ifPresent(value -> o.uuid = value);
-    dataAccess.getLong("syncTaskId").ifPresent(value -> o.version = value);
-    dataAccess.getBoolean("enabled").ifPresent(value -> o.active = value);
-    dataAccess.getBoolean("deleted").ifPresent(value -> o.readOnly = value);
-    dataAccess.getBoolean("shared").ifPresent(value -> o.enabled = value);
-    dataAccess.getUuid("assignTo").ifPresent(value -> o.requestId = value);
-    dataAccess.getString("assignToPath").ifPresent(value -> o.clientId = value);
-    dataAccess.getString("assignToLabel").ifPresent(value -> o.redirectUrl = value);
-    dataAccess.getString("signatory").ifPresent(value -> o.username = value);
-    dataAccess.getUuid("signature").ifPresent(value -> o.userId = value);
+    dataAccess.getString("sync").ifPresent(value -> o.sync = value);
+    dataAccess.getUuid("syncId").ifPresent(value -> o.syncId = value);
+    dataAccess.getLong("syncTaskId").ifPresent(value -> o.syncTaskId = value);
+    dataAccess.getBoolean("enabled").ifPresent(value -> o.enabled = value);
+    dataAccess.getBoolean("deleted").ifPresent(value -> o.deleted = value);
+    dataAccess.getBoolean("shared").ifPresent(value -> o.shared = value);
+    dataAccess.getUuid("assignTo").ifPresent(value -> o.assignTo = value);
+    dataAccess.getString("assignToPath").ifPresent(value -> o.assignToPath = value);
+    dataAccess.getString("assignToLabel").ifPresent(value -> o.assignToLabel = value);
+    dataAccess.getString("signatory").ifPresent(value -> o.signatory = value);
+    dataAccess.getUuid("signature").ifPresent(value -> o.signature = value);
     dataAccess.getTimestamp("timestamp").ifPresent(value -> o.timestamp = value);
     dataAccess.getString("comments").ifPresent(value -> o.comments = value);
     dataAccess.getEnum("visible", Visibility.class).ifPresent(value -> o.setVisibility(value));
     // The status value is cast to PointGeometry; any other type fails here with a
     // ClassCastException.
-    dataAccess.getStatus("theGeom").ifPresent(value -> o.theGeom = (PointGeometry)value);
+    dataAccess.getStatus("theGeom").ifPresent(value -> o.theGeom = (Point)value);
     // location goes through setUuid, so getUuid returns it.
     dataAccess.getOptionalUuid("location").ifPresent(value -> o.setUuid(value));
     dataAccess.getUuidList("medium").ifPresent(value -> o.setMedium(value));
@@ -147,17 +147,17 @@ public class WorkWorldTable extends WorkerBase {
     WorkWorld o = (WorkWorld)t;
     contentValuesSink.put("id", o.id);
     contentValuesSink.put("es", o.es);
-    contentValuesSink.put("sync", o.label);
-    contentValuesSink.put("syncId", o.uuid);
-    contentValuesSink.put("syncTaskId", o.version);
-    contentValuesSink.put("enabled", o.active);
-    contentValuesSink.put("deleted", o.readOnly);
-    contentValuesSink.put("shared", o.enabled);
-    contentValuesSink.put("assignTo", o.requestId);
-    contentValuesSink.put("assignToPath", o.clientId);
-    contentValuesSink.put("assignToLabel", o.redirectUrl);
-    contentValuesSink.put("signatory", o.username);
-    contentValuesSink.put("signature", o.userId);
+    contentValuesSink.put("sync", o.sync);
+    contentValuesSink.put("syncId", o.syncId);
+    contentValuesSink.put("syncTaskId", o.syncTaskId);
+    contentValuesSink.put("enabled", o.enabled);
+    contentValuesSink.put("deleted", o.deleted);
+    contentValuesSink.put("shared", o.shared);
+    contentValuesSink.put("assignTo", o.assignTo);
+    contentValuesSink.put("assignToPath", o.assignToPath);
+    contentValuesSink.put("assignToLabel", o.assignToLabel);
+    contentValuesSink.put("signatory", o.signatory);
+    contentValuesSink.put("signature", o.signature);
     contentValuesSink.put("timestamp", o.timestamp);
     String comments = o.comments;
     // Null comments are stored as an empty string, so a null does not survive a round trip.

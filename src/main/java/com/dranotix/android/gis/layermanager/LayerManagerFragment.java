@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.eldatec.aars.gis.LayerManager;
 import com.eldatec.aars.gis.WmsOverLayer;
 import com.apps.lifecycle.ApiImplContext;
-import com.apps.lifecycle.AppDialog;
+import com.apps.lifecycle.DialogBuilder;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.BaseActivity;
 import com.apps.lifecycle.BaseFragment;
@@ -85,7 +85,7 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
     }
 
     private void showAddLayerDialog(View view) {
-        AppDialog.Builder builder = new AppDialog.Builder(getContext());
+        DialogBuilder.Builder builder = new DialogBuilder.Builder(getContext());
         {
             builder.title = "添加图层";
             builder.message = "请选择添加SHP或WMS图层";
@@ -121,7 +121,7 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
      * The dialog is dismissed in every case, even when there is no activity.
      */
     private void importShpLayer(DialogInterface dialogInterface, int i) {
-        BaseActivity activity = getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null) {
             ApiImplContext apiImplContext = apiImplContext();
             ResourceRegistry registry = apiImplContext.getApi(ResourceRegistry.class);
@@ -457,7 +457,7 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
                             // If this insert or update throws, the file stays unlinked. fileStyle
                             // is still non-null, so the editor opens on the unsaved default style.
                             fileStyle.id = repositoryShpFileStyle().insert(fileStyle);
-                            shpFile.setStyle(fileStyle.uuid);
+                            shpFile.setStyle(fileStyle.syncId);
                             repositoryShpFile().update(shpFile, "style");
                         } catch (SQLException e) {
                             if (apiImplContext().isDebugEnabled()) {

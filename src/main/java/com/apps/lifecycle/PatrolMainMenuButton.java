@@ -1,0 +1,7 @@
+package com.apps.lifecycle;
+
+/**
+ * Marker type of the patrol module's main-menu entries.
+ */
+public interface PatrolMainMenuButton extends MainMenuButton {
+}

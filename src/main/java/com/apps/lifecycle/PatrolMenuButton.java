@@ -1,0 +1,7 @@
+package com.apps.lifecycle;
+
+/**
+ * Marker type of the patrol module's menu entries.
+ */
+public interface PatrolMenuButton extends ViewItem {
+}
