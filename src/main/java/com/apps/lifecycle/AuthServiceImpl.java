@@ -132,8 +132,8 @@ public class AuthServiceImpl extends ServiceLifecycleAdapter implements ApiImplC
 
 		if (writer != null)
 		{
-			// A null command inserts null.
-			writer.insert(command != null ? command.getEntity() : null);
+			// Purges the rows the command selects; a null command selects every row.
+			writer.delete(command != null ? command.getCondition() : null);
 		}
 	}
 

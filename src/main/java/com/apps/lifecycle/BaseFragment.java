@@ -31,6 +31,13 @@ public class BaseFragment extends Fragment implements FragmentHost.BackPressList
         return uri != null ? stores.getStore(uri, type) : null;
     }
 
+    /** The same, found by the table's registered name. */
+    public static <E extends Identifiable> EntityStore<E> repository(ApiImplContext context, String name) {
+        StoreProvider stores = context != null ? context.getApi(StoreProvider.class) : null;
+        Uri uri = stores != null ? storeUri(context) : null;
+        return uri != null ? stores.getStoreByName(uri, name) : null;
+    }
+
     /** The sync task store of the signed-in user; null as for repository. */
     public static SyncRecordStore entitySync(ApiImplContext context) {
         RecordStoreFactory stores = context != null ? context.getApi(RecordStoreFactory.class) : null;

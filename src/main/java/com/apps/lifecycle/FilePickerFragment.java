@@ -288,7 +288,7 @@ public class FilePickerFragment extends BaseFragment {
     }
 
     public SharedPreferences getSharedPreferences() {
-        return apiImplContext().getAndroidContext().getSharedPreferences("PickUserFile", Context.MODE_PRIVATE);
+        return apiImplContext().getContext().getSharedPreferences("PickUserFile", Context.MODE_PRIVATE);
     }
 
     public static class ViewHolder {

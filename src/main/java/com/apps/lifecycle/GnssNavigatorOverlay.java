@@ -129,7 +129,7 @@ public class GnssNavigatorOverlay extends BaseMapProducer implements TrackingCon
     }
 
     @Override
-    public BaseMapProducer.Producer newProducer(ApiImplContext apiContext, ItemCache cache, Projection2 projection, long timestamp) {
+    public BaseMapProducer.Producer newProducer(ApiImplContext apiContext, TileCache cache, Projection2 projection, long timestamp) {
         NavigatorRenderer navRenderer;
         // One renderer is kept for the overlay's lifetime. Arguments from later calls are ignored
         // once it exists.
@@ -159,7 +159,7 @@ public class GnssNavigatorOverlay extends BaseMapProducer implements TrackingCon
     }
 
     @Override
-    public void setMap(MapInstance map) {
+    public void setMap(MapController map) {
         this.map = map;
         // The icon is decoded once and shared. Reads in addPoint take the same lock.
         synchronized (this.iconCache) {
@@ -188,7 +188,7 @@ public class GnssNavigatorOverlay extends BaseMapProducer implements TrackingCon
             return false;
         }
 
-        public NavigatorRenderer(ApiImplContext apiContext, ItemCache cache, Projection2 projection, long timestamp) {
+        public NavigatorRenderer(ApiImplContext apiContext, TileCache cache, Projection2 projection, long timestamp) {
             super(apiContext, cache, projection, timestamp);
         }
 
@@ -201,7 +201,7 @@ public class GnssNavigatorOverlay extends BaseMapProducer implements TrackingCon
             }
             // Slot 0 holds the line and slot 1 its label. The list is put back under the same key
             // in every branch.
-            SparseArray<OverlayItem> lineItemList = this.cache.out(key);
+            SparseArray<RecyclableItem> lineItemList = this.cache.out(key);
             boolean changed = false;
             boolean pushUpdate = true;
             if (lineItemList == null) {
@@ -223,11 +223,11 @@ public class GnssNavigatorOverlay extends BaseMapProducer implements TrackingCon
                 }
                 float width = 3;
                 if (item.width != width) {
-                    item.lineWidth = width;
+                    ((PolylineOverlay) item).width = width;
                 }
                 // Ids are set to the current timestamp even when nothing is redrawn.
                 item.id = this.timestamp;
-                RecyclableItem titleItem = (TextLabelItem) lineItemList.valueAt(1);
+                TextLabelItem titleItem = (TextLabelItem) lineItemList.valueAt(1);
                 if (changed) {
                     // The old label is recycled into slot 3 and a new one is placed at the new
                     // centroid.
@@ -252,7 +252,7 @@ public class GnssNavigatorOverlay extends BaseMapProducer implements TrackingCon
             Point pointGeometry = pointInfo.getPoint();
             String titleText = pointInfo.getName();
             String key = GnssNavigatorOverlay.makeKey("GnssNavigator", pointInfo.pointType);
-            SparseArray<OverlayItem> sparseArray = this.cache.out(key);
+            SparseArray<RecyclableItem> sparseArray = this.cache.out(key);
             if (sparseArray == null) {
                 sparseArray = new SparseArray<>();
                 // The icon may be null if its decode failed in setMap.
@@ -276,7 +276,7 @@ public class GnssNavigatorOverlay extends BaseMapProducer implements TrackingCon
                 labelItem = (TextLabelItem) sparseArray.valueAt(1);
                 // The label follows the icon so the two stay together.
                 if (pointChanged) {
-                    labelItem.setPosition(pointGeometry);
+                    labelItem.reposition(pointGeometry);
                 }
                 labelItem.id = this.timestamp;
                 this.cache.put(key, sparseArray);

@@ -155,6 +155,11 @@ public class PatrolLocation
         return label14;
     }
 
+    /** The fix's source (the "mode" sent to the server). */
+    public String getCode() {
+        return provider;
+    }
+
     public void setLabel(String label) {
         this.label14 = label;
     }

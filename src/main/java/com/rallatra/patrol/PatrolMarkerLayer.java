@@ -162,7 +162,7 @@ public class PatrolMarkerLayer extends CachedDataSource<PatrolRestArea> {
 
     @Override
     public void setMap(MapController map) {
-        mapController = map;
+        this.map = map;
         // A new map needs the markers loaded again.
         finished = false;
     }

@@ -81,4 +81,9 @@ public class PatrolMedia extends UserEntity implements ValuedSyncItem {
     public String getLabel() {
         return label;
     }
+
+    /** The media type code (upper-cased file extension, e.g. "JPG") kept in remotePath. */
+    public String getCode() {
+        return remotePath;
+    }
 }

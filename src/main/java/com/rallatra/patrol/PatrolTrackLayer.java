@@ -292,7 +292,7 @@ public class PatrolTrackLayer extends CachedDataSource<PatrolLocation> {
 
 	@Override
 	public void setMap(MapController controller) {
-		mapController = controller;
+		this.map = controller;
 
 		if (latestPoint == null) {
 			// Seeding latestPoint here lets addLocation draw the live segment before any new point
@@ -365,8 +365,8 @@ public class PatrolTrackLayer extends CachedDataSource<PatrolLocation> {
 		if (item == null) return;
 
 		BaseMapProducer.ProducerTask current;
-		synchronized (activeTask) {
-			current = activeTask.get();
+		synchronized (producer) {
+			current = producer.get();
 		}
 		if (current != null) {
 			current.producer.add(item);
@@ -374,7 +374,7 @@ public class PatrolTrackLayer extends CachedDataSource<PatrolLocation> {
 	}
 
 	public BaseMapProducer.ProducerTask buildRequest() {
-		MapController controller = mapController;
+		MapController controller = map;
 		if (controller == null) return null;
 
 		MapApi mapApi = controller.getMap();

@@ -53,8 +53,8 @@ public class ShapeFeatureLayer extends CachedDataSource<ShapePolygon> {
             if (id != -1) {
                 // Holds the lock so the task cannot be swapped between reading it and adding to
                 // its producer.
-                synchronized (currentTask) {
-                    BaseMapProducer.Task task = currentTask.get();
+                synchronized (producer) {
+                    BaseMapProducer.ProducerTask task = producer.get();
                     if (task != null) {
                         //直接刷新
                         EntityStore<ShapePolygon> sg = getDataSource();
@@ -136,8 +136,8 @@ public class ShapeFeatureLayer extends CachedDataSource<ShapePolygon> {
     }
 
     @Override
-    public void setMapController(MapController mapController) {
-        this.mapController = mapController;
+    public void setMap(MapController mapController) {
+        this.map = mapController;
     }
 
     /**

@@ -103,13 +103,13 @@ public class TrackLayer extends BaseMapProducer {
      */
     @Override
     public void setApiImplContext(ApiImplContext apiContext) {
-        apiImplContext = apiContext;
+        this.apiContext = apiContext;
         locator = apiContext.getApi(LocationService.class);
-        trackRecorder = apiImplContext.getApi(RouteRecorder.class);
+        trackRecorder = apiContext.getApi(RouteRecorder.class);
 
-        StoreProvider provider = this.apiImplContext.getApi(StoreProvider.class);
+        StoreProvider provider = this.apiContext.getApi(StoreProvider.class);
         Uri baseUri = null;
-        AuthManager authManager = apiImplContext.getApi(AuthManager.class);
+        AuthManager authManager = apiContext.getApi(AuthManager.class);
         if(authManager != null) {
             baseUri = authManager.getRedirectUri();
         }
@@ -140,10 +140,10 @@ public class TrackLayer extends BaseMapProducer {
             }
         }
         // With no context or no store there is no producer.
-        if (apiImplContext == null || pointStore == null) {
+        if (apiContext == null || pointStore == null) {
             return null;
         }
-        Query query = apiImplContext.getService(Query.class);
+        Query query = apiContext.getService(Query.class);
         query = query.and("timestamp", Query.Condition.Operator.GT,startTime);
         query = query.orderBy("timestamp", Query.Order.Direction.ASC);
         Iterator<TrackPoint> points;
@@ -378,8 +378,8 @@ public class TrackLayer extends BaseMapProducer {
 
             private void forwardPoint(RouteRecorder.TrackPoint trackPoint) {
                 ProducerTask producerTask;
-                synchronized (producerRef) {
-                    producerTask = producerRef.get();
+                synchronized (producer) {
+                    producerTask = producer.get();
                 }
                 // Points arriving while no producer is running are dropped.
                 if (producerTask != null) {
@@ -398,7 +398,7 @@ public class TrackLayer extends BaseMapProducer {
             @Override
             public void onPoint(RouteRecorder.TrackPoint trackPoint) {
                 // The work is handed to the context's executor.
-                apiImplContext.execute(() -> forwardPoint(trackPoint));
+                apiContext.execute(() -> forwardPoint(trackPoint));
             }
 
             @Override
@@ -426,8 +426,8 @@ public class TrackLayer extends BaseMapProducer {
 
             private void forwardLocation(Location location) {
                 ProducerTask producerTask;
-                synchronized (producerRef) {
-                    producerTask = producerRef.get();
+                synchronized (producer) {
+                    producerTask = producer.get();
                 }
                 if (producerTask != null) {
                     producerTask.producer.add(location);
@@ -440,7 +440,7 @@ public class TrackLayer extends BaseMapProducer {
                 if (!location.hasAccuracy()) {
                     return;
                 }
-                apiImplContext.execute(() -> forwardLocation(location));
+                apiContext.execute(() -> forwardLocation(location));
             }
 
             @Override
@@ -522,7 +522,7 @@ public class TrackLayer extends BaseMapProducer {
 
         @Override
         public boolean hasMore() {
-            return processPoints(points, tileCache, projection, timestamp);
+            return processPoints(points, cache, projection, timestamp);
         }
 
         @Override
@@ -533,9 +533,9 @@ public class TrackLayer extends BaseMapProducer {
         public <T> void add(T data) {
             if (data instanceof TrackPoint) {
                 // Data of any other type is ignored.
-                appendSegment((TrackPoint) data, tileCache, projection, timestamp);
+                appendSegment((TrackPoint) data, cache, projection, timestamp);
             } else if (data instanceof Location) { 
-                appendLocation(tileCache, (Location) data);
+                appendLocation(cache, (Location) data);
             }
         }
     }
