@@ -41,6 +41,6 @@ public class EmulatorDetector
 	 */
 	static
 	{
-		System.loadLibrary("gtg");
+		org.sqlite.database.sqlite.SQLiteDatabase.loadLibrary("gtg");
 	}
 }

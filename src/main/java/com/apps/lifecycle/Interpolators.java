@@ -1,13 +1,16 @@
 package com.apps.lifecycle;
 
 import android.animation.TimeInterpolator;
+import android.support.v4.view.animation.FastOutLinearInInterpolator;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
 public class Interpolators {
-    public static final TimeInterpolator PRIMARY_EASING = new PrimaryEasingInterpolator();
-    public static final TimeInterpolator SECONDARY_EASING = new SecondaryEasingInterpolator();
-    public static final TimeInterpolator TERTIARY_EASING = new TertiaryEasingInterpolator();
+    public static final TimeInterpolator PRIMARY_EASING = new FastOutSlowInInterpolator();
+    public static final TimeInterpolator SECONDARY_EASING = new FastOutLinearInInterpolator();
+    public static final TimeInterpolator TERTIARY_EASING = new LinearOutSlowInInterpolator();
     public static final TimeInterpolator DECELERATE = new DecelerateInterpolator();
     public static final TimeInterpolator LINEAR = new LinearInterpolator();
 

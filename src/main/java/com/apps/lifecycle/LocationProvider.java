@@ -9,7 +9,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.eldatec.aars.gnss.GnssLocationManager;
-import com.eldatec.aars.gnss.GnssLocationManager.AmapLocationAdapter;
+import com.eldatec.aars.gnss.AmapLocationAdapter;
 import com.dranotix.android.app.R;
 
 import java.util.HashMap;
@@ -148,18 +148,18 @@ public abstract class LocationProvider extends Observable<LocationService.Listen
                 AmapLocationAdapter adapter = new AmapLocationAdapter((GnssLocationManager) this, this.apiContext.getContext());
                 Float threshold = this.getConfiguredAccuracy();
                 if (threshold != null) {
-                    adapter.setAccuracy((float) threshold);
+                    adapter.setThreshold((float) threshold);
                 }
 
                 Long timeout = readTimeout(this.apiContext);
                 if (timeout != null) {
-                    adapter.setTimeout((long) timeout);
+                    adapter.setInterval((long) timeout);
                 }
 
                 // Assigned before start() so that a failed start can be stopped and cleared below.
                 // A later call then retries.
                 this.gpsLocator = adapter;
-                if (adapter.start()) {
+                if (adapter.startLocating()) {
                     return;
                 }
             } catch (Throwable e) {

@@ -88,7 +88,7 @@ public class TrackRecordButton extends ViewEventAdapter {
 			if(recorder == null)return;
 			if(RouteStatus.RUNING.equals(recorder.getStatus())){
 				// The activity is passed to stop only when the fragment is still attached.
-				BaseActivity activity = container.getFragment().getActivity();
+				BaseActivity activity = (BaseActivity) container.getFragment().getActivity();
 				if(activity!=null){
 					recorder.stop(activity);
 				}else{

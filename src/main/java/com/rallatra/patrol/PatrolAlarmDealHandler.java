@@ -21,7 +21,7 @@ public class PatrolAlarmDealHandler extends AbstractEntitySyncListener<PatrolAla
 	 * fails on its own, and failures are logged only in debug mode.
 	 */
 	@Override
-	public void linkAlarmDeal(long lastId, PatrolAlarmDeal p)
+	public void onRecordLoaded(long lastId, PatrolAlarmDeal p)
 	{
 		if (syncManager == null)
 		{
@@ -63,7 +63,7 @@ public class PatrolAlarmDealHandler extends AbstractEntitySyncListener<PatrolAla
 	public void init(ApiImplContext context, Uri uri, Connection cn, DataStore ds)
 	{
 		super.init(context, uri, cn, ds);
-		// The record store comes from the uri given to init, so linkAlarmDeal returns early until
+		// The record store comes from the uri given to init, so onRecordLoaded returns early until
 		// init has run.
 		syncManager = context.getApi(RecordStoreFactory.class).getRecordStore(uri);
 	}

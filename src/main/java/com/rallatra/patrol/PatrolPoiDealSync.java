@@ -8,7 +8,7 @@ import com.apps.lifecycle.Connection;
 import com.apps.lifecycle.DataStore;
 import com.apps.lifecycle.RecordStoreFactory;
 import com.apps.lifecycle.SyncRecordStore;
-import com.dranotix.android.patrol.R$string;
+import com.dranotix.android.patrol.R;
 
 import org.sqlite.database.SQLException;
 
@@ -28,11 +28,11 @@ public class PatrolPoiDealSync extends
      * media record doesn't skip the humans record.
      */
     @Override
-    public void saveDealMedia(long agent, PatrolPoiDeal ti) {
+    public void onRecordLoaded(long agent, PatrolPoiDeal ti) {
         if (dealSaver == null)
             return;
         try {
-            dealSaver.insert(context.getString(R$string.patrol_pois_media), agent, null,
+            dealSaver.insert(context.getString(R.string.patrol_pois_media), agent, null,
                     "patrolPoiDeals",
                     ti.id,
                     "medium",
@@ -43,7 +43,7 @@ public class PatrolPoiDealSync extends
             }
         }
         try {
-            dealSaver.insert(context.getString(R$string.patrol_pois_human), agent, null,
+            dealSaver.insert(context.getString(R.string.patrol_pois_human), agent, null,
                     "patrolPoiDeals",
                     ti.id,
                     "humans",

@@ -117,7 +117,7 @@ public class AMapProvider implements MapController, ApiImplContextSetter {
         float longitude = (float) position.latLng.longitude;
         float latitude = (float) position.latLng.latitude;
         float altitude = (float) position.altitude;
-        float zoom = (float) state.getTilt();
+        float zoom = (float) state.getZoom();
         // Values are stored as floats, matching the getFloat reads in onResume.
         SharedPreferences.Editor editor = prefs.edit();
 

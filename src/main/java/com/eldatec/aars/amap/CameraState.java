@@ -43,12 +43,12 @@ public class CameraState implements CameraPosition2{
 
     @Override
     public double getZoom() {
-        return position.tilt;
+        return position.zoom;
     }
 
     @Override
     public double getTilt() {
-        return position.zoom;
+        return position.tilt;
     }
 
     /**

@@ -6,6 +6,7 @@ import com.apps.lifecycle.FilteredContentValues;
 import org.locationtech.jts.geom.Geometry;
 import com.apps.lifecycle.ObjectMapperModule;
 import com.apps.lifecycle.StringMapper;
+import org.locationtech.jts.io.ByteOrderValues;
 import org.locationtech.jts.io.WKBWriter;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -56,7 +57,7 @@ public class ContentValuesWriter extends FilteredContentValues {
         // skipped.
         if (databaseField != null && !databaseField.isEmpty())
             if (data != null)
-                values.put(databaseField, new WKBWriter(3, 1).write(data));
+                values.put(databaseField, WkbFormat.toIso(new WKBWriter(3, ByteOrderValues.LITTLE_ENDIAN).write(data)));
             else
                 values.putNull(databaseField);
     }

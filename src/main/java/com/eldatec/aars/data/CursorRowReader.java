@@ -115,7 +115,7 @@ public class CursorRowReader extends TransformingBase {
         if (cursor.isNull(columnIndex))
             return DataAccess.OptionalValue.of();
         try {
-            return DataAccess.OptionalValue.of(new WKBReader(geometryFactory).read(cursor.getBlob(columnIndex)));
+            return DataAccess.OptionalValue.of(new WKBReader(geometryFactory).read(WkbFormat.toExtended(cursor.getBlob(columnIndex))));
         } catch (ParseException e) {
             throw new RuntimeException(e.getMessage(), e);
         }

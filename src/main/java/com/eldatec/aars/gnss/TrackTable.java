@@ -90,7 +90,7 @@ public class TrackTable  extends BaseTracker {
         // Each field is set only when the row holds a value, so absent columns keep the record's
         // current values.
         row.getLong("id").ifPresent((l) -> trackRecord.id = l);
-        row.getInt("es").ifPresent((l) -> trackRecord.state = l);
+        row.getInt("es").ifPresent((l) -> trackRecord.es = l);
         row.getUuid("syncId").ifPresent((uuid) -> trackRecord.uuid = uuid);
         row.getTimestamp("timestamp").ifPresent((v) -> trackRecord.setTimestamp(v));
         row.getLong("elapsedRealtimeNanos").ifPresent((l) -> trackRecord.setDurationMs(l));
@@ -107,7 +107,7 @@ public class TrackTable  extends BaseTracker {
         var g = (TrackRecord) t;
         // Keys are property names from aliasMap, not column names.
         row.put("id", g.id);
-        row.put("es", g.state);
+        row.put("es", g.es);
         row.put("syncId", g.uuid);
         row.put("timestamp", g.timestamp);
         row.put("elapsedRealtimeNanos", g.durationMs);
