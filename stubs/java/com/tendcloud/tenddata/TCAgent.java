@@ -1,7 +1,6 @@
 /*
  * Stand-in for TalkingData analytics (com.tendcloud.tenddata.TCAgent, not served): no analytics
- * server; errors handed to it are written to the Android log, and with uncaught-exception
- * reporting on, crashes are logged too before the previous handler runs.
+ * server; errors handed to it are written to the Android log.
  */
 package com.tendcloud.tenddata;
 
@@ -15,7 +14,7 @@ public final class TCAgent {
     public static boolean LOG_ON = true;
 
     private static Context context;
-    private static Thread.UncaughtExceptionHandler handler;
+    private static boolean reportUncaughtExceptions;
 
     private TCAgent() {
     }
@@ -27,17 +26,9 @@ public final class TCAgent {
         }
     }
 
+    /** Only recorded: the app's own crash handler already hands crashes to its reporters. */
     public static synchronized void setReportUncaughtExceptions(boolean enable) {
-        if (enable && handler == null) {
-            Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-            handler = (thread, error) -> {
-                onError(context, error);
-                if (previous != null) {
-                    previous.uncaughtException(thread, error);
-                }
-            };
-            Thread.setDefaultUncaughtExceptionHandler(handler);
-        }
+        reportUncaughtExceptions = enable;
     }
 
     public static void onError(Context ctx, Throwable error) {

@@ -646,9 +646,8 @@ abstract public class AbstractActivity extends BaseActivity
   }
 
   public void requestPermission(final String permission) {
-    if (PermissionUtil.hasPermission(this, permission)) {
-      onPermissionsResult(permission);
-    } else {
+    // only a missing permission is asked for; onPermissionsResult reports denied ones
+    if (!PermissionUtil.hasPermission(this, permission)) {
       ActivityCompat.requestPermissions(this, new String[]{permission}, 101);
     }
   }

@@ -16,6 +16,7 @@ public class ApiImplRegistry extends ClassPairMap
 		add(DatabaseResolver.class, ForestryProvider.class);
 		add(ViewItem.class, AppExitButton.class, MapperMainMenuButton.class);
 		add(UpdateService.class, AppUpdater.class);
+		add(UpdateService.UpdateDelegate.class, UpdateDelegateImpl.class);
 		add(InfoWindow.class, MainMenuMapViewButton.class, MyPlaceMapViewButton.class);
 	}
 }

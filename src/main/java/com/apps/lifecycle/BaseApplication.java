@@ -126,7 +126,7 @@ public abstract class BaseApplication extends Application implements ApiImplCont
             crashReporters.clear();
             for (Class<? extends ResultCallback> c : getApiImpls(ResultCallback.class)) {
                 try {
-                    crashReporters.add(getApi(c));
+                    crashReporters.add((ResultCallback) getShared(c));
                 } catch (Exception e) {
                     logError(TAG, e);
                 }

@@ -144,12 +144,12 @@ public class EmergencyAlarmMapButton extends AbstractClickableItem {
 
             }
 
-            mBuilder.priority = 0;
-            mBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-            mBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-            mBuilder.contentIntent = pendingIntent;
-            mBuilder.notification.when = System.currentTimeMillis();
-            mBuilder.notification.icon = R.mipmap.emergency_alarm;
+            mBuilder.setPriority(0);
+            mBuilder.setOngoing(true);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setContentIntent(pendingIntent);
+            mBuilder.setWhen(System.currentTimeMillis());
+            mBuilder.setSmallIcon(R.mipmap.emergency_alarm);
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(mApiImplContext.getContext().getResources(),R.mipmap.emergency_alarm));
             mBuilder.setContentTitle(mApiImplContext.getString(R.string.emergency_alarm));
             mBuilder.setContentText(mApiImplContext.getString(R.string.emergency_alarm_task));

@@ -19,7 +19,7 @@ public final class PatrolCallbackAdapter implements PatrolTask.PatrolListener {
     }
 
     @Override
-    public void notifyChanged(Observable2 observable, Object value) {
+    public void notifyChanged(PatrolTask observable, ValuedSyncItem value) {
         ActionDispatch.dispatch(this, observable, value);
     }
 }

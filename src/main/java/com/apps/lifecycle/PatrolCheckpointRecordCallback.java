@@ -28,6 +28,6 @@ public final class PatrolCheckpointRecordCallback implements SyncRecordStore.Api
     public final void onUpdate(SyncRecord param)
     {
         // Record updates are forwarded to the fragment's static handler.
-        PatrolCheckpointRecordFragment.onRecordsSynced(fragment, param);
+        PatrolCheckpointRecordFragment.dispatchSyncRecord(fragment, param);
     }
 }

@@ -20,11 +20,11 @@ public final class PatrolEventAdapter implements SyncRecordStore.ApiCallbackList
     }
 
     /**
-     * Record updates go to the static dispatchResult together with the wrapped delegate, which
+     * Record updates go to the static dispatchResponse together with the wrapped delegate, which
      * stays fixed after construction.
      */
     @Override
     public final void onUpdate(SyncRecord sr) {
-        BaseHumanSync.dispatchResult(delegate, sr);
+        BaseHumanSync.dispatchResponse(delegate, sr);
     }
 }

@@ -113,7 +113,7 @@ public class PatrolMeasureResumeMapButton extends ViewEventAdapter {
 		// This guard prevents a second registration when the view is shown again without being
 		// hidden.
 		if (observer == null) {
-			observer = new PauseResumeObserver(this);
+			observer = new PatrolListener(this);
 			getMeasurer().registerObserver(observer);
 		}
 		// Notifies right away so the icon matches the current status without waiting for a status

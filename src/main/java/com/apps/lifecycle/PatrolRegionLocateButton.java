@@ -172,7 +172,7 @@ public class PatrolRegionLocateButton extends ViewEventAdapter {
 
                 final GeoBounds cameraBounds = new Bounds(minX, minY, maxX, maxY);
                 // The camera can only be moved on the UI thread, hence the post.
-                view.post(() -> apiContext.getCameraUpdater().zoomToBounds(cameraBounds, 20));
+                view.post(() -> apiContext.getCameraUpdater().fitBounds(cameraBounds, 20));
             } else {
                 // An empty member set reaches here only after loadRegionIds has queued a region
                 // sync for the ranger.

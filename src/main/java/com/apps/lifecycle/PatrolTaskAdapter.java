@@ -20,11 +20,11 @@ public final class PatrolTaskAdapter implements SyncRecordStore.ApiCallbackListe
     }
 
     /**
-     * Record updates go to the static MediaCache.dispatchRequest with the wrapped cache, whose
+     * Record updates go to the static MediaCache.handleRequestDone with the wrapped cache, whose
      * reference never changes after construction.
      */
     @Override
     public final void onUpdate(SyncRecord sr) {
-        MediaCache.dispatchRequest(delegate, sr);
+        MediaCache.handleRequestDone(delegate, sr);
     }
 }

@@ -100,7 +100,7 @@ public class PatrolTaskStatsButton extends AbstractClickableItem {
                 saveLong("RangerTask_valid_run_length", oldValidLength + newValidLength);
 
                 long oldWorkTime = validWorkTime;
-                long newWorkTime = (long) validTracker.getTime();
+                long newWorkTime = (long) validTracker.getDuration();
 
                 saveLong("RangerTask_valid_work_time", oldWorkTime + newWorkTime);
                 mApiImplContext.postDelayed(this, 5000);

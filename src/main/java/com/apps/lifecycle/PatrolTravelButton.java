@@ -64,7 +64,7 @@ public class PatrolTravelButton extends AbstractClickableItem {
     }
 
     /**
-     * Sums the offsets of points that are both counted and valid. Null entries and null offsets
+     * Sums the offsets of points that are both enabled and valid. Null entries and null offsets
      * are skipped. An empty iterator gives 0.
      */
     private float sumDistance(Iterator<PatrolLocation> array) {
@@ -72,7 +72,7 @@ public class PatrolTravelButton extends AbstractClickableItem {
         while (array.hasNext()) {
             PatrolLocation location = array.next();
             if (location == null || location.getOffset() == null) continue;
-            if (location.counted && location.isValid()) result += location.getOffset();
+            if (Boolean.TRUE.equals(location.enabled) && Boolean.TRUE.equals(location.isValid())) result += location.getOffset();
         }
 
         return result;
@@ -205,7 +205,7 @@ public class PatrolTravelButton extends AbstractClickableItem {
             jsonMapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
             jsonMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             jsonMapper.configure(DeserializationFeature.FAIL_ON_IGNORED_PROPERTIES, false);
-            jsonMapper.registerModule(new PatrolJsonModule());
+            jsonMapper.registerModule(new ObjectMapperModule());
         }
 
         return jsonMapper;

@@ -26,6 +26,6 @@ implements SyncRecordStore.ApiCallbackListener {
 
     @Override
     public final void onUpdate(SyncRecord syncRecord) {
-        ShapePointRecordFragment.dispatchSyncResult(this.fragment, syncRecord);
+        ShapePointRecordFragment.notifySyncChanged(this.fragment, syncRecord);
     }
 }

@@ -26,6 +26,6 @@ implements SyncRecordStore.ApiCallbackListener {
 
     @Override
     public final void onUpdate(SyncRecord syncRecord) {
-        ShapePolyLinesRecordFragment.onSyncRecord(this.fragment, syncRecord);
+        ShapePolyLinesRecordFragment.notifySyncFinished(this.fragment, syncRecord);
     }
 }

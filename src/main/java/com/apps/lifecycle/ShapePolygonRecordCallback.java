@@ -13,7 +13,12 @@ public final class ShapePolygonRecordCallback implements SyncRecordStore.ApiCall
     }
 
     @Override
+    public void onInsert(SyncRecord syncRecord) {
+        SyncCallbacks.notifyRemoved(this, syncRecord);
+    }
+
+    @Override
     public final void onUpdate(SyncRecord syncRecord) {
-        ShapePolygonRecordFragment.dispatchSyncResult(this.fragment, syncRecord);
+        ShapePolygonRecordFragment.notifySyncRecord(this.fragment, syncRecord);
     }
 }

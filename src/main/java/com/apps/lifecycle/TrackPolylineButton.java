@@ -88,7 +88,7 @@ public class TrackPolylineButton extends ViewEventAdapter {
 			public Timestamp startTime;
 			public Timestamp endTime;
 			@Override
-			public void onEmpty() {
+			public void start() {
 				anchor.post(new Runnable(){
 					@Override
 					public void run() {
@@ -119,7 +119,7 @@ public class TrackPolylineButton extends ViewEventAdapter {
 			}
 			
 			@Override
-			public void onPoint(final Coordinate point,final  Timestamp timestamp) {
+			public void record(final Coordinate point,final  Timestamp timestamp) {
 				int index;
 				int repeat;
 				// Points that share a timestamp are spread over positions after it. Three points
@@ -149,11 +149,11 @@ public class TrackPolylineButton extends ViewEventAdapter {
 				// The first point only moves the map, through the B wrapper with 100.0, and leaves
 				// the seek bar alone. Later points also advance the seek bar.
 				if(started){
-					tu.getMap().getController().moveTo(new TrackPointCoordinateA(point));
+					tu.getMap().getCameraUpdater().moveTo(new TrackPointCoordinateA(point));
 					applySeekBarStatic(TrackPolylineButton.this, rootView, false, pos);
 				}else{
 					started = true;
-					tu.getMap().getController().moveTo(new TrackPointCoordinateB(point), 100.0);
+					tu.getMap().getCameraUpdater().moveToZoom(new TrackPointCoordinateB(point), 100.0);
 				}
 			};
 	

@@ -10,7 +10,8 @@ import java.io.FileOutputStream;
 /**
  * The update check UpdateChecker hands on: GET lookupUrl answers plain-text lines
  * "&lt;versionName&gt; &lt;apk url&gt;" (read by {@link VersionComparator}); the newest version found is
- * kept for the menu badge, and its APK is downloaded into the app's external files folder.
+ * kept for the menu badge, and its APK is downloaded into the app's files folder (shared with the
+ * installer through the FileProvider).
  */
 @MenuButtonInfo(api = UpdateService.UpdateDelegate.class)
 public class UpdateDelegateImpl implements UpdateService.UpdateDelegate, ApiImplContextSetter {
@@ -88,13 +89,8 @@ public class UpdateDelegateImpl implements UpdateService.UpdateDelegate, ApiImpl
     public void downloadUpdate(Context context, String checkId, String latest, String downloadUrl,
                                UpdateService.DownloadCallback callback) {
         apiContext.execute(() -> {
-            File dir = context.getExternalFilesDir(null);
-            if (dir == null) {
-                dir = context.getFilesDir();
-            }
-            File apk = new File(dir, checkId + "-" + latest + ".apk");
+            File apk = new File(context.getFilesDir(), checkId + "-" + latest + ".apk");
             try {
-                dir.mkdirs();
                 apiContext.getApi(HttpClient.class).readInto(downloadUrl, new FileSink(new Holder<FileOutputStream>(), apk));
             } catch (Exception e) {
                 apk.delete();

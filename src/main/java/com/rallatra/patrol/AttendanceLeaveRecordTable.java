@@ -1,6 +1,6 @@
 package com.rallatra.patrol;
 
-import com.apps.lifecycle.DataApi;
+import com.apps.lifecycle.EntitySchema;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.MenuButtonInfo;
 import com.apps.lifecycle.ContentValuesSink;
@@ -11,7 +11,7 @@ import com.apps.lifecycle.DataAccess;
  * same in readValue, writeValue, aliasMap and descriptionMap.
  */
 @MenuButtonInfo(
-        api = DataApi.class,
+        api = EntitySchema.class,
         name = "attendanceLeaveRecords"
 )
 public class AttendanceLeaveRecordTable extends PatrolEntityBase2 {

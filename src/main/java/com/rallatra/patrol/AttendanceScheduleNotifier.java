@@ -89,7 +89,7 @@ public class AttendanceScheduleNotifier extends AbstractSyncEntity<AttendanceSch
         }
         sb.append(prefix);
         sb.append(apiContext.getString(R.string.sync_tag_attendance_schedule_task_notifice_name));
-        sb.append(book.name);
+        sb.append(book.label);
         UUID site = book.getSite();
 
         if (site != null) {
@@ -99,7 +99,7 @@ public class AttendanceScheduleNotifier extends AbstractSyncEntity<AttendanceSch
             if (it.hasNext()) {
                 AttendanceSite record = it.next();
                 sb.append(apiContext.getString(R.string.sync_tag_attendance_schedule_task_notifice_site));
-                sb.append(record.name);
+                sb.append(record.label21);
             }
         }
         UUID time = book.getTime();

@@ -39,7 +39,7 @@ public class AttendanceScheduleSyncTable extends PatrolEntityBase2 {
   }
 
   @Override
-  public String getSyncKeyName() {
+  public String getAuthority() {
     return "syncId";
   }
 
@@ -130,7 +130,7 @@ public class AttendanceScheduleSyncTable extends PatrolEntityBase2 {
     as.getUuid("assignTo").ifPresent(uuid -> obj.assignTo = uuid);
     as.getString("assignToPath").ifPresent(s -> obj.assignToPath = s);
     as.getString("assignToLabel").ifPresent(s -> obj.assignToLabel = s);
-    as.getString("label").ifPresent(obj::setLabel18);
+    as.getString("label").ifPresent(obj::setLabel);
     as.getString("timeLabel").ifPresent(obj::setTimeLabel);
     as.getString("siteLabel").ifPresent(obj::setSiteLabel);
     as.getDate("start").ifPresent(obj::setStart);
@@ -163,7 +163,7 @@ public class AttendanceScheduleSyncTable extends PatrolEntityBase2 {
     si.put("assignTo", src.assignTo);
     si.put("assignToPath", src.assignToPath);
     si.put("assignToLabel", src.assignToLabel);
-    si.put("label", src.label18);
+    si.put("label", src.label);
     si.put("timeLabel", src.getTimeLabel());
     si.put("siteLabel", src.getSiteLabel());
     si.put("start", src.getStart());

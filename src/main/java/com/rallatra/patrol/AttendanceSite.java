@@ -43,4 +43,11 @@ public class AttendanceSite extends RemoteEntity {
 	public Set<UUID> getAssignTo() {
 		return assignTo;
 	}
+	public Set<UUID> times;
+	public void setTimes(Collection<UUID> collection) {
+		times = collection == null || collection instanceof Set ? (Set<UUID>) collection : new HashSet<>(collection);
+	}
+	public Set<UUID> getTimes() {
+		return times;
+	}
 }

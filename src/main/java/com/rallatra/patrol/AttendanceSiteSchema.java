@@ -1,5 +1,6 @@
 package com.rallatra.patrol;
 
+import com.apps.lifecycle.RemoteEntity;
 import com.apps.lifecycle.ContentValuesSink;
 import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntitySchema;
@@ -131,15 +132,15 @@ public class AttendanceSiteSchema extends PatrolEntityBase2 {
         input.getBoolean("enabled").ifPresent(v -> attendanceSite.enabled = v);
         input.getBoolean("deleted").ifPresent(v -> attendanceSite.deleted = v);
         input.getBoolean("shared").ifPresent(v -> attendanceSite.shared = v);
-        input.getUuid("assignTo").ifPresent(v -> attendanceSite.assignTo = v);
+        input.getUuid("assignTo").ifPresent(v -> ((RemoteEntity) attendanceSite).assignTo = v);
         input.getString("assignToPath").ifPresent(v -> attendanceSite.assignToPath = v);
         input.getString("assignToLabel").ifPresent(v -> attendanceSite.assignToLabel = v);
-        // The label column is read through setLabel and written from siteLabel.
+        // The label column is read through setLabel and written from label21.
         input.getString("label").ifPresent(v -> attendanceSite.setLabel(v));
         // A geometry that is not a PointGeometry throws ClassCastException here.
         input.getGeometry("theGeom").ifPresent(v -> attendanceSite.theGeom = (Point) v);
         input.getDouble("buffer").ifPresent(v -> attendanceSite.setBuffer(v));
-        input.getString("comments").ifPresent(v -> attendanceSite.comments = v);
+        input.getString("comments").ifPresent(v -> attendanceSite.note = v);
         // times holds a list of references and is written back with "attendanceTimes".
         input.getReferences("times").ifPresent(v -> attendanceSite.setTimes(v));
         return value;
@@ -157,13 +158,13 @@ public class AttendanceSiteSchema extends PatrolEntityBase2 {
         output.put("enabled", attendanceSite.enabled);
         output.put("deleted", attendanceSite.deleted);
         output.put("shared", attendanceSite.shared);
-        output.put("assignTo", attendanceSite.assignTo);
+        output.put("assignTo", ((RemoteEntity) attendanceSite).assignTo);
         output.put("assignToPath", attendanceSite.assignToPath);
         output.put("assignToLabel", attendanceSite.assignToLabel);
-        output.put("label", attendanceSite.siteLabel);
+        output.put("label", attendanceSite.label21);
         output.put("theGeom", attendanceSite.theGeom);
         output.put("buffer", attendanceSite.getBuffer());
-        output.put("comments", attendanceSite.comments);
+        output.put("comments", attendanceSite.note);
         output.put("times", "attendanceTimes", attendanceSite.getTimes());
         return output;
     }

@@ -6,7 +6,7 @@ import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.ApiImplContextSetter;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.FragmentHost;
-import com.apps.lifecycle.HumanPicker;
+import com.apps.lifecycle.SyncHelper;
 import com.apps.lifecycle.LabeledSyncItem;
 import com.apps.lifecycle.MenuButtonInfo;
 import com.apps.lifecycle.Query;
@@ -171,7 +171,7 @@ public class BaseHumanProvider implements UrlResolver, ApiImplContextSetter {
 
     @Override
     public void requestSync(
-            FragmentHost fragmentHost, HumanPicker.SelectionListener selectionListener, boolean immediate) {
+            FragmentHost fragmentHost, SyncHelper.SelectionListener selectionListener, boolean immediate) {
 
         fragmentHost.showFragment(
                 new BaseHumanPickerFragment(selectionListener, immediate),

@@ -1,6 +1,6 @@
 package com.rallatra.patrol;
 
-import com.apps.lifecycle.DataApi;
+import com.apps.lifecycle.EntitySchema;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.MenuButtonInfo;
 import com.apps.lifecycle.ContentValuesSink;
@@ -11,7 +11,7 @@ import com.apps.lifecycle.DataAccess;
  * or timestamp keys.
  */
 @MenuButtonInfo(
-        api = DataApi.class,
+        api = EntitySchema.class,
         name = "baseOrgMembers"
 )
 public class BaseOrgMemberTable extends PatrolEntityBase {

@@ -50,7 +50,7 @@ public class LoadingDialog extends Dialog {
             // come first or loadingView is null.
             loadingView = this.findViewById(R.id.avloadingIndicatorview);
             loadingView.setIndicatorColor(getContext().getResources().getColor(R.color.color_loading));
-            loadingView.A();
+            loadingView.show();
         super.show();
 
     }

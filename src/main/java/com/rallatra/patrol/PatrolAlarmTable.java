@@ -1,6 +1,6 @@
 package com.rallatra.patrol;
 
-import com.apps.lifecycle.DataApi;
+import com.apps.lifecycle.EntitySchema;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.MenuButtonInfo;
 import org.locationtech.jts.geom.Point;
@@ -11,7 +11,7 @@ import com.apps.lifecycle.DataAccess;
  * Maps PatrolAlarm to patrol_alarm, including a point geometry and three uuid references.
  */
 @MenuButtonInfo(
-        api = DataApi.class,
+        api = EntitySchema.class,
         name = "patrolAlarms"
 )
 public class PatrolAlarmTable extends PatrolModelBase {

@@ -74,9 +74,10 @@ public class PatrolMeasureLayer extends DrawLayer {
     public boolean saveRecord() {
         // With fewer than three points nothing is stored and the method returns false.
         if(points.size()<3)return false;
-        record.setLength(measurer.getLength());
-        record.setPerimeter(measurer.getPerimeter());
-        record.setArea(measurer.getArea());
+        // The table stores length, perimeter and area in the altitude, latitude and longitude fields.
+        record.setAltitude(measurer.getLength());
+        record.setLatitude(measurer.getPerimeter());
+        record.setLongitude(measurer.getArea());
         // The id returned by insert is needed for the Uri built below.
         record.id=recordDao.insert(record);
         // The reset comes after the length, perimeter and area have been copied into the record.

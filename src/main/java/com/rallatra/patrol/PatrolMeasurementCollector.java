@@ -29,7 +29,7 @@ import com.dranotix.android.patrol.R;
 public class PatrolMeasurementCollector extends ObservableList<PatrolController.PatrolListener> implements
     PatrolController, ApiImplContextSetter {
 
-    public PatrolTrackLayer2 collector;
+    public PatrolMeasureLayer collector;
     public MapApi listener;
 
     public PopupWindow popup;
@@ -62,7 +62,7 @@ public class PatrolMeasurementCollector extends ObservableList<PatrolController.
         }
         // The layer is built before the lock check, so a second call replaces it. A running task
         // adds to the new layer because it looks up the collector on each fix.
-        collector = new PatrolTrackLayer2(context, label, comments, listener,
+        collector = new PatrolMeasureLayer(context, label, comments, listener,
             "EPSG:4326", true);
 
         try {
@@ -124,7 +124,7 @@ public class PatrolMeasurementCollector extends ObservableList<PatrolController.
 
     }
 
-    public static PatrolTrackLayer2 getCollector(PatrolMeasurementCollector measurementCollector) {
+    public static PatrolMeasureLayer getCollector(PatrolMeasurementCollector measurementCollector) {
         return measurementCollector.collector;
     }
 

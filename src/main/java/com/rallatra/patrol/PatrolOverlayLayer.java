@@ -82,7 +82,7 @@ public class PatrolOverlayLayer extends CachedDataSource<PatrolMeasurement> {
         public<T> void add(T value) {
             if(value instanceof PatrolMeasurement) {
                 PatrolMeasurement item = (PatrolMeasurement)value;
-                SparseArray<RecyclableItem> items = this.cache.out(item.key);
+                SparseArray<RecyclableItem> items = this.cache.out(item.syncId);
                 if(items == null) {
                     LineString eo = item.geometry;
                     if(eo != null) {

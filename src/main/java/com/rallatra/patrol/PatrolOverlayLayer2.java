@@ -80,7 +80,7 @@ public class PatrolOverlayLayer2 extends CachedDataSource<PatrolResource> {
                 if (overlays == null) {
                     overlays = new SparseArray<>();
                     int overlayPosition = 0;
-                    IconOverlay o = new IconOverlay(feature.owner, projection, id);
+                    IconOverlay o = new IconOverlay(feature.owner, projection, timestamp);
                     overlays.append(overlayPosition, o);
                     overlayPosition++;
                     String label = feature.name;
@@ -88,7 +88,7 @@ public class PatrolOverlayLayer2 extends CachedDataSource<PatrolResource> {
                         // This bit and the title are set only when a label overlay follows.
                         o.flags |= 0x200;
                         o.title = label;
-                        LabelOverlay text = new LabelOverlay(feature.owner, label, projection, id);
+                        LabelOverlay text = new LabelOverlay(feature.owner, label, projection, timestamp);
                         overlays.append(overlayPosition, text);
                         overlayPosition++;
                     }
@@ -96,7 +96,7 @@ public class PatrolOverlayLayer2 extends CachedDataSource<PatrolResource> {
                 } else {
                     // Already cached: only move the overlays to the current request
                     for (int i = 0, l = overlays.size(); i < l; i++) {
-                        overlays.valueAt(i).setId(id);
+                        overlays.valueAt(i).setId(timestamp);
                     }
                 }
             }

@@ -106,7 +106,17 @@ public class PatrolPagePlugin implements MapLifecycleListener, CameraListener, A
         if (patrolTask != null) {
             // The lambda captures this container and task, and every status change reapplies the
             // state for them.
-            this.statusObserver = (source, item) -> applyStatus(container, patrolTask, source, item);
+            this.statusObserver = new PatrolTask.PatrolListener() {
+                @Override
+                public void onItem(PatrolTask source, ValuedSyncItem item) {
+                    applyStatus(container, patrolTask, source, item);
+                }
+
+                @Override
+                public void notifyChanged(PatrolTask observable, ValuedSyncItem item) {
+                    onItem(observable, item);
+                }
+            };
             patrolTask.registerObserver(this.statusObserver);
             // Applies the current status right away, so the container is correct before the first
             // change arrives.

@@ -247,14 +247,14 @@ public class PatrolRegionLayer extends CachedDataSource<PatrolRegion> {
 			}
 			PatrolRegion region=loader.findRegionInfo(lastSyncId);
 			if (region!=null) {
-				// Cleared before processResult so that the next call moves to the next member.
+				// Cleared before add so that the next call moves to the next member.
 				lastSyncId=null;
-				processResult(region);
+				add(region);
 			}
 			return false;
 		}
 		@Override
-		public <R> void processResult(R object) {
+		public <R> void add(R object) {
 			if (object instanceof PatrolRegion) {
 				PatrolRegion region=(PatrolRegion)object;
 				// Cached overlays for this region are kept as they are and only re-stamped with

@@ -199,9 +199,8 @@ public class PatrolRegionRecorder extends AuthServiceImpl
     private void syncRecord(PatrolRegionRecord record) {
         if (syncService == null) return;
         try {
-            // The sync task id returned by insert is stored in C and persisted through the
-            // "syncTaskId" column.
-            record.C = this.syncService.insert(this.apiContext.getString(R.string.sync_tag_patrol_region_record),
+            // The sync task id returned by insert is persisted through the "syncTaskId" column.
+            record.syncTaskId = this.syncService.insert(this.apiContext.getString(R.string.sync_tag_patrol_region_record),
                     null, null, HttpClient.HttpMethod2.POST, "patrolRegionRecords", record.id);
             regionRecordDao.update(record, "syncTaskId");
         } catch (final SQLException err) {
@@ -218,7 +217,7 @@ public class PatrolRegionRecorder extends AuthServiceImpl
         record.setRegionId(region.syncId);
         record.theGeom = (Point) location;
         // The label is a six-character string built from the request token.
-        record.setLabel(RandomStrings.generate(patrolTask.getToken(), 6, ""));
+        record.setLabel(RandomStrings.wrapWithRandom(patrolTask.getToken(), 6, ""));
         // The id must come from insert before putRecord and syncRecord, because syncRecord sends
         // record.id.
         record.id = regionRecordDao.insert(record);

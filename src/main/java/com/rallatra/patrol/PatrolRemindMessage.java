@@ -1,7 +1,7 @@
 package com.rallatra.patrol;
 
 import com.apps.lifecycle.EntityWrapper;
-import com.apps.lifecycle.Messaging;
+import com.apps.lifecycle.EntityStore2;
 
 /**
  * Patrol Remind Message Wrapper.
@@ -12,7 +12,7 @@ public class PatrolRemindMessage extends EntityWrapper {
         return entity.get("message", String.class);
     }
 
-    public PatrolRemindMessage(Messaging.Entity entity) {
+    public PatrolRemindMessage(EntityStore2.Entity entity) {
         super(entity);
     }
 
@@ -22,7 +22,7 @@ public class PatrolRemindMessage extends EntityWrapper {
      * @param entity  the entity object
      * @return        the wrapper object, or null if the entity is not a patrol remind message
      */
-    public static PatrolRemindMessage fromMessage(Messaging.Entity entity) {
+    public static PatrolRemindMessage fromMessage(EntityStore2.Entity entity) {
         // The type is compared from the constant side, so an entity whose type is null yields null
         // instead of throwing.
         if ("MsgPatrolRemind".equals(entity.getType())) {

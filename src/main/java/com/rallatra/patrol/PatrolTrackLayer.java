@@ -100,8 +100,8 @@ public class PatrolTrackLayer extends CachedDataSource<PatrolLocation> {
 	}
 
 	@Override
-	public void initialize() {
-		super.initialize();
+	public void load() {
+		super.load();
 
 		// Obtain services
 		if (statusSource == null) {

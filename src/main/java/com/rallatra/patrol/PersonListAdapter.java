@@ -46,7 +46,7 @@ public class PersonListAdapter extends RecyclerView.Adapter<PersonListAdapter.Pe
          * person must be set before getName or getPhone is called, because both read it directly.
          */
         public String getName() {
-            return person.name;
+            return person.label;
         }
 
         public BaseHumans getPerson() {

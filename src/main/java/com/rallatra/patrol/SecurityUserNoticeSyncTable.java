@@ -38,7 +38,7 @@ public class SecurityUserNoticeSyncTable extends PatrolEntityBase {
   }
 
   @Override
-  public String getSyncKeyName() {
+  public String getAuthority() {
     return "syncId";
   }
 
@@ -97,8 +97,8 @@ public class SecurityUserNoticeSyncTable extends PatrolEntityBase {
     as.getLong("syncTaskId").ifPresent(l -> obj.syncTaskId = l);
     as.getBoolean("enabled").ifPresent(b -> obj.enabled = b);
     as.getBoolean("deleted").ifPresent(b -> obj.deleted = b);
-    as.getUuid("user").ifPresent(obj::setUser);
-    as.getUuid("notice").ifPresent(obj::setNotice);
+    as.getUuid("user").ifPresent(obj::setUserId);
+    as.getUuid("notice").ifPresent(obj::setNoticeId);
     return dst;
   }
 
@@ -116,8 +116,8 @@ public class SecurityUserNoticeSyncTable extends PatrolEntityBase {
     si.put("syncTaskId", src.syncTaskId);
     si.put("enabled", src.enabled);
     si.put("deleted", src.deleted);
-    si.put("user", src.getUser());
-    si.put("notice", src.getNotice());
+    si.put("user", src.getUserId());
+    si.put("notice", src.getNoticeId());
     return si;
   }
 }

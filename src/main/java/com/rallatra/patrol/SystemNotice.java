@@ -25,6 +25,7 @@ public class SystemNotice extends UserEntity {
     public String content;
     public String notes;
     public Point theGeom;
+    public String organization;
     
     public String getContent() {
 		return content;

@@ -15,8 +15,7 @@ import com.apps.lifecycle.EntityStore2;
 import com.apps.lifecycle.MessageEntity;
 import com.apps.lifecycle.ServiceHook;
 import com.dranotix.android.patrol.NoticesFragment;
-import com.dranotix.android.patrol.R$drawable;
-import com.dranotix.android.patrol.R$string;
+import com.dranotix.android.patrol.R;
 
 import java.util.UUID;
 
@@ -80,7 +79,7 @@ public class SystemNoticeSync2 extends AbstractSyncEntity<SystemNotice> {
 
     @Override
     public synchronized void onLogin(String username, String password) {
-        syncKey = apiContext.getString(R$string.sync_tag_system_notice);
+        syncKey = apiContext.getString(R.string.sync_tag_system_notice);
         super.onLogin(username, password);
         // The store is looked up once and reused on later logins. Each login subscribes the
         // listener, and onLogout removes it.
@@ -115,7 +114,7 @@ public class SystemNoticeSync2 extends AbstractSyncEntity<SystemNotice> {
      */
     private void requestSync(UUID syncId) {
         try {
-            recordStore.insert(apiContext.getString(R$string.sync_tag_system_notice),
+            recordStore.insert(apiContext.getString(R.string.sync_tag_system_notice),
                     null, null, "systemNotices",
                     syncId);
         } catch (SQLException sqle) {
@@ -147,11 +146,11 @@ public class SystemNoticeSync2 extends AbstractSyncEntity<SystemNotice> {
         SystemNotice notice = store.findBy("syncId",syncId);
         if (notice == null){
             // Without a local match the category is "0", which gives the plain notification.
-            showNotification(apiContext.getString(R$string.system_notice_bar_title), apiContext.getString(R$string.system_notice_bar_tip),"0");
+            showNotification(apiContext.getString(R.string.system_notice_bar_title), apiContext.getString(R.string.system_notice_bar_tip),"0");
         }else {
             // Only the category "3" changes how the notification behaves.
             String category = notice.getContent();
-            showNotification(apiContext.getString(R$string.system_notice_bar_title), apiContext.getString(R$string.system_notice_bar_tip),category);
+            showNotification(apiContext.getString(R.string.system_notice_bar_title), apiContext.getString(R.string.system_notice_bar_tip),category);
         }
         if (syncId == null)
             return;
@@ -185,7 +184,7 @@ public class SystemNoticeSync2 extends AbstractSyncEntity<SystemNotice> {
         Notification.Builder ntb = new Notification.Builder(apiContext.getContext());
         // -1 is DEFAULT_ALL: sound, vibration and lights.
         ntb.setContentTitle(title).setDefaults(-1).setAutoCancel(true).setOngoing(false)
-                .setSmallIcon(R$drawable.main_menu_notices).setContentText(text);
+                .setSmallIcon(R.drawable.main_menu_notices).setContentText(text);
         if (category.equals("3")) {
             // This replaces the earlier defaults, so for category "3" the sound comes from
             // AlarmPlayer instead.

@@ -67,7 +67,7 @@ public class TrackLayer extends BaseMapProducer {
         }
         Iterator<Object> itr = drawnKeys.iterator();
         ArrayList<RecyclableItem> itemsToRemove = new ArrayList<>();
-        TileCache cache = map.getMap().getTileCache();
+        TileCache cache = map.getMap().getCache();
         if (cache == null) return;
         while (itr.hasNext()) {
             Object id = itr.next();

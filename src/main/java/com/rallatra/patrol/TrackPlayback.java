@@ -68,8 +68,8 @@ public class TrackPlayback {
             // A range is reported only when the first and last elements are of the same known
             // point type.
             if ((h instanceof PatrolLocation) && (t instanceof PatrolLocation)) {
-                begin = ((PatrolLocation) h).L;
-                end = ((PatrolLocation) t).L;
+                begin = ((PatrolLocation) h).timestamp;
+                end = ((PatrolLocation) t).timestamp;
                 if (playbackListener != null)
                     playbackListener.recordRange(begin, end);
             } else if (h instanceof RouteRecorder.TrackPoint && t instanceof RouteRecorder.TrackPoint) {
@@ -115,7 +115,7 @@ public class TrackPlayback {
     private void notifyPoint(Coordinate coordinate, Timestamp begin) {
 
         if (playbackListener != null)
-            playbackListener.recordPoint(coordinate, begin);
+            playbackListener.record(coordinate, begin);
     }
 
     private RegionEntry createSegment(List<Coordinate> region) {

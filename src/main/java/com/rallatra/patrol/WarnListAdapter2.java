@@ -41,7 +41,7 @@ public class WarnListAdapter2 extends RecyclerView.Adapter {
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         PatrolEarlyWarning item = items.get(position);
         holder.contentView.setText(item.getTitle());
-        holder.timeView.setText(formatTime(item.time));
+        holder.timeView.setText(formatTime(item.timestamp));
         if (selectionMode) {
             holder.checkBox.setVisibility(View.VISIBLE);
             if (item.isActive()) {

@@ -340,11 +340,11 @@ public abstract class AbstractPointStyleEditorFragment extends BaseFragment {
                 rb.setConnectingLineWeight(mSymbolSize);
             }
             @Override
-            public void A(RangeBar rangeBar) {
+            public void onTouchStarted(RangeBar rangeBar) {
                 refreshPreview(AbstractPointStyleEditorFragment.this);
             }
             @Override
-            public void B(RangeBar rangeBar) {
+            public void onTouchEnded(RangeBar rangeBar) {
                 refreshPreview(AbstractPointStyleEditorFragment.this);
             }
         });

@@ -180,11 +180,11 @@ public abstract class AbstractPolygonStyleEditorFragment extends BaseFragment {
             }
 
             @Override
-            public void A(RangeBar rangeBar) {
+            public void onTouchStarted(RangeBar rangeBar) {
             }
 
             @Override
-            public void B(RangeBar rangeBar) {
+            public void onTouchEnded(RangeBar rangeBar) {
             }
         });
 

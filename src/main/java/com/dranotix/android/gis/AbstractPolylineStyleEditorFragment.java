@@ -188,13 +188,13 @@ public abstract class AbstractPolylineStyleEditorFragment extends com.apps.lifec
                 }
             }
         });
-        rangeBar.setOnRangeBarChangeListener(new RangeBar.D() {
+        rangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
-            public void A(RangeBar rangeBar) {
+            public void onTouchStarted(RangeBar rangeBar) {
             }
 
             @Override
-            public void A(RangeBar bar, int leftPinIndex, int rightPinIndex, String leftPinValue, String rightPinValue) {
+            public void onRangeChangeListener(RangeBar bar, int leftPinIndex, int rightPinIndex, String leftPinValue, String rightPinValue) {
                 // The right pin's value text becomes the width, so the bar's pin labels must parse
                 // as integers.
                 mStrokeWidth = Integer.parseInt(rightPinValue);
@@ -203,7 +203,7 @@ public abstract class AbstractPolylineStyleEditorFragment extends com.apps.lifec
             }
 
             @Override
-            public void B(RangeBar rangeBar) {
+            public void onTouchEnded(RangeBar rangeBar) {
             }
         });
         Spinner spinner = fragmentView.findViewById(R.id.style_polyline_stroke_type);

@@ -308,7 +308,7 @@ public class ChatFragment extends BaseFragment {
                 if (baseChat == null) return;
                 // The animation keeps running until refreshAudioIcon resets the icon through the
                 // callback passed to AudioPlayer.play.
-                mediaManager.resolveMedia(baseChat, this::playAudio);
+                mediaManager.fetchMedia(baseChat, this::playAudio);
             }
 
         }
@@ -599,7 +599,7 @@ public class ChatFragment extends BaseFragment {
                 @Override
                 public void onItemChanged(LabeledSyncItem gisObject, boolean selected) {
                     if (selected) {
-                        pendingUuid = gisObject.getUuid();
+                        pendingUuid = gisObject.getSyncId();
                         pendingLabel = gisObject.getLabel();
                     } else {
                         pendingUuid = null;

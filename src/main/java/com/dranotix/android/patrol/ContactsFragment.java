@@ -109,7 +109,7 @@ public class ContactsFragment extends com.apps.lifecycle.BaseFragment implements
 
         // Clearing first keeps repeated rebuilds, after a restore or a successful sync, from
         // duplicating nodes.
-        treeAdapter.clear();
+        treeAdapter.nodes.clear();
 
         while (members.hasNext()) {
             BaseOrgMember member = members.next();
@@ -152,7 +152,7 @@ public class ContactsFragment extends com.apps.lifecycle.BaseFragment implements
 
             PatrolTreeAdapter.RangerNode patrolNode = new PatrolTreeAdapter.RangerNode(decorator, orgRepository,
                     memberRepository, humanRepository, entity);
-            treeAdapter.add(patrolNode);
+            treeAdapter.nodes.add(patrolNode);
         }
 
         treeAdapter.notifyDataSetChanged();

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rallatra.patrol.SystemNotice;
-import com.rallatra.patrol.UserNoticeRecord;
+import com.rallatra.patrol.SecurityUserNotice;
 import com.apps.lifecycle.ActivityEventSink;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthManager;
@@ -68,8 +68,8 @@ public class NoticeDetailsFragment extends BaseFragment
         noticeRepository =
             BaseFragment.repository(context, SystemNotice.class);
 
-        EntityStore<UserNoticeRecord> syncRepository =
-            BaseFragment.repository(context, UserNoticeRecord.class);
+        EntityStore<SecurityUserNotice> syncRepository =
+            BaseFragment.repository(context, SecurityUserNotice.class);
         syncHelper = BaseFragment.entitySync(context);
 
         // onCreateView has already run by this point, so getView() is not null and the fields
@@ -81,9 +81,9 @@ public class NoticeDetailsFragment extends BaseFragment
             // The in-memory flag is cleared before anything is written, so the notice counts as
             // read even if a write below fails.
             notice.setEnabled(false);
-            UserNoticeRecord syncTask = syncRepository.newInstance2();
-            syncTask.init(context);
-            syncTask.setNoticeUuid(notice.syncId);
+            SecurityUserNotice syncTask = syncRepository.newInstance2();
+            syncTask.initializeWithDefaults(context);
+            syncTask.setNoticeId(notice.syncId);
             syncTask.setUserId(currentUser.getUserId());
             try
             {

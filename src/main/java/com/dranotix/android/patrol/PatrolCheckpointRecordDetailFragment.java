@@ -183,10 +183,10 @@ public class PatrolCheckpointRecordDetailFragment extends BaseFragment {
 
         View plan = view.findViewById(R.id.checkpoint_plan);
         if(plan instanceof TextView){
-            ((TextView) plan).setText(argument.getCheckedCount() + "/" + argument.getCheckpoint().getPlanCount());
+            ((TextView) plan).setText(argument.getSlotCount() + "/" + argument.getCheckpoint().getPlanCount());
             // The plan turns green once the checked count reaches or passes the planned count, and
             // red otherwise.
-            if(argument.getCheckedCount() >= argument.getCheckpoint().getPlanCount()){
+            if(argument.getSlotCount() >= argument.getCheckpoint().getPlanCount()){
                 ((TextView) plan).setTextColor( 0xFF03A328);
             }else{
                 ((TextView) plan).setTextColor( 0xFFFF0000);
@@ -196,7 +196,7 @@ public class PatrolCheckpointRecordDetailFragment extends BaseFragment {
         View today = view.findViewById(R.id.checkpoint_today_statue);
         if (today instanceof TextView) {
             TextView todayView = (TextView) today;
-            if (argument.isCheckedToday()) {
+            if (argument.isInRange()) {
                 todayView.setText(getString(R.string.app_patrol_checkpoint_record_today_check));
                 todayView.setTextColor(0xFF03A328);
             } else {
@@ -209,7 +209,7 @@ public class PatrolCheckpointRecordDetailFragment extends BaseFragment {
             TextView todayUploadedStatue = (TextView) todayUploaded;
             // Status 1 is shown as uploaded and -1 as not uploaded. Any other value is shown as
             // partly uploaded, in amber.
-            int statue = argument.getUploadStatus();
+            int statue = argument.getUploadState();
             if(statue == 1){
                 todayUploadedStatue.setText(getString(R.string.app_patrol_checkpoint_record_today_uploaded));
                 todayUploadedStatue.setTextColor(0xFF03A328);
@@ -227,12 +227,12 @@ public class PatrolCheckpointRecordDetailFragment extends BaseFragment {
             final RecyclerView recyclerView = (RecyclerView) recycle;
             // With no records the list is hidden and no adapter is created. Later calls that add
             // records to the list then have no effect.
-            if (argument.getRecords().size() != 0) {
+            if (argument.getLabelStates().size() != 0) {
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                 layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(layoutManager);
-                if (argument.getRecords() != null) {
-                    adapter = new RecordAdapter(getContext(), argument.getRecords());
+                if (argument.getLabelStates() != null) {
+                    adapter = new RecordAdapter(getContext(), argument.getLabelStates());
                     recyclerView.setAdapter(adapter);
                 }
             }else{

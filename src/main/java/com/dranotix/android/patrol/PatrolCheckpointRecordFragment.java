@@ -454,7 +454,7 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
 
                 // This is built from the same inputs as the record's own window1, so the fetched
                 // records fall inside the range bindRecords slices.
-                Timestamp[] window1 = PatrolCheckpoint.CheckpointTimeWindow.computeRange(
+                Timestamp[] window1 = PatrolCheckpoint.CheckpointTimeWindow.rangeOf(
                         checkpoint.getTimeWindow1(),
                         selectedTime
                 );
@@ -747,11 +747,11 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
          */
         public CheckpointRecord(PatrolCheckpoint checkpoint) {
             this.checkpoint = checkpoint;
-            this.window1 = PatrolCheckpoint.CheckpointTimeWindow.computeRange(
+            this.window1 = PatrolCheckpoint.CheckpointTimeWindow.rangeOf(
                     checkpoint.getTimeWindow1(),
                     selectedTime
             );
-            this.window2 = PatrolCheckpoint.CheckpointTimeWindow.computeRange(
+            this.window2 = PatrolCheckpoint.CheckpointTimeWindow.rangeOf(
                     checkpoint.getTimeWindow2(),
                     selectedTime
             );
@@ -777,7 +777,7 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
                 return this;
             }
 
-            // If computeRange does not give a two-element pair, the record stays with zero counts
+            // If rangeOf does not give a two-element pair, the record stays with zero counts
             // and an empty labelStates.
             if (this.window1.length != 2 || this.window2.length != 2) {
                 return this;

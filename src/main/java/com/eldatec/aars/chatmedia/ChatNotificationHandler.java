@@ -14,7 +14,6 @@ import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.AuthServiceImpl;
-import com.apps.lifecycle.ContextInitializer;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.EntityStore2;
 import com.apps.lifecycle.MenuButtonInfo;
@@ -79,7 +78,7 @@ public class ChatNotificationHandler extends AuthServiceImpl implements ServiceH
         databaseManager.getStore(redirectUri, BaseChatMedia.class);
         this.mediaManager = apiContext.getApi(MediaSyncManager.class);
 
-        ContextInitializer.init(apiContext.getContext());
+        ScreenUtil.init(apiContext.getContext());
 
         // Looked up only once and reused across logins.
         if (null == eventBus) {

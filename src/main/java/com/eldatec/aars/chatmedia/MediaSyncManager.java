@@ -173,7 +173,7 @@ public class MediaSyncManager implements ApiImplContextSetter {
      */
     private void syncRecord(Uri redirectUri, UUID mediaId) {
         SyncRecordStore sm = database.getRecordStore(redirectUri);
-        Query sv = context.createApi(Query.class);
+        Query sv = context.getService(Query.class);
         sv = sv.and("syncId", Query.Condition.Operator.EQ, mediaId);
         long tid = sm.insert(
                 context.getString(R.string.sync_tag_base_chat_media),

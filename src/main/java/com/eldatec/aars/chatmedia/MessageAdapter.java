@@ -53,7 +53,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * message is available.
      */
     public static  final int TYPE_UNSUPPORTED =R.layout.item_no_support_msg_type;
-    public ChatSession session;
+    public MediaSyncManager session;
     public UrlResolver userProvider;
     public OnItemClickListener itemClickListener;
     public OnImageClickListener imageClickListener;
@@ -75,7 +75,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         itemClickListener.onItemClick(holder,null,holder.itemView,position);
     }
 
-    public MessageAdapter(Context context, UrlResolver userProvider, ChatSession session) {
+    public MessageAdapter(Context context, UrlResolver userProvider, MediaSyncManager session) {
         this.context = context;
         this.userProvider=userProvider;
         this.session = session;
@@ -89,15 +89,15 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final BaseChat item = getMessage(position);
         // post() moves the view work onto the UI thread, whatever thread resolveMediaUrl calls
         // back on.
-        session.resolveMediaUrl(item, (key, audioUrl) -> audioLayout.post(() -> loadAudioDuration(audioUrl,audioLayout,holder,position,durationView)));
+        session.fetchMedia(item, (key, audioUrl) -> audioLayout.post(() -> loadAudioDuration(audioUrl,audioLayout,holder,position,durationView)));
     }
     @SuppressLint("SdCardPath")
     private void bindImageItem(final RecyclerView.ViewHolder holder, final int position,final BaseChat item, final BubbleImageView imageView ) {
-        session.resolveMediaUrl(item, (key, audioUrl) -> imageView.post(() -> loadImageThumb(audioUrl,imageView,item,holder)));
+        session.fetchMedia(item, (key, audioUrl) -> imageView.post(() -> loadImageThumb(audioUrl,imageView,item,holder)));
     }
     @SuppressLint("SdCardPath")
     private void bindVideoItem(final RecyclerView.ViewHolder holder, final int position, final BaseChat item, final BubbleImageView imageView , final ImageView playImg ) {
-        session.resolveMediaUrl(item, (key, audioUrl) -> playImg.post(() -> loadVideoThumb(playImg,audioUrl,imageView,item,holder)));
+        session.fetchMedia(item, (key, audioUrl) -> playImg.post(() -> loadVideoThumb(playImg,audioUrl,imageView,item,holder)));
     }
 
     private void loadVideoThumb(ImageView playImg, URL audioUrl, BubbleImageView imageView,BaseChat item, RecyclerView.ViewHolder holder) {

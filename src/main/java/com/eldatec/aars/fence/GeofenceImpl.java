@@ -51,7 +51,7 @@ public class GeofenceImpl extends Observable<Sample.SampleListener> implements S
   }
 
   @Override
-  public long getTime() {
+  public long getDuration() {
     return this.duration;
   }
 

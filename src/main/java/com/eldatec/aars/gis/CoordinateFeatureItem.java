@@ -37,7 +37,7 @@ public class CoordinateFeatureItem implements FeatureInfo {
     }
 
     public String getLabel() {
-        return this.feature.label6;
+        return this.feature.label;
     }
 
     public String getCoordinateText() {

@@ -39,8 +39,8 @@ public class DataDictionaryFeatureAttributeNumericTable extends GisEntityBase2 {
         si.put("minmum", m.getMinmum());
         si.put("maxmim", m.getMaxmim());
         si.put("defaultValue", m.getDefaultValue());
-        // The "label" key holds featureLabel. readValue writes it back through setLabel.
-        si.put("label", m.featureLabel);
+        // The "label" key holds label. readValue writes it back through setLabel.
+        si.put("label", m.label);
         return si;
     }
 

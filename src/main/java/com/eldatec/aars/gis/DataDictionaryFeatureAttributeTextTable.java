@@ -34,9 +34,9 @@ public class DataDictionaryFeatureAttributeTextTable extends GisEntityBase2  {
         ct.getBoolean("unique").ifPresent(unique -> fareu.setRequired(unique));
         ct.getBoolean("multiline").ifPresent(multiline -> fareu.setGnss(multiline));
         ct.getInt("length").ifPresent(length -> fareu.setSortOrder(length));
-        ct.getString("validator").ifPresent(validator -> fareu.setLabel2(validator));
+        ct.getString("validator").ifPresent(validator -> fareu.setValidator(validator));
         ct.getString("defaultValue").ifPresent(defaultValue -> fareu.setFormat(defaultValue));
-        ct.getString("label").ifPresent(label -> fareu.setAssignToLabel(label));
+        ct.getString("label").ifPresent(label -> fareu.setLabel(label));
         return r;
     }
 
@@ -62,7 +62,7 @@ public class DataDictionaryFeatureAttributeTextTable extends GisEntityBase2  {
         sink.put("unique", fareu.isRequired());
         sink.put("multiline", fareu.isGnss());
         sink.put("length", fareu.getSortOrder());
-        sink.put("validator", fareu.getLabel2());
+        sink.put("validator", fareu.getValidator());
         sink.put("defaultValue", fareu.getFormat());
         sink.put("label", fareu.label);
         return sink;

@@ -129,7 +129,7 @@ public class DataDictionaryFeatureTable extends GisEntityBase2 {
       writer.put("type", feature.getCode2());
       writer.put("label", feature.title);
       writer.put("param", feature.getDescription());
-      writer.put("comments", feature.remark);
+      writer.put("comments", feature.text);
       return writer;
    }
 
@@ -197,7 +197,7 @@ public class DataDictionaryFeatureTable extends GisEntityBase2 {
          feature.setDescription(value);
       });
       reader.getString("comments").ifPresent((value) -> {
-         feature.remark = value;
+         feature.text = value;
       });
       return entity;
    }

@@ -176,7 +176,7 @@ public class DataDictionaryFeatureTypePolygonMapper extends GisEntityBase2 {
         si.put("code", o.getUpdateTime());
         si.put("type", o.getCode2());
         si.put("param", o.getDescription());
-        si.put("comments", o.remark);
+        si.put("comments", o.text);
         si.put("label", o.title);
         si.put("required", o.isRequired());
         si.put("gnss", o.isGnss());
@@ -212,7 +212,7 @@ public class DataDictionaryFeatureTypePolygonMapper extends GisEntityBase2 {
         as.getLong("code").ifPresent(value -> o.setUpdateTime(value));
         as.getString("type").ifPresent(value -> o.setCode(value));
         as.getString("param").ifPresent(value -> o.setDescription(value));
-        as.getString("comments").ifPresent(value -> o.remark = value);
+        as.getString("comments").ifPresent(value -> o.text = value);
         as.getString("label").ifPresent(value -> o.setTitle(value));
         as.getBoolean("required").ifPresent(value -> o.setRequired(value));
         as.getBoolean("gnss").ifPresent(value -> o.setGnss(value));

@@ -17,6 +17,7 @@ public class FeatureAttributeText extends UserEntity {
     public boolean gnss;
     public String format;
     public String hint;
+    public String validator;
 
     @Override
     public UserEntity initializeFromWithKeys(ApiImplContext api, AuthRequestInfo session) {
@@ -64,5 +65,13 @@ public class FeatureAttributeText extends UserEntity {
     }
     public String getLabel() {
         return label;
+    }
+
+    public String getValidator() {
+        return validator;
+    }
+
+    public void setValidator(String validator) {
+        this.validator = validator;
     }
 }

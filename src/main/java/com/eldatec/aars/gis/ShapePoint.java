@@ -62,12 +62,11 @@ public class ShapePoint extends UserEntity {
     }
 
     @Override
-    public LabeledEntity initializeWithDefaults(ApiImplContext context) {
+    public DefaultedEntity initializeWithDefaults(ApiImplContext context) {
         super.initializeWithTimestamp(context);
         return this;
     }
 
-    @Override
     public DefaultedEntity initializeDefaulted(ApiImplContext context) {
         super.initializeWithTimestamp(context);
         return this;

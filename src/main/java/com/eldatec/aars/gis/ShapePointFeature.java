@@ -44,7 +44,7 @@ public class ShapePointFeature extends DrawLayer {
             ShapePoint shapePoint = this.shapePointTable.newInstance2();
             shapePoint.applyDefaults(apiImplContext, authRequestInfo);
             this.shapePoint = shapePoint;
-            this.shapePoint.setAccuracy(this.shapePoint.label + authRequestInfo.getToken());
+            this.shapePoint.setLabel(this.shapePoint.label + authRequestInfo.getToken());
             this.shapePoint.id = this.shapePointTable.insert(this.shapePoint);
         }
     }

@@ -40,7 +40,7 @@ public class ShapePointTable extends GisEntityBase2 {
         si.put("symbolSize", m.getSymbolSize());
         si.put("symbolColor", m.getSymbolColor());
         si.put("accuracy", m.accuracy);
-        si.put("label", m.featureLabel);
+        si.put("label", m.label);
         si.put("comments", m.comments);
         si.put("locationW", m.getLocationW());
         si.put("locationH", m.getLocationH());

@@ -27,7 +27,7 @@ public class WmsOverLayersTable extends GisTableBase {
         writer.put("syncTaskId", wmsOverLayer.syncTaskId);
         writer.put("enabled", wmsOverLayer.enabled);
         writer.put("deleted", wmsOverLayer.deleted);
-        writer.put("label", wmsOverLayer.layerLabel);
+        writer.put("label", wmsOverLayer.label11);
         writer.put("name", wmsOverLayer.getName());
         writer.put("url", wmsOverLayer.getUrl());
         writer.put("zindex", wmsOverLayer.getZindex());

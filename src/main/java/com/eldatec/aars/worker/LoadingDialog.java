@@ -57,7 +57,7 @@ public class LoadingDialog extends Dialog {
         // The indicator is looked up again on every show.
         avLoadingIndicatorView = (AVLoadingIndicatorView) findViewById(R.id.avloadingIndicatorview);
         avLoadingIndicatorView.setIndicatorColor(R.color.color_loading);
-        avLoadingIndicatorView.A();
+        avLoadingIndicatorView.show();
         super.show();
     }
 }

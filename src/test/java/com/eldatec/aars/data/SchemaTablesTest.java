@@ -46,7 +46,8 @@ public class SchemaTablesTest {
             // The schema hands its SQL to the store, which runs it through the helper in one batch.
             EntityStore<?> store = (EntityStore<?>) Proxy.newProxyInstance(getClass().getClassLoader(),
                     new Class<?>[]{EntityStore.class}, (proxy, method, args) -> {
-                        if (!method.getName().equals("deleteWhere")) throw new UnsupportedOperationException(method.getName());
+                        // deleteWhere and the names the schemas also call it by (execSQL, executeSql ...)
+                        if (args == null || args.length != 1 || !(args[0] instanceof String[])) throw new UnsupportedOperationException(method.getName());
                         for (String sql : (String[]) args[0]) statements.add(sql);
                         db.executeStatements((String[]) args[0]);
                         return 0;

@@ -1,0 +1,58 @@
+// Stand-in for the LQR emoji library's EmotionLayout (library not served): only the members the
+// project's copies call (listener N, page callback A). It keeps one indicator dot per emoji page.
+package com.lqr.emoji;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+public class EmotionLayout extends LinearLayout {
+
+    /** Receives clicks on emoji cells (onItemClick) and on the panel's other views (onViewClick). */
+    public interface OnEmotionClickListener {
+        void onItemClick(View view);
+
+        void onViewClick(View view);
+    }
+
+    public OnEmotionClickListener N;
+    public final LinearLayout indicator;
+    public int currentPage;
+
+    public EmotionLayout(Context context) {
+        this(context, null);
+    }
+
+    public EmotionLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        indicator = new LinearLayout(context);
+        addView(indicator);
+    }
+
+    public void setEmotionClickListener(OnEmotionClickListener listener) {
+        N = listener;
+    }
+
+    /** Sets the number of emoji pages, one indicator dot each. */
+    public void setPageCount(int count) {
+        indicator.removeAllViews();
+        for (int i = 0; i < count; i++) {
+            View dot = new View(getContext());
+            dot.setLayoutParams(new LinearLayout.LayoutParams(16, 16));
+            indicator.addView(dot);
+        }
+        A(this, currentPage);
+    }
+
+    /** Called while the pager scrolls: marks the page at position as the current one. */
+    public static void A(EmotionLayout layout, int position) {
+        layout.currentPage = position;
+        for (int i = 0; i < layout.indicator.getChildCount(); i++) {
+            View dot = layout.indicator.getChildAt(i);
+            dot.setSelected(i == position);
+            dot.setBackgroundColor(i == position ? 0xFF666666 : 0xFFCCCCCC);
+        }
+    }
+}
