@@ -42,6 +42,6 @@ public final class AttendanceSignCallback implements SyncRecordStore.ApiCallback
     {
         // Record updates are handed to the fragment's static dispatcher along with the stored
         // context and view.
-        AttendanceSignFragment.dispatchSync(fragment, apiContext, view, param);
+        AttendanceSignFragment.onEntitySynced(fragment, apiContext, view, param);
     }
 }

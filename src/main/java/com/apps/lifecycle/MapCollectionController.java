@@ -352,7 +352,7 @@ public abstract class MapCollectionController extends ViewEventAdapter {
         MapApi api = currentTab.getMap();
         if (getCollectionMode() != null && api != null) {
             // Adds the camera target, which is the current map centre.
-            CameraPosition position = api.getProjection().getCameraPosition();
+            CameraPosition2 position = api.getProjection().getCameraPosition();
             GeoPoint loc = position.getTarget();
             Coordinate coordinate = new Coordinate(loc.getAltitude(), loc.getLongitude(), loc.getLatitude());
             getCollectionMode().addPoint(coordinate);

@@ -24,7 +24,7 @@ public class PointStyleEditorFragment extends AbstractPointStyleEditorFragment
 
 		PointStyleEditorFragment ret = new PointStyleEditorFragment();
 		Bundle args = new Bundle();
-		AbstractPointStyleEditorFragment.arguments(args, shape.getSymbolFamily(), shape.getSymbolIcon(), shape.getSymbolColor(), shape.getSymbolSize());
+		AbstractPointStyleEditorFragment.arguments(args, shape.getSymbolFamily(), shape.getSymbolIcon(), shape.getSymbolSize(), shape.getSymbolColor());
 		args.putLong("ARG_SHAPE_ID", shape.id);
 		ret.setArguments(args);
 		return ret;
@@ -71,8 +71,8 @@ public class PointStyleEditorFragment extends AbstractPointStyleEditorFragment
 		}
 		else
 		{
-			shape.setLocationW(Float.valueOf(mPointLocation.a));
-			shape.setLocationH(Float.valueOf(mPointLocation.b));
+			shape.setLocationW(Float.valueOf(mPointLocation.w));
+			shape.setLocationH(Float.valueOf(mPointLocation.h));
 		}
 
 		// A null path leaves the loaded value in place, but the update below still writes the

@@ -253,7 +253,7 @@ public class ShapeFileLayer extends BaseMapProducer implements Resource {
             if (projection2 != null) {
                 VisibleRegionInfo visibleRegion = projection2.getVisibleRegion();
                 if (visibleRegion != null) {
-                    CrsLatLngBounds crsLatLngBounds = new CrsLatLngBounds(visibleRegion.region.latLngBounds, visibleRegion.sourceCrs, visibleRegion.targetCrs);
+                    CrsLatLngBounds crsLatLngBounds = new CrsLatLngBounds(visibleRegion.region.latLngBounds, visibleRegion.crs, visibleRegion.context);
                     GeoPoint northEast = crsLatLngBounds.getNorthEast();
                     if (northEast != null) {
                         d = northEast.getAltitude();

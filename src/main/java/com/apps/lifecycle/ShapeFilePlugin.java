@@ -14,7 +14,7 @@ public class ShapeFilePlugin implements ResourceBinder, ApiImplContextSetter {
     public ApiImplContext context;
 
     @Override
-    public void showFragment(Activity activity, ResourceRegistry resourceRegistry) {
+    public void bind(Activity activity, ResourceRegistry resourceRegistry) {
         // Does nothing unless the activity implements FragmentHost.
         if (activity instanceof FragmentHost) {
             ((FragmentHost) activity).showFragment(ShpfileDataStoreFactoryFragment.newInstance(null), true);
@@ -22,7 +22,7 @@ public class ShapeFilePlugin implements ResourceBinder, ApiImplContextSetter {
     }
 
     @Override
-    public boolean loadLayer(String str, ResourceRegistry resourceRegistry) {
+    public boolean unbind(String str, ResourceRegistry resourceRegistry) {
         try {
             if (this.context.isDebugEnabled()) {
                 this.context.debug("Shape File Data load " + str);

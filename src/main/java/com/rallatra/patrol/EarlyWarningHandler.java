@@ -19,7 +19,7 @@ import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.EntityStore2;
 import com.apps.lifecycle.ServiceHook;
 import com.dranotix.android.patrol.PatrolEarlyWarningFragment;
-import com.dranotix.android.patrol.R$mipmap;
+import com.dranotix.android.patrol.R;
 
 import java.sql.Timestamp;
 
@@ -47,7 +47,7 @@ public class EarlyWarningHandler extends AuthServiceImpl implements ServiceHook 
         if (text == null)
             return;
         PatrolEarlyWarning warning = new PatrolEarlyWarning();
-        warning.setup(apiContext, req);
+        warning.initializeFromWithKeys(apiContext, req);
         warning.setTitle(text);
         // Uses the local receive time, not a time taken from the message.
         warning.timestamp = new Timestamp(System.currentTimeMillis());
@@ -72,7 +72,7 @@ public class EarlyWarningHandler extends AuthServiceImpl implements ServiceHook 
         NotificationManager man = (NotificationManager) apiContext.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder ntb = new Notification.Builder(apiContext.getContext());
         ntb.setContentTitle(title).setDefaults(-1).setAutoCancel(true).setOngoing(false)
-                .setContentIntent(pi).setSmallIcon(R$mipmap.ic_notice).setContentText(text);
+                .setContentIntent(pi).setSmallIcon(R.mipmap.ic_notice).setContentText(text);
         if (Build.VERSION.SDK_INT >= 26){
             NotificationChannel channel = new NotificationChannel("AppTestNotificationId", "AppTestNotificationName", NotificationManager.IMPORTANCE_DEFAULT);
 

@@ -1,12 +1,12 @@
 package com.rallatra.patrol;
 
 import com.apps.lifecycle.ApiImpl;
-import com.apps.lifecycle.LoginListener;
-import com.apps.lifecycle.SyncTask;
+import com.apps.lifecycle.ServiceHook;
+import com.apps.lifecycle.AbstractSyncEntity;
 import com.dranotix.android.patrol.R;
 
-@ApiImpl(api=LoginListener.class)
-public class OrganizationSyncTask extends SyncTask<BaseOrg> {
+@ApiImpl(api=ServiceHook.class)
+public class OrganizationSyncTask extends AbstractSyncEntity<BaseOrg> {
     public OrganizationSyncTask() {
         super(BaseOrg.class);
     }

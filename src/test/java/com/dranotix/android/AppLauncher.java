@@ -43,10 +43,9 @@ public class AppLauncher {
         String base = server.start(Integer.getInteger("port", 0));
         Application app = RuntimeEnvironment.getApplication();
         pointAt(app, base + "/sso");
-        // the person at the device allows what the start asks for
+        // the person at the device allows the storage the start asks for
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_PHONE_STATE);
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         System.out.println("server: " + base + "  single.sign.on.server=" + base + "/sso");
         List<String> clicks = new ArrayList<>();
         String c = System.getProperty("clicks", "");

@@ -324,7 +324,6 @@ public abstract class AbstractAddVertexFragment extends BaseFragment {
     }
 
 
-    @Override
     public void reportException(Exception e) {
         final ApiImplContext ctx = apiImplContext();
         if (ctx != null && ctx.isDebugEnabled()) {

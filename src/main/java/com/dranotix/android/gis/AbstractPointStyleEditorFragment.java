@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import com.appyvet.materialrangebar.RangeBar;
-import com.eldatec.aars.gis.AssetTileRenderer;
+import com.eldatec.aars.gis.AssetBitmapTile;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.TileRenderer;
 import com.apps.lifecycle.TileSet;
@@ -153,8 +153,8 @@ public abstract class AbstractPointStyleEditorFragment extends BaseFragment {
         // can be clicked.
         TileSet ts = adapter.getTileSet();
         TileRenderer tr = ts.getTile(ts.get(p));
-        if (tr instanceof AssetTileRenderer) {
-            AssetTileRenderer trn = ((AssetTileRenderer) tr);
+        if (tr instanceof AssetBitmapTile) {
+            AssetBitmapTile trn = ((AssetBitmapTile) tr);
             // The path only changes for asset-backed renderers. Any other renderer keeps the
             // previously chosen path.
             mSymbolIconPath = trn.getAssetPath();

@@ -121,9 +121,9 @@ public abstract class AbstractShapeAttributesEditorFragment<T extends Identifiab
         saveFromShape(shape);
         if (apply) {
             if (shape.getId() == 1) {
-                shape.setId(2);
+                shape.setId(2L);
             } else if (shape.getId() == 3) {
-                shape.setId(4);
+                shape.setId(4L);
             }
         }
         try {

@@ -28,6 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * 图形详情
@@ -164,11 +165,11 @@ public class RecordGisFragment extends BaseFragment {
     }
 
     /**
-     * Returns null when the feature has no sync id list. Otherwise it does one lookup per id, in
+     * Returns null when the feature has no media id list. Otherwise it does one lookup per id, in
      * id order, so the result is as long as the id list.
      */
     private List<ShapeMedia> loadMediaItems() {
-        final List<String> ids = feature.getMediaSyncIds();
+        final List<UUID> ids = feature.getUuids();
         if (ids == null) return null;
         Iterator<ShapeMedia> iterator = new Iterator<ShapeMedia>() {
             int index = 0;

@@ -185,9 +185,9 @@ public class ShapePointRecordFragment extends BaseFragment implements View.OnCli
         try {
             records.clear();
             Query q = apiImplContext().getService(Query.class)
-                    .and("signature", Condition.EQ, record.getUserId())
-                    .and("deleted", Condition.EQ, false);
-            Iterator<ShapePoint> iter = shapeRepository.get(q.orderBy("timestamp", Order.DESC));
+                    .and("signature", Condition.Operator.EQ, record.getUserId())
+                    .and("deleted", Condition.Operator.EQ, false);
+            Iterator<ShapePoint> iter = shapeRepository.get(q.orderBy("timestamp", Order.Direction.DESC));
             while (iter.hasNext()) {
             	CoordinateFeatureItem item = new CoordinateFeatureItem();
                 item.setFeature(iter.next());
@@ -213,7 +213,7 @@ public class ShapePointRecordFragment extends BaseFragment implements View.OnCli
         	CoordinateFeatureItem item = items.get(i);
             ShapePoint feature = item.getFeature();
             Long version = feature.syncTaskId;
-            if (feature.remoteId != null) {
+            if (feature.sync != null) {
                 item.setText(this.getResources().getString(R.string.Uploaded));
                 continue;
             }
@@ -252,7 +252,7 @@ public class ShapePointRecordFragment extends BaseFragment implements View.OnCli
         boolean isSync = false;
         for (int i = 0, n = records.size(); i< n; i++) {
         	CoordinateFeatureItem item = records.get(i);
-            if (item.isSelected()) {
+            if (item.getSelected()) {
                 if (!item.getText().equals(this.getResources().getString(R.string.Uploaded))) {
                 	ShapePoint shapePoint = item.getFeature();
                     Long versionId = shapePoint.syncTaskId;
@@ -314,7 +314,7 @@ public class ShapePointRecordFragment extends BaseFragment implements View.OnCli
     	Iterator<CoordinateFeatureItem> it = records.iterator();
         while (it.hasNext()) {
         	CoordinateFeatureItem item = it.next();
-            if (item.isSelected()) {
+            if (item.getSelected()) {
             		ShapePoint shapePoint = item.getFeature();
                 if (shapePoint != null) {
                 		Long version = shapePoint.syncTaskId;
@@ -327,7 +327,7 @@ public class ShapePointRecordFragment extends BaseFragment implements View.OnCli
                 				}
                 			}
                 		}
-                    shapePoint.delete(shapeRepository);
+                    shapePoint.deleteFrom(shapeRepository);
                 }
             }
             it.remove();
@@ -404,10 +404,10 @@ public class ShapePointRecordFragment extends BaseFragment implements View.OnCli
 		}
 		Timestamp minTime = new Timestamp(maxTime.getTime() - (5 * 24 * 60 * 60 * 1000L));
         Query query = api.getService(Query.class)
-        		.and("signature", Condition.EQ, record.getUserId())
-        		.and("deleted", Condition.EQ, false)
-        		.and("timestamp", Condition.GTE, minTime)
-        		.and("timestamp", Condition.LT, maxTime);
+        		.and("signature", Condition.Operator.EQ, record.getUserId())
+        		.and("deleted", Condition.Operator.EQ, false)
+        		.and("timestamp", Condition.Operator.GTE, minTime)
+        		.and("timestamp", Condition.Operator.LT, maxTime);
 		try {
 			// The task id is kept so onSyncRecordChanged can tell this refresh's record apart from
 			// other sync records.

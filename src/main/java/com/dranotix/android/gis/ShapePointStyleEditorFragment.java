@@ -93,8 +93,8 @@ public class ShapePointStyleEditorFragment extends AbstractPointStyleEditorFragm
         		shapePoint.setLocationW(0.5f);
             shapePoint.setLocationH(1.0f);
         } else {
-            shapePoint.setLocationW(mPointLocation.x);
-            shapePoint.setLocationH(mPointLocation.y);
+            shapePoint.setLocationW(mPointLocation.w);
+            shapePoint.setLocationH(mPointLocation.h);
         }
         
         String iconPath = this.mSymbolIconPath == null ? null:

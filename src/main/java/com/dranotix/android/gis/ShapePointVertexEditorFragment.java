@@ -130,7 +130,7 @@ extends AbstractAddVertexFragment
 		
 		public void save(ShapePoint shapePoint) {
     		// Coordinate takes longitude, latitude and altitude as x, y and z.
-    		Point pointGeometry = mLocator.getGeometryFactory().createPoint(
+    		Point pointGeometry = mLocator.getSpatialReference().createPoint(
    				new Coordinate(mGpsLongitude,  mGpsLatitude, mGpsAltitude));
 		    	
 		    	//将锚点位置设置为编辑要素位置

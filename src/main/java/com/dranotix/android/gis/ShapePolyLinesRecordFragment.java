@@ -140,11 +140,11 @@ public class ShapePolyLinesRecordFragment extends BaseFragment implements View.O
             // Runs on the executor. The list is cleared and refilled in place because the adapter
             // holds this same instance.
             records.clear();
-            // Only non-deleted entities whose signature matches FeatureInfo.getKey() are shown,
+            // Only non-deleted entities whose signature matches the signed-in user id are shown,
             // newest first.
             Iterator<ShapePolylineEntity> iterator = polylineRepository
                     .get(apiImplContext().getService(Query.class)
-                            .and("signature", Query.Condition.Operator.EQ, FeatureInfo.getKey())
+                            .and("signature", Query.Condition.Operator.EQ, record.getUserId())
                             .and("deleted", Query.Condition.Operator.EQ, false)
                             .orderBy("timestamp", Query.Order.Direction.DESC));
             while (iterator.hasNext()) {
@@ -194,14 +194,14 @@ public class ShapePolyLinesRecordFragment extends BaseFragment implements View.O
             // empty. With the oldest at day 8, the range is [day 3, day 8).
             Timestamp startInstant = new Timestamp(endInstant.getTime() - QUERY_TIME_SCOPE);
             Query query = apiImplContext().getService(Query.class)
-                    .and("signature", Query.Condition.Operator.EQ, FeatureInfo.getKey())
+                    .and("signature", Query.Condition.Operator.EQ, record.getUserId())
                     .and("deleted", Query.Condition.Operator.EQ, false)
                     .and("timestamp", Query.Condition.Operator.GTE, startInstant)
                     .and("timestamp", Query.Condition.Operator.LT, endInstant);
             try {
                 // Only the latest request id is kept; onSyncFinished reloads only when this id
                 // completes.
-                pendingSyncId = entitySync.insertQuery(
+                pendingSyncId = entitySync.insert(
                         getString(R.string.sync_tag_shape_polyline),
                         null,
                         null,
@@ -233,7 +233,7 @@ public class ShapePolyLinesRecordFragment extends BaseFragment implements View.O
         // Walks from the end so removing by index never shifts items not yet visited.
         for (int index = 0; index < count; index++) {
             LengthFeatureItem item = records.get(count - 1 - index);
-            if (item.isSelected() && item.getFeature() != null) {
+            if (item.getSelected() && item.getFeature() != null) {
                 ShapePolylineEntity feature = item.getFeature();
                 Long version = feature.syncTaskId;
                 if (version != null) {
@@ -246,7 +246,7 @@ public class ShapePolyLinesRecordFragment extends BaseFragment implements View.O
                     }
                 }
                 apiImplContext();
-                feature.writeId(polylineRepository);
+                feature.deleteFrom(polylineRepository);
             }
             // Removes every item, selected or not; the reload below rebuilds the list from the
             // store.
@@ -262,7 +262,7 @@ public class ShapePolyLinesRecordFragment extends BaseFragment implements View.O
             LengthFeatureItem record = records.get(i);
             // Items already labelled Uploaded by updateStatusText are skipped, by comparing the
             // label text.
-            if (record.isSelected() && !record.getText().equals(getResources().getString(R.string.Uploaded))) {
+            if (record.getSelected() && !record.getText().equals(getResources().getString(R.string.Uploaded))) {
                 ShapePolylineEntity polylineEntity = record.getFeature();
                 try {
                     // An entity that already has a sync task has that task cancelled. Otherwise a

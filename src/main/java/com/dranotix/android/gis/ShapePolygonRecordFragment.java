@@ -79,11 +79,11 @@ public class ShapePolygonRecordFragment extends BaseFragment implements View.OnC
                 Long version = record.getFeature().syncTaskId;
                 // A shape without a version has no sync task to remove.
                 if (version!=null){
-                    syncRecordStore.removeById(version);
+                    syncRecordStore.delete(version);
                 }
                 EntityBase shapePolygon=record.getFeature();
                 apiImplContext();
-                shapePolygon.writeId(repository);
+                shapePolygon.deleteFrom(repository);
             }
             records.remove(size - 1 - i);
         }

@@ -74,7 +74,7 @@ public class ShapePolygonVertexEditorFragment extends AbstractAddVertexFragment 
             return false;
         Coordinate p =  new Coordinate(mGpsLongitude, mGpsLatitude, mGpsAltitude);
         Polygon polygon=shapePolygon.geometry;
-        GeometryFactory geometryFactory=mLocator.getGeometryFactory();
+        GeometryFactory geometryFactory=mLocator.getSpatialReference();
         Coordinate[] shell = null;
         if (polygon != null)
             shell = polygon.getCoordinates();

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.ResourceSet;
-import com.apps.lifecycle.ShapeFile;
+import com.apps.lifecycle.ResourceBinder;
 import com.apps.lifecycle.ResourceRegistry;
 import com.apps.lifecycle.BaseFragment;
 import com.dranotix.view.AppActionBar;
@@ -53,7 +53,7 @@ public class ShpfileDataStoreFactoryFragment extends BaseFragment {
      */
     private boolean toggleRegistration(File file) {
         final ApiImplContext context = apiImplContext();
-        final ShapeFile shapeResourceBuilder = context.getApiByName("ShapeFile", ShapeFile.class);
+        final ResourceBinder shapeResourceBuilder = context.getApiByName("ShapeFile", ResourceBinder.class);
         try {
             File f = file;
             // isRegistered builds the key the same way (toURI().toURL().toString()), so both must
@@ -61,9 +61,9 @@ public class ShpfileDataStoreFactoryFragment extends BaseFragment {
             String uri = f.toURI().toURL().toString();
             ResourceSet resourceSet = mDataStoreSet.get(uri);
             if (resourceSet != null) {
-                mDataStoreSet.remove(resourceSet);
+                mDataStoreSet.register(resourceSet);
             } else {
-                shapeResourceBuilder.create(uri, mDataStoreSet);
+                shapeResourceBuilder.unbind(uri, mDataStoreSet);
             }
             return true;
         } catch (Exception exception) {

@@ -529,7 +529,7 @@ public class AttendanceAbsenceFragment extends BaseFragment {
 
         query.orderBy("label", Query.Order.Direction.ASC);
         try{
-            entitySync.syncEntities(
+            entitySync.insert(
                     getString(R.string.sync_tag_attendance_time),
                     null,
                     null,
@@ -556,7 +556,7 @@ public class AttendanceAbsenceFragment extends BaseFragment {
         query.orderBy("timeLabel", Query.Order.Direction.ASC);
 
         try{
-            entitySync.syncEntities(
+            entitySync.insert(
                     getString(R.string.sync_tag_attendance_schedule),
                     null,
                     null,

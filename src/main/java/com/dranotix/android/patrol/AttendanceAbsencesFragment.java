@@ -123,7 +123,7 @@ public class AttendanceAbsencesFragment extends BaseFragment {
         Query query = api.getService(Query.class);
 
         query.orderBy("timeLabel", Query.Order.Direction.ASC);
-        entitySync.syncEntities(
+        entitySync.insert(
                 getString(R.string.sync_tag_attendance_record),
                 null,
                 null,

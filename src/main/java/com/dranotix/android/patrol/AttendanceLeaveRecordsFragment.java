@@ -96,7 +96,7 @@ public class AttendanceLeaveRecordsFragment extends BaseFragment {
         // Only rows whose signature equals the current user id, ordered by timestamp descending.
         Query query = bootFactory.getService(Query.class)
                 .and("signature", Operator.EQ, this.user.getUserId())
-                .orderBy("timestamp", Order.DESC);
+                .orderBy("timestamp", Order.Direction.DESC);
 
         // Loaded synchronously on the calling thread.
         Iterator<AttendanceLeaveRecord> iterator = this.repository.get(query);

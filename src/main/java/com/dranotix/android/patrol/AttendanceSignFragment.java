@@ -643,7 +643,7 @@ public class AttendanceSignFragment extends BaseFragment {
         String bucket = siteRepository.getSchema().name();
         Query where = ctx.getService(Query.class);
         where.orderBy("label", Query.Order.Direction.ASC);
-        siteSyncId = entitySyncManager.insertQuery(
+        siteSyncId = entitySyncManager.insert(
                 getString(R.string.sync_tag_attendance_site),
                 null, null, bucket, where.getSelection(), where.getSortOrder());
         authUpload(siteSyncId, (success, syncId) ->
@@ -684,7 +684,7 @@ public class AttendanceSignFragment extends BaseFragment {
         String bucket = scheduleRepository.getSchema().name();
         Query where = ctx.getService(Query.class);
         where.orderBy("label", Query.Order.Direction.ASC);
-        timeSyncId = entitySyncManager.insertQuery(
+        timeSyncId = entitySyncManager.insert(
                 getString(R.string.sync_tag_attendance_time),
                 null, null, bucket, where.getSelection(), where.getSortOrder());
         authUpload(timeSyncId, (success, syncId) ->
@@ -730,7 +730,7 @@ public class AttendanceSignFragment extends BaseFragment {
                 .and("timestamp", Query.Condition.Operator.GTE, new Timestamp(now - 24 * 60 * 60 * 1000))
                 .and("timestamp", Query.Condition.Operator.LTE, new Timestamp(now + 24 * 60 * 60 * 1000))
                 .orderBy("timestamp", Query.Order.Direction.ASC);
-        recordSyncId = entitySyncManager.insertQuery(
+        recordSyncId = entitySyncManager.insert(
                 getString(R.string.sync_tag_attendance_record),
                 null, null, bucket, where.getSelection(), where.getSortOrder());
         authUpload(recordSyncId, (success, syncId) ->
@@ -772,7 +772,7 @@ public class AttendanceSignFragment extends BaseFragment {
         Query where = ctx.getService(Query.class);
         where.and("attendant", Query.Condition.Operator.EQ, currentUser.getUserId());
         where.orderBy("timeLabel", Query.Order.Direction.ASC);
-        scheduleSyncId = entitySyncManager.insertQuery(
+        scheduleSyncId = entitySyncManager.insert(
                 getString(R.string.sync_tag_attendance_schedule),
                 null, null, bucket, where.getSelection(), where.getSortOrder());
         authUpload(scheduleSyncId, (success, syncId) ->
@@ -1480,7 +1480,7 @@ public class AttendanceSignFragment extends BaseFragment {
         try {
             record.id = signRecordRepository.insert(record);
             String bucket = signRecordRepository.getSchema().name();
-            record.syncRecordId = entitySyncManager.insert(
+            record.syncTaskId = entitySyncManager.insert(
                     getString(R.string.sync_tag_attendance_record),
                     null, null, HttpClient.HttpMethod2.POST, bucket, record.id.longValue());
             signRecordRepository.update(record, "syncId");
@@ -1500,7 +1500,7 @@ public class AttendanceSignFragment extends BaseFragment {
         try {
             absence.id = absenceRepository.insert(absence);
             String bucket = absenceRepository.getSchema().name();
-            absence.syncRecordId = entitySyncManager.insert(
+            absence.syncTaskId = entitySyncManager.insert(
                     getString(R.string.sync_tag_attendance_absence),
                     null, null, HttpClient.HttpMethod2.POST, bucket, absence.id.longValue());
         } catch (SQLException ex) {

@@ -130,7 +130,7 @@ public class WorkDailyReportFragment extends BaseFragment {
                 }
 
                 UrlResolver urlAction = apiImplContext().getApi(UrlResolver.class);
-                urlAction.selectUsers((FragmentHost) getActivity(), new SyncHelper.SelectionListener() {
+                urlAction.requestSync((FragmentHost) getActivity(), new SyncHelper.SelectionListener() {
                     // Picks are gathered here and only merged into selectedUsers when the picker
                     // is dismissed, so unticking a user inside the dialog never touches the shared
                     // list.
@@ -364,7 +364,7 @@ public class WorkDailyReportFragment extends BaseFragment {
                         }
                     }
                 }
-                report.ensureMediaIds().add(file.uuid);
+                report.ensureMediaIds().add(file.syncId);
                 syncs.add(file.syncTaskId);
             } catch (MalformedURLException e) {
                 e.printStackTrace();

@@ -62,7 +62,7 @@ public class WorkDailyReportRecordFragment extends BaseFragment {
             DailyCardItem item = records.get(idx);
             if (item.isChecked()) {
                 if(item.getRecord() != null) {
-                    Long syncRecordId = item.getRecord().syncRecordId;
+                    Long syncRecordId = item.getRecord().syncTaskId;
                     if(syncRecordId != null) {
                         // A report only has a sync record to drop when syncRecordId is set.
                         entitySync.delete(syncRecordId);
@@ -91,7 +91,7 @@ public class WorkDailyReportRecordFragment extends BaseFragment {
                 try {
                     // syncRecordId may be null. Any exception is dropped so the remaining checked
                     // cards are still handled.
-                    entitySync.cancel(record.getRecord().syncRecordId);
+                    entitySync.cancel(record.getRecord().syncTaskId);
                 } catch (Exception ignored) {
                 }
                 uploadStarted = true;
@@ -112,7 +112,7 @@ public class WorkDailyReportRecordFragment extends BaseFragment {
     private void updateStatusText(List<DailyCardItem> list) {
         for (int i = 0; i < list.size(); i++) {
             DailyCardItem item = list.get(i);
-            Long recordId = item.getRecord().syncRecordId;
+            Long recordId = item.getRecord().syncTaskId;
             String text = "";
             SyncRecord entity = null;
             if (recordId != null) {

@@ -20,7 +20,6 @@ import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.LabeledSyncItem;
 import com.apps.lifecycle.SyncError;
 import com.apps.lifecycle.SyncHelper;
-import com.apps.lifecycle.SyncItemLookup;
 import com.apps.lifecycle.SyncRecord;
 import com.apps.lifecycle.SyncRecordStore;
 import com.apps.lifecycle.SyncState;
@@ -121,7 +120,7 @@ public class WorkDailyReportShowFragment extends BaseFragment {
             uploadTimeView.setText(" ");
         }
 
-        SyncItemLookup userLookup = apiImplContext().getApi(SyncHelper.class);
+        SyncHelper userLookup = apiImplContext().getApi(SyncHelper.class);
         // Joins the labels of users that resolve, each followed by a space. Two found users give
         // "A B ". Unknown ids, or a missing SyncHelper, contribute nothing.
         if (null != record.getUserIds() && record.getUserIds().size() > 0) {
@@ -139,7 +138,7 @@ public class WorkDailyReportShowFragment extends BaseFragment {
             otherUserView.setText(" ");
         }
 
-        Long syncRecordId = record.syncRecordId;
+        Long syncRecordId = record.syncTaskId;
         SyncRecord entity = null;
         if (syncRecordId != null) {
             entity = entitySync.get(syncRecordId);
@@ -174,14 +173,14 @@ public class WorkDailyReportShowFragment extends BaseFragment {
         for (MediaFile attachment : attachments) {
             MediaEntity mediaEntity = new MediaEntity();
             if (null != attachment) {
-                URL url = mediaResolver.getUrl(attachment);
+                URL url = mediaResolver.resolveUrl(attachment);
                 // Attachments without a resolvable URL are left out of the grid.
                 if (null != url) {
                     mediaEntity.setLocalPath(url.getPath());
                     String format = attachment.getFormat();
                     // Builds a MIME type from the two parts, so type "image" with format "jpeg"
                     // gives "image/jpeg".
-                    mediaEntity.setMimeType(attachment.type + "/" + format);
+                    mediaEntity.setMimeType(attachment.mediaType + "/" + format);
                     mediaEntity.setMediaName(attachment.getName());
                     // attachment.timestamp must be set. getTime() gives epoch milliseconds.
                     mediaEntity.setCreateTime(attachment.timestamp.getTime());

@@ -333,7 +333,7 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
             if (media.id == null) {
                 try {
                     media.id = mediaRepository.insert(media);
-                    media.version = entitySync.insert(getString(R.string.sync_tag_worker_media), null, null, HttpClient.HttpMethod2.POST, "workMedias", media.id);
+                    media.syncTaskId = entitySync.insert(getString(R.string.sync_tag_worker_media), null, null, HttpClient.HttpMethod2.POST, "workMedias", media.id);
                     mediaRepository.update(media, "syncTaskId");
                 } catch (Exception e) {
                     if (apiImplContext().isDebugEnabled()) {
@@ -341,8 +341,8 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
                     }
                 }
             }
-            revision.ensureMedium().add(media.uuid);
-            depends.add(media.version);
+            revision.ensureMedium().add(media.syncId);
+            depends.add(media.syncTaskId);
         }
         return true;
     }
@@ -357,7 +357,7 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
         for (MediaEntity media : mediaList) {
             try {
                 MediaFile proxy = new MediaFile();
-                proxy.initialize(apiImplContext(), user);
+                proxy.initializeFromWithKeys(apiImplContext(), user);
                 File file = new File(media.getLocalPath());
                 // The local path is stored as a file: URL.
                 URL url = file.toURI().toURL();

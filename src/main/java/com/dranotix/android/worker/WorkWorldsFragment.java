@@ -140,9 +140,9 @@ public class WorkWorldsFragment extends BaseFragment {
             showLoadingDialog(getString(R.string.loading));
             pendingTaskIds.clear();
             String workTag = workRepository.getSchema().name();
-            pendingTaskIds.add(entitySync.syncSchema(appContext.getString(R.string.sync_tag_worker), null, null, workTag, null, null));
+            pendingTaskIds.add(entitySync.insert(appContext.getString(R.string.sync_tag_worker), null, null, workTag, null, null));
             String mediaTag = mediaRepository.getSchema().name();
-            pendingTaskIds.add(entitySync.syncSchema(appContext.getString(R.string.sync_tag_worker_media), null, null, mediaTag, null, null));
+            pendingTaskIds.add(entitySync.insert(appContext.getString(R.string.sync_tag_worker_media), null, null, mediaTag, null, null));
         }
     }
 

@@ -106,7 +106,6 @@ public class DataDictionaryPointTable extends GisEntityBase2 {
         return "data_dionary_feature_type_point";
     }
 
-    @Override
     public String getSyncIdField() {
         // This is the entity field name, not the column; aliasMap maps it to uuid.
         return "syncId";

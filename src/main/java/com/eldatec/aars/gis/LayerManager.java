@@ -79,7 +79,7 @@ public class LayerManager extends Observable<ResourceSet.Listener> implements Re
     }
 
     @Override
-    public void remove(ResourceSet layer) {
+    public void register(ResourceSet layer) {
         // The check, row delete, map removal and notification all run under the map lock. A
         // concurrent add of the same layer cannot interleave with them.
         synchronized (layersByUri) {

@@ -50,7 +50,7 @@ public class ShapeCardAdapter extends RecyclerView.Adapter<ShapeCardViewHolder> 
     }
 
     public void toggleSelection(int position) {
-        items.get(position).setSelected(!items.get(position).isSelected());
+        items.get(position).setSelected(!items.get(position).getSelected());
         notifyDataSetChanged();
     }
 
@@ -166,7 +166,7 @@ public class ShapeCardAdapter extends RecyclerView.Adapter<ShapeCardViewHolder> 
             // item's state.
             if (selectionMode) {
                 holder.checkBox.setVisibility(View.VISIBLE);
-                if (fileInfo.isSelected()) {
+                if (fileInfo.getSelected()) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);

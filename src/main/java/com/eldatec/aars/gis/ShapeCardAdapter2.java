@@ -143,8 +143,8 @@ public class ShapeCardAdapter2 extends RecyclerView.Adapter<ShapeCardViewHolder>
         }
 
         holder.typeNameText.setText(context.getString(R.string.shape_gon_area));
-        // Null is checked on getAreaValue, but the text is formatted from getArea.
-        if (item.getAreaValue() != null) {
+        // Null is checked on the geometry, and the text is formatted from getArea.
+        if (item.getFeature().geometry != null) {
             holder.typeValueText.setText(SetShapePolygonFragment.getAreaFormat(project, item.getArea()));
         } else {
             holder.typeValueText.setText(context.getString(R.string.not_record));
@@ -154,8 +154,8 @@ public class ShapeCardAdapter2 extends RecyclerView.Adapter<ShapeCardViewHolder>
         } else {
             holder.timeText.setText(context.getString(R.string.not_record));
         }
-        if (!TextUtils.isEmpty(item.getComment())) {
-            holder.commentsText.setText(item.getComment());
+        if (!TextUtils.isEmpty(item.getDescription2())) {
+            holder.commentsText.setText(item.getDescription2());
         } else {
             holder.commentsText.setText(context.getString(R.string.not_record));
         }
@@ -164,14 +164,14 @@ public class ShapeCardAdapter2 extends RecyclerView.Adapter<ShapeCardViewHolder>
         } else {
             holder.labelText.setText(context.getString(R.string.not_record));
         }
-        if (item.getStatus()!=null){
-            holder.statusText.setText(item.getStatus());
+        if (item.getTitle2()!=null){
+            holder.statusText.setText(item.getTitle2());
         } else {
             holder.statusText.setText(context.getString(R.string.not_record));
         }
         // Status is compared by its localized text. Only the Uploaded and is_record strings are
         // blue; everything else is red, including the not_record placeholder.
-        if (item.getStatus()!=null && (item.getStatus().equals(context.getResources().getString(R.string.Uploaded)) || item.getStatus().equals(context.getResources().getString(R.string.is_record)))){
+        if (item.getTitle2()!=null && (item.getTitle2().equals(context.getResources().getString(R.string.Uploaded)) || item.getTitle2().equals(context.getResources().getString(R.string.is_record)))){
             holder.statusText.setTextColor(context.getResources().getColor(R.color.blue));
         } else {
             holder.statusText.setTextColor(context.getResources().getColor(R.color.red));

@@ -85,7 +85,7 @@ public class ShapeCardAdapter3 extends RecyclerView.Adapter<ShapeCardViewHolder>
      * the mode is on.
      */
     public void toggleSelection(int position) {
-        items.get(position).setSelected(!items.get(position).isSelected());
+        items.get(position).setSelected(!items.get(position).getSelected());
         notifyDataSetChanged();
     }
 
@@ -153,7 +153,7 @@ public class ShapeCardAdapter3 extends RecyclerView.Adapter<ShapeCardViewHolder>
         holder.statusText.setTextColor(item.getText() != null && (item.getText().equals(context.getResources().getString(R.string.Uploaded)) || item.getText().equals(context.getResources().getString(R.string.is_record))) ? context.getResources().getColor(R.color.blue) : context.getResources().getColor(R.color.red));
         if (selectionMode) {
             holder.checkBox.setVisibility(View.VISIBLE);
-            if (item.isSelected()) {
+            if (item.getSelected()) {
                 holder.checkBox.setChecked(true);
             } else {
                 holder.checkBox.setChecked(false);

@@ -27,7 +27,7 @@ public class ShapePolygonSyncer extends AbstractEntitySyncListener<ShapePolygon>
     }
 
     @Override
-    public void syncShape(long taskId, ShapePolygon shape) {
+    public void onRecordLoaded(long taskId, ShapePolygon shape) {
         // Read once into a local so the null check and the call use the same store. Before init
         // has set it, shapes are silently skipped.
         SyncRecordStore syncClient = this.syncClient;

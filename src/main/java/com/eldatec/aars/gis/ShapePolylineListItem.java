@@ -46,7 +46,7 @@ public class ShapePolylineListItem implements FeatureInfo {
    }
 
    public String getFolder() {
-      return this.feature.label9;
+      return this.feature.featureLabel;
    }
 
    @Override

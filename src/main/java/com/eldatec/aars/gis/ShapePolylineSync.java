@@ -24,12 +24,12 @@ public class ShapePolylineSync extends AbstractEntitySyncListener<ShapePolylineE
     @Override
     public void init(ApiImplContext apiImplContext, Uri uri, Connection connection, DataStore dataStore) {
         super.init(apiImplContext, uri, connection, dataStore);
-        // If this yields null, onFeatureChanged skips every change for this connection.
+        // If this yields null, onRecordLoaded skips every change for this connection.
         this.syncer = apiImplContext.getApi(RecordStoreFactory.class).getRecordStore(uri);
     }
 
     @Override
-    public void onFeatureChanged(long taskId, ShapePolylineEntity shapePolylineEntity) {
+    public void onRecordLoaded(long taskId, ShapePolylineEntity shapePolylineEntity) {
         if (this.syncer == null) {
             return;
         }

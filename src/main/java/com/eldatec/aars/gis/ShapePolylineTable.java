@@ -103,7 +103,6 @@ public class ShapePolylineTable extends GisEntityBase2 {
         return "shape_polyline";
     }
 
-    @Override
     public String getSyncIdField() {
         return "syncId";
     }

@@ -16,6 +16,7 @@ import com.dranotix.android.worker.R;
 
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * Card list for daily reports with an optional multi-select mode driven by the checked flag on
@@ -97,7 +98,7 @@ public class DailyCardAdapter extends RecyclerView.Adapter<DailyCardAdapter.Card
     public void onBindViewHolder(final CardViewHolder holder, int position) {
         DailyCardItem item = items.get(position);
         if (item != null) {
-            Set<String> mediaIds = null;
+            Set<UUID> mediaIds = null;
             if (item.getRecord() != null) {
                 mediaIds = item.getRecord().getMediaIds();
             }

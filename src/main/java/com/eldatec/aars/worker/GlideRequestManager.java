@@ -61,40 +61,40 @@ public class GlideRequestManager extends RequestManager {
         return (GlideRequest) super.downloadOnly();
     }
 
-    public RequestBuilder load(Bitmap bitmap) {
+    public GlideRequest<Drawable> load(Bitmap bitmap) {
         return (GlideRequest) super.load(bitmap);
     }
 
-    public RequestBuilder load(Drawable drawable) {
+    public GlideRequest<Drawable> load(Drawable drawable) {
         return (GlideRequest) super.load(drawable);
     }
 
-    public RequestBuilder load(Uri uri) {
+    public GlideRequest<Drawable> load(Uri uri) {
         return (GlideRequest) super.load(uri);
     }
 
-    public RequestBuilder load(File file) {
+    public GlideRequest<Drawable> load(File file) {
         return (GlideRequest) super.load(file);
     }
 
-    public RequestBuilder load(Integer num) {
+    public GlideRequest<Drawable> load(Integer num) {
         return (GlideRequest) super.load(num);
     }
 
-    public RequestBuilder load(Object obj) {
+    public GlideRequest<Drawable> load(Object obj) {
         return (GlideRequest) super.load(obj);
     }
 
-    public RequestBuilder load(String str) {
+    public GlideRequest<Drawable> load(String str) {
         return (GlideRequest) super.load(str);
     }
 
     @Deprecated
-    public RequestBuilder load(URL url) {
+    public GlideRequest<Drawable> load(URL url) {
         return (GlideRequest) super.load(url);
     }
 
-    public RequestBuilder load(byte[] bytes) {
+    public GlideRequest<Drawable> load(byte[] bytes) {
         return (GlideRequest) super.load(bytes);
     }
 

@@ -74,7 +74,7 @@ public class ReportListAdapter extends BaseRecyclerAdapter<WorkWorld> {
         if (uuid == null) {
             return;
         }
-        LabeledSyncItem findByUuid = this.mediaService.lookup(uuid);
+        LabeledSyncItem findByUuid = this.mediaService.findByUuid(uuid);
         String str2 = "";
         if (findByUuid != null) {
             String code = findByUuid.getCode();
@@ -84,7 +84,7 @@ public class ReportListAdapter extends BaseRecyclerAdapter<WorkWorld> {
             }
             textView.setText(code);
             URL avatarUrl = this.mediaService.resolveUrl(findByUuid);
-            ImageLoader.with(getContext()).load(avatarUrl).withTransform(new BorderedCircleTransformation(0, ContextCompat.getColor(getContext(), R.color.white))).withCacheStrategy(DiskCacheStrategy.ALL).withPlaceholderResource(R.mipmap.bg_porfile_img).withErrorResource(R.mipmap.bg_porfile_img).withFallbackResource(R.mipmap.bg_porfile_img).into(imageView);
+            GlideHelper.getManager(getContext()).load(avatarUrl).withTransform(new BorderedCircleTransformation(0, ContextCompat.getColor(getContext(), R.color.white))).withCacheStrategy(DiskCacheStrategy.ALL).withPlaceholderResource(R.mipmap.bg_porfile_img).withErrorResource(R.mipmap.bg_porfile_img).withFallbackResource(R.mipmap.bg_porfile_img).into(imageView);
         }
         // Each reminded user that mediaService knows becomes "@label" with no separator, e.g.
         // "@Ann@Bob". Unknown ids are skipped.
@@ -92,7 +92,7 @@ public class ReportListAdapter extends BaseRecyclerAdapter<WorkWorld> {
         StringBuilder sb = new StringBuilder();
         if (ensureReminds != null) {
             for (UUID uuid2 : ensureReminds) {
-                LabeledSyncItem remindedUser = this.mediaService.lookup(uuid2);
+                LabeledSyncItem remindedUser = this.mediaService.findByUuid(uuid2);
                 if (remindedUser != null) {
                     sb.append("@");
                     sb.append(remindedUser.getLabel());
@@ -118,10 +118,10 @@ public class ReportListAdapter extends BaseRecyclerAdapter<WorkWorld> {
     private void bindImages(Set<UUID> set, RecyclerView recyclerView) {
         ArrayList arrayList = new ArrayList();
         for (UUID uuid : set) {
-            MediaFile mediaFile = (MediaFile) this.reportStore.getMedia(uuid);
+            MediaFile mediaFile = (MediaFile) this.reportStore.findByUuid(uuid);
             MediaEntity mediaEntity = new MediaEntity();
             if (mediaFile != null) {
-                URL mediaUrl = this.reportStore.getMediaUrl(mediaFile);
+                URL mediaUrl = this.reportStore.resolveUrl(mediaFile);
                 if (mediaUrl != null) {
                     mediaEntity.setLocalPath(mediaUrl.getPath());
                     String subtype = mediaFile.getSubtype();

@@ -68,7 +68,7 @@ public class WorkMediaPicker implements UrlResolver, ApiImplContextSetter {
             if (authenticationResponse == null) {
                 return null;
             }
-            String userId = authenticationResponse.getUserId();
+            UUID userId = authenticationResponse.getUserId();
             if (userId == null) {
                 return null;
             }
@@ -264,7 +264,7 @@ public class WorkMediaPicker implements UrlResolver, ApiImplContextSetter {
     }
 
     @Override
-    public LabeledSyncItem findBySyncId(UUID uuid) {
+    public LabeledSyncItem findByUuid(UUID uuid) {
         if (session == null) {
             return null;
         }
@@ -276,7 +276,7 @@ public class WorkMediaPicker implements UrlResolver, ApiImplContextSetter {
         if (authenticationResponse == null) {
             return null;
         }
-        String userId = authenticationResponse.getUserId();
+        UUID userId = authenticationResponse.getUserId();
         if (userId == null) {
             return null;
         }
@@ -296,7 +296,7 @@ public class WorkMediaPicker implements UrlResolver, ApiImplContextSetter {
     }
 
     @Override
-    public void onSelectionChanged(FragmentHost host,
+    public void requestSync(FragmentHost host,
                                    SyncHelper.SelectionListener selectionListener, boolean selected) {
 
     }

@@ -152,7 +152,7 @@ public class WorkMediaSchema extends WorkerBase {
     }
 
     @Override
-    public String getKeyName() {
+    public String getAuthority() {
         return "syncId";
     }
 

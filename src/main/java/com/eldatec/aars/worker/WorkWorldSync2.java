@@ -43,7 +43,7 @@ public class WorkWorldSync2 extends AbstractSyncEntity<WorkWorld> {
     }
 
     // Forwards a sync record update to the given instance.
-    public static void dispatchSyncRecord(WorkWorldSync2 sync, UUID id, SyncRecord syncRecord) {
+    public static void dispatchStatus(WorkWorldSync2 sync, UUID id, SyncRecord syncRecord) {
         sync.checkSyncComplete(id, syncRecord);
     }
 
