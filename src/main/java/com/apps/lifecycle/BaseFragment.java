@@ -26,9 +26,7 @@ public class BaseFragment extends Fragment implements FragmentHost.BackPressList
 
     /** The store of the signed-in user's tables; null without a context, store provider or login. */
     public static <E extends Identifiable> EntityStore<E> repository(ApiImplContext context, Class<E> type) {
-        StoreProvider stores = context != null ? context.getApi(StoreProvider.class) : null;
-        Uri uri = stores != null ? storeUri(context) : null;
-        return uri != null ? stores.getStore(uri, type) : null;
+        return DrawLayer.getLayerService(context, type);
     }
 
     /** The same, found by the table's registered name. */
@@ -40,9 +38,7 @@ public class BaseFragment extends Fragment implements FragmentHost.BackPressList
 
     /** The sync task store of the signed-in user; null as for repository. */
     public static SyncRecordStore entitySync(ApiImplContext context) {
-        RecordStoreFactory stores = context != null ? context.getApi(RecordStoreFactory.class) : null;
-        Uri uri = stores != null ? storeUri(context) : null;
-        return uri != null ? stores.getRecordStore(uri) : null;
+        return DrawLayer.getDataService(context);
     }
 
     private static Uri storeUri(ApiImplContext context) {
