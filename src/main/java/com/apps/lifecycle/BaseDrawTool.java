@@ -36,7 +36,7 @@ public class BaseDrawTool extends PatrolDrawOverlay {
   @Override
   public boolean clearDrawing(Activity activity) {
     // Only a feature in state 1 has its stored row deleted; in any other state the row stays.
-    if (feature.state == 1) {
+    if (feature.es != null && feature.es == 1) {
       store.removeById(feature.id);
     }
     return super.clearDrawing(activity);

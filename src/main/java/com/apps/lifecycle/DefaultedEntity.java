@@ -2,7 +2,7 @@ package com.apps.lifecycle;
 
 import java.util.UUID;
 
-public abstract class DefaultedEntity extends LabeledEntity
+public abstract class DefaultedEntity extends TrackedEntity
 {
 	public Boolean enabled;
 	public Boolean deleted;

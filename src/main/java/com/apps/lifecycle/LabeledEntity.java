@@ -2,7 +2,7 @@ package com.apps.lifecycle;
 
 import java.util.UUID;
 
-public abstract class LabeledEntity extends EntityBase implements SyncEntity
+public abstract class LabeledEntity extends BaseEntity implements SyncEntity
 {
 	public UUID syncId;
 	public String sync;

@@ -29,7 +29,7 @@ public class MapLayerManagerMapViewButton extends ViewEventAdapter {
      * Created on the first "add region" click and reused afterwards. The delete, cancel and
      * confirm actions do nothing until it exists.
      */
-    public BaseDrawTool2 regionManager;
+    public BaseDrawTool regionManager;
 
     @Override
     public String getLabel() {
@@ -199,7 +199,7 @@ public class MapLayerManagerMapViewButton extends ViewEventAdapter {
      */
     private void showRegionManager(final MapContainer mapContainer) {
         if (regionManager == null) {
-            regionManager = new BaseDrawTool2(mApiImplContext, mapContainer.getDelegate());
+            regionManager = new BaseDrawTool(mApiImplContext, mapContainer.getDelegate());
         }
 
         regionManager.addCurrentPoint(mapContainer.getFragment().getActivity());

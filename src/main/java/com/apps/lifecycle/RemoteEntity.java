@@ -2,7 +2,7 @@ package com.apps.lifecycle;
 
 import java.util.UUID;
 
-public abstract class RemoteEntity extends DefaultedEntity
+public abstract class RemoteEntity extends AssignedEntity
 {
 	public String assignToLabel;
 	public UUID assignTo;

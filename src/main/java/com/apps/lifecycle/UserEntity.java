@@ -3,7 +3,7 @@ package com.apps.lifecycle;
 import java.sql.Timestamp;
 import java.util.UUID;
 
-public abstract class UserEntity extends RemoteEntity
+public abstract class UserEntity extends SharedEntity
 {
 	public Timestamp timestamp;
 	public String signatory;

@@ -207,7 +207,7 @@ public abstract class AbstractTreeAdapter extends BaseExpandableListAdapter {
                 _phone = b.getMobile();
                 _extension = b.getOrgCode();
             } else if (in != null) {
-                _forester = in.label12;
+                _forester = in.label;
                 _phone = in.getIdNumber();
             }
             // Final copies for the click lambda.
@@ -283,7 +283,7 @@ public abstract class AbstractTreeAdapter extends BaseExpandableListAdapter {
         tv.setMaxLines(1);
         tv.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         // Falls back to an empty title when the ranger or its name is null.
-        tv.setText(ranger != null && ranger.getRanger(ranger) != null && ranger.getRanger(ranger).name != null ? ranger.getRanger(ranger).name : "");
+        tv.setText(ranger != null && ranger.getRanger(ranger) != null && ranger.getRanger(ranger).label != null ? ranger.getRanger(ranger).label : "");
         tv.setPadding(48 + 18,0,0,0);
         return tv;
     }

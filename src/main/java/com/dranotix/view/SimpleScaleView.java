@@ -108,7 +108,7 @@ public class SimpleScaleView extends View {
             // projection. Returns null while mapView is unset.
             x += getLeft();
             y += getTop();
-            return mapHost.getMap().getProjection().fromPixels(x, y);
+            return mapHost.getMap().getProjection().fromScreen(x, y);
         }
     }
 

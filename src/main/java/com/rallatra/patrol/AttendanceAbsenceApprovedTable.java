@@ -84,18 +84,18 @@ public class AttendanceAbsenceApprovedTable extends PatrolEntityBase2 {
 		descriptionMap.put(ABSENCE_ID,ABSENCE_ID);
 		descriptionMap.put(TIME_ID,TIME_ID);
 		// These names are the target tables of the two reference columns. They must match the
-		// table names given in writeValues.
+		// table names given in writeValue.
 		labelMap.put(ABSENCE_ID,"attendanceAbsences");
 		labelMap.put(TIME_ID,"attendanceTimes");
 	}
 	@Override
-	public <O> ContentValuesSink writeValues(O object, ContentValuesSink values) {
+	public <O> ContentValuesSink writeValue(O object, ContentValuesSink values) {
 		checkType(object);
 		AttendanceAbsenceApprove data=(AttendanceAbsenceApprove)object;
 		// Field names differ from keys: for example, label goes under "sync" and userId under
-		// SIGNATURE. readValues must mirror each pairing, or a round trip moves values between
+		// SIGNATURE. readValue must mirror each pairing, or a round trip moves values between
 		// fields.
-		values.put(ID, data.id);
+		values.put(ID, data.getId());
 		values.put("es", data.es);
 		values.put("sync", data.sync);
 		values.put(SYNC, data.syncId);
@@ -118,18 +118,18 @@ public class AttendanceAbsenceApprovedTable extends PatrolEntityBase2 {
 		values.put(SCORE, data.getScore());
 		values.put(COMMENTS, data.tag);
 		// Resolve a reference
-		values.put(ABSENCE_ID,"attendanceAbsences",data.getAbsenceId());
+		values.put(ABSENCE_ID,"attendanceAbsences",data.getUuid());
 		// Like ABSENCE_ID, the parent id is stored as a reference into attendanceTimes.
 		values.put(TIME_ID,"attendanceTimes",data.getParentId());
 		return values;
 	}
 	@Override
-	public <O> O readValues(O object, DataAccess values) {
+	public <O> O readValue(O object, DataAccess values) {
 		checkType(object);
 		AttendanceAbsenceApprove data=(AttendanceAbsenceApprove)object;
 		// A field is set only when its column has a value. Absent columns leave the object's
 		// existing field unchanged.
-		values.getLong(ID).ifPresent((value)->data.id=value);
+		values.getLong(ID).ifPresent((value)->data.setId(value));
 		values.getInt("es").ifPresent((value)->data.es=value);
 		values.getString("sync").ifPresent((value)->data.sync=value);
 		values.getUuid(SYNC).ifPresent((value)->data.syncId=value);
@@ -184,7 +184,7 @@ public class AttendanceAbsenceApprovedTable extends PatrolEntityBase2 {
 	}
 	@Override
 	public void createTables(EntityStore<?> store) {
-		// Columns marked NOT NULL need a value from writeValues, or the insert fails. These are
+		// Columns marked NOT NULL need a value from writeValue, or the insert fails. These are
 		// uuid, enabled, deleted, timestamp, date, applicant, time_label, type, leaderLabel and
 		// discount. The extra index supports lookups by date.
 		store.deleteWhere(new String[] { "CREATE TABLE attendance_absence_approved(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,date DATE NOT NULL,applicant VARCHAR(64) NOT NULL,time_label VARCHAR(64) NOT NULL,type INTEGER NOT NULL,leaderLabel VARCHAR(64) NOT NULL,approved BOOLEAN,discount DOUBLE NOT NULL,comments TEXT,absence VARCHAR(36),time VARCHAR(36));","CREATE INDEX IF NOT EXISTS idx_attendance_absence_approved_date ON attendance_absence_approved(date);"});

@@ -1,8 +1,8 @@
 package com.rallatra.patrol;
 
 import com.apps.lifecycle.ApiImpl;
-import com.apps.lifecycle.DataStore;
-import com.apps.lifecycle.GeoPoint;
+import com.apps.lifecycle.EntityStore;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.ResourceSchema;
 import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.ContentValuesSink;
@@ -22,7 +22,7 @@ public class AttendanceRecordAdapter extends PatrolEntityBase2 {
         this.castTo(object);
         AttendanceRecord obj = (AttendanceRecord) object;
         dst.put("id", obj.id);
-        dst.put("es", obj.state);
+        dst.put("es", obj.es);
         dst.put("sync", obj.sync);
         dst.put("syncId", obj.syncId);
         dst.put("syncTaskId", obj.syncTaskId);
@@ -137,7 +137,7 @@ public class AttendanceRecordAdapter extends PatrolEntityBase2 {
         this.castTo(object);
         final AttendanceRecord obj = (AttendanceRecord) object;
         cursor.getLong("id").set(id -> obj.id = id);
-        cursor.getInt("es").set(es -> obj.state = es);
+        cursor.getInt("es").set(es -> obj.es = es);
         cursor.getString("sync").set(o -> obj.sync = o);
         cursor.getUuid("syncId").set(o -> obj.syncId = o);
         cursor.getLong("syncTaskId").set(o -> obj.syncTaskId = o);
@@ -153,12 +153,12 @@ public class AttendanceRecordAdapter extends PatrolEntityBase2 {
         cursor.getDate("date").set(o -> obj.setDate(o));
         cursor.getString("timeLabel").set(o -> obj.setRemark(o));
         cursor.getString("siteLabel").set(o -> obj.setName(o));
-        cursor.getStatus("theGeom").set(o -> obj.location = (GeoPoint) o);
-        cursor.getDouble("altitude").set(o -> obj.setAltitude(o));
-        cursor.getFloat("accuracy").set(o -> obj.setAccuracy(o));
+        cursor.getStatus("theGeom").set(o -> obj.location = (Point) o);
+        cursor.getDouble("altitude").set(o -> obj.setDistance(o));
+        cursor.getFloat("accuracy").set(o -> obj.setSpeed(o));
         cursor.getString("mode").set(o -> obj.setStatus(o));
-        cursor.getFloat("speed").set(o -> obj.setSpeed(o));
-        cursor.getFloat("bearing").set(o -> obj.setBearing(o));
+        cursor.getFloat("speed").set(o -> obj.setAccuracy(o));
+        cursor.getFloat("bearing").set(o -> obj.setAltitude(o));
         cursor.getBoolean("signIn").set(o -> obj.setCheckedIn(o));
         cursor.getBoolean("qualified").set(o -> obj.setCheckedOut(o));
         cursor.getString("comments").set(o -> obj.note = o);
@@ -204,7 +204,7 @@ public class AttendanceRecordAdapter extends PatrolEntityBase2 {
      * after the table, and the spatial index must come after the column.
      */
     @Override
-    public void createTable(DataStore<?> dataAccess) {
+    public void createTables(EntityStore<?> dataAccess) {
         StringBuilder ddl = new StringBuilder();
         ddl.append("CREATE TABLE ").append(this.getSchemaName()).append("(id INTEGER PRIMARY KEY,");
         ddl.append("es INTEGER,");

@@ -24,8 +24,8 @@ public class BaseHumanTable extends PatrolEntityBase {
 		// the SQL column uuid and sent remotely as id.
 		cv.put("id", v.id);
 		cv.put("es", v.es);
-		cv.put("sync", v.label);
-		cv.put("syncId", v.uuid);
+		cv.put("sync", v.sync);
+		cv.put("syncId", v.syncId);
 		cv.put("syncTaskId", v.syncTaskId);
 		cv.put("enabled", v.enabled);
 		cv.put("deleted", v.deleted);
@@ -33,11 +33,11 @@ public class BaseHumanTable extends PatrolEntityBase {
 		cv.put("assignTo", v.assignTo);
 		cv.put("assignToPath", v.assignToPath);
 		cv.put("assignToLabel", v.assignToLabel);
-		cv.put("face", v.getFace());
+		cv.put("face", v.getCode());
 		cv.put("phone", v.getIdNumber());
 		cv.put("email", v.getAddress());
 		cv.put("cnid", v.getDepartment());
-		cv.put("label", v.humanLabel);
+		cv.put("label", v.label);
 		cv.put("title", v.getRemark());
 		cv.put("gender", v.getPosition());
 		cv.put("ethnic", v.getContact());
@@ -66,8 +66,8 @@ public class BaseHumanTable extends PatrolEntityBase {
 		// leaves the object's current value in place.
 		rs.getLong("id").ifPresent(x -> v.id = x);
 		rs.getInt("es").ifPresent(x -> v.es = x);
-		rs.getString("sync").ifPresent(x -> v.label = x);
-		rs.getUuid("syncId").ifPresent(x -> v.uuid = x);
+		rs.getString("sync").ifPresent(x -> v.sync = x);
+		rs.getUuid("syncId").ifPresent(x -> v.syncId = x);
 		rs.getLong("syncTaskId").ifPresent(x -> v.syncTaskId = x);
 		rs.getBoolean("enabled").ifPresent(x -> v.enabled = x);
 		rs.getBoolean("deleted").ifPresent(x -> v.deleted = x);

@@ -184,7 +184,6 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
         return new CheckpointOverlayCursor(context, cps.iterator(), cache, projection, timeStamp);
     }
 
-    @Override
     public void onEvent(ProducerEvent event) {
         loadSyncState();
     }

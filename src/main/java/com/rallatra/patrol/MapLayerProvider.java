@@ -194,7 +194,7 @@ public class MapLayerProvider implements OverlayGroup2, ApiImplContextSetter, Ob
         }
         if (this.layerSource != null) {
             mergeLayers(this.layerSource.getTracks(this.apiContext));
-            mergeLayers(this.layerSource.getTrackLabel(this.apiContext));
+            applyLayerMode(this.layerSource.getTrackLabel(this.apiContext));
         }
         return this.layers;
     }

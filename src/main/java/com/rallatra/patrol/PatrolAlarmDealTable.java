@@ -35,7 +35,7 @@ public class PatrolAlarmDealTable extends PatrolModelBase {
 		cv.put("signatory", v.signatory);
 		cv.put("signature", v.signature);
 		cv.put("timestamp", v.timestamp);
-		cv.put("patrol", v.getPatrol());
+		cv.put("patrol", v.patrol);
 		cv.put("type", v.type);
 		cv.put("result", v.result);
 		cv.put("status", v.status);

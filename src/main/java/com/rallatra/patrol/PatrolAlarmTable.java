@@ -99,7 +99,7 @@ public class PatrolAlarmTable extends PatrolModelBase {
         values.put("signatory", self.signatory);
         values.put("signature", self.signature);
         values.put("timestamp", self.timestamp);
-        values.put("type", self.getCode());
+        values.put("type", self.code);
         values.put("status", self.getContent());
         values.put("area", self.getMagnitude());
         values.put("theGeom", self.location);

@@ -123,7 +123,7 @@ public class PatrolApiRegistry extends ClassPairMap {
         add(MapLifecycle.class, PatrolTrackLayer.class, PatrolRegionLayer.class,
                 PatrolOverlayLayer.class, PatrolAlarmOverlay.class, PatrolAlarmLayer.class, TrackLayer.class,
                 CheckpointMapOverlayProducer.class, PatrolMarkerLayer.class, PatrolRangerMapOverlayProducer.class,
-                EmergencyAlarmOverlay.class, PatrolOverlayLayer2.class, PatrolPoiLayer.class);
+                AlarmOverlayLayer.class, PatrolOverlayLayer2.class, PatrolPoiLayer.class);
         add(PatrolMediaPicker.class, PatrolMediaPicker.class);
     }
 }

@@ -30,14 +30,14 @@ public class PatrolBatterySchema extends PatrolModelBase  {
         values.put("signatory",result.signatory);
         values.put("signature",result.signature);
         values.put("timestamp",result.timestamp);
-        values.put("token",result.getToken());
+        values.put("token",result.getRecordId());
         values.put("level",result.getLevel());
-        values.put("scale",result.getScale());
-        values.put("charging",result.getCharging());
-        values.put("theGeom",result.theGeom);
+        values.put("scale",result.getCapacity());
+        values.put("charging",result.getVoltage());
+        values.put("theGeom",result.location);
         // The extra "patrolLocations" argument names the same target that labelMap holds for
         // "location"; keep the two in step.
-        values.put("location","patrolLocations",result.getLocation());
+        values.put("location","patrolLocations",result.getDeviceId());
         return values;
     }
     /**
@@ -105,15 +105,15 @@ public class PatrolBatterySchema extends PatrolModelBase  {
         values.getString("signatory").ifPresent(s -> result.signatory=s);
         values.getUuid("signature").ifPresent(uuid -> result.signature=uuid);
         values.getTimestamp("timestamp").ifPresent(timestamp -> result.timestamp=timestamp);
-        values.getUuid("token").ifPresent(uuid -> result.setToken(uuid));
+        values.getUuid("token").ifPresent(uuid -> result.setRecordId(uuid));
         values.getInt("level").ifPresent(integer -> result.setLevel(integer));
-        values.getInt("scale").ifPresent(integer -> result.setScale(integer));
-        values.getInt("charging").ifPresent(integer -> result.setCharging(integer));
+        values.getInt("scale").ifPresent(integer -> result.setCapacity(integer));
+        values.getInt("charging").ifPresent(integer -> result.setVoltage(integer));
         // The cast assumes a point, matching the POINT type of the_geom created below.
-        values.getGeometry("theGeom").ifPresent(geometry -> result.theGeom=(Point)geometry);
+        values.getGeometry("theGeom").ifPresent(geometry -> result.location=(Point)geometry);
         // "location" is the only key read through getOptionalUuid. Its column is the only
         // reference column without NOT NULL.
-        values.getOptionalUuid("location").ifPresent(uuid -> result.setLocation(uuid));
+        values.getOptionalUuid("location").ifPresent(uuid -> result.setDeviceId(uuid));
         return entity;
     }
     @Override

@@ -9,18 +9,18 @@ import android.net.Uri;
 import android.os.BatteryManager;
 
 import com.apps.lifecycle.ApiImpl;
-import com.apps.lifecycle.AuthInfo;
-import com.apps.lifecycle.BaseTask;
-import com.apps.lifecycle.DataStore;
-import com.apps.lifecycle.GeoPoint;
+import com.apps.lifecycle.AuthRequestInfo;
+import com.apps.lifecycle.AuthServiceImpl;
+import com.apps.lifecycle.EntityStore;
+import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.HttpClient;
-import com.apps.lifecycle.LocationBuffer;
-import com.apps.lifecycle.Locator;
-import com.apps.lifecycle.LoginListener;
+import com.apps.lifecycle.PatrolTask;
+import com.apps.lifecycle.LocationService;
+import com.apps.lifecycle.ServiceHook;
 import com.apps.lifecycle.Query;
 import com.apps.lifecycle.RecordStoreFactory;
 import com.apps.lifecycle.StoreProvider;
-import com.apps.lifecycle.SyncQueue;
+import com.apps.lifecycle.SyncRecordStore;
 import com.apps.lifecycle.ValuedSyncItem;
 import com.dranotix.android.patrol.R;
 
@@ -31,17 +31,17 @@ import java.util.ArrayList;
  * Saves battery readings while logged in and queues each saved reading for upload under the patrol
  * battery sync tag.
  */
-@ApiImpl(api=LoginListener.class)
-public class PatrolBatteryTask extends BaseTask implements LoginListener {
+@ApiImpl(api=ServiceHook.class)
+public class PatrolBatteryTask extends AuthServiceImpl implements ServiceHook {
     public String lastSyncTag;
     public String lastSyncKey;
-    public Locator locator;
+    public LocationService locator;
     public int lastLevel;
-    public LocationBuffer locationBuffer;
-    public SyncQueue syncService;
-    public DataStore<PatrolBattery> patrolBatteryDao;
+    public PatrolTask locationBuffer;
+    public SyncRecordStore syncService;
+    public EntityStore<PatrolBattery> patrolBatteryDao;
     public BatteryReceiver receiver;
-    public AuthInfo storage;
+    public AuthRequestInfo storage;
 
 
     public PatrolBatteryTask() {
@@ -67,7 +67,7 @@ public class PatrolBatteryTask extends BaseTask implements LoginListener {
             query.and("timestamp", Query.Condition.Operator.LTE, new Timestamp(System.currentTimeMillis() - 31L * 24 * 3600 * 1000));
             // The purge runs through execute rather than inline in onLogin.
             this.apiContext.execute(() -> {
-                BaseTask.purge(this, PatrolBattery.class, query);
+                AuthServiceImpl.writeData(this, PatrolBattery.class, query);
             });
             // create broadcast receiver when not exists
             this.startBatteryReceiver();
@@ -93,14 +93,14 @@ public class PatrolBatteryTask extends BaseTask implements LoginListener {
     public synchronized boolean saveBattery(int level, int scale, int status) {
         // initialize patrol battery and accuracy buffer
         if(this.locator == null) {
-            this.locator = this.apiContext.getApi(Locator.class);
+            this.locator = this.apiContext.getApi(LocationService.class);
         }
         if(this.syncService == null || this.patrolBatteryDao == null || this.storage == null) {
-            Uri uri = this.authManager.getDataUri();
+            Uri uri = this.authManager.getRedirectUri();
             if(uri == null) {
                 return false;
             }
-            this.storage = this.authManager.getAuthInfo();
+            this.storage = this.authManager.getRequest();
             if (this.storage == null) {
                 return false;
             }
@@ -119,9 +119,9 @@ public class PatrolBatteryTask extends BaseTask implements LoginListener {
         // reading is saved without them.
         ValuedSyncItem vsi = this.waitUntilAuthenticated();
         if(vsi != null) {
-            battery.location = (GeoPoint)vsi.getValues();
-            battery.setDeviceId(vsi.getDeviceId());
-            Long itemId = vsi.getItemId();
+            battery.location = (Point)vsi.getValues();
+            battery.setDeviceId(vsi.getSyncId());
+            Long itemId = vsi.getVersion();
             if(itemId != null) {
                 ids.add(itemId);
             }
@@ -167,7 +167,7 @@ public class PatrolBatteryTask extends BaseTask implements LoginListener {
             this.receiver = new BatteryReceiver();
             this.receiver.register();
             if(this.locationBuffer == null) {
-                this.locationBuffer = this.apiContext.getApi(LocationBuffer.class);
+                this.locationBuffer = this.apiContext.getApi(PatrolTask.class);
             }
         }
     }

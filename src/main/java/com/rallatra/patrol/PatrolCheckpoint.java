@@ -16,13 +16,13 @@ import java.sql.Timestamp;
 @EntityTable(name = "patrolCheckpoints")
 public class PatrolCheckpoint extends RemoteEntity {
     public Point geometry;
-    public String description;
+    public String comments;
     public int sequence;
     public CheckpointTimeWindow period = CheckpointTimeWindow.DAY;
     public CheckpointTimeWindow cycle = CheckpointTimeWindow.MONTH;
     public Double distance;
     public Integer count;
-    public String syncTag;
+    public String name;
 
     public Double getDistance() {
         return distance;
@@ -74,8 +74,64 @@ public class PatrolCheckpoint extends RemoteEntity {
         return period;
     }
 
+    public void setLabel(String label) {
+        this.name = label;
+    }
+
+    public Double getBuffer() {
+        return distance;
+    }
+
+    public void setBuffer(Double buffer) {
+        this.distance = buffer;
+    }
+
+    public Double getRadius() {
+        return distance;
+    }
+
+    public Integer getTimes() {
+        return count;
+    }
+
+    public void setTimes(Integer times) {
+        this.count = times;
+    }
+
+    public Integer getPlanCount() {
+        return getEffectiveCount();
+    }
+
+    public Integer getRequiredCount() {
+        return getEffectiveCount();
+    }
+
+    public CheckpointTimeWindow getInterval() {
+        return getPeriod();
+    }
+
+    public void setInterval(CheckpointTimeWindow interval) {
+        this.period = interval;
+    }
+
+    public CheckpointTimeWindow getTimeWindow1() {
+        return getPeriod();
+    }
+
+    public CheckpointTimeWindow getTimeWindow2() {
+        return getCycle();
+    }
+
+    public int getDays() {
+        return sequence;
+    }
+
+    public void setDays(int days) {
+        this.sequence = days;
+    }
+
     public void setSyncTag(String syncTag) {
-        this.syncTag = syncTag;
+        this.name = syncTag;
     }
 
     /**
@@ -90,7 +146,7 @@ public class PatrolCheckpoint extends RemoteEntity {
 
     // Raises the kind when the store has a geometry or an interval column
     @Override
-    public int resolveKind(EntityStore<? extends Identifiable> store, int kind, int hint) {
+    public int migrate(EntityStore<? extends Identifiable> store, int kind, int hint) {
         // The checks chain only through the argument. Kind 1 with the_geom returns 2 at once, and
         // the interval column is tested only when kind 2 was passed in.
         if (kind == 1

@@ -111,7 +111,7 @@ public class PatrolCheckpointTable extends PatrolModelBase {
 		row.getString("assignToPath").ifPresent(it -> item.assignToPath = it);
 		row.getString("assignToLabel").ifPresent(it -> item.assignToLabel = it);
 		row.getString("label").ifPresent(it -> item.setLabel(it));
-		row.getStatus("theGeom").ifPresent(it -> item.theGeom = (Point) (Geometry) it);
+		row.getStatus("theGeom").ifPresent(it -> item.geometry = (Point) (Geometry) it);
 		row.getDouble("buffer").ifPresent(it -> item.setBuffer(it));
 		row.getInt("times").ifPresent(it -> item.setTimes(it));
 		// interval and cycle are stored as TEXT and read back as constants of the same
@@ -143,8 +143,8 @@ public class PatrolCheckpointTable extends PatrolModelBase {
 		row.put("assignTo", item.assignTo);
 		row.put("assignToPath", item.assignToPath);
 		row.put("assignToLabel", item.assignToLabel);
-		row.put("label", item.sync);
-		row.put("theGeom", item.theGeom);
+		row.put("label", item.name);
+		row.put("theGeom", item.geometry);
 		row.put("buffer", item.getBuffer());
 		row.put("times", item.getTimes());
 		row.put("interval", item.getInterval());
@@ -160,7 +160,7 @@ public class PatrolCheckpointTable extends PatrolModelBase {
 	}
 
 	@Override
-	public String getSyncIdColumn() {
+	public String getAuthority() {
 		return "syncId";
 	}
 

@@ -10,14 +10,14 @@ import com.apps.lifecycle.RecordStoreFactory;
 import com.apps.lifecycle.DataStore;
 
 /**
- * Sync listener for PatrolSyncEntity that also keeps the record store resolved for the same
+ * Sync listener for SecurityUserNotice that also keeps the record store resolved for the same
  * apiHome.
  */
-public class PatrolDataProvider extends AbstractEntitySyncListener<PatrolSyncEntity> {
+public class PatrolDataProvider extends AbstractEntitySyncListener<SecurityUserNotice> {
     public SyncRecordStore store2;
 
     public PatrolDataProvider() {
-        super(PatrolSyncEntity.class);
+        super(SecurityUserNotice.class);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class PatrolDataProvider extends AbstractEntitySyncListener<PatrolSyncEnt
     }
 
     @Override
-    public void onRecordChanged(long taskId, PatrolSyncEntity r) {
+    public void onRecordLoaded(long taskId, SecurityUserNotice r) {
         SyncRecordStore model = store2;
     }
 }

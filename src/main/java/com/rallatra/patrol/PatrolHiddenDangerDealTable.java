@@ -120,14 +120,14 @@ public class PatrolHiddenDangerDealTable extends PatrolModelBase {
     da.getString("signatory").ifPresent((v) -> {e.signatory = v;});
     da.getUuid("signature").ifPresent((v) -> {e.signature = v;});
     da.getTimestamp("timestamp").ifPresent((v) -> {e.timestamp = v;});
-    da.getString("patrol").ifPresent((v) -> {e.setPatrol(v);});
+    da.getString("patrol").ifPresent((v) -> {e.setDealKey(v);});
     da.getString("type").ifPresent((v) -> {e.setType(v);});
     da.getString("result").ifPresent((v) -> {e.setResult(v);});
     da.getString("status").ifPresent((v) -> {e.setStatus(v);});
-    da.getString("comments").ifPresent((v) -> {e.comments = v;});
+    da.getString("comments").ifPresent((v) -> {e.locationText = v;});
     // danger is read as an optional uuid.
     da.getOptionalUuid("danger").ifPresent((v) -> {e.setPatrolId(v);});
-    da.getUuidList("humans").ifPresent((v) -> {e.setLayerIds(v);});
+    da.getUuidList("humans").ifPresent((v) -> {e.setDealIds(v);});
     da.getUuidList("medium").ifPresent((v) -> {e.setPhotoIds(v);});
     return t;
   }
@@ -152,11 +152,11 @@ public class PatrolHiddenDangerDealTable extends PatrolModelBase {
     cvs.put("signatory", e.signatory);
     cvs.put("signature", e.signature);
     cvs.put("timestamp", e.timestamp);
-    cvs.put("patrol", e.getPatrol());
+    cvs.put("patrol", e.dealKey);
     cvs.put("type", e.type);
     cvs.put("result", e.result);
     cvs.put("status", e.status);
-    cvs.put("comments", e.comments);
+    cvs.put("comments", e.locationText);
     // The three-argument puts carry the referenced table, matching labelMap: patrolHiddenDangers,
     // baseHumans and patrolMedias.
     cvs.put("danger", "patrolHiddenDangers", e.getPatrolId());

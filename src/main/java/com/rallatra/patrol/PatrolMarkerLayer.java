@@ -95,7 +95,7 @@ public class PatrolMarkerLayer extends CachedDataSource<PatrolRestArea> {
             if (cached == null) {
                 cached = new SparseArray<>();
                 IconOverlay iconLayer = new IconOverlay(pn.polygon,
-                        map, timestamp);
+                        projection, timestamp);
                 // Key 0 holds the icon and key 1 the label. A null or empty name gets no label.
                 cached.append(0, iconLayer);
                 String title = pn.name;
@@ -103,7 +103,7 @@ public class PatrolMarkerLayer extends CachedDataSource<PatrolRestArea> {
                     iconLayer.title = title;
                     iconLayer.flags |= 0x200;
                     cached.append(1, new LabelOverlay(pn.polygon,
-                            title, map, timestamp));
+                            title, projection, timestamp));
                 }
                 flushItems(cached);
             } else {

@@ -63,7 +63,7 @@ public class PatrolRangerMapOverlayProducer extends CachedDataSource<PatrolRange
 	}
 
 	@Override
-	public RangerOverlayCollector createProducer(ApiImplContext context, TileCache cache, Projection2 projection, long seq) {
+	public RangerOverlayCollector newProducer(ApiImplContext context, TileCache cache, Projection2 projection, long seq) {
 		// Each not-ready case returns a collector with a null iterator, which hasMore treats as
 		// already finished.
 		synchronized (visible) {
@@ -71,7 +71,7 @@ public class PatrolRangerMapOverlayProducer extends CachedDataSource<PatrolRange
 				return new RangerOverlayCollector(context, null, cache, projection, seq);
 		}
 
-		if (getMap() == null)
+		if (map == null)
 			return new RangerOverlayCollector(context, null, cache, projection, seq);
 
 		// Set by setMap and at the end of a current pass. Within this class, only recycle and the
@@ -79,11 +79,11 @@ public class PatrolRangerMapOverlayProducer extends CachedDataSource<PatrolRange
 		if (needsReload)
 			return new RangerOverlayCollector(context, null, cache, projection, seq);
 
-		EntityStore<PatrolRanger> store = getEntityStore();
+		EntityStore<PatrolRanger> store = getDataSource();
 		if (store == null)
 			return new RangerOverlayCollector(context, null, cache, projection, seq);
 
-		if (getDataProvider() == null)
+		if (getModel() == null)
 			return new RangerOverlayCollector(context, null, cache, projection, seq);
 
 		Query query = apiContext.getService(Query.class);

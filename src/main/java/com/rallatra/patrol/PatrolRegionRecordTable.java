@@ -22,9 +22,9 @@ public class PatrolRegionRecordTable extends PatrolModelBase
 		
 		sink.put("id", item.id);
 		sink.put("es", item.es);
-		// "sync" carries item.label, which is separate from the "label" key filled from
-		// item.labelText.
-		sink.put("sync", item.label);
+		// "sync" carries item.sync, which is separate from the "label" key filled from
+		// item.label.
+		sink.put("sync", item.sync);
 		sink.put("syncId", item.syncId);
 		sink.put("syncTaskId", item.syncTaskId);
 		sink.put("enabled", item.enabled);
@@ -39,9 +39,9 @@ public class PatrolRegionRecordTable extends PatrolModelBase
 		sink.put("timestamp", item.timestamp);
 		sink.put("theGeom", item.theGeom);
 		sink.put("comments", item.comments);
-		// The label column is NOT NULL, so labelText must be set before writing. It is read back
+		// The label column is NOT NULL, so label must be set before writing. It is read back
 		// through setLabel.
-		sink.put("label", item.labelText);
+		sink.put("label", item.label);
 		// "enter" is a nullable boolean column, read back through setEnter.
 		sink.put("enter", item.isEnter());
 		// The region refers to the patrolRegions collection, which is also registered in labelMap.
@@ -107,7 +107,7 @@ public class PatrolRegionRecordTable extends PatrolModelBase
 		
 		da.getLong("id").set((x)->item.id=x);
 		da.getInt("es").set((x)->item.es=x);
-		da.getString("sync").set((x)->item.label=x);
+		da.getString("sync").set((x)->item.sync=x);
 		da.getUuid("syncId").set((x)->item.syncId=x);
 		da.getLong("syncTaskId").set((x)->item.syncTaskId=x);
 		da.getBoolean("enabled").set((x)->item.enabled=x);

@@ -134,13 +134,13 @@ public class PatrolRegionTable extends PatrolModelBase {
         raw.getUuid("assignTo").ifPresent(v -> item.assignTo = v);
         raw.getString("assignToPath").ifPresent(v -> item.assignToPath = v);
         raw.getString("assignToLabel").ifPresent(v -> item.assignToLabel = v);
-        raw.getString("code").ifPresent(v -> item.setCode(v));
+        raw.getString("code").ifPresent(v -> item.setRegionId(v));
         raw.getString("label").ifPresent(v -> item.setRegionName(v));
-        raw.getDouble("area").ifPresent(v -> item.setArea(v));
+        raw.getDouble("area").ifPresent(v -> item.setDistance(v));
         // The geometry is read untyped and cast to PolygonGeometry, which matches the POLYGON
         // column.
         raw.getStatus("theGeom").ifPresent(v -> item.geometry = (Polygon) v);
-        raw.getString("comments").ifPresent(v -> item.comments = v);
+        raw.getString("comments").ifPresent(v -> item.remark = v);
         return into;
     }
 
@@ -164,9 +164,9 @@ public class PatrolRegionTable extends PatrolModelBase {
         sink.put("assignToLabel", item.assignToLabel);
         sink.put("code", item.getRegionId());
         sink.put("label", item.regionName);
-        sink.put("area", item.getArea());
+        sink.put("area", item.getDistance());
         sink.put("theGeom", item.geometry);
-        sink.put("comments", item.comments);
+        sink.put("comments", item.remark);
         return sink;
     }
 }

@@ -27,11 +27,11 @@ public class PatrolRegionWmsSchema extends PatrolModelBase  {
         values.put("assignTo",result.assignTo);
         values.put("assignToPath",result.assignToPath);
         values.put("assignToLabel",result.assignToLabel);
-        values.put("layers",result.getLayers());
-        values.put("bbox",result.getBbox());
-        values.put("theGeom",result.theGeom);
-        values.put("properties",result.getProperties());
-        values.put("body",result.getBody());
+        values.put("layers",result.getName());
+        values.put("bbox",result.getPoints());
+        values.put("theGeom",result.geometry);
+        values.put("properties",result.getDescription());
+        values.put("body",result.getRegionCode());
         return values;
     }
     /**
@@ -86,14 +86,14 @@ public class PatrolRegionWmsSchema extends PatrolModelBase  {
         values.getUuid("assignTo").ifPresent(uuid -> result.assignTo=uuid);
         values.getString("assignToPath").ifPresent(s -> result.assignToPath=s);
         values.getString("assignToLabel").ifPresent(s -> result.assignToLabel=s);
-        values.getString("layers").ifPresent(s -> result.setLayers(s));
+        values.getString("layers").ifPresent(s -> result.setName(s));
         // bbox is read as a String[] even though its column is a single TEXT.
-        values.get("bbox",String[].class).ifPresent(ss -> result.setBbox(ss));
+        values.get("bbox",String[].class).ifPresent(ss -> result.setPoints(ss));
         // There is no cast because the_geom is declared as GEOMETRY, which accepts any geometry
         // type.
-        values.getGeometry("theGeom").ifPresent(geometry -> result.theGeom=geometry);
-        values.getString("properties").ifPresent(s -> result.setProperties(s));
-        values.getString("body").ifPresent(s -> result.setBody(s));
+        values.getGeometry("theGeom").ifPresent(geometry -> result.geometry=geometry);
+        values.getString("properties").ifPresent(s -> result.setDescription(s));
+        values.getString("body").ifPresent(s -> result.setRegionCode(s));
         return entity;
     }
     @Override

@@ -6,6 +6,9 @@ import com.apps.lifecycle.DataAccess;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.ContentValuesSink;
 import com.apps.lifecycle.EntitySchema;
+import com.apps.lifecycle.DefaultedEntity;
+import com.apps.lifecycle.RemoteEntity;
+import com.apps.lifecycle.UserEntity;
 
 /**
  * Registered as "patrolRemovals", the same string that path() and name() return.
@@ -40,7 +43,7 @@ public class PatrolRemovalSyncTable extends PatrolModelBase {
   }
 
   @Override
-  public String getSyncKeyName() {
+  public String getAuthority() {
     return "syncId";
   }
 
@@ -125,8 +128,9 @@ public class PatrolRemovalSyncTable extends PatrolModelBase {
 
 
   /**
-   * Each value is applied only when present, so an absent column leaves the field unchanged. Keys
-   * do not map to same-named fields: "enabled"→active, "deleted"→readOnly, "shared"→enabled,
+   * Each value is applied only when present, so an absent column leaves the field unchanged.
+   * PatrolRemoval declares its own deleted, assignTo*, signatory, signature and timestamp; the
+   * base columns go to the inherited fields (the casts), "datetime" to the inherited timestamp,
    * "team"→comments. writeValue must mirror every pairing.
    */
   @Override
@@ -140,20 +144,20 @@ public class PatrolRemovalSyncTable extends PatrolModelBase {
     as.getUuid("syncId").ifPresent(uuid -> obj.syncId = uuid);
     as.getLong("syncTaskId").ifPresent(l -> obj.syncTaskId = l);
     as.getBoolean("enabled").ifPresent(b -> obj.enabled = b);
-    as.getBoolean("deleted").ifPresent(b -> obj.deleted = b);
+    as.getBoolean("deleted").ifPresent(b -> ((DefaultedEntity) obj).deleted = b);
     as.getBoolean("shared").ifPresent(b -> obj.shared = b);
     as.getUuid("assignTo").ifPresent(uuid -> obj.assignTo = uuid);
-    as.getString("assignToPath").ifPresent(s -> obj.assignToPath = s);
-    as.getString("assignToLabel").ifPresent(s -> obj.assignToLabel = s);
-    as.getString("signatory").ifPresent(s -> obj.signatory = s);
-    as.getUuid("signature").ifPresent(uuid -> obj.signature = uuid);
+    as.getString("assignToPath").ifPresent(s -> ((RemoteEntity) obj).assignToPath = s);
+    as.getString("assignToLabel").ifPresent(s -> ((RemoteEntity) obj).assignToLabel = s);
+    as.getString("signatory").ifPresent(s -> ((UserEntity) obj).signatory = s);
+    as.getUuid("signature").ifPresent(uuid -> ((UserEntity) obj).signature = uuid);
     as.getTimestamp("timestamp").ifPresent(ts -> obj.timestamp = ts);
-    as.getString("label").ifPresent(obj::setLabel17);
+    as.getString("label").ifPresent(obj::setLabel);
     as.getString("team").ifPresent(o -> obj.setComments(o));
     as.getString("patch").ifPresent(o -> obj.setSignatory(o));
     // The value is cast to PointGeometry, so a non-point geometry throws ClassCastException here.
     as.getStatus("theGeom").ifPresent(zs -> obj.theGeom = (Point) zs);
-      as.getTimestamp("datetime").ifPresent(obj::setTimestamp3);
+      as.getTimestamp("datetime").ifPresent(ts -> ((UserEntity) obj).timestamp = ts);
       // before, ongoing and after hold lists of UUIDs.
       as.getUuidList("before").ifPresent(obj::setRemovedIds);
       as.getUuidList("ongoing").ifPresent(obj::setDeletedIds);
@@ -164,7 +168,7 @@ public class PatrolRemovalSyncTable extends PatrolModelBase {
       as.getString("comments").ifPresent(k -> obj.assignToLabel = k);
 
       // "selected" drives the object's deleted flag, separately from the "deleted" column, which
-      // fills readOnly.
+      // fills the inherited deleted.
       as.getBoolean("selected").ifPresent(o -> obj.setDeleted(o.booleanValue()));
 
 
@@ -186,19 +190,19 @@ public class PatrolRemovalSyncTable extends PatrolModelBase {
     si.put("syncId", src.syncId);
     si.put("syncTaskId", src.syncTaskId);
     si.put("enabled", src.enabled);
-    si.put("deleted", src.deleted);
+    si.put("deleted", ((DefaultedEntity) src).deleted);
     si.put("shared", src.shared);
     si.put("assignTo", src.assignTo);
-    si.put("assignToPath", src.assignToPath);
-    si.put("assignToLabel", src.assignToLabel);
-    si.put("signatory", src.signatory);
-    si.put("signature", src.signature);
+    si.put("assignToPath", ((RemoteEntity) src).assignToPath);
+    si.put("assignToLabel", ((RemoteEntity) src).assignToLabel);
+    si.put("signatory", ((UserEntity) src).signatory);
+    si.put("signature", ((UserEntity) src).signature);
     si.put("timestamp", src.timestamp);
-    si.put("label", src.label17);
+    si.put("label", src.label);
     si.put("team", src.getComments());
     si.put("patch", src.getSignatory());
     si.put("theGeom", src.theGeom);
-    si.put("datetime", src.getTimestamp3());
+    si.put("datetime", ((UserEntity) src).timestamp);
     si.put("before", "patrolMedias",src.getRemovedIds());
     si.put("ongoing", "patrolMedias",src.getDeletedIds());
     si.put("after", "patrolMedias",src.getPendingIds());

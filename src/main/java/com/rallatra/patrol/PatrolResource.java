@@ -20,7 +20,7 @@ public class PatrolResource extends RemoteEntity {
     public String name, description;
     public Date date;
     public Point owner;
-    public UUID syncId;
+    public UUID patrolId;
     public Set<UUID> memberIds;
 
 
@@ -49,7 +49,11 @@ public class PatrolResource extends RemoteEntity {
     }
 
     public void setSyncId(UUID id) {
-        this.syncId = id;
+        this.patrolId = id;
+    }
+
+    public UUID getPatrolId() {
+        return this.patrolId;
     }
 
     public Set<UUID> getMemberIds() {
@@ -61,7 +65,7 @@ public class PatrolResource extends RemoteEntity {
     }
 
     public UUID getSyncId2() {
-        return this.syncId;
+        return this.patrolId;
     }
 
     public void setType(String type) {

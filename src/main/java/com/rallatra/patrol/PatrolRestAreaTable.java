@@ -199,7 +199,7 @@ public class PatrolRestAreaTable extends PatrolModelBase {
     }
 
     @Override
-    public String tableName() {
+    public String getSchemaName() {
         return "patrol_rest_area";
     }
 

@@ -69,9 +69,9 @@ public class RegionWmsLookup implements TextFormatter {
                 HttpClient httpClient = ar.getApi(HttpClient.class);
                 // The request box spans only 1e-10 degrees past the point, so it covers a single
                 // location, not an area.
-                String url = RegionWmsLookupServer.buildRequestUrl(ar, s,y,x,y + 0.0000000001,x + 0.0000000001);
+                String url = PatrolSyncService.buildFeatureInfoUrl(ar, s,y,x,y + 0.0000000001,x + 0.0000000001);
                 if (null != url) {
-                    PatrolRegionWmss wms = RegionWmsLookupServer.parseRegion(
+                    PatrolRegionWmss wms = PatrolSyncService.parseFeature(
                             ar,
                             httpClient.get2(url).getBody());
                     if (null != wms) {

@@ -58,7 +58,7 @@ public class TrainAdapter extends RecyclerView.Adapter<TrainAdapter.QuestionView
         holder.button.setText("第\t" + (position + 1) + "\t题");
         if (answerVisible) {
             holder.button.setTextColor(context.getResources().getColor(R.color.white));
-            if (answer == question.getAnswer()) {
+            if (answer == question.getAnswerIndex()) {
                 holder.button.setBackgroundColor(context.getResources().getColor(R.color.blue_dark));
             } else {
                 holder.button.setBackgroundColor(context.getResources().getColor(R.color.red_disagree));

@@ -30,9 +30,9 @@ public class TrainingExamRecordSchema extends PatrolTaskBase  {
         values.put("signatory",result.signatory);
         values.put("signature",result.signature);
         values.put("timestamp",result.timestamp);
-        values.put("minutes",result.getMinutes());
-        values.put("total",result.getTotal());
-        values.put("answer",result.getAnswer());
+        values.put("minutes",result.getExamScore());
+        values.put("total",result.getQuestionCount());
+        values.put("answer",result.getCorrectCount());
         return values;
     }
     /**
@@ -95,9 +95,9 @@ public class TrainingExamRecordSchema extends PatrolTaskBase  {
         values.getUuid("signature").ifPresent(uuid -> result.signature=uuid);
         values.getTimestamp("timestamp").ifPresent(timestamp -> result.timestamp=timestamp);
         // minutes, total and answer are nullable INTEGER columns, so any of them can be absent.
-        values.getInt("minutes").ifPresent(integer -> result.setMinutes(integer));
-        values.getInt("total").ifPresent(integer -> result.setTotal(integer));
-        values.getInt("answer").ifPresent(integer -> result.setAnswer(integer));
+        values.getInt("minutes").ifPresent(integer -> result.setExamScore(integer));
+        values.getInt("total").ifPresent(integer -> result.setQuestionCount(integer));
+        values.getInt("answer").ifPresent(integer -> result.setCorrectCount(integer));
         return entity;
     }
     @Override

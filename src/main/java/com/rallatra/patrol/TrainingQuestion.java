@@ -41,6 +41,15 @@ public class TrainingQuestion extends UserEntity {
      * 积分设置
      */
     public int points;
+    /**
+     * 标题、难度、选项(JSON数组)、答题次数、答对次数、答案详解(training_question 表的列)
+     */
+    public String label;
+    public int level;
+    public String options;
+    public Integer times;
+    public Integer rights;
+    public String comments;
 
     /**
      * 默认(A)正确编号是1,以此类推
@@ -105,5 +114,46 @@ public class TrainingQuestion extends UserEntity {
 
     public void setOptionB(String optionB) {
         this.optionB = optionB;
+    }
+
+    @Override
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public String getOptions() {
+        return options;
+    }
+
+    public void setOptions(String options) {
+        this.options = options;
+    }
+
+    public Integer getTimes() {
+        return times;
+    }
+
+    public void setTimes(Integer times) {
+        this.times = times;
+    }
+
+    public Integer getRights() {
+        return rights;
+    }
+
+    public void setRights(Integer rights) {
+        this.rights = rights;
     }
 }

@@ -111,7 +111,7 @@ public class TrainingQuestionTable extends PatrolTaskBase {
         si.put("timestamp", po.timestamp);
         // label, content, level, options and answer are NOT NULL columns, as are timestamp,
         // enabled, deleted and uuid, so a row without them cannot be stored.
-        si.put("label", po.sync);
+        si.put("label", po.getLabel());
         si.put("content", po.getContent());
         si.put("level", po.getLevel());
         si.put("options", po.getOptions());

@@ -24,7 +24,7 @@ import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.BaseActivity;
 import com.apps.lifecycle.BaseFragment;
-import com.apps.lifecycle.BaseLayerOverlayGroup;
+import com.apps.lifecycle.OverlayGroup2;
 import com.apps.lifecycle.DialogBuilder;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.FragmentHost;
@@ -250,7 +250,7 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
     }
 
     private void resetBaseLayer() {
-        BaseLayerOverlayGroup baseLayer = apiImplContext().getApi(BaseLayerOverlayGroup.class);
+        OverlayGroup2 baseLayer = apiImplContext().getApi(OverlayGroup2.class);
         if (baseLayer != null) {
             Log.e("NewMapLayerManager","baselayer >  发出");
             baseLayer.addOverlay(null);
@@ -473,7 +473,7 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
                 LayerManager lm = (LayerManager) registry;
                 for (ShpFile shp : selectedShpLayers) {
                     ResourceSet rs = lm.get(shp.getPath());
-                    lm.remove(rs);
+                    lm.register(rs);
                 }
                 shpLayers.removeAll(selectedShpLayers);
                 selectedShpLayers.clear();

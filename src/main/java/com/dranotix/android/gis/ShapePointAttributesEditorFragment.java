@@ -345,6 +345,14 @@ public class ShapePointAttributesEditorFragment extends BaseFragment {
         }
     }
 
+    /** Errors are logged only when debug is enabled. */
+    public void reportException(Throwable throwable) {
+        ApiImplContext context = apiImplContext();
+        if (context != null && context.isDebugEnabled()) {
+            context.logError("ShapePointAttributesEditorFragment", throwable);
+        }
+    }
+
     private boolean syncMedia(ShapePoint location, List<Long> syncTaskIds) {
         for (ShapeMedia item : mediaList) {
             if (item == null) {

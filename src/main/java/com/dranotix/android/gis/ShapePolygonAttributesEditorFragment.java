@@ -242,7 +242,7 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
         // Position and area come from the polygon's first coordinate and the whole geometry.
         if (shape != null)
             updateLocationView(shape.geometry.getCoordinates()[0].x,
-                    shape.geometry.getCoordinates()[0].y, shape.date, shape.geometry);
+                    shape.geometry.getCoordinates()[0].y, shape.timestamp, shape.geometry);
 
     }
 
@@ -493,7 +493,7 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
                 String type = name.substring(name.lastIndexOf(".") + 1);
                 media.setName(type.toUpperCase());
                 media.setCaption(name);
-                media.date = new Timestamp(System.currentTimeMillis());
+                media.timestamp = new Timestamp(System.currentTimeMillis());
 
                 if (shape != null) {
                     media.setPath(shape.sync);

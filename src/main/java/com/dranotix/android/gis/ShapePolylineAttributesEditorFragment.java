@@ -188,7 +188,7 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
         for (String pendingPath : pendingPaths) {
             try {
                 ShapeMedia media = new ShapeMedia();
-                media.applyDefaults(apiImplContext(), sourceConfig);
+                media.attach(apiImplContext(), sourceConfig);
                 File file = new File(pendingPath);
                 String mediaName = file.getName();
                 int pathSepIndex = mediaName.lastIndexOf(".");

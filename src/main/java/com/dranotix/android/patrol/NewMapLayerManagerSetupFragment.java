@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.rallatra.patrol.MapLayerUpdater;
+import com.rallatra.patrol.PatrolSyncService;
 import com.rallatra.patrol.NetworkChecker;
 import com.rallatra.patrol.PatrolManager;
 import com.rallatra.patrol.PatrolRegion;
@@ -36,6 +36,7 @@ import com.dranotix.view.SlipButton;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -92,7 +93,7 @@ public class NewMapLayerManagerSetupFragment extends BaseFragment
         if (!check)
         {
             OverlayFactory service = apiImplContext().getApi(OverlayFactory.class);
-            List<Overlay> layers = layerManager.getOverlays();
+            Collection<? extends Overlay> layers = layerManager.getOverlays();
             for (Overlay layer : layers)
             {
                 if (service == null)
@@ -154,7 +155,7 @@ public class NewMapLayerManagerSetupFragment extends BaseFragment
                 context.execute(() -> {
                     try
                     {
-                        MapLayerUpdater.update(context);
+                        PatrolSyncService.refreshBaseMapLayers(context);
                     } catch (Exception e)
                     {
                         if (context.isDebugEnabled())
@@ -244,8 +245,7 @@ public class NewMapLayerManagerSetupFragment extends BaseFragment
                     s.setEnabled(v);
                 }
             };
-            visibility.hasListener = true;
-            visibility.onCheckedChangeListener = listener;
+            visibility.setOnCheckedChangeListener(listener);
 
             convertView.setOnClickListener(new View.OnClickListener()
             {
@@ -498,7 +498,7 @@ public class NewMapLayerManagerSetupFragment extends BaseFragment
             if (regions == null)
             {
                 regions = new ArrayList<>();
-                PatrolRegion[] val = PatrolManager.getInstance(apiImplContext()).refreshRegions();
+                List<PatrolRegion> val = PatrolManager.getInstance(apiImplContext()).refreshRegions();
                 for (PatrolRegion region :
                         val)
                 {

@@ -279,7 +279,7 @@ public class PatrolCheckpointRecordDetailFragment extends BaseFragment {
     private void startNavigation(TrackingController t, View view) {
         PatrolCheckpoint checkpoint = argument.getCheckpoint();
         if (checkpoint == null) return;
-        Point geom = checkpoint.geom;
+        Point geom = checkpoint.geometry;
         if (geom == null) {
             return;
         }
@@ -330,8 +330,8 @@ public class PatrolCheckpointRecordDetailFragment extends BaseFragment {
         double curLng = loc.getLongitude();
 
         PatrolCheckpoint checkpoint = argument.getCheckpoint();
-        double checkpointLng = checkpoint.geom.getX();
-        double checkpointLat = checkpoint.geom.getY();
+        double checkpointLng = checkpoint.geometry.getX();
+        double checkpointLat = checkpoint.geometry.getY();
 
         float[] distance = new float[]{0};
         Location.distanceBetween(checkpointLat, checkpointLng, curLat, curLng, distance);
@@ -766,8 +766,8 @@ public class PatrolCheckpointRecordDetailFragment extends BaseFragment {
                 uploadRecord(item.record, callback);
                 Toast.makeText(context, R.string.is_create_task, Toast.LENGTH_SHORT).show();
             } else {
-                String url = task.getUrl();
-                HttpClient.HttpMethod2 method = task.getMethod();
+                String url = task.getUri();
+                HttpClient.HttpMethod2 method = task.getDirection();
                 // Only a POST task for "patrolCheckpointRecords" is treated as this record's
                 // upload and passed to cancelSyncTask.
                 if (url.equals("patrolCheckpointRecords") && method.equals(HttpClient.HttpMethod2.POST)) {

@@ -278,7 +278,7 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
         if (record.getError() != SyncError.SUCCEEDED) {
             return;
         }
-        String tableName = record.getTableName();
+        String tableName = record.getUri();
         if (tableName.equals("patrolRangers") || tableName.equals("patrolCheckpointRecords")) {
             Long id = record.getId();
             // Only ids queued by this fragment trigger a refresh. Removing the id means repeated
@@ -548,7 +548,7 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
         }
 
         try {
-            long authSyncId = syncStore.insertQuery(
+            long authSyncId = syncStore.insert(
                     getString(R.string.sync_tag_patrol_checkpoint_record) + "[" + time + "]",
                     null,
                     null,

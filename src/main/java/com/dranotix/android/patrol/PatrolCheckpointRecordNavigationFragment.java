@@ -152,7 +152,7 @@ public class PatrolCheckpointRecordNavigationFragment extends BaseFragment {
             return null;
         }
         final PatrolMedia media = mediaRepository.newInstance2();
-        media.initWithDefaults(context, projectInfo);
+        media.initializeFromWithKeys(context, projectInfo);
 
         try {
             final File file = new File(path);

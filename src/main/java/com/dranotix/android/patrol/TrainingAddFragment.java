@@ -208,7 +208,7 @@ public class TrainingAddFragment extends BaseFragment  {
 
         entity.setLabel(label);
         entity.setContent(content);
-        entity.setCorrectOption(correctOption);
+        entity.setAnswer(correctOption);
         entity.comments = comments;
         // Options are kept in order A, B, C, D and stored as one serialized string.
         ArrayList<String> options = new ArrayList<String>();
@@ -222,7 +222,7 @@ public class TrainingAddFragment extends BaseFragment  {
         String optionsValue = w.toString();
         entity.setOptions(optionsValue);
 
-        entity.setSyncStatus(0);
+        entity.setEs(0);
 
         try {
             // Insert first to get the id the sync task points to, then write the task id back.

@@ -187,7 +187,7 @@ public class TrainingFragment extends BaseFragment implements View.OnClickListen
             this.optionC.setText("C. " + options.get(2));
             this.optionD.setText("D. " + options.get(3));
         }
-        this.commentView.setText((question.explanation != null && !question.explanation.isEmpty()) ? question.explanation : "没有答案详解");
+        this.commentView.setText((question.comments != null && !question.comments.isEmpty()) ? question.comments : "没有答案详解");
 
         //恢复记录
         restoreAnswer();
@@ -248,7 +248,7 @@ public class TrainingFragment extends BaseFragment implements View.OnClickListen
         float score = 0;
         float total = questions.size();
         for (int i = 0; i < total; i++) {
-            if (questions.get(i).getAnswer() == answers.get(i)) {
+            if (questions.get(i).getAnswerIndex() == answers.get(i)) {
                 score++;
             }
         }
@@ -265,7 +265,7 @@ public class TrainingFragment extends BaseFragment implements View.OnClickListen
         // only logged in debug mode.
         try {
             record.id = this.examRecordRepository.insert(record);
-            record.syncId= entitySync.insert(getString(R.string.sync_tag_training_exam_record),null,null,
+            record.syncTaskId = entitySync.insert(getString(R.string.sync_tag_training_exam_record),null,null,
                     HttpClient.HttpMethod2.POST, "trainingExamRecords",record.id);
             this.examRecordRepository.update(record,"syncTaskId");
         } catch (SQLException e) {
@@ -274,7 +274,7 @@ public class TrainingFragment extends BaseFragment implements View.OnClickListen
             }
         }
         // The upload line and exit question are added only when a sync id was assigned.
-        if (record.syncId != null){
+        if (record.syncTaskId != null){
             scoreString = StringUtils4.concat("数据已上传\n",scoreString,"\n是否退出考场?");
         }
         DialogBuilder.Builder builder = new DialogBuilder.Builder(getActivity());

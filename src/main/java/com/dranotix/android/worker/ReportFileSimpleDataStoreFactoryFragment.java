@@ -90,11 +90,11 @@ public class ReportFileSimpleDataStoreFactoryFragment
             // for the URI.
             ResourceSet dataStore = this.mDataStoreSet.get(uri);
             if (dataStore != null) {
-                this.mDataStoreSet.remove(dataStore);
+                this.mDataStoreSet.register(dataStore);
             } else {
                 // A failure during binding is caught below and reported as false, which makes
                 // attachFile show a toast.
-                binder.bind(uri, this.mDataStoreSet);
+                binder.unbind(uri, this.mDataStoreSet);
             }
             return true;
         } catch (Exception e) {

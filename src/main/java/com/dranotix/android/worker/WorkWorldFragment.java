@@ -98,7 +98,7 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
     public int requestCode = 0xFFFE;
     public LocationListenerBase locationListener = new LocationListenerBase() {
         @Override
-        public void onLocationChanged(Location location, boolean qualified) {
+        public void onLocation(Location location, boolean qualified) {
             WorkWorldFragment.this.onLocation(location, qualified);
         }
     };
@@ -129,9 +129,9 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
      * never matches requestCode, so onActivityResult ignores whatever this returns.
      */
     private void onMediaItemClick(int position, View view) {
-        if (mediaAdapter.getData().size() > 0) {
+        if (mediaAdapter.getMediaList().size() > 0) {
             Phoenix.with().
-                    pickedMediaList(mediaAdapter.getData())
+                    pickedMediaList(mediaAdapter.getMediaList())
                     .start(this, 3, 0);
         }
     }
@@ -283,7 +283,7 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
             if (position == null) return false;
             work.theGeom = (Point) position.getValues();
             work.setVisibility(position.getVisibility());
-            depends.add(position.getSyncTaskId());
+            depends.add(position.getVersion());
         }
         Set<UUID> humanUUIDs = selectedHumans.keySet();
         work.ensureReminds().addAll(humanUUIDs);
@@ -326,7 +326,7 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
      * record with no dependencies. Its uuid goes into the entry's medium list.
      */
     private boolean syncMedia(WorkWorld revision, List<Long> depends) {
-        this.buildMediaList(mediaAdapter.getData());
+        this.buildMediaList(mediaAdapter.getMediaList());
         if (pendingMedia.isEmpty()) return true;
         for (MediaFile media : pendingMedia) {
             if (media == null) continue;
@@ -459,7 +459,7 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
             List<MediaEntity> list = Phoenix.result(data);
             selectedMedia.clear();
             selectedMedia.addAll(list);
-            mediaAdapter.setData(selectedMedia);
+            mediaAdapter.setMediaList(selectedMedia);
         }
     }
 
@@ -524,7 +524,7 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
     @Override
     public void onResume() {
         super.onResume();
-        mediaAdapter.setData(selectedMedia);
+        mediaAdapter.setMediaList(selectedMedia);
         Set<UUID> keys = selectedHumans.keySet();
         Iterator<UUID> it = keys.iterator();
         mentionText = new StringBuffer();
@@ -574,8 +574,8 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
             locationQualified = savedInstanceState.getBoolean("saved.state.location.qualified", false);
         }
         if (workWorld == null) {
-            if (!locationQualified && !locationListener.isLocating()) {
-                locationListener.locate(apiImplContext());
+            if (!locationQualified && !locationListener.isListening()) {
+                locationListener.start(apiImplContext());
             }
         }
     }
@@ -621,7 +621,7 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
                 .thumbnailHeight(160)// 选择界面图片高度
                 .thumbnailWidth(160)// 选择界面的图片宽度
                 .enableClickSound(false)// 是否开启点击声音
-                .pickedMediaList(mediaAdapter.getData())// 已选图片数据
+                .pickedMediaList(mediaAdapter.getMediaList())// 已选图片数据
                 .videoFilterTime(30)//显示多少秒以内的视频
                 .mediaFilterSize(10000)//显示多少kb以内的图片或视频
                 .start(this, 1, requestCode);
@@ -629,8 +629,8 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
 
     public void refreshLocation() {
         // Skipped while a locate is running, so repeated taps start no parallel requests.
-        if (locationListener.isLocating()) return;
-        locationListener.locate(apiImplContext());
+        if (locationListener.isListening()) return;
+        locationListener.start(apiImplContext());
     }
 
 }

@@ -13,6 +13,7 @@ import com.apps.lifecycle.LabeledEntity;
 import com.apps.lifecycle.MenuButtonInfo;
 import com.apps.lifecycle.Query;
 import com.apps.lifecycle.RecordStoreFactory;
+import com.apps.lifecycle.Rd;
 import com.apps.lifecycle.StoreProvider;
 import com.apps.lifecycle.SyncError;
 import com.apps.lifecycle.SyncRecord;
@@ -77,6 +78,8 @@ public class MediaSyncManager implements ApiImplContextSetter {
     public final HashMap<UUID, List<DownloadCallback>> pendingCallbacks = new HashMap<>();
 
     public MediaSyncManager() {
+        // 包装 onRequestFinished 的回调对象
+        new Rd(this);
     }
 
     // ---- 公共 API ----
@@ -397,6 +400,10 @@ public class MediaSyncManager implements ApiImplContextSetter {
             }
         }
         return m;
+    }
+
+    public static void onRequestFinished(MediaSyncManager manager, SyncRecord record) {
+        manager.onRequestFinished(record);
     }
 
     private void onRequestFinished(SyncRecord record) {

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.apps.lifecycle.DeviceInfo;
 
 public class ScreenUtil {
 
@@ -66,6 +67,7 @@ public class ScreenUtil {
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
         density = dm.density;
+        DeviceInfo.init(context);
         getNavigationBarHeight(context);
         Log.d(TAG, "screenWidth=" + screenWidth + " screenHeight=" + screenHeight + " density=" + density);
     }

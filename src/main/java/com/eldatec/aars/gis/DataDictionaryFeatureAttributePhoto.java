@@ -104,4 +104,83 @@ public class DataDictionaryFeatureAttributePhoto extends UserEntity {
     public boolean getShared() {
         return this.shared;
     }
+
+    // Photo attribute constraints read and written by DictionaryPhotoSchema.
+    public boolean required;
+    public boolean unique;
+    public boolean gnss;
+    public String format;
+    public float minPixels;
+    public float maxPixels;
+    public float minimum;
+    public float maximum;
+
+    public boolean isRequired() {
+        return this.required;
+    }
+
+    public void setRequired(boolean z) {
+        this.required = z;
+    }
+
+    public boolean isUnique() {
+        return this.unique;
+    }
+
+    public void setUnique(boolean z) {
+        this.unique = z;
+    }
+
+    public boolean isGnss() {
+        return this.gnss;
+    }
+
+    public void setGnss(boolean z) {
+        this.gnss = z;
+    }
+
+    public String getFormat() {
+        return this.format;
+    }
+
+    public void setFormat(String s) {
+        this.format = s;
+    }
+
+    public float getMinPixels() {
+        return this.minPixels;
+    }
+
+    public void setMinPixels(float f) {
+        this.minPixels = f;
+    }
+
+    public float getMaxPixels() {
+        return this.maxPixels;
+    }
+
+    public void setMaxPixels(float f) {
+        this.maxPixels = f;
+    }
+
+    public float getMinimum() {
+        return this.minimum;
+    }
+
+    public void setMinimum(float f) {
+        this.minimum = f;
+    }
+
+    public float getMaximum() {
+        return this.maximum;
+    }
+
+    public void setMaximum(float f) {
+        this.maximum = f;
+    }
+
+    /** The schema stores the label in the "label" column from sync. */
+    public void setLabel(String s) {
+        this.sync = s;
+    }
 }

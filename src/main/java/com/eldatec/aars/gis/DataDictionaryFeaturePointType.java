@@ -69,4 +69,8 @@ public class DataDictionaryFeaturePointType extends DataDictionaryFeature {
       this.required = required;
    }
 
+   /** The "label" column is written from sync (DataDictionaryPointTable), so it is read back into it. */
+   public void setLabel(String label) {
+      this.sync = label;
+   }
 }

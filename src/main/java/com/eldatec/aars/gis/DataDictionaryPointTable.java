@@ -133,10 +133,10 @@ public class DataDictionaryPointTable extends GisEntityBase2 {
         dataAccess.getString("signatory").ifPresent(signatory -> dataDictionaryFeaturePointType.signatory = signatory);
         dataAccess.getUuid("signature").ifPresent(signature -> dataDictionaryFeaturePointType.signature = signature);
         dataAccess.getTimestamp("timestamp").ifPresent(timestamp -> dataDictionaryFeaturePointType.timestamp = timestamp);
-        dataAccess.getLong("code").ifPresent(code -> dataDictionaryFeaturePointType.setCode(code.longValue()));
-        dataAccess.getString("type").ifPresent(type -> dataDictionaryFeaturePointType.setType(type));
-        dataAccess.getString("param").ifPresent(param -> dataDictionaryFeaturePointType.setParam(param));
-        dataAccess.getString("comments").ifPresent(comments -> dataDictionaryFeaturePointType.comments = comments);
+        dataAccess.getLong("code").ifPresent(code -> dataDictionaryFeaturePointType.setUpdateTime(code.longValue()));
+        dataAccess.getString("type").ifPresent(type -> dataDictionaryFeaturePointType.setCode(type));
+        dataAccess.getString("param").ifPresent(param -> dataDictionaryFeaturePointType.setDescription(param));
+        dataAccess.getString("comments").ifPresent(comments -> dataDictionaryFeaturePointType.text = comments);
         dataAccess.getString("label").ifPresent(label -> dataDictionaryFeaturePointType.setLabel(label));
         dataAccess.getBoolean("required").ifPresent(required -> dataDictionaryFeaturePointType.setRequired(required.booleanValue()));
         // Column gnss feeds the unique flag and column accuracy feeds size. writeValue uses the
@@ -170,10 +170,10 @@ public class DataDictionaryPointTable extends GisEntityBase2 {
         contentValuesSink.put("signatory", dataDictionaryFeaturePointType.signatory);
         contentValuesSink.put("signature", dataDictionaryFeaturePointType.signature);
         contentValuesSink.put("timestamp", dataDictionaryFeaturePointType.timestamp);
-        contentValuesSink.put("code", Long.valueOf(dataDictionaryFeaturePointType.getCode()));
-        contentValuesSink.put("type", dataDictionaryFeaturePointType.getType());
-        contentValuesSink.put("param", dataDictionaryFeaturePointType.getParam());
-        contentValuesSink.put("comments", dataDictionaryFeaturePointType.comments);
+        contentValuesSink.put("code", Long.valueOf(dataDictionaryFeaturePointType.getUpdateTime()));
+        contentValuesSink.put("type", dataDictionaryFeaturePointType.getCode2());
+        contentValuesSink.put("param", dataDictionaryFeaturePointType.getDescription());
+        contentValuesSink.put("comments", dataDictionaryFeaturePointType.text);
         // label is written from the field directly, while readValue sets it through setLabel.
         contentValuesSink.put("label", dataDictionaryFeaturePointType.sync);
         contentValuesSink.put("required", Boolean.valueOf(dataDictionaryFeaturePointType.isRequired()));

@@ -143,6 +143,14 @@ public class ShapePoint extends UserEntity {
         return this.medium;
     }
 
+    /** The media ids to add to; an absent set is created first. */
+    public Set<UUID> getMediaIds() {
+        if (this.medium == null) {
+            this.medium = new HashSet<>();
+        }
+        return this.medium;
+    }
+
     public void setLocationW(Float f) {
         this.locationW = f;
     }

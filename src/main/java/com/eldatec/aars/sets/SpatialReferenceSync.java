@@ -21,7 +21,7 @@ public class SpatialReferenceSync extends AuthServiceImpl implements ServiceHook
      * waitUntilAuthenticated and removeListener use provider, so this must have run first.
      */
     @Override
-    public void onDestroy(Service service) {
+    public void onCreate(Service service) {
         this.apiContext.execute(() -> {
             AuthServiceImpl.waitForAuth(this);
         });

@@ -29,6 +29,19 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
 
     public List<MediaEntity> mediaList = new ArrayList<>();
     public OnMediaItemClickListener listener;
+    /** Set only on the picking form: adds the trailing "add" cell (view type 1) that opens the picker. */
+    public Listener addListener;
+
+    public interface Listener {
+        void onaddMedia();
+    }
+
+    public MediaAdapter() {
+    }
+
+    public MediaAdapter(Listener addListener) {
+        this.addListener = addListener;
+    }
 
     @Override
     public MediaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -52,6 +65,12 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
     public void onBindViewHolder(final MediaViewHolder holder, int position) {
         // The delete control is hidden on every bind.
         holder.deleteLayout.setVisibility(View.GONE);
+        if (getItemViewType(position) == 1) {
+            holder.durationText.setVisibility(View.GONE);
+            holder.thumbnail.setImageResource(R.drawable.ic_add_media);
+            holder.itemView.setOnClickListener(v -> addListener.onaddMedia());
+            return;
+        }
         final MediaEntity media = mediaList.get(position);
 
         String path = media.getFinalPath();
@@ -107,7 +126,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
 
     @Override
     public int getItemCount() {
-        return mediaList.size();
+        return mediaList.size() + (addListener != null ? 1 : 0);
     }
 
     @Override

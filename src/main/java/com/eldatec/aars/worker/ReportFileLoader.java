@@ -22,7 +22,7 @@ public class ReportFileLoader implements ResourceBinder, ApiImplContextSetter {
     public ApiImplContext apiContext;
 
     @Override
-    public boolean loadFile(String str, ResourceRegistry resourceRegistry) {
+    public boolean unbind(String str, ResourceRegistry resourceRegistry) {
         try {
             if (this.apiContext.isDebugEnabled()) {
                 this.apiContext.debug("Shape File Data load " + str);
@@ -47,7 +47,7 @@ public class ReportFileLoader implements ResourceBinder, ApiImplContextSetter {
     }
 
     @Override
-    public void openPanel(Activity activity, ResourceRegistry resourceRegistry) {
+    public void bind(Activity activity, ResourceRegistry resourceRegistry) {
         // Activities that are not a FragmentHost get no panel.
         if (activity instanceof FragmentHost) {
             ((FragmentHost) activity).showFragment(ReportFileSimpleDataStoreFactoryFragment.newInstance(null), true);

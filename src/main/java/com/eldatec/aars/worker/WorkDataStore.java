@@ -18,7 +18,7 @@ public class WorkDataStore extends Observable<ResourceSet.Listener> implements R
     public final List<ResourceSet> dataSources = new ArrayList();
 
     @Override
-    public void removeSource(ResourceSet resourceSet) {
+    public void register(ResourceSet resourceSet) {
         synchronized (this.dataSources) {
             // Listeners run while dataSources is locked, so each notification finishes before
             // another add or remove proceeds.
@@ -33,7 +33,7 @@ public class WorkDataStore extends Observable<ResourceSet.Listener> implements R
         // Locks are always taken as dataSources, then mObservers.
         synchronized (this.mObservers) {
             for (ResourceSet.Listener listener : this.mObservers) {
-                listener.onLoadStateChanged(resourceSet, loadState);
+                listener.onStateChanged(resourceSet, loadState);
             }
         }
     }

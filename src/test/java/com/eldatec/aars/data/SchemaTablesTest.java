@@ -72,7 +72,7 @@ public class SchemaTablesTest {
     }
 
     /** Every concrete EntitySchema class in the build. */
-    private List<EntitySchema> schemas() throws Exception {
+    List<EntitySchema> schemas() throws Exception {
         String self = "com/apps/lifecycle/EntitySchema.class";
         String url = getClass().getClassLoader().getResource(self).getPath();
         Path root = Paths.get(url.substring(0, url.length() - self.length()));
