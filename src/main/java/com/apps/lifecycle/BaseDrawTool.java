@@ -74,6 +74,6 @@ public class BaseDrawTool extends PatrolDrawOverlay {
 
   public boolean addCurrentPoint(Activity activity) {
     GeoPoint geoPoint = mapView.getMap().getCameraPosition().getTarget();
-    return addPoint(new Coordinate(geoPoint.getAltitude(), geoPoint.getLongitude(), geoPoint.getLatitude()));
+    return addPoint(new Coordinate(geoPoint.getLongitude(), geoPoint.getLatitude(), geoPoint.getAltitude()));
   }
 }

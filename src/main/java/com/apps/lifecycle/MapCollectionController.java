@@ -294,7 +294,7 @@ public abstract class MapCollectionController extends ViewEventAdapter {
     private void addPoint(GeoPoint loc) {
         if (getCollectionMode() != null) {
             if(loc != null) {
-                Coordinate coordinate = new Coordinate(loc.getAltitude(), loc.getLongitude(), loc.getLatitude());
+                Coordinate coordinate = new Coordinate(loc.getLongitude(), loc.getLatitude(), loc.getAltitude());
                 getCollectionMode().addPoint(coordinate);
             }
         }
@@ -354,7 +354,7 @@ public abstract class MapCollectionController extends ViewEventAdapter {
             // Adds the camera target, which is the current map centre.
             CameraPosition2 position = api.getProjection().getCameraPosition();
             GeoPoint loc = position.getTarget();
-            Coordinate coordinate = new Coordinate(loc.getAltitude(), loc.getLongitude(), loc.getLatitude());
+            Coordinate coordinate = new Coordinate(loc.getLongitude(), loc.getLatitude(), loc.getAltitude());
             getCollectionMode().addPoint(coordinate);
         }
     }

@@ -438,7 +438,7 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
         }
         if (shape != null) {
             if (shape.es.intValue() == 1) mHasModify = true;
-            label = shape.sync;
+            label = shape.featureLabel;
             comments = shape.comments;
         }
 
@@ -496,7 +496,7 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
                 media.timestamp = new Timestamp(System.currentTimeMillis());
 
                 if (shape != null) {
-                    media.setPath(shape.sync);
+                    media.setPath(shape.featureLabel);
                     media.setPath(shape.comments);
 
                     // Without a fresh fix, the media point is built from the polygon's first

@@ -25,6 +25,7 @@ import com.rallatra.patrol.PatrolLocation;
 import com.rallatra.patrol.PatrolMedia;
 import com.rallatra.patrol.PatrolRanger;
 import com.rallatra.patrol.PhotoAdapter;
+import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
 import com.apps.lifecycle.BaseActivity;
@@ -88,6 +89,7 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
     public LocationService locationSettings;
     public SettingsStore settings;
     public ValueFormatter coordinateFormatter;
+    public ApiImplContext mailContext;
     public final List<PatrolMedia> mediaList = new ArrayList<>();
     /**
      * Cleared only after a successful save or a confirmed exit, just before onBackPressed, so that
@@ -923,7 +925,7 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
             mail.setHeader("From", new InternetAddress(smtpFrom).toString());
             mail.setRecipient(Message.RecipientType.TO, new InternetAddress(toUser));
 
-            mail.setSubject(getString(R.string.AlarmEmail));
+            mail.setSubject(mailContext.getString(R.string.AlarmEmail));
             mail.setSentDate(new Date());
 
             // The mail body is the text passed as `subject`; the subject line is the fixed
@@ -942,8 +944,9 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
 
     public void sendEmail(String phoneNumber, String msg) {
         // Sending is moved off the calling thread; the parameter carries the e-mail address from
-        // sendMsg.
-        apiImplContext().execute(() -> {
+        // sendMsg. The screen may be closed by then, so strings come from the app context.
+        mailContext = apiImplContext();
+        mailContext.execute(() -> {
             sendEmailNow(phoneNumber, msg);
         });
     }
@@ -951,9 +954,9 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
     private void sendEmailNow(String phoneNumber, String msg) {
         try {
             boolean result = sendTextMail(phoneNumber, msg);
-            showResult(getString(result ? R.string.patrol_alarm_send_email_success : R.string.patrol_alarm_send_email_failed));
+            showResult(mailContext.getString(result ? R.string.patrol_alarm_send_email_success : R.string.patrol_alarm_send_email_failed));
         } catch (Exception ex) {
-            showResult(getString(R.string.patrol_alarm_send_email_failed));
+            showResult(mailContext.getString(R.string.patrol_alarm_send_email_failed));
         }
     }
 

@@ -1483,7 +1483,7 @@ public class AttendanceSignFragment extends BaseFragment {
             record.syncTaskId = entitySyncManager.insert(
                     getString(R.string.sync_tag_attendance_record),
                     null, null, HttpClient.HttpMethod2.POST, bucket, record.id.longValue());
-            signRecordRepository.update(record, "syncId");
+            signRecordRepository.update(record, "syncTaskId");
         } catch (SQLException ex) {
             if (apiImplContext().isDebugEnabled())
                 apiImplContext().debug(ex);

@@ -124,6 +124,7 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
      * Form snapshot taken in onPickMedia and written back in onViewStateRestored. This lets typed
      * values survive the view being rebuilt while media is picked.
      */
+    public ApiImplContext mailContext;
     public String savedLabel = null;
     public int savedTypePosition = 0;
     public int savedLevelPosition = 0;
@@ -991,6 +992,8 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
      */
     public void sendEmail(final String receiver, final String text) {
         ApiImplContext context = this.apiImplContext();
+        // The screen may be closed when the mail goes out, so strings come from the app context.
+        this.mailContext = context;
         final HiddenDangerFragment self = this;
         context.execute(() -> self.sendEmailAndReport(receiver, text));
     }
@@ -998,9 +1001,9 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
     private void sendEmailAndReport(String receiver, String text) {
         try {
             boolean ok = sendTextMail(receiver, text);
-            showResult(getString(ok ? R.string.patrol_alarm_send_email_success : R.string.patrol_alarm_send_email_failed));
+            showResult(mailContext.getString(ok ? R.string.patrol_alarm_send_email_success : R.string.patrol_alarm_send_email_failed));
         } catch (Exception e) {
-            showResult(getString(R.string.patrol_alarm_send_email_failed));
+            showResult(mailContext.getString(R.string.patrol_alarm_send_email_failed));
         }
     }
 
@@ -1044,7 +1047,7 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
             InternetAddress address = new InternetAddress(mailTo);
             message.addRecipient(Message.RecipientType.TO, address);
 
-            message.setSubject(this.getString(R.string.AlarmEmail));
+            message.setSubject(mailContext.getString(R.string.AlarmEmail));
 
             message.setSentDate(new Date());
 

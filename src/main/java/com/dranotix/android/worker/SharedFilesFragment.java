@@ -122,12 +122,11 @@ public class SharedFilesFragment extends BaseFragment {
      */
     private void requestFileList(String fileUrl) {
         HttpClient.HttpHeaders2 headers = mAjax.newHeaders();
-        HttpClient.MultiValueParams params = mAjax.newMultiValueParams(String.class);
-        params.add("compressed", "false");
         log(TAG, "getSharedFiles: url --> " + fileUrl);
 
         try {
-            String data = mAjax.requestWithHeaders(encoderUrl(fileUrl), HttpClient.HttpMethod2.GET, headers, params).getBody();
+            // A GET carries no body (the HTTP client refuses one), so compressed=false goes in the query.
+            String data = mAjax.requestWithHeaders(encoderUrl(fileUrl + "?compressed=false"), HttpClient.HttpMethod2.GET, headers, null).getBody();
             // An HTML page instead of JSON counts as a failure and is not parsed.
             if (data.startsWith("<!DOCTYPE html>")) {
                 postMessage(HANDLER_GET_FILES_RESULT, HTTP_REQUEST_FAILED);

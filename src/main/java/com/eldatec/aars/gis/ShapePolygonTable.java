@@ -71,7 +71,7 @@ public class ShapePolygonTable extends GisEntityBase2  {
 
         sink.put("styleStrokeColor", spg.getLineColor());
         sink.put("styleFillColor", spg.getFillColor());
-        sink.put("label", spg.sync);
+        sink.put("label", spg.featureLabel);
         sink.put("comments", spg.comments);
         // The extra "shapeMedias" names the entity the ids refer to. It matches labelMap and the
         // sync insert in ShapePolygonSyncer.

@@ -45,7 +45,7 @@ public class ShapePolygonTool extends DrawLayer {
             editingShape = new ShapePolygon();
             editingShape.initialize(project, session);
             // The session token is appended to the default label.
-            editingShape.setLabel(editingShape.sync + session.getToken());
+            editingShape.setLabel(editingShape.featureLabel + session.getToken());
             editingShape.id = polygonTable.insert(editingShape);
             selectedIds = new ArrayList<>();
         }

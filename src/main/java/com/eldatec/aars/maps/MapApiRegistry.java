@@ -2,6 +2,7 @@ package com.eldatec.aars.maps;
 
 import com.apps.lifecycle.ApiImplProvider;
 import com.apps.lifecycle.ClassPairMap;
+import com.apps.lifecycle.MapController;
 import com.dranotix.android.maps.ApiImplBundle;
 
 /**
@@ -11,5 +12,6 @@ import com.dranotix.android.maps.ApiImplBundle;
 public class MapApiRegistry extends ClassPairMap {
     public MapApiRegistry() {
         add(ApiImplProvider.class, ApiImplBundle.class);
+        add(MapController.class, Default3dMapProvider.class);
     }
 }
