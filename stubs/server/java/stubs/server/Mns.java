@@ -54,7 +54,9 @@ class Mns {
             return;
         }
         if (!r.method.equals("GET")) throw new Fail(405, r.method);
-        long timeout = Math.min(HalStore.num(r.p("timeout"), 0), 30000);
+        // the server caps the long poll (as ActiveMQ's maximumReadTimeout does) below the app's 10 s OkHttp read
+        // timeout: a poll the client has given up on would otherwise take a message and lose it
+        long timeout = Math.min(HalStore.num(r.p("timeout"), 0), 8000);
         List<String[]> got = new ArrayList<>();
         try {
             String[] first = queue(client).poll(timeout, TimeUnit.MILLISECONDS);

@@ -21,7 +21,8 @@ public class MessageEntity extends EntityWrapper {
     }
 
     public EventType getEvent(){
-        return entity.get("event",EventType.class);
+        String event = entity.get("event",String.class);
+        return event == null ? null : EventType.valueOf(event);
     }
     public String getName(){
         return entity.get("name",String.class);

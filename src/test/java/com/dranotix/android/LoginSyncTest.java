@@ -37,6 +37,7 @@ import stubs.server.StubServer;
 public class LoginSyncTest {
     private StubServer server;
     private ApiImplContext api;
+    private org.robolectric.android.controller.ServiceController<MainService> service;
 
     @Before
     public void setUp() throws Exception {
@@ -46,7 +47,7 @@ public class LoginSyncTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("single.sign.on.server", base + "/sso");
         api = ((ApiImplContextHolder) app).getApiImplContext();
-        Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+        service = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
         // as AuthLoginFragment: log in, then choose the one site the SSO server offers
         AuthManager auth = api.getApi(AuthManager.class);
         auth.login("ranger", "ranger123", null, false);
@@ -61,6 +62,7 @@ public class LoginSyncTest {
 
     @After
     public void tearDown() throws Exception {
+        service.destroy(); // stops the background tasks so none outlives this test
         server.stop();
     }
 

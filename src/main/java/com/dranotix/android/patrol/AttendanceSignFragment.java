@@ -655,6 +655,8 @@ public class AttendanceSignFragment extends BaseFragment {
      * replaced is ignored. On failure the tracked query is cancelled.
      */
     private void onSiteSynced(boolean success, long syncId) {
+        // The sync listener may have consumed this query already (clearSyncedRecord).
+        if (!equalsSafe(siteSyncId, syncId)) return;
         if (success) {
             if (siteSyncId.equals(syncId)) {
                 siteSyncId = null;
@@ -695,6 +697,8 @@ public class AttendanceSignFragment extends BaseFragment {
      * Same handling as onSiteSynced, for the time query.
      */
     private void onTimeSynced(boolean success, long syncId) {
+        // The sync listener may have consumed this query already (clearSyncedRecord).
+        if (!equalsSafe(timeSyncId, syncId)) return;
         if (success) {
             if (timeSyncId.equals(syncId)) {
                 timeSyncId = null;
@@ -741,6 +745,8 @@ public class AttendanceSignFragment extends BaseFragment {
      * Same handling as onSiteSynced, for the record query.
      */
     private void onRecordSynced(boolean success, long syncId) {
+        // The sync listener may have consumed this query already (clearSyncedRecord).
+        if (!equalsSafe(recordSyncId, syncId)) return;
         if (success) {
             if (recordSyncId.equals(syncId)) {
                 recordSyncId = null;
@@ -783,6 +789,8 @@ public class AttendanceSignFragment extends BaseFragment {
      * Same handling as onSiteSynced, for the schedule query.
      */
     private void onScheduleSynced(boolean success, long syncId) {
+        // The sync listener may have consumed this query already (clearSyncedRecord).
+        if (!equalsSafe(scheduleSyncId, syncId)) return;
         if (success) {
             if (scheduleSyncId.equals(syncId)) {
                 scheduleSyncId = null;
