@@ -479,7 +479,7 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
         }
         record.theGeom = apiContext.getApi(LocationService.class).getSpatialReference()
                 .createPoint(new Coordinate(location.getLongitude(), location.getLatitude()));
-        record.setLabel(cp.sync);
+        record.setLabel(cp.name);
         record.setCheckpoint(cp.syncId);
         // Bumps the in-memory count on entry so the label can update without re-querying.
         if (record.isEnter()) {
@@ -592,7 +592,7 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
                     if (polygonGeometry == null) {
                         return;
                     }
-                    String cpLabel = cp.sync;
+                    String cpLabel = cp.name;
                     // Labels longer than 8 characters keep 7 characters plus "...". For example,
                     // "NorthGate12" (11 characters) becomes "NorthGa..." (10 characters).
                     int max = 8;

@@ -95,11 +95,11 @@ public class HiddenDangerDescriptor extends PatrolModelBase
         in.getTimestamp("timestamp").ifPresent(value -> result.timestamp = value);
         in.getTimestamp("datetime")
                 .ifPresent(value -> result.setTimestamp(value));
-        // Several keys land in differently named members: signatory -> name, signature -> referenceId,
+        // Several keys land in differently named members: signatory -> name,
         // label -> reportNo, type -> address, area -> weight, comments -> code. writeValue reads
         // back the same members, so change both methods together.
         in.getString("signatory").ifPresent(value -> result.name = value);
-        in.getUuid("signature").ifPresent(value -> result.referenceId = value);
+        in.getUuid("signature").ifPresent(value -> result.signature = value);
         in.getString("label").ifPresent(value -> result.setReportNo(value));
         in.getString("type").ifPresent(value -> result.setAddress(value));
         in.getString("level").ifPresent(value -> result.setLevel(value));
@@ -132,7 +132,7 @@ public class HiddenDangerDescriptor extends PatrolModelBase
         out.put("timestamp", value.timestamp);
         out.put("datetime", value.getTimestamp2());
         out.put("signatory", value.name);
-        out.put("signature", value.referenceId);
+        out.put("signature", value.signature);
         out.put("label", value.reportNo);
         out.put("type", value.getAddressValue());
         out.put("level", value.level);

@@ -65,8 +65,7 @@ public class PatrolAlarmTable extends PatrolModelBase {
         // comments is note.
         values.getString("type").ifPresent(var -> self.setCode(var));
         values.getString("status").ifPresent(var -> self.setContent(var));
-        // area arrives as a boxed Double and is unboxed for the setter.
-        values.getDouble("area").ifPresent(var -> self.setMagnitude(var.doubleValue()));
+        values.getDouble("area").ifPresent(var -> self.setMagnitude(var));
         // The geometry is cast to PointGeometry, so a non-point value throws ClassCastException.
         // The column is declared POINT.
         values.getGeometry("theGeom").ifPresent(var -> self.location = (Point) var);

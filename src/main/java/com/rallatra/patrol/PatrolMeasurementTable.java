@@ -103,7 +103,7 @@ public class PatrolMeasurementTable extends PatrolModelBase {
 		si.put("signatory", po.signatory);
 		si.put("signature", po.signature);
 		si.put("timestamp", po.timestamp); 
-	 	si.put("label", po.sync); 
+	 	si.put("label", po.recordNo); 
 	 	si.put("area", po.getLongitude()); // area
 	 	si.put("perimeter", po.getLatitude()); // perimeter
 	 	si.put("length", po.getAltitude()); // length

@@ -4,15 +4,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
 
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.ApiImplContextHolder;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
+import com.apps.lifecycle.BaseFragment;
+import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.EntityStore2;
 import com.apps.lifecycle.ErrorCode;
 import com.apps.lifecycle.SettingsStore;
+import com.eldatec.aars.messaging.MnsManager;
+import com.rallatra.patrol.SystemNotice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,14 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
 
-/** Job 47 and jobs.md §4: with MainService running, a login through AuthManager makes the hooks download their tables and the push poll deliver server changes. */
+/** Job 47 and jobs.md §4: with MainService running, a login through AuthManager makes the hooks download their tables, the upload queue reaches the server and the push poll updates local rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class LoginSyncTest {
@@ -63,6 +68,7 @@ public class LoginSyncTest {
     @After
     public void tearDown() throws Exception {
         service.destroy(); // stops the background tasks so none outlives this test
+        ((MnsManager) api.getApi(EntityStore2.class)).stopQueue(); // and the push poll
         server.stop();
     }
 
@@ -75,17 +81,22 @@ public class LoginSyncTest {
     }
 
     @Test
-    public void loginDownloadsTablesAndReceivesPushes() throws Exception {
+    public void loginDownloadsUploadsAndReceivesPushes() throws Exception {
         // the systemParameters hook downloads the table the server holds
         SettingsStore settings = api.getApi(SettingsStore.class);
         waitFor(() -> "forestry:patrolRegions".equals(settings.get("gis.wms.water.mark")));
-        // a change on the server is pushed as MsgEntity on topic://SystemMessage
-        List<EntityStore2.Entity> got = new CopyOnWriteArrayList<>();
-        EntityStore2.EntityCallback listener = got::add;
-        api.getApi(EntityStore2.class).subscribe(listener);
+        // PatrolBatteryTask saves a battery reading and queues it; the sync queue POSTs it
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 60).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        waitFor(() -> server.records("patrolBatteries").stream().anyMatch(r -> "60".equals(String.valueOf(r.get("level")))));
+        // a server change is pushed as MsgEntity on topic://SystemMessage; SystemNoticeSync2 fetches that row (title = server field face)
+        EntityStore<SystemNotice> notices = BaseFragment.repository(api, SystemNotice.class);
         waitFor(() -> server.listeners("topic://SystemMessage") > 0);
-        String id = "e45fb5fc-1798-4039-89f8-3b03e3447ea9";
-        server.put("systemParameters", new HashMap<>(Map.of("id", id, "value", "other")), "ranger");
-        waitFor(() -> got.stream().anyMatch(m -> "MsgEntity".equals(m.getType()) && id.equals(String.valueOf(m.getId()))));
+        UUID id = UUID.randomUUID();
+        server.put("systemNotices", new HashMap<>(Map.of("id", id.toString(), "face", "before", "title", "text", "audience", "all")), "ranger");
+        waitFor(() -> notices.findBy("syncId", id) != null);
+        server.put("systemNotices", new HashMap<>(Map.of("id", id.toString(), "face", "after")), "ranger");
+        waitFor(() -> "after".equals(notices.findBy("syncId", id).getTitle()));
     }
 }

@@ -1,0 +1,245 @@
+package com.apps.lifecycle;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dranotix.android.MainActivity;
+import com.dranotix.android.gnss.LocatorSatelliteFragment;
+import com.dranotix.android.gnss.R;
+import com.dranotix.android.gnss.SpatialReferenceSetupFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.PrecisionModel;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StubServer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issues 6 and 7: the GPS page (job 40), the display CRS (job 41) and the my-place dialog, fed
+ * with fixes through Robolectric's location manager (GpsStatus listeners kept by com.dranotix.android.GpsStatusShadow).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GnssScreensTest {
+
+    private MainActivity activity;
+    private ShadowLocationManager gps;
+    private StubServer server;
+    private org.robolectric.android.controller.ServiceController<com.dranotix.android.MainService> service;
+
+    @Before
+    public void start() throws Exception {
+        server = new StubServer();
+        String base = server.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("single.sign.on.server", base + "/sso");
+        // a device keeps the app's files under /data/data/<package>: the locator checks that it runs there
+        File files = new File("/data/data/" + app.getPackageName() + "/files");
+        assertTrue(files.isDirectory() || files.mkdirs());
+        ReflectionHelpers.setField(app.getBaseContext(), "mFilesDir", files);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SP_IS_FIRST_ENTER_APP", true).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (service != null) {
+            service.destroy();
+        }
+        server.stop();
+    }
+
+    /** As AuthLoginFragment, with the app's service running: the ranger's grants carry the GNSS entries. */
+    private void login() throws InterruptedException {
+        service = Robolectric.buildService(com.dranotix.android.MainService.class).create().startCommand(0, 1);
+        AuthManager auth = activity.getApiContext().getApi(AuthManager.class);
+        auth.login("ranger", "ranger123", null, false);
+        waitFor(() -> auth.getResult() != null && auth.getResult().getHeaders() != null && !auth.getResult().getHeaders().isEmpty());
+        Map.Entry<String, String> site = auth.getResult().getHeaders().entrySet().iterator().next();
+        auth.login("ranger", site.getValue(), site.getKey());
+        waitFor(() -> {
+            AuthRequestInfo r = auth.getRequest();
+            return r != null && r.getUserId() != null && r.error() == ErrorCode.SUCCEEDED;
+        });
+        idle();
+        idle();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private Fragment top() {
+        return activity.getSupportFragmentManager().findFragmentById(android.R.id.widget_frame);
+    }
+
+    private Fragment openFromMenu(Class<? extends ViewItem> entry) {
+        activity.showEmptyFragment(true);
+        idle();
+        for (AbstractMainMenuFragment.MenuButton b : views((ViewGroup) top().getView(), AbstractMainMenuFragment.MenuButton.class)) {
+            if (entry.isInstance(b.menuItem)) {
+                b.iconView.performClick();
+                idle();
+                return top();
+            }
+        }
+        throw new AssertionError("no menu entry " + entry.getSimpleName());
+    }
+
+    private void fix(double lon, double lat) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLongitude(lon);
+        l.setLatitude(lat);
+        l.setAltitude(50);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        gps.simulateLocation(l);
+        idle();
+    }
+
+    private static String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    private ValueFormatter formatter() {
+        return activity.getApiContext().getApi(ValueFormatter.class);
+    }
+
+    /** One start and one login (the service's background work stays inside this test): my place, jobs 40 and 41. */
+    @Test
+    public void gnssJobsFromTheirEntries() throws Exception {
+        login();
+        myPlaceShowsAFix();
+        gpsPageShowsTheFixAndDrivesTheNavigator();
+        chosenProjectionChangesHowTheFixIsShown();
+    }
+
+    /** Issue 6: my place, put in an empty cell of the grid as the long-press chooser stores it. */
+    private void myPlaceShowsAFix() throws Exception {
+        AbstractMapFragment.ButtonGridAdapter grid = ((AbstractMapFragment) top()).buttonAdapter;
+        AbstractMapFragment.putGridButtonName(activity.getSharedPreferences("Map", 0), "MyPlaceMapViewButton", 0, 1, grid.rows, grid.columns);
+        activity.showMapFragment(false);
+        idle();
+        AbstractMapFragment.MapButtonView cell = null;
+        for (AbstractMapFragment.MapButtonView b : views(((AbstractMapFragment) top()).rootView, AbstractMapFragment.MapButtonView.class)) {
+            if (b.item instanceof MyPlaceMapViewButton) {
+                cell = b;
+            }
+        }
+        assertNotNull(cell);
+        cell.icon.performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        fix(116.4, 39.9);
+        String lon = activity.getString(R.string.sts_longitude) + formatter().formatElevation(116.4);
+        waitFor(() -> shadowOf(dialog).getMessage().toString().contains(lon));
+        dialog.dismiss();
+    }
+
+    /** Job 40: the GPS page shows the fix; a route handed to the navigator (as "navigate" on a checkpoint) runs, pauses, stops. */
+    private void gpsPageShowsTheFixAndDrivesTheNavigator() {
+        Fragment page = openFromMenu(LocatorSatelliteMenuMapButton.class);
+        assertTrue(page instanceof LocatorSatelliteFragment);
+        // the sky and satellite views listen for satellite status
+        assertFalse(gps.getGpsStatusListeners().isEmpty());
+        fix(116.4, 39.9);
+        assertEquals(formatter().formatElevation(116.4), text(page, R.id.GpsLongitude));
+        assertEquals(formatter().formatScale(39.9), text(page, R.id.GpsLatitude));
+
+        TrackingController navigator = activity.getApiContext().getApi(TrackingController.class);
+        GeometryFactory gf = new GeometryFactory(new PrecisionModel(), 4326);
+        navigator.configure(-1, 1, "Ridge gate", gf.createLineString(new Coordinate[]{
+                new Coordinate(116.4, 39.9), new Coordinate(116.41, 39.91)}), 0);
+        View start = page.getView().findViewById(R.id.NaviStart);
+        start.performClick();
+        idle();
+        assertEquals(2, navigator.getStatus());
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.SatelliteNavigation).getVisibility());
+        start.performClick();
+        idle();
+        assertEquals(3, navigator.getStatus());
+        page.getView().findViewById(R.id.NaviStop).performClick();
+        idle();
+        assertEquals(0, navigator.getStatus());
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.SatelliteGpsLocation).getVisibility());
+    }
+
+    /** Job 41: a projection chosen in the setup screen changes how the GPS page shows a fix. */
+    private void chosenProjectionChangesHowTheFixIsShown() {
+        SpatialReferenceSetupFragment setup = (SpatialReferenceSetupFragment) openFromMenu(SpatialReferenceSetupMenuMapButton.class);
+        CheckBox projected = setup.getView().findViewById(R.id.set_CoordSys_HasProjection);
+        if (!projected.isChecked()) {
+            projected.performClick();
+        }
+        ((EditText) setup.getView().findViewById(R.id.set_CoordSys_OriginLongitude_et)).setText("117");
+        assertTrue(setup.apply());
+        assertTrue(formatter().getDefaultText().startsWith("PROJCS["));
+
+        Fragment page = openFromMenu(LocatorSatelliteMenuMapButton.class);
+        fix(117.5, 40.0);
+        // Transverse Mercator, WGS84, central meridian 117, false easting 500000
+        assertEquals(542697.02, Double.parseDouble(text(page, R.id.GpsEast).replaceAll("[^0-9.]", "")), 1.0);
+        assertEquals(4429648.78, Double.parseDouble(text(page, R.id.GpsNorth).replaceAll("[^0-9.]", "")), 1.0);
+    }
+
+    private static <T extends View> List<T> views(ViewGroup group, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            } else if (child instanceof ViewGroup) {
+                found.addAll(views((ViewGroup) child, type));
+            }
+        }
+        return found;
+    }
+}

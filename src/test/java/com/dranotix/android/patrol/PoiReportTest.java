@@ -1,0 +1,31 @@
+package com.dranotix.android.patrol;
+
+import static org.junit.Assert.*;
+
+
+import org.junit.Test;
+
+import java.util.Map;
+
+/** Jobs 16 and 17: a marker point with a photo from its menu entry, then the marker list and its detail. */
+public class PoiReportTest extends ReportsTestBase {
+    @Test
+    public void poiIsSavedUploadedAndListed() throws Exception {
+        PoiFragment form = (PoiFragment) open("i.PoiMainMenuButton");
+        fix(116.3912, 39.9075);
+        pickPhoto(form::onPickMedia);
+        form = (PoiFragment) top();
+        type(form, R.id.poi_Comments, "eagle nest");
+        form.apply();
+        confirm();
+        waitFor(() -> !server.records("patrolPois").isEmpty());
+        Map<String, Object> sent = server.records("patrolPois").get(0);
+        assertEquals(1, ((java.util.List<?>) sent.get("patrolMedias")).size());
+        assertNotNull(sent.get("patrolLocations"));
+
+        PoisFragment list = (PoisFragment) open("j.PoisMainMenuButton");
+        assertEquals(1, list.pois.size());
+        clickFirst(list.getView().findViewById(R.id.pois_rv));
+        assertTrue(top() instanceof RecordDeFragment);
+    }
+}

@@ -1,0 +1,167 @@
+package com.dranotix.android.patrol;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.*;
+import android.app.Application;
+import android.content.*;
+import android.location.*;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.apps.lifecycle.*;
+import com.dranotix.android.*;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.*;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.SmtpListener;
+import stubs.server.StubServer;
+
+/** Jobs 11-19: logged in (as LoginSyncTest) against the replacement site and SMTP servers; files dir as GnssScreensTest. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public abstract class ReportsTestBase {
+    StubServer server;
+    SmtpListener smtp = new SmtpListener();
+    ApiImplContext api;
+    MainActivity activity;
+
+    @Before
+    public void startApp() throws Exception {
+        Map<String, Object> data = StubServer.loadData();
+        Map<String, Object> tables = (Map<String, Object>) data.get("data");
+        List<Object> params = new ArrayList<>((List<?>) tables.get("systemParameters"));
+        String[] kv = {"mail.smtp.host", "localhost", "mail.smtp.port", "" + smtp.start(), "mail.smtp.from", "patrol@forest.example",
+                "mobile.alarm.sos", "13800000009;duty@forest.example"};
+        for (int i = 0; i < kv.length; i += 2) {
+            params.add(row("name", kv[i], "value", kv[i + 1]));
+        }
+        tables.put("systemParameters", params);
+        // pick-list rows carry the face their table requires
+        tables.put("systemPickLists", Arrays.asList(row("name", "patrol.alarms.type", "value", "01", "label", "Fire", "face", "fire"),
+                row("name", "system.danger.level", "value", "1", "label", "Major", "face", "major")));
+        extraData(tables);
+        server = new StubServer(data);
+        String base = server.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        File files = new File("/data/data/" + app.getPackageName() + "/files");
+        files.mkdirs();
+        ReflectionHelpers.setField(app.getBaseContext(), "mFilesDir", files);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.SEND_SMS);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("single.sign.on.server", base + "/sso");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SP_IS_FIRST_ENTER_APP", true).commit();
+        api = ((ApiImplContextHolder) app).getApiImplContext();
+        Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+        AuthManager auth = api.getApi(AuthManager.class);
+        auth.login("ranger", "ranger123", null, false);
+        waitFor(() -> auth.getResult() != null && auth.getResult().getHeaders() != null && !auth.getResult().getHeaders().isEmpty());
+        Map.Entry<String, String> site = auth.getResult().getHeaders().entrySet().iterator().next();
+        auth.login("ranger", site.getValue(), site.getKey());
+        waitFor(() -> {
+            AuthRequestInfo r = auth.getRequest();
+            return r != null && r.getUserId() != null && r.error() == ErrorCode.SUCCEEDED;
+        });
+        waitFor(() -> api.getApi(SettingsStore.class).get("mobile.alarm.sos") != null
+                && api.getService(OptionProvider.class).get("system.danger.level", null).hasNext());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    void extraData(Map<String, Object> tables) { }
+
+    @After
+    public void stop() throws Exception {
+        server.stop();
+        smtp.stop();
+    }
+
+    static Map<String, Object> row(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", UUID.randomUUID().toString());
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(100);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    Fragment open(String name) {
+        ViewItem item = api.getApiByName(name, ViewItem.class);
+        assertTrue(name, item.isAuthorized());
+        ((AbstractViewListenerFragment) item).onViewClick(top(), null);
+        idle();
+        return top();
+    }
+
+    Fragment top() {
+        return activity.getSupportFragmentManager().findFragmentById(android.R.id.widget_frame);
+    }
+
+    void clickFirst(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewById(R.id.item_card).performClick();
+        idle();
+    }
+
+    static void type(Fragment f, int id, String text) {
+        ((TextView) f.getView().findViewById(id)).setText(text);
+    }
+
+    void fix(double lon, double lat) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLongitude(lon);
+        l.setLatitude(lat);
+        l.setAccuracy(3f);
+        l.setTime(System.currentTimeMillis());
+        org.robolectric.shadows.ShadowLocationManager lm = shadowOf(activity.getSystemService(LocationManager.class));
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        lm.simulateLocation(l);
+        idle();
+    }
+
+    void pickPhoto(Runnable mediaButton) throws Exception {
+        File photo = new File(activity.getCacheDir(), "IMG_" + System.nanoTime() + ".jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        mediaButton.run();
+        idle();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        idle();
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+}

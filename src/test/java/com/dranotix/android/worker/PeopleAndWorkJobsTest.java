@@ -1,0 +1,208 @@
+package com.dranotix.android.worker;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.apps.lifecycle.AbstractMainMenuFragment;
+import com.apps.lifecycle.ApiImplContext;
+import com.apps.lifecycle.AuthManager;
+import com.apps.lifecycle.AuthRequestInfo;
+import com.apps.lifecycle.ErrorCode;
+import com.apps.lifecycle.ViewItem;
+import com.apps.lifecycle.HttpClient;
+import com.dranotix.android.MainActivity;
+import com.dranotix.android.MainApplication;
+import com.dranotix.android.MainService;
+import com.dranotix.android.im.ChatFragment;
+import com.eldatec.aars.chatmedia.BaseChat;
+import com.eldatec.aars.chatmedia.MessageAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StubServer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 29, 32 and 33 (chat, work circle, shared files), each from its main-menu entry after a login. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class PeopleAndWorkJobsTest {
+    private StubServer server;
+    private ApiImplContext api;
+    private MainActivity activity;
+    private org.robolectric.android.controller.ServiceController<MainService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer();
+        String base = server.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("single.sign.on.server", base + "/sso");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SP_IS_FIRST_ENTER_APP", true).commit();
+        service = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        api = activity.getApiContext();
+        AuthManager auth = api.getApi(AuthManager.class);
+        auth.login("ranger", "ranger123", null, false);
+        waitFor(() -> auth.getResult() != null && auth.getResult().getHeaders() != null && !auth.getResult().getHeaders().isEmpty());
+        Map.Entry<String, String> site = auth.getResult().getHeaders().entrySet().iterator().next();
+        auth.login("ranger", site.getValue(), site.getKey());
+        waitFor(() -> {
+            AuthRequestInfo r = auth.getRequest();
+            return r != null && r.getUserId() != null && r.error() == ErrorCode.SUCCEEDED;
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // stop this run's background work so it cannot reach the next test's application
+        service.destroy();
+        ((com.apps.lifecycle.BaseApplication) RuntimeEnvironment.getApplication()).executor.shutdownNow();
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /**
+     * One login for all the jobs: a second application started in the same JVM meets the first one's
+     * background threads (BaseContentProvider keeps a null DatabaseResolver), so the jobs run in turn.
+     */
+    @Test
+    public void eachJobRunsFromItsMenuEntry() throws Exception {
+        sharedFileMovesToRecycleThenIsDeleted();
+        chatPlacesOwnMessageRightAndIncomingLeft();
+        workCirclePostReachesTheServer();
+    }
+
+    private Fragment top() {
+        return activity.getSupportFragmentManager().findFragmentById(android.R.id.widget_frame);
+    }
+
+    /** Opens the main menu and presses the entry of the given class, as the ranger would. */
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T open(Class<? extends ViewItem> entry) throws Exception {
+        ViewItem item = api.getService(entry);
+        waitFor(item::isAuthorized); // the user's scopes arrive after the login
+        activity.showEmptyFragment(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (AbstractMainMenuFragment.MenuButton b : views((ViewGroup) top().getView(), AbstractMainMenuFragment.MenuButton.class)) {
+            if (entry.isInstance(b.menuItem)) {
+                b.iconView.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return (T) top();
+            }
+        }
+        throw new AssertionError("no menu entry " + entry.getSimpleName());
+    }
+
+    private static <T extends View> java.util.List<T> views(ViewGroup group, Class<T> type) {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (type.isInstance(child)) found.add(type.cast(child));
+            else if (child instanceof ViewGroup) found.addAll(views((ViewGroup) child, type));
+        }
+        return found;
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private void sharedFileMovesToRecycleThenIsDeleted() throws Exception {
+        SharedFilesFragment files = open(com.apps.lifecycle.SharedFilesMainMenuButton.class);
+        File plan = new File(activity.getCacheDir(), "plan.txt");
+        Files.write(plan.toPath(), "fire line".getBytes());
+        HttpClient.MultiValueParams params = files.mAjax.newMultiValueParams(String.class);
+        params.add("compressed", "false");
+        HttpClient.FileParams upload = files.mAjax.newFileParams();
+        upload.add("file", plan);
+        files.mAjax.requestWithFiles(files.baseUrl + "/public", HttpClient.HttpMethod2.PUT, files.mAjax.newHeaders(), params, upload);
+
+        files.getSharedFiles("/public");
+        waitFor(() -> files.sharedAdapter.data.size() == 1);
+        files.sharedAdapter.listener.onItemClick(0, files.sharedAdapter.data.get(0));
+        files.actionBar.getButton("third").performClick();
+        waitFor(() -> files.sharedAdapter.data.isEmpty());
+
+        ((android.widget.RadioButton) files.getView().findViewById(R.id.shared_rg_recycle)).setChecked(true);
+        waitFor(() -> files.sharedAdapter.data.size() == 1);
+        assertEquals("public/plan.txt", files.sharedAdapter.data.get(0).getPath());
+        files.sharedAdapter.listener.onItemClick(0, files.sharedAdapter.data.get(0));
+        files.actionBar.getButton("third").performClick();
+        waitFor(() -> files.sharedAdapter.data.isEmpty());
+        files.getSharedFiles("/recycle");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(files.sharedAdapter.data.isEmpty());
+    }
+
+    private static final UUID VIEWER = UUID.fromString("9f6febcf-b322-4435-8991-2def0799175d");
+
+    private boolean serverHas(String res, String field, Object value) {
+        return server.records(res).stream().anyMatch(r -> value.equals(r.get(field)));
+    }
+
+    private void chatPlacesOwnMessageRightAndIncomingLeft() throws Exception {
+        ChatFragment chat = open(com.apps.lifecycle.ChatMenuButton.class);
+        chat.noticeJump("Viewer Wang", VIEWER);
+        chat.inputEdit.setText("fire at the ridge");
+        chat.sendButton.performClick();
+        waitFor(() -> serverHas("baseChats", "msg", "fire at the ridge"));
+        // the viewer answers: the push arrives on the ranger's own topic
+        Map<String, Object> msg = new HashMap<>(Map.of("type", "MsgUserChat", "id", UUID.randomUUID().toString(),
+                "from", VIEWER.toString(), "fromLabel", "Viewer Wang", "to", "09e17ed3-3528-4b7d-bb4c-c581a3b9bfaf",
+                "toLabel", "Ranger Li", "msg", "on my way", "datetime", System.currentTimeMillis()));
+        waitFor(() -> server.listeners("topic://SecurityUser.09e17ed3-3528-4b7d-bb4c-c581a3b9bfaf") > 0);
+        server.publish("topic://SecurityUser.09e17ed3-3528-4b7d-bb4c-c581a3b9bfaf", new com.fasterxml.jackson.databind.ObjectMapper().writeValueAsString(msg));
+        waitFor(() -> chat.messageAdapter.getItemCount() == 2);
+        MessageAdapter messages = chat.messageAdapter;
+        assertEquals("fire at the ridge", messages.getMessage(0).getMessage());
+        assertEquals(MessageAdapter.TYPE_TEXT_SEND, messages.getItemViewType(0));
+        assertEquals("on my way", messages.getMessage(1).getMessage());
+        assertEquals(MessageAdapter.TYPE_TEXT_RECEIVE, messages.getItemViewType(1));
+    }
+
+    private void workCirclePostReachesTheServer() throws Exception {
+        WorkWorldsFragment feed = open(com.apps.lifecycle.WorkWorldsMainMenuButton.class);
+        feed.getView().findViewById(R.id.work_worlds_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WorkWorldFragment post = (WorkWorldFragment) top();
+        post.contentEdit.mEditText.setText("smoke north of the station");
+        post.apply();
+        confirm();
+        waitFor(() -> serverHas("workWorlds", "comments", "smoke north of the station"));
+    }
+
+}
