@@ -46,6 +46,7 @@ public abstract class BaseApplication extends Application implements ApiImplCont
             SchemaBinding.class, ButtonDescriptor.class);
 
     public volatile List<ApiImplProvider> providers = Collections.emptyList();
+    private volatile boolean apiImplsLoaded;
     /** Shared instances by implementation class. */
     public final Map<Class<?>, Object> apis = new HashMap<>();
     /** Implementation names switched on or off by setFlag; names not listed are on. */
@@ -73,9 +74,14 @@ public abstract class BaseApplication extends Application implements ApiImplCont
 
     /**
      * Instantiates every bundle named in the manifest meta-data (in name order) and, breadth
-     * first, every ApiImplProvider those bundles register. A class is loaded once.
+     * first, every ApiImplProvider those bundles register. A class is loaded once. Runs once, at the first
+     * lookup when that comes first: Android creates content providers before Application.onCreate.
      */
-    public void loadApiImpls() {
+    public synchronized void loadApiImpls() {
+        if (apiImplsLoaded) {
+            return;
+        }
+        apiImplsLoaded = true;
         Deque<Class<?>> queue = new ArrayDeque<>();
         try {
             ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
@@ -242,6 +248,9 @@ public abstract class BaseApplication extends Application implements ApiImplCont
     @Override
     public <T> Collection<Class<? extends T>> getApiImpls(Class<T> apiClass) {
         List<Class<? extends T>> result = new ArrayList<>();
+        if (!apiImplsLoaded) {
+            loadApiImpls();
+        }
         for (ApiImplProvider provider : providers) {
             for (Class<? extends T> c : provider.getApiImpls(apiClass)) {
                 if (!result.contains(c) && !Boolean.FALSE.equals(flags.get(getImplName(c)))) {

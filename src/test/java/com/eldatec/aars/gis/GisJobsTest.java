@@ -1,0 +1,302 @@
+package com.eldatec.aars.gis;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.EditText;
+import android.widget.Spinner;
+import com.apps.lifecycle.AbstractMainMenuFragment;
+import com.apps.lifecycle.DialogBuilder;
+import com.apps.lifecycle.EntityStore;
+import com.apps.lifecycle.LayerManagerMenuButton;
+import com.apps.lifecycle.Query;
+import com.apps.lifecycle.ResourceRegistry;
+import com.apps.lifecycle.SetShapePolygonButton;
+import com.apps.lifecycle.ShapePolygonButton;
+import com.apps.lifecycle.ShapePolygonRecordButton;
+import com.apps.lifecycle.ShapePolylineMenuButton;
+import com.apps.lifecycle.ShpFile;
+import com.apps.lifecycle.WmsCacheMapViewButton;
+import com.dranotix.android.gis.ShapePolygonRecordFragment;
+import com.dranotix.android.gis.ShpfileDataStoreFactoryFragment;
+import com.dranotix.android.gis.WMSoverlayMessagerFragment;
+import com.dranotix.android.gis.layermanager.LayerManagerFragment;
+import com.dranotix.view.AppActionBar;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+import android.widget.TextView;
+
+import com.apps.lifecycle.AbstractMapFragment;
+import com.apps.lifecycle.ApiImplContext;
+import com.apps.lifecycle.AuthManager;
+import com.apps.lifecycle.AuthRequestInfo;
+import com.apps.lifecycle.ErrorCode;
+import com.apps.lifecycle.InfoWindow;
+import com.apps.lifecycle.MapViewSelectorButton;
+import com.dranotix.android.MainActivity;
+import com.dranotix.android.MainService;
+import com.dranotix.android.gis.R;
+import com.eldatec.aars.maps.Default3dMapProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import com.dranotix.android.MainApplication;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StubServer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 34-39 (GIS collection and layers), each from the map or the main menu after a login. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class GisJobsTest {
+    private StubServer server;
+    private ApiImplContext api;
+    private MainActivity activity;
+    private org.robolectric.android.controller.ServiceController<MainService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer();
+        String base = server.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("single.sign.on.server", base + "/sso");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SP_IS_FIRST_ENTER_APP", true).commit();
+        service = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        api = activity.getApiContext();
+        AuthManager auth = api.getApi(AuthManager.class);
+        auth.login("ranger", "ranger123", null, false);
+        waitFor(() -> auth.getResult() != null && auth.getResult().getHeaders() != null && !auth.getResult().getHeaders().isEmpty());
+        Map.Entry<String, String> site = auth.getResult().getHeaders().entrySet().iterator().next();
+        auth.login("ranger", site.getValue(), site.getKey());
+        waitFor(() -> {
+            AuthRequestInfo r = auth.getRequest();
+            return r != null && r.getUserId() != null && r.error() == ErrorCode.SUCCEEDED;
+        });
+        Thread.sleep(3100); // the access voter rereads the user's scopes at most every 3 s
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.destroy(); // as LoginSyncTest: no background task or push poll outlives this test
+        ((com.eldatec.aars.messaging.MnsManager) api.getApi(com.apps.lifecycle.EntityStore2.class)).stopQueue();
+        com.apps.lifecycle.BaseApplication app = (com.apps.lifecycle.BaseApplication) RuntimeEnvironment.getApplication();
+        app.executor.shutdownNow(); // nor a query of the app's content provider from its worker threads
+        app.executor.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS);
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private Fragment top() {
+        return activity.getSupportFragmentManager().findFragmentById(android.R.id.widget_frame);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Puts the button in a grid cell of a map on the engine other than AMap and presses it. */
+    private Default3dMapProvider pressOnDefaultMap(String button, Class<? extends InfoWindow> type) {
+        if (!(top() instanceof AbstractMapFragment)) activity.showMapFragment(false);
+        idle();
+        AbstractMapFragment map = (AbstractMapFragment) top();
+        AbstractMapFragment.ButtonGridAdapter grid = map.buttonAdapter;
+        AbstractMapFragment.putGridButtonName(map.prefs, button, 1, 1, grid.rows, grid.columns);
+        if (map.getDelegate() instanceof Default3dMapProvider) activity.showMapFragment(false); // a fresh map reads the cell
+        else api.getService(MapViewSelectorButton.class).onViewClick(map, null);
+        idle();
+        map = (AbstractMapFragment) top();
+        assertTrue(map.getDelegate() instanceof Default3dMapProvider);
+        InfoWindow item = map.buttonAdapter.getItem(map.buttonAdapter.columns + 1);
+        assertTrue(button, type.isInstance(item));
+        item.onViewClick(map, null);
+        idle();
+        return (Default3dMapProvider) map.getDelegate();
+    }
+
+    /** Moves the camera to each point and presses "add point", as the ranger does. */
+    private void addPoints(Default3dMapProvider engine, double[][] lonLat) {
+        View root = top().getView();
+        for (double[] p : lonLat) {
+            engine.longitude = p[0];
+            engine.latitude = p[1];
+            root.findViewById(R.id.select_add).performClick();
+        }
+    }
+
+    /** Presses the main-menu entry of the given class, as the ranger would. */
+    private Fragment open(Class<?> entry) {
+        activity.showEmptyFragment(true);
+        idle();
+        AbstractMainMenuFragment menu = (AbstractMainMenuFragment) top();
+        for (AbstractMainMenuFragment.MenuEntry e : menu.menuItems) {
+            if (entry.isInstance(e.menuItem)) {
+                e.menuItem.onViewClick(menu, null);
+                idle();
+                return top();
+            }
+        }
+        throw new AssertionError("no menu entry " + entry.getSimpleName());
+    }
+
+    /** Job 35: "my polygons" pulls the ranger's older polygons from the server. */
+    @Test
+    public void myPolygonsFetchesOlderFeaturesFromTheServer() throws Exception {
+        Map<String, Object> row = new HashMap<>();
+        row.put("id", UUID.randomUUID().toString());
+        row.put("label", "north slope");
+        row.put("timestamp", System.currentTimeMillis() - 3600_000L);
+        row.put("enabled", true);
+        row.put("deleted", false);
+        server.put("shapePolygons", row, "ranger");
+        ShapePolygonRecordFragment list = (ShapePolygonRecordFragment) open(ShapePolygonRecordButton.class);
+        assertTrue(list.records.isEmpty());
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(list.refreshLayout, "mListener")).onRefresh();
+        EntityStore<ShapePolygon> store = com.apps.lifecycle.BaseFragment.repository(api, ShapePolygon.class);
+        waitFor(() -> store.get(api.getService(Query.class)).hasNext());
+        list = (ShapePolygonRecordFragment) open(ShapePolygonRecordButton.class);
+        waitFor(() -> ((ShapePolygonRecordFragment) top()).records.size() == 1);
+        assertEquals("north slope", ((ShapePolygonRecordFragment) top()).records.get(0).getFeature().featureLabel);
+    }
+
+    private LayerManagerFragment openLayerManager(int dialogButton) {
+        pressOnDefaultMap("LayerManagerMainMenuButton", LayerManagerMenuButton.class);
+        LayerManagerFragment manager = (LayerManagerFragment) top();
+        ((AppActionBar) manager.getView().findViewById(R.id.action_bar)).getButton("D").performClick();
+        ((DialogBuilder) ShadowDialog.getLatestDialog()).getButton(dialogButton).performClick();
+        idle();
+        return manager;
+    }
+
+    /** A shapefile of one record per point (type 1) or one part holding all points (3 line, 5 polygon). */
+    private static File shp(File dir, String name, int type, double... xy) throws IOException {
+        ByteBuffer b = ByteBuffer.allocate(1024).order(ByteOrder.LITTLE_ENDIAN);
+        b.position(100);
+        for (int r = 0; r < (type == 1 ? xy.length / 2 : 1); r++) {
+            int start = b.position();
+            b.order(ByteOrder.BIG_ENDIAN).putInt(r + 1).putInt(0).order(ByteOrder.LITTLE_ENDIAN).putInt(type);
+            if (type == 1) {
+                b.putDouble(xy[2 * r]).putDouble(xy[2 * r + 1]);
+            } else {
+                b.put(new byte[32]).putInt(1).putInt(xy.length / 2).putInt(0);
+                for (double d : xy) b.putDouble(d);
+            }
+            b.order(ByteOrder.BIG_ENDIAN).putInt(start + 4, (b.position() - start - 8) / 2).order(ByteOrder.LITTLE_ENDIAN);
+        }
+        File f = new File(dir, name + ".shp");
+        Files.write(f.toPath(), Arrays.copyOf(b.array(), b.position()));
+        return f;
+    }
+
+    /** Jobs 34 and 36 with the area and length rules. */
+    @Test
+    public void collectOnTheDefaultMap() throws Exception {
+        // job 36 then the area rule: the unit chosen in the settings shows in the polygon editor
+        Fragment settings = open(SetShapePolygonButton.class);
+        ((Spinner) settings.getView().findViewById(R.id.set_shape_polygon_format_sp)).setSelection(2); // '公顷'
+        idle();
+        activity.showMapFragment(false);
+        idle();
+        Default3dMapProvider engine = pressOnDefaultMap("ShapePolygonMapViewButton", ShapePolygonButton.class);
+        addPoints(engine, new double[][]{{116.0, 40.0}, {116.01, 40.0}, {116.01, 40.01}, {116.0, 40.01}});
+        top().getView().findViewById(R.id.select_param).performClick();
+        idle();
+        // 1e-4 square degrees at the code's 9.10116e9 m² each
+        assertEquals("91.01公顷", ((TextView) top().getView().findViewById(R.id.area_value)).getText().toString());
+        // the length rule: a polyline's length in metres in its editor
+        engine = pressOnDefaultMap("ShapePolyLineMapViewButton", ShapePolylineMenuButton.class);
+        addPoints(engine, new double[][]{{116.0, 40.0}, {116.01, 40.0}});
+        top().getView().findViewById(R.id.select_param).performClick();
+        idle();
+        assertEquals("1112.02 米", ((TextView) top().getView().findViewById(R.id.leng_value)).getText().toString());
+        // job 34: a collected polygon is uploaded and the collection menu closes
+        engine = pressOnDefaultMap("ShapePolygonMapViewButton", ShapePolygonButton.class);
+        addPoints(engine, new double[][]{{116.0, 40.0}, {116.01, 40.0}, {116.01, 40.01}});
+        top().getView().findViewById(R.id.select_ok).performClick();
+        waitFor(() -> server.records("shapePolygons").size() == 1);
+        assertNull(top().getView().findViewById(R.id.map_button_collection_point_line_gon));
+    }
+
+    /** Jobs 37 and 39 with the WMS URL and shapefile import rules. */
+    @Test
+    public void layerManagerAndWmsCache() throws Exception {
+        // the WMS rule: only an http:// URL is saved
+        openLayerManager(DialogInterface.BUTTON_NEGATIVE);
+        WMSoverlayMessagerFragment form = (WMSoverlayMessagerFragment) top();
+        View v = form.getView();
+        ((EditText) v.findViewById(R.id.wms_show_overlay_name)).setText("water");
+        ((EditText) v.findViewById(R.id.wms_overlay_inside)).setText("forestry:water");
+        ((EditText) v.findViewById(R.id.wms_url)).setText("ftp://localhost/wms");
+        ((AppActionBar) v.findViewById(R.id.action_bar)).getButton("right").performClick();
+        idle();
+        assertEquals(activity.getString(R.string.check_url_bad), ShadowToast.getTextOfLatestToast());
+        assertSame(form, top());
+        assertFalse(form.overlayStore.get(api.getService(Query.class).and("name", Query.Condition.Operator.EQ, "forestry:water")).hasNext());
+        ((EditText) v.findViewById(R.id.wms_url)).setText(server.getBaseUrl() + "/webgis/wms");
+        ((AppActionBar) v.findViewById(R.id.action_bar)).getButton("right").performClick();
+        idle();
+        assertTrue(form.overlayStore.get(api.getService(Query.class).and("name", Query.Condition.Operator.EQ, "forestry:water")).hasNext());
+        // the import rule: a point, a line and a polygon shapefile each become a layer of its type
+        File dir = Environment.getExternalStorageDirectory();
+        dir.mkdirs();
+        File[] files = {shp(dir, "wells", 1, 116.0, 40.0, 116.1, 40.1),
+                shp(dir, "roads", 3, 116.0, 40.0, 116.1, 40.1, 116.2, 40.0),
+                shp(dir, "stands", 5, 116.0, 40.0, 116.0, 40.1, 116.1, 40.1, 116.0, 40.0)};
+        openLayerManager(DialogInterface.BUTTON_POSITIVE);
+        ShpfileDataStoreFactoryFragment picker = (ShpfileDataStoreFactoryFragment) top();
+        for (File f : files) assertTrue(ShpfileDataStoreFactoryFragment.toggleFileRegistration(picker, f));
+        Set<Integer> types = new HashSet<>();
+        for (ShpFile layer : ((LayerManager) api.getApi(ResourceRegistry.class)).getLayers()) types.add(layer.getShpType());
+        assertEquals(new HashSet<>(Arrays.asList(1, 12, 13)), types);
+        // job 39: the WMS cache button only tells an offline ranger that the network is down
+        activity.showMapFragment(false);
+        idle();
+        AbstractMapFragment map = (AbstractMapFragment) top();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo n : cm.getAllNetworkInfo()) shadowOf(n).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        api.getService(WmsCacheMapViewButton.class).onViewClick(map, null);
+        assertEquals(activity.getString(R.string.network_disconnect_error), ShadowToast.getTextOfLatestToast());
+    }
+
+}
