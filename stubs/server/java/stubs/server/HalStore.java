@@ -182,6 +182,17 @@ class HalStore {
         msg.put("enabled", !Boolean.FALSE.equals(rec.get("enabled")));
         try {
             srv.mns.publish("topic://SystemMessage", StubServer.JSON.writeValueAsString(msg));
+            // a new chat message goes on to its recipient's own topic (read by ChatNotificationHandler)
+            if (res.equals("baseChats") && action.equals("POST") && rec.get("toId") != null) {
+                Map<String, Object> chat = new LinkedHashMap<>();
+                chat.put("type", "MsgUserChat");
+                chat.put("id", id);
+                for (String[] k : new String[][]{{"from", "fromId"}, {"fromLabel", "fromLabel"}, {"to", "toId"}, {"toLabel", "toLabel"}, {"msg", "msg"}})
+                    chat.put(k[0], rec.get(k[1]));
+                Object sent = norm(rec.get("send"));
+                chat.put("datetime", sent instanceof Double ? ((Double) sent).longValue() : now);
+                srv.mns.publish("topic://SecurityUser." + rec.get("toId"), StubServer.JSON.writeValueAsString(chat));
+            }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

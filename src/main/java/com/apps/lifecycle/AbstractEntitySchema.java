@@ -18,10 +18,12 @@ public abstract class AbstractEntitySchema implements EntitySchema, ApiImplConte
     public final Map<String, String> idMap = new HashMap<>();
     public final Map<String, String> labelMap = new HashMap<>();
     public final Map<String, String> commentMap = new HashMap<>();
-    // The subclasses fill the same three maps under these names.
+    // The subclasses fill these maps under these names. A table that fills descriptionMap (the
+    // server's names) uses labelMap for the tables its references point to; one that doesn't
+    // uses labelMap for the server's names.
     public final Map<String, String> aliasMap = idMap, columnNames = idMap, columnMap = idMap, fieldToColumn = idMap, columns = idMap;
-    public final Map<String, String> descriptionMap = labelMap, remoteNames = labelMap, remoteColumnMap = labelMap,
-            fieldToRemote = labelMap, remoteMap = labelMap, remoteFields = labelMap;
+    public final Map<String, String> descriptionMap = new HashMap<>(), remoteNames = descriptionMap, remoteColumnMap = descriptionMap,
+            fieldToRemote = descriptionMap, remoteMap = descriptionMap, remoteFields = descriptionMap;
     public final Map<String, String> relationMap = commentMap, nestedNames = commentMap, relations = commentMap, fieldToEntity = commentMap;
     public ApiImplContext context;
 
@@ -53,11 +55,12 @@ public abstract class AbstractEntitySchema implements EntitySchema, ApiImplConte
     }
 
     @Override public String mapFieldName(String column) {
-        return this.labelMap.get(column);
+        return (descriptionMap.isEmpty() ? labelMap : descriptionMap).get(column);
     }
 
     @Override public String getAssociationName(String column) {
-        return this.commentMap.get(column);
+        String name = this.commentMap.get(column);
+        return name == null && !descriptionMap.isEmpty() ? labelMap.get(column) : name;
     }
 
     /**

@@ -3,10 +3,12 @@ package com.apps.lifecycle;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.view.View;
 
 import com.dranotix.android.app.R;
 
@@ -104,6 +106,24 @@ public class BaseFragment extends Fragment implements FragmentHost.BackPressList
     }
 
     public void onRequestPermissionsDenied(String[] permissions) {
+    }
+
+    /** A form's save control (id app_action_bar_positive in its layout) calls apply(). */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        View save = view.findViewById(R.id.app_action_bar_positive);
+        if (save != null) {
+            save.setOnClickListener(v -> onApplyClick());
+        }
+    }
+
+    /** Saves through apply(); once saved, the screen is left without the cancel question. */
+    public void onApplyClick() {
+        if (apply()) {
+            mHasModify = false;
+            backHome();
+        }
     }
 
     /** Saves the form; false keeps the fragment open. */

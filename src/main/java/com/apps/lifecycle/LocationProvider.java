@@ -12,8 +12,10 @@ import com.eldatec.aars.gnss.GnssLocationManager;
 import com.eldatec.aars.gnss.AmapLocationAdapter;
 import com.dranotix.android.app.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.GeometryFactory;
 import org.locationtech.jts.geom.Point;
@@ -256,17 +258,20 @@ public abstract class LocationProvider extends Observable<LocationService.Listen
         }
 
         // Callbacks get every fix, throttled per callback. Only dispatchLocation drops stale
-        // fixes.
+        // fixes. They are called outside the lock: a callback may add or remove listeners while
+        // another thread holding its own lock waits in addListener.
+        List<LocationService.LocationCallback> callbacks;
         synchronized(this.listenerMap) {
-            Iterator<LocationService.LocationCallback> iterator = this.listenerMap.values().iterator();
+            callbacks = new ArrayList<>(this.listenerMap.values());
+        }
+        Iterator<LocationService.LocationCallback> iterator = callbacks.iterator();
 
-            while(iterator.hasNext()) {
-                LocationService.LocationCallback listener = iterator.next();
+        while(iterator.hasNext()) {
+            LocationService.LocationCallback listener = iterator.next();
 
-                try {
-                    listener.onLocation(location, regularMode, gpsMode);
-                } catch (Throwable e) {
-                }
+            try {
+                listener.onLocation(location, regularMode, gpsMode);
+            } catch (Throwable e) {
             }
         }
 

@@ -1,12 +1,14 @@
 package com.apps.lifecycle;
 
 import android.graphics.Bitmap;
+import android.view.View;
+
+import com.rallatra.patrol.PatrolRangerMapOverlayProducer;
+import com.dranotix.android.patrol.R;
 
 /**
- * Map button the patrol registry lists among its InfoWindows. The map's button chooser creates
- * every registered button and asks isAuthorized without a null check, so it must be a class;
- * nothing in the tree tells what it does, so, like PatrolTaskStatsButton, it is never authorized
- * and never shown.
+ * Map button the patrol registry lists among its InfoWindows: shows or hides the other rangers on
+ * the map (PatrolRangerMapOverlayProducer), the way PatrolCheckPointMapButton does for checkpoints.
  */
 public class PatrolMapViewButton extends ViewEventAdapter implements MapViewButton {
     @Override
@@ -16,21 +18,29 @@ public class PatrolMapViewButton extends ViewEventAdapter implements MapViewButt
 
     @Override
     public String getLabel() {
-        return getName();
+        return getString(R.string.map_patrol_ranger);
     }
 
     @Override
     public String getToolTip() {
-        return getName();
+        return getString(R.string.map_patrol_ranger_tips);
     }
 
     @Override
     public Bitmap getBitmap() {
-        return null;
+        return decodeResource(PatrolRangerMapOverlayProducer.isShowInMap(mApiImplContext) ?
+                R.drawable.partner_patrol_ranger_open : R.drawable.partner_patrol_ranger_close);
     }
 
     @Override
     public boolean isAuthorized() {
-        return false;
+        return isAuthorized("patrolRangers", AuthChecker.HttpMethod.GET);
+    }
+
+    @Override
+    public void onViewClick(MapContainer holder, View view) {
+        PatrolRangerMapOverlayProducer.setShowInMap(mApiImplContext, !PatrolRangerMapOverlayProducer.isShowInMap(mApiImplContext));
+        setChanged();
+        notifyObservers();
     }
 }

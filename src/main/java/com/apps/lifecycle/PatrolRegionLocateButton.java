@@ -41,17 +41,17 @@ public class PatrolRegionLocateButton extends ViewEventAdapter {
 
                 @Override
                 public double getLatitude() {
-                    return 0;
-                }
-
-                @Override
-                public double getLongitude() {
                     return minY;
                 }
 
                 @Override
-                public double getAltitude() {
+                public double getLongitude() {
                     return minX;
+                }
+
+                @Override
+                public double getAltitude() {
+                    return 0;
                 }
 
                 @Override
@@ -68,17 +68,17 @@ public class PatrolRegionLocateButton extends ViewEventAdapter {
 
                 @Override
                 public double getLatitude() {
-                    return 0;
-                }
-
-                @Override
-                public double getLongitude() {
                     return maxY;
                 }
 
                 @Override
-                public double getAltitude() {
+                public double getLongitude() {
                     return maxX;
+                }
+
+                @Override
+                public double getAltitude() {
+                    return 0;
                 }
 
                 @Override

@@ -69,7 +69,7 @@ public class SystemEditFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        storage = apiImplContext().getService(CrsManager.class);
+        storage = apiImplContext().getApi(CrsManager.class);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.dranotix.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -7,8 +8,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dranotix.android.app.R;
+
 /**
- * A screen's title line: an optional icon before the title text.
+ * A screen's title line: a back control (the activity's back press, which asks first about
+ * unsaved edits), then an optional icon before the title text.
  */
 public class AppTitleBar extends LinearLayout {
     public final ImageView iconView;
@@ -22,6 +26,11 @@ public class AppTitleBar extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
+        TextView back = new TextView(context);
+        back.setId(R.id.app_title_bar_back);
+        back.setText(R.string.back);
+        back.setOnClickListener(v -> ((Activity) getContext()).onBackPressed());
+        addView(back);
         iconView = new ImageView(context);
         iconView.setVisibility(GONE);
         titleView = new TextView(context);

@@ -21,6 +21,7 @@ import com.apps.lifecycle.MapLayerManagerMapViewButton;
 import com.apps.lifecycle.MapLifecycle;
 import com.apps.lifecycle.MapLifecycleListener;
 import com.apps.lifecycle.MapperDirectionMapViewButton;
+import com.apps.lifecycle.NoticesMenuButton;
 import com.apps.lifecycle.OverlayGroup2;
 import com.apps.lifecycle.PatrolCheckPointMapButton;
 import com.apps.lifecycle.PatrolCheckPointOverMapButton;
@@ -84,11 +85,12 @@ public class PatrolApiRegistry extends ClassPairMap {
                 PatrolResourceSchema.class, PatrolRemovalSyncTable.class, AttendanceSiteSchema.class,
                 PatrolMediaTable.class, AttendanceTimeTable.class, PatrolRegionTable.class,
                 HiddenDangerDescriptor.class, PatrolRangerTable.class, BaseHumanTable.class, PatrolAlarmTable.class,
-                AttendanceRecordAdapter.class, OrganizationSyncSchema.class, AttendanceLeaveRecordTable.class);
+                AttendanceRecordAdapter.class, OrganizationSyncSchema.class, AttendanceLeaveRecordTable.class,
+                SecurityUserNoticeSyncTable.class);
         add(MediaCache.class, MediaCache.class);
         // Menu entries. Buttons from the lifecycle package and fragment buttons from the patrol
         // app package are all registered under the one type.
-        add(ViewItem.class, PoisMenuButton.class, PatrolMenuButton.class, AttendanceAbsencesMenuButton.class,
+        add(ViewItem.class, NoticesMenuButton.class, PoisMenuButton.class, PatrolMenuButton.class, AttendanceAbsencesMenuButton.class,
                 AttendanceLeaveRecordsMenuButton.class, AttendanceAbsenceMenuButton.class, TrainingAddButton.class,
                 PatrolMainMenuButton.class, AlarmsNearbyMenuButton.class,
                 AlarmDealFragmentMenuButton.class, ConferenceMenuButton.class, AttendanceLeaveRecordMenuButton.class,

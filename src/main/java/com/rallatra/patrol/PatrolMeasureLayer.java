@@ -15,6 +15,9 @@ import com.apps.lifecycle.DrawLayer;
 import com.apps.lifecycle.MapApi;
 import org.locationtech.jts.geom.Coordinate;
 import com.apps.lifecycle.StringUtils4;
+import com.apps.lifecycle.SyncRecordStore;
+import com.apps.lifecycle.HttpClient;
+import com.dranotix.android.patrol.R;
 
 import java.util.List;
 import java.util.UUID;
@@ -78,8 +81,16 @@ public class PatrolMeasureLayer extends DrawLayer {
         record.setAltitude(measurer.getLength());
         record.setLatitude(measurer.getPerimeter());
         record.setLongitude(measurer.getArea());
+        // the walked border is the record's track (theGeom), which PatrolOverlayLayer draws
+        record.geometry=spatialRef.createLineString(points.toArray(new Coordinate[0]));
         // The id returned by insert is needed for the Uri built below.
         record.id=recordDao.insert(record);
+        // queued for upload (POST patrolMeasurements) as the other patrol records are
+        SyncRecordStore sync=getDataService(apiContext);
+        if(null!=sync){
+            record.syncTaskId=sync.insert(apiContext.getString(R.string.sync_tag_patrol_measurement),null,null,HttpClient.HttpMethod2.POST,"patrolMeasurements",record.id);
+            recordDao.update(record,"syncTaskId");
+        }
         // The reset comes after the length, perimeter and area have been copied into the record.
         measurer.reset();
         // The id is appended as a path segment, so id 42 gives the store's base Uri plus "/42".

@@ -1,5 +1,6 @@
 package com.rallatra.patrol;
 
+import android.app.Service;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.net.Uri;
@@ -275,6 +276,21 @@ public class PatrolRegionRecorder extends AuthServiceImpl
 
         // 确保获得用户登录信息
         waitUntilAuthenticated();
+    }
+
+    @Override
+    public void onCreate(Service service) {
+        super.onCreate(service);
+        // The recorder button only flips the preference; this listener stops and restarts the
+        // recording, so the holder starts from the preference's current value.
+        enabled.set(isEnabled(apiContext));
+        PreferenceManager.getDefaultSharedPreferences(apiContext.getContext()).registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public synchronized void onDestroy(Service service) {
+        PreferenceManager.getDefaultSharedPreferences(apiContext.getContext()).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy(service);
     }
 
     @Override

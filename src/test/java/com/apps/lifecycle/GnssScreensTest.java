@@ -13,12 +13,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dranotix.android.MainActivity;
 import com.dranotix.android.gnss.LocatorSatelliteFragment;
 import com.dranotix.android.gnss.R;
 import com.dranotix.android.gnss.SpatialReferenceSetupFragment;
+import com.dranotix.view.AppActionBar;
+import com.eldatec.aars.gnss.CrsListAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.GeometryFactory;
 import org.locationtech.jts.geom.PrecisionModel;
+import org.opengis.referencing.crs.CoordinateReferenceSystem;
+import org.opengis.referencing.crs.GeographicCRS;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -38,8 +44,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
@@ -83,6 +91,7 @@ public class GnssScreensTest {
     public void stop() throws Exception {
         if (service != null) {
             service.destroy();
+            ((com.eldatec.aars.messaging.MnsManager) activity.getApiContext().getApi(EntityStore2.class)).stopQueue();
         }
         server.stop();
     }
@@ -159,6 +168,7 @@ public class GnssScreensTest {
         myPlaceShowsAFix();
         gpsPageShowsTheFixAndDrivesTheNavigator();
         chosenProjectionChangesHowTheFixIsShown();
+        systemCreatedInTheEditorIsListed();
     }
 
     /** Issue 6: my place, put in an empty cell of the grid as the long-press chooser stores it. */
@@ -228,6 +238,33 @@ public class GnssScreensTest {
         // Transverse Mercator, WGS84, central meridian 117, false easting 500000
         assertEquals(542697.02, Double.parseDouble(text(page, R.id.GpsEast).replaceAll("[^0-9.]", "")), 1.0);
         assertEquals(4429648.78, Double.parseDouble(text(page, R.id.GpsNorth).replaceAll("[^0-9.]", "")), 1.0);
+    }
+
+    /** Job 42: a geographic system made in the editor (create, CGCS2000 preset, name, OK) is listed by the manager. */
+    private void systemCreatedInTheEditorIsListed() {
+        Fragment manager = openFromMenu(SrsmManagerMenuButton.class);
+        assertTrue(manager instanceof SrsManagerFragment);
+        ((AppActionBar) manager.getView().findViewById(R.id.system_action_bar)).getButton("create").performClick();
+        idle();
+        SystemEditFragment editor = (SystemEditFragment) top();
+        ((Spinner) editor.getView().findViewById(R.id.edit_system_type)).setSelection(1);
+        idle();
+        editor.getView().findViewById(R.id.edit_system_Ellipsoid_name).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        String name = "Site grid";
+        ((EditText) editor.getView().findViewById(R.id.edit_system_name)).setText(name);
+        ((AppActionBar) editor.getView().findViewById(R.id.edit_system_action_bar)).getButton("right").performClick();
+        idle();
+        assertSame(manager, top());
+        // the list is read when the manager opens (AbstractActivity.showFragment adds the editor over it)
+        manager = openFromMenu(SrsmManagerMenuButton.class);
+        ListView list = manager.getView().findViewById(R.id.layer_manager_system);
+        CoordinateReferenceSystem made = null;
+        for (int i = 0; i < list.getCount(); i++) {
+            CoordinateReferenceSystem crs = ((CrsListAdapter.CrsItem) list.getItemAtPosition(i)).crs;
+            made = name.equals(crs.getName().toString()) ? crs : made;
+        }
+        assertTrue(made instanceof GeographicCRS);
     }
 
     private static <T extends View> List<T> views(ViewGroup group, Class<T> type) {

@@ -237,8 +237,21 @@ public class AttendanceSignFragment extends BaseFragment {
         else if (equalsSafe(recordId, siteSyncId)) siteSyncId = null;
         else if (!equalsSafe(recordId, timeSyncId)) return;
         else timeSyncId = null;
-        entitySyncManager.delete(syncRecord.getId());
+        deleteQuery(syncRecord.getId());
         updateSignState();
+    }
+
+    /**
+     * The sync store hands out one task per query, so another screen waiting on the same query may
+     * have deleted it already.
+     */
+    private void deleteQuery(long syncId) {
+        try {
+            entitySyncManager.delete(syncId);
+        } catch (android.database.SQLException ex) {
+            if (apiImplContext().isDebugEnabled())
+                apiImplContext().debug(ex);
+        }
     }
 
     private void notifySynced(Long syncId, SyncCallback callback) {
@@ -660,7 +673,7 @@ public class AttendanceSignFragment extends BaseFragment {
         if (success) {
             if (siteSyncId.equals(syncId)) {
                 siteSyncId = null;
-                entitySyncManager.delete(syncId);
+                deleteQuery(syncId);
                 updateSignState();
             }
         } else {
@@ -702,7 +715,7 @@ public class AttendanceSignFragment extends BaseFragment {
         if (success) {
             if (timeSyncId.equals(syncId)) {
                 timeSyncId = null;
-                entitySyncManager.delete(syncId);
+                deleteQuery(syncId);
                 updateSignState();
             }
         } else {
@@ -750,7 +763,7 @@ public class AttendanceSignFragment extends BaseFragment {
         if (success) {
             if (recordSyncId.equals(syncId)) {
                 recordSyncId = null;
-                entitySyncManager.delete(syncId);
+                deleteQuery(syncId);
                 updateSignState();
             }
         } else {
@@ -794,7 +807,7 @@ public class AttendanceSignFragment extends BaseFragment {
         if (success) {
             if (scheduleSyncId.equals(syncId)) {
                 scheduleSyncId = null;
-                entitySyncManager.delete(syncId);
+                deleteQuery(syncId);
                 updateSignState();
             }
         } else {

@@ -179,6 +179,12 @@ public class PatrolRemovalFragment extends BaseFragment {
             BaseActivity activity = (BaseActivity) getActivity();
             if (activity != null) {
                 activity.onBackPressed();
+                // The form was added over the removal list, which is therefore not resumed on
+                // return: the saved record is handed on to the list now shown.
+                android.support.v4.app.Fragment shown = activity.getSupportFragmentManager().findFragmentById(android.R.id.widget_frame);
+                if (shown instanceof BaseFragment) {
+                    ((BaseFragment) shown).updateList();
+                }
             }
         }
     }

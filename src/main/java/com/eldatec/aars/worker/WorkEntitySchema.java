@@ -56,9 +56,9 @@ public class WorkEntitySchema extends WorkerBase {
     descriptionMap.put("location", "location");
     descriptionMap.put("users", "users");
     descriptionMap.put("medium", "medium");
-    labelMap.put("location", "patrolLocations");
-    labelMap.put("users", "baseHumans");
-    labelMap.put("medium", "workMedias");
+    relationMap.put("location", "patrolLocations");
+    relationMap.put("users", "baseHumans");
+    relationMap.put("medium", "workMedias");
   }
 
   @Override

@@ -42,8 +42,8 @@ public class AlarmReportTest extends ReportsTestBase {
         waitFor(() -> !server.records("patrolAlarms").isEmpty());
         Map<String, Object> sent = server.records("patrolAlarms").get(0);
         String mediaId = String.valueOf(server.records("patrolMedias").get(0).get("id"));
-        assertEquals(Arrays.asList(mediaId), sent.get("patrolMedias"));
-        assertTrue(server.records("patrolLocations").stream().anyMatch(l -> l.get("id").equals(sent.get("patrolLocations"))));
+        assertEquals(Arrays.asList(mediaId), sent.get("medium"));
+        assertTrue(server.records("patrolLocations").stream().anyMatch(l -> l.get("id").equals(sent.get("location"))));
         waitFor(() -> server.blob("patrolMedias", mediaId, "data") != null);
         assertEquals("13800000009", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         waitFor(() -> !smtp.received.isEmpty());

@@ -32,7 +32,7 @@ public class HiddenDangerReportTest extends ReportsTestBase {
         Map<String, Object> sent = server.records("patrolHiddenDangers").get(0);
         assertEquals("HD-7", sent.get("label"));
         assertEquals("Fire", sent.get("type"));
-        assertEquals(1, ((java.util.List<?>) sent.get("patrolMedias")).size());
+        assertEquals(1, ((java.util.List<?>) sent.get("medium")).size());
 
         // edit: the app's fragment intent (AbstractActivity) with the report id
         Intent edit = new Intent(activity, MainActivity.class).putExtra("activity.fragment.classname", HiddenDangerFragment.class.getName())

@@ -20,8 +20,8 @@ public class PoiReportTest extends ReportsTestBase {
         confirm();
         waitFor(() -> !server.records("patrolPois").isEmpty());
         Map<String, Object> sent = server.records("patrolPois").get(0);
-        assertEquals(1, ((java.util.List<?>) sent.get("patrolMedias")).size());
-        assertNotNull(sent.get("patrolLocations"));
+        assertEquals(1, ((java.util.List<?>) sent.get("medium")).size());
+        assertNotNull(sent.get("location"));
 
         PoisFragment list = (PoisFragment) open("j.PoisMainMenuButton");
         assertEquals(1, list.pois.size());

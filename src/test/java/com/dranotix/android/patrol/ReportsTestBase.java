@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.*;
 import java.util.function.BooleanSupplier;
@@ -42,6 +41,7 @@ public abstract class ReportsTestBase {
     SmtpListener smtp = new SmtpListener();
     ApiImplContext api;
     MainActivity activity;
+    org.robolectric.android.controller.ServiceController<MainService> service;
 
     @Before
     public void startApp() throws Exception {
@@ -70,7 +70,7 @@ public abstract class ReportsTestBase {
                 .applicationInfo.metaData.putString("single.sign.on.server", base + "/sso");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SP_IS_FIRST_ENTER_APP", true).commit();
         api = ((ApiImplContextHolder) app).getApiImplContext();
-        Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+        service = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
         AuthManager auth = api.getApi(AuthManager.class);
         auth.login("ranger", "ranger123", null, false);
         waitFor(() -> auth.getResult() != null && auth.getResult().getHeaders() != null && !auth.getResult().getHeaders().isEmpty());
@@ -90,6 +90,8 @@ public abstract class ReportsTestBase {
 
     @After
     public void stop() throws Exception {
+        service.destroy(); // as LoginSyncTest: no background task or push poll outlives this test
+        ((com.eldatec.aars.messaging.MnsManager) api.getApi(EntityStore2.class)).stopQueue();
         server.stop();
         smtp.stop();
     }
@@ -152,7 +154,7 @@ public abstract class ReportsTestBase {
 
     void pickPhoto(Runnable mediaButton) throws Exception {
         File photo = new File(activity.getCacheDir(), "IMG_" + System.nanoTime() + ".jpg");
-        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(2, 2, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
         mediaButton.run();
         idle();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;

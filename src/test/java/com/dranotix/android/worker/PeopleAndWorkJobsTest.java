@@ -2,6 +2,9 @@ package com.dranotix.android.worker;
 
 import android.Manifest;
 import android.app.Application;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -21,6 +24,7 @@ import com.dranotix.android.MainActivity;
 import com.dranotix.android.MainApplication;
 import com.dranotix.android.MainService;
 import com.dranotix.android.im.ChatFragment;
+import com.dranotix.android.patrol.ContactsFragment;
 import com.eldatec.aars.chatmedia.BaseChat;
 import com.eldatec.aars.chatmedia.MessageAdapter;
 
@@ -37,7 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -47,7 +53,7 @@ import stubs.server.StubServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 29, 32 and 33 (chat, work circle, shared files), each from its main-menu entry after a login. */
+/** Jobs 28, 29, 32 and 33 (contacts, chat, work circle, shared files), each from its main-menu entry after a login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class PeopleAndWorkJobsTest {
@@ -104,6 +110,7 @@ public class PeopleAndWorkJobsTest {
         sharedFileMovesToRecycleThenIsDeleted();
         chatPlacesOwnMessageRightAndIncomingLeft();
         workCirclePostReachesTheServer();
+        contactSearchMatchesNameAndPhone();
     }
 
     private Fragment top() {
@@ -169,6 +176,7 @@ public class PeopleAndWorkJobsTest {
     }
 
     private static final UUID VIEWER = UUID.fromString("9f6febcf-b322-4435-8991-2def0799175d");
+    private static final String RANGER = "09e17ed3-3528-4b7d-bb4c-c581a3b9bfaf";
 
     private boolean serverHas(String res, String field, Object value) {
         return server.records(res).stream().anyMatch(r -> value.equals(r.get(field)));
@@ -180,18 +188,18 @@ public class PeopleAndWorkJobsTest {
         chat.inputEdit.setText("fire at the ridge");
         chat.sendButton.performClick();
         waitFor(() -> serverHas("baseChats", "msg", "fire at the ridge"));
-        // the viewer answers: the push arrives on the ranger's own topic
-        Map<String, Object> msg = new HashMap<>(Map.of("type", "MsgUserChat", "id", UUID.randomUUID().toString(),
-                "from", VIEWER.toString(), "fromLabel", "Viewer Wang", "to", "09e17ed3-3528-4b7d-bb4c-c581a3b9bfaf",
-                "toLabel", "Ranger Li", "msg", "on my way", "datetime", System.currentTimeMillis()));
-        waitFor(() -> server.listeners("topic://SecurityUser.09e17ed3-3528-4b7d-bb4c-c581a3b9bfaf") > 0);
-        server.publish("topic://SecurityUser.09e17ed3-3528-4b7d-bb4c-c581a3b9bfaf", new com.fasterxml.jackson.databind.ObjectMapper().writeValueAsString(msg));
+        // the viewer answers: the site pushes the posted message to the ranger's own topic
+        waitFor(() -> server.listeners("topic://SecurityUser." + RANGER) > 0);
+        server.put("baseChats", new HashMap<>(Map.of("fromId", VIEWER.toString(), "fromLabel", "Viewer Wang", "toId", RANGER,
+                "toLabel", "Ranger Li", "msg", "on my way", "send", System.currentTimeMillis())), "viewer");
         waitFor(() -> chat.messageAdapter.getItemCount() == 2);
         MessageAdapter messages = chat.messageAdapter;
         assertEquals("fire at the ridge", messages.getMessage(0).getMessage());
         assertEquals(MessageAdapter.TYPE_TEXT_SEND, messages.getItemViewType(0));
         assertEquals("on my way", messages.getMessage(1).getMessage());
         assertEquals(MessageAdapter.TYPE_TEXT_RECEIVE, messages.getItemViewType(1));
+        android.app.Notification n = shadowOf((android.app.NotificationManager) activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals("on my way", shadowOf(n).getContentText());
     }
 
     private void workCirclePostReachesTheServer() throws Exception {
@@ -205,4 +213,29 @@ public class PeopleAndWorkJobsTest {
         waitFor(() -> serverHas("workWorlds", "comments", "smoke north of the station"));
     }
 
+    private static List<String> shown(ListView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // layout reads the rows in
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(com.dranotix.android.patrol.R.id.mycontacts_forester);
+            if (name.length() > 0) names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    private void contactSearchMatchesNameAndPhone() throws Exception {
+        for (String[] p : new String[][]{{"Zhao Lin", "110101", "13911112222"}, {"Qian Bo", "110102", "13733334444"}}) {
+            Object human = server.put("baseHumans", new HashMap<>(Map.of("label", p[0], "phone", p[1], "face", "ranger")), "ranger").get("id");
+            server.put("baseOrgMembers", new HashMap<>(Map.of("label", p[0], "phone", p[2], "human", human)), "ranger");
+        }
+        ContactsFragment contacts = open(com.apps.lifecycle.ContactsMenuButton.class);
+        contacts.onRefresh(); // the pull-to-refresh listener
+        EditText filter = contacts.getView().findViewById(com.dranotix.android.patrol.R.id.contacts_filter);
+        waitFor(() -> {
+            filter.setText("Zhao");
+            return shown(contacts.searchList).equals(List.of("Zhao Lin"));
+        });
+        filter.setText("3733");
+        assertEquals(List.of("Qian Bo"), shown(contacts.searchList));
+    }
 }

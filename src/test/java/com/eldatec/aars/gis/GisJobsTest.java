@@ -45,6 +45,16 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 import android.widget.TextView;
+import android.content.SharedPreferences;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import com.amap.api.maps.model.TileOverlay;
+import com.apps.lifecycle.OverlayGroup2;
+import com.dranotix.android.patrol.NewMapLayerManagerSetupFragment;
+import com.dranotix.view.SlipButton;
+import com.apps.lifecycle.MapLayerManagerMapViewButton;
+import com.eldatec.aars.amap.AMapProvider;
+import com.rallatra.patrol.MapLayerProvider;
 
 import com.apps.lifecycle.AbstractMapFragment;
 import com.apps.lifecycle.ApiImplContext;
@@ -297,6 +307,35 @@ public class GisJobsTest {
         for (NetworkInfo n : cm.getAllNetworkInfo()) shadowOf(n).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         api.getService(WmsCacheMapViewButton.class).onViewClick(map, null);
         assertEquals(activity.getString(R.string.network_disconnect_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Slides a switch to the right (on) or back to the left (off), as a finger does. */
+    private static void slide(View view, boolean on) {
+        SlipButton b = (SlipButton) view;
+        b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, on ? b.backoffBmp.getWidth() - 1 : 0, 0, 0));
+        idle();
+    }
+
+    /** Job 38: the layers panel's switch turns the cached layers on (stored, and the map's tile layer shows), the setup list turns them off. */
+    @Test
+    public void patrolMapLayersPanel() throws Exception {
+        AbstractMapFragment map = (AbstractMapFragment) top(); // the map the app opens with
+        api.getService(MapLayerManagerMapViewButton.class).onViewClick(map, null);
+        idle();
+        slide(map.getView().findViewById(R.id.map_layers_manager_cached_button), true);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        assertTrue(prefs.getBoolean("wms.layer.manager.cached.layers.visible", false));
+        MapLayerProvider layers = (MapLayerProvider) api.getApi(OverlayGroup2.class);
+        TileOverlay tile = ((AMapProvider) map.getDelegate()).overlays.get(layers.layers.get(0)); // the offline Google layer
+        assertTrue(tile.isVisible());
+        map.getView().findViewById(R.id.map_layers_manager_setup).performClick();
+        idle();
+        ListView list = top().getView().findViewById(R.id.layers_offlinelist);
+        assertEquals("离线谷歌地图", ((NewMapLayerManagerSetupFragment.LayerItem) list.getAdapter().getItem(0)).getLayer().getLabel());
+        slide(list.getAdapter().getView(0, null, list).findViewById(R.id.layer_visible), false);
+        assertFalse(prefs.getBoolean("wms.layer.manager.cached.layers.visible", true));
+        assertFalse(layers.layers.get(0).isVisible());
     }
 
 }

@@ -1,0 +1,47 @@
+package com.dranotix.android.patrol;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.apps.lifecycle.TrainingAddButton;
+import com.apps.lifecycle.TrainingExamButton;
+
+import org.junit.Test;
+
+/** Jobs 26 (take an exam: right and wrong answers scored, record posted) and 27 (add a question). apply() stands for the bar's OK. */
+public class TrainingJobsTest extends SiteJobsTestBase {
+    @Override
+    void seed() {
+        for (int i = 0; i < 3; i++)
+            server.put("trainingQuestions", row("label", "Q" + i, "content", "Question " + i, "level", 1,
+                    "options", "[\"a\",\"b\",\"c\",\"d\"]", "answer", "B", "times", i, "comments", "because"), null);
+    }
+
+    @Test
+    public void examIsScoredAndPostedAndAnAddedQuestionIsPosted() throws Exception {
+        TrainingFragment exam = openWhen(TrainingExamButton.class, f -> ((TrainingFragment) f).questions.size() == 3);
+        exam.apply();
+        confirm();
+        exam.optionB.performClick(); // right
+        exam.nextButton.performClick();
+        exam.optionB.performClick(); // right
+        exam.nextButton.performClick();
+        exam.optionC.performClick(); // wrong
+        exam.commitButton.performClick();
+        confirm();
+        assertEquals(View.VISIBLE, exam.commentCard.getVisibility());
+        waitFor(() -> serverHas("trainingExamRecords", "answer", 66));
+        assertEquals(3, server.records("trainingExamRecords").get(0).get("total"));
+
+        TrainingAddFragment add = open(TrainingAddButton.class);
+        String[] in = {"Fire", "Which extinguisher?", "water", "foam", "sand", "none", "B", "foam"};
+        int[] ids = {R.id.train_label, R.id.train_add_content, R.id.train_add_option_a, R.id.train_add_option_b,
+                R.id.train_add_option_c, R.id.train_add_option_d, R.id.train_add_option_correct, R.id.train_add_comments};
+        for (int i = 0; i < ids.length; i++) ((EditText) add.getView().findViewById(ids[i])).setText(in[i]);
+        add.apply();
+        confirm();
+        waitFor(() -> serverHas("trainingQuestions", "content", "Which extinguisher?"));
+    }
+}
