@@ -59,7 +59,7 @@ public class FixStartAndLinedEditText extends AppCompatEditText implements View.
 		if(0 != prefixColor){
 			setEdtTxtColor(prefixText);
 		}else{
-			setText(prefixText);
+			setText((CharSequence) prefixText);
 		}
 		init();
 	}
@@ -172,7 +172,7 @@ public class FixStartAndLinedEditText extends AppCompatEditText implements View.
 			if(0 != prefixColor){
 				setEdtTxtColor(prefixText);
 			}else{
-				setText(prefixText);
+				setText((CharSequence) prefixText);
 			}
 		}
 	}

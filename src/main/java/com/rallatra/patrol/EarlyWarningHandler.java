@@ -32,6 +32,9 @@ public class EarlyWarningHandler extends AuthServiceImpl implements ServiceHook 
 
     public EntityStore<PatrolEarlyWarning> warningStore;
     public EntityStore2 messageManager;
+    public AuthRequestInfo loginRequest;
+    /** One observer for the hook's life: a repeated login must not subscribe a second one (each warning would be stored twice). */
+    public final EntityStore2.EntityCallback listener = event -> handleWarning(loginRequest, event);
 
     public EarlyWarningHandler() {
 
@@ -104,8 +107,9 @@ public class EarlyWarningHandler extends AuthServiceImpl implements ServiceHook 
         if (messageManager == null) {
             messageManager = apiContext.getApi(EntityStore2.class);
         }
-        // Every warning this observer receives is set up with the request captured at this login.
-        messageManager.remove(event -> handleWarning(req, event));
+        // Every warning this observer receives is set up with the request captured at the latest login.
+        loginRequest = req;
+        messageManager.remove(listener);
     }
 
     @Override

@@ -277,6 +277,9 @@ public class PatrolLocationCollector extends ObservableList<PatrolTask.PatrolLis
     @Override
     public void start() {
 
+        if (geometryTracker == null) {
+            geometryTracker = apiContext.getApi(Sample.class);
+        }
         if (geometryTracker != null) {
 
             // initialize the patrol trend's geometry with the current regions

@@ -227,7 +227,8 @@ public class GnssScreensTest {
             projected.performClick();
         }
         ((EditText) setup.getView().findViewById(R.id.set_CoordSys_OriginLongitude_et)).setText("117");
-        assertTrue(setup.apply());
+        setup.getView().findViewById(R.id.app_action_bar_positive).performClick();
+        idle();
         assertTrue(formatter().getDefaultText().startsWith("PROJCS["));
 
         Fragment page = openFromMenu(LocatorSatelliteMenuMapButton.class);

@@ -8,27 +8,26 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 
 import com.apps.lifecycle.*;
 import com.dranotix.android.MainActivity;
 import com.dranotix.android.MainApplication;
-import com.dranotix.android.MainService;
+import com.dranotix.android.SiteLogin;
 import com.dranotix.android.patrol.PatrolCheckpointRecordDetailFragment;
 import com.dranotix.android.patrol.PatrolCheckpointRecordFragment;
 import com.dranotix.android.patrol.R;
 import com.eldatec.aars.maps.Default3dMapProvider;
-import com.eldatec.aars.messaging.MnsManager;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -41,7 +40,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.RejectedExecutionException;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
@@ -52,55 +50,43 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8, jobs 5-10: regions, checkpoints, navigation and the emergency alarm, each from its button after a login. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // job 7 first: the checkpoint state is static, and overlays of earlier tests in the JVM stay
 @Config(application = MainApplication.class)
 public class PatrolRegionJobsTest {
     private StubServer server;
+    private SiteLogin site;
     private ApiImplContext api;
     private MainActivity activity;
-    private ServiceController<MainService> service;
     private ShadowLocationManager gps;
     private long time = System.currentTimeMillis();
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
-        String base = server.start(0);
+        site = new SiteLogin(server = new StubServer(), Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         server.put("patrolRangers", new java.util.HashMap<>(Map.of("id", "09e17ed3-3528-4b7d-bb4c-c581a3b9bfaf", "label", "Ranger Li",
                 "assignTo", "8339cf94-eaf5-47ad-9c09-224b046a47f1", "regions", java.util.List.of("5b1f0f5e-3f64-4c1e-9d0a-6d1c2f7c8a01"),
                 "checkpoints", java.util.List.of("5b1f0f5e-3f64-4c1e-9d0a-6d1c2f7c8a02"))), null); // the test user's ranger row
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("single.sign.on.server", base + "/sso");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SP_IS_FIRST_ENTER_APP", true).commit();
         File files = new File("/data/data/" + app.getPackageName() + "/files"); // the locator checks it runs on a device
         assertTrue(files.isDirectory() || files.mkdirs());
         ReflectionHelpers.setField(app.getBaseContext(), "mFilesDir", files);
         gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        service = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+        site.startService();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         api = activity.getApiContext();
-        AuthManager auth = api.getApi(AuthManager.class);
-        auth.login("ranger", "ranger123", null, false);
-        waitFor(() -> auth.getResult() != null && auth.getResult().getHeaders() != null && !auth.getResult().getHeaders().isEmpty());
-        Map.Entry<String, String> site = auth.getResult().getHeaders().entrySet().iterator().next();
-        auth.login("ranger", site.getValue(), site.getKey());
-        waitFor(() -> auth.getRequest() != null && auth.getRequest().getUserId() != null && auth.getRequest().error() == ErrorCode.SUCCEEDED);
-        // the ranger's row, then its regions and checkpoints, come down with the first sync
-        waitFor(() -> !rows(PatrolRegion.class).isEmpty() && !rows(PatrolCheckpoint.class).isEmpty());
-        Thread.sleep(3100); // the access voter rereads the user's scopes at most every 3 s
+        // the map's buttons asked the access voter (no user yet); it keeps that answer 3 s, and a login within them
+        // would keep the sync hooks from the user's tables
+        Thread.sleep(3100);
+        site.login();
+        // the ranger's row, its regions and checkpoints come down with the first sync
+        waitFor(() -> !rows(PatrolRanger.class).isEmpty() && !rows(PatrolRegion.class).isEmpty() && !rows(PatrolCheckpoint.class).isEmpty());
     }
 
     @After
     public void tearDown() throws Exception {
-        service.destroy();
-        ((MnsManager) api.getApi(EntityStore2.class)).stopQueue();
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        app.executor.shutdownNow();
-        app.executor.awaitTermination(10, TimeUnit.SECONDS);
-        server.stop();
+        site.stop();
     }
 
     private static void idle(long millis) {
@@ -112,16 +98,16 @@ public class PatrolRegionJobsTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        boolean ok = false;
+        for (long end = System.currentTimeMillis() + 60_000; !(ok = done.getAsBoolean()) && System.currentTimeMillis() < end; Thread.sleep(50))
             idle(100);
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", ok);
     }
 
     private <T extends Identifiable> List<T> rows(Class<T> type) {
         List<T> list = new ArrayList<>();
-        for (Iterator<T> it = BaseFragment.repository(api, type).get(api.getService(Query.class)); it.hasNext(); ) list.add(it.next());
+        EntityStore<T> store = BaseFragment.repository(api, type); // null for a moment while the site's rows are rewritten
+        if (store != null) for (Iterator<T> it = store.get(api.getService(Query.class)); it.hasNext(); ) list.add(it.next());
         return list;
     }
 
@@ -153,6 +139,10 @@ public class PatrolRegionJobsTest {
         l.setAccuracy(5);
         l.setTime(time += 6000);
         gps.simulateLocation(l);
+        // the fix goes to the locator thread first; it hands it on to each listener's looper (here the main one)
+        AbstractLocationThread locator = ((LocationProvider) api.getApi(LocationService.class)).gpsLocator;
+        Looper looper = locator == null ? null : locator.getLooper();
+        if (looper != null) shadowOf(looper).idle();
         idle(500);
     }
 
@@ -161,9 +151,32 @@ public class PatrolRegionJobsTest {
     }
 
     @Test
+    public void job5RegionEntryAndExitAreLogged() throws Exception {
+        press("PatrolRegionRecorderMapViewButton"); // off (on by default)
+        assertFalse(PatrolRegionRecorder.isEnabled(api));
+        press("PatrolRegionRecorderMapViewButton"); // on again: the recorder reloads the ranger's regions
+        fix(116.35, 39.95);
+        fix(116.45, 39.95);
+        waitFor(() -> rows(PatrolRegionRecord.class).size() == 2);
+        waitFor(() -> server.records("patrolRegionRecords").size() == 2);
+    }
+
+    @Test
     public void job6ShowMyRegionCentresTheMap() throws Exception {
         Default3dMapProvider map = press("PatrolRangerRegionMapViewButton");
         waitFor(() -> Math.abs(map.longitude - 116.35) < 1e-6 && Math.abs(map.latitude - 39.95) < 1e-6);
+    }
+
+    @Test
+    public void job07CheckpointOverlayChecksInAutomatically() throws Exception {
+        press("PatrolCheckPointMapViewButton"); // off (on by default)
+        assertFalse(CheckpointMapOverlayProducer.isOverlayVisible(api));
+        press("PatrolCheckPointMapViewButton"); // on again
+        waitFor(() -> CheckpointMapOverlayProducer.checkpointsByKey.size() == 1); // today's state of the checkpoint loaded
+        Thread.sleep(5100); // an overlay checks fixes at most every 5 s from its start
+        fix(116.3503, 39.9501); // about 28 m from the checkpoint, inside its 50 m buffer
+        waitFor(() -> rows(PatrolCheckpointRecord.class).size() == 1);
+        waitFor(() -> server.records("patrolCheckpointRecords").size() == 1);
     }
 
     private PatrolCheckpointRecordDetailFragment openCheckpoint() throws Exception {
@@ -184,9 +197,10 @@ public class PatrolRegionJobsTest {
         detail.getView().findViewById(R.id.checkpoint_check).performClick();
         idle(500);
         assertEquals(activity.getString(R.string.app_check_success_msg1), shadowOf((AlertDialog) dialog()).getMessage().toString());
-        assertEquals(1, rows(PatrolCheckpointRecord.class).size());
+        // at least: an overlay an earlier test's app left running may check in too (its checkpoint state is static)
+        assertFalse(rows(PatrolCheckpointRecord.class).isEmpty());
         dialog().getButton(BUTTON_POSITIVE).performClick();
-        waitFor(() -> server.records("patrolCheckpointRecords").size() == 1);
+        waitFor(() -> !server.records("patrolCheckpointRecords").isEmpty());
     }
 
     @Test

@@ -140,6 +140,7 @@ public class GnssLocationManager extends LocationProvider {
      * GPS fix gives onLocationFallback, and GPS disabled gives onStop.
      */
     private void notifyListeners() {
+        if (this.listeners == null) return; // no status callback added yet
         if (this.gpsAvailable) {
             for (WeakReference<GnssStatusCallback> reference : this.listeners) {
                 if (reference.get() != null) {

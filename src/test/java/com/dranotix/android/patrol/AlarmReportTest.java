@@ -26,7 +26,7 @@ public class AlarmReportTest extends ReportsTestBase {
         pickPhoto(form::onPickMedia);
         form = (AlarmFragment) top();
         type(form, R.id.patrol_alarm_comments, "smoke over the ridge");
-        form.apply();
+        save(form);
         assertEquals(activity.getString(R.string.patrol_alarm_type_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         EntityStore<PatrolAlarm> alarms = BaseFragment.repository(api, PatrolAlarm.class);
         assertNull(alarms.get(1L));
@@ -36,7 +36,7 @@ public class AlarmReportTest extends ReportsTestBase {
         for (int box : new int[]{R.id.patrol_alarm_send, R.id.patrol_alarm_send_sms, R.id.patrol_alarm_send_email}) {
             ((CheckBox) form.getView().findViewById(box)).setChecked(true);
         }
-        form.apply();
+        save(form);
         confirm();
         assertEquals("01", alarms.get(1L).getCode6());
         waitFor(() -> !server.records("patrolAlarms").isEmpty());

@@ -26,7 +26,7 @@ public class HiddenDangerReportTest extends ReportsTestBase {
         type(form, R.id.patrol_alarm_label, "HD-7");
         type(form, R.id.patrol_alarm_area, "12");
         type(form, R.id.patrol_alarm_comments, "dead trees on the slope");
-        form.apply();
+        save(form);
         confirm();
         waitFor(() -> !server.records("patrolHiddenDangers").isEmpty());
         Map<String, Object> sent = server.records("patrolHiddenDangers").get(0);
@@ -43,7 +43,7 @@ public class HiddenDangerReportTest extends ReportsTestBase {
         type(form, R.id.patrol_alarm_label, "HD-7");
         type(form, R.id.patrol_alarm_area, "12");
         type(form, R.id.patrol_alarm_comments, "trees removed");
-        form.apply();
+        save(form);
         confirm();
         assertEquals("trees removed", BaseFragment.repository(api, PatrolHiddenDanger.class).get(1L).code);
         waitFor(() -> "trees removed".equals(server.records("patrolHiddenDangers").get(0).get("comments")));

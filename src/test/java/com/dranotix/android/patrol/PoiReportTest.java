@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import java.util.Map;
 
-/** Jobs 16 and 17: a marker point with a photo from its menu entry, then the marker list and its detail. */
+/** Jobs 16 and 17: a marker point with a photo from its menu entry, saved by the form's save control, then the marker list and its detail. */
 public class PoiReportTest extends ReportsTestBase {
     @Test
     public void poiIsSavedUploadedAndListed() throws Exception {
@@ -16,8 +16,9 @@ public class PoiReportTest extends ReportsTestBase {
         pickPhoto(form::onPickMedia);
         form = (PoiFragment) top();
         type(form, R.id.poi_Comments, "eagle nest");
-        form.apply();
+        save(form);
         confirm();
+        assertFalse(form.isAdded());
         waitFor(() -> !server.records("patrolPois").isEmpty());
         Map<String, Object> sent = server.records("patrolPois").get(0);
         assertEquals(1, ((java.util.List<?>) sent.get("medium")).size());

@@ -23,9 +23,9 @@ public class RemovalReportTest extends ReportsTestBase {
             pickPhoto(() -> v.findViewById(camera).performClick());
         }
         type(form, R.id.removal_remarks, "dead pines cut");
-        form.apply(); // the form's own listener has no fix yet: it takes a stand-in location and stays open
+        save(form); // the form's own listener has no fix yet: it takes a stand-in location and stays open
         assertNotNull(form.location);
-        form.apply();
+        save(form);
         confirm();
 
         RemovalsFragment list = (RemovalsFragment) top();

@@ -10,7 +10,6 @@ import android.content.*;
 import android.location.*;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -33,7 +32,7 @@ import java.util.function.BooleanSupplier;
 import stubs.server.SmtpListener;
 import stubs.server.StubServer;
 
-/** Jobs 11-19: logged in (as LoginSyncTest) against the replacement site and SMTP servers; files dir as GnssScreensTest. */
+/** Jobs 11-19: logged in (SiteLogin) against the replacement site and SMTP servers; files dir as GnssScreensTest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public abstract class ReportsTestBase {
@@ -41,7 +40,7 @@ public abstract class ReportsTestBase {
     SmtpListener smtp = new SmtpListener();
     ApiImplContext api;
     MainActivity activity;
-    org.robolectric.android.controller.ServiceController<MainService> service;
+    SiteLogin site;
 
     @Before
     public void startApp() throws Exception {
@@ -58,28 +57,14 @@ public abstract class ReportsTestBase {
         tables.put("systemPickLists", Arrays.asList(row("name", "patrol.alarms.type", "value", "01", "label", "Fire", "face", "fire"),
                 row("name", "system.danger.level", "value", "1", "label", "Major", "face", "major")));
         extraData(tables);
-        server = new StubServer(data);
-        String base = server.start(0);
+        site = new SiteLogin(server = new StubServer(data), Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.SEND_SMS);
+        api = site.api;
         Application app = RuntimeEnvironment.getApplication();
         File files = new File("/data/data/" + app.getPackageName() + "/files");
         files.mkdirs();
         ReflectionHelpers.setField(app.getBaseContext(), "mFilesDir", files);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.SEND_SMS);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("single.sign.on.server", base + "/sso");
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SP_IS_FIRST_ENTER_APP", true).commit();
-        api = ((ApiImplContextHolder) app).getApiImplContext();
-        service = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
-        AuthManager auth = api.getApi(AuthManager.class);
-        auth.login("ranger", "ranger123", null, false);
-        waitFor(() -> auth.getResult() != null && auth.getResult().getHeaders() != null && !auth.getResult().getHeaders().isEmpty());
-        Map.Entry<String, String> site = auth.getResult().getHeaders().entrySet().iterator().next();
-        auth.login("ranger", site.getValue(), site.getKey());
-        waitFor(() -> {
-            AuthRequestInfo r = auth.getRequest();
-            return r != null && r.getUserId() != null && r.error() == ErrorCode.SUCCEEDED;
-        });
+        site.login();
         waitFor(() -> api.getApi(SettingsStore.class).get("mobile.alarm.sos") != null
                 && api.getService(OptionProvider.class).get("system.danger.level", null).hasNext());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -90,9 +75,7 @@ public abstract class ReportsTestBase {
 
     @After
     public void stop() throws Exception {
-        service.destroy(); // as LoginSyncTest: no background task or push poll outlives this test
-        ((com.eldatec.aars.messaging.MnsManager) api.getApi(EntityStore2.class)).stopQueue();
-        server.stop();
+        site.stop();
         smtp.stop();
     }
 
@@ -110,11 +93,7 @@ public abstract class ReportsTestBase {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(100);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        SiteLogin.waitFor(500, done);
     }
 
     Fragment open(String name) {
@@ -160,6 +139,11 @@ public abstract class ReportsTestBase {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         idle();
+    }
+
+    /** Presses the form's save control (BaseFragment wires it to apply()). */
+    static void save(Fragment f) {
+        f.getView().findViewById(R.id.app_action_bar_positive).performClick();
     }
 
     static void confirm() {

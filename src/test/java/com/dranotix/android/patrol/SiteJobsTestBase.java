@@ -1,37 +1,31 @@
 package com.dranotix.android.patrol;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.apps.lifecycle.*;
 import com.dranotix.android.*;
-import com.eldatec.aars.messaging.MnsManager;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.*;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import stubs.server.StubServer;
 
-/** Jobs 20-27: the app logged in (as GisJobsTest) against the replacement site; each screen opened from its main-menu entry. */
+/** Jobs 20-27: the app logged in (SiteLogin) against the replacement site; each screen opened from its main-menu entry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public abstract class SiteJobsTestBase {
@@ -39,44 +33,23 @@ public abstract class SiteJobsTestBase {
     StubServer server;
     ApiImplContext api;
     MainActivity activity;
-    private ServiceController<MainService> service;
+    private SiteLogin site;
 
     /** Rows the site holds before the login. */
     void seed() { }
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
-        String base = server.start(0);
+        site = new SiteLogin(server = new StubServer(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        api = site.api;
         seed();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("single.sign.on.server", base + "/sso");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SP_IS_FIRST_ENTER_APP", true).commit();
-        service = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
-        api = ((ApiImplContextHolder) app).getApiImplContext();
-        AuthManager auth = api.getApi(AuthManager.class);
-        auth.login("ranger", "ranger123", null, false);
-        waitFor(() -> auth.getResult() != null && auth.getResult().getHeaders() != null && !auth.getResult().getHeaders().isEmpty());
-        Map.Entry<String, String> site = auth.getResult().getHeaders().entrySet().iterator().next();
-        auth.login("ranger", site.getValue(), site.getKey());
-        waitFor(() -> {
-            AuthRequestInfo r = auth.getRequest();
-            return r != null && r.getUserId() != null && r.error() == ErrorCode.SUCCEEDED;
-        });
-        Thread.sleep(3100); // the access voter rereads the user's scopes at most every 3 s
+        site.login();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
     public void tearDown() throws Exception {
-        service.destroy(); // no background task, push poll or store query outlives the test
-        ((MnsManager) api.getApi(EntityStore2.class)).stopQueue();
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        app.executor.shutdownNow();
-        app.executor.awaitTermination(10, TimeUnit.SECONDS);
-        server.stop();
+        site.stop();
     }
 
     static Map<String, Object> row(Object... kv) {
@@ -90,11 +63,7 @@ public abstract class SiteJobsTestBase {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        SiteLogin.waitFor(100, done);
     }
 
     Fragment top() {
@@ -138,6 +107,11 @@ public abstract class SiteJobsTestBase {
         else if (root instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), type));
         return found;
+    }
+
+    /** Presses the screen's save/OK control (BaseFragment wires it to apply()). */
+    static void save(Fragment f) {
+        f.getView().findViewById(R.id.app_action_bar_positive).performClick();
     }
 
     static void confirm() {

@@ -10,7 +10,7 @@ import com.apps.lifecycle.TrainingExamButton;
 
 import org.junit.Test;
 
-/** Jobs 26 (take an exam: right and wrong answers scored, record posted) and 27 (add a question). apply() stands for the bar's OK. */
+/** Jobs 26 (take an exam: right and wrong answers scored, record posted) and 27 (add a question). The OK and save controls are pressed. */
 public class TrainingJobsTest extends SiteJobsTestBase {
     @Override
     void seed() {
@@ -22,7 +22,7 @@ public class TrainingJobsTest extends SiteJobsTestBase {
     @Test
     public void examIsScoredAndPostedAndAnAddedQuestionIsPosted() throws Exception {
         TrainingFragment exam = openWhen(TrainingExamButton.class, f -> ((TrainingFragment) f).questions.size() == 3);
-        exam.apply();
+        save(exam);
         confirm();
         exam.optionB.performClick(); // right
         exam.nextButton.performClick();
@@ -40,7 +40,7 @@ public class TrainingJobsTest extends SiteJobsTestBase {
         int[] ids = {R.id.train_label, R.id.train_add_content, R.id.train_add_option_a, R.id.train_add_option_b,
                 R.id.train_add_option_c, R.id.train_add_option_d, R.id.train_add_option_correct, R.id.train_add_comments};
         for (int i = 0; i < ids.length; i++) ((EditText) add.getView().findViewById(ids[i])).setText(in[i]);
-        add.apply();
+        save(add);
         confirm();
         waitFor(() -> serverHas("trainingQuestions", "content", "Which extinguisher?"));
     }

@@ -2,6 +2,13 @@ package com.dranotix.android.worker;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +31,10 @@ import com.dranotix.android.MainActivity;
 import com.dranotix.android.MainApplication;
 import com.dranotix.android.MainService;
 import com.dranotix.android.im.ChatFragment;
+import com.dranotix.android.patrol.BaseHumanPickerFragment;
+import com.dranotix.view.AppActionBar;
 import com.dranotix.android.patrol.ContactsFragment;
+import com.rallatra.patrol.BaseHumans;
 import com.eldatec.aars.chatmedia.BaseChat;
 import com.eldatec.aars.chatmedia.MessageAdapter;
 
@@ -44,6 +54,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -53,7 +64,7 @@ import stubs.server.StubServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 28, 29, 32 and 33 (contacts, chat, work circle, shared files), each from its main-menu entry after a login. */
+/** Jobs 28-33 (contacts, chat, conference call, daily report, work circle, shared files), each from its main-menu entry after a login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class PeopleAndWorkJobsTest {
@@ -111,6 +122,8 @@ public class PeopleAndWorkJobsTest {
         chatPlacesOwnMessageRightAndIncomingLeft();
         workCirclePostReachesTheServer();
         contactSearchMatchesNameAndPhone();
+        conferenceCallsTwoPickedPeople();
+        dailyReportReachesTheServer();
     }
 
     private Fragment top() {
@@ -176,7 +189,7 @@ public class PeopleAndWorkJobsTest {
     }
 
     private static final UUID VIEWER = UUID.fromString("9f6febcf-b322-4435-8991-2def0799175d");
-    private static final String RANGER = "09e17ed3-3528-4b7d-bb4c-c581a3b9bfaf";
+    private static final String RANGER = "09e17ed3-3528-4b7d-bb4c-c581a3b9bfaf", CCC = "com.iwhaleclound.ccc_sdk_android";
 
     private boolean serverHas(String res, String field, Object value) {
         return server.records(res).stream().anyMatch(r -> value.equals(r.get(field)));
@@ -208,9 +221,14 @@ public class PeopleAndWorkJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         WorkWorldFragment post = (WorkWorldFragment) top();
         post.contentEdit.mEditText.setText("smoke north of the station");
-        post.apply();
+        post.getView().findViewById(R.id.app_action_bar_positive).performClick();
         confirm();
         waitFor(() -> serverHas("workWorlds", "comments", "smoke north of the station"));
+    }
+
+    private static View card(RecyclerView list, int row) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // layout binds the rows
+        return list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.item_card);
     }
 
     private static List<String> shown(ListView list) {
@@ -229,7 +247,7 @@ public class PeopleAndWorkJobsTest {
             server.put("baseOrgMembers", new HashMap<>(Map.of("label", p[0], "phone", p[2], "human", human)), "ranger");
         }
         ContactsFragment contacts = open(com.apps.lifecycle.ContactsMenuButton.class);
-        contacts.onRefresh(); // the pull-to-refresh listener
+        contacts.onRefresh(); // the pull-to-refresh listener: also fetches the people the conference job picks
         EditText filter = contacts.getView().findViewById(com.dranotix.android.patrol.R.id.contacts_filter);
         waitFor(() -> {
             filter.setText("Zhao");
@@ -237,5 +255,62 @@ public class PeopleAndWorkJobsTest {
         });
         filter.setText("3733");
         assertEquals(List.of("Qian Bo"), shown(contacts.searchList));
+    }
+
+    private void conferenceCallsTwoPickedPeople() throws Exception {
+        PackageManager pm = activity.getPackageManager();
+        PackageInfo app = new PackageInfo();
+        app.packageName = CCC;
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = CCC;
+        shadowOf(pm).installPackage(app);
+        ResolveInfo main = new ResolveInfo();
+        main.activityInfo = new ActivityInfo();
+        main.activityInfo.packageName = CCC;
+        main.activityInfo.name = CCC + ".Main";
+        shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(CCC), main);
+        com.apps.lifecycle.EntityStore<BaseHumans> humans = com.apps.lifecycle.BaseFragment.repository(api, BaseHumans.class);
+        waitFor(() -> humans.findBy("phone", "110101") != null && humans.findBy("phone", "110102") != null);
+
+        BaseHumanPickerFragment picker = open(com.apps.lifecycle.ConferenceMenuButton.class);
+        card(picker.poiRecycler, 0).performClick();
+        card(picker.poiRecycler, 1).performClick();
+        picker.actionBar.getButton("positive").performClick();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CCC + ".MainWithNavActivity", call.getComponent().getClassName());
+        assertEquals(Set.of("110101", "110102"), Set.of(call.getStringExtra("phone1"), call.getStringExtra("phone2")));
+    }
+
+    private void dailyReportReachesTheServer() throws Exception {
+        File photo = new File(android.os.Environment.getExternalStorageDirectory(), "ridge.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[]{1});
+        WorkDailyReportFragment report = open(com.apps.lifecycle.WorkDailyReportMainMenuButton.class);
+        report.getView().findViewById(R.id.otherFile).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View files = top().getView();
+        for (TextView name : views((ViewGroup) files, TextView.class)) {
+            if (name.getText().toString().equals("ridge.jpg")) ((View) name.getParent()).performClick(); // the row
+        }
+        ((AppActionBar) files.findViewById(R.id.action_bar)).getButton("backAction").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        report.getView().findViewById(R.id.otherUser).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseHumanPickerFragment picker = (BaseHumanPickerFragment) top();
+        card(picker.poiRecycler, 0).performClick();
+        picker.actionBar.getButton("positive").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        report.todayReport.append("cleared fire line");
+        ((AppActionBar) report.getView().findViewById(R.id.daily_report_action_bar)).getButton("rightAction").performClick();
+        waitFor(() -> serverHas("workDailyReports", "title", "cleared fire line") && serverHas("workMedias", "name", "ridge"));
+        Map<String, Object> sent = server.records("workDailyReports").get(0);
+        assertEquals(1, ((List<?>) sent.get("users")).size());
+        assertEquals(1, ((List<?>) sent.get("medium")).size());
+        // the history lists the report; a long press shows it
+        open(com.apps.lifecycle.WorkDailyReportMainMenuButton.class).getView().findViewById(R.id.work_daily_report_record).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        card(((WorkDailyReportRecordFragment) top()).recordList, 0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cleared fire line", ((TextView) top().getView().findViewById(R.id.today_report)).getText().toString());
     }
 }

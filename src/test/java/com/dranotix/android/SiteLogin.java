@@ -1,0 +1,79 @@
+package com.dranotix.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.apps.lifecycle.*;
+import com.eldatec.aars.messaging.MnsManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StubServer;
+
+/**
+ * Test set-up shared by the tests that log in: the constructor starts the replacement server, points
+ * single.sign.on.server at it and grants the permissions; login() starts MainService and logs in as AuthLoginFragment;
+ * stop() ends the service, push poll and worker threads, so none outlives the test, and the server.
+ */
+public class SiteLogin {
+    public final StubServer server;
+    public final ApiImplContext api;
+    private ServiceController<MainService> service;
+
+    public SiteLogin(StubServer server, String... permissions) throws Exception {
+        this.server = server;
+        Application app = RuntimeEnvironment.getApplication();
+        AppLauncher.pointAt(app, server.start(0) + "/sso");
+        shadowOf(app).grantPermissions(permissions);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SP_IS_FIRST_ENTER_APP", true).commit();
+        api = ((ApiImplContextHolder) app).getApiImplContext();
+    }
+
+    public void startService() {
+        if (service == null) service = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+    }
+
+    /** Starts MainService if not yet started, logs in, then chooses the one site the SSO server offers. */
+    public void login() throws InterruptedException {
+        startService();
+        AuthManager auth = api.getApi(AuthManager.class);
+        auth.login("ranger", "ranger123", null, false);
+        waitFor(100, () -> auth.getResult() != null && auth.getResult().getHeaders() != null && !auth.getResult().getHeaders().isEmpty());
+        Map.Entry<String, String> site = auth.getResult().getHeaders().entrySet().iterator().next();
+        auth.login("ranger", site.getValue(), site.getKey());
+        waitFor(100, () -> {
+            AuthRequestInfo r = auth.getRequest();
+            return r != null && r.getUserId() != null && r.error() == ErrorCode.SUCCEEDED;
+        });
+        Thread.sleep(3100); // the access voter rereads the user's scopes at most every 3 s
+    }
+
+    public void stop() throws Exception {
+        if (service != null) {
+            service.destroy();
+            ((MnsManager) api.getApi(EntityStore2.class)).stopQueue();
+            BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+            app.executor.shutdownNow(); // no worker thread queries the content provider after the test
+            app.executor.awaitTermination(10, TimeUnit.SECONDS);
+        }
+        server.stop();
+    }
+
+    /** Runs the main looper on by idleMillis at a time (600 times at most) until done holds. */
+    public static void waitFor(long idleMillis, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++, Thread.sleep(100))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(idleMillis));
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}

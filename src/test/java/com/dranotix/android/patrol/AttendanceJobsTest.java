@@ -1,0 +1,70 @@
+package com.dranotix.android.patrol;
+
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.location.Location;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.apps.lifecycle.*;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.UUID;
+
+/** Job 23 from its menu entry: a stale fix or one outside the site buffer is refused; signing in late asks for a reason. */
+public class AttendanceJobsTest extends SiteJobsTestBase {
+    static final String SITE = "7d0c3c1e-65a4-4d55-a3a7-0c6a1a4c2f11", TIME = "b5a2f3e4-1c2d-4e5f-8a9b-0c1d2e3f4a5b";
+
+    @Override
+    void seed() {
+        server.put("attendanceSites", row("id", SITE, "label", "Gate", "buffer", 200, "theGeom", "{\"type\":\"Point\",\"coordinates\":[116.35,39.95]}"), null);
+        server.put("attendanceSchedules", row("id", UUID.randomUUID().toString(), "label", "Day", "timeLabel", "Morning", "siteLabel", "Gate",
+                "start", "2020-01-01", "cycle", 1, "attendantPath", "baseHumans", "attendant", USER, "time", TIME, "site", SITE), null);
+        // work started a minute ago
+        server.put("attendanceTimes", row("id", TIME, "label", "Morning", "signIn", new java.sql.Time(System.currentTimeMillis() - 60000).toString(),
+                "signInStart", 3600000, "signInStop", 3600000, "signOut", 28800000, "signOutStart", 1800000, "signOutStop", 7200000), null);
+    }
+
+    /** A fix as the screen's location listener gets it; the refresh it posts runs before the user looks again. */
+    private static void fix(AttendanceSignFragment sign, double lon, long age) {
+        Location l = new Location("gps");
+        l.setLongitude(lon);
+        l.setLatitude(39.95);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis() - age);
+        sign.locationListener.onLocation(l, true);
+    }
+
+    private static String press(View button) {
+        button.performClick();
+        idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void signInRefusesStaleAndFarFixesAndAsksForAReasonWhenLate() throws Exception {
+        AttendanceSignFragment sign = open(AttendanceSignMenuButton.class);
+        waitFor(() -> sign.currentSite != null && sign.currentSchedule != null);
+        View on = sign.getView().findViewById(R.id.attendance_sign_on);
+        fix(sign, 116.3501, 11 * 60000);
+        waitFor(on::isClickable);
+        assertEquals(activity.getString(R.string.attendance_location_error), press(on));
+        fix(sign, 116.36, 0); // about 850 m off, buffer 200 m; pressed as the fix comes in
+        assertEquals(activity.getString(R.string.attendance_sign_distance_error), press(on));
+        assertFalse(on.isClickable());
+        assertNull(sign.signInRecord);
+        fix(sign, 116.3501, 0);
+        waitFor(on::isClickable);
+        press(on);
+        Dialog reason = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.SignInTip), ((TextView) reason.findViewById(R.id.signtimetip)).getText().toString());
+        ((EditText) reason.findViewById(R.id.sign_commits)).setText("road blocked");
+        reason.findViewById(R.id.signcommit_Sure).performClick();
+        waitFor(() -> serverHas("attendanceRecords", "comments", "road blocked"));
+    }
+}

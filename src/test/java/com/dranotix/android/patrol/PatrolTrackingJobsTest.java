@@ -1,0 +1,176 @@
+package com.dranotix.android.patrol;
+
+import static android.content.DialogInterface.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.TimePickerDialog;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.apps.lifecycle.*;
+import com.eldatec.aars.maps.Default3dMapProvider;
+import com.rallatra.patrol.PatrolLocation;
+import com.rallatra.patrol.PatrolRegion;
+import com.rallatra.patrol.PatrolTravelRecord;
+import com.rallatra.patrol.TrackPlayback;
+
+import org.junit.*;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.*;
+
+/** Issue 8, jobs 1-3 (patrol track, today's mileage, playback): the record button starts the patrol whose fixes the
+ *  mileage and playback buttons show. */
+public class PatrolTrackingJobsTest extends SiteJobsTestBase {
+    private ShadowLocationManager gps;
+    private long time = System.currentTimeMillis() - 120_000;
+
+    /** A device (location allowed, GPS on, the app's files where the locator checks for them), the ranger's row. */
+    @Override
+    void seed() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        File files = new File("/data/data/" + app.getPackageName() + "/files");
+        assertTrue(files.isDirectory() || files.mkdirs());
+        ReflectionHelpers.setField(app.getBaseContext(), "mFilesDir", files);
+        gps = shadowOf(app.getSystemService(LocationManager.class));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        server.put("patrolRangers", new HashMap<>(Map.of("id", USER, "label", "Ranger Li", "regions", List.of("5b1f0f5e-3f64-4c1e-9d0a-6d1c2f7c8a01"))), null);
+    }
+
+    @After
+    public void noPlayback() {
+        TrackPlayback.instance = null; // one per process
+    }
+
+    /** The named button put in grid cell (1,1) as the long-press chooser stores it, on the plain map engine; its cell pressed. */
+    <T extends InfoWindow> T press(String name) throws Exception {
+        for (int i = 0; i < 40; i++, Thread.sleep(500)) { // the grid shows it once the user's scopes are read
+            if (!(top() instanceof AbstractMapFragment)) activity.showMapFragment(false);
+            idle();
+            AbstractMapFragment map = (AbstractMapFragment) top();
+            AbstractMapFragment.putGridButtonName(map.prefs, name, 1, 1, map.buttonAdapter.rows, map.buttonAdapter.columns);
+            if (map.getDelegate() instanceof Default3dMapProvider) activity.showMapFragment(false);
+            else api.getService(MapViewSelectorButton.class).onViewClick(map, null);
+            idle();
+            for (AbstractMapFragment.MapButtonView b : views(((AbstractMapFragment) top()).rootView, AbstractMapFragment.MapButtonView.class))
+                if (b.item != null && name.equals(BaseApplication.getImplName(b.item.getClass()))) {
+                    b.icon.performClick();
+                    idle();
+                    @SuppressWarnings("unchecked") T item = (T) b.item;
+                    return item;
+                }
+        }
+        throw new AssertionError("no map button " + name);
+    }
+
+    /** A walking fix (2.5 m/s) some seconds after the last; the locator thread handles it before the main looper runs. */
+    void fix(double lon, double lat, int seconds) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLongitude(lon);
+        l.setLatitude(lat);
+        l.setAccuracy(3);
+        l.setSpeed(2.5f);
+        l.setTime(time += seconds * 1000L);
+        gps.simulateLocation(l);
+        AbstractLocationThread locator = ((LocationProvider) api.getApi(LocationService.class)).gpsLocator;
+        android.os.Looper looper = locator == null ? null : locator.getLooper();
+        try {
+            if (looper != null) shadowOf(looper).idle();
+        } catch (IllegalStateException quitting) { // replaced when the last listener left
+        }
+        idle();
+    }
+
+    List<PatrolLocation> rows() {
+        List<PatrolLocation> list = new ArrayList<>();
+        EntityStore<PatrolLocation> store = BaseFragment.repository(api, PatrolLocation.class);
+        if (store != null) store.get(api.getService(Query.class)).forEachRemaining(list::add);
+        return list;
+    }
+
+    PatrolTask patrol() {
+        return api.getApi(PatrolTask.class);
+    }
+
+    boolean patrolling() {
+        PatrolTask.PatrolState s = patrol().getStatus();
+        return s == PatrolTask.PatrolState.STARTED || s == PatrolTask.PatrolState.PATROL || s == PatrolTask.PatrolState.PAUSED;
+    }
+
+    /** The record button pressed to stop a patrol the login started, then to start one. The collector restarts
+     *  (IDLE for a moment) on every settings change, so the status is waited for. */
+    void startPatrol() throws Exception {
+        if (patrolling()) press(TrackRecordButton.BUTTON_NAME);
+        waitFor(() -> !patrolling());
+        press(TrackRecordButton.BUTTON_NAME);
+        waitFor(() -> patrol().getStatus() == PatrolTask.PatrolState.STARTED);
+    }
+
+    /** Job 2 with the speed rule: offline, the mileage counts the steps walked in the ranger's region but not a jump
+     *  faster than 35 m/s; "update" asks /api/patrolTravels/sum/{date}/{user} and shows the site's record. */
+    @Test
+    public void job2MileageShowsTheWalkThenTheSitesRecord() throws Exception {
+        server.put("patrolTravels", row("id", UUID.randomUUID().toString(), "date", new java.sql.Date(System.currentTimeMillis()).toString(),
+                "signature", USER, "metersPlanTo", 5000, "metersInFact", 1234, "metersQualified", false, "minutesPlanTo", 240,
+                "minutesInFact", 30, "minutesQualified", false), "ranger");
+        waitFor(() -> BaseFragment.repository(api, PatrolRegion.class) != null
+                && BaseFragment.repository(api, PatrolRegion.class).get(api.getService(Query.class)).hasNext());
+        startPatrol(); // knows the ranger's region now
+        int port = Integer.parseInt(server.getBaseUrl().replaceAll(".*:", ""));
+        server.stop();
+        fix(116.35, 39.95, 5);
+        fix(116.3502, 39.95, 5);
+        fix(116.3504, 39.95, 5);
+        fix(116.3624, 39.95, 5); // 1 km in 5 s
+        waitFor(() -> rows().size() == 4);
+        float walked = 0;
+        for (PatrolLocation l : rows()) {
+            assertEquals(l.point.getX() < 116.36, l.enabled); // the jump is kept but not counted
+            if (l.enabled && l.isValid()) walked += l.getOffset();
+        }
+        assertTrue(walked > 0);
+        PatrolTravelButton button = press("MapViewButton");
+        String msg = shadowOf(button.updateDialog).getMessage().toString();
+        assertTrue(msg, msg.contains(activity.getString(R.string.travels_phone) + (long) walked + activity.getString(R.string.Meters)));
+        server.start(port);
+        button.updateDialog.getButton(BUTTON_NEGATIVE).performClick();
+        waitFor(() -> BaseFragment.repository(api, PatrolTravelRecord.class).get(api.getService(Query.class)).hasNext());
+        press("MapViewButton");
+        button.updateDialog.getButton(BUTTON_NEGATIVE).performClick();
+        waitFor(() -> button.updateDialog.isShowing() && shadowOf(button.updateDialog).getMessage().toString().contains("1234"));
+    }
+
+    static void pick(View field, int hour, int minute) {
+        field.performClick();
+        TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateTime(hour, minute);
+        d.getButton(BUTTON_POSITIVE).performClick();
+    }
+
+    /** Job 3: the playback panel replays the fixes recorded between the chosen times. */
+    @Test
+    public void job3PlaybackReplaysTheRecordedTrack() throws Exception {
+        startPatrol();
+        for (int i = 0; i < 3; i++) fix(116.35 + i * 0.0002, 39.95, 5);
+        waitFor(() -> rows().size() == 3);
+        press(TrackPolylineButton.BUTTON_NAME);
+        View panel = top().getView().findViewById(R.id.map_track_control);
+        pick(panel.findViewById(R.id.track_line_start_time), 0, 0);
+        pick(panel.findViewById(R.id.track_line_end_time), 23, 59);
+        panel.findViewById(R.id.track_line_start_draw_bt).performClick();
+        SeekBar bar = panel.findViewById(R.id.track_line_run_time_seekbar);
+        waitFor(() -> activity.getString(R.string.map_track_draw_end).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10, bar.getMax()); // seconds from the first fix to the last
+        assertEquals(10, bar.getProgress());
+        assertFalse(TrackPlayback.instance.segments.isEmpty());
+    }
+}
