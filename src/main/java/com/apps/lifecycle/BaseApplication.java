@@ -81,7 +81,6 @@ public abstract class BaseApplication extends Application implements ApiImplCont
         if (apiImplsLoaded) {
             return;
         }
-        apiImplsLoaded = true;
         Deque<Class<?>> queue = new ArrayDeque<>();
         try {
             ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
@@ -116,6 +115,7 @@ public abstract class BaseApplication extends Application implements ApiImplCont
             }
         }
         providers = Collections.unmodifiableList(loaded);
+        apiImplsLoaded = true; // only now: a lookup from another thread waits for the whole list
         if (debugEnabled) {
             debug("Loaded " + loaded.size() + " api bundles");
         }
@@ -188,7 +188,7 @@ public abstract class BaseApplication extends Application implements ApiImplCont
         return getFragmentActivityClass();
     }
 
-    /** Clears the flags set by setFlag and reloads the registries; shared instances stay. */
+    /** Clears the flags set by setFlag; the loaded registries and shared instances stay. */
     @Override
     public void reset() {
         flags.clear();

@@ -43,8 +43,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
@@ -161,11 +163,20 @@ public class GnssScreensTest {
     /** One start and one login (the service's background work stays inside this test): my place, jobs 40 and 41. */
     @Test
     public void gnssJobsFromTheirEntries() throws Exception {
-        login();
+        serverSpatialReferenceBecomesTheDisplayCrs();
         myPlaceShowsAFix();
         gpsPageShowsTheFixAndDrivesTheNavigator();
         chosenProjectionChangesHowTheFixIsShown();
         systemCreatedInTheEditorIsListed();
+    }
+
+    /** Job 41: the server's parameter spatial.reference becomes the display CRS once the login has synced the parameters. */
+    private void serverSpatialReferenceBecomesTheDisplayCrs() throws Exception {
+        server.put("systemParameters", new HashMap<>(Map.of("id", UUID.randomUUID().toString(), "name", "spatial.reference",
+                "label", "Display CRS", "type", "string", "value", "EPSG:4490")), null);
+        assertEquals("EPSG:4326", formatter().getDefaultText());
+        login();
+        waitFor(() -> "EPSG:4490".equals(formatter().getDefaultText()));
     }
 
     /** Issue 6: my place, put in an empty cell of the grid as the long-press chooser stores it. */

@@ -59,6 +59,18 @@ public class SiteLogin {
         Thread.sleep(3100); // the access voter rereads the user's scopes at most every 3 s
     }
 
+    /**
+     * Starts MainService and MainActivity, then logs in once the access voter's answer for the map's and menu's
+     * buttons (asked with no user yet, kept 3 s) has run out: a login within those 3 s keeps the sync hooks DENIED.
+     */
+    public MainActivity startActivityThenLogin() throws InterruptedException {
+        startService();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Thread.sleep(3100);
+        login();
+        return activity;
+    }
+
     public void stop() throws Exception {
         if (service != null) {
             service.destroy();

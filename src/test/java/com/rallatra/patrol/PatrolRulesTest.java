@@ -1,10 +1,12 @@
 package com.rallatra.patrol;
 
+import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
 import com.apps.lifecycle.LocationProvider;
+import com.eldatec.aars.gnss.AmapLocationProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +15,10 @@ import org.locationtech.jts.geom.GeometryFactory;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.Point;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +51,28 @@ public class PatrolRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, got.size());
         assertEquals(6000, got.get(1).getTime());
+    }
+
+    @Test
+    public void fixesLessAccurateThanTheSettingAreNotKept() {
+        Application app = RuntimeEnvironment.getApplication();
+        File files = new File("/data/data/" + app.getPackageName() + "/files"); // the locator checks it runs on a device
+        assertTrue(files.isDirectory() || files.mkdirs());
+        ReflectionHelpers.setField(app.getBaseContext(), "mFilesDir", files);
+        List<Boolean> active = new ArrayList<>();
+        AmapLocationProvider locator = new AmapLocationProvider(app) {
+            @Override
+            public void onLocationUpdate(Location location, boolean trusted, boolean qualified) {
+                active.add(trusted);
+            }
+        };
+        locator.setThreshold(10); // LocationProvider hands it mobile.location.accuracy
+        Location poor = at(116.3503, 39.95, 6000);
+        poor.setAccuracy(50);
+        locator.onLocationChanged(at(116.35, 39.95, 0));
+        locator.onLocationChanged(poor);
+        assertEquals(List.of(true, false), active);
+        assertNull(new PatrolLocationCollector().collect(poor, false, false, null)); // the collector keeps active fixes only
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.rallatra.patrol.PatrolTravelRecord;
 import com.rallatra.patrol.TrackPlayback;
 
 import org.junit.*;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
@@ -29,6 +30,7 @@ import java.util.*;
 
 /** Issue 8, jobs 1-3 (patrol track, today's mileage, playback): the record button starts the patrol whose fixes the
  *  mileage and playback buttons show. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // job 2 last: a login after its offline spell lost the user in our runs
 public class PatrolTrackingJobsTest extends SiteJobsTestBase {
     private ShadowLocationManager gps;
     private long time = System.currentTimeMillis() - 120_000;
@@ -156,12 +158,15 @@ public class PatrolTrackingJobsTest extends SiteJobsTestBase {
         d.getButton(BUTTON_POSITIVE).performClick();
     }
 
-    /** Job 3: the playback panel replays the fixes recorded between the chosen times. */
+    /** Job 1: each fix the record button's patrol accepts is a patrol_location row whose queued POST patrolLocations
+     *  reaches the site; job 3: the playback panel replays the fixes recorded between the chosen times; the record
+     *  button then stops the patrol and no fix is kept. */
     @Test
-    public void job3PlaybackReplaysTheRecordedTrack() throws Exception {
+    public void job1RecordsTheTrackAndJob3PlaysItBack() throws Exception {
         startPatrol();
         for (int i = 0; i < 3; i++) fix(116.35 + i * 0.0002, 39.95, 5);
         waitFor(() -> rows().size() == 3);
+        waitFor(() -> server.records("patrolLocations").size() == 3);
         press(TrackPolylineButton.BUTTON_NAME);
         View panel = top().getView().findViewById(R.id.map_track_control);
         pick(panel.findViewById(R.id.track_line_start_time), 0, 0);
@@ -172,5 +177,9 @@ public class PatrolTrackingJobsTest extends SiteJobsTestBase {
         assertEquals(10, bar.getMax()); // seconds from the first fix to the last
         assertEquals(10, bar.getProgress());
         assertFalse(TrackPlayback.instance.segments.isEmpty());
+        press(TrackRecordButton.BUTTON_NAME);
+        waitFor(() -> !patrolling());
+        fix(116.3506, 39.95, 5);
+        assertEquals(3, rows().size());
     }
 }

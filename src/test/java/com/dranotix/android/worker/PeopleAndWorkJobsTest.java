@@ -1,7 +1,6 @@
 package com.dranotix.android.worker;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -14,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.app.AlertDialog;
 import android.view.View;
@@ -22,14 +20,11 @@ import android.view.ViewGroup;
 
 import com.apps.lifecycle.AbstractMainMenuFragment;
 import com.apps.lifecycle.ApiImplContext;
-import com.apps.lifecycle.AuthManager;
-import com.apps.lifecycle.AuthRequestInfo;
-import com.apps.lifecycle.ErrorCode;
 import com.apps.lifecycle.ViewItem;
 import com.apps.lifecycle.HttpClient;
 import com.dranotix.android.MainActivity;
 import com.dranotix.android.MainApplication;
-import com.dranotix.android.MainService;
+import com.dranotix.android.SiteLogin;
 import com.dranotix.android.im.ChatFragment;
 import com.dranotix.android.patrol.BaseHumanPickerFragment;
 import com.dranotix.view.AppActionBar;
@@ -42,9 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -69,47 +62,24 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = MainApplication.class)
 public class PeopleAndWorkJobsTest {
     private StubServer server;
+    private SiteLogin site;
     private ApiImplContext api;
     private MainActivity activity;
-    private org.robolectric.android.controller.ServiceController<MainService> service;
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
-        String base = server.start(0);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("single.sign.on.server", base + "/sso");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SP_IS_FIRST_ENTER_APP", true).commit();
-        service = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        site = new SiteLogin(server = new StubServer(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity = site.startActivityThenLogin();
         api = activity.getApiContext();
-        AuthManager auth = api.getApi(AuthManager.class);
-        auth.login("ranger", "ranger123", null, false);
-        waitFor(() -> auth.getResult() != null && auth.getResult().getHeaders() != null && !auth.getResult().getHeaders().isEmpty());
-        Map.Entry<String, String> site = auth.getResult().getHeaders().entrySet().iterator().next();
-        auth.login("ranger", site.getValue(), site.getKey());
-        waitFor(() -> {
-            AuthRequestInfo r = auth.getRequest();
-            return r != null && r.getUserId() != null && r.error() == ErrorCode.SUCCEEDED;
-        });
     }
 
     @After
     public void tearDown() throws Exception {
-        // stop this run's background work so it cannot reach the next test's application
-        service.destroy();
-        ((com.apps.lifecycle.BaseApplication) RuntimeEnvironment.getApplication()).executor.shutdownNow();
-        server.stop();
+        site.stop(); // this run's background work cannot reach the next test's application
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        SiteLogin.waitFor(100, done);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.eldatec.aars.gis;
 
 import android.Manifest;
-import android.app.Application;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -58,13 +57,10 @@ import com.rallatra.patrol.MapLayerProvider;
 
 import com.apps.lifecycle.AbstractMapFragment;
 import com.apps.lifecycle.ApiImplContext;
-import com.apps.lifecycle.AuthManager;
-import com.apps.lifecycle.AuthRequestInfo;
-import com.apps.lifecycle.ErrorCode;
 import com.apps.lifecycle.InfoWindow;
 import com.apps.lifecycle.MapViewSelectorButton;
 import com.dranotix.android.MainActivity;
-import com.dranotix.android.MainService;
+import com.dranotix.android.SiteLogin;
 import com.dranotix.android.gis.R;
 import com.eldatec.aars.maps.Default3dMapProvider;
 
@@ -75,8 +71,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import com.dranotix.android.MainApplication;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Map;
@@ -92,50 +86,24 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = MainApplication.class)
 public class GisJobsTest {
     private StubServer server;
+    private SiteLogin site;
     private ApiImplContext api;
     private MainActivity activity;
-    private org.robolectric.android.controller.ServiceController<MainService> service;
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
-        String base = server.start(0);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("single.sign.on.server", base + "/sso");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SP_IS_FIRST_ENTER_APP", true).commit();
-        service = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        site = new SiteLogin(server = new StubServer(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity = site.startActivityThenLogin();
         api = activity.getApiContext();
-        AuthManager auth = api.getApi(AuthManager.class);
-        auth.login("ranger", "ranger123", null, false);
-        waitFor(() -> auth.getResult() != null && auth.getResult().getHeaders() != null && !auth.getResult().getHeaders().isEmpty());
-        Map.Entry<String, String> site = auth.getResult().getHeaders().entrySet().iterator().next();
-        auth.login("ranger", site.getValue(), site.getKey());
-        waitFor(() -> {
-            AuthRequestInfo r = auth.getRequest();
-            return r != null && r.getUserId() != null && r.error() == ErrorCode.SUCCEEDED;
-        });
-        Thread.sleep(3100); // the access voter rereads the user's scopes at most every 3 s
     }
 
     @After
     public void tearDown() throws Exception {
-        service.destroy(); // as LoginSyncTest: no background task or push poll outlives this test
-        ((com.eldatec.aars.messaging.MnsManager) api.getApi(com.apps.lifecycle.EntityStore2.class)).stopQueue();
-        com.apps.lifecycle.BaseApplication app = (com.apps.lifecycle.BaseApplication) RuntimeEnvironment.getApplication();
-        app.executor.shutdownNow(); // nor a query of the app's content provider from its worker threads
-        app.executor.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS);
-        server.stop();
+        site.stop();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        SiteLogin.waitFor(100, done);
     }
 
     private Fragment top() {
