@@ -7,7 +7,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +17,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dranotix.android.MainActivity;
+import com.dranotix.android.MainApplication;
+import com.dranotix.android.SiteLogin;
 import com.dranotix.android.gnss.LocatorSatelliteFragment;
 import com.dranotix.android.gnss.R;
 import com.dranotix.android.gnss.SpatialReferenceSetupFragment;
@@ -36,6 +37,7 @@ import org.opengis.referencing.crs.GeographicCRS;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,27 +61,23 @@ import static org.robolectric.Shadows.shadowOf;
  * with fixes through Robolectric's location manager (GpsStatus listeners kept by com.dranotix.android.GpsStatusShadow).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
 public class GnssScreensTest {
 
     private MainActivity activity;
     private ShadowLocationManager gps;
     private StubServer server;
-    private org.robolectric.android.controller.ServiceController<com.dranotix.android.MainService> service;
+    private SiteLogin site;
 
     @Before
     public void start() throws Exception {
-        server = new StubServer();
-        String base = server.start(0);
+        site = new SiteLogin(server = new StubServer(), Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("single.sign.on.server", base + "/sso");
         // a device keeps the app's files under /data/data/<package>: the locator checks that it runs there
         File files = new File("/data/data/" + app.getPackageName() + "/files");
         assertTrue(files.isDirectory() || files.mkdirs());
         ReflectionHelpers.setField(app.getBaseContext(), "mFilesDir", files);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SP_IS_FIRST_ENTER_APP", true).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -88,28 +86,12 @@ public class GnssScreensTest {
 
     @After
     public void stop() throws Exception {
-        if (service != null) {
-            service.destroy();
-            ((com.eldatec.aars.messaging.MnsManager) activity.getApiContext().getApi(EntityStore2.class)).stopQueue();
-        }
-        server.stop();
+        site.stop();
     }
 
     /** As AuthLoginFragment, with the app's service running: the ranger's grants carry the GNSS entries. */
     private void login() throws InterruptedException {
-        service = Robolectric.buildService(com.dranotix.android.MainService.class).create().startCommand(0, 1);
-        AuthManager auth = activity.getApiContext().getApi(AuthManager.class);
-        auth.login("ranger", "ranger123", null, false);
-        waitFor(() -> auth.getResult() != null && auth.getResult().getHeaders() != null && !auth.getResult().getHeaders().isEmpty());
-        Map.Entry<String, String> site = auth.getResult().getHeaders().entrySet().iterator().next();
-        auth.login("ranger", site.getValue(), site.getKey());
-        waitFor(() -> {
-            AuthRequestInfo r = auth.getRequest();
-            return r != null && r.getUserId() != null && r.error() == ErrorCode.SUCCEEDED;
-        });
-        idle();
-        idle();
-        idle();
+        site.login();
     }
 
     private static void idle() {
@@ -117,11 +99,7 @@ public class GnssScreensTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        SiteLogin.waitFor(100, done);
     }
 
     private Fragment top() {

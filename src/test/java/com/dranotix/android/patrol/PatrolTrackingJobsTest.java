@@ -4,16 +4,11 @@ import static android.content.DialogInterface.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.TimePickerDialog;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.SeekBar;
 
 import com.apps.lifecycle.*;
-import com.eldatec.aars.maps.Default3dMapProvider;
 import com.rallatra.patrol.PatrolLocation;
 import com.rallatra.patrol.PatrolRegion;
 import com.rallatra.patrol.PatrolTravelRecord;
@@ -21,30 +16,18 @@ import com.rallatra.patrol.TrackPlayback;
 
 import org.junit.*;
 import org.junit.runners.MethodSorters;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.*;
 
 /** Issue 8, jobs 1-3 (patrol track, today's mileage, playback): the record button starts the patrol whose fixes the
  *  mileage and playback buttons show. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // job 2 last: a login after its offline spell lost the user in our runs
 public class PatrolTrackingJobsTest extends SiteJobsTestBase {
-    private ShadowLocationManager gps;
-    private long time = System.currentTimeMillis() - 120_000;
-
-    /** A device (location allowed, GPS on, the app's files where the locator checks for them), the ranger's row. */
+    /** The patrol device (device()), the ranger's row. */
     @Override
     void seed() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        File files = new File("/data/data/" + app.getPackageName() + "/files");
-        assertTrue(files.isDirectory() || files.mkdirs());
-        ReflectionHelpers.setField(app.getBaseContext(), "mFilesDir", files);
-        gps = shadowOf(app.getSystemService(LocationManager.class));
-        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        device();
         server.put("patrolRangers", new HashMap<>(Map.of("id", USER, "label", "Ranger Li", "regions", List.of("5b1f0f5e-3f64-4c1e-9d0a-6d1c2f7c8a01"))), null);
     }
 
@@ -53,43 +36,8 @@ public class PatrolTrackingJobsTest extends SiteJobsTestBase {
         TrackPlayback.instance = null; // one per process
     }
 
-    /** The named button put in grid cell (1,1) as the long-press chooser stores it, on the plain map engine; its cell pressed. */
-    <T extends InfoWindow> T press(String name) throws Exception {
-        for (int i = 0; i < 40; i++, Thread.sleep(500)) { // the grid shows it once the user's scopes are read
-            if (!(top() instanceof AbstractMapFragment)) activity.showMapFragment(false);
-            idle();
-            AbstractMapFragment map = (AbstractMapFragment) top();
-            AbstractMapFragment.putGridButtonName(map.prefs, name, 1, 1, map.buttonAdapter.rows, map.buttonAdapter.columns);
-            if (map.getDelegate() instanceof Default3dMapProvider) activity.showMapFragment(false);
-            else api.getService(MapViewSelectorButton.class).onViewClick(map, null);
-            idle();
-            for (AbstractMapFragment.MapButtonView b : views(((AbstractMapFragment) top()).rootView, AbstractMapFragment.MapButtonView.class))
-                if (b.item != null && name.equals(BaseApplication.getImplName(b.item.getClass()))) {
-                    b.icon.performClick();
-                    idle();
-                    @SuppressWarnings("unchecked") T item = (T) b.item;
-                    return item;
-                }
-        }
-        throw new AssertionError("no map button " + name);
-    }
-
-    /** A walking fix (2.5 m/s) some seconds after the last; the locator thread handles it before the main looper runs. */
-    void fix(double lon, double lat, int seconds) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLongitude(lon);
-        l.setLatitude(lat);
-        l.setAccuracy(3);
-        l.setSpeed(2.5f);
-        l.setTime(time += seconds * 1000L);
-        gps.simulateLocation(l);
-        AbstractLocationThread locator = ((LocationProvider) api.getApi(LocationService.class)).gpsLocator;
-        android.os.Looper looper = locator == null ? null : locator.getLooper();
-        try {
-            if (looper != null) shadowOf(looper).idle();
-        } catch (IllegalStateException quitting) { // replaced when the last listener left
-        }
-        idle();
+    void fix(double lon, double lat, int seconds) { // walking: 2.5 m/s
+        fix(lon, lat, 2.5f, seconds);
     }
 
     List<PatrolLocation> rows() {

@@ -3,7 +3,10 @@ package com.dranotix.android.patrol;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -11,13 +14,17 @@ import android.view.ViewGroup;
 
 import com.apps.lifecycle.*;
 import com.dranotix.android.*;
+import com.eldatec.aars.maps.Default3dMapProvider;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.*;
 import java.util.function.BooleanSupplier;
@@ -121,5 +128,58 @@ public abstract class SiteJobsTestBase {
 
     boolean serverHas(String res, String field, Object value) {
         return server.records(res).stream().anyMatch(r -> value.equals(r.get(field)));
+    }
+
+    ShadowLocationManager gps;
+    long time = System.currentTimeMillis() - 120_000;
+
+    /** Patrol jobs' device: location allowed, GPS on, the app's files where the locator checks for them. */
+    void device() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        File files = new File("/data/data/" + app.getPackageName() + "/files");
+        Assert.assertTrue(files.isDirectory() || files.mkdirs());
+        ReflectionHelpers.setField(app.getBaseContext(), "mFilesDir", files);
+        gps = shadowOf(app.getSystemService(LocationManager.class));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** The named button put in grid cell (1,1) as the long-press chooser stores it, on the plain map engine; its cell pressed. */
+    <T extends InfoWindow> T press(String name) throws Exception {
+        for (int i = 0; i < 40; i++, Thread.sleep(500)) { // the grid shows it once the user's scopes are read
+            if (!(top() instanceof AbstractMapFragment)) activity.showMapFragment(false);
+            idle();
+            AbstractMapFragment map = (AbstractMapFragment) top();
+            AbstractMapFragment.putGridButtonName(map.prefs, name, 1, 1, map.buttonAdapter.rows, map.buttonAdapter.columns);
+            if (map.getDelegate() instanceof Default3dMapProvider) activity.showMapFragment(false);
+            else api.getService(MapViewSelectorButton.class).onViewClick(map, null);
+            idle();
+            for (AbstractMapFragment.MapButtonView b : views(((AbstractMapFragment) top()).rootView, AbstractMapFragment.MapButtonView.class))
+                if (b.item != null && name.equals(BaseApplication.getImplName(b.item.getClass()))) {
+                    b.icon.performClick();
+                    idle();
+                    @SuppressWarnings("unchecked") T item = (T) b.item;
+                    return item;
+                }
+        }
+        throw new AssertionError("no map button " + name);
+    }
+
+    /** A GPS fix at the speed (m/s) some seconds after the last; the locator thread handles it before the main looper runs. */
+    void fix(double lon, double lat, float speed, int seconds) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLongitude(lon);
+        l.setLatitude(lat);
+        l.setAccuracy(3);
+        l.setSpeed(speed);
+        l.setTime(time += seconds * 1000L);
+        gps.simulateLocation(l);
+        AbstractLocationThread locator = ((LocationProvider) api.getApi(LocationService.class)).gpsLocator;
+        Looper looper = locator == null ? null : locator.getLooper();
+        try {
+            if (looper != null) shadowOf(looper).idle();
+        } catch (IllegalStateException quitting) { // replaced when the last listener left
+        }
+        idle();
     }
 }
