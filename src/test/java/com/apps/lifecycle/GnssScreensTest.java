@@ -40,9 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,10 +72,7 @@ public class GnssScreensTest {
         site = new SiteLogin(server = new StubServer(), Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Application app = RuntimeEnvironment.getApplication();
-        // a device keeps the app's files under /data/data/<package>: the locator checks that it runs there
-        File files = new File("/data/data/" + app.getPackageName() + "/files");
-        assertTrue(files.isDirectory() || files.mkdirs());
-        ReflectionHelpers.setField(app.getBaseContext(), "mFilesDir", files);
+        SiteLogin.filesOnDevice();
         gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();

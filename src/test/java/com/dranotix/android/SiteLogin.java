@@ -13,6 +13,9 @@ import com.eldatec.aars.messaging.MnsManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 import java.time.Duration;
 import java.util.Map;
@@ -80,6 +83,14 @@ public class SiteLogin {
             app.executor.awaitTermination(10, TimeUnit.SECONDS);
         }
         server.stop();
+    }
+
+    /** Puts the app's files under /data/data/<package>: the locator checks that it runs on a device. */
+    public static void filesOnDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        File files = new File("/data/data/" + app.getPackageName() + "/files");
+        assertTrue(files.isDirectory() || files.mkdirs());
+        ReflectionHelpers.setField(app.getBaseContext(), "mFilesDir", files);
     }
 
     /** Runs the main looper on by idleMillis at a time (600 times at most) until done holds. */

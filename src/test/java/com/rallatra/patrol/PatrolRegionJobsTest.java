@@ -31,9 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -68,9 +66,7 @@ public class PatrolRegionJobsTest {
                 "assignTo", "8339cf94-eaf5-47ad-9c09-224b046a47f1", "regions", java.util.List.of("5b1f0f5e-3f64-4c1e-9d0a-6d1c2f7c8a01"),
                 "checkpoints", java.util.List.of("5b1f0f5e-3f64-4c1e-9d0a-6d1c2f7c8a02"))), null); // the test user's ranger row
         Application app = RuntimeEnvironment.getApplication();
-        File files = new File("/data/data/" + app.getPackageName() + "/files"); // the locator checks it runs on a device
-        assertTrue(files.isDirectory() || files.mkdirs());
-        ReflectionHelpers.setField(app.getBaseContext(), "mFilesDir", files);
+        SiteLogin.filesOnDevice();
         gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         site.startService();

@@ -1,6 +1,5 @@
 package com.rallatra.patrol;
 
-import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -16,9 +15,7 @@ import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.Point;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,12 +52,9 @@ public class PatrolRulesTest {
 
     @Test
     public void fixesLessAccurateThanTheSettingAreNotKept() {
-        Application app = RuntimeEnvironment.getApplication();
-        File files = new File("/data/data/" + app.getPackageName() + "/files"); // the locator checks it runs on a device
-        assertTrue(files.isDirectory() || files.mkdirs());
-        ReflectionHelpers.setField(app.getBaseContext(), "mFilesDir", files);
+        com.dranotix.android.SiteLogin.filesOnDevice();
         List<Boolean> active = new ArrayList<>();
-        AmapLocationProvider locator = new AmapLocationProvider(app) {
+        AmapLocationProvider locator = new AmapLocationProvider(RuntimeEnvironment.getApplication()) {
             @Override
             public void onLocationUpdate(Location location, boolean trusted, boolean qualified) {
                 active.add(trusted);

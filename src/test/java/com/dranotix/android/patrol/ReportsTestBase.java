@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.*;
-import android.app.Application;
 import android.content.*;
 import android.location.*;
 import android.net.Uri;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -60,10 +58,7 @@ public abstract class ReportsTestBase {
         site = new SiteLogin(server = new StubServer(data), Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.SEND_SMS);
         api = site.api;
-        Application app = RuntimeEnvironment.getApplication();
-        File files = new File("/data/data/" + app.getPackageName() + "/files");
-        files.mkdirs();
-        ReflectionHelpers.setField(app.getBaseContext(), "mFilesDir", files);
+        SiteLogin.filesOnDevice();
         site.login();
         waitFor(() -> api.getApi(SettingsStore.class).get("mobile.alarm.sos") != null
                 && api.getService(OptionProvider.class).get("system.danger.level", null).hasNext());

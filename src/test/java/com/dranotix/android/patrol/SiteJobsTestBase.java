@@ -22,9 +22,7 @@ import org.robolectric.*;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.*;
 import java.util.function.BooleanSupplier;
@@ -137,9 +135,7 @@ public abstract class SiteJobsTestBase {
     void device() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        File files = new File("/data/data/" + app.getPackageName() + "/files");
-        Assert.assertTrue(files.isDirectory() || files.mkdirs());
-        ReflectionHelpers.setField(app.getBaseContext(), "mFilesDir", files);
+        SiteLogin.filesOnDevice();
         gps = shadowOf(app.getSystemService(LocationManager.class));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
