@@ -67,10 +67,6 @@ public class RangeBar extends View {
         }
     }
 
-    public int getRightIndex() {
-        return rightIndex;
-    }
-
     private float xOf(int index) {
         float w = getWidth() - getPaddingLeft() - getPaddingRight() - 32;
         return getPaddingLeft() + 16 + w * index / (TICK_END - TICK_START);

@@ -1,5 +1,5 @@
 // Stand-in for the LQR emoji library's EmotionLayout (library not served): only the members the
-// project's copies call (listener N, page callback A). It keeps one indicator dot per emoji page.
+// project's copies call (listener N, page callback A, which marks the current page's indicator dot).
 package com.lqr.emoji;
 
 import android.content.Context;
@@ -29,21 +29,6 @@ public class EmotionLayout extends LinearLayout {
         setOrientation(VERTICAL);
         indicator = new LinearLayout(context);
         addView(indicator);
-    }
-
-    public void setEmotionClickListener(OnEmotionClickListener listener) {
-        N = listener;
-    }
-
-    /** Sets the number of emoji pages, one indicator dot each. */
-    public void setPageCount(int count) {
-        indicator.removeAllViews();
-        for (int i = 0; i < count; i++) {
-            View dot = new View(getContext());
-            dot.setLayoutParams(new LinearLayout.LayoutParams(16, 16));
-            indicator.addView(dot);
-        }
-        A(this, currentPage);
     }
 
     /** Called while the pager scrolls: marks the page at position as the current one. */

@@ -36,11 +36,6 @@ public class SophixApplication extends Application {
         entry.onCreate();
     }
 
-    /** The running entry application, or null before onCreate or without an entry. */
-    public Application getEntryApplication() {
-        return entry;
-    }
-
     static Class<? extends Application> findEntryClass(Class<?> stubClass) {
         for (Class<?> c = stubClass; c != null && c != SophixApplication.class; c = c.getSuperclass()) {
             for (Class<?> nested : c.getDeclaredClasses()) {

@@ -320,7 +320,7 @@ public class CoordinateConversionFragment extends BaseFragment {
     }
 
     /**
-     * Points that throw TransformException or do not yield a PointGeometry are dropped, and the
+     * Points that throw TransformException or do not yield a JTS Point are dropped, and the
      * survivors keep their input order. Progress advances only on success, so finishProgress jumps
      * the bar to max at the end.
      */

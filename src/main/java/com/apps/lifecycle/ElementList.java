@@ -1,5 +1,7 @@
 package com.apps.lifecycle;
 
+import android.support.constraint.solver.widgets.ConstraintWidget;
+
 import java.util.Arrays;
 
 public class ElementList extends ConstraintWidget

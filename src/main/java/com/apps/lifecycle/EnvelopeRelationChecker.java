@@ -1,12 +1,12 @@
 package com.apps.lifecycle;
 
-import org.locationtech.jts.geom.prep.PreparedGeometry;
+import org.locationtech.jts.geom.prep.PreparedPolygon;
 
 /**
  * Adds nothing to the base class. It exists so the abstract checker can be instantiated.
  */
 public class EnvelopeRelationChecker extends GeometryRelationChecker {
-    public EnvelopeRelationChecker(PreparedGeometry prepared) {
+    public EnvelopeRelationChecker(PreparedPolygon prepared) {
         super(prepared);
     }
 }

@@ -1,19 +1,20 @@
 package com.apps.lifecycle;
 
 import java.util.List;
-import org.locationtech.jts.algorithm.PointLocator;
+import org.locationtech.jts.algorithm.locate.PointOnGeometryLocator;
+import org.locationtech.jts.algorithm.locate.SimplePointInAreaLocator;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
-import org.locationtech.jts.geom.prep.PreparedGeometry;
+import org.locationtech.jts.geom.prep.PreparedPolygon;
 
 public abstract class GeometryRelationChecker {
-    public PreparedGeometry factory;
-    public PointLocator relation;
+    public PreparedPolygon factory;
+    public PointOnGeometryLocator relation;
 
-    public GeometryRelationChecker(PreparedGeometry prepared) {
+    public GeometryRelationChecker(PreparedPolygon prepared) {
         this.factory = prepared;
         // The locator is fetched once, at construction.
-        this.relation = prepared.getLocator();
+        this.relation = prepared.getPointLocator();
     }
 
     /**
@@ -21,7 +22,7 @@ public abstract class GeometryRelationChecker {
      */
     public boolean hasNonMatch(Geometry geometry, List points) {
         for (Coordinate point : (List<Coordinate>) points) {
-            if (PointLocation.locate(point, geometry) != 2) {
+            if (SimplePointInAreaLocator.locate(point, geometry) != 2) {
                 return true;
             }
         }

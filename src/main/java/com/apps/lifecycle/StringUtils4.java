@@ -151,7 +151,7 @@ public final class StringUtils4 {
         return index * step + offset;
     }
 
-    /** (to - from) * fraction + from. */
+    /** (to - from) * fraction + sameFrom; the fourth argument repeats from. */
     public static float interpolate(float to, float from, float fraction, float sameFrom) {
         return (to - from) * fraction + sameFrom;
     }

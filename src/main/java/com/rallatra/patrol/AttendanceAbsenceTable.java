@@ -145,7 +145,7 @@ public class AttendanceAbsenceTable extends PatrolEntityBase2
 		da.getTimestamp("timestamp").set((x)->item.timestamp=x);
 		da.getDate("date").set((x)->item.setDate(x));
 		da.getString("timeLabel").set((x)->item.setTimeLabel(x));
-		// Geometry is read through getStatus and cast to PointGeometry. The column is created as a
+		// Geometry is read through getStatus and cast to a JTS Point. The column is created as a
 		// POINT geometry to match this cast.
 		da.getStatus("theGeom").set((x)->item.theGeom=(Point)x);
 		da.getInt("type").set((x)->item.setType(x));

@@ -137,7 +137,7 @@ public class AttendanceSiteSchema extends PatrolEntityBase2 {
         input.getString("assignToLabel").ifPresent(v -> attendanceSite.assignToLabel = v);
         // The label column is read through setLabel and written from label21.
         input.getString("label").ifPresent(v -> attendanceSite.setLabel(v));
-        // A geometry that is not a PointGeometry throws ClassCastException here.
+        // A geometry that is not a JTS Point throws ClassCastException here.
         input.getGeometry("theGeom").ifPresent(v -> attendanceSite.theGeom = (Point) v);
         input.getDouble("buffer").ifPresent(v -> attendanceSite.setBuffer(v));
         input.getString("comments").ifPresent(v -> attendanceSite.note = v);

@@ -105,7 +105,7 @@ public class HiddenDangerDescriptor extends PatrolModelBase
         in.getString("level").ifPresent(value -> result.setLevel(value));
         in.getString("status").ifPresent(value -> result.setStatus(value));
         in.getDouble("area").ifPresent(value -> result.setWeight(value));
-        // The cast throws ClassCastException if the stored geometry is not a PointGeometry.
+        // The cast throws ClassCastException if the stored geometry is not a JTS Point.
         in.getStatus("theGeom").ifPresent(value -> result.position = (Point) value);
         in.getString("comments").ifPresent(value -> result.code = value);
         in.getOptionalUuid("location").ifPresent(value -> result.setOwnerId(value));

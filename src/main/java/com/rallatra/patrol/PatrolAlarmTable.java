@@ -66,7 +66,7 @@ public class PatrolAlarmTable extends PatrolModelBase {
         values.getString("type").ifPresent(var -> self.setCode(var));
         values.getString("status").ifPresent(var -> self.setContent(var));
         values.getDouble("area").ifPresent(var -> self.setMagnitude(var));
-        // The geometry is cast to PointGeometry, so a non-point value throws ClassCastException.
+        // The geometry is cast to a JTS Point, so a non-point value throws ClassCastException.
         // The column is declared POINT.
         values.getGeometry("theGeom").ifPresent(var -> self.location = (Point) var);
         values.getString("comments").ifPresent(var -> self.note = var);

@@ -132,7 +132,7 @@ public class PatrolMediaTable extends PatrolModelBase{
 			row.getString("name").ifPresent(it -> item.setLocalPath(it));
 			row.getString("ext").ifPresent(it -> item.setRemotePath(it));
 			row.getUrl("data").ifPresent(it -> item.setUrl(it));
-			// Throws ClassCastException if the stored geometry is not a PointGeometry.
+			// Throws ClassCastException if the stored geometry is not a JTS Point.
 			row.getStatus("theGeom").ifPresent(it -> item.geometry = (Point) (Geometry) it);
 			row.getString("comments").ifPresent(it -> item.note = it);
 			return value;

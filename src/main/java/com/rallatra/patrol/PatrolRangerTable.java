@@ -99,7 +99,7 @@ public class PatrolRangerTable extends PatrolModelBase {
 			baseAccess.getString("comments").ifPresent(comments->clazz.tag=comments);
 			baseAccess.getOptionalUuid("location").ifPresent(location->clazz.setUuid(location));
 			baseAccess.getTimestamp("datetime").ifPresent(datetime->clazz.setTimestamp(datetime));
-			// The status value is cast to PointGeometry, so any other type throws
+			// The status value is cast to a JTS Point, so any other type throws
 			// ClassCastException.
 			baseAccess.getStatus("theGeom").ifPresent(theGeom->clazz.owner = (Point) theGeom);
 			baseAccess.getUuidList("regions").ifPresent(regions->clazz.setMemberIds(regions));

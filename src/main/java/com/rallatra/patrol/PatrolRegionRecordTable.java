@@ -120,7 +120,7 @@ public class PatrolRegionRecordTable extends PatrolModelBase
 		da.getUuid("signature").set((x)->item.signature=x);
 		
 		da.getTimestamp("timestamp").set((x)->item.timestamp=x);
-		// the_geom is created as a POINT geometry, so the cast to PointGeometry matches it.
+		// the_geom is created as a POINT geometry, so the cast to a JTS Point matches it.
 		da.getStatus("theGeom").set((x)->item.theGeom=(Point)x);
 		da.getString("comments").set((x)->item.comments=x);
 		da.getString("label").set((x)->item.setLabel(x));

@@ -155,7 +155,7 @@ public class PatrolRemovalSyncTable extends PatrolModelBase {
     as.getString("label").ifPresent(obj::setLabel);
     as.getString("team").ifPresent(o -> obj.setComments(o));
     as.getString("patch").ifPresent(o -> obj.setSignatory(o));
-    // The value is cast to PointGeometry, so a non-point geometry throws ClassCastException here.
+    // The value is cast to a JTS Point, so a non-point geometry throws ClassCastException here.
     as.getStatus("theGeom").ifPresent(zs -> obj.theGeom = (Point) zs);
       as.getTimestamp("datetime").ifPresent(ts -> ((UserEntity) obj).timestamp = ts);
       // before, ongoing and after hold lists of UUIDs.

@@ -149,7 +149,7 @@ public class PatrolResourceSchema extends PatrolModelBase {
         // label is read through setName and written from name.
         input.getString("label").ifPresent(v -> patrolResource.setName(v));
         input.getString("type").ifPresent(v -> patrolResource.setType(v));
-        // theGeom is stored in owner. A geometry that is not a PointGeometry throws
+        // theGeom is stored in owner. A geometry that is not a JTS Point throws
         // ClassCastException.
         input.getGeometry("theGeom").ifPresent(v -> patrolResource.owner = (Point) v);
         input.getDate("date").ifPresent(v -> patrolResource.setDate(v));

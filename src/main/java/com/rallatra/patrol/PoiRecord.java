@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Read contract for a point of interest. buildRecord converts it into a PatrolRecordInfo using the
+ * Read contract for a point of interest. toPatrolInfo converts it into a PatrolRecordInfo using the
  * given context.
  */
 public interface PoiRecord {

@@ -166,7 +166,7 @@ public class SystemNoticeSchema extends PatrolEntityBase {
         input.getString("face").ifPresent(v -> systemNotice.setTitle(v));
         input.getString("title").ifPresent(v -> systemNotice.setMessage(v));
         input.getString("contents").ifPresent(v -> systemNotice.setSummary(v));
-        // A geometry that is not a PointGeometry throws ClassCastException here.
+        // A geometry that is not a JTS Point throws ClassCastException here.
         input.getGeometry("theGeom").ifPresent(v -> systemNotice.theGeom = (Point) v);
         input.getString("audience").ifPresent(v -> systemNotice.setContent(v));
         // The comments column maps to the notes field.

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the default 3D map engine ("default3dmap", the globe renderer OverlayManager was
+ * written for; not in the tree). It draws nothing: it keeps the camera (target, zoom, bearing),
+ * the items the layers and collection tools hand to its cache, and maps screen points to
+ * coordinates around the camera target, so the project's map and collection code runs on it.
+ */
 package com.eldatec.aars.maps;
 
 import android.content.Context;
@@ -30,12 +36,6 @@ import com.eldatec.aars.amap.VisibleRegionInfo;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the default 3D map engine ("default3dmap", the globe renderer OverlayManager was
- * written for; not in the tree). It draws nothing: it keeps the camera (target, zoom, bearing),
- * the items the layers and collection tools hand to its cache, and maps screen points to
- * coordinates around the camera target, so the project's map and collection code runs on it.
- */
 @MenuButtonInfo(api = MapController.class, name = "default3dmap")
 public class Default3dMapProvider implements MapController, MapApi, CameraUpdater, Projection2, CameraPosition2, GeoPoint {
     public Context context;

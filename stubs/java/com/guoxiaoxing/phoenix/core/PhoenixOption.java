@@ -23,7 +23,6 @@ import java.util.List;
 public class PhoenixOption {
     public static final int THEME_DEFAULT = 0;
     public static final int TYPE_PICK_MEDIA = 1;
-    public static final int TYPE_TAKE_PICTURE = 2;
     public static final int TYPE_BROWSER_PICTURE = 3;
 
     /** The last started option: Phoenix.result adds the newly picked files to its picked list. */

@@ -13,7 +13,6 @@ import java.util.List;
 
 public class SQLiteCursor extends AbstractCursor {
     private final SQLiteCursorDriver driver;
-    private final String editTable;
     private final SQLiteQuery query;
     private String[] columns;
     private List<Object[]> rows;
@@ -23,7 +22,6 @@ public class SQLiteCursor extends AbstractCursor {
             throw new IllegalArgumentException("query object cannot be null");
         }
         this.driver = driver;
-        this.editTable = editTable;
         this.query = query;
     }
 
@@ -33,14 +31,6 @@ public class SQLiteCursor extends AbstractCursor {
             columns = (String[]) result.remove(0);
             rows = result;
         }
-    }
-
-    public SQLiteDatabase getDatabase() {
-        return query.database;
-    }
-
-    public String getEditTable() {
-        return editTable;
     }
 
     @Override

@@ -81,8 +81,9 @@ public final class SQLiteDatabase implements Closeable {
             SQLiteConfig config = new SQLiteConfig();
             config.enableLoadExtension(true);
             connection = JDBC.createConnection("jdbc:sqlite:" + path, config.toProperties());
-            try (Statement s = connection.createStatement()) {
-                s.execute("SELECT load_extension('" + SPATIALITE + "')");
+            try (PreparedStatement s = connection.prepareStatement("SELECT load_extension(?)")) {
+                s.setString(1, SPATIALITE);
+                s.execute();
             }
             Function.create(connection, "HasAndroidEmulator", new Function() {
                 @Override
@@ -172,10 +173,6 @@ public final class SQLiteDatabase implements Closeable {
         } finally {
             lock.unlock();
         }
-    }
-
-    public boolean inTransaction() {
-        return lock.isHeldByCurrentThread() && !transactions.isEmpty();
     }
 
     // ---- statements ----

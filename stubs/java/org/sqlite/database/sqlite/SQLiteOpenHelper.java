@@ -27,14 +27,6 @@ public abstract class SQLiteOpenHelper {
         this.version = version;
     }
 
-    public String getDatabaseName() {
-        return name;
-    }
-
-    public SQLiteDatabase getReadableDatabase() {
-        return getWritableDatabase();
-    }
-
     public synchronized SQLiteDatabase getWritableDatabase() {
         if (database != null && database.isOpen()) {
             return database;

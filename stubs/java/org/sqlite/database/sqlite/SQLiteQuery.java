@@ -22,10 +22,6 @@ public final class SQLiteQuery {
         return database.runQuery(sql, bindArgs);
     }
 
-    public SQLiteDatabase getDatabase() {
-        return database;
-    }
-
     @Override
     public String toString() {
         return "SQLiteQuery: " + sql;

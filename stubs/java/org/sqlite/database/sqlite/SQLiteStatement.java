@@ -22,46 +22,6 @@ public final class SQLiteStatement implements Closeable {
         }
     }
 
-    private void bind(int index, Object value) {
-        if (index < 1) {
-            throw new IllegalArgumentException("Cannot bind argument at index " + index);
-        }
-        while (bindArgs.size() < index) {
-            bindArgs.add(null);
-        }
-        bindArgs.set(index - 1, value);
-    }
-
-    public void bindNull(int index) {
-        bind(index, null);
-    }
-
-    public void bindLong(int index, long value) {
-        bind(index, value);
-    }
-
-    public void bindDouble(int index, double value) {
-        bind(index, value);
-    }
-
-    public void bindString(int index, String value) {
-        if (value == null) {
-            throw new IllegalArgumentException("the bind value at index " + index + " is null");
-        }
-        bind(index, value);
-    }
-
-    public void bindBlob(int index, byte[] value) {
-        if (value == null) {
-            throw new IllegalArgumentException("the bind value at index " + index + " is null");
-        }
-        bind(index, value);
-    }
-
-    public void clearBindings() {
-        bindArgs.clear();
-    }
-
     private Object[] args() {
         return bindArgs.isEmpty() ? null : bindArgs.toArray();
     }
@@ -85,15 +45,6 @@ public final class SQLiteStatement implements Closeable {
         }
         Object v = rows.get(1)[0];
         return v instanceof Number ? ((Number) v).longValue() : v == null ? 0 : Long.parseLong(v.toString());
-    }
-
-    public String simpleQueryForString() {
-        List<Object[]> rows = database.runQuery(sql, args());
-        if (rows.size() < 2 || rows.get(1).length == 0) {
-            throw new SQLiteException("no rows: " + sql);
-        }
-        Object v = rows.get(1)[0];
-        return v == null ? null : v.toString();
     }
 
     @Override

@@ -15,11 +15,12 @@ import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.ErrorCode;
 import com.apps.lifecycle.AuthState;
 import com.apps.lifecycle.AuthRequestInfo;
-import android.support.v4.widget.AutoSizeableTextView;
+import com.apps.lifecycle.ApiFragment;
+import com.apps.lifecycle.AutoSizeTextView;
 
 import java.util.UUID;
 
-public class AbstractMainMenuFragment extends com.apps.lifecycle.BaseFragment {
+public class AbstractMainMenuFragment extends ApiFragment {
 
     public String appVersionName() {
         String result = "0.0.0.0";
@@ -41,7 +42,7 @@ public class AbstractMainMenuFragment extends com.apps.lifecycle.BaseFragment {
      */
     public void onClick(View view) {
         int id = view.getId();
-        com.apps.lifecycle.BaseFragment fragment = null;
+        ApiFragment fragment = null;
         if (id == R.id.main_menu_alarm || id == R.id.main_menu_alarm_label) {
             fragment = new AlarmFragment();
         } else if (id == R.id.main_menu_attendance || id == R.id.main_menu_attendance_label) {
@@ -101,7 +102,7 @@ public class AbstractMainMenuFragment extends com.apps.lifecycle.BaseFragment {
                     child.setOnClickListener(this::onClick);
                 }
                 // Auto-size ranges from 10 to 32 sp in 1 sp steps. Below API 26 only
-                // AutoSizeableTextView instances get it.
+                // AutoSizeTextView instances get it.
                 if (child instanceof TextView) {
                     TextView textView = (TextView) child;
                     if (Build.VERSION.SDK_INT >= 26) {
@@ -110,13 +111,13 @@ public class AbstractMainMenuFragment extends com.apps.lifecycle.BaseFragment {
                     } else {
                         if (Build.VERSION.SDK_INT >= 27) {
                             textView.setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
-                        } else if (textView instanceof AutoSizeableTextView) {
-                            ((AutoSizeableTextView) textView).setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+                        } else if (textView instanceof AutoSizeTextView) {
+                            ((AutoSizeTextView) textView).setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
                         }
                         if (Build.VERSION.SDK_INT >= 27) {
                             textView.setAutoSizeTextTypeUniformWithConfiguration(10, 32, 1, TypedValue.COMPLEX_UNIT_SP);
-                        } else if (textView instanceof AutoSizeableTextView) {
-                            ((AutoSizeableTextView) textView).setAutoSizeTextTypeUniformWithConfiguration(10, 32, 1, TypedValue.COMPLEX_UNIT_SP);
+                        } else if (textView instanceof AutoSizeTextView) {
+                            ((AutoSizeTextView) textView).setAutoSizeTextTypeUniformWithConfiguration(10, 32, 1, TypedValue.COMPLEX_UNIT_SP);
                         }
                     }
                 }

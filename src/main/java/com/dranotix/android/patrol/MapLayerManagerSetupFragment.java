@@ -16,13 +16,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rallatra.patrol.LayerUpdater;
-import com.rallatra.patrol.NetworkChecker;
+import com.rallatra.patrol.NetworkHelper;
 import com.rallatra.patrol.PatrolManager;
 import com.rallatra.patrol.PatrolRegion;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.BaseActivity;
 import com.apps.lifecycle.BaseFragment;
-import com.apps.lifecycle.DialogBuilder;
+import com.apps.lifecycle.CustomDialog;
 import com.apps.lifecycle.Overlay;
 import com.apps.lifecycle.OverlayFactory;
 import com.apps.lifecycle.OverlayGroup;
@@ -262,9 +262,9 @@ public class MapLayerManagerSetupFragment extends BaseFragment
       if(update == 100){
         layerPreference.edit().putLong("cache_layer_name" + layer.getName(),0).apply();
       }
-      if(!new NetworkChecker(getActivity()).isAvailable()){
+      if(!new NetworkHelper(getActivity()).isConnected()){
         Toast.makeText(getActivity(),R.string.upgrade_webnet,Toast.LENGTH_SHORT).show();
-      }else if(NetworkChecker.isWifiConnected(getActivity()) || (!NetworkChecker.isWifiConnected(getActivity()) && getState("layers_offline_wifi"))){
+      }else if(NetworkHelper.isWifi(getActivity()) || (!NetworkHelper.isWifi(getActivity()) && getState("layers_offline_wifi"))){
         String state_name = "layers_download_" + layer.getName();
         
         // The button toggles: a running download is stopped, otherwise one is started.
@@ -556,7 +556,7 @@ public class MapLayerManagerSetupFragment extends BaseFragment
   
   public void showDialog(Overlay layer, ImageView imageView, LayerItem item){
     DialogInterface.OnClickListener onDismiss;
-    DialogBuilder.Builder builder = new DialogBuilder.Builder(getActivity());
+    CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(getActivity());
     builder.title = getString(R.string.MessageTips);
     builder.message = getString(R.string.redownload);
     DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener()
@@ -607,9 +607,9 @@ public class MapLayerManagerSetupFragment extends BaseFragment
   private void onUpdateClicked(View v)
   {
     
-    final BaseActivity activity = (BaseActivity) getActivity();
+    final BaseActivity activity = getActivity();
     if(activity == null) return;
-    if(!new NetworkChecker(activity).isAvailable()){
+    if(!new NetworkHelper(activity).isConnected()){
       Toast.makeText(activity,R.string.upgrade_webnet,Toast.LENGTH_SHORT).show();
     } else {
       final ApiImplContext api = apiImplContext();
@@ -721,9 +721,9 @@ public class MapLayerManagerSetupFragment extends BaseFragment
   {
     saveState(state,"layers_offline_wifi");
     if(!state){
-      BaseActivity activity = (BaseActivity) getActivity();
+      BaseActivity activity = getActivity();
       // downloads without wifi are no longer allowed: stop them
-      if (!NetworkChecker.isWifiConnected(activity)){
+      if (!NetworkHelper.isWifi(activity)){
         OverlayFactory overlayFactory = apiImplContext().getApi(OverlayFactory.class);
         for(Overlay layer : layerManager.getOverlays())
         {

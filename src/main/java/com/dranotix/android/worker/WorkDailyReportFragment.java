@@ -256,7 +256,7 @@ public class WorkDailyReportFragment extends BaseFragment {
             dailyReport.ensureUserIds().add(user.getSyncId());
         }
         // Location is attached only when the service has a last known fix. Only the first record
-        // of the location query is used. Its values are cast to PointGeometry, and its sync id is
+        // of the location query is used. Its values are cast to a JTS Point, and its sync id is
         // stored even when the values are null.
         if (locationProvider != null && locationProvider.getLastKnownLocation() != null) {
             Iterator<ValuedSyncItem> it = locationRepository.get(apiImplContext().getService(Query.class));

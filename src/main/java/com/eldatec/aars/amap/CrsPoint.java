@@ -33,7 +33,7 @@ public class CrsPoint implements GeoPoint {
     }
 
     /**
-     * Only a PointGeometry is converted, with Y as latitude and X as longitude. Null input or any
+     * Only a JTS Point is converted, with Y as latitude and X as longitude. Null input or any
      * other geometry gives null.
      */
     public static LatLng fromGeometry(Geometry position, Context context) {

@@ -31,15 +31,15 @@ public class DataDictionaryFeatureAttributeDatetimeSchema extends GisEntityBase2
         columnMap.put("signature", "signature");
         columnMap.put("timestamp", "timestamp");
         columnMap.put("required", "required");
-        columnMap.put("unique", "is_unique");
-        columnMap.put("index", "is_index");
+        columnMap.put("unique", "unique");
+        columnMap.put("index", "index");
         columnMap.put("date", "date");
         columnMap.put("time", "time");
         columnMap.put("decimal", "decimal");
         columnMap.put("minmum", "minmum");
         columnMap.put("maxmim", "maxmim");
-        // The field defaultValue is stored in the column named "default_value" ("default" is an SQL keyword).
-        columnMap.put("defaultValue", "default_value");
+        // The field defaultValue is stored in the column named "default".
+        columnMap.put("defaultValue", "default");
         columnMap.put("label", "label");
         remoteMap.put("es", "es");
         remoteMap.put("sync", "lastModifiedDate");
@@ -83,7 +83,7 @@ public class DataDictionaryFeatureAttributeDatetimeSchema extends GisEntityBase2
         // The table name must equal getSchemaName. enabled, deleted, timestamp and label are NOT
         // NULL, so a row with a null timestamp or label is rejected. label also gets its own
         // index.
-        sqLiteDatabase.deleteWhere(new String[]{"CREATE TABLE data_dionary_feature_attribute_datetime(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,required BOOLEAN,is_unique BOOLEAN,is_index BOOLEAN,date BOOLEAN,time BOOLEAN,decimal INTEGER,minmum FLOAT,maxmim FLOAT,default_value TEXT,label VARCHAR(32) NOT NULL);", "CREATE INDEX IF NOT EXISTS idx_data_dictionary_feature_attribute_datetime_label ON data_dionary_feature_attribute_datetime(label);"});
+        sqLiteDatabase.deleteWhere(new String[]{"CREATE TABLE data_dionary_feature_attribute_datetime(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,required BOOLEAN,\"unique\" BOOLEAN,\"index\" BOOLEAN,date BOOLEAN,time BOOLEAN,decimal INTEGER,minmum FLOAT,maxmim FLOAT,\"default\" TEXT,label VARCHAR(32) NOT NULL);", "CREATE INDEX IF NOT EXISTS idx_data_dictionary_feature_attribute_datetime_label ON data_dionary_feature_attribute_datetime(label);"});
     }
 
     @Override

@@ -72,7 +72,7 @@ public class DataDictionaryFeatureAttributeTextTable extends GisEntityBase2  {
     public void createTables(EntityStore<?> store) {
         // The table name must stay identical to getSchemaName() and to the table in the index
         // statement. The label column is NOT NULL, so every row needs a label.
-        store.deleteWhere(new String[]{"CREATE TABLE data_dionary_feature_attribute_text(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,required BOOLEAN,is_unique BOOLEAN,multiline BOOLEAN,length INTEGER,validator TEXT,default_value TEXT,label VARCHAR(32) NOT NULL);",
+        store.deleteWhere(new String[]{"CREATE TABLE data_dionary_feature_attribute_text(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,required BOOLEAN,\"unique\" BOOLEAN,multiline BOOLEAN,length INTEGER,validator TEXT,\"default\" TEXT,label VARCHAR(32) NOT NULL);",
                 "CREATE INDEX IF NOT EXISTS idx_data_dictionary_feature_attribute_text_label ON data_dionary_feature_attribute_text(label);"});
     }
 
@@ -136,11 +136,11 @@ public class DataDictionaryFeatureAttributeTextTable extends GisEntityBase2  {
         aliasMap.put("signature", "signature");
         aliasMap.put("timestamp", "timestamp");
         aliasMap.put("required", "required");
-        aliasMap.put("unique", "is_unique");
+        aliasMap.put("unique", "unique");
         aliasMap.put("multiline", "multiline");
         aliasMap.put("length", "length");
         aliasMap.put("validator", "validator");
-        aliasMap.put("defaultValue", "default_value");
+        aliasMap.put("defaultValue", "default");
         aliasMap.put("label", "label");
         // "id" has no description entry. "sync" is described as lastModifiedDate and "syncId" as
         // id.

@@ -62,7 +62,7 @@ public class DictionaryPhotoSchema extends GisEntityBase2 {
       columnNames.put("signatory", "signatory");
       columnNames.put("signature", "signature");
       columnNames.put("required", "required");
-      columnNames.put("unique", "is_unique");
+      columnNames.put("unique", "unique");
       columnNames.put("timestamp", "timestamp");
       columnNames.put("gnss", "gnss");
       columnNames.put("format", "format");
@@ -133,7 +133,7 @@ public class DictionaryPhotoSchema extends GisEntityBase2 {
       // columnNames. An insert fails when uuid, enabled, deleted or label is null, or when uuid
       // repeats.
       store.execSQL(new String[]{
-         "CREATE TABLE data_dionary_feature_attribute_photo(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),required BOOLEAN,is_unique BOOLEAN,timestamp DATETIME,gnss BOOLEAN,format TEXT,min_pixels FLOAT,max_pixls FLOAT,minmum FLOAT,maxmim FLOAT,label VARCHAR(32) NOT NULL);",
+         "CREATE TABLE data_dionary_feature_attribute_photo(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),required BOOLEAN,\"unique\" BOOLEAN,timestamp DATETIME,gnss BOOLEAN,format TEXT,min_pixels FLOAT,max_pixls FLOAT,minmum FLOAT,maxmim FLOAT,label VARCHAR(32) NOT NULL);",
          "CREATE INDEX IF NOT EXISTS idx_data_dictionary_feature_attribute_photo_label ON data_dionary_feature_attribute_photo(label);"
       });
    }

@@ -113,7 +113,7 @@ public class RollcallRecordSchema extends GisEntityBase2
     source.getTimestamp("timestamp").ifPresent(x -> rec.timestamp = x);
     source.getTimestamp("callInstant").ifPresent(x -> rec.setRecordTime(x));
     source.getBoolean("qualified").ifPresent(x -> rec.setChecked(x));
-    // The value is cast to PointGeometry, so any other geometry type throws ClassCastException.
+    // The value is cast to a JTS Point, so any other geometry type throws ClassCastException.
     source.getStatus("theGeom").ifPresent(x -> rec.geometry = (Point) x);
     return value;
   }

@@ -136,7 +136,7 @@ public class ShapeLocationTable extends GisEntityBase {
         dataAccess.getFloat("bearing").ifPresent(f -> location.setBearing(f));
         dataAccess.getFloat("meters").ifPresent(f -> location.setInterval(f));
         dataAccess.getInt("milliseconds").ifPresent(num -> location.setSampleIndex(num));
-        // The column is created as POINT, which is why the geometry can be cast to PointGeometry.
+        // The column is created as POINT, which is why the geometry can be cast to a JTS Point.
         // Any other geometry type would fail the cast.
         dataAccess.getStatus("theGeom").ifPresent(geometry -> location.geometry = (Point) geometry);
         dataAccess.getString("comments").ifPresent(str -> location.extra = str);

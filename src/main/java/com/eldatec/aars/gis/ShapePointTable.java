@@ -127,7 +127,7 @@ public class ShapePointTable extends GisEntityBase2 {
         as.getString("signatory").accept(x -> m.signatory = x);
         as.getUuid("signature").accept(x -> m.signature = x);
         as.getTimestamp("timestamp").accept(x -> m.timestamp = x);
-        // The value is cast to PointGeometry. Any other geometry type stored here throws
+        // The value is cast to a JTS Point. Any other geometry type stored here throws
         // ClassCastException while reading.
         as.getStatus("theGeom").accept(x -> m.theGeom = (Point) x);
         as.getString("symbolFamily").accept(x -> m.setSymbolFamily(x));

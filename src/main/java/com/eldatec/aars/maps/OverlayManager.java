@@ -11,13 +11,13 @@ import com.apps.lifecycle.CameraListener;
 import com.apps.lifecycle.CameraPosition2;
 import com.apps.lifecycle.CameraUpdater;
 import com.apps.lifecycle.CircleItem;
-import org.locationtech.jts.geom.Coordinate;
-import org.locationtech.jts.geom.Geometry;
-import org.locationtech.jts.geom.LineString;
+import com.apps.lifecycle.Coordinate;
+import com.apps.lifecycle.Geometry;
+import com.apps.lifecycle.LineGeometry;
 import com.apps.lifecycle.LocationListener2;
 import com.apps.lifecycle.MapApi;
 import com.apps.lifecycle.MarkerItem;
-import org.locationtech.jts.geom.Polygon;
+import com.apps.lifecycle.PolygonGeometry;
 import com.apps.lifecycle.PolylineItem;
 import com.apps.lifecycle.Projection2;
 import com.apps.lifecycle.RecyclableItem;
@@ -58,10 +58,10 @@ public class OverlayManager implements MapApi, ApiImplContextSetter {
      */
     public void addPolygon(final CircleItem circle) {
         final float zIndex = circle.getZIndex();
-        Polygon geometry = circle.getPosition();
+        PolygonGeometry geometry = circle.getPosition();
         List<GeoPoint3D> geoPoints = null;
         if (geometry != null) {
-            geoPoints = toGeoPoints(geometry.getExteriorRing());
+            geoPoints = toGeoPoints(geometry.exteriorRing);
         }
         final List<GeoPoint3D> finalGeoPoints = geoPoints;
         final PolylineStyle style = new PolylineStyle();
@@ -271,7 +271,7 @@ public class OverlayManager implements MapApi, ApiImplContextSetter {
      * A null line gives null, which the update methods read as "keep the current geometry". An
      * empty line gives an empty list, which removes an existing shape.
      */
-    public List<GeoPoint3D> toGeoPoints(LineString line) {
+    public List<GeoPoint3D> toGeoPoints(LineGeometry line) {
         if (line == null) return null;
         final List<GeoPoint3D> geoPoints = new ArrayList<>();
         for (Coordinate coordinate : line.getCoordinates()) {
@@ -455,7 +455,7 @@ public class OverlayManager implements MapApi, ApiImplContextSetter {
 
     public void addPolyline(final PolylineItem polyline) {
         final float zIndex = polyline.getZIndex();
-        LineString geometry = polyline.getPosition();
+        LineGeometry geometry = polyline.getPosition();
         final List<GeoPoint3D> geoPoints = toGeoPoints(geometry);
         final PolylineStyle style = new PolylineStyle();
         style.setOutlineColor(new ColorValue(polyline.getColor()));

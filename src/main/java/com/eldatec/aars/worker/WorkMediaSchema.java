@@ -144,7 +144,7 @@ public class WorkMediaSchema extends WorkerBase {
         access.getString("name").ifPresent(v -> mediaFile.setName(v));
         access.getString("ext").ifPresent(v -> mediaFile.setExt(v));
         access.getUrl("data").ifPresent(v -> mediaFile.setData(v));
-        // The value is cast to PointGeometry, so any other geometry type throws
+        // The value is cast to a JTS Point, so any other geometry type throws
         // ClassCastException.
         access.getStatus("theGeom").ifPresent(v -> mediaFile.theGeom = (Point) v);
         access.getString("comments").ifPresent(v -> mediaFile.comments = v);

@@ -128,7 +128,7 @@ public class WorkWorldTable extends WorkerBase {
     dataAccess.getTimestamp("timestamp").ifPresent(value -> o.timestamp = value);
     dataAccess.getString("comments").ifPresent(value -> o.comments = value);
     dataAccess.getEnum("visible", Visibility.class).ifPresent(value -> o.setVisibility(value));
-    // The status value is cast to PointGeometry; any other type fails here with a
+    // The status value is cast to a JTS Point; any other type fails here with a
     // ClassCastException.
     dataAccess.getStatus("theGeom").ifPresent(value -> o.theGeom = (Point)value);
     // location goes through setUuid, so getUuid returns it.

@@ -5,7 +5,6 @@ import java.io.Serializable;
 
 public class MediaEntity implements Serializable {
     private String localPath;
-    private String finalPath;
     private String mimeType;
     private String mediaName;
     private long createTime;
@@ -15,9 +14,8 @@ public class MediaEntity implements Serializable {
     public String getLocalPath() { return localPath; }
     public void setLocalPath(String localPath) { this.localPath = localPath; }
 
-    /** The path to show or upload: the processed copy when there is one, else the picked file. */
-    public String getFinalPath() { return finalPath != null ? finalPath : localPath; }
-    public void setFinalPath(String finalPath) { this.finalPath = finalPath; }
+    /** The path to show or upload: the picked file (this stand-in makes no processed copy). */
+    public String getFinalPath() { return localPath; }
 
     public String getMimeType() { return mimeType; }
     public void setMimeType(String mimeType) { this.mimeType = mimeType; }
