@@ -15,16 +15,12 @@ import java.util.Map;
 import org.sqlite.database.sqlite.SQLiteException;
 
 public abstract class AbstractEntitySchema implements EntitySchema, ApiImplContextSetter {
-    public final Map<String, String> idMap = new HashMap<>();
+    public final Map<String, String> aliasMap = new HashMap<>();
     public final Map<String, String> labelMap = new HashMap<>();
-    public final Map<String, String> commentMap = new HashMap<>();
-    // The subclasses fill these maps under these names. A table that fills descriptionMap (the
-    // server's names) uses labelMap for the tables its references point to; one that doesn't
-    // uses labelMap for the server's names.
-    public final Map<String, String> aliasMap = idMap, columnNames = idMap, columnMap = idMap, fieldToColumn = idMap, columns = idMap;
-    public final Map<String, String> descriptionMap = new HashMap<>(), remoteNames = descriptionMap, remoteColumnMap = descriptionMap,
-            fieldToRemote = descriptionMap, remoteMap = descriptionMap, remoteFields = descriptionMap;
-    public final Map<String, String> relationMap = commentMap, nestedNames = commentMap, relations = commentMap, fieldToEntity = commentMap;
+    public final Map<String, String> relationMap = new HashMap<>();
+    // A table that fills descriptionMap (the server's names) uses labelMap for the tables its
+    // references point to; one that doesn't uses labelMap for the server's names.
+    public final Map<String, String> descriptionMap = new HashMap<>();
     public ApiImplContext context;
 
     /**
@@ -38,15 +34,8 @@ public abstract class AbstractEntitySchema implements EntitySchema, ApiImplConte
         return (T)data;
     }
 
-    public <T> T checkType(Object data) { return castTo(data); }
-    public <T> T checkEntity(Object data) { return castTo(data); }
-    public <T> T validate(Object data) { return castTo(data); }
-    public <T> T requireEntity(Object data) { return castTo(data); }
-    public <T> T prepareEntity(Object data) { return castTo(data); }
-    public <T> T prepare(Object data) { return castTo(data); }
-
     @Override public String lookupColumn(String column) {
-        return idMap.get(column);
+        return aliasMap.get(column);
     }
 
     @Override
@@ -59,13 +48,13 @@ public abstract class AbstractEntitySchema implements EntitySchema, ApiImplConte
     }
 
     @Override public String getAssociationName(String column) {
-        String name = this.commentMap.get(column);
+        String name = this.relationMap.get(column);
         return name == null && !descriptionMap.isEmpty() ? labelMap.get(column) : name;
     }
 
     /**
      * Reads one asset per version step. For example, 1 to 3 reads name.1.2.sql, then name.2.3.sql.
-     * Each trimmed non-blank line becomes one entry, and all of them go to deleteWhere in one
+     * Each trimmed non-blank line becomes one entry, and all of them go to executeSql in one
      * call. A missing file throws before any entry is applied. If fromVersion is not below
      * toVersion, nothing runs.
      */
@@ -112,7 +101,7 @@ public abstract class AbstractEntitySchema implements EntitySchema, ApiImplConte
 
         if (!whereClauses.isEmpty()) {
             String[] statements = whereClauses.toArray(new String[0]);
-            entityStore.deleteWhere(statements);
+            entityStore.executeSql(statements);
         }
     }
 

@@ -43,7 +43,7 @@ public abstract class AbstractEntitySyncListener<T extends SyncEntity> implement
         EntitySchema schema = entities.getSchema();
         T entity = null;
         T current = null;
-        entity = entities.newInstance();
+        entity = entities.newEntity();
         schema.readValue(entity, rowData); // fill the entity from the row data
 
         // Locks on the schema so the lookup and insert cannot interleave with another createRecord

@@ -9,14 +9,8 @@ public interface EntityStore<T extends Identifiable> {
     void removeById(long id);
     void setUri(Uri newUri);
     int delete(Query.Condition query);
-    int deleteWhere(String[] whereClauses);
-    // The schemas run their create and upgrade SQL under these names.
-    default int executeSql(String[] sqls) { return deleteWhere(sqls); }
-    default int execSQL(String[] sqls) { return deleteWhere(sqls); }
-    default int execute(String[] sqls) { return deleteWhere(sqls); }
-    default int execSql(String[] sqls) { return deleteWhere(sqls); }
+    int executeSql(String[] sqls);
     Uri uriFor(String entity);
-    default Uri getUri(String entity) { return uriFor(entity); }
     long insert(T value);
     /**
      * names limits the written fields; AbstractEntitySyncListener passes "sync" alone or no names
@@ -31,6 +25,4 @@ public interface EntityStore<T extends Identifiable> {
     Class<T> type();
     T findBy(String idColumn, Object connectionKey);
     T newEntity();
-    default T newInstance() { return newEntity(); }
-    default T newInstance2() { return newEntity(); }
 }

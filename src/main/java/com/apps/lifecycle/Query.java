@@ -58,9 +58,6 @@ public interface Query extends Serializable {
 //	逻辑条件
 	//主条件（根条件）
 	Condition getCondition();
-	default Condition getSelection() { return getCondition(); }
-	default Condition getLimit() { return getCondition(); }
-	default Condition build() { return getCondition(); }
 	//并且
 	Query and(Condition condition);
 	//并且
@@ -69,23 +66,16 @@ public interface Query extends Serializable {
 	Query or(Condition condition);
 	//或者
 	Query or(Object field,Condition.Operator op,Object value);
-	default Condition where(Object field,Condition.Operator op,Object value) { return condition(field, op, value); }
 //	分页、排序
 	//页号
 	Long getPage();
 	Query setPage(Long page);
-	default Query offset(Long page) { return setPage(page); }
 	//页大小
 	Long getSize();
-	Query setSize(Long page);
-	default Query limit(Long size) { return setSize(size); }
-	default Query setPageSize(Long size) { return setSize(size); }
+	Query setPageSize(Long page);
 	//排序条件
 	Collection<Order> getSortOrder();
 	Query orderBy(String field, Order.Direction direction);
-	default Query sort(String field, Order.Direction direction) { return orderBy(field, direction); }
-	default Query order(String field, Order.Direction direction) { return orderBy(field, direction); }
-	default Query findBy(String field, Order.Direction direction) { return orderBy(field, direction); }
 	/**
 	 * Builds Order objects from maps. Entries are added to the sort order one at a time through
 	 * orderBy.

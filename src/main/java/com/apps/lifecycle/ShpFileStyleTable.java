@@ -10,48 +10,48 @@ public class ShpFileStyleTable extends AbstractShapeItem {
 	public ShpFileStyleTable()
 	{
 		super();
-		fieldToColumn.put("id", "id");
-		fieldToColumn.put("es", "es");
-		fieldToColumn.put("sync", "sync");
+		aliasMap.put("id", "id");
+		aliasMap.put("es", "es");
+		aliasMap.put("sync", "sync");
 		// syncId lives in uuid, declared UNIQUE NOT NULL, and is sent remotely as id.
-		fieldToColumn.put("syncId", "uuid");
-		fieldToColumn.put("syncTaskId", "sync_task_id");
-		fieldToColumn.put("enabled", "enabled");
-		fieldToColumn.put("deleted", "deleted");
-		fieldToColumn.put("symbolFamily", "symbol_family");
-		fieldToColumn.put("symbolIcon", "symbol_icon");
-		fieldToColumn.put("symbolIconPath", "symbol_icon_path");
-		fieldToColumn.put("symbolSize", "symbol_size");
-		fieldToColumn.put("symbolColor", "symbol_color");
-		fieldToColumn.put("locationW", "symbol_location_w");
-		fieldToColumn.put("locationH", "symbol_location_h");
-		fieldToColumn.put("styleStrokeType", "style_stroke_type");
-		fieldToColumn.put("styleStrokeWidth", "style_stroke_width");
-		fieldToColumn.put("styleStrokeColor", "style_stroke_color");
-		fieldToColumn.put("styleFillColor", "style_fill_color");
-		fieldToColumn.put("label", "label");
-		fieldToColumn.put("comments", "comments");
+		aliasMap.put("syncId", "uuid");
+		aliasMap.put("syncTaskId", "sync_task_id");
+		aliasMap.put("enabled", "enabled");
+		aliasMap.put("deleted", "deleted");
+		aliasMap.put("symbolFamily", "symbol_family");
+		aliasMap.put("symbolIcon", "symbol_icon");
+		aliasMap.put("symbolIconPath", "symbol_icon_path");
+		aliasMap.put("symbolSize", "symbol_size");
+		aliasMap.put("symbolColor", "symbol_color");
+		aliasMap.put("locationW", "symbol_location_w");
+		aliasMap.put("locationH", "symbol_location_h");
+		aliasMap.put("styleStrokeType", "style_stroke_type");
+		aliasMap.put("styleStrokeWidth", "style_stroke_width");
+		aliasMap.put("styleStrokeColor", "style_stroke_color");
+		aliasMap.put("styleFillColor", "style_fill_color");
+		aliasMap.put("label", "label");
+		aliasMap.put("comments", "comments");
 
 		// Remote names equal the field names except sync (lastModifiedDate) and syncId (id). The
 		// local id has no remote name.
-		fieldToRemote.put("es", "es");
-		fieldToRemote.put("sync", "lastModifiedDate");
-		fieldToRemote.put("syncId", "id");
-		fieldToRemote.put("enabled", "enabled");
-		fieldToRemote.put("deleted", "deleted");
-		fieldToRemote.put("symbolFamily", "symbolFamily");
-		fieldToRemote.put("symbolIcon", "symbolIcon");
-		fieldToRemote.put("symbolIconPath", "symbolIconPath");
-		fieldToRemote.put("symbolSize", "symbolSize");
-		fieldToRemote.put("symbolColor", "symbolColor");
-		fieldToRemote.put("locationW", "locationW");
-		fieldToRemote.put("locationH", "locationH");
-		fieldToRemote.put("styleStrokeType", "styleStrokeType");
-		fieldToRemote.put("styleStrokeWidth", "styleStrokeWidth");
-		fieldToRemote.put("styleStrokeColor", "styleStrokeColor");
-		fieldToRemote.put("styleFillColor", "styleFillColor");
-		fieldToRemote.put("label", "label");
-		fieldToRemote.put("comments", "comments");
+		descriptionMap.put("es", "es");
+		descriptionMap.put("sync", "lastModifiedDate");
+		descriptionMap.put("syncId", "id");
+		descriptionMap.put("enabled", "enabled");
+		descriptionMap.put("deleted", "deleted");
+		descriptionMap.put("symbolFamily", "symbolFamily");
+		descriptionMap.put("symbolIcon", "symbolIcon");
+		descriptionMap.put("symbolIconPath", "symbolIconPath");
+		descriptionMap.put("symbolSize", "symbolSize");
+		descriptionMap.put("symbolColor", "symbolColor");
+		descriptionMap.put("locationW", "locationW");
+		descriptionMap.put("locationH", "locationH");
+		descriptionMap.put("styleStrokeType", "styleStrokeType");
+		descriptionMap.put("styleStrokeWidth", "styleStrokeWidth");
+		descriptionMap.put("styleStrokeColor", "styleStrokeColor");
+		descriptionMap.put("styleFillColor", "styleFillColor");
+		descriptionMap.put("label", "label");
+		descriptionMap.put("comments", "comments");
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class ShpFileStyleTable extends AbstractShapeItem {
 				"CREATE INDEX IF NOT EXISTS idx_shp_file_style_label ON shp_file_style(label);"
 		};
 
-		entityStore.deleteWhere(statements);
+		entityStore.executeSql(statements);
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class ShpFileStyleTable extends AbstractShapeItem {
 	@Override
 	public <T> ContentValuesSink writeValue(T value, ContentValuesSink sink) {
 		// validate runs before the unchecked cast below.
-		validate(value);
+		castTo(value);
 
 		ShpFileStyle entity = (ShpFileStyle) value;
 
@@ -156,7 +156,7 @@ public class ShpFileStyleTable extends AbstractShapeItem {
 
 	@Override
 	public <T> T readValue(T value, DataAccess access) {
-		validate(value);
+		castTo(value);
 
 		ShpFileStyle entity = (ShpFileStyle) value;
 

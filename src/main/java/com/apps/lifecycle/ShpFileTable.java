@@ -9,47 +9,47 @@ public class ShpFileTable extends AbstractShapeItem {
     public ShpFileTable()
     {
         super();
-        fieldToColumn.put("id", "id");
-        fieldToColumn.put("es", "es");
-        fieldToColumn.put("sync", "sync");
+        aliasMap.put("id", "id");
+        aliasMap.put("es", "es");
+        aliasMap.put("sync", "sync");
         // syncId is stored in uuid, which createSchema declares UNIQUE NOT NULL, so every row
         // needs a distinct value.
-        fieldToColumn.put("syncId", "uuid");
-        fieldToColumn.put("syncTaskId", "sync_task_id");
-        fieldToColumn.put("enabled", "enabled");
-        fieldToColumn.put("deleted", "deleted");
-        fieldToColumn.put("name", "name");
-        fieldToColumn.put("path", "path");
-        fieldToColumn.put("show", "show");
-        fieldToColumn.put("zindex", "zindex");
-        fieldToColumn.put("user", "user");
-        fieldToColumn.put("label", "label");
-        fieldToColumn.put("comments", "comments");
-        fieldToColumn.put("style", "style");
-        fieldToColumn.put("shpType", "shpType");
+        aliasMap.put("syncId", "uuid");
+        aliasMap.put("syncTaskId", "sync_task_id");
+        aliasMap.put("enabled", "enabled");
+        aliasMap.put("deleted", "deleted");
+        aliasMap.put("name", "name");
+        aliasMap.put("path", "path");
+        aliasMap.put("show", "show");
+        aliasMap.put("zindex", "zindex");
+        aliasMap.put("user", "user");
+        aliasMap.put("label", "label");
+        aliasMap.put("comments", "comments");
+        aliasMap.put("style", "style");
+        aliasMap.put("shpType", "shpType");
 
         // The local id has no remote name. Remote records are matched by syncId, sent as id, and
         // sync is sent as lastModifiedDate.
-        fieldToRemote.put("es", "es");
-        fieldToRemote.put("sync", "lastModifiedDate");
-        fieldToRemote.put("syncId", "id");
-        fieldToRemote.put("enabled", "enabled");
-        fieldToRemote.put("deleted", "deleted");
-        fieldToRemote.put("name", "name");
-        fieldToRemote.put("path", "path");
-        fieldToRemote.put("show", "show");
-        fieldToRemote.put("zindex", "zindex");
-        fieldToRemote.put("user", "user");
-        fieldToRemote.put("label", "label");
-        fieldToRemote.put("comments", "comments");
-        fieldToRemote.put("style", "style");
-        fieldToRemote.put("shpType", "shpType");
-        // hit has a remote name but no entry in fieldToColumn and no column in shp_file.
-        fieldToRemote.put("hit", "hit");
+        descriptionMap.put("es", "es");
+        descriptionMap.put("sync", "lastModifiedDate");
+        descriptionMap.put("syncId", "id");
+        descriptionMap.put("enabled", "enabled");
+        descriptionMap.put("deleted", "deleted");
+        descriptionMap.put("name", "name");
+        descriptionMap.put("path", "path");
+        descriptionMap.put("show", "show");
+        descriptionMap.put("zindex", "zindex");
+        descriptionMap.put("user", "user");
+        descriptionMap.put("label", "label");
+        descriptionMap.put("comments", "comments");
+        descriptionMap.put("style", "style");
+        descriptionMap.put("shpType", "shpType");
+        // hit has a remote name but no entry in aliasMap and no column in shp_file.
+        descriptionMap.put("hit", "hit");
 
         // style holds the uuid of a ShpFileStyle. "shpFileStyles" matches that entity's stored
         // name and ShpFileStyleTable's name().
-        fieldToEntity.put("style", "shpFileStyles");
+        relationMap.put("style", "shpFileStyles");
     }
 
     @Override
@@ -108,7 +108,7 @@ public class ShpFileTable extends AbstractShapeItem {
             "CREATE INDEX IF NOT EXISTS idx_shp_file_label ON shp_file(label);"
         };
 
-        entityStore.deleteWhere(statements);
+        entityStore.executeSql(statements);
     }
 
     @Override
@@ -118,11 +118,11 @@ public class ShpFileTable extends AbstractShapeItem {
 
     @Override
     public <T> ContentValuesSink writeValue(T value, ContentValuesSink sink) {
-        validate(value);
+        castTo(value);
 
         ShpFile entity = (ShpFile) value;
 
-        // Keys are the field names used in fieldToColumn and fieldToRemote, not column names.
+        // Keys are the field names used in aliasMap and descriptionMap, not column names.
         sink.put("id", entity.id);
         sink.put("es", entity.es);
         sink.put("sync", entity.sync);
@@ -138,7 +138,7 @@ public class ShpFileTable extends AbstractShapeItem {
         sink.put("label", entity.label24);
         sink.put("comments", entity.comments);
         // The extra argument names the entity set the reference points to, the same one given in
-        // fieldToEntity.
+        // relationMap.
         sink.put("style", "shpFileStyles", entity.getStyle());
         sink.put("shpType", entity.getShpType());
         sink.put("hit", entity.isHit());
@@ -148,7 +148,7 @@ public class ShpFileTable extends AbstractShapeItem {
 
     @Override
     public <T> T readValue(T value, DataAccess access) {
-        validate(value);
+        castTo(value);
 
         ShpFile entity = (ShpFile) value;
 

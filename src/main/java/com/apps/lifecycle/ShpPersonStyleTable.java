@@ -10,37 +10,37 @@ public class ShpPersonStyleTable  extends AbstractShapeItem {
 	public ShpPersonStyleTable()
 	{
 		super();
-		fieldToColumn.put("id", "id");
-		fieldToColumn.put("es", "es");
-		fieldToColumn.put("sync", "sync");
+		aliasMap.put("id", "id");
+		aliasMap.put("es", "es");
+		aliasMap.put("sync", "sync");
 		// syncId lives in uuid, declared UNIQUE NOT NULL, and is sent remotely as id.
-		fieldToColumn.put("syncId", "uuid");
-		fieldToColumn.put("syncTaskId", "sync_task_id");
-		fieldToColumn.put("enabled", "enabled");
-		fieldToColumn.put("deleted", "deleted");
-		fieldToColumn.put("user", "shp_user");
-		fieldToColumn.put("name", "shp_name");
-		fieldToColumn.put("type", "shp_type");
-		fieldToColumn.put("point", "shp_point_id");
-		fieldToColumn.put("line", "shp_line_id");
-		fieldToColumn.put("gon", "shp_gon_id");
-		fieldToColumn.put("datetime", "datetime");
-		fieldToColumn.put("label", "label");
+		aliasMap.put("syncId", "uuid");
+		aliasMap.put("syncTaskId", "sync_task_id");
+		aliasMap.put("enabled", "enabled");
+		aliasMap.put("deleted", "deleted");
+		aliasMap.put("user", "shp_user");
+		aliasMap.put("name", "shp_name");
+		aliasMap.put("type", "shp_type");
+		aliasMap.put("point", "shp_point_id");
+		aliasMap.put("line", "shp_line_id");
+		aliasMap.put("gon", "shp_gon_id");
+		aliasMap.put("datetime", "datetime");
+		aliasMap.put("label", "label");
 
 		// The local id has no remote name. sync goes out as lastModifiedDate and syncId as id.
-		fieldToRemote.put("es", "es");
-		fieldToRemote.put("sync", "lastModifiedDate");
-		fieldToRemote.put("syncId", "id");
-		fieldToRemote.put("enabled", "enabled");
-		fieldToRemote.put("deleted", "deleted");
-		fieldToRemote.put("user", "user");
-		fieldToRemote.put("name", "name");
-		fieldToRemote.put("type", "type");
-		fieldToRemote.put("point", "point");
-		fieldToRemote.put("line", "line");
-		fieldToRemote.put("gon", "gon");
-		fieldToRemote.put("datetime", "datetime");
-		fieldToRemote.put("label", "label");
+		descriptionMap.put("es", "es");
+		descriptionMap.put("sync", "lastModifiedDate");
+		descriptionMap.put("syncId", "id");
+		descriptionMap.put("enabled", "enabled");
+		descriptionMap.put("deleted", "deleted");
+		descriptionMap.put("user", "user");
+		descriptionMap.put("name", "name");
+		descriptionMap.put("type", "type");
+		descriptionMap.put("point", "point");
+		descriptionMap.put("line", "line");
+		descriptionMap.put("gon", "gon");
+		descriptionMap.put("datetime", "datetime");
+		descriptionMap.put("label", "label");
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class ShpPersonStyleTable  extends AbstractShapeItem {
 				"CREATE INDEX IF NOT EXISTS idx_shp_personstyle_label ON shp_personstyle(label);"
 		};
 
-		entityStore.deleteWhere(statements);
+		entityStore.executeSql(statements);
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class ShpPersonStyleTable  extends AbstractShapeItem {
 	@Override
 	public <T> ContentValuesSink writeValue(T value, ContentValuesSink sink) {
 		// validate runs before the unchecked cast below.
-		validate(value);
+		castTo(value);
 
 		ShpPersonStyle entity = (ShpPersonStyle) value;
 
@@ -135,7 +135,7 @@ public class ShpPersonStyleTable  extends AbstractShapeItem {
 
 	@Override
 	public <T> T readValue(T value, DataAccess access) {
-		validate(value);
+		castTo(value);
 
 		ShpPersonStyle entity = (ShpPersonStyle) value;
 

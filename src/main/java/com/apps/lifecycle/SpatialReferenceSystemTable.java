@@ -100,7 +100,7 @@ public class SpatialReferenceSystemTable extends AbstractSrsSchema {
     public void createTables(EntityStore<?> entityStore) {
         // Creates spatial_ref_sys, the same name getSchemaName returns; the index is guarded with
         // IF NOT EXISTS but the table is not.
-        entityStore.deleteWhere(new String[]{
+        entityStore.executeSql(new String[]{
                 "CREATE TABLE spatial_ref_sys(srid INTEGER,auth_name TEXT,auth_srid INTEGER,ref_sys_name TEXT,proj4text TEXT,srtext TEXT);",
                 "CREATE INDEX IF NOT EXISTS idx_spatial_ref_sys_srid ON spatial_ref_sys(srid);"});
     }

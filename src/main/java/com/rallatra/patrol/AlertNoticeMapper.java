@@ -93,7 +93,7 @@ public class AlertNoticeMapper extends PatrolEntityBase {
     public void createTables(EntityStore<?> database) {
         // The column list must stay in step with aliasMap. uuid, enabled, deleted and timestamp
         // are NOT NULL, so writeValue must supply them.
-        database.deleteWhere(new String[]{"CREATE TABLE alert_notice(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,content TEXT,choose BOOLEAN);",
+        database.executeSql(new String[]{"CREATE TABLE alert_notice(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,content TEXT,choose BOOLEAN);",
                 "CREATE INDEX IF NOT EXISTS idx_alert_notice_timestamp ON alert_notice(timestamp);"});
     }
 
@@ -104,7 +104,7 @@ public class AlertNoticeMapper extends PatrolEntityBase {
 
     @Override
     public <T> ContentValuesSink writeValue(T value, ContentValuesSink values) {
-        prepare(value);
+        castTo(value);
         AlertNotice model = (AlertNotice) value;
         values.put("id", model.id);
         values.put("es", model.es);
@@ -132,7 +132,7 @@ public class AlertNoticeMapper extends PatrolEntityBase {
 
     @Override
     public <T> T readValue(T value, DataAccess values) {
-        prepare(value);
+        castTo(value);
         AlertNotice model = (AlertNotice) value;
         // Each field is set only through ifPresent, so a key with no value leaves the model's
         // existing field unchanged.

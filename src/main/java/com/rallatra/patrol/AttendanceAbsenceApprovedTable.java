@@ -90,7 +90,7 @@ public class AttendanceAbsenceApprovedTable extends PatrolEntityBase2 {
 	}
 	@Override
 	public <O> ContentValuesSink writeValue(O object, ContentValuesSink values) {
-		checkType(object);
+		castTo(object);
 		AttendanceAbsenceApprove data=(AttendanceAbsenceApprove)object;
 		// Field names differ from keys: for example, label goes under "sync" and userId under
 		// SIGNATURE. readValue must mirror each pairing, or a round trip moves values between
@@ -125,7 +125,7 @@ public class AttendanceAbsenceApprovedTable extends PatrolEntityBase2 {
 	}
 	@Override
 	public <O> O readValue(O object, DataAccess values) {
-		checkType(object);
+		castTo(object);
 		AttendanceAbsenceApprove data=(AttendanceAbsenceApprove)object;
 		// A field is set only when its column has a value. Absent columns leave the object's
 		// existing field unchanged.
@@ -187,7 +187,7 @@ public class AttendanceAbsenceApprovedTable extends PatrolEntityBase2 {
 		// Columns marked NOT NULL need a value from writeValue, or the insert fails. These are
 		// uuid, enabled, deleted, timestamp, date, applicant, time_label, type, leaderLabel and
 		// discount. The extra index supports lookups by date.
-		store.deleteWhere(new String[] { "CREATE TABLE attendance_absence_approved(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,date DATE NOT NULL,applicant VARCHAR(64) NOT NULL,time_label VARCHAR(64) NOT NULL,type INTEGER NOT NULL,leaderLabel VARCHAR(64) NOT NULL,approved BOOLEAN,discount DOUBLE NOT NULL,comments TEXT,absence VARCHAR(36),time VARCHAR(36));","CREATE INDEX IF NOT EXISTS idx_attendance_absence_approved_date ON attendance_absence_approved(date);"});
+		store.executeSql(new String[] { "CREATE TABLE attendance_absence_approved(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,date DATE NOT NULL,applicant VARCHAR(64) NOT NULL,time_label VARCHAR(64) NOT NULL,type INTEGER NOT NULL,leaderLabel VARCHAR(64) NOT NULL,approved BOOLEAN,discount DOUBLE NOT NULL,comments TEXT,absence VARCHAR(36),time VARCHAR(36));","CREATE INDEX IF NOT EXISTS idx_attendance_absence_approved_date ON attendance_absence_approved(date);"});
 	}
 	@Override
 	public String getSchemaName() {

@@ -179,7 +179,7 @@ public class AttendanceAbsenceTable extends PatrolEntityBase2
 	{
 		// uuid, enabled, deleted, timestamp, date, time_label and type are NOT NULL, so every
 		// write must supply them.
-		es.deleteWhere(new String[]{"CREATE TABLE attendance_absence(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,date DATE NOT NULL,time_label VARCHAR(64) NOT NULL,type INTEGER NOT NULL,comments TEXT,approved TEXT,time VARCHAR(36),schedule VARCHAR(36),approveds TEXT,datetime DATETIME);"
+		es.executeSql(new String[]{"CREATE TABLE attendance_absence(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,date DATE NOT NULL,time_label VARCHAR(64) NOT NULL,type INTEGER NOT NULL,comments TEXT,approved TEXT,time VARCHAR(36),schedule VARCHAR(36),approveds TEXT,datetime DATETIME);"
 				, "SELECT AddGeometryColumn('attendance_absence', 'the_geom',  -1, 'POINT', 'XYZ', 0);"
 				, "SELECT CreateSpatialIndex('attendance_absence', 'the_geom');"
 				, "CREATE INDEX IF NOT EXISTS idx_attendance_absence_date ON attendance_absence(date);"

@@ -48,7 +48,7 @@ public class AttendanceLeaveRecordTable extends PatrolEntityBase2 {
     public <T> T readValue(T entity, DataAccess values) {
         // Only keys present in the reader are assigned. Absent keys keep the entity's current
         // values, so a partial reader updates rather than resets.
-        requireEntity(entity);
+        castTo(entity);
         AttendanceLeaveRecord self = (AttendanceLeaveRecord) entity;
         values.getLong("id").ifPresent(id -> self.id = id);
         values.getInt("es").ifPresent(es -> self.es = es);
@@ -76,7 +76,7 @@ public class AttendanceLeaveRecordTable extends PatrolEntityBase2 {
     @Override
     public <T> ContentValuesSink writeValue(T e, ContentValuesSink values) {
         // All nineteen keys are written, whether or not a value is set.
-        requireEntity(e);
+        castTo(e);
         AttendanceLeaveRecord self = (AttendanceLeaveRecord) e;
         values.put("id", self.id);
         values.put("es", self.es);
@@ -159,7 +159,7 @@ public class AttendanceLeaveRecordTable extends PatrolEntityBase2 {
         // uuid, enabled, deleted, timestamp, type, start, stop and days are NOT NULL, so
         // writeValue must supply them. The CREATE TABLE has no IF NOT EXISTS and fails if the
         // table already exists.
-        db.execSQL(new String[]{
+        db.executeSql(new String[]{
                 "CREATE TABLE attendance_leave_record(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,type INTEGER NOT NULL,start DATETIME NOT NULL,stop DATETIME NOT NULL,days FLOAT NOT NULL,comments TEXT);"
         });
     }

@@ -14,8 +14,8 @@ import com.apps.lifecycle.ContentValuesSink;
 @ApiImpl(api=ResourceSchema.class, name="attendanceRecords")
 public class AttendanceRecordAdapter extends PatrolEntityBase2 {
     /**
-     * Writes each field under its property key. These keys must match the ones in columnNames,
-     * remoteNames and readValue, because all of them are looked up by the same key.
+     * Writes each field under its property key. These keys must match the ones in aliasMap,
+     * descriptionMap and readValue, because all of them are looked up by the same key.
      */
     @Override
     public <T> ContentValuesSink writeValue(T object, ContentValuesSink dst) {
@@ -48,7 +48,7 @@ public class AttendanceRecordAdapter extends PatrolEntityBase2 {
         dst.put("qualified", obj.getCheckedOut());
         dst.put("comments", obj.note);
         // The three references are written together with the resource they point into. These are
-        // the same names listed in nestedNames.
+        // the same names listed in relationMap.
         dst.put("time", "attendanceTimes", obj.getUserId());
         dst.put("site", "attendanceSites", obj.getTaskId());
         dst.put("schedule", "attendanceSchedules", obj.getRegionId());
@@ -56,76 +56,76 @@ public class AttendanceRecordAdapter extends PatrolEntityBase2 {
     }
 
     /**
-     * All three maps are keyed by property name. columnNames gives the local column, remoteNames
-     * gives the server field, and nestedNames gives the referenced resource.
+     * All three maps are keyed by property name. aliasMap gives the local column, descriptionMap
+     * gives the server field, and relationMap gives the referenced resource.
      */
     public AttendanceRecordAdapter() {
         super();
-        this.columnNames.put("id", "id");
-        this.columnNames.put("es", "es");
-        this.columnNames.put("sync", "sync");
+        this.aliasMap.put("id", "id");
+        this.aliasMap.put("es", "es");
+        this.aliasMap.put("sync", "sync");
         // The sync key "syncId" is stored in column uuid, which createTable declares UNIQUE NOT
         // NULL.
-        this.columnNames.put("syncId", "uuid");
-        this.columnNames.put("syncTaskId", "sync_task_id");
-        this.columnNames.put("enabled", "enabled");
-        this.columnNames.put("deleted", "deleted");
-        this.columnNames.put("shared", "shared");
-        this.columnNames.put("assignTo", "assign_to");
-        this.columnNames.put("assignToPath", "assign_to_path");
-        this.columnNames.put("assignToLabel", "assign_to_label");
-        this.columnNames.put("signatory", "signatory");
-        this.columnNames.put("signature", "signature");
-        this.columnNames.put("timestamp", "timestamp");
-        this.columnNames.put("date", "date");
-        this.columnNames.put("timeLabel", "time_label");
-        this.columnNames.put("siteLabel", "site_label");
-        this.columnNames.put("theGeom", "the_geom");
-        this.columnNames.put("altitude", "altitude");
-        this.columnNames.put("accuracy", "accuracy");
-        this.columnNames.put("mode", "mode");
-        this.columnNames.put("speed", "speed");
-        this.columnNames.put("bearing", "bearing");
-        this.columnNames.put("signIn", "sign_in");
-        this.columnNames.put("qualified", "qualified");
-        this.columnNames.put("comments", "comments");
-        this.columnNames.put("time", "time");
-        this.columnNames.put("site", "site");
-        this.columnNames.put("schedule", "schedule");
+        this.aliasMap.put("syncId", "uuid");
+        this.aliasMap.put("syncTaskId", "sync_task_id");
+        this.aliasMap.put("enabled", "enabled");
+        this.aliasMap.put("deleted", "deleted");
+        this.aliasMap.put("shared", "shared");
+        this.aliasMap.put("assignTo", "assign_to");
+        this.aliasMap.put("assignToPath", "assign_to_path");
+        this.aliasMap.put("assignToLabel", "assign_to_label");
+        this.aliasMap.put("signatory", "signatory");
+        this.aliasMap.put("signature", "signature");
+        this.aliasMap.put("timestamp", "timestamp");
+        this.aliasMap.put("date", "date");
+        this.aliasMap.put("timeLabel", "time_label");
+        this.aliasMap.put("siteLabel", "site_label");
+        this.aliasMap.put("theGeom", "the_geom");
+        this.aliasMap.put("altitude", "altitude");
+        this.aliasMap.put("accuracy", "accuracy");
+        this.aliasMap.put("mode", "mode");
+        this.aliasMap.put("speed", "speed");
+        this.aliasMap.put("bearing", "bearing");
+        this.aliasMap.put("signIn", "sign_in");
+        this.aliasMap.put("qualified", "qualified");
+        this.aliasMap.put("comments", "comments");
+        this.aliasMap.put("time", "time");
+        this.aliasMap.put("site", "site");
+        this.aliasMap.put("schedule", "schedule");
         // "id" has no entry here. The server's "id" field maps to syncId instead, so local row ids
         // and server ids are kept apart.
-        this.remoteNames.put("es", "es");
+        this.descriptionMap.put("es", "es");
         // The server's lastModifiedDate is kept as text: the sync column is TEXT and readValue
         // uses getString.
-        this.remoteNames.put("sync", "lastModifiedDate");
-        this.remoteNames.put("syncId", "id");
-        this.remoteNames.put("enabled", "enabled");
-        this.remoteNames.put("deleted", "deleted");
-        this.remoteNames.put("shared", "shared");
-        this.remoteNames.put("assignTo", "assignTo");
-        this.remoteNames.put("assignToPath", "assignToPath");
-        this.remoteNames.put("assignToLabel", "assignToLabel");
-        this.remoteNames.put("signatory", "signatory");
-        this.remoteNames.put("signature", "signature");
-        this.remoteNames.put("timestamp", "timestamp");
-        this.remoteNames.put("date", "date");
-        this.remoteNames.put("timeLabel", "timeLabel");
-        this.remoteNames.put("siteLabel", "siteLabel");
-        this.remoteNames.put("theGeom", "theGeom");
-        this.remoteNames.put("altitude", "altitude");
-        this.remoteNames.put("accuracy", "accuracy");
-        this.remoteNames.put("mode", "mode");
-        this.remoteNames.put("speed", "speed");
-        this.remoteNames.put("bearing", "bearing");
-        this.remoteNames.put("signIn", "signIn");
-        this.remoteNames.put("qualified", "qualified");
-        this.remoteNames.put("comments", "comments");
-        this.remoteNames.put("time", "time");
-        this.remoteNames.put("site", "site");
-        this.remoteNames.put("schedule", "schedule");
-        this.nestedNames.put("time", "attendanceTimes");
-        this.nestedNames.put("site", "attendanceSites");
-        this.nestedNames.put("schedule", "attendanceSchedules");
+        this.descriptionMap.put("sync", "lastModifiedDate");
+        this.descriptionMap.put("syncId", "id");
+        this.descriptionMap.put("enabled", "enabled");
+        this.descriptionMap.put("deleted", "deleted");
+        this.descriptionMap.put("shared", "shared");
+        this.descriptionMap.put("assignTo", "assignTo");
+        this.descriptionMap.put("assignToPath", "assignToPath");
+        this.descriptionMap.put("assignToLabel", "assignToLabel");
+        this.descriptionMap.put("signatory", "signatory");
+        this.descriptionMap.put("signature", "signature");
+        this.descriptionMap.put("timestamp", "timestamp");
+        this.descriptionMap.put("date", "date");
+        this.descriptionMap.put("timeLabel", "timeLabel");
+        this.descriptionMap.put("siteLabel", "siteLabel");
+        this.descriptionMap.put("theGeom", "theGeom");
+        this.descriptionMap.put("altitude", "altitude");
+        this.descriptionMap.put("accuracy", "accuracy");
+        this.descriptionMap.put("mode", "mode");
+        this.descriptionMap.put("speed", "speed");
+        this.descriptionMap.put("bearing", "bearing");
+        this.descriptionMap.put("signIn", "signIn");
+        this.descriptionMap.put("qualified", "qualified");
+        this.descriptionMap.put("comments", "comments");
+        this.descriptionMap.put("time", "time");
+        this.descriptionMap.put("site", "site");
+        this.descriptionMap.put("schedule", "schedule");
+        this.relationMap.put("time", "attendanceTimes");
+        this.relationMap.put("site", "attendanceSites");
+        this.relationMap.put("schedule", "attendanceSchedules");
     }
 
     /**
@@ -243,7 +243,7 @@ public class AttendanceRecordAdapter extends PatrolEntityBase2 {
         // row and one non-sign-in row per schedule per day; a second insert of either is rejected.
         ddl.append("CREATE UNIQUE INDEX IF NOT EXISTS idx_").append(this.getSchemaName()).append("_schedule_date_sign_in ON ").append(this.getSchemaName()).append("(schedule,date,sign_in);");
         // split after each ';' so every statement keeps its terminator
-        dataAccess.deleteWhere(ddl.toString().split("(?<=;)"));
+        dataAccess.executeSql(ddl.toString().split("(?<=;)"));
     }
 
     @Override

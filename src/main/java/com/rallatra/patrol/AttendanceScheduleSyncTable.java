@@ -49,7 +49,7 @@ public class AttendanceScheduleSyncTable extends PatrolEntityBase2 {
    */
   @Override
   public void createTables(EntityStore<?> sg) {
-    sg.deleteWhere(new String[]{
+    sg.executeSql(new String[]{
         "CREATE TABLE attendance_schedule(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,label VARCHAR(64) NOT NULL,time_label VARCHAR(64) NOT NULL,site_label VARCHAR(64) NOT NULL,start DATE NOT NULL,cycle INTEGER NOT NULL,comments TEXT,attendantPath VARCHAR(64),attendant VARCHAR(36) NOT NULL,time VARCHAR(36) NOT NULL,site VARCHAR(36));",
         "CREATE INDEX IF NOT EXISTS idx_attendance_schedule_time_label ON attendance_schedule(time_label);"});
   }

@@ -118,8 +118,8 @@ public class AttendanceSiteSchema extends PatrolEntityBase2 {
 
     @Override
     public <T> T readValue(T value, DataAccess input) {
-        // checkType runs before the cast.
-        checkType(value);
+        // castTo runs before the cast.
+        castTo(value);
         AttendanceSite attendanceSite = (AttendanceSite) value;
         // Each field is set only when its key is present, so absent keys keep the object's current
         // values.
@@ -148,7 +148,7 @@ public class AttendanceSiteSchema extends PatrolEntityBase2 {
 
     @Override
     public <T> ContentValuesSink writeValue(T value, ContentValuesSink output) {
-        checkType(value);
+        castTo(value);
         AttendanceSite attendanceSite = (AttendanceSite) value;
         output.put("id", attendanceSite.id);
         output.put("es", attendanceSite.es);

@@ -9,50 +9,50 @@ import com.apps.lifecycle.MenuButtonInfo;
 @MenuButtonInfo(api = EntitySchema.class, name = "attendanceTimes")
 public class AttendanceTimeTable extends PatrolEntityBase2 {
     public AttendanceTimeTable() {
-        this.columns.put("id", "id");
-        this.columns.put("es", "es");
-        this.columns.put("sync", "sync");
+        this.aliasMap.put("id", "id");
+        this.aliasMap.put("es", "es");
+        this.aliasMap.put("sync", "sync");
         // syncId is stored in the uuid column and filled from the server id. It is also the
         // authority key returned by getAuthority.
-        this.columns.put("syncId", "uuid");
-        this.columns.put("syncTaskId", "sync_task_id");
-        this.columns.put("enabled", "enabled");
-        this.columns.put("deleted", "deleted");
-        this.columns.put("shared", "shared");
-        this.columns.put("assignTo", "assign_to");
-        this.columns.put("assignToPath", "assign_to_path");
-        this.columns.put("assignToLabel", "assign_to_label");
-        this.columns.put("label", "label");
-        this.columns.put("signIn", "sign_in");
-        this.columns.put("signInStart", "sign_in_start");
-        this.columns.put("signInStop", "sign_in_stop");
-        this.columns.put("signOut", "sign_out");
-        this.columns.put("signOutStart", "sign_out_start");
-        this.columns.put("signOutStop", "sign_out_stop");
-        this.columns.put("comments", "comments");
-        this.columns.put("sites", "sites");
+        this.aliasMap.put("syncId", "uuid");
+        this.aliasMap.put("syncTaskId", "sync_task_id");
+        this.aliasMap.put("enabled", "enabled");
+        this.aliasMap.put("deleted", "deleted");
+        this.aliasMap.put("shared", "shared");
+        this.aliasMap.put("assignTo", "assign_to");
+        this.aliasMap.put("assignToPath", "assign_to_path");
+        this.aliasMap.put("assignToLabel", "assign_to_label");
+        this.aliasMap.put("label", "label");
+        this.aliasMap.put("signIn", "sign_in");
+        this.aliasMap.put("signInStart", "sign_in_start");
+        this.aliasMap.put("signInStop", "sign_in_stop");
+        this.aliasMap.put("signOut", "sign_out");
+        this.aliasMap.put("signOutStart", "sign_out_start");
+        this.aliasMap.put("signOutStop", "sign_out_stop");
+        this.aliasMap.put("comments", "comments");
+        this.aliasMap.put("sites", "sites");
         // id and syncTaskId have no remote field, so they stay local.
-        this.remoteFields.put("es", "es");
+        this.descriptionMap.put("es", "es");
         // The local sync column holds the server lastModifiedDate.
-        this.remoteFields.put("sync", "lastModifiedDate");
-        this.remoteFields.put("syncId", "id");
-        this.remoteFields.put("enabled", "enabled");
-        this.remoteFields.put("deleted", "deleted");
-        this.remoteFields.put("shared", "shared");
-        this.remoteFields.put("assignTo", "assignTo");
-        this.remoteFields.put("assignToPath", "assignToPath");
-        this.remoteFields.put("assignToLabel", "assignToLabel");
-        this.remoteFields.put("label", "label");
-        this.remoteFields.put("signIn", "signIn");
-        this.remoteFields.put("signInStart", "signInStart");
-        this.remoteFields.put("signInStop", "signInStop");
-        this.remoteFields.put("signOut", "signOut");
-        this.remoteFields.put("signOutStart", "signOutStart");
-        this.remoteFields.put("signOutStop", "signOutStop");
-        this.remoteFields.put("comments", "comments");
-        this.remoteFields.put("sites", "sites");
+        this.descriptionMap.put("sync", "lastModifiedDate");
+        this.descriptionMap.put("syncId", "id");
+        this.descriptionMap.put("enabled", "enabled");
+        this.descriptionMap.put("deleted", "deleted");
+        this.descriptionMap.put("shared", "shared");
+        this.descriptionMap.put("assignTo", "assignTo");
+        this.descriptionMap.put("assignToPath", "assignToPath");
+        this.descriptionMap.put("assignToLabel", "assignToLabel");
+        this.descriptionMap.put("label", "label");
+        this.descriptionMap.put("signIn", "signIn");
+        this.descriptionMap.put("signInStart", "signInStart");
+        this.descriptionMap.put("signInStop", "signInStop");
+        this.descriptionMap.put("signOut", "signOut");
+        this.descriptionMap.put("signOutStart", "signOutStart");
+        this.descriptionMap.put("signOutStop", "signOutStop");
+        this.descriptionMap.put("comments", "comments");
+        this.descriptionMap.put("sites", "sites");
         // sites holds the ids of attendanceSites entities.
-        this.relations.put("sites", "attendanceSites");
+        this.relationMap.put("sites", "attendanceSites");
     }
 
     @Override
@@ -96,7 +96,7 @@ public class AttendanceTimeTable extends PatrolEntityBase2 {
      */
     @Override
     public void createTables(EntityStore<?> serialStore) {
-        serialStore.deleteWhere(new String[]{("CREATE TABLE attendance_time(" + ("id INTEGER PRIMARY KEY," + "es INTEGER,") + "sync TEXT,") + "uuid VARCHAR(36) UNIQUE NOT NULL," + "sync_task_id INTEGER," + "enabled BOOLEAN NOT NULL," + "deleted BOOLEAN NOT NULL," + "shared BOOLEAN," + "assign_to VARCHAR(36)," + "assign_to_path VARCHAR(64)," + "assign_to_label TEXT," + "label VARCHAR(64) NOT NULL," + "sign_in TIME NOT NULL," + "sign_in_start INTEGER NOT NULL," + "sign_in_stop INTEGER NOT NULL," + "sign_out INTEGER NOT NULL," + "sign_out_start INTEGER NOT NULL," + "sign_out_stop INTEGER NOT NULL," + "comments TEXT," + "sites TEXT" + ");", "CREATE INDEX IF NOT EXISTS idx_attendance_time_label ON attendance_time(label);"});
+        serialStore.executeSql(new String[]{("CREATE TABLE attendance_time(" + ("id INTEGER PRIMARY KEY," + "es INTEGER,") + "sync TEXT,") + "uuid VARCHAR(36) UNIQUE NOT NULL," + "sync_task_id INTEGER," + "enabled BOOLEAN NOT NULL," + "deleted BOOLEAN NOT NULL," + "shared BOOLEAN," + "assign_to VARCHAR(36)," + "assign_to_path VARCHAR(64)," + "assign_to_label TEXT," + "label VARCHAR(64) NOT NULL," + "sign_in TIME NOT NULL," + "sign_in_start INTEGER NOT NULL," + "sign_in_stop INTEGER NOT NULL," + "sign_out INTEGER NOT NULL," + "sign_out_start INTEGER NOT NULL," + "sign_out_stop INTEGER NOT NULL," + "comments TEXT," + "sites TEXT" + ");", "CREATE INDEX IF NOT EXISTS idx_attendance_time_label ON attendance_time(label);"});
     }
 
     /**
@@ -106,7 +106,7 @@ public class AttendanceTimeTable extends PatrolEntityBase2 {
      */
     @Override
     public <T> ContentValuesSink writeValue(T t, ContentValuesSink contentValuesSink) {
-        checkEntity(t);
+        castTo(t);
         AttendanceTime attendanceTime = (AttendanceTime) t;
         contentValuesSink.put("id", attendanceTime.id);
         contentValuesSink.put("es", attendanceTime.es);
@@ -138,7 +138,7 @@ public class AttendanceTimeTable extends PatrolEntityBase2 {
      */
     @Override
     public <T> T readValue(T t, DataAccess dataAccess) {
-        checkEntity(t);
+        castTo(t);
         final AttendanceTime attendanceTime = (AttendanceTime) t;
         dataAccess.getLong("id").ifPresent(id -> attendanceTime.id = id);
         dataAccess.getInt("es").ifPresent(es -> attendanceTime.es = es);

@@ -102,7 +102,7 @@ public class BaseHumanProvider implements UrlResolver, ApiImplContextSetter {
                     null,
                     null,
                     "baseHumans",
-                    query.getSelection(), query.getSortOrder()
+                    query.getCondition(), query.getSortOrder()
             );
             // Recorded only after a successful insert, so a failed insert lets the next lookup
             // retry.
@@ -159,7 +159,7 @@ public class BaseHumanProvider implements UrlResolver, ApiImplContextSetter {
                     null,
                     null,
                     "baseHumanPhotos",
-                    query.getSelection(), query.getSortOrder()
+                    query.getCondition(), query.getSortOrder()
             );
             pendingSyncIds.put(uuid, localId);
         } catch (SQLException e) {

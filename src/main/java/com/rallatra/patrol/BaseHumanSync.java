@@ -158,7 +158,7 @@ public class BaseHumanSync implements ApiImplContextSetter {
 		if (getDatabase() != null) {
 			Query service = this.apiContext.getService(Query.class).and("syncId", Query.Condition.Operator.EQ, syncId);
 			try {
-				long id = getDatabase().insert(this.apiContext.getString(R.string.patrol_basehuman), null, null, "baseHumans", service.getSelection(), service.getSortOrder());
+				long id = getDatabase().insert(this.apiContext.getString(R.string.patrol_basehuman), null, null, "baseHumans", service.getCondition(), service.getSortOrder());
 				synchronized (pendingSyncIds) {
 					pendingSyncIds.put(id, syncId);
 				}

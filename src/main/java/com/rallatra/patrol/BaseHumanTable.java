@@ -19,7 +19,7 @@ public class BaseHumanTable extends PatrolEntityBase {
 		castTo(obj);
 		BaseHumans v = (BaseHumans) obj;
 
-		// Keys are logical column names; they must match the keys of columnMap and remoteColumnMap
+		// Keys are logical column names; they must match the keys of aliasMap and descriptionMap
 		// in the constructor and the keys readValue reads back. For example, "syncId" is stored in
 		// the SQL column uuid and sent remotely as id.
 		cv.put("id", v.id);
@@ -104,57 +104,57 @@ public class BaseHumanTable extends PatrolEntityBase {
 		// Maps each logical key to a column of base_human. The right-hand names must agree with
 		// the CREATE TABLE in createTables, e.g. "syncTaskId" to sync_task_id and "assignTo" to
 		// assign_to.
-		this.columnMap.put("id", "id");
-		this.columnMap.put("es", "es");
-		this.columnMap.put("sync", "sync");
-		this.columnMap.put("syncId", "uuid");
-		this.columnMap.put("syncTaskId", "sync_task_id");
-		this.columnMap.put("enabled", "enabled");
-		this.columnMap.put("deleted", "deleted");
-		this.columnMap.put("shared", "shared");
-		this.columnMap.put("assignTo", "assign_to");
-		this.columnMap.put("assignToPath", "assign_to_path");
-		this.columnMap.put("assignToLabel", "assign_to_label");
-		this.columnMap.put("face", "face");
-		this.columnMap.put("phone", "phone");
-		this.columnMap.put("email", "email");
-		this.columnMap.put("cnid", "cnid");
-		this.columnMap.put("label", "label");
-		this.columnMap.put("title", "title");
-		this.columnMap.put("gender", "gender");
-		this.columnMap.put("ethnic", "ethnic");
-		this.columnMap.put("birthday", "birthday");
-		this.columnMap.put("education", "education");
-		this.columnMap.put("address", "address");
-		this.columnMap.put("comments", "comments");
-		this.columnMap.put("photo", "photo");
-		this.columnMap.put("orgs", "orgs");
+		this.aliasMap.put("id", "id");
+		this.aliasMap.put("es", "es");
+		this.aliasMap.put("sync", "sync");
+		this.aliasMap.put("syncId", "uuid");
+		this.aliasMap.put("syncTaskId", "sync_task_id");
+		this.aliasMap.put("enabled", "enabled");
+		this.aliasMap.put("deleted", "deleted");
+		this.aliasMap.put("shared", "shared");
+		this.aliasMap.put("assignTo", "assign_to");
+		this.aliasMap.put("assignToPath", "assign_to_path");
+		this.aliasMap.put("assignToLabel", "assign_to_label");
+		this.aliasMap.put("face", "face");
+		this.aliasMap.put("phone", "phone");
+		this.aliasMap.put("email", "email");
+		this.aliasMap.put("cnid", "cnid");
+		this.aliasMap.put("label", "label");
+		this.aliasMap.put("title", "title");
+		this.aliasMap.put("gender", "gender");
+		this.aliasMap.put("ethnic", "ethnic");
+		this.aliasMap.put("birthday", "birthday");
+		this.aliasMap.put("education", "education");
+		this.aliasMap.put("address", "address");
+		this.aliasMap.put("comments", "comments");
+		this.aliasMap.put("photo", "photo");
+		this.aliasMap.put("orgs", "orgs");
 
 		// Maps logical keys to remote field names. "id" has no entry here, "sync" is paired with
 		// lastModifiedDate, and "syncId" is paired with the remote id.
-		this.remoteColumnMap.put("es", "es");
-		this.remoteColumnMap.put("sync", "lastModifiedDate");
-		this.remoteColumnMap.put("syncId", "id");
-		this.remoteColumnMap.put("enabled", "enabled");
-		this.remoteColumnMap.put("deleted", "deleted");
-		this.remoteColumnMap.put("shared", "shared");
-		this.remoteColumnMap.put("assignTo", "assignTo");
-		this.remoteColumnMap.put("assignToPath", "assignToPath");
-		this.remoteColumnMap.put("assignToLabel", "assignToLabel");
-		this.remoteColumnMap.put("face", "face");
-		this.remoteColumnMap.put("phone", "phone");
-		this.remoteColumnMap.put("email", "email");
-		this.remoteColumnMap.put("cnid", "cnid");
-		this.remoteColumnMap.put("label", "label");
-		this.remoteColumnMap.put("title", "title");
-		this.remoteColumnMap.put("gender", "gender");
-		this.remoteColumnMap.put("ethnic", "ethnic");
-		this.remoteColumnMap.put("birthday", "birthday");
-		this.remoteColumnMap.put("education", "education");
-		this.remoteColumnMap.put("address", "address");
-		this.remoteColumnMap.put("comments", "comments");
-		this.remoteColumnMap.put("photo", "photo");
-		this.remoteColumnMap.put("orgs", "orgs");
+		this.descriptionMap.put("es", "es");
+		this.descriptionMap.put("sync", "lastModifiedDate");
+		this.descriptionMap.put("syncId", "id");
+		this.descriptionMap.put("enabled", "enabled");
+		this.descriptionMap.put("deleted", "deleted");
+		this.descriptionMap.put("shared", "shared");
+		this.descriptionMap.put("assignTo", "assignTo");
+		this.descriptionMap.put("assignToPath", "assignToPath");
+		this.descriptionMap.put("assignToLabel", "assignToLabel");
+		this.descriptionMap.put("face", "face");
+		this.descriptionMap.put("phone", "phone");
+		this.descriptionMap.put("email", "email");
+		this.descriptionMap.put("cnid", "cnid");
+		this.descriptionMap.put("label", "label");
+		this.descriptionMap.put("title", "title");
+		this.descriptionMap.put("gender", "gender");
+		this.descriptionMap.put("ethnic", "ethnic");
+		this.descriptionMap.put("birthday", "birthday");
+		this.descriptionMap.put("education", "education");
+		this.descriptionMap.put("address", "address");
+		this.descriptionMap.put("comments", "comments");
+		this.descriptionMap.put("photo", "photo");
+		this.descriptionMap.put("orgs", "orgs");
 
 		// Lists the keys that writeValue stores with a related entity name, together with that
 		// name.
@@ -213,7 +213,7 @@ public class BaseHumanTable extends PatrolEntityBase {
 		// and label are NOT NULL too. This statement has no IF NOT EXISTS, unlike the index.
 		sql[0] = "CREATE TABLE base_human(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,face VARCHAR(128) NOT NULL,phone VARCHAR(32),email TEXT,cnid VARCHAR(32),label VARCHAR(64) NOT NULL,title VARCHAR(64),gender VARCHAR(8),ethnic VARCHAR(32),birthday DATE,education VARCHAR(32),address TEXT,comments TEXT,photo VARCHAR(36),orgs TEXT);";
 		sql[1] = "CREATE INDEX IF NOT EXISTS idx_base_human_label ON base_human(label);";
-		db.deleteWhere(sql);
+		db.executeSql(sql);
 	}
 	
 	// ...........................................................................
@@ -237,7 +237,7 @@ public class BaseHumanTable extends PatrolEntityBase {
 	/** {@inheritDoc} */
 	@Override
 	public String getAuthority() {
-		// Returns the logical key "syncId", not a column name; columnMap maps it to uuid.
+		// Returns the logical key "syncId", not a column name; aliasMap maps it to uuid.
 		return "syncId";
 	}
 	

@@ -46,7 +46,7 @@ public class BaseOrgMemberTable extends PatrolEntityBase {
     public <T> T readValue(T entity, DataAccess values) {
         // Only keys present in the reader are assigned. Missing keys leave the entity's fields
         // untouched.
-        requireEntity(entity);
+        castTo(entity);
         BaseOrgMember self = (BaseOrgMember) entity;
         values.getLong("id").ifPresent(id -> self.id = id);
         values.getInt("es").ifPresent(es -> self.es = es);
@@ -76,7 +76,7 @@ public class BaseOrgMemberTable extends PatrolEntityBase {
 
     @Override
     public <T> ContentValuesSink writeValue(T e, ContentValuesSink values) {
-        requireEntity(e);
+        castTo(e);
         BaseOrgMember self = (BaseOrgMember) e;
         values.put("id", self.id);
         values.put("es", self.es);
@@ -159,7 +159,7 @@ public class BaseOrgMemberTable extends PatrolEntityBase {
     public void createTables(EntityStore<?> db) {
         // label and human are NOT NULL. label is indexed; the index uses IF NOT EXISTS but the
         // table statement does not.
-        db.execSQL(new String[]{
+        db.executeSql(new String[]{
                 "CREATE TABLE base_org_member(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,label VARCHAR(64) NOT NULL,phone VARCHAR(32),meid VARCHAR(64),vpmn VARCHAR(32),entry DATE,departure DATE,comments TEXT,human VARCHAR(36) NOT NULL);",
                 "CREATE INDEX IF NOT EXISTS idx_base_org_member_label ON base_org_member(label);"
         });

@@ -17,7 +17,7 @@ public class BaseOrgSchema extends PatrolEntityBase  {
     public <T> ContentValuesSink writeValue(T entity, ContentValuesSink values)  {
         // Runs before the cast on the next line, so the entity is checked before it is treated as
         // a BaseOrg.
-        checkType(entity);
+        castTo(entity);
         BaseOrg result=(BaseOrg)entity;
         values.put("id",result.id);
         values.put("es",result.es);
@@ -79,7 +79,7 @@ public class BaseOrgSchema extends PatrolEntityBase  {
     }
     @Override
     public <T> T readValue(T entity, DataAccess values)  {
-        checkType(entity);
+        castTo(entity);
         BaseOrg result=(BaseOrg)entity;
         values.getLong("id").ifPresent(id -> result.id=id);
         values.getInt("es").ifPresent(es -> result.es=es);

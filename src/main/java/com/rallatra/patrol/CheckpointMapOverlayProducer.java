@@ -159,7 +159,7 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
             right.or(right.condition("syncId", Query.Condition.Operator.EQ, id));
         }
 
-        ranges.and(right.build());
+        ranges.and(right.getCondition());
 
         // A fresh Query is needed because the team filter was already built into ranges.
         right = context.getService(Query.class);
@@ -168,7 +168,7 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
         }
         right.and("enabled", Query.Condition.Operator.EQ, true);
         right.and("deleted", Query.Condition.Operator.EQ, false);
-        ranges.and(right.build());
+        ranges.and(right.getCondition());
 
 
         Iterator<PatrolCheckpoint> ds = td.get(ranges);
@@ -462,7 +462,7 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
         if (records == null) {
             return;
         }
-        PatrolCheckpointRecord record = records.newInstance2();
+        PatrolCheckpointRecord record = records.newEntity();
 
         record.initWithDefaults(apiContext, zone);
         Boolean isInside;

@@ -164,7 +164,7 @@ public class HiddenDangerDescriptor extends PatrolModelBase
 
     @Override
     public void createTables(EntityStore<?> db) {
-        db.execSql(new String[]{
+        db.executeSql(new String[]{
                 "CREATE TABLE patrol_hidden_danger(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,timestamp DATETIME NOT NULL,datetime DATETIME,signatory VARCHAR(64),signature VARCHAR(36) NOT NULL,label TEXT,type VARCHAR(32),level VARCHAR(32),status VARCHAR(16),area DOUBLE,comments TEXT,location VARCHAR(36),humans TEXT,medium TEXT);",
                 "SELECT AddGeometryColumn('patrol_hidden_danger', 'the_geom',  -1, 'POINT', 'XYZ', 0);",
                 "SELECT CreateSpatialIndex('patrol_hidden_danger', 'the_geom');",

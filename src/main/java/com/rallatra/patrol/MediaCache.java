@@ -239,10 +239,10 @@ public class MediaCache implements ApiImplContextSetter
     private void queueMediaRequest(UUID idNumber) {
         if (getDbService() == null) return;
         Query query = apiContext.getService(Query.class).and("syncId",
-                Query.Condition.Operator.EQ, idNumber).limit(1L);
+                Query.Condition.Operator.EQ, idNumber).setPageSize(1L);
         try {
             long requestId = getDbService().insert(apiContext.getString(R.string.patrol_media), null, null,
-                    "patrolMedias", query.getSelection(), query.getSortOrder());
+                    "patrolMedias", query.getCondition(), query.getSortOrder());
             synchronized (pendingRequests) {
                 pendingRequests.put(requestId, idNumber);
             }

@@ -19,7 +19,7 @@ public class PatrolAlarmDealTable extends PatrolModelBase {
 		castTo(obj);
 		PatrolAlarmDeal v = (PatrolAlarmDeal) obj;
 
-		// Keys are logical column names shared with columnMap, remoteColumnMap and readValue;
+		// Keys are logical column names shared with aliasMap, descriptionMap and readValue;
 		// "syncId" is stored in the uuid column and sent remotely as id.
 		cv.put("id", v.id);
 		cv.put("es", v.es);
@@ -97,51 +97,51 @@ public class PatrolAlarmDealTable extends PatrolModelBase {
 		super();
 		// Maps each logical key to a column of patrol_alarm_deal. The names must agree with the
 		// CREATE TABLE in createTables, e.g. "assignToPath" to assign_to_path.
-		this.columnMap.put("id", "id");
-		this.columnMap.put("es", "es");
-		this.columnMap.put("sync", "sync");
-		this.columnMap.put("syncId", "uuid");
-		this.columnMap.put("syncTaskId", "sync_task_id");
-		this.columnMap.put("enabled", "enabled");
-		this.columnMap.put("deleted", "deleted");
-		this.columnMap.put("shared", "shared");
-		this.columnMap.put("assignTo", "assign_to");
-		this.columnMap.put("assignToPath", "assign_to_path");
-		this.columnMap.put("assignToLabel", "assign_to_label");
-		this.columnMap.put("signatory", "signatory");
-		this.columnMap.put("signature", "signature");
-		this.columnMap.put("timestamp", "timestamp");
-		this.columnMap.put("patrol", "patrol");
-		this.columnMap.put("type", "type");
-		this.columnMap.put("result", "result");
-		this.columnMap.put("status", "status");
-		this.columnMap.put("comments", "comments");
-		this.columnMap.put("alarm", "alarm");
-		this.columnMap.put("humans", "humans");
-		this.columnMap.put("medium", "medium");
+		this.aliasMap.put("id", "id");
+		this.aliasMap.put("es", "es");
+		this.aliasMap.put("sync", "sync");
+		this.aliasMap.put("syncId", "uuid");
+		this.aliasMap.put("syncTaskId", "sync_task_id");
+		this.aliasMap.put("enabled", "enabled");
+		this.aliasMap.put("deleted", "deleted");
+		this.aliasMap.put("shared", "shared");
+		this.aliasMap.put("assignTo", "assign_to");
+		this.aliasMap.put("assignToPath", "assign_to_path");
+		this.aliasMap.put("assignToLabel", "assign_to_label");
+		this.aliasMap.put("signatory", "signatory");
+		this.aliasMap.put("signature", "signature");
+		this.aliasMap.put("timestamp", "timestamp");
+		this.aliasMap.put("patrol", "patrol");
+		this.aliasMap.put("type", "type");
+		this.aliasMap.put("result", "result");
+		this.aliasMap.put("status", "status");
+		this.aliasMap.put("comments", "comments");
+		this.aliasMap.put("alarm", "alarm");
+		this.aliasMap.put("humans", "humans");
+		this.aliasMap.put("medium", "medium");
 
 		// Maps logical keys to remote field names. "id" has no entry, "sync" is paired with
 		// lastModifiedDate and "syncId" with the remote id.
-		this.remoteColumnMap.put("es", "es");
-		this.remoteColumnMap.put("sync", "lastModifiedDate");
-		this.remoteColumnMap.put("syncId", "id");
-		this.remoteColumnMap.put("enabled", "enabled");
-		this.remoteColumnMap.put("deleted", "deleted");
-		this.remoteColumnMap.put("shared", "shared");
-		this.remoteColumnMap.put("assignTo", "assignTo");
-		this.remoteColumnMap.put("assignToPath", "assignToPath");
-		this.remoteColumnMap.put("assignToLabel", "assignToLabel");
-		this.remoteColumnMap.put("signatory", "signatory");
-		this.remoteColumnMap.put("signature", "signature");
-		this.remoteColumnMap.put("timestamp", "timestamp");
-		this.remoteColumnMap.put("patrol", "patrol");
-		this.remoteColumnMap.put("type", "type");
-		this.remoteColumnMap.put("result", "result");
-		this.remoteColumnMap.put("status", "status");
-		this.remoteColumnMap.put("comments", "comments");
-		this.remoteColumnMap.put("alarm", "alarm");
-		this.remoteColumnMap.put("humans", "humans");
-		this.remoteColumnMap.put("medium", "medium");
+		this.descriptionMap.put("es", "es");
+		this.descriptionMap.put("sync", "lastModifiedDate");
+		this.descriptionMap.put("syncId", "id");
+		this.descriptionMap.put("enabled", "enabled");
+		this.descriptionMap.put("deleted", "deleted");
+		this.descriptionMap.put("shared", "shared");
+		this.descriptionMap.put("assignTo", "assignTo");
+		this.descriptionMap.put("assignToPath", "assignToPath");
+		this.descriptionMap.put("assignToLabel", "assignToLabel");
+		this.descriptionMap.put("signatory", "signatory");
+		this.descriptionMap.put("signature", "signature");
+		this.descriptionMap.put("timestamp", "timestamp");
+		this.descriptionMap.put("patrol", "patrol");
+		this.descriptionMap.put("type", "type");
+		this.descriptionMap.put("result", "result");
+		this.descriptionMap.put("status", "status");
+		this.descriptionMap.put("comments", "comments");
+		this.descriptionMap.put("alarm", "alarm");
+		this.descriptionMap.put("humans", "humans");
+		this.descriptionMap.put("medium", "medium");
 
 		// Lists the keys that writeValue stores with a related entity name, with that name.
 		this.relationMap.put("alarm", "patrolAlarms");
@@ -199,7 +199,7 @@ public class PatrolAlarmDealTable extends PatrolModelBase {
 		// needs all four. This statement has no IF NOT EXISTS, unlike the index.
 		sql[0] = "CREATE TABLE patrol_alarm_deal(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,patrol VARCHAR(64) NOT NULL,type VARCHAR(32),result TEXT,status VARCHAR(16),comments TEXT,alarm VARCHAR(36) NOT NULL,humans TEXT,medium TEXT);";
 		sql[1] = "CREATE INDEX IF NOT EXISTS idx_patrol_alarm_deal_alarm ON patrol_alarm_deal(alarm);";
-		db.deleteWhere(sql);
+		db.executeSql(sql);
 	}
 	
 	// ...........................................................................
@@ -223,7 +223,7 @@ public class PatrolAlarmDealTable extends PatrolModelBase {
 	/** {@inheritDoc} */
 	@Override
 	public String getAuthority() {
-		// Returns the logical key "syncId", which columnMap maps to the uuid column.
+		// Returns the logical key "syncId", which aliasMap maps to the uuid column.
 		return "syncId";
 	}
 	

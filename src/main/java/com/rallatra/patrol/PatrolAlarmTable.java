@@ -45,7 +45,7 @@ public class PatrolAlarmTable extends PatrolModelBase {
     @Override
     public <T> T readValue(T entity, DataAccess values) {
         // Only keys present in the reader are assigned. Absent keys keep the entity's values.
-        requireEntity(entity);
+        castTo(entity);
         PatrolAlarm self = (PatrolAlarm) entity;
         values.getLong("id").ifPresent(id -> self.id = id);
         values.getInt("es").ifPresent(es -> self.es = es);
@@ -82,7 +82,7 @@ public class PatrolAlarmTable extends PatrolModelBase {
 
     @Override
     public <T> ContentValuesSink writeValue(T e, ContentValuesSink values) {
-        requireEntity(e);
+        castTo(e);
         PatrolAlarm self = (PatrolAlarm) e;
         values.put("id", self.id);
         values.put("es", self.es);
@@ -175,7 +175,7 @@ public class PatrolAlarmTable extends PatrolModelBase {
         // Order matters: the table must exist before AddGeometryColumn, and the_geom before
         // CreateSpatialIndex. 'XYZ' stores three-dimensional points, and the final 0 allows null
         // geometry. status gets a plain index.
-        db.execSQL(new String[]{
+        db.executeSql(new String[]{
                 "CREATE TABLE patrol_alarm(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,type VARCHAR(32),status VARCHAR(16),area DOUBLE,comments TEXT,location VARCHAR(36),humans TEXT,medium TEXT);",
                 "SELECT AddGeometryColumn('patrol_alarm', 'the_geom',  -1, 'POINT', 'XYZ', 0);",
                 "SELECT CreateSpatialIndex('patrol_alarm', 'the_geom');",

@@ -14,7 +14,7 @@ import com.apps.lifecycle.EntitySchema;
 public class PatrolBatterySchema extends PatrolModelBase  {
     @Override
     public <T> ContentValuesSink writeValue(T entity, ContentValuesSink values)  {
-        checkType(entity);
+        castTo(entity);
         PatrolBattery result=(PatrolBattery)entity;
         values.put("id",result.id);
         values.put("es",result.es);
@@ -89,7 +89,7 @@ public class PatrolBatterySchema extends PatrolModelBase  {
     }
     @Override
     public <T> T readValue(T entity, DataAccess values)  {
-        checkType(entity);
+        castTo(entity);
         PatrolBattery result=(PatrolBattery)entity;
         values.getLong("id").ifPresent(id -> result.id=id);
         values.getInt("es").ifPresent(es -> result.es=es);

@@ -102,7 +102,7 @@ public class PatrolCheckpointRecordTable extends PatrolModelBase {
         // Order matters: AddGeometryColumn and CreateSpatialIndex need the table to exist.
         // the_geom is added there as an XYZ point with SRID -1, not in CREATE TABLE. uuid is
         // UNIQUE NOT NULL, so two rows sharing a syncId are rejected.
-        s.deleteWhere(new String[]{"CREATE TABLE patrol_checkpoint_record(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,comments TEXT,label TEXT,enter BOOLEAN,point VARCHAR(36),photo VARCHAR(36));",
+        s.executeSql(new String[]{"CREATE TABLE patrol_checkpoint_record(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,comments TEXT,label TEXT,enter BOOLEAN,point VARCHAR(36),photo VARCHAR(36));",
                 "SELECT AddGeometryColumn('patrol_checkpoint_record', 'the_geom',  -1, 'POINT', 'XYZ', 0);",
                 "SELECT CreateSpatialIndex('patrol_checkpoint_record', 'the_geom');",
                 "CREATE INDEX IF NOT EXISTS idx_patrol_checkpoint_record_timestamp ON patrol_checkpoint_record(timestamp);"});
@@ -110,7 +110,7 @@ public class PatrolCheckpointRecordTable extends PatrolModelBase {
 
     @Override
     public <T> T readValue(T value, DataAccess da) {
-        checkType(value);
+        castTo(value);
         PatrolCheckpointRecord val = (PatrolCheckpointRecord) value;
         da.getLong("id").ifPresent(v -> val.id = v);
         da.getInt("es").ifPresent(v -> val.es = v);
@@ -137,7 +137,7 @@ public class PatrolCheckpointRecordTable extends PatrolModelBase {
 
     @Override
     public <T> ContentValuesSink writeValue(T value, ContentValuesSink cv) {
-        checkType(value);
+        castTo(value);
         PatrolCheckpointRecord val = (PatrolCheckpointRecord) value;
         cv.put("id", val.id);
         cv.put("es", val.es);

@@ -85,7 +85,7 @@ public class PatrolEarlyWarningTable extends PatrolModelBase {
         String sql1 = "CREATE TABLE patrol_early_warning(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,content TEXT,choose BOOLEAN);";
         // Indexed because records are looked up and ordered by timestamp.
         String sql2 = "CREATE INDEX IF NOT EXISTS idx_patrol_early_warning_timestamp ON patrol_early_warning(timestamp);";
-        store.deleteWhere(new String[]{sql1, sql2});
+        store.executeSql(new String[]{sql1, sql2});
     }
 
     @Override

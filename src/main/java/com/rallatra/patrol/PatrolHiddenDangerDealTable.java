@@ -103,7 +103,7 @@ public class PatrolHiddenDangerDealTable extends PatrolModelBase {
   @Override
   public <T> T readValue(T t, DataAccess da) {
     // The cast below relies on t being a PatrolHiddenDangerDeal.
-    checkType(t);
+    castTo(t);
     PatrolHiddenDangerDeal e = (PatrolHiddenDangerDeal) t;
     // Each field is set only when the key is present. Absent keys keep the entity's current value.
     da.getLong("id").ifPresent((v) -> {e.id = v;});
@@ -134,7 +134,7 @@ public class PatrolHiddenDangerDealTable extends PatrolModelBase {
 
   @Override
   public <T> ContentValuesSink writeValue(T t, ContentValuesSink cvs) {
-    checkType(t);
+    castTo(t);
     PatrolHiddenDangerDeal e = (PatrolHiddenDangerDeal) t;
     // Keys are field keys, not column names. They must match the aliasMap keys and those read in
     // readValue.
@@ -171,7 +171,7 @@ public class PatrolHiddenDangerDealTable extends PatrolModelBase {
    */
   @Override
   public void createTables(EntityStore<?> store) {
-    store.execute(new String[]{
+    store.executeSql(new String[]{
         "CREATE TABLE patrol_hidden_danger_deal(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,patrol VARCHAR(64) NOT NULL,type VARCHAR(32),result TEXT,status VARCHAR(16),comments TEXT,danger VARCHAR(36) NOT NULL,humans TEXT,medium TEXT);",
         "CREATE INDEX IF NOT EXISTS idx_patrol_hidden_danger_deal_timestamp ON patrol_hidden_danger_deal(timestamp);"});
   }

@@ -55,7 +55,7 @@ public class PatrolLocationProvider implements SyncHelper, ApiImplContextSetter 
 		// The query limits the sync to the row whose syncId equals uuid; the returned value is
 		// kept as that request's sync task id.
 		long syncTaskId = resolver.insert(apiContext.getString(R.string.sync_tag_location), null, null,
-				"patrolLocations", query.getSelection(), query.getSortOrder());
+				"patrolLocations", query.getCondition(), query.getSortOrder());
 
 		pendingSyncTimes.put(uuid, syncTaskId);
 	}

@@ -180,7 +180,7 @@ public class PatrolLocationTable extends PatrolModelBase
 	@Override
 	public void createTables(EntityStore<?> es)
 	{
-		es.deleteWhere(new String[]{"CREATE TABLE patrol_location(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,label VARCHAR(128),locator VARCHAR(36),status VARCHAR(16),altitude DOUBLE,accuracy FLOAT,mode VARCHAR(16),speed FLOAT,bearing FLOAT,meters FLOAT NOT NULL,milliseconds INTEGER NOT NULL,comments TEXT,inFence BOOLEAN);"
+		es.executeSql(new String[]{"CREATE TABLE patrol_location(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,label VARCHAR(128),locator VARCHAR(36),status VARCHAR(16),altitude DOUBLE,accuracy FLOAT,mode VARCHAR(16),speed FLOAT,bearing FLOAT,meters FLOAT NOT NULL,milliseconds INTEGER NOT NULL,comments TEXT,inFence BOOLEAN);"
 				, "SELECT AddGeometryColumn('patrol_location', 'the_geom',  -1, 'POINT', 'XYZ', 0);"
 				, "SELECT CreateSpatialIndex('patrol_location', 'the_geom');"
 				, "CREATE INDEX IF NOT EXISTS idx_patrol_location_locator_timestamp ON patrol_location(locator,timestamp);"

@@ -124,7 +124,7 @@ public class PatrolMeasurementTable extends PatrolModelBase {
 		// can add the_geom, and the spatial index needs that column. That is why the_geom is
 		// absent from CREATE TABLE; it is registered as an XYZ LINESTRING with SRID -1, and the
 		// final 0 lets it be null.
-		api.deleteWhere(new String[]{"CREATE TABLE patrol_measurement("
+		api.executeSql(new String[]{"CREATE TABLE patrol_measurement("
 				+ "id INTEGER PRIMARY KEY,"
 				+ "es INTEGER,"
 				+ "sync TEXT,"

@@ -197,7 +197,7 @@ public class PatrolMediaPicker implements UrlResolver, ApiImplContextSetter{
     private void recordMediaRowId(Uri uri, UUID uuid) {
         SyncRecordStore sm = database.getRecordStore(uri);
         Query query = context.getService(Query.class).and("syncId", Query.Condition.Operator.EQ, uuid);
-        long l = sm.insert(context.getString(R.string.sync_tag_media), null, null, "patrolMedias", query.getSelection(), query.getSortOrder());
+        long l = sm.insert(context.getString(R.string.sync_tag_media), null, null, "patrolMedias", query.getCondition(), query.getSortOrder());
         rowIds.put(uuid, l);
     }
 

@@ -75,7 +75,7 @@ public class PatrolMediaTable extends PatrolModelBase{
 	 */
 	@Override
 		public void createTables(EntityStore<?> entityStore) {
-			entityStore.deleteWhere(new String[]{
+			entityStore.executeSql(new String[]{
 				"CREATE TABLE "+ getSchemaName() + "(" +
 				"id INTEGER PRIMARY KEY," +
 				"es INTEGER," +

@@ -44,7 +44,7 @@ public class PatrolOverlayLayer2 extends CachedDataSource<PatrolResource> {
             if (dataSource != null) {
                 Query q = apiContext.getService(Query.class);
                 if (q != null) {
-                    q.sort("sync", Query.Order.Direction.DESC);
+                    q.orderBy("sync", Query.Order.Direction.DESC);
                     c = new OverlayFeatureCursor(context, dataSource.get(q), cache, projection, id);
                 }
             }

@@ -103,7 +103,7 @@ public class PatrolPoiDealTable extends PatrolModelBase {
         // humans and medium store UUID lists as TEXT.
         String sql1 = "CREATE TABLE patrol_poi_deal(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,patrol VARCHAR(64) NOT NULL,status VARCHAR(16),type VARCHAR(32),result TEXT,comments TEXT,poi VARCHAR(36) NOT NULL,humans TEXT,medium TEXT);";
         String sql2 = "CREATE INDEX IF NOT EXISTS idx_patrol_poi_deal_timestamp ON patrol_poi_deal(timestamp);";
-        store.deleteWhere(new String[]{sql1, sql2});
+        store.executeSql(new String[]{sql1, sql2});
     }
 
     @Override

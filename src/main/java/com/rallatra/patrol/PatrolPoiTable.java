@@ -104,7 +104,7 @@ public class PatrolPoiTable extends PatrolModelBase {
   @Override
   public <T> T readValue(T t, DataAccess da) {
     // The cast below relies on t being a PatrolPoi.
-    checkType(t);
+    castTo(t);
     PatrolPoi e = (PatrolPoi) t;
     // A field is set only when its key is present.
     da.getLong("id").ifPresent((v) -> {e.id = v;});
@@ -138,7 +138,7 @@ public class PatrolPoiTable extends PatrolModelBase {
 
   @Override
   public <T> ContentValuesSink writeValue(T t, ContentValuesSink cvs) {
-    checkType(t);
+    castTo(t);
     PatrolPoi e = (PatrolPoi) t;
     cvs.put("id", e.id);
     cvs.put("es", e.es);
@@ -173,7 +173,7 @@ public class PatrolPoiTable extends PatrolModelBase {
    */
   @Override
   public void createTables(EntityStore<?> store) {
-    store.execute(new String[]{
+    store.executeSql(new String[]{
         "CREATE TABLE patrol_poi(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,type VARCHAR(32),status VARCHAR(16),area DOUBLE,comments TEXT,location VARCHAR(36),humans TEXT,medium TEXT);",
         "SELECT AddGeometryColumn('patrol_poi', 'the_geom',  -1, 'POINT', 'XYZ', 0);",
         "SELECT CreateSpatialIndex('patrol_poi', 'the_geom');",

@@ -169,7 +169,7 @@ public class PatrolRangerTable extends PatrolModelBase {
 
 	@Override
 	public void createTables(EntityStore<?> store) {
-		store.deleteWhere(new String[]{
+		store.executeSql(new String[]{
 				"CREATE TABLE patrol_ranger(id INTEGER PRIMARY KEY," +
 						"es INTEGER," +
 						"sync TEXT," +

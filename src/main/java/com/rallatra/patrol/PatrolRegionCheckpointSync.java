@@ -89,7 +89,7 @@ public class PatrolRegionCheckpointSync
                 .and("timestamp", Query.Condition.Operator.LTE, to);
         try {
             syncWriter.insert(context.getString(R.string.sync_tag_patrol_checkpoint_record), null, null,
-                    "patrolCheckpointRecords", request.getLimit(), request.getSortOrder());
+                    "patrolCheckpointRecords", request.getCondition(), request.getSortOrder());
         } catch (SQLException ex) {
             if (context.isDebugEnabled()) {
                 context.debug(ex);

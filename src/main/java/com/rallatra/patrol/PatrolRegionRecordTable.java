@@ -144,7 +144,7 @@ public class PatrolRegionRecordTable extends PatrolModelBase
 	@Override
 	public void createTables(EntityStore<?> es)
 	{
-		es.deleteWhere(new String[]{"CREATE TABLE patrol_region_record(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,comments TEXT,label VARCHAR(128) NOT NULL,enter BOOLEAN,region VARCHAR(36));"
+		es.executeSql(new String[]{"CREATE TABLE patrol_region_record(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,comments TEXT,label VARCHAR(128) NOT NULL,enter BOOLEAN,region VARCHAR(36));"
 				, "SELECT AddGeometryColumn('patrol_region_record', 'the_geom',  -1, 'POINT', 'XYZ', 0);"
 				, "SELECT CreateSpatialIndex('patrol_region_record', 'the_geom');"
 				, "CREATE INDEX IF NOT EXISTS idx_patrol_region_record_timestamp ON patrol_region_record(timestamp);"

@@ -212,7 +212,7 @@ public class PatrolRegionRecorder extends AuthServiceImpl
     public void addRecord(PatrolRegion region, Geometry location, boolean isEnter) {
 
         if (regionRecordDao == null || apiContext == null) return;
-        PatrolRegionRecord record = regionRecordDao.newInstance2();
+        PatrolRegionRecord record = regionRecordDao.newEntity();
         record.initDefaults(apiContext, patrolTask);
         record.setEnter(isEnter);
         record.setRegionId(region.syncId);

@@ -97,7 +97,7 @@ public class PatrolRegionTable extends PatrolModelBase {
                 "SELECT AddGeometryColumn('patrol_region', 'the_geom',  -1, 'POLYGON', 'XYZ', 0);",
                 "SELECT CreateSpatialIndex('patrol_region', 'the_geom');",
                 "CREATE INDEX IF NOT EXISTS idx_patrol_region_label ON patrol_region(label);", };
-        store.deleteWhere(sql);
+        store.executeSql(sql);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.apps.lifecycle.EntitySchema;
 public class PatrolRegionWmsSchema extends PatrolModelBase  {
     @Override
     public <T> ContentValuesSink writeValue(T entity, ContentValuesSink values)  {
-        checkType(entity);
+        castTo(entity);
         // The entity class is PatrolRegionWmss, with the trailing "ss", not a Wms type.
         PatrolRegionWmss result=(PatrolRegionWmss)entity;
         values.put("id",result.id);
@@ -73,7 +73,7 @@ public class PatrolRegionWmsSchema extends PatrolModelBase  {
     }
     @Override
     public <T> T readValue(T entity, DataAccess values)  {
-        checkType(entity);
+        castTo(entity);
         PatrolRegionWmss result=(PatrolRegionWmss)entity;
         values.getLong("id").ifPresent(id -> result.id=id);
         values.getInt("es").ifPresent(es -> result.es=es);

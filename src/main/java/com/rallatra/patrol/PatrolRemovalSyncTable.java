@@ -54,7 +54,7 @@ public class PatrolRemovalSyncTable extends PatrolModelBase {
    */
   @Override
   public void createTables(EntityStore<?> sg) {
-    sg.deleteWhere(new String[]{
+    sg.executeSql(new String[]{
         "CREATE TABLE patrol_removal(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,label TEXT,team TEXT,patch TEXT,datetime DATETIME NOT NULL,before TEXT,ongoing TEXT,after TEXT,uploadStatue TEXT,cutStatue TEXT,comments TEXT,selected BOOLEAN);",
         "SELECT AddGeometryColumn('patrol_removal', 'the_geom',  -1, 'POINT', 'XYZ', 0);",
         "SELECT CreateSpatialIndex('patrol_removal', 'the_geom');",

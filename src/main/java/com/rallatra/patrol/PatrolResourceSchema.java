@@ -129,8 +129,8 @@ public class PatrolResourceSchema extends PatrolModelBase {
 
     @Override
     public <T> T readValue(T value, DataAccess input) {
-        // checkType runs before the cast.
-        checkType(value);
+        // castTo runs before the cast.
+        castTo(value);
         PatrolResource patrolResource = (PatrolResource) value;
         // Each field is set only when its key is present, so absent keys keep the object's current
         // values.
@@ -163,7 +163,7 @@ public class PatrolResourceSchema extends PatrolModelBase {
 
     @Override
     public <T> ContentValuesSink writeValue(T value, ContentValuesSink output) {
-        checkType(value);
+        castTo(value);
         PatrolResource patrolResource = (PatrolResource) value;
         output.put("id", patrolResource.id);
         output.put("es", patrolResource.es);

@@ -68,7 +68,7 @@ public class PatrolRestAreaTable extends PatrolModelBase {
         // the_geom, which is why the_geom is not in CREATE TABLE, and the column must exist before
         // CreateSpatialIndex. Because uuid is UNIQUE NOT NULL, a duplicate or missing syncId fails
         // the write. label, enabled and deleted must be set as well.
-        store.deleteWhere(new String[]{
+        store.executeSql(new String[]{
             "CREATE TABLE patrol_rest_area(" +
                     "id INTEGER PRIMARY KEY," +
                     "es INTEGER," +
@@ -98,7 +98,7 @@ public class PatrolRestAreaTable extends PatrolModelBase {
     @Override
     public <T> ContentValuesSink writeValue(T entity, ContentValuesSink values) {
         // Checks the entity before the cast below.
-        checkEntity(entity);
+        castTo(entity);
         PatrolRestArea that = (PatrolRestArea) entity;
         values.put("id", that.id);
         values.put("es", that.es);
@@ -127,7 +127,7 @@ public class PatrolRestAreaTable extends PatrolModelBase {
 
     @Override
     public <T> T readValue(T entity, DataAccess accessor) {
-        checkEntity(entity);
+        castTo(entity);
         PatrolRestArea that = (PatrolRestArea) entity;
         // An absent value leaves the field untouched, so a reused entity keeps its old value for
         // any column that is missing.

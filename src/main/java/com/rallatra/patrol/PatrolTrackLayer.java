@@ -335,7 +335,7 @@ public class PatrolTrackLayer extends CachedDataSource<PatrolLocation> {
 
 		// Returns the newest point of this device's locator recorded before the layer was created,
 		// or null.
-		Query query = apiContext.getService(Query.class).limit(1L);
+		Query query = apiContext.getService(Query.class).setPageSize(1L);
 		query.and("locator", Query.Condition.Operator.EQ, getLocator());
 		query.and("timestamp", Query.Condition.Operator.LT, new Timestamp(startTime));
 		query.orderBy("timestamp", Query.Order.Direction.DESC);

@@ -110,7 +110,7 @@ public class PatrolTravelMapper extends PatrolModelBase {
         // The column list must stay in step with aliasMap. uuid, enabled, deleted and timestamp
         // are NOT NULL, so writeValue must supply them. The extra index serves lookups by
         // timestamp.
-        database.deleteWhere(new String[]{"CREATE TABLE patrol_travels(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,date DATE,metersPlanTo DOUBLE,metersInFact DOUBLE,metersPerCent DOUBLE,metersQualified BOOLEAN,minutesPlanTo INTEGER,minutesInFact INTEGER,minutesPerCent DOUBLE,minutesQualified BOOLEAN,comments TEXT);",
+        database.executeSql(new String[]{"CREATE TABLE patrol_travels(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,date DATE,metersPlanTo DOUBLE,metersInFact DOUBLE,metersPerCent DOUBLE,metersQualified BOOLEAN,minutesPlanTo INTEGER,minutesInFact INTEGER,minutesPerCent DOUBLE,minutesQualified BOOLEAN,comments TEXT);",
                 "CREATE INDEX IF NOT EXISTS idx_patrol_travels_timestamp ON patrol_travels(timestamp);"});
     }
 
@@ -122,7 +122,7 @@ public class PatrolTravelMapper extends PatrolModelBase {
     @Override
     public <T> ContentValuesSink writeValue(T value, ContentValuesSink values) {
         // prepare runs before the cast, both here and in readValue.
-        prepare(value);
+        castTo(value);
         PatrolTravelRecord model = (PatrolTravelRecord) value;
         values.put("id", model.id);
         values.put("es", model.es);
@@ -158,7 +158,7 @@ public class PatrolTravelMapper extends PatrolModelBase {
 
     @Override
     public <T> T readValue(T value, DataAccess values) {
-        prepare(value);
+        castTo(value);
         PatrolTravelRecord model = (PatrolTravelRecord) value;
         // Each field is set only through ifPresent, so a key with no value leaves the model's
         // existing field unchanged.

@@ -48,7 +48,7 @@ public class SecurityUserNoticeSyncTable extends PatrolEntityBase {
    */
   @Override
   public void createTables(EntityStore<?> sg) {
-    sg.deleteWhere(new String[]{
+    sg.executeSql(new String[]{
         "CREATE TABLE security_user_notice(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,usr VARCHAR(36),notice VARCHAR(36));",
          "CREATE INDEX IF NOT EXISTS idx_security_user_notice_notice ON security_user_notice(notice);"});
   }

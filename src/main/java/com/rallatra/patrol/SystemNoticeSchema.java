@@ -140,8 +140,8 @@ public class SystemNoticeSchema extends PatrolEntityBase {
 
     @Override
     public <T> T readValue(T value, DataAccess input) {
-        // checkType runs before the cast.
-        checkType(value);
+        // castTo runs before the cast.
+        castTo(value);
         SystemNotice systemNotice = (SystemNotice) value;
         // Each field is set only when its key is present, so absent keys keep the object's current
         // values.
@@ -180,7 +180,7 @@ public class SystemNoticeSchema extends PatrolEntityBase {
 
     @Override
     public <T> ContentValuesSink writeValue(T value, ContentValuesSink output) {
-        checkType(value);
+        castTo(value);
         SystemNotice systemNotice = (SystemNotice) value;
         output.put("id", systemNotice.id);
         output.put("es", systemNotice.es);

@@ -99,7 +99,7 @@ public class TrackLoader implements TimestampRecords {
                     .and("timestamp", Query.Condition.Operator.GTE, s)
                     .and("timestamp", Query.Condition.Operator.LTE, e)
                     .and("signature", Query.Condition.Operator.EQ, sig)
-                    .order("timestamp", Query.Order.Direction.ASC);
+                    .orderBy("timestamp", Query.Order.Direction.ASC);
             Iterator<PatrolLocation> it = getTable().get(query);
             List<List<PatrolLocation>> sections = new ArrayList<>();
             List<PatrolLocation> segment = new ArrayList<>();

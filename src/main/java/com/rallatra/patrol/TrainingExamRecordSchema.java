@@ -14,7 +14,7 @@ public class TrainingExamRecordSchema extends PatrolTaskBase  {
     @Override
     public <T> ContentValuesSink writeValue(T entity, ContentValuesSink values)  {
         // Checked before the cast to TrainingExamRecord.
-        checkType(entity);
+        castTo(entity);
         TrainingExamRecord result=(TrainingExamRecord)entity;
         values.put("id",result.id);
         values.put("es",result.es);
@@ -78,7 +78,7 @@ public class TrainingExamRecordSchema extends PatrolTaskBase  {
     }
     @Override
     public <T> T readValue(T entity, DataAccess values)  {
-        checkType(entity);
+        castTo(entity);
         TrainingExamRecord result=(TrainingExamRecord)entity;
         values.getLong("id").ifPresent(id -> result.id=id);
         values.getInt("es").ifPresent(es -> result.es=es);

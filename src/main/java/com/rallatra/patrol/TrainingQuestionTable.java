@@ -134,7 +134,7 @@ public class TrainingQuestionTable extends PatrolTaskBase {
         // The index can only be created after the table. Unlike patrol_measurement there is no
         // geometry column, so no spatial steps follow, and label allows 64 characters instead of
         // 32.
-        api.deleteWhere(new String[]{"CREATE TABLE training_question("
+        api.executeSql(new String[]{"CREATE TABLE training_question("
                         + "id INTEGER PRIMARY KEY,"
                         + "es INTEGER,"
                         + "sync TEXT,"

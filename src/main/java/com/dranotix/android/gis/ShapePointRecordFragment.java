@@ -411,7 +411,7 @@ public class ShapePointRecordFragment extends BaseFragment implements View.OnCli
 		try {
 			// The task id is kept so onSyncRecordChanged can tell this refresh's record apart from
 			// other sync records.
-			syncTaskId = entitySync.insert(getString(R.string.sync_tag_shape_point), null, null, "shapePoints", query.getSelection(), query.getSortOrder());
+			syncTaskId = entitySync.insert(getString(R.string.sync_tag_shape_point), null, null, "shapePoints", query.getCondition(), query.getSortOrder());
 		} catch (SQLException e) {
 			if(apiImplContext().isDebugEnabled()) {
 				apiImplContext().debug(e);

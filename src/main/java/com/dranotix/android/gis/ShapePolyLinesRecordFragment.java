@@ -206,7 +206,7 @@ public class ShapePolyLinesRecordFragment extends BaseFragment implements View.O
                         null,
                         null,
                         "shapePolylines",
-                        query.getSelection(),
+                        query.getCondition(),
                         query.getSortOrder()
                 );
             } catch (SQLException e) {

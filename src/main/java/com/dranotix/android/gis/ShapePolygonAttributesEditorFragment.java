@@ -356,7 +356,7 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
 
         ApiImplContext ar = apiImplContext();
         EntityStore<ShpPersonStyle> shpPersonStyleRepo = BaseFragment.repository(ar, ShpPersonStyle.class);
-        ShpPersonStyle shpPersonStyle = shpPersonStyleRepo.newInstance();
+        ShpPersonStyle shpPersonStyle = shpPersonStyleRepo.newEntity();
         shpPersonStyle.fillDefaults(ar, SessionFactory.create(ar));
         shpPersonStyle.setUser(personId);
         shpPersonStyle.setType(3);
@@ -407,7 +407,7 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
         // A shapeId of 0 means no shape was passed in, so a fresh one is created and stored. If
         // that insert fails, shapeId stays 0.
         if (shapeId == 0L) {
-            shape = shapeRepo.newInstance();
+            shape = shapeRepo.newEntity();
             shape.initialize(ar, dataSource);
 
             try {
@@ -423,7 +423,7 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
 
         // One ShpPersonStyle row of type 3 is inserted for this shape each time the fragment's
         // data is initialised.
-        ShpPersonStyle shpPersonStyle = shpPersonStyleRepo.newInstance();
+        ShpPersonStyle shpPersonStyle = shpPersonStyleRepo.newEntity();
         shpPersonStyle.fillDefaults(ar, SessionFactory.create(ar));
         shpPersonStyle.setType(3);
         shpPersonStyle.setGon(shapeId);

@@ -125,7 +125,7 @@ public class ShapePolygonRecordFragment extends BaseFragment implements View.OnC
 
         try {
           // The task carries the query's selection and sort order rather than ids.
-          pendingSyncId=  syncRecordStore.insert(getString(R.string.sync_tag_shape_polygon), null, null, "shapePolygons", query.getSelection(), query.getSortOrder());
+          pendingSyncId=  syncRecordStore.insert(getString(R.string.sync_tag_shape_polygon), null, null, "shapePolygons", query.getCondition(), query.getSortOrder());
 
         }catch (SQLException e){
             if (apiImplContext().isDebugEnabled()) {

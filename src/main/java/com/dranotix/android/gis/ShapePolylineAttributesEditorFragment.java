@@ -134,7 +134,7 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
         // After a successful insert, shapeId holds the new row id. If the insert fails, shapeId
         // stays 0 and shape is an unsaved instance.
         if (shapeId == 0L) {
-            shape = shapeRepository.newInstance2();
+            shape = shapeRepository.newEntity();
             shape.applyDefaults(context, sourceConfig);
             try {
                 shapeId = shapeRepository.insert(shape);
@@ -148,7 +148,7 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
         }
 
         // This must run after the shape insert so the style links to the assigned shapeId.
-        ShpPersonStyle style = personStyleStore.newInstance2();
+        ShpPersonStyle style = personStyleStore.newEntity();
         style.fillDefaults(context, SessionFactory.create(context));
         style.setType(2);//2线
         style.setLine(shapeId);

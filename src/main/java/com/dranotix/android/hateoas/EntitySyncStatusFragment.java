@@ -166,7 +166,7 @@ public class EntitySyncStatusFragment extends BaseFragment {
                 .orderBy("error", Query.Order.Direction.DESC)
                 .orderBy("status", Query.Order.Direction.DESC)
                 .orderBy("statusTime", Query.Order.Direction.ASC)
-                .setSize(11L);
+                .setPageSize(11L);
 
         // taskCache stays null when setup in onActivityCreated stopped early.
         if (this.taskCache == null || query == null) {

@@ -456,10 +456,10 @@ public class ChatFragment extends BaseFragment {
         }
         Query q = apiContext.getService(Query.class);
         Query.Condition fc1 = q
-                .where("fromId", Query.Condition.Operator.EQ, currentUser.getUserId())
+                .condition("fromId", Query.Condition.Operator.EQ, currentUser.getUserId())
                 .and("toId", Query.Condition.Operator.EQ, targetUuid);
         Query.Condition fc2 = q
-                .where("fromId", Query.Condition.Operator.EQ, targetUuid)
+                .condition("fromId", Query.Condition.Operator.EQ, targetUuid)
                 .and("toId", Query.Condition.Operator.EQ, currentUser.getUserId());
         // Loads messages in either direction between the two users, sent before now, newest first,
         // 20 at a time.
@@ -469,8 +469,8 @@ public class ChatFragment extends BaseFragment {
                 .or(fc1)
                 .or(fc2)
                 .and("send", Query.Condition.Operator.LT, this.lastQueryTime)
-                .limit(20L)
-                .offset(Long.valueOf(pageOffset))
+                .setPageSize(20L)
+                .setPage(Long.valueOf(pageOffset))
                 .orderBy("send", Query.Order.Direction.DESC);
         Iterator it = messageDao.get(q);
         ArrayList messages = new ArrayList();

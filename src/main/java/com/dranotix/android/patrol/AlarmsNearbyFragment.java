@@ -103,7 +103,7 @@ public class AlarmsNearbyFragment extends BaseFragment {
             // Nothing here reads the result. The list only grows through loadAlarms and the
             // content observer.
             store.insert(apiImplContext().getString(R.string.menu_alarms_nearby),
-                    null, null, "patrolAlarms", query.getSelection(), query.getSortOrder());
+                    null, null, "patrolAlarms", query.getCondition(), query.getSortOrder());
         } catch (JsonProcessingException e) {
             // On a serialization failure the query is dropped and not retried.
             e.printStackTrace();
@@ -164,7 +164,7 @@ public class AlarmsNearbyFragment extends BaseFragment {
         assert repo != null;
         try {
             Query query = apiImplContext().getService(Query.class);
-            Iterator<PatrolAlarm> iterator = repo.get(query.limit(20L)
+            Iterator<PatrolAlarm> iterator = repo.get(query.setPageSize(20L)
                     .orderBy("timestamp", Query.Order.Direction.DESC));
             synchronized (alarmsById) {
                 while (iterator.hasNext()) {

@@ -534,7 +534,7 @@ public class AttendanceAbsenceFragment extends BaseFragment {
                     null,
                     null,
                     entityName,
-                    query.getSelection(),
+                    query.getCondition(),
                     query.getSortOrder()
             );
         } catch (SQLException e) {
@@ -561,7 +561,7 @@ public class AttendanceAbsenceFragment extends BaseFragment {
                     null,
                     null,
                     entityName,
-                    query.getSelection(),
+                    query.getCondition(),
                     query.getSortOrder()
             );
         } catch (SQLException e) {

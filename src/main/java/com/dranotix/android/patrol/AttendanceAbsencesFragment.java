@@ -128,7 +128,7 @@ public class AttendanceAbsencesFragment extends BaseFragment {
                 null,
                 null,
                 entityName,
-                query.getSelection(),
+                query.getCondition(),
                 query.getSortOrder()
         );
     }

@@ -658,7 +658,7 @@ public class AttendanceSignFragment extends BaseFragment {
         where.orderBy("label", Query.Order.Direction.ASC);
         siteSyncId = entitySyncManager.insert(
                 getString(R.string.sync_tag_attendance_site),
-                null, null, bucket, where.getSelection(), where.getSortOrder());
+                null, null, bucket, where.getCondition(), where.getSortOrder());
         authUpload(siteSyncId, (success, syncId) ->
                 onSiteSynced(success, syncId));
     }
@@ -701,7 +701,7 @@ public class AttendanceSignFragment extends BaseFragment {
         where.orderBy("label", Query.Order.Direction.ASC);
         timeSyncId = entitySyncManager.insert(
                 getString(R.string.sync_tag_attendance_time),
-                null, null, bucket, where.getSelection(), where.getSortOrder());
+                null, null, bucket, where.getCondition(), where.getSortOrder());
         authUpload(timeSyncId, (success, syncId) ->
                 onTimeSynced(success, syncId));
     }
@@ -749,7 +749,7 @@ public class AttendanceSignFragment extends BaseFragment {
                 .orderBy("timestamp", Query.Order.Direction.ASC);
         recordSyncId = entitySyncManager.insert(
                 getString(R.string.sync_tag_attendance_record),
-                null, null, bucket, where.getSelection(), where.getSortOrder());
+                null, null, bucket, where.getCondition(), where.getSortOrder());
         authUpload(recordSyncId, (success, syncId) ->
                 onRecordSynced(success, syncId));
     }
@@ -793,7 +793,7 @@ public class AttendanceSignFragment extends BaseFragment {
         where.orderBy("timeLabel", Query.Order.Direction.ASC);
         scheduleSyncId = entitySyncManager.insert(
                 getString(R.string.sync_tag_attendance_schedule),
-                null, null, bucket, where.getSelection(), where.getSortOrder());
+                null, null, bucket, where.getCondition(), where.getSortOrder());
         authUpload(scheduleSyncId, (success, syncId) ->
                 onScheduleSynced(success, syncId));
     }
@@ -1613,7 +1613,7 @@ public class AttendanceSignFragment extends BaseFragment {
         // An empty attendantPath also counts as a user-level entry. Only this user-level lookup
         // filters on deleted and enabled.
         Query.Condition pathCond = apiImplContext().getService(Query.class)
-                .where("attendantPath", Query.Condition.Operator.EQ, "baseHumans")
+                .condition("attendantPath", Query.Condition.Operator.EQ, "baseHumans")
                 .or("attendantPath", Query.Condition.Operator.EQ, "");
         Query where = apiImplContext().getService(Query.class).and(pathCond)
                 .and("attendant", Query.Condition.Operator.EQ, currentUser.getUserId())

@@ -81,7 +81,7 @@ public class NoticeDetailsFragment extends BaseFragment
             // The in-memory flag is cleared before anything is written, so the notice counts as
             // read even if a write below fails.
             notice.setEnabled(false);
-            SecurityUserNotice syncTask = syncRepository.newInstance2();
+            SecurityUserNotice syncTask = syncRepository.newEntity();
             syncTask.initializeWithDefaults(context);
             syncTask.setNoticeId(notice.syncId);
             syncTask.setUserId(currentUser.getUserId());

@@ -79,7 +79,7 @@ public class PatrolCheckpointRecordDetailFragment extends BaseFragment {
         if(patrolCheckpointRecordFragment == null) return null;
         ApiImplContext ctx = apiImplContext();
         PatrolCheckpoint checkpoint = argument.getCheckpoint();
-        PatrolCheckpointRecord record = patrolCheckpointRecordFragment.newInstance2();
+        PatrolCheckpointRecord record = patrolCheckpointRecordFragment.newEntity();
         record.initWithDefaults(ctx, recordStore);
 
         record.setEnter(true);

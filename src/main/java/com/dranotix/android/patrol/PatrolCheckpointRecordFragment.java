@@ -438,11 +438,11 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
                     syncIdQueryExpression.condition("syncId", Query.Condition.Operator.EQ, id)
             );
         }
-        queryExpression.and(syncIdQueryExpression.build());
+        queryExpression.and(syncIdQueryExpression.getCondition());
         Query conditionQuery = apiContext.getService(Query.class);
         conditionQuery.and("enabled", Query.Condition.Operator.EQ, true);
         conditionQuery.and("deleted", Query.Condition.Operator.EQ, false);
-        queryExpression.and(conditionQuery.build());
+        queryExpression.and(conditionQuery.getCondition());
         assert store != null;
 
         Iterator<PatrolCheckpoint> iterator = store.get(queryExpression);
@@ -553,7 +553,7 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
                     null,
                     null,
                     "patrolCheckpointRecords",
-                    queryExpression.build(),
+                    queryExpression.getCondition(),
                     queryExpression.getSortOrder()
             );
             authUpload(authSyncId);

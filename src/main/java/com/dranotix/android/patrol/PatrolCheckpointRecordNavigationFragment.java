@@ -121,7 +121,7 @@ public class PatrolCheckpointRecordNavigationFragment extends BaseFragment {
             return null;
         }
 
-        final PatrolCheckpointRecord mediaRecord = recordRepository.newInstance2();
+        final PatrolCheckpointRecord mediaRecord = recordRepository.newEntity();
         mediaRecord.initWithDefaults(context, projectInfo);
         mediaRecord.setEnter(true);
 
@@ -151,7 +151,7 @@ public class PatrolCheckpointRecordNavigationFragment extends BaseFragment {
         if (null == mediaRepository) {
             return null;
         }
-        final PatrolMedia media = mediaRepository.newInstance2();
+        final PatrolMedia media = mediaRepository.newEntity();
         media.initializeFromWithKeys(context, projectInfo);
 
         try {

@@ -497,7 +497,7 @@ public class PoiFragment extends BaseFragment implements FragmentHost.BackPressL
         showLoadingDialog(getString(R.string.patrol_saving));
 
         // 创建标示点实体对象
-        PatrolPoi poi = getPoiRepository().newInstance2();
+        PatrolPoi poi = getPoiRepository().newEntity();
         poi.initDefaults(apiImplContext(), getTrackSession());
         // 从视图中获取备注信息
         View comments = view.findViewById(R.id.poi_Comments);

@@ -395,7 +395,7 @@ public class TrainingFragment extends BaseFragment implements View.OnClickListen
         this.questions = new ArrayList<>();
         this.answers = new ArrayList<>();
         Query query = this.apiContext.getService(Query.class)
-                .limit((long) questionLimit)
+                .setPageSize((long) questionLimit)
                 .orderBy("times", Query.Order.Direction.DESC);
         Iterator<TrainingQuestion> iterator = this.trainingRepository.get(query);
         while (iterator.hasNext()) {

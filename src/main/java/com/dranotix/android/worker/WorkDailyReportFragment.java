@@ -244,7 +244,7 @@ public class WorkDailyReportFragment extends BaseFragment {
             view.post(() -> warnNoUserSelected(activity));
             return;
         }
-        WorkDailyReport dailyReport = dailyReportRepository.newInstance();
+        WorkDailyReport dailyReport = dailyReportRepository.newEntity();
         dailyReport.reinitFrom(apiImplContext(), currentUser);
         dailyReport.setReportDate(new java.sql.Date(System.currentTimeMillis()));
         // Fields map across: the next-day plan goes to description, the other message goes to
@@ -345,7 +345,7 @@ public class WorkDailyReportFragment extends BaseFragment {
                 File fp = new File(path);
                 java.net.URL url = new URL(path);
                 String[] parts = fp.getName().split("\\.");
-                MediaFile file = mediaRepository.newInstance();
+                MediaFile file = mediaRepository.newEntity();
                 file.reinitFrom(apiImplContext(), currentUser);
                 file.setType(parts[1].toUpperCase());
                 file.setName(parts[0]);

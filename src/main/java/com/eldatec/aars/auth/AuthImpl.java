@@ -312,8 +312,8 @@ public class AuthImpl extends Observable<AuthManager.AuthObserver> implements Au
      */
     public AuthInfo findCurrentAuth() {
         return findAuth(apiContext.getService(Query.class)
-                .offset(0L)
-                .limit(1L)
+                .setPage(0L)
+                .setPageSize(1L)
                 .and("action", Query.Condition.Operator.NEQ, SessionAction.LOGOUT)
                 .and("action", Query.Condition.Operator.NEQ, SessionAction.REMOVE)
                 .orderBy("actionTime", Query.Order.Direction.DESC))
@@ -332,8 +332,8 @@ public class AuthImpl extends Observable<AuthManager.AuthObserver> implements Au
         String username = authInfo.getUsername();
         if (username == null) return null;
         return findWebsiteAuth(apiContext.getService(Query.class)
-                .offset(0L)
-                .limit(1L)
+                .setPage(0L)
+                .setPageSize(1L)
                 .and("username", Query.Condition.Operator.EQ, username)
                 .and("url", Query.Condition.Operator.EQ, website)
                 .orderBy("statusTime", Query.Order.Direction.DESC))

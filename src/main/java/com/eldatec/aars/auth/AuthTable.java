@@ -104,7 +104,7 @@ public class AuthTable extends BaseSyncService {
         // in its 36-character text form. The unique (username, token) index allows one token row
         // and one non-token row per username. In SQLite, NULL usernames are distinct and not
         // limited by it.
-        database.deleteWhere(new String[]{
+        database.executeSql(new String[]{
                 "CREATE TABLE auths(id INTEGER PRIMARY KEY,es INTEGER,username VARCHAR(32),password VARCHAR(64),token BOOLEAN NOT NULL,remember BOOLEAN NOT NULL,action VARCHAR(32) NOT NULL,action_time INTEGER NOT NULL,update_time INTEGER NOT NULL,signature VARCHAR(36),signatory VARCHAR(64),authorities TEXT,resources TEXT,details TEXT,websites TEXT,website TEXT,status VARCHAR(32) NOT NULL,status_time INTEGER NOT NULL,error VARCHAR(32) NOT NULL);",
                 "CREATE UNIQUE INDEX IF NOT EXISTS idx_auth_username_token ON auths(username,token);",
                 "CREATE INDEX IF NOT EXISTS idx_auth_username ON auths(username);"

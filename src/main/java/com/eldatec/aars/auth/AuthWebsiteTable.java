@@ -61,7 +61,7 @@ public class AuthWebsiteTable extends BaseSyncService {
     public void createTables(EntityStore<?> session) {
         // The unique index allows each username and url pair once, so a second row with both equal
         // is rejected. The table statement comes first because the indexes refer to it.
-        session.deleteWhere(new String[]{
+        session.executeSql(new String[]{
                 "CREATE TABLE auth_website(" +
                         "id INTEGER PRIMARY KEY," +
                         "es INTEGER," +

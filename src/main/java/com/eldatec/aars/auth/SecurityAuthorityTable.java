@@ -69,7 +69,7 @@ public class SecurityAuthorityTable extends BaseSyncService {
     public void createTables(EntityStore<?> session) {
         // uuid must be present and unique. enabled, deleted, name and label must also be set. The
         // index serves lookups by label.
-        session.deleteWhere(new String[]{
+        session.executeSql(new String[]{
                 "CREATE TABLE security_authority(" +
                         "id INTEGER PRIMARY KEY," +
                         "es INTEGER," +

@@ -80,7 +80,7 @@ public class SecurityResourceTable extends BaseSyncService {
     public void createTables(EntityStore<?> session) {
         // uuid must be present and unique. face, repository, enabled and deleted are also
         // required. The index serves lookups by repository.
-        session.deleteWhere(new String[]{
+        session.executeSql(new String[]{
                 "CREATE TABLE security_resource(" +
                         "id INTEGER PRIMARY KEY," +
                         "es INTEGER," +

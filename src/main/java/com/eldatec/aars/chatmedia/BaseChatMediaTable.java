@@ -77,7 +77,7 @@ public class BaseChatMediaTable extends BaseTable {
     @Override
     public void createTables(EntityStore<?> store) {
         // language=SQLite
-        store.deleteWhere(new String[]{"CREATE TABLE base_chat_media(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,ext VARCHAR(8),data TEXT,datetime DATETIME);",
+        store.executeSql(new String[]{"CREATE TABLE base_chat_media(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,ext VARCHAR(8),data TEXT,datetime DATETIME);",
                 "CREATE INDEX IF NOT EXISTS idx_base_chat_media_datetime ON base_chat_media(datetime);"
         });
     }

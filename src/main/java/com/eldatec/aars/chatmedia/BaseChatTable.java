@@ -105,7 +105,7 @@ public class BaseChatTable extends BaseTable {
     @Override
     public void createTables(EntityStore<?> store) {
         // language=SQLite
-        store.deleteWhere(new String[]{"CREATE TABLE base_chat(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,from_id VARCHAR(36),from_label VARCHAR(64),send DATETIME,read DATETIME,to_id VARCHAR(36) NOT NULL,to_label VARCHAR(64),msg TEXT,medium TEXT);",
+        store.executeSql(new String[]{"CREATE TABLE base_chat(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,from_id VARCHAR(36),from_label VARCHAR(64),send DATETIME,read DATETIME,to_id VARCHAR(36) NOT NULL,to_label VARCHAR(64),msg TEXT,medium TEXT);",
                 "CREATE INDEX IF NOT EXISTS idx_base_chat_from ON base_chat(from_id,send);"});
     }
 

@@ -85,7 +85,7 @@ public class MediaRecordTable extends BaseTable {
     @Override
     public void createTables(EntityStore<?> store) {
         // The timestamp index supports queries ordered or filtered by record time.
-        store.deleteWhere(new String[]{"CREATE TABLE chat_media_records(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,file_name TEXT NOT NULL,timestamp DATETIME);", "CREATE INDEX IF NOT EXISTS idx_chat_media_record_timestamp ON chat_media_records(timestamp);"});
+        store.executeSql(new String[]{"CREATE TABLE chat_media_records(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,file_name TEXT NOT NULL,timestamp DATETIME);", "CREATE INDEX IF NOT EXISTS idx_chat_media_record_timestamp ON chat_media_records(timestamp);"});
     }
 
 

@@ -183,7 +183,7 @@ public class MediaSyncManager implements ApiImplContextSetter {
                 null,
                 null,
                 "baseChatMedias",
-                sv.getSelection(),
+                sv.getCondition(),
                 sv.getSortOrder());
         syncTaskIds.put(mediaId, tid);
     }

@@ -137,7 +137,7 @@ public class EntityRepository<T extends Identifiable> extends BaseRepository imp
     }
 
     @Override
-    public int deleteWhere(String[] sqls) {
+    public int executeSql(String[] sqls) {
         // Null or empty input returns 0 without contacting the resolver.
         if (sqls == null || sqls.length == 0) {
             return 0;

@@ -79,7 +79,7 @@ public class QueryBuilder implements Query {
     }
 
     @Override
-    public Query setSize(Long size) {
+    public Query setPageSize(Long size) {
         this.size = size;
         return this;
     }

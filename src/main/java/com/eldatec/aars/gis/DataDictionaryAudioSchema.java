@@ -24,7 +24,7 @@ public class DataDictionaryAudioSchema extends GisEntityBase2
   @Override
   public <T> ContentValuesSink writeValue(T value, ContentValuesSink destination)
   {
-    prepareEntity(value);
+    castTo(value);
     DataDictionaryAudioAttribute rec = (DataDictionaryAudioAttribute)value;
     destination.put("id", rec.id);
     destination.put("es", rec.es);
@@ -111,7 +111,7 @@ public class DataDictionaryAudioSchema extends GisEntityBase2
   @Override
   public <T> T readValue(T value, DataAccess source)
   {
-    prepareEntity(value);
+    castTo(value);
     DataDictionaryAudioAttribute rec = (DataDictionaryAudioAttribute)value;
 
     source.getLong("id").ifPresent(x -> rec.id = x);
@@ -192,6 +192,6 @@ public class DataDictionaryAudioSchema extends GisEntityBase2
 
     String[] r = new String[statements.size()];
     statements.toArray(r);
-    store.deleteWhere(r);
+    store.executeSql(r);
   }
 }

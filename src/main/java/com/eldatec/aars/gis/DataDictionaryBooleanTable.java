@@ -18,7 +18,7 @@ public class DataDictionaryBooleanTable extends GisEntityBase2 {
      */
     @Override
     public <T> ContentValuesSink writeValue(T t, ContentValuesSink contentValuesSink) {
-        checkType(t);
+        castTo(t);
         DataDictionaryBoolean entry = (DataDictionaryBoolean) t;
         contentValuesSink.put("id", entry.id);
         contentValuesSink.put("es", entry.es);
@@ -78,7 +78,7 @@ public class DataDictionaryBooleanTable extends GisEntityBase2 {
      */
     @Override
     public <T> T readValue(final T t, DataAccess dataAccess) {
-        checkType(t);
+        castTo(t);
         final DataDictionaryBoolean entry = (DataDictionaryBoolean) t;
         dataAccess.getLong("id").ifPresent(l -> entry.id = l);
         dataAccess.getInt("es").ifPresent(num -> entry.es = num);
@@ -107,7 +107,7 @@ public class DataDictionaryBooleanTable extends GisEntityBase2 {
     public void createTables(EntityStore<?> store) {
         // The table is created before its label index, which references it. The table name here
         // must stay identical to getSchemaName(), character for character.
-        store.deleteWhere(new String[]{"CREATE TABLE data_dionary_feature_attribute_boolean(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,label VARCHAR(32) NOT NULL);", "CREATE INDEX IF NOT EXISTS idx_data_dictionary_feature_attribute_boolean_label ON data_dionary_feature_attribute_boolean(label);"});
+        store.executeSql(new String[]{"CREATE TABLE data_dionary_feature_attribute_boolean(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,label VARCHAR(32) NOT NULL);", "CREATE INDEX IF NOT EXISTS idx_data_dictionary_feature_attribute_boolean_label ON data_dionary_feature_attribute_boolean(label);"});
     }
 
     /**

@@ -12,57 +12,57 @@ import com.apps.lifecycle.MenuButtonInfo;
 @MenuButtonInfo(api = EntitySchema.class, name = "dataDictionaryFeatureAttributeDatetimes")
 public class DataDictionaryFeatureAttributeDatetimeSchema extends GisEntityBase2 {
     /**
-     * id and syncTaskId have no remoteMap entry, so they stay local. syncId goes out as the
+     * id and syncTaskId have no descriptionMap entry, so they stay local. syncId goes out as the
      * server's "id", and sync goes out as "lastModifiedDate".
      */
     public DataDictionaryFeatureAttributeDatetimeSchema() {
-        columnMap.put("id", "id");
-        columnMap.put("es", "es");
-        columnMap.put("sync", "sync");
-        columnMap.put("syncId", "uuid");
-        columnMap.put("syncTaskId", "sync_task_id");
-        columnMap.put("enabled", "enabled");
-        columnMap.put("deleted", "deleted");
-        columnMap.put("shared", "shared");
-        columnMap.put("assignTo", "assign_to");
-        columnMap.put("assignToPath", "assign_to_path");
-        columnMap.put("assignToLabel", "assign_to_label");
-        columnMap.put("signatory", "signatory");
-        columnMap.put("signature", "signature");
-        columnMap.put("timestamp", "timestamp");
-        columnMap.put("required", "required");
-        columnMap.put("unique", "unique");
-        columnMap.put("index", "index");
-        columnMap.put("date", "date");
-        columnMap.put("time", "time");
-        columnMap.put("decimal", "decimal");
-        columnMap.put("minmum", "minmum");
-        columnMap.put("maxmim", "maxmim");
+        aliasMap.put("id", "id");
+        aliasMap.put("es", "es");
+        aliasMap.put("sync", "sync");
+        aliasMap.put("syncId", "uuid");
+        aliasMap.put("syncTaskId", "sync_task_id");
+        aliasMap.put("enabled", "enabled");
+        aliasMap.put("deleted", "deleted");
+        aliasMap.put("shared", "shared");
+        aliasMap.put("assignTo", "assign_to");
+        aliasMap.put("assignToPath", "assign_to_path");
+        aliasMap.put("assignToLabel", "assign_to_label");
+        aliasMap.put("signatory", "signatory");
+        aliasMap.put("signature", "signature");
+        aliasMap.put("timestamp", "timestamp");
+        aliasMap.put("required", "required");
+        aliasMap.put("unique", "unique");
+        aliasMap.put("index", "index");
+        aliasMap.put("date", "date");
+        aliasMap.put("time", "time");
+        aliasMap.put("decimal", "decimal");
+        aliasMap.put("minmum", "minmum");
+        aliasMap.put("maxmim", "maxmim");
         // The field defaultValue is stored in the column named "default".
-        columnMap.put("defaultValue", "default");
-        columnMap.put("label", "label");
-        remoteMap.put("es", "es");
-        remoteMap.put("sync", "lastModifiedDate");
-        remoteMap.put("syncId", "id");
-        remoteMap.put("enabled", "enabled");
-        remoteMap.put("deleted", "deleted");
-        remoteMap.put("shared", "shared");
-        remoteMap.put("assignTo", "assignTo");
-        remoteMap.put("assignToPath", "assignToPath");
-        remoteMap.put("assignToLabel", "assignToLabel");
-        remoteMap.put("signatory", "signatory");
-        remoteMap.put("signature", "signature");
-        remoteMap.put("timestamp", "timestamp");
-        remoteMap.put("required", "required");
-        remoteMap.put("unique", "unique");
-        remoteMap.put("index", "index");
-        remoteMap.put("date", "date");
-        remoteMap.put("time", "time");
-        remoteMap.put("decimal", "decimal");
-        remoteMap.put("minmum", "minmum");
-        remoteMap.put("maxmim", "maxmim");
-        remoteMap.put("defaultValue", "defaultValue");
-        remoteMap.put("label", "label");
+        aliasMap.put("defaultValue", "default");
+        aliasMap.put("label", "label");
+        descriptionMap.put("es", "es");
+        descriptionMap.put("sync", "lastModifiedDate");
+        descriptionMap.put("syncId", "id");
+        descriptionMap.put("enabled", "enabled");
+        descriptionMap.put("deleted", "deleted");
+        descriptionMap.put("shared", "shared");
+        descriptionMap.put("assignTo", "assignTo");
+        descriptionMap.put("assignToPath", "assignToPath");
+        descriptionMap.put("assignToLabel", "assignToLabel");
+        descriptionMap.put("signatory", "signatory");
+        descriptionMap.put("signature", "signature");
+        descriptionMap.put("timestamp", "timestamp");
+        descriptionMap.put("required", "required");
+        descriptionMap.put("unique", "unique");
+        descriptionMap.put("index", "index");
+        descriptionMap.put("date", "date");
+        descriptionMap.put("time", "time");
+        descriptionMap.put("decimal", "decimal");
+        descriptionMap.put("minmum", "minmum");
+        descriptionMap.put("maxmim", "maxmim");
+        descriptionMap.put("defaultValue", "defaultValue");
+        descriptionMap.put("label", "label");
     }
 
     @Override
@@ -83,14 +83,14 @@ public class DataDictionaryFeatureAttributeDatetimeSchema extends GisEntityBase2
         // The table name must equal getSchemaName. enabled, deleted, timestamp and label are NOT
         // NULL, so a row with a null timestamp or label is rejected. label also gets its own
         // index.
-        sqLiteDatabase.deleteWhere(new String[]{"CREATE TABLE data_dionary_feature_attribute_datetime(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,required BOOLEAN,\"unique\" BOOLEAN,\"index\" BOOLEAN,date BOOLEAN,time BOOLEAN,decimal INTEGER,minmum FLOAT,maxmim FLOAT,\"default\" TEXT,label VARCHAR(32) NOT NULL);", "CREATE INDEX IF NOT EXISTS idx_data_dictionary_feature_attribute_datetime_label ON data_dionary_feature_attribute_datetime(label);"});
+        sqLiteDatabase.executeSql(new String[]{"CREATE TABLE data_dionary_feature_attribute_datetime(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,required BOOLEAN,\"unique\" BOOLEAN,\"index\" BOOLEAN,date BOOLEAN,time BOOLEAN,decimal INTEGER,minmum FLOAT,maxmim FLOAT,\"default\" TEXT,label VARCHAR(32) NOT NULL);", "CREATE INDEX IF NOT EXISTS idx_data_dictionary_feature_attribute_datetime_label ON data_dionary_feature_attribute_datetime(label);"});
     }
 
     @Override
     public <T> ContentValuesSink writeValue(T object, ContentValuesSink contentValuesSink) {
-        checkEntity(object);
+        castTo(object);
         DataDictionaryFeatureAttributeDatetime entity = (DataDictionaryFeatureAttributeDatetime) object;
-        // Keys here are field names, the same as the keys of columnMap.
+        // Keys here are field names, the same as the keys of aliasMap.
         contentValuesSink.put("id", entity.id);
         contentValuesSink.put("es", entity.es);
         contentValuesSink.put("sync", entity.sync);
@@ -125,7 +125,7 @@ public class DataDictionaryFeatureAttributeDatetimeSchema extends GisEntityBase2
 
     @Override
     public <T> T readValue(T object, DataAccess dataAccess) {
-        checkEntity(object);
+        castTo(object);
         DataDictionaryFeatureAttributeDatetime entity = (DataDictionaryFeatureAttributeDatetime) object;
         dataAccess.getLong("id").ifPresent(id -> entity.id = id);
         dataAccess.getInt("es").ifPresent(es -> entity.es = es);

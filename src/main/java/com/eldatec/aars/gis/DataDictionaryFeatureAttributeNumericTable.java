@@ -134,7 +134,7 @@ public class DataDictionaryFeatureAttributeNumericTable extends GisEntityBase2 {
         // The index statement refers to the table, so it has to stay after CREATE TABLE. The table
         // name must equal getSchemaName. NOT NULL columns (uuid, enabled, deleted, timestamp,
         // label) must always be written.
-        sg.deleteWhere(new String[]{"CREATE TABLE data_dionary_feature_attribute_numeric(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,required BOOLEAN,\"unique\" BOOLEAN,\"index\" BOOLEAN,decimal INTEGER,minmum FLOAT,maxmim FLOAT,\"default\" TEXT,label VARCHAR(32) NOT NULL);", "CREATE INDEX IF NOT EXISTS idx_data_dictionary_feature_attribute_numeric_label ON data_dionary_feature_attribute_numeric(label);"});
+        sg.executeSql(new String[]{"CREATE TABLE data_dionary_feature_attribute_numeric(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,required BOOLEAN,\"unique\" BOOLEAN,\"index\" BOOLEAN,decimal INTEGER,minmum FLOAT,maxmim FLOAT,\"default\" TEXT,label VARCHAR(32) NOT NULL);", "CREATE INDEX IF NOT EXISTS idx_data_dictionary_feature_attribute_numeric_label ON data_dionary_feature_attribute_numeric(label);"});
     }
 
     @Override

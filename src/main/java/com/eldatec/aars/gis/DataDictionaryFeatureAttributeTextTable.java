@@ -14,7 +14,7 @@ import com.apps.lifecycle.MenuButtonInfo;
 public class DataDictionaryFeatureAttributeTextTable extends GisEntityBase2  {
     @Override
     public <T> T readValue(T r, DataAccess ct) {
-      checkType(r);
+      castTo(r);
       FeatureAttributeText fareu = (FeatureAttributeText) r;
         ct.getLong("id").ifPresent(id -> fareu.id = id);
         ct.getInt("es").ifPresent(es -> fareu.es = es);
@@ -42,7 +42,7 @@ public class DataDictionaryFeatureAttributeTextTable extends GisEntityBase2  {
 
     @Override
     public <T> ContentValuesSink writeValue(T r, ContentValuesSink sink) {
-      checkType(r);
+      castTo(r);
       FeatureAttributeText fareu = (FeatureAttributeText) r;
         sink.put("id", fareu.id);
         sink.put("es", fareu.es);
@@ -72,7 +72,7 @@ public class DataDictionaryFeatureAttributeTextTable extends GisEntityBase2  {
     public void createTables(EntityStore<?> store) {
         // The table name must stay identical to getSchemaName() and to the table in the index
         // statement. The label column is NOT NULL, so every row needs a label.
-        store.deleteWhere(new String[]{"CREATE TABLE data_dionary_feature_attribute_text(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,required BOOLEAN,\"unique\" BOOLEAN,multiline BOOLEAN,length INTEGER,validator TEXT,\"default\" TEXT,label VARCHAR(32) NOT NULL);",
+        store.executeSql(new String[]{"CREATE TABLE data_dionary_feature_attribute_text(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,required BOOLEAN,\"unique\" BOOLEAN,multiline BOOLEAN,length INTEGER,validator TEXT,\"default\" TEXT,label VARCHAR(32) NOT NULL);",
                 "CREATE INDEX IF NOT EXISTS idx_data_dictionary_feature_attribute_text_label ON data_dionary_feature_attribute_text(label);"});
     }
 

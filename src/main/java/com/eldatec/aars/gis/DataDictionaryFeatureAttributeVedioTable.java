@@ -85,7 +85,7 @@ public class DataDictionaryFeatureAttributeVedioTable extends GisEntityBase2 {
    public void createTables(EntityStore<?> store) {
       // The array holds two statements: the table definition and an index on label. Inserts must
       // supply uuid, enabled, deleted and label, because those columns are NOT NULL.
-      store.deleteWhere(new String[]{"CREATE TABLE data_dionary_feature_attribute_vedio(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),required BOOLEAN,\"unique\" BOOLEAN,timestamp DATETIME,gnss BOOLEAN,format TEXT,min_pixels FLOAT,max_pixls FLOAT,min_seconds INTEGER,max_seconds INTEGER,minmum FLOAT,maxmim FLOAT,label VARCHAR(32) NOT NULL);", "CREATE INDEX IF NOT EXISTS idx_data_dictionary_feature_attribute_vedio_label ON data_dionary_feature_attribute_vedio(label);"});
+      store.executeSql(new String[]{"CREATE TABLE data_dionary_feature_attribute_vedio(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),required BOOLEAN,\"unique\" BOOLEAN,timestamp DATETIME,gnss BOOLEAN,format TEXT,min_pixels FLOAT,max_pixls FLOAT,min_seconds INTEGER,max_seconds INTEGER,minmum FLOAT,maxmim FLOAT,label VARCHAR(32) NOT NULL);", "CREATE INDEX IF NOT EXISTS idx_data_dictionary_feature_attribute_vedio_label ON data_dionary_feature_attribute_vedio(label);"});
    }
 
    @Override

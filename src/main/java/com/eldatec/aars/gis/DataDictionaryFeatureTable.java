@@ -70,7 +70,7 @@ public class DataDictionaryFeatureTable extends GisEntityBase2 {
    public void createTables(EntityStore<?> store) {
       // Two statements: the table definition and an index on label. Inserts must supply uuid,
       // enabled, deleted, timestamp, code, type and label, because those columns are NOT NULL.
-      store.deleteWhere(new String[]{"CREATE TABLE data_dionary_feature(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,code INTEGER NOT NULL,type VARCHAR(32) NOT NULL,label VARCHAR(32) NOT NULL,param TEXT,comments TEXT);", "CREATE INDEX IF NOT EXISTS idx_data_dictionary_feature_label ON data_dionary_feature(label);"});
+      store.executeSql(new String[]{"CREATE TABLE data_dionary_feature(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,code INTEGER NOT NULL,type VARCHAR(32) NOT NULL,label VARCHAR(32) NOT NULL,param TEXT,comments TEXT);", "CREATE INDEX IF NOT EXISTS idx_data_dictionary_feature_label ON data_dionary_feature(label);"});
    }
 
    @Override

@@ -141,7 +141,7 @@ public class DataDictionaryFeatureTypePolygonMapper extends GisEntityBase2 {
 
                 "CREATE INDEX IF NOT EXISTS idx_data_dictionary_feature_type_polygon_label " +
                 "ON data_dionary_feature_type_polygon(label);"};
-        sg.deleteWhere(statements);
+        sg.executeSql(statements);
     }
 
     @Override

@@ -140,7 +140,7 @@ public class DataDictionaryFeatureTypePolylineMapper extends GisEntityBase2 {
 
                 "CREATE INDEX IF NOT EXISTS idx_data_dictionary_feature_type_polyline_label " +
                 "ON data_dionary_feature_type_polyline(label);"};
-        sg.deleteWhere(statements);
+        sg.executeSql(statements);
     }
 
     @Override

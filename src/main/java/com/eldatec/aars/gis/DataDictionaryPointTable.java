@@ -72,7 +72,7 @@ public class DataDictionaryPointTable extends GisEntityBase2 {
         // The table name in these statements must match getTableName() exactly, including its
         // spelling. The label index is created with IF NOT EXISTS and can be rerun, but the CREATE
         // TABLE cannot.
-        entityStore.deleteWhere(new String[]{"CREATE TABLE data_dionary_feature_type_point(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,code INTEGER NOT NULL,type VARCHAR(32) NOT NULL,param TEXT,comments TEXT,label VARCHAR(32) NOT NULL,required BOOLEAN,gnss BOOLEAN,accuracy FLOAT,minimum INTEGER,maximum INTEGER);", "CREATE INDEX IF NOT EXISTS idx_data_dictionary_feature_type_point_label ON data_dionary_feature_type_point(label);"});
+        entityStore.executeSql(new String[]{"CREATE TABLE data_dionary_feature_type_point(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,code INTEGER NOT NULL,type VARCHAR(32) NOT NULL,param TEXT,comments TEXT,label VARCHAR(32) NOT NULL,required BOOLEAN,gnss BOOLEAN,accuracy FLOAT,minimum INTEGER,maximum INTEGER);", "CREATE INDEX IF NOT EXISTS idx_data_dictionary_feature_type_point_label ON data_dionary_feature_type_point(label);"});
     }
 
     @Override
@@ -117,7 +117,7 @@ public class DataDictionaryPointTable extends GisEntityBase2 {
      */
     @Override
     public <T> T readValue(T t, DataAccess dataAccess) {
-        checkType(t);
+        castTo(t);
         final DataDictionaryFeaturePointType dataDictionaryFeaturePointType = (DataDictionaryFeaturePointType) t;
         dataAccess.getLong("id").ifPresent(id -> dataDictionaryFeaturePointType.id = id);
         dataAccess.getInt("es").ifPresent(es -> dataDictionaryFeaturePointType.es = es);
@@ -154,7 +154,7 @@ public class DataDictionaryPointTable extends GisEntityBase2 {
      */
     @Override
     public <T> ContentValuesSink writeValue(T t, ContentValuesSink contentValuesSink) {
-        checkType(t);
+        castTo(t);
         DataDictionaryFeaturePointType dataDictionaryFeaturePointType = (DataDictionaryFeaturePointType) t;
         contentValuesSink.put("id", dataDictionaryFeaturePointType.id);
         contentValuesSink.put("es", dataDictionaryFeaturePointType.es);

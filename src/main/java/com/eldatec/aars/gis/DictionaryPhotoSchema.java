@@ -13,7 +13,7 @@ import com.apps.lifecycle.EntitySchema;
 public class DictionaryPhotoSchema extends GisEntityBase2 {
    @Override
    public <T> ContentValuesSink writeValue(T j, ContentValuesSink si) {
-      checkEntity(j);
+      castTo(j);
       DataDictionaryFeatureAttributePhoto photo = (DataDictionaryFeatureAttributePhoto) j;
       si.put("id", photo.id);
       si.put("es", photo.es);
@@ -43,60 +43,60 @@ public class DictionaryPhotoSchema extends GisEntityBase2 {
       return si;
    }
    /**
-    * columnNames maps a logical key to a local column, and remoteNames maps it to a remote field.
+    * aliasMap maps a logical key to a local column, and descriptionMap maps it to a remote field.
     * "id" and "syncTaskId" have no remote name. "syncId" is local column "uuid" but remote "id",
     * while local "id" is the integer primary key.
     */
    public DictionaryPhotoSchema() {
-      columnNames.put("id", "id");
-      columnNames.put("es", "es");
-      columnNames.put("sync", "sync");
-      columnNames.put("syncId", "uuid");
-      columnNames.put("syncTaskId", "sync_task_id");
-      columnNames.put("enabled", "enabled");
-      columnNames.put("deleted", "deleted");
-      columnNames.put("shared", "shared");
-      columnNames.put("assignTo", "assign_to");
-      columnNames.put("assignToPath", "assign_to_path");
-      columnNames.put("assignToLabel", "assign_to_label");
-      columnNames.put("signatory", "signatory");
-      columnNames.put("signature", "signature");
-      columnNames.put("required", "required");
-      columnNames.put("unique", "unique");
-      columnNames.put("timestamp", "timestamp");
-      columnNames.put("gnss", "gnss");
-      columnNames.put("format", "format");
-      columnNames.put("min_pixels", "min_pixels");
-      columnNames.put("max_pixls", "max_pixls");
-      columnNames.put("minmum", "minmum");
-      columnNames.put("maxmim", "maxmim");
-      columnNames.put("label", "label");
-      remoteNames.put("es", "es");
+      aliasMap.put("id", "id");
+      aliasMap.put("es", "es");
+      aliasMap.put("sync", "sync");
+      aliasMap.put("syncId", "uuid");
+      aliasMap.put("syncTaskId", "sync_task_id");
+      aliasMap.put("enabled", "enabled");
+      aliasMap.put("deleted", "deleted");
+      aliasMap.put("shared", "shared");
+      aliasMap.put("assignTo", "assign_to");
+      aliasMap.put("assignToPath", "assign_to_path");
+      aliasMap.put("assignToLabel", "assign_to_label");
+      aliasMap.put("signatory", "signatory");
+      aliasMap.put("signature", "signature");
+      aliasMap.put("required", "required");
+      aliasMap.put("unique", "unique");
+      aliasMap.put("timestamp", "timestamp");
+      aliasMap.put("gnss", "gnss");
+      aliasMap.put("format", "format");
+      aliasMap.put("min_pixels", "min_pixels");
+      aliasMap.put("max_pixls", "max_pixls");
+      aliasMap.put("minmum", "minmum");
+      aliasMap.put("maxmim", "maxmim");
+      aliasMap.put("label", "label");
+      descriptionMap.put("es", "es");
       // The remote "lastModifiedDate" is kept in the local text column "sync".
-      remoteNames.put("sync", "lastModifiedDate");
-      remoteNames.put("syncId", "id");
-      remoteNames.put("enabled", "enabled");
-      remoteNames.put("deleted", "deleted");
-      remoteNames.put("shared", "shared");
-      remoteNames.put("assignTo", "assignTo");
-      remoteNames.put("assignToPath", "assignToPath");
-      remoteNames.put("assignToLabel", "assignToLabel");
-      remoteNames.put("signatory", "signatory");
-      remoteNames.put("signature", "signature");
-      remoteNames.put("required", "required");
-      remoteNames.put("unique", "unique");
-      remoteNames.put("timestamp", "timestamp");
-      remoteNames.put("gnss", "gnss");
-      remoteNames.put("format", "format");
-      remoteNames.put("min_pixels", "min_pixels");
-      remoteNames.put("max_pixls", "max_pixls");
-      remoteNames.put("minmum", "minmum");
-      remoteNames.put("maxmim", "maxmim");
-      remoteNames.put("label", "label");
+      descriptionMap.put("sync", "lastModifiedDate");
+      descriptionMap.put("syncId", "id");
+      descriptionMap.put("enabled", "enabled");
+      descriptionMap.put("deleted", "deleted");
+      descriptionMap.put("shared", "shared");
+      descriptionMap.put("assignTo", "assignTo");
+      descriptionMap.put("assignToPath", "assignToPath");
+      descriptionMap.put("assignToLabel", "assignToLabel");
+      descriptionMap.put("signatory", "signatory");
+      descriptionMap.put("signature", "signature");
+      descriptionMap.put("required", "required");
+      descriptionMap.put("unique", "unique");
+      descriptionMap.put("timestamp", "timestamp");
+      descriptionMap.put("gnss", "gnss");
+      descriptionMap.put("format", "format");
+      descriptionMap.put("min_pixels", "min_pixels");
+      descriptionMap.put("max_pixls", "max_pixls");
+      descriptionMap.put("minmum", "minmum");
+      descriptionMap.put("maxmim", "maxmim");
+      descriptionMap.put("label", "label");
    }
    @Override
    public <T> T readValue(T j, DataAccess as) {
-      checkEntity(j);
+      castTo(j);
       DataDictionaryFeatureAttributePhoto photo = (DataDictionaryFeatureAttributePhoto) j;
       as.getLong("id").ifPresent(id -> photo.id = id);
       as.getInt("es").ifPresent(es -> photo.es = es);
@@ -130,9 +130,9 @@ public class DictionaryPhotoSchema extends GisEntityBase2 {
    @Override
    public void createTables(EntityStore<?> store) {
       // The table name must equal getSchemaName(), and the column names must equal the values in
-      // columnNames. An insert fails when uuid, enabled, deleted or label is null, or when uuid
+      // aliasMap. An insert fails when uuid, enabled, deleted or label is null, or when uuid
       // repeats.
-      store.execSQL(new String[]{
+      store.executeSql(new String[]{
          "CREATE TABLE data_dionary_feature_attribute_photo(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),required BOOLEAN,\"unique\" BOOLEAN,timestamp DATETIME,gnss BOOLEAN,format TEXT,min_pixels FLOAT,max_pixls FLOAT,minmum FLOAT,maxmim FLOAT,label VARCHAR(32) NOT NULL);",
          "CREATE INDEX IF NOT EXISTS idx_data_dictionary_feature_attribute_photo_label ON data_dionary_feature_attribute_photo(label);"
       });

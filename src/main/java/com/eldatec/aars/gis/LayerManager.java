@@ -62,7 +62,7 @@ public class LayerManager extends Observable<ResourceSet.Listener> implements Re
      */
     private ShpFile createLayer(String path) {
         if (getTable() != null) {
-            ShpFile SF = getTable().newInstance2();
+            ShpFile SF = getTable().newEntity();
             SF.applyDefaults(context);
             SF.setPath(path);
             SF.setName(extractFileName(path));

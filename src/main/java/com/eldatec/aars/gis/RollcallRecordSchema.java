@@ -24,7 +24,7 @@ public class RollcallRecordSchema extends GisEntityBase2
   @Override
   public <T> ContentValuesSink writeValue(T value, ContentValuesSink destination)
   {
-    prepareEntity(value);
+    castTo(value);
     RollcallRecord rec = (RollcallRecord)value;
     destination.put("id", rec.id);
     destination.put("es", rec.es);
@@ -94,7 +94,7 @@ public class RollcallRecordSchema extends GisEntityBase2
   @Override
   public <T> T readValue(T value, DataAccess source)
   {
-    prepareEntity(value);
+    castTo(value);
     RollcallRecord rec = (RollcallRecord)value;
 
     source.getLong("id").ifPresent(x -> rec.id = x);
@@ -175,6 +175,6 @@ public class RollcallRecordSchema extends GisEntityBase2
 
     String[] r = new String[statements.size()];
     statements.toArray(r);
-    store.deleteWhere(r);
+    store.executeSql(r);
   }
 }

@@ -20,7 +20,7 @@ public class ShapeLocationTable extends GisEntityBase {
      */
     @Override
     public <T> ContentValuesSink writeValue(T t, ContentValuesSink contentValuesSink) {
-        checkType(t);
+        castTo(t);
         ShapeLocation location = (ShapeLocation) t;
         contentValuesSink.put("id", location.id);
         contentValuesSink.put("es", location.es);
@@ -112,7 +112,7 @@ public class ShapeLocationTable extends GisEntityBase {
      */
     @Override
     public <T> T readValue(final T t, DataAccess dataAccess) {
-        checkType(t);
+        castTo(t);
         final ShapeLocation location = (ShapeLocation) t;
         dataAccess.getLong("id").ifPresent(l -> location.id = l);
         dataAccess.getInt("es").ifPresent(num -> location.es = num);
@@ -153,7 +153,7 @@ public class ShapeLocationTable extends GisEntityBase {
         // Statements run in order. The table must exist before AddGeometryColumn adds the_geom,
         // and the spatial index needs that column. The geometry is XYZ with SRID -1, and the final
         // 0 leaves it nullable. Only the timestamp index is guarded by IF NOT EXISTS.
-        store.deleteWhere(new String[]{
+        store.executeSql(new String[]{
                 "CREATE TABLE shape_location(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,token VARCHAR(36) NOT NULL,altitude DOUBLE,accuracy FLOAT,mode VARCHAR(16),speed FLOAT,bearing FLOAT,meters FLOAT NOT NULL,milliseconds INTEGER NOT NULL,comments TEXT);", "SELECT AddGeometryColumn('shape_location', 'the_geom',  -1, 'POINT', 'XYZ', 0);", "SELECT CreateSpatialIndex('shape_location', 'the_geom');",
                 "CREATE INDEX IF NOT EXISTS idx_patrol_location_timestamp ON shape_location(timestamp);"});
     }

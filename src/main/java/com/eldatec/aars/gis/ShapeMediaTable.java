@@ -18,7 +18,7 @@ public class ShapeMediaTable extends GisEntityBase2 {
      */
     @Override
     public <T> ContentValuesSink writeValue(T t, ContentValuesSink contentValuesSink) {
-        checkType(t);
+        castTo(t);
         ShapeMedia media = (ShapeMedia) t;
         contentValuesSink.put("id", media.id);
         contentValuesSink.put("es", media.es);
@@ -96,7 +96,7 @@ public class ShapeMediaTable extends GisEntityBase2 {
      */
     @Override
     public <T> T readValue(final T t, DataAccess dataAccess) {
-        checkType(t);
+        castTo(t);
         final ShapeMedia media = (ShapeMedia) t;
         dataAccess.getLong("id").ifPresent(l -> media.id = l);
         dataAccess.getInt("es").ifPresent(num -> media.es = num);
@@ -132,7 +132,7 @@ public class ShapeMediaTable extends GisEntityBase2 {
         // Order matters: CREATE TABLE, then AddGeometryColumn for theGeom (XYZ, SRID -1,
         // nullable), then its spatial index, which needs that column. Only the timestamp index
         // tolerates an existing object.
-        store.deleteWhere(new String[]{"CREATE TABLE shape_media(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,label VARCHAR(32),name VARCHAR(64),ext VARCHAR(8),data TEXT,comments TEXT);", "SELECT AddGeometryColumn('shape_media', 'theGeom',  -1, 'POINT', 'XYZ', 0);", "SELECT CreateSpatialIndex('shape_media', 'theGeom');", "CREATE INDEX IF NOT EXISTS idx_shape_media_timestamp ON shape_media(timestamp);"});
+        store.executeSql(new String[]{"CREATE TABLE shape_media(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,label VARCHAR(32),name VARCHAR(64),ext VARCHAR(8),data TEXT,comments TEXT);", "SELECT AddGeometryColumn('shape_media', 'theGeom',  -1, 'POINT', 'XYZ', 0);", "SELECT CreateSpatialIndex('shape_media', 'theGeom');", "CREATE INDEX IF NOT EXISTS idx_shape_media_timestamp ON shape_media(timestamp);"});
     }
 
     @Override

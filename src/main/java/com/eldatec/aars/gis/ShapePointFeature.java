@@ -41,7 +41,7 @@ public class ShapePointFeature extends DrawLayer {
         // With no entity store no row is created, and confirmCollect then returns false.
         if (this.shapePointTable != null) {
             AuthRequestInfo authRequestInfo = SessionFactory.create(apiImplContext);
-            ShapePoint shapePoint = this.shapePointTable.newInstance2();
+            ShapePoint shapePoint = this.shapePointTable.newEntity();
             shapePoint.applyDefaults(apiImplContext, authRequestInfo);
             this.shapePoint = shapePoint;
             this.shapePoint.setLabel(this.shapePoint.label + authRequestInfo.getToken());

@@ -15,7 +15,7 @@ import org.locationtech.jts.geom.Polygon;
 public class ShapePolygonTable extends GisEntityBase2  {
     @Override
     public <T> T readValue(T r, DataAccess ct) {
-        checkType(r);
+        castTo(r);
         ShapePolygon spg = (ShapePolygon) r;
         ct.getLong("id").ifPresent(id -> spg.id = id);
         ct.getInt("es").ifPresent(es -> spg.es = es);
@@ -47,7 +47,7 @@ public class ShapePolygonTable extends GisEntityBase2  {
 
     @Override
     public <T> ContentValuesSink writeValue(T r, ContentValuesSink sink) {
-        checkType(r);
+        castTo(r);
         // The keys written here must match those read in readValue, aliased in the constructor,
         // and created by createTables.
         ShapePolygon spg = (ShapePolygon) r;
@@ -84,7 +84,7 @@ public class ShapePolygonTable extends GisEntityBase2  {
         // Order matters. The table must exist before AddGeometryColumn adds the_geom, with SRID
         // -1, POLYGON type, XYZ dimensions and no not-null constraint. the_geom must exist before
         // CreateSpatialIndex runs on it.
-        store.deleteWhere(new String[]{"CREATE TABLE shape_polygon(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,style_stroke_type INTEGER,style_stroke_width INTEGER,style_stroke_color VARCHAR(10),style_fill_color VARCHAR(10),label VARCHAR(32) NOT NULL,comments TEXT,medium TEXT);",
+        store.executeSql(new String[]{"CREATE TABLE shape_polygon(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,style_stroke_type INTEGER,style_stroke_width INTEGER,style_stroke_color VARCHAR(10),style_fill_color VARCHAR(10),label VARCHAR(32) NOT NULL,comments TEXT,medium TEXT);",
                 "SELECT AddGeometryColumn('shape_polygon', 'the_geom',  -1, 'POLYGON', 'XYZ', 0);",
                 "SELECT CreateSpatialIndex('shape_polygon', 'the_geom');",
                 "CREATE INDEX IF NOT EXISTS idx_shape_polygon_label ON shape_polygon(label);"});

@@ -69,7 +69,7 @@ public class ShapePolylineTable extends GisEntityBase2 {
         // Order matters. AddGeometryColumn (SpatiaLite) adds the_geom as a nullable XYZ LINESTRING
         // with SRID -1 and needs the table to exist. CreateSpatialIndex needs that column. Only
         // the label index uses IF NOT EXISTS.
-        entityStore.deleteWhere(new String[]{"CREATE TABLE shape_polyline(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,style_stroke_type INTEGER,style_stroke_width INTEGER,style_stroke_color VARCHAR(10),style_fill_color VARCHAR(10),label VARCHAR(32) NOT NULL,comments TEXT,medium TEXT);", "SELECT AddGeometryColumn('shape_polyline', 'the_geom',  -1, 'LINESTRING', 'XYZ', 0);", "SELECT CreateSpatialIndex('shape_polyline', 'the_geom');", "CREATE INDEX IF NOT EXISTS idx_shape_polyline_label ON shape_polyline(label);"});
+        entityStore.executeSql(new String[]{"CREATE TABLE shape_polyline(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,style_stroke_type INTEGER,style_stroke_width INTEGER,style_stroke_color VARCHAR(10),style_fill_color VARCHAR(10),label VARCHAR(32) NOT NULL,comments TEXT,medium TEXT);", "SELECT AddGeometryColumn('shape_polyline', 'the_geom',  -1, 'LINESTRING', 'XYZ', 0);", "SELECT CreateSpatialIndex('shape_polyline', 'the_geom');", "CREATE INDEX IF NOT EXISTS idx_shape_polyline_label ON shape_polyline(label);"});
     }
 
     @Override
@@ -114,7 +114,7 @@ public class ShapePolylineTable extends GisEntityBase2 {
      */
     @Override
     public <T> ContentValuesSink writeValue(T t, ContentValuesSink contentValuesSink) {
-        checkType(t);
+        castTo(t);
         ShapePolylineEntity shapePolylineEntity = (ShapePolylineEntity) t;
         contentValuesSink.put("id", shapePolylineEntity.id);
         contentValuesSink.put("es", shapePolylineEntity.es);
@@ -148,7 +148,7 @@ public class ShapePolylineTable extends GisEntityBase2 {
      */
     @Override
     public <T> T readValue(T t, DataAccess dataAccess) {
-        checkType(t);
+        castTo(t);
         final ShapePolylineEntity shapePolylineEntity = (ShapePolylineEntity) t;
         dataAccess.getLong("id").ifPresent(id -> shapePolylineEntity.id = id);
         dataAccess.getInt("es").ifPresent(es -> shapePolylineEntity.es = es);

@@ -17,8 +17,8 @@ import com.apps.lifecycle.ContentValuesSink;
 public class WmsOverLayersTable extends GisTableBase {
     @Override
     public <T> ContentValuesSink writeValue(T t, ContentValuesSink writer) {
-        checkType(t);
-        // This cast relies on checkType having accepted t.
+        castTo(t);
+        // This cast relies on castTo having accepted t.
         WmsOverLayer wmsOverLayer = (WmsOverLayer) t;
         writer.put("id", wmsOverLayer.id);
         writer.put("es", wmsOverLayer.es);
@@ -43,25 +43,25 @@ public class WmsOverLayersTable extends GisTableBase {
      * declared in createTables.
      */
     public WmsOverLayersTable() {
-        columns.put("id", "id");
-        columns.put("es", "es");
-        columns.put("sync", "sync");
-        columns.put("syncId", "uuid");
-        columns.put("syncTaskId", "sync_task_id");
-        columns.put("enabled", "enabled");
-        columns.put("deleted", "deleted");
-        columns.put("label", "label");
-        columns.put("name", "name");
-        columns.put("url", "url");
-        columns.put("zindex", "zindex");
-        columns.put("visit", "visit");
-        columns.put("user", "user");
-        columns.put("common", "common");
+        aliasMap.put("id", "id");
+        aliasMap.put("es", "es");
+        aliasMap.put("sync", "sync");
+        aliasMap.put("syncId", "uuid");
+        aliasMap.put("syncTaskId", "sync_task_id");
+        aliasMap.put("enabled", "enabled");
+        aliasMap.put("deleted", "deleted");
+        aliasMap.put("label", "label");
+        aliasMap.put("name", "name");
+        aliasMap.put("url", "url");
+        aliasMap.put("zindex", "zindex");
+        aliasMap.put("visit", "visit");
+        aliasMap.put("user", "user");
+        aliasMap.put("common", "common");
     }
 
     @Override
     public <T> T readValue(T t, DataAccess row) {
-        checkType(t);
+        castTo(t);
         WmsOverLayer wmsOverLayer = (WmsOverLayer) t;
         row.getLong("id").ifPresent(id -> wmsOverLayer.id = id);
         row.getInt("es").ifPresent(state -> wmsOverLayer.es = state);
@@ -88,7 +88,7 @@ public class WmsOverLayersTable extends GisTableBase {
 
     @Override
     public void createTables(EntityStore<?> schema) {
-        schema.deleteWhere(new String[]{"CREATE TABLE wms_overLayers(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,label TEXT,name TEXT,url TEXT,zindex INTEGER,visit BOOLEAN,user TEXT,common TEXT);"});
+        schema.executeSql(new String[]{"CREATE TABLE wms_overLayers(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,label TEXT,name TEXT,url TEXT,zindex INTEGER,visit BOOLEAN,user TEXT,common TEXT);"});
     }
 
     @Override

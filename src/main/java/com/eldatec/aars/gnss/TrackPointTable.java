@@ -65,7 +65,7 @@ public class TrackPointTable extends BaseTracker {
         // CreateSpatialIndex are SpatiaLite functions, and the XYZ point keeps altitude in the
         // geometry. The timestamp index serves time-range queries, and the (track, nanos) index
         // serves lookups within one track.
-        store.deleteWhere(new String[]{
+        store.executeSql(new String[]{
                 "CREATE TABLE track_point(" +
                         "id INTEGER PRIMARY KEY," +
                         "es INTEGER," +
@@ -107,7 +107,7 @@ public class TrackPointTable extends BaseTracker {
 
     @Override
     public <T> T readValue(T entity, DataAccess dataAccess) {
-        this.validate(entity);
+        this.castTo(entity);
 
         TrackPoint trackPoint = (TrackPoint) entity;
 
@@ -137,7 +137,7 @@ public class TrackPointTable extends BaseTracker {
 
     @Override
     public <T> ContentValuesSink writeValue(T entity, ContentValuesSink writeAccess) {
-        this.validate(entity);
+        this.castTo(entity);
 
         TrackPoint trackPoint = (TrackPoint) entity;
 

@@ -70,7 +70,7 @@ public class TrackTable  extends BaseTracker {
         // These run in this order because AddGeometryColumn needs the track table, and
         // CreateSpatialIndex needs the the_geom column (a LINESTRING with XYZ coordinates and SRID
         // -1).
-        entityStore.deleteWhere(new String[]{
+        entityStore.executeSql(new String[]{
                 "CREATE TABLE track(id INTEGER PRIMARY KEY,es INTEGER,uuid VARCHAR(36) UNIQUE NOT NULL,timestamp DATETIME NOT NULL,nanos INTEGER NOT NULL,label VARCHAR(64) NOT NULL,comments TEXT,durations INTEGER);",
                 "SELECT AddGeometryColumn('track', 'the_geom',  -1, 'LINESTRING', 'XYZ', 0);",
                 "SELECT CreateSpatialIndex('track', 'the_geom');",

@@ -82,10 +82,10 @@ public class EntitySyncManager extends ObservableList implements SyncRecordStore
         fields.add(association);
 
         // Reuse a pending download task for the same association if there is one
-        Query query = apiContext.getService(Query.class).offset(0L).limit(1L);
+        Query query = apiContext.getService(Query.class).setPage(0L).setPageSize(1L);
         // A task counts as still open unless it is both SYNC and SUCCEEDED. Finished tasks are
         // skipped, and a fresh one is inserted instead.
-        Query.Condition condition1 = query.where("status", Query.Condition.Operator.NEQ, SyncState.SYNC).or("error", Query.Condition.Operator.NEQ, SyncError.SUCCEEDED);
+        Query.Condition condition1 = query.condition("status", Query.Condition.Operator.NEQ, SyncState.SYNC).or("error", Query.Condition.Operator.NEQ, SyncError.SUCCEEDED);
         query.and("type", Query.Condition.Operator.EQ, 1)
                 .and("entityName", Query.Condition.Operator.EQ, entityName)
                 .and("entityId", Query.Condition.Operator.EQ, entityId)
@@ -141,7 +141,7 @@ public class EntitySyncManager extends ObservableList implements SyncRecordStore
             apiContext.logTrace(Thread.currentThread().getStackTrace()[3], "EntitySync query " + entityName + ": " + timestamp);
         }
         Query query = apiContext.getService(Query.class);
-        Query.Condition condition = query.where("timestamp", Query.Condition.Operator.GTE, timestamp.getTime())
+        Query.Condition condition = query.condition("timestamp", Query.Condition.Operator.GTE, timestamp.getTime())
                 .and("type", Query.Condition.Operator.EQ, entityName);
         query.orderBy("timestamp", Query.Order.Direction.ASC);
 
@@ -155,7 +155,7 @@ public class EntitySyncManager extends ObservableList implements SyncRecordStore
         }
 
         Query query = apiContext.getService(Query.class);
-        Query.Condition condition = query.where("syncId", Query.Condition.Operator.EQ, syncId);
+        Query.Condition condition = query.condition("syncId", Query.Condition.Operator.EQ, syncId);
         return insert(label, parent, dependencies, entityName, condition, query.getSortOrder());
     }
 
@@ -177,8 +177,8 @@ public class EntitySyncManager extends ObservableList implements SyncRecordStore
             }
 
             long id;
-            Query query = apiContext.getService(Query.class).offset(0L).limit(1L);
-            Query.Condition condition1 = query.where("status", Query.Condition.Operator.NEQ, SyncState.SYNC).or("error", Query.Condition.Operator.NEQ, SyncError.SUCCEEDED);
+            Query query = apiContext.getService(Query.class).setPage(0L).setPageSize(1L);
+            Query.Condition condition1 = query.condition("status", Query.Condition.Operator.NEQ, SyncState.SYNC).or("error", Query.Condition.Operator.NEQ, SyncError.SUCCEEDED);
             query.and("type", Query.Condition.Operator.EQ, 1)
                     .and("entityName", Query.Condition.Operator.EQ, entityName)
                     .and("query", Query.Condition.Operator.EQ, filterString)
@@ -338,13 +338,13 @@ public class EntitySyncManager extends ObservableList implements SyncRecordStore
         // Computed only while the status is UNKNOWN. Any upload task, in any state, leads through
         // UPLOAD; then any download task leads through DOWNLOAD, each via transition.
         if (SyncStatus.UNKNOWN.equals(this.status) || this.status == null) {
-            Query query = apiContext.getService(Query.class).limit(1L)
-                    .offset(0L)
+            Query query = apiContext.getService(Query.class).setPageSize(1L)
+                    .setPage(0L)
                     .and("type", Query.Condition.Operator.EQ, 2);
             this.status = this.status.transition(syncTasks.get(query).hasNext() ? SyncStatus.UPLOAD : SyncStatus.UPLOADED);
 
-            query = apiContext.getService(Query.class).limit(1L)
-                    .offset(0L)
+            query = apiContext.getService(Query.class).setPageSize(1L)
+                    .setPage(0L)
                     .and("type", Query.Condition.Operator.EQ, 1);
             this.status = this.status.transition(syncTasks.get(query).hasNext() ? SyncStatus.DOWNLOAD : SyncStatus.DOWNLOADED);
             setChanged();

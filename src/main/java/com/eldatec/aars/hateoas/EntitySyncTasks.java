@@ -818,7 +818,7 @@ public class EntitySyncTasks implements ConnectionStateListener, ApiImplContextS
         Query queryFailed = pageQuery.and("error", Query.Condition.Operator.EQ, SyncError.SUCCEEDED)
                 .and("actionTime", Query.Condition.Operator.LTE, System.currentTimeMillis() - 1000 * 60 * 60 * 24)
                 .and("statusTime", Query.Condition.Operator.LTE, System.currentTimeMillis() - 1000 * 60 * 60 * 24);
-        this.taskRepository.delete(queryFailed.build());
+        this.taskRepository.delete(queryFailed.getCondition());
         // Each round re-reads page 0 of unfinished tasks (not SYNC, or not SUCCEEDED), fewest
         // retries first. Synced tasks leave the filter, and attempted ones move back through their
         // raised retry count. The loop ends when a page yields no eligible ids or the site goes

@@ -24,7 +24,7 @@ public class PagedResultSet
     }
 
     @Override
-    public long getLength()
+    public long getPageCount()
     {
         PagedResources.PageMetadata length = pagedResources.getMetadata();
         // Reports the total number of pages, not rows; 0 when the page has no metadata.

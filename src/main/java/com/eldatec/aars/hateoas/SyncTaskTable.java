@@ -20,7 +20,7 @@ public class SyncTaskTable extends SyncEntityBase {
 
     @Override
     public <T> ContentValuesSink writeValue(T entity, ContentValuesSink target) {
-        checkEntity(entity);
+        castTo(entity);
         SyncTask bean = (SyncTask) entity;
         target.put("id", bean.id);
         target.put("es", bean.es);
@@ -50,24 +50,24 @@ public class SyncTaskTable extends SyncEntityBase {
      */
     public SyncTaskTable() {
         // property name -> local column name
-        columnNames.put("id", "id");
-        columnNames.put("es", "es");
-        columnNames.put("type", "type");
-        columnNames.put("dependencies", "dependencies");
-        columnNames.put("parent", "parent");
-        columnNames.put("label", "label");
-        columnNames.put("httpMethod", "method");
-        columnNames.put("entityName", "entity_name");
-        columnNames.put("entityId", "entity_id");
-        columnNames.put("fields", "fields");
-        columnNames.put("query", "query");
-        columnNames.put("sortOrder", "sort_order");
-        columnNames.put("actionTime", "action_time");
-        columnNames.put("statusTime", "status_time");
-        columnNames.put("status", "status");
-        columnNames.put("error", "error");
-        columnNames.put("retryTimes", "retry_times");
-        columnNames.put("details", "details");
+        aliasMap.put("id", "id");
+        aliasMap.put("es", "es");
+        aliasMap.put("type", "type");
+        aliasMap.put("dependencies", "dependencies");
+        aliasMap.put("parent", "parent");
+        aliasMap.put("label", "label");
+        aliasMap.put("httpMethod", "method");
+        aliasMap.put("entityName", "entity_name");
+        aliasMap.put("entityId", "entity_id");
+        aliasMap.put("fields", "fields");
+        aliasMap.put("query", "query");
+        aliasMap.put("sortOrder", "sort_order");
+        aliasMap.put("actionTime", "action_time");
+        aliasMap.put("statusTime", "status_time");
+        aliasMap.put("status", "status");
+        aliasMap.put("error", "error");
+        aliasMap.put("retryTimes", "retry_times");
+        aliasMap.put("details", "details");
     }
 
     @Override
@@ -86,7 +86,7 @@ public class SyncTaskTable extends SyncEntityBase {
         // Statements run in array order, so the table must be created before its indexes. The
         // entity_name index leads with entity_name, so it only helps queries that filter on that
         // column.
-        target.deleteWhere(new String[]{"CREATE TABLE sync_task(id INTEGER PRIMARY KEY,es INTEGER,type INTEGER,dependencies TEXT,parent INTEGER,label VARCHAR(64),method VARCHAR(16) NOT NULL,entity_name VARCHAR(64),entity_id INTEGER,fields TEXT,query TEXT,sort_order TEXT,action_time INTEGER,status_time INTEGER,status VARCHAR(32),error VARCHAR(32),retry_times INTEGER,details TEXT);",
+        target.executeSql(new String[]{"CREATE TABLE sync_task(id INTEGER PRIMARY KEY,es INTEGER,type INTEGER,dependencies TEXT,parent INTEGER,label VARCHAR(64),method VARCHAR(16) NOT NULL,entity_name VARCHAR(64),entity_id INTEGER,fields TEXT,query TEXT,sort_order TEXT,action_time INTEGER,status_time INTEGER,status VARCHAR(32),error VARCHAR(32),retry_times INTEGER,details TEXT);",
                 "CREATE INDEX IF NOT EXISTS idx_sync_task_parent ON sync_task(parent);",
                 "CREATE INDEX IF NOT EXISTS idx_sync_task_entity_name ON sync_task(entity_name,type,entity_id);",
                 "CREATE INDEX IF NOT EXISTS idx_sync_task_status ON sync_task(status);",
@@ -122,7 +122,7 @@ public class SyncTaskTable extends SyncEntityBase {
 
     @Override
     public <T> T readValue(T entity, DataAccess source) {
-        checkEntity(entity);
+        castTo(entity);
         SyncTask bean = (SyncTask) entity;
         source.getLong("id").ifPresent(id -> bean.id = id);
         source.getInt("es").ifPresent(es -> bean.es = es);

@@ -35,7 +35,7 @@ public class SystemLogSyncer implements SyncEventListener {
     public SyncEntity createRecord(long recordId, DataAccess source) {
         // init must have run first, since every field used here is set there.
         EntitySchema schema = table.getSchema();
-        SystemLog record = table.newInstance2();
+        SystemLog record = table.newEntity();
         schema.readValue(record, source);
         EntityStore<? extends SyncEntity> target;
         try {
@@ -54,7 +54,7 @@ public class SystemLogSyncer implements SyncEventListener {
             EntitySchema schema2 = target.getSchema();
             // Queues a sync of the target store, filtered to rows whose authority property equals
             // res.
-            syncManager.insert(schema2.path(), recordId, null, schema2.name(), database.getApi(Query.class).where(schema2.getAuthority(), Query.Condition.Operator.EQ, record.getRes()), null);
+            syncManager.insert(schema2.path(), recordId, null, schema2.name(), database.getApi(Query.class).condition(schema2.getAuthority(), Query.Condition.Operator.EQ, record.getRes()), null);
             return record;
         } catch (Exception ignored) {
             return record;

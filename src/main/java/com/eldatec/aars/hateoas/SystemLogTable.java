@@ -17,7 +17,7 @@ public class SystemLogTable extends SyncEntityBase {
 
     @Override
     public <T> ContentValuesSink writeValue(T obj, ContentValuesSink value) {
-        checkEntity(obj);
+        castTo(obj);
         SystemLog instance = (SystemLog) obj;
         value.put("id", instance.id);
         value.put("es", instance.es);
@@ -44,35 +44,35 @@ public class SystemLogTable extends SyncEntityBase {
      */
     public SystemLogTable() {
         // property name -> local column name
-        columnNames.put("id", "id");
-        columnNames.put("es", "es");
-        columnNames.put("sync", "sync");
-        columnNames.put("syncId", "uuid");
-        columnNames.put("syncTaskId", "sync_task_id");
-        columnNames.put("signatory", "signatory");
-        columnNames.put("signature", "signature");
-        columnNames.put("timestamp", "timestamp");
-        columnNames.put("username", "username");
-        columnNames.put("address", "address");
-        columnNames.put("type", "type");
-        columnNames.put("res", "res");
-        columnNames.put("action", "action");
-        columnNames.put("comments", "comments");
+        aliasMap.put("id", "id");
+        aliasMap.put("es", "es");
+        aliasMap.put("sync", "sync");
+        aliasMap.put("syncId", "uuid");
+        aliasMap.put("syncTaskId", "sync_task_id");
+        aliasMap.put("signatory", "signatory");
+        aliasMap.put("signature", "signature");
+        aliasMap.put("timestamp", "timestamp");
+        aliasMap.put("username", "username");
+        aliasMap.put("address", "address");
+        aliasMap.put("type", "type");
+        aliasMap.put("res", "res");
+        aliasMap.put("action", "action");
+        aliasMap.put("comments", "comments");
 
         // property name -> remote field name
-        remoteNames.put("es", "es");
+        descriptionMap.put("es", "es");
         // The remote lastModifiedDate lands in label, and the remote id lands in uuid.
-        remoteNames.put("sync", "lastModifiedDate");
-        remoteNames.put("syncId", "id");
-        remoteNames.put("signatory", "signatory");
-        remoteNames.put("signature", "signature");
-        remoteNames.put("timestamp", "datetime");
-        remoteNames.put("username", "username");
-        remoteNames.put("address", "address");
-        remoteNames.put("type", "type");
-        remoteNames.put("res", "res");
-        remoteNames.put("action", "action");
-        remoteNames.put("comments", "comments");
+        descriptionMap.put("sync", "lastModifiedDate");
+        descriptionMap.put("syncId", "id");
+        descriptionMap.put("signatory", "signatory");
+        descriptionMap.put("signature", "signature");
+        descriptionMap.put("timestamp", "datetime");
+        descriptionMap.put("username", "username");
+        descriptionMap.put("address", "address");
+        descriptionMap.put("type", "type");
+        descriptionMap.put("res", "res");
+        descriptionMap.put("action", "action");
+        descriptionMap.put("comments", "comments");
     }
 
     @Override
@@ -90,7 +90,7 @@ public class SystemLogTable extends SyncEntityBase {
     @Override
     public void createTables(EntityStore<?> target) {
         // A single statement; beyond the uuid unique constraint the table has no indexes.
-        target.deleteWhere(new String[]{"CREATE TABLE system_log(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME,username VARCHAR(64),address VARCHAR(64),type TEXT,res VARCHAR(36),action VARCHAR(32),comments TEXT);"});
+        target.executeSql(new String[]{"CREATE TABLE system_log(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME,username VARCHAR(64),address VARCHAR(64),type TEXT,res VARCHAR(36),action VARCHAR(32),comments TEXT);"});
     }
 
     @Override
@@ -121,7 +121,7 @@ public class SystemLogTable extends SyncEntityBase {
     @Override
     public <T> T readValue(T res, DataAccess source) {
         // Only keys present in source are applied. Missing ones leave the field untouched.
-        checkEntity(res);
+        castTo(res);
         SystemLog target = (SystemLog) res;
         source.getLong("id").ifPresent(id -> target.id = id);
         source.getInt("es").ifPresent(es -> target.es = es);

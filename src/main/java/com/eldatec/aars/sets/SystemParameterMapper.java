@@ -124,7 +124,7 @@ public class SystemParameterMapper extends SettingsEntityMapper {
 
     @Override
     public void createTables(EntityStore<?> entityTable) {
-        entityTable.deleteWhere(new String[]{"CREATE TABLE system_parameter(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,face VARCHAR(128),name VARCHAR(32),label VARCHAR(64),type VARCHAR(64),val TEXT,comments TEXT);", "CREATE INDEX IF NOT EXISTS idx_system_parameter_name ON system_parameter(name);"});
+        entityTable.executeSql(new String[]{"CREATE TABLE system_parameter(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,face VARCHAR(128),name VARCHAR(32),label VARCHAR(64),type VARCHAR(64),val TEXT,comments TEXT);", "CREATE INDEX IF NOT EXISTS idx_system_parameter_name ON system_parameter(name);"});
     }
 
     @Override

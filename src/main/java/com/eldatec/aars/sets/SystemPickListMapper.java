@@ -119,7 +119,7 @@ public class SystemPickListMapper extends SettingsEntityMapper {
 
     @Override
     public void createTables(EntityStore<?> entityTable) {
-        entityTable.deleteWhere(new String[]{"CREATE TABLE system_pick_list(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,face VARCHAR(128) NOT NULL,name VARCHAR(32) NOT NULL,label VARCHAR(64) NOT NULL,value TEXT,comments TEXT);", "CREATE INDEX IF NOT EXISTS idx_system_pick_list_name ON system_pick_list(name);"});
+        entityTable.executeSql(new String[]{"CREATE TABLE system_pick_list(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,face VARCHAR(128) NOT NULL,name VARCHAR(32) NOT NULL,label VARCHAR(64) NOT NULL,value TEXT,comments TEXT);", "CREATE INDEX IF NOT EXISTS idx_system_pick_list_name ON system_pick_list(name);"});
     }
 
     @Override

@@ -93,7 +93,7 @@ public class WorkEntitySchema extends WorkerBase {
 
   @Override
   public <T> T readValue(T t, DataAccess dataAccess) {
-    this.checkEntity(t);
+    this.castTo(t);
     WorkDailyReport o = (WorkDailyReport) t;
     dataAccess.getLong("id").ifPresent(value -> o.id = value);
     dataAccess.getInt("es").ifPresent(value -> o.es = value);
@@ -122,7 +122,7 @@ public class WorkEntitySchema extends WorkerBase {
 
   @Override
   public <T> ContentValuesSink writeValue(T t, ContentValuesSink sink) {
-    this.checkEntity(t);
+    this.castTo(t);
     WorkDailyReport o = (WorkDailyReport) t;
     sink.put("id", o.id);
     sink.put("es", o.es);
@@ -151,7 +151,7 @@ public class WorkEntitySchema extends WorkerBase {
 
   @Override
   public void createTables(EntityStore<?> store) {
-    store.deleteWhere(new String[]{
+    store.executeSql(new String[]{
       "CREATE TABLE work_daily_report(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,report_date DATE,title TEXT,description TEXT,address TEXT,location VARCHAR(36),users TEXT,medium TEXT);",
       "SELECT AddGeometryColumn('work_daily_report', 'owner',  -1, 'POINT', 'XYZ', 0);",
       "SELECT CreateSpatialIndex('work_daily_report', 'owner');",

@@ -241,7 +241,7 @@ public class WorkMediaPicker implements UrlResolver, ApiImplContextSetter {
             syncTag = context.getString(R.string.sync_tag_worker_media);
         }
 
-        long syncId = syncs.insert(syncTag, null, null, "workMedias", query.getSelection(), query.getSortOrder());
+        long syncId = syncs.insert(syncTag, null, null, "workMedias", query.getCondition(), query.getSortOrder());
         pendingSyncs.put(uuid, syncId);
     }
 

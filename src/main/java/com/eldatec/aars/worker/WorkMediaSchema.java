@@ -164,7 +164,7 @@ public class WorkMediaSchema extends WorkerBase {
     @Override
     public void createTables(EntityStore<?> database) {
 
-        database.deleteWhere(new String[]{"CREATE TABLE work_media(" +
+        database.executeSql(new String[]{"CREATE TABLE work_media(" +
                 "id INTEGER PRIMARY KEY," +
                 "es INTEGER," +
                 "sync TEXT," +

@@ -109,7 +109,7 @@ public class WorkWorldTable extends WorkerBase {
    */
   @Override
   public <T> T readValue(T t, DataAccess dataAccess) {
-    this.checkEntity(t);
+    this.castTo(t);
     // cast
     WorkWorld o = (WorkWorld)t;
     dataAccess.getLong("id").ifPresent(value -> o.id = value);
@@ -142,7 +142,7 @@ public class WorkWorldTable extends WorkerBase {
   @Override
   public <T> ContentValuesSink writeValue(T t, ContentValuesSink contentValuesSink) {
     // Mirrors readValue key for key.
-    this.checkEntity(t);
+    this.castTo(t);
     // cast
     WorkWorld o = (WorkWorld)t;
     contentValuesSink.put("id", o.id);
@@ -179,7 +179,7 @@ public class WorkWorldTable extends WorkerBase {
    */
   @Override
   public void createTables(EntityStore<?> store) {
-    store.deleteWhere(new String[]{
+    store.executeSql(new String[]{
       "CREATE TABLE work_world(id INTEGER PRIMARY KEY,es INTEGER,sync TEXT,uuid VARCHAR(36) UNIQUE NOT NULL,sync_task_id INTEGER,enabled BOOLEAN NOT NULL,deleted BOOLEAN NOT NULL,shared BOOLEAN,assign_to VARCHAR(36),assign_to_path VARCHAR(64),assign_to_label TEXT,signatory VARCHAR(64),signature VARCHAR(36),timestamp DATETIME NOT NULL,comments TEXT,visible VARCHAR(32),location VARCHAR(36),medium TEXT,reminds TEXT,humans TEXT);",
       "SELECT AddGeometryColumn('work_world', 'theGeom',  -1, 'POINT', 'XYZ', 0);",
       "SELECT CreateSpatialIndex('work_world', 'theGeom');",

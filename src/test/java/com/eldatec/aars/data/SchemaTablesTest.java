@@ -46,7 +46,7 @@ public class SchemaTablesTest {
             // The schema hands its SQL to the store, which runs it through the helper in one batch.
             EntityStore<?> store = (EntityStore<?>) Proxy.newProxyInstance(getClass().getClassLoader(),
                     new Class<?>[]{EntityStore.class}, (proxy, method, args) -> {
-                        // deleteWhere and the names the schemas also call it by (execSQL, executeSql ...)
+                        // executeSql, the one member that takes a String[]
                         if (args == null || args.length != 1 || !(args[0] instanceof String[])) throw new UnsupportedOperationException(method.getName());
                         for (String sql : (String[]) args[0]) statements.add(sql);
                         db.executeStatements((String[]) args[0]);

@@ -450,7 +450,7 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
                     // A file with no style gets a new default style. The style is inserted and
                     // linked by its uuid, and only the file's "style" column is updated.
                     if (styleId == null) {
-                        fileStyle = repositoryShpFileStyle().newInstance2();
+                        fileStyle = repositoryShpFileStyle().newEntity();
                         fileStyle.fillDefaults(apiImplContext());
                         //SAVE
                         try {
