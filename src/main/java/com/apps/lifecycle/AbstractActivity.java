@@ -276,7 +276,7 @@ abstract public class AbstractActivity extends BaseActivity
           builder.negativeListener = (dlg, which) -> requestPermissionsFromList(list, dlg, which);
           builder.positiveText = getString(R.string.open);
           builder.positiveListener = (dlg, which) -> openAppSettings(packageName, dlg, which);
-          dialog = builder.build();
+          dialog = builder.create();
           dialog.show();
           if (isBaseFragment) {
             ((BaseFragment) fragment).onRequestPermissionsDenied(list.toArray(new String[0]));

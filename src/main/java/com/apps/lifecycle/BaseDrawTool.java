@@ -23,7 +23,7 @@ public class BaseDrawTool extends PatrolDrawOverlay {
   public BaseDrawTool(ApiImplContext context,
                MapController mapController) {
     super(context, mapController);
-    final AuthRequestInfo s = SessionFactory.getAuthRequest(context);
+    final AuthRequestInfo s = SessionFactory.getAuthRequestInfo(context);
     store = loadLayer(context, PatrolRegion.class);
     PatrolRegion feature = new PatrolRegion();
     feature.init(context, s);

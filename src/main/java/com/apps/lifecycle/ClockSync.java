@@ -19,7 +19,7 @@ public class ClockSync {
     }
 
     public String currentTimeText() {
-        return StringUtils4.builder("").append(currentTime()).toString();
+        return StringUtils4.newBuilder("").append(currentTime()).toString();
     }
 
     public void setServerTime(long serverTime) {

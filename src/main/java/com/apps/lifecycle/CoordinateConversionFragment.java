@@ -293,7 +293,7 @@ public class CoordinateConversionFragment extends BaseFragment {
         File originFile = toFile(originCrsDataPath);
         // Returns when the target path does not exist.
         if (!targetWriteFile.exists() && !targetWriteFile.isDirectory()) return;
-        File resultFile = new File(targetWriteFile, StringUtils4.builder("result_").append(originFile.getName()).toString());
+        File resultFile = new File(targetWriteFile, StringUtils4.newBuilder("result_").append(originFile.getName()).toString());
         FileWriter writer = null;
         try {
             writer = new FileWriter(resultFile);

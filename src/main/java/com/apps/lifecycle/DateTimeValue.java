@@ -14,9 +14,4 @@ public class DateTimeValue extends BaseDateTime {
     public DateTimeValue(long millis) {
         super(millis);
     }
-
-    /** Formats with a Joda/SimpleDateFormat-style pattern; quoted text in the pattern stays. */
-    public String format(String pattern) {
-        return toString(pattern);
-    }
 }

@@ -98,10 +98,6 @@ public class DialogBuilder extends AlertDialog {
             return dialog;
         }
 
-        public DialogBuilder build() {
-            return create();
-        }
-
         public DialogBuilder show() {
             DialogBuilder dialog = create();
             dialog.show();

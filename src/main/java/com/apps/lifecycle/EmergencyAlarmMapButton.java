@@ -109,7 +109,7 @@ public class EmergencyAlarmMapButton extends AbstractClickableItem {
             builder.neutralText = "重置";
             builder.neutralListener = this::onEnableClick;
         }
-        this.dialog = builder.build();
+        this.dialog = builder.create();
         this.dialog.show();
     }
     private void doNothing() {

@@ -9,7 +9,7 @@ extends UriResolverImpl {
     /**
      * Computed once at construction; changing packageName afterwards does not change this URI.
      */
-    public Uri contentUri = Uri.parse(StringUtils4.builderOf("content://").append(this.packageName).toString());
+    public Uri contentUri = Uri.parse(StringUtils4.newBuilder("content://").append(this.packageName).toString());
 
     @Override
     public Uri getBaseUri() {

@@ -257,7 +257,7 @@ public class MapLayerManagerMapViewButton extends ViewEventAdapter {
         DialogBuilder.Builder builder = new DialogBuilder.Builder(mapContainer.getFragment().getContext());
         builder.title = message;
         builder.view =inflaterView;
-        dialog = builder.build();
+        dialog = builder.create();
         dialog.show();
 
         // 设置大小

@@ -165,6 +165,6 @@ public class PatrolTaskStatsButton extends AbstractClickableItem {
         builder.positiveText = res.getString(R.string.Sure);
         positiveListener = (dialog, which) -> dialog.dismiss();
         builder.positiveListener = positiveListener;
-        builder.build().show();
+        builder.create().show();
     }
 }

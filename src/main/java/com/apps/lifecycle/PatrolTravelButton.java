@@ -111,7 +111,7 @@ public class PatrolTravelButton extends AbstractClickableItem {
         builder.positiveListener = (dialog, which) -> dialog.dismiss();
         builder.negativeText = getString(R.string.patrol_travel_update);
         builder.negativeListener = (dialog, which) -> onUpdateClick(activity, dialog, which);
-        updateDialog = builder.build();
+        updateDialog = builder.create();
         updateDialog.show();
     }
 

@@ -152,7 +152,7 @@ public class ShpFile extends DefaultedEntity
 		super.initializeWithDefaults(context);
 		if(this.label24 == null)
 		{
-			this.label24 = StringUtils4.compose("示例科技", "_");
+			this.label24 = StringUtils4.appendSuffix("示例科技", "_");
 		}
 
 		if(this.comments == null)

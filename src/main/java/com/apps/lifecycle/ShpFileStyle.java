@@ -72,7 +72,7 @@ public class ShpFileStyle extends DefaultedEntity {
 		super.initializeWithDefaults(context);
 
 		if (this.label == null) {
-			this.label = StringUtils4.join("示例", "_");
+			this.label = StringUtils4.appendSuffix("示例", "_");
 		}
 		if (this.comments == null) {
 			this.comments = "";

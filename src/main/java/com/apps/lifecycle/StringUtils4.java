@@ -4,8 +4,7 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * The app's string, builder and small arithmetic helpers, one static method per form the
- * callers use.
+ * The app's string, builder and small arithmetic helpers.
  */
 public final class StringUtils4 {
     private StringUtils4() {
@@ -15,32 +14,8 @@ public final class StringUtils4 {
         return new StringBuilder(String.valueOf(start));
     }
 
-    public static StringBuilder builder(Object start) {
-        return newBuilder(start);
-    }
-
-    public static StringBuilder toBuilder(Object start) {
-        return newBuilder(start);
-    }
-
-    public static StringBuilder of(Object start) {
-        return newBuilder(start);
-    }
-
-    public static StringBuilder builderOf(Object start) {
-        return newBuilder(start);
-    }
-
-    public static StringBuilder startBuilder(Object start) {
-        return newBuilder(start);
-    }
-
     public static StringBuilder concatBuilder(Object first, Object second) {
         return newBuilder(first).append(second);
-    }
-
-    public static StringBuilder C(Object first, Object second) {
-        return concatBuilder(first, second);
     }
 
     /** The parts one after the other; a StringBuilder part is taken as its text so far. */
@@ -55,53 +30,13 @@ public final class StringUtils4 {
         return sb.toString();
     }
 
-    public static String join(StringBuilder sb, Object separator, Object last) {
-        return buildString(sb, separator, last);
-    }
-
-    public static String appendAll(StringBuilder sb, Object separator, Object last) {
-        return buildString(sb, separator, last);
-    }
-
-    public static String appendValue(StringBuilder sb, Object value, Object suffix) {
-        return buildString(sb, value, suffix);
-    }
-
-    public static String describe(Object value, StringBuilder sb) {
-        return buildString(sb, value);
-    }
-
     public static String appendSuffix(String text, String suffix) {
-        return text + suffix;
-    }
-
-    public static String join(String text, String suffix) {
-        return text + suffix;
-    }
-
-    public static String compose(String text, String suffix) {
-        return text + suffix;
-    }
-
-    public static String withSeparator(String text, String suffix) {
-        return text + suffix;
-    }
-
-    public static String newLabel(String text, String suffix) {
         return text + suffix;
     }
 
     /** toString step: the value, its closing quote, then the next field's opening text. */
     public static StringBuilder appendField(StringBuilder sb, Object value, char quote, String next) {
         return sb.append(value).append(quote).append(next);
-    }
-
-    public static StringBuilder append(StringBuilder sb, Object value, char quote, String next) {
-        return appendField(sb, value, quote, next);
-    }
-
-    public static StringBuilder appendQuoted(StringBuilder sb, Object value, char quote, String next) {
-        return appendField(sb, value, quote, next);
     }
 
     /** Drops -end characters from the end (end is negative), starting at begin. */
@@ -123,10 +58,6 @@ public final class StringUtils4 {
         return Objects.equals(a, b);
     }
 
-    public static boolean equal(Object a, Object b) {
-        return Objects.equals(a, b);
-    }
-
     /** One step of the 31-based hash over doubles: (hash + bits(value)) * multiplier. */
     public static long hashStep(double value, long hash, long multiplier) {
         return (hash + Double.doubleToLongBits(value)) * multiplier;
@@ -135,10 +66,6 @@ public final class StringUtils4 {
     /** a * b * c + d. */
     public static double addProduct(double a, double b, double c, double d) {
         return a * b * c + d;
-    }
-
-    public static double multiplyAdd(double a, double b, double c, double d) {
-        return addProduct(a, b, c, d);
     }
 
     /** d - a * b * c. */

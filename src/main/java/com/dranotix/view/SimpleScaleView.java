@@ -126,17 +126,17 @@ public class SimpleScaleView extends View {
                 scaleText = new StringBuilder().append((int) (range * 1000)).append("米").toString();
             } else if (range < 10) {
                 DecimalFormat df = new DecimalFormat("#.000");
-                scaleText = StringUtils4.toBuilder(df.format(range)).append("千米").toString();
+                scaleText = StringUtils4.newBuilder(df.format(range)).append("千米").toString();
             } else if (range < 100) {
                 DecimalFormat df = new DecimalFormat("#.00");
-                scaleText = StringUtils4.toBuilder(df.format(range)).append("千米").toString();
+                scaleText = StringUtils4.newBuilder(df.format(range)).append("千米").toString();
             } else if (range < 1000) {
                 DecimalFormat df = new DecimalFormat("#.0");
-                scaleText = StringUtils4.toBuilder(df.format(range)).append("千米").toString();
+                scaleText = StringUtils4.newBuilder(df.format(range)).append("千米").toString();
             } else {
                 int irange = (int) range;
-                String value = StringUtils4.appendValue(new StringBuilder(), irange, "");
-                scaleText = StringUtils4.toBuilder(value).append("千米").toString();
+                String value = StringUtils4.buildString(new StringBuilder(), irange, "");
+                scaleText = StringUtils4.newBuilder(value).append("千米").toString();
             }
         }
     }

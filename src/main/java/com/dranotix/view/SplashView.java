@@ -203,7 +203,7 @@ public class SplashView extends RelativeLayout {
 		
 		@Override
 		public String toString() {
-			StringBuilder sb = StringUtils4.toBuilder("SplashView.SavedState{");
+			StringBuilder sb = StringUtils4.newBuilder("SplashView.SavedState{");
 			sb.append(Integer.toHexString(System.identityHashCode(this)));
 			sb.append(" stopTime=").append(stopTime);
 			sb.append("}");

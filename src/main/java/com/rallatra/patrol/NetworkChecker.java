@@ -17,12 +17,8 @@ public class NetworkChecker {
     }
 
     /** True when a mobile or Wi-Fi network is connected. */
-    public boolean isAvailable() {
-        return SyncUser.isNetworkAvailable(context);
-    }
-
     public boolean isNetworkAvailable() {
-        return isAvailable();
+        return SyncUser.isNetworkAvailable(context);
     }
 
     public static boolean isWifiConnected(Context context) {

@@ -128,11 +128,11 @@ public class PatrolCheckpointRecord extends UserEntity implements PatrolRecordIn
 
   @Override
   public String toString() {
-    StringBuilder sb = StringUtils4.of("PatrolCheckpointRecord{");
+    StringBuilder sb = StringUtils4.newBuilder("PatrolCheckpointRecord{");
     sb.append("theGeom=").append(theGeom);
     sb.append(", comments='");
-    StringUtils4.appendQuoted(sb, comments, '\'', ", label='");
-    StringUtils4.appendQuoted(sb, this.label20, '\'', ", enter=");
+    StringUtils4.appendField(sb, comments, '\'', ", label='");
+    StringUtils4.appendField(sb, this.label20, '\'', ", enter=");
     sb.append(enter).append(", checkpoint=").append(checkpoint).append(", photo=").append(photo);
     sb.append('}');
     return sb.toString();

@@ -2,8 +2,6 @@ package com.rallatra.patrol;
 
 import it.sauronsoftware.cron4j.SchedulingPattern;
 
-import java.util.TimeZone;
-
 /**
  * A task's cron pattern ("minute hour day-of-month month day-of-week", alternatives joined by
  * '|'), the key a task is enqueued under. An invalid pattern throws at construction.
@@ -11,10 +9,5 @@ import java.util.TimeZone;
 public class PatrolKey extends SchedulingPattern {
     public PatrolKey(String pattern) {
         super(pattern);
-    }
-
-    /** True when the minute holding timeMillis in the zone matches the pattern. */
-    public boolean matches(TimeZone zone, long timeMillis) {
-        return match(zone, timeMillis);
     }
 }

@@ -94,7 +94,7 @@ public class PatrolMeasureLayer extends DrawLayer {
         // The reset comes after the length, perimeter and area have been copied into the record.
         measurer.reset();
         // The id is appended as a path segment, so id 42 gives the store's base Uri plus "/42".
-        Uri newUri= Uri.withAppendedPath(recordDao.uriFor((String) null), StringUtils4.builder("").append(record.id).toString());
+        Uri newUri= Uri.withAppendedPath(recordDao.uriFor((String) null), StringUtils4.newBuilder("").append(record.id).toString());
         recordDao.setUri(newUri);
         return true;
     }

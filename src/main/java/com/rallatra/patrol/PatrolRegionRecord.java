@@ -137,7 +137,7 @@ public class PatrolRegionRecord extends UserEntity {
 	public String toString() {
 		// comments and label are written through appendField with a single quote as the delimiter.
 		// theGeom, enter and regionId are appended as they are, so a null shows as "null".
-		StringBuilder sb = StringUtils4.startBuilder("PatrolRegionRecord{theGeom=");
+		StringBuilder sb = StringUtils4.newBuilder("PatrolRegionRecord{theGeom=");
 		sb.append(theGeom);
 		sb.append(", comments='");
 		StringUtils4.appendField(sb, comments, '\'', ", label='");

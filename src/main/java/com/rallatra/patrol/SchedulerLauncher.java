@@ -42,7 +42,7 @@ public class SchedulerLauncher extends Thread {
                     break outer;
                 }
                 PatrolKey key = store.getKey(j);
-                if (key.matches(scheduler.getTimeZone(), timeMillis)) {
+                if (key.match(scheduler.getTimeZone(), timeMillis)) {
                     PatrolTask value = store.getValue(j);
                     scheduler.submit(value);
                 }

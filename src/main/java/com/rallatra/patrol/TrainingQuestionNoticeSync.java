@@ -93,7 +93,7 @@ public class TrainingQuestionNoticeSync extends AbstractSyncEntity<TrainingQuest
     }
 
     public void handleSystemNotice(MessageEntity notice) {
-        apiContext.debug(StringUtils4.of("SystemNotice ")
+        apiContext.debug(StringUtils4.newBuilder("SystemNotice ")
                 .append(notice.getId())
                 .append(" update by ")
                 .append(notice.getEvent())

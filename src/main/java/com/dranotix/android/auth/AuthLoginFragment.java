@@ -163,7 +163,7 @@ public class AuthLoginFragment extends BaseFragment
                             , AuthState state
                             , ErrorCode code) {
         if (apiImplContext().isDebugEnabled())
-            apiImplContext().debug(StringUtils4.builder(StringUtils4.concat("Auth fragment received:",account,",",cookie,","))
+            apiImplContext().debug(StringUtils4.newBuilder(StringUtils4.concat("Auth fragment received:",account,",",cookie,","))
                                     .append(rememberMe).append(",")
                                     .append(state).append(",")
                                     .append(code)
@@ -378,7 +378,7 @@ public class AuthLoginFragment extends BaseFragment
                                     , AuthState state
                                     , ErrorCode code) {
         if (apiImplContext().isDebugEnabled())
-            apiImplContext().debug(StringUtils4.builder(StringUtils4.concat("Auth fragment check auth status:",account,",",cookie,","))
+            apiImplContext().debug(StringUtils4.newBuilder(StringUtils4.concat("Auth fragment check auth status:",account,",",cookie,","))
                                 .append(rememberMe).append(",")
                                 .append(state)
                                 .append(",")
@@ -571,7 +571,7 @@ public class AuthLoginFragment extends BaseFragment
 
         boolean self = !isAuth();
         if (apiImplContext().isDebugEnabled())
-            apiImplContext().debug(StringUtils4.builder("Auth fragment is auth ").append(self).toString());
+            apiImplContext().debug(StringUtils4.newBuilder("Auth fragment is auth ").append(self).toString());
 
         return self;
     }

@@ -302,7 +302,7 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
     public List<WmsOverLayer> queryWmsLayers(){
         Log.e("LayerManagerFragment","queryWMSDB");
         List<WmsOverLayer> layers = new ArrayList<>();
-        AuthRequestInfo user = SessionFactory.currentAuth(apiImplContext());
+        AuthRequestInfo user = SessionFactory.getAuthRequestInfo(apiImplContext());
         String owner;
         if (user != null) {
             UUID userId = user.getUserId();

@@ -98,7 +98,7 @@ extends AbstractAddVertexFragment
 		    		if (mShapeId == 0) {
 		    			ShapePoint shapePoint = new ShapePoint();
    		        
-	   		    	shapePoint.applyDefaults(v, SessionFactory.create(v));
+	   		    	shapePoint.applyDefaults(v, SessionFactory.getAuthRequestInfo(v));
 	   		    	
 	   		    	save(shapePoint);
 		    			

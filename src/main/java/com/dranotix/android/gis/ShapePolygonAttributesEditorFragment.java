@@ -357,7 +357,7 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
         ApiImplContext ar = apiImplContext();
         EntityStore<ShpPersonStyle> shpPersonStyleRepo = BaseFragment.repository(ar, ShpPersonStyle.class);
         ShpPersonStyle shpPersonStyle = shpPersonStyleRepo.newEntity();
-        shpPersonStyle.fillDefaults(ar, SessionFactory.create(ar));
+        shpPersonStyle.fillDefaults(ar, SessionFactory.getAuthRequestInfo(ar));
         shpPersonStyle.setUser(personId);
         shpPersonStyle.setType(3);
         shpPersonStyle.setName(fileName);
@@ -424,7 +424,7 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
         // One ShpPersonStyle row of type 3 is inserted for this shape each time the fragment's
         // data is initialised.
         ShpPersonStyle shpPersonStyle = shpPersonStyleRepo.newEntity();
-        shpPersonStyle.fillDefaults(ar, SessionFactory.create(ar));
+        shpPersonStyle.fillDefaults(ar, SessionFactory.getAuthRequestInfo(ar));
         shpPersonStyle.setType(3);
         shpPersonStyle.setGon(shapeId);
         shpPersonStyle.setName(fileName);

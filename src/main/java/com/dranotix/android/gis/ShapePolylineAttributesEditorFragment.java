@@ -149,7 +149,7 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
 
         // This must run after the shape insert so the style links to the assigned shapeId.
         ShpPersonStyle style = personStyleStore.newEntity();
-        style.fillDefaults(context, SessionFactory.create(context));
+        style.fillDefaults(context, SessionFactory.getAuthRequestInfo(context));
         style.setType(2);//2线
         style.setLine(shapeId);
         style.setName(fileName);

@@ -73,7 +73,7 @@ public class WMSoverlayMessagerFragment extends BaseFragment {
             if (overlay == null) {
                 WmsOverLayer newOverlay = new WmsOverLayer(name, inside, url);
 
-                newOverlay.applyDefaults(apiImplContext(), SessionFactory.create(apiImplContext()));
+                newOverlay.applyDefaults(apiImplContext(), SessionFactory.getAuthRequestInfo(apiImplContext()));
                 overlay = newOverlay;
                 overlay.id = overlayStore.insert(overlay);
             } else {

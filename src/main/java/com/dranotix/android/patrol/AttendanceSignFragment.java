@@ -357,7 +357,7 @@ public class AttendanceSignFragment extends BaseFragment {
         popup.dismiss();
 
         // Checked before any sync query is queued. When offline, only a toast is shown.
-        if (!new NetworkChecker(ctx).isAvailable()) {
+        if (!new NetworkChecker(ctx).isNetworkAvailable()) {
             Toast.makeText(ctx.getApplicationContext(), R.string.upgrade_webnet, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -369,7 +369,7 @@ public class AttendanceSignFragment extends BaseFragment {
     private void onSiteMenuClick(PopupWindow popup, Context ctx, View v) {
         popup.dismiss();
 
-        if (!new NetworkChecker(ctx).isAvailable()) {
+        if (!new NetworkChecker(ctx).isNetworkAvailable()) {
             Toast.makeText(ctx.getApplicationContext(), R.string.upgrade_webnet, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -379,7 +379,7 @@ public class AttendanceSignFragment extends BaseFragment {
     private void onTimeMenuClick(PopupWindow popup, Context ctx, View v) {
         popup.dismiss();
 
-        if (!new NetworkChecker(ctx).isAvailable()) {
+        if (!new NetworkChecker(ctx).isNetworkAvailable()) {
             Toast.makeText(ctx.getApplicationContext(), R.string.upgrade_webnet, Toast.LENGTH_SHORT).show();
             return;
         }

@@ -367,13 +367,13 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
         modified.setWeight(Double.valueOf(area));
         selectedType = (OptionProvider.Option2) typeSpinner.getSelectedItem();
         // The comparison uses the option's value, but setAddress receives its label.
-        if (selectedType != null && (this.alarm == null || !StringUtils4.equal(selectedType.getValue(), this.alarm.getAddressValue()))) {
+        if (selectedType != null && (this.alarm == null || !StringUtils4.isEqual(selectedType.getValue(), this.alarm.getAddressValue()))) {
             dirtyProperties.add("type");
             modified.setAddress(selectedType.getLabel());
         }
 
         selectedLevel = (OptionProvider.Option2) levelSpinner.getSelectedItem();
-        if (selectedLevel != null && (this.alarm == null || !StringUtils4.equal(selectedLevel.getValue(), this.alarm.getAddressValue()))) {
+        if (selectedLevel != null && (this.alarm == null || !StringUtils4.isEqual(selectedLevel.getValue(), this.alarm.getAddressValue()))) {
             dirtyProperties.add("level");
             modified.setLevel(selectedLevel.getValue());
         }
@@ -844,7 +844,7 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
     public void showAccuracyDialog() {
         float accuracy = this.location.getAccuracy();
         Float requiredAccuracy = this.locationProvider.getConfiguredAccuracy();
-        StringBuilder msg = StringUtils4.builder(getString(R.string.patrol_alarm_accuracy_current) + accuracy);
+        StringBuilder msg = StringUtils4.newBuilder(getString(R.string.patrol_alarm_accuracy_current) + accuracy);
         msg.append(getString(R.string.patrol_alarm_accuracy_required));
         msg.append(requiredAccuracy);
         msg.append(getString(R.string.patrol_alarm_accuracy_question));

@@ -319,7 +319,7 @@ public class HiddenDangersFragment extends BaseFragment implements View.OnClickL
         builder.negativeText = getString(android.R.string.cancel);
         builder.negativeListener = (dialogInterface, which) ->
                 dialogInterface.dismiss();
-        builder.build().show();
+        builder.create().show();
     }
 
     private void onDeleteConfirmed(DialogInterface dialog, int which) {

@@ -404,12 +404,12 @@ public class NewMapLayerManagerSetupFragment extends BaseFragment
                 return;
 
             //清除
-            long value = getProgress(StringUtils4.builder("cache_layer_name_progress_").append(region.shape.regionName).toString());
+            long value = getProgress(StringUtils4.newBuilder("cache_layer_name_progress_").append(region.shape.regionName).toString());
             // A finished region is reset to 0 before restarting. Otherwise onProgress would never
             // save anything, because no new value can exceed 100.
             if (value == 100)
             {
-                saveProgress(StringUtils4.builder("cache_layer_name_progress_").append(region.shape.regionName).toString(), 0);
+                saveProgress(StringUtils4.newBuilder("cache_layer_name_progress_").append(region.shape.regionName).toString(), 0);
             }
 
             //检查网络
@@ -431,7 +431,7 @@ public class NewMapLayerManagerSetupFragment extends BaseFragment
             RegionRequest task = region.getCacheTask();
             if (task != null)
             {
-                String key = StringUtils4.builder("cache_layer_name_status_").append(region.shape.regionName).toString();
+                String key = StringUtils4.newBuilder("cache_layer_name_status_").append(region.shape.regionName).toString();
                 boolean change = getState(key);     //任务是否正在运行
                 // The running flag is kept in preferences, so the start/stop toggle keeps its
                 // state after the view is rebuilt or the app restarts.
@@ -511,7 +511,7 @@ public class NewMapLayerManagerSetupFragment extends BaseFragment
                 {
                     Query query = apiImplContext().getService(Query.class)
                             .and("comments", Query.Condition.Operator.EQ,
-                            SessionFactory.getInstance(apiImplContext()).getUserId().toString());
+                            SessionFactory.getAuthRequestInfo(apiImplContext()).getUserId().toString());
                     Iterator<PatrolRegion> upRegions =  mShapeRepository.get(query);
                     while (upRegions.hasNext())
                     {
@@ -566,13 +566,13 @@ public class NewMapLayerManagerSetupFragment extends BaseFragment
                 RegionItem.setLastUpdate(region, currentTime);
 
                 //计算进度
-                long oldProgress = getProgress(StringUtils4.builder("cache_layer_name_progress_").append(region.shape.regionName).toString());
+                long oldProgress = getProgress(StringUtils4.newBuilder("cache_layer_name_progress_").append(region.shape.regionName).toString());
                 // Only an increase is saved, so the stored percentage for a region never goes down
                 // while a run is in progress. When it is at 100, DownloadClickListener resets it
                 // to 0.
                 if (newProgress > oldProgress)
                 {
-                    saveProgress(StringUtils4.builder("cache_layer_name_progress_").append(region.shape.regionName).toString(), newProgress);
+                    saveProgress(StringUtils4.newBuilder("cache_layer_name_progress_").append(region.shape.regionName).toString(), newProgress);
                     RegionItem.refreshLabel(region);
                     RegionItem.refreshButton(region);
                 }
@@ -592,11 +592,11 @@ public class NewMapLayerManagerSetupFragment extends BaseFragment
             public void onFinish(long newProgress, long old, RegionRequest request) {
 
                 newProgress = (newProgress * 100 / old);
-                saveProgress(StringUtils4.builder("cache_layer_name_progress_").append(region.shape.regionName).toString(), newProgress);
+                saveProgress(StringUtils4.newBuilder("cache_layer_name_progress_").append(region.shape.regionName).toString(), newProgress);
                 RegionItem.refreshLabel(region);
 
                 //取消状态
-                saveState(StringUtils4.builder("cache_layer_name_status_").append(region.shape.regionName).toString(), false);
+                saveState(StringUtils4.newBuilder("cache_layer_name_status_").append(region.shape.regionName).toString(), false);
                 RegionItem.refreshButton(region);
             }
 
@@ -640,7 +640,7 @@ public class NewMapLayerManagerSetupFragment extends BaseFragment
 
             private void applyButtonImage()
             {
-                if (getState(StringUtils4.builder("cache_layer_name_status_").append(shape.regionName).toString()))
+                if (getState(StringUtils4.newBuilder("cache_layer_name_status_").append(shape.regionName).toString()))
                 {
                     //开始状态
                     button.setBackgroundResource(R.drawable.map_area_stop);
@@ -696,7 +696,7 @@ public class NewMapLayerManagerSetupFragment extends BaseFragment
                     @Override
                     public void run()
                     {
-                        long value = getProgress(StringUtils4.builder("cache_layer_name_progress_").append(shape.regionName).toString());
+                        long value = getProgress(StringUtils4.newBuilder("cache_layer_name_progress_").append(shape.regionName).toString());
                         // 0 is shown as initializing and 100 as complete. Any other value is shown
                         // as a percentage.
                         if (value == 0 || value == 100)
@@ -728,7 +728,7 @@ public class NewMapLayerManagerSetupFragment extends BaseFragment
             {
                 this.label = label;
                 label.setTag(this);
-                progress = getProgress(StringUtils4.builder("cache_layer_name_progress_").append(shape.regionName).toString());
+                progress = getProgress(StringUtils4.newBuilder("cache_layer_name_progress_").append(shape.regionName).toString());
                 // Uses the same 0 / 100 / percentage mapping as postLabelUpdate, but without the
                 // data-check case.
                 label.setText((progress == 0) ? "初始化" :((progress == 100) ? "完成" : progress + " %  "));

@@ -507,7 +507,7 @@ public class PatrolCheckpointRecordDetailFragment extends BaseFragment {
 
     private boolean isNetworkAvailable() {
         NetworkChecker networkChecker = new NetworkChecker(apiImplContext().getContext());
-        return networkChecker.isAvailable();
+        return networkChecker.isNetworkAvailable();
     }
 
     public static PatrolCheckpointRecordDetailFragment newStance(PatrolCheckpointRecordFragment.RecordInfo argument){

@@ -191,7 +191,7 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
         dialogBuilder.negativeText = getString(R.string.Cancel);
         dialogBuilder.negativeListener = (dialog, which) -> dialog.dismiss();
 
-        dialogBuilder.build().show();
+        dialogBuilder.create().show();
     }
 
     private void onDownloadClick(View root, DialogInterface dialog, int which) {

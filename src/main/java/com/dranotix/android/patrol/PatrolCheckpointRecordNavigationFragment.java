@@ -465,7 +465,7 @@ public class PatrolCheckpointRecordNavigationFragment extends BaseFragment {
                 dialog.dismiss();
             };
         }
-        currentDialog = builder.build();
+        currentDialog = builder.create();
         currentDialog.show();
     }
 

@@ -116,7 +116,7 @@ public class PatrolEarlyWarningFragment extends com.apps.lifecycle.BaseFragment 
         builder.positiveListener = this::onDeleteConfirmed;
         builder.negativeText = getString(android.R.string.cancel);
         builder.negativeListener = (dialogInterface, i) -> dialogInterface.dismiss();
-        builder.build().show();
+        builder.create().show();
     }
 
     /**

@@ -246,7 +246,7 @@ public class RemovalsFragment extends BaseFragment implements View.OnClickListen
         dialog.negativeListener = (di, i) -> {
             di.dismiss();
         };
-        dialog.build().show();
+        dialog.create().show();
     }
 
     /**

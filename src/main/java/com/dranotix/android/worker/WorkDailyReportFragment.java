@@ -199,7 +199,7 @@ public class WorkDailyReportFragment extends BaseFragment {
                 };
                 builder.negativeText = getString(android.R.string.cancel);
                 builder.negativeListener = (dialog, which) -> dialog.dismiss();
-                builder.build();
+                builder.create();
             }
         });
         if (this.authNameView != null && currentUser != null) {
@@ -313,7 +313,7 @@ public class WorkDailyReportFragment extends BaseFragment {
         };
         builder.negativeText = getString(android.R.string.cancel);
         builder.negativeListener = (dialog, which) -> dialog.dismiss();
-        builder.build();
+        builder.create();
     }
 
     /**
@@ -324,7 +324,7 @@ public class WorkDailyReportFragment extends BaseFragment {
         if (report.syncTaskId != null) {
             DialogBuilder.Builder builder = new DialogBuilder.Builder(activity);
             builder.message = (String) builder.context.getText(R.string.msg_uploading);
-            final DialogBuilder dialog = builder.build();
+            final DialogBuilder dialog = builder.create();
             handler.postDelayed(new DismissDialogTask(dialog), 2000l);
         }
         activity.onBackPressed();

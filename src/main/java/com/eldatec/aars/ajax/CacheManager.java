@@ -189,7 +189,7 @@ public class CacheManager implements FileStore, ApiImplContextSetter {
             // exists() is checked instead of the mkdirs() result, so a directory created meanwhile
             // by another caller still passes.
             if (!parentFile.exists()) {
-                throw new IOException(StringUtils4.builder("Can't Create file direction: ").append(parentFile.getPath()).toString());
+                throw new IOException(StringUtils4.newBuilder("Can't Create file direction: ").append(parentFile.getPath()).toString());
             }
         }
         return cacheDir;

@@ -698,7 +698,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
             }
         }
         // Appends the id as a segment to the "status" uri; userId 42 adds the segment "42".
-        Uri uri = Uri.withAppendedPath(userStore.uriFor("status"), StringUtils4.of("").append(userId).toString());
+        Uri uri = Uri.withAppendedPath(userStore.uriFor("status"), StringUtils4.newBuilder("").append(userId).toString());
         userStore.setUri(uri);
     }
 
@@ -716,10 +716,10 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
     public boolean matchesUrl(String needToCheckUrlStr, String allowUrlStr) {
         Uri allowUrl = Uri.parse(allowUrlStr);
         Uri needToCheckUrl = Uri.parse(needToCheckUrlStr);
-        if (!StringUtils4.equal(needToCheckUrl.getScheme(), allowUrl.getScheme())) {
+        if (!StringUtils4.isEqual(needToCheckUrl.getScheme(), allowUrl.getScheme())) {
             return false;
         }
-        if (!StringUtils4.equal(needToCheckUrl.getHost(), allowUrl.getHost())) {
+        if (!StringUtils4.isEqual(needToCheckUrl.getHost(), allowUrl.getHost())) {
             return false;
         }
         int needToCheckPort = needToCheckUrl.getPort();

@@ -89,7 +89,7 @@ public class UserAccessVoter implements AuthChecker, ApiImplContextSetter {
                     resources.addAll(scopes);
                 }
                 if (context.isDebugEnabled()) {
-                    context.debug(StringUtils4.of("user AccessDecisionVoter vote> resources > ").append(resources).toString());
+                    context.debug(StringUtils4.newBuilder("user AccessDecisionVoter vote> resources > ").append(resources).toString());
                 }
             }
         }

@@ -38,7 +38,7 @@ public class ChatTimeFormatter {
                     return "";
             }
         } else {
-            return ts.format(new StringBuilder("MM月dd日 ").append(formatTimeOfDay(ts)).toString());
+            return ts.toString(new StringBuilder("MM月dd日 ").append(formatTimeOfDay(ts)).toString());
         }
     }
 
@@ -60,7 +60,7 @@ public class ChatTimeFormatter {
             timeOfDay = "凌晨";
         }
 
-        return StringUtils4.C(timeOfDay, " ").append(dt.format("hh:mm")).toString();
+        return StringUtils4.concatBuilder(timeOfDay, " ").append(dt.toString("hh:mm")).toString();
     }
 
 }

@@ -35,8 +35,8 @@ public class ColumnInfo implements Column {
         StringBuilder buf = StringUtils4.newBuilder("TableColumn{cid=");
         buf.append(cid);
         buf.append(", name='");
-        StringUtils4.append(buf, name, '\'', ", type='");
-        StringUtils4.append(buf, type, '\'', ", notnull=");
+        StringUtils4.appendField(buf, name, '\'', ", type='");
+        StringUtils4.appendField(buf, type, '\'', ", notnull=");
         return buf.append(notNull).append(", pk=").append(primaryKey).append('}').toString();
     }
 }

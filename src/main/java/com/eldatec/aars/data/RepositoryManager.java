@@ -34,7 +34,7 @@ public class RepositoryManager implements StoreProvider, ApiImplContextSetter {
         EntityTable annotation = type.getAnnotation(EntityTable.class);
         if (annotation != null)
             return getStoreByName(uri, annotation.name());
-        throw new NullPointerException(StringUtils4.describe(type, StringUtils4.newBuilder("Can't found repository for ")));
+        throw new NullPointerException(StringUtils4.buildString(StringUtils4.newBuilder("Can't found repository for "), type));
     }
 
     @Override

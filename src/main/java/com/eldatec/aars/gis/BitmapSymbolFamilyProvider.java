@@ -44,7 +44,7 @@ public class BitmapSymbolFamilyProvider implements TileSetProvider, ApiImplConte
             return null;
         // On Android, File.separator is "/", so the family "x" maps to the directory
         // "bitmap_symbol_families/x".
-        return new AssetSymbolList(this.context, StringUtils4.appendAll(StringUtils4.newBuilder("bitmap_symbol_families"), File.separator, str), str);
+        return new AssetSymbolList(this.context, StringUtils4.buildString(StringUtils4.newBuilder("bitmap_symbol_families"), File.separator, str), str);
     }
 
     @Override

@@ -250,7 +250,7 @@ public class LayerManager extends Observable<ResourceSet.Listener> implements Re
         // The order matters: context and userId must be set before getTable and restoreLayers,
         // because both use them.
         this.context = context;
-        AuthRequestInfo requestInfo = SessionFactory.getRequestInfo(context);
+        AuthRequestInfo requestInfo = SessionFactory.getAuthRequestInfo(context);
         if (requestInfo != null) {
             UUID uid = requestInfo.getUserId();
             if (uid != null) {

@@ -78,7 +78,7 @@ public class ShapePoint extends UserEntity {
         // still null afterwards.
         super.initializeFromWithKeys(context, info);
         if (this.label == null) {
-            this.label = StringUtils4.newLabel("示例", "_");
+            this.label = StringUtils4.appendSuffix("示例", "_");
         }
         if (this.comments == null) {
             this.comments = "";
@@ -202,18 +202,18 @@ public class ShapePoint extends UserEntity {
         StringBuilder builder = StringUtils4.newBuilder("ShapePoint{theGeom=");
         builder.append(this.theGeom);
         builder.append(", symbolFamily='");
-        StringUtils4.append(builder, this.symbolFamily, '\'', ", symbolIcon=");
+        StringUtils4.appendField(builder, this.symbolFamily, '\'', ", symbolIcon=");
         builder.append(this.symbolIcon);
         builder.append(", symbolIconPath='");
-        StringUtils4.append(builder, this.symbolIconPath, '\'', ", symbolSize=");
+        StringUtils4.appendField(builder, this.symbolIconPath, '\'', ", symbolSize=");
         builder.append(this.symbolSize);
         builder.append(", symbolColor=");
         builder.append(this.symbolColor);
         builder.append(", accuracy=");
         builder.append(this.accuracy);
         builder.append(", label='");
-        StringUtils4.append(builder, this.label, '\'', ", comments='");
-        StringUtils4.append(builder, this.comments, '\'', ", locationW=");
+        StringUtils4.appendField(builder, this.label, '\'', ", comments='");
+        StringUtils4.appendField(builder, this.comments, '\'', ", locationW=");
         builder.append(this.locationW);
         builder.append(", locationH=");
         builder.append(this.locationH);

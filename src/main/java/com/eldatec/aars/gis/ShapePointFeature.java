@@ -40,7 +40,7 @@ public class ShapePointFeature extends DrawLayer {
         this.shapePointTable = getLayerService(apiImplContext, ShapePoint.class);
         // With no entity store no row is created, and confirmCollect then returns false.
         if (this.shapePointTable != null) {
-            AuthRequestInfo authRequestInfo = SessionFactory.create(apiImplContext);
+            AuthRequestInfo authRequestInfo = SessionFactory.getAuthRequestInfo(apiImplContext);
             ShapePoint shapePoint = this.shapePointTable.newEntity();
             shapePoint.applyDefaults(apiImplContext, authRequestInfo);
             this.shapePoint = shapePoint;

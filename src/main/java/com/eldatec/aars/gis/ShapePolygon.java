@@ -78,7 +78,7 @@ public class ShapePolygon extends UserEntity {
     public ShapePolygon initialize(ApiImplContext ar, AuthRequestInfo rw) {
         super.initializeFromWithKeys(ar, rw);
         if (this.featureLabel == null) {
-            this.featureLabel = StringUtils4.withSeparator("示例", "_");
+            this.featureLabel = StringUtils4.appendSuffix("示例", "_");
         }
         return this;
     }

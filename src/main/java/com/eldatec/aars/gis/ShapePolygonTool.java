@@ -38,7 +38,7 @@ public class ShapePolygonTool extends DrawLayer {
      */
     public ShapePolygonTool(ApiImplContext project, MapController map) {
         super(project, map, "EPSG:4326", true);
-        AuthRequestInfo session = SessionFactory.getSession(project);
+        AuthRequestInfo session = SessionFactory.getAuthRequestInfo(project);
 
         polygonTable = getLayerService(project, ShapePolygon.class);
         if (polygonTable != null) {

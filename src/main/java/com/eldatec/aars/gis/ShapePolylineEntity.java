@@ -44,7 +44,7 @@ public class ShapePolylineEntity extends UserEntity {
    public ShapePolylineEntity applyDefaults(ApiImplContext userContext, AuthRequestInfo requestContext) {
       super.initializeFromWithKeys(userContext, requestContext);
       if (this.folder == null) {
-         this.folder = StringUtils4.join("示例公司", "_");
+         this.folder = StringUtils4.appendSuffix("示例公司", "_");
       }
 
       if (this.description == null) {

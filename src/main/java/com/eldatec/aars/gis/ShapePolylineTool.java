@@ -38,7 +38,7 @@ public class ShapePolylineTool extends DrawLayer {
 
    public ShapePolylineTool(ApiImplContext api, MapController mapController) {
       super(api, mapController, "EPSG:4326", false);
-      AuthRequestInfo requestInfo = SessionFactory.getRequestInfo(api);
+      AuthRequestInfo requestInfo = SessionFactory.getAuthRequestInfo(api);
       this.dao = DrawLayer.getLayerService(api, ShapePolylineEntity.class);
       // Without a layer service, shapePolyline and featureIds stay null and confirmCollect returns
       // false.

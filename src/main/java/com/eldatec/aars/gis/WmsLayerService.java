@@ -59,7 +59,7 @@ public class WmsLayerService implements RecordSaveListener {
      * already exists for the current user.
      */
     private void saveWmsLayer(ApiImplContext context, String name, String uuid) {
-        AuthRequestInfo requestInfo = SessionFactory.getRequestInfo(context);
+        AuthRequestInfo requestInfo = SessionFactory.getAuthRequestInfo(context);
         if (requestInfo == null) {
             return;
         }

@@ -50,7 +50,7 @@ public class CoordinateTransform {
 
     public static double transformLatitude(double x, double y) {
         double doubleX = x * 2.0;
-        double polynomial = StringUtils4.multiplyAdd(x, 0.1, y, StringUtils4.multiplyAdd(y, 0.2, y, y * 3.0 + (-100.0 + doubleX)));
+        double polynomial = StringUtils4.addProduct(x, 0.1, y, StringUtils4.addProduct(y, 0.2, y, y * 3.0 + (-100.0 + doubleX)));
         double withRoot = Math.sqrt(Math.abs(x)) * 0.2 + polynomial;
         double sixX = Math.sin(6.0 * x * PI) * 20.0;
         double withX = (Math.sin(doubleX * PI) * 20.0 + sixX) * 2.0 / 3.0 + withRoot;

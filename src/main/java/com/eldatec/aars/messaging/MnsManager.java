@@ -193,7 +193,7 @@ public class MnsManager implements EntityStore2, ApiImplContextSetter {
      */
     public void registerObserver(Subscription subscription, MnsClient mnsClient, String str, String str2) {
         // the security topic is suffixed with the user's uuid
-        String str3 = str.equals("topic://SecurityUser.") ? StringUtils4.builder(str).append(mnsClient.getUuid()).toString() : str;
+        String str3 = str.equals("topic://SecurityUser.") ? StringUtils4.newBuilder(str).append(mnsClient.getUuid()).toString() : str;
         if (this.apiContext.isDebugEnabled()) {
             this.apiContext.debug("mns Ajax register observer: " + str3);
         }

@@ -37,7 +37,7 @@ public class ZipUtils {
 
             if (entry.isDirectory()) {//对自压缩文件中空文件夹的处理
                 szName = StringUtils4.substring(szName, -1, 0);
-                File file1 = new File(StringUtils4.join(StringUtils4.newBuilder(dirName), File.separator, szName));
+                File file1 = new File(StringUtils4.buildString(StringUtils4.newBuilder(dirName), File.separator, szName));
                 // Throws before anything is created if the entry's canonical path leaves the
                 // target folder.
                 checkInsideDir(dirName, file1);
@@ -45,7 +45,7 @@ public class ZipUtils {
             } else {
                 //获取文件名
                 String zipFileName = szName.substring(szName.lastIndexOf("/") + 1);
-                File file1 = new File(StringUtils4.join(StringUtils4.newBuilder(dirName), File.separator, zipFileName));
+                File file1 = new File(StringUtils4.buildString(StringUtils4.newBuilder(dirName), File.separator, zipFileName));
                 checkInsideDir(dirName, file1);
 
                 FileOutputStream out = new FileOutputStream(file1);//输出目的

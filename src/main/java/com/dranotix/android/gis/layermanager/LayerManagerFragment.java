@@ -203,7 +203,7 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
         ArrayList<WmsOverLayer> layerList = new ArrayList<>();
         //查询本地的服务
         String userName = "visitor";
-        AuthRequestInfo requestInfo = SessionFactory.authInfo(apiImplContext());
+        AuthRequestInfo requestInfo = SessionFactory.getAuthRequestInfo(apiImplContext());
         if (requestInfo != null) {
             UUID userId = requestInfo.getUserId();
             if (userId != null) userName = userId.toString();
