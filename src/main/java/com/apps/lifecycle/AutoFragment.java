@@ -77,10 +77,10 @@ public class AutoFragment extends SrsmBaseFragment {
             private void onCrsChosen(SpatialReferenceSystem system) {
                 SrsmBaseFragment.SrsEditorListener listener = AutoFragment.this.editorListener;
                 if (listener != null) {
-                    listener.onSrsSelected(system.getRefSysName());
+                    listener.setSystemName(system.getRefSysName());
                 }
                 AutoFragment.this.selectedCrs = system;
-                AutoFragment.this.updateInfo();
+                AutoFragment.this.refreshViews();
             }
 
             @Override
@@ -89,7 +89,7 @@ public class AutoFragment extends SrsmBaseFragment {
                 SpatialReferenceSystem system = systemMap.get(name);
                 if (system != null) {
                     Log.e("updateTwoView", "system >" + system);
-                    // Posting defers the listener call and updateInfo until this selection
+                    // Posting defers the listener call and refreshViews until this selection
                     // callback has returned.
                     rootView.post(() -> onCrsChosen(system));
                 }
@@ -107,7 +107,7 @@ public class AutoFragment extends SrsmBaseFragment {
 
     /**
      * Moves both spinners to match a looked-up system. sortedNames must already be filled by
-     * bindSpinners, and the view must exist.
+     * initViews, and the view must exist.
      */
     private void selectCrs(SpatialReferenceSystem system) {
         String name = system.getRefSysNameFirst();
@@ -135,7 +135,7 @@ public class AutoFragment extends SrsmBaseFragment {
     }
 
     @Override
-    public void bindSpinners(View rootView) {
+    public void initViews(View rootView) {
         Spinner spinner = rootView.findViewById(R.id.auto_one_type);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(rootView.getContext(), android.R.layout.simple_spinner_item, getSystemNames());
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -214,7 +214,7 @@ public class AutoFragment extends SrsmBaseFragment {
     }
 
     @Override
-    public void updateInfo() {
+    public void refreshViews() {
         View rootView = getView();
         if (rootView == null || selectedCrs == null) {
             return;

@@ -22,7 +22,7 @@ public class CompoundSrsFragment extends SrsmBaseFragment {
     public final List<CoordinateReferenceSystem> systems = new ArrayList<>();
 
     @Override
-    public void bindSpinners(View rootView) {
+    public void initViews(View rootView) {
         systems.clear();
         List<String> names = new ArrayList<>();
         CrsManager manager = apiImplContext().getService(CrsManager.class);
@@ -43,12 +43,12 @@ public class CompoundSrsFragment extends SrsmBaseFragment {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                setValue(key, systems.get(position));
+                putValue(key, systems.get(position));
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                setValue(key, null);
+                putValue(key, null);
             }
         });
     }

@@ -19,7 +19,7 @@ import org.geotools.referencing.datum.DefaultGeodeticDatum;
 public class GeocentricSystemFragment extends AbstractSrsmFragment {
 
     private void showEllipsoidPicker(View contentView, View v) {
-        showPicker(
+        showChoiceDialog(
                 getString(R.string.add_point_label),
                 ellipsoidNames.toArray(new String[0]),
                 v,
@@ -34,7 +34,7 @@ public class GeocentricSystemFragment extends AbstractSrsmFragment {
      */
     private void onEllipsoidSelected(View contentView, View v, final String ellipsoidName) {
         if (ellipsoidName.equals(getString(R.string.app_srsm_userSet))) {
-            showUserInput(getString(R.string.add_point_label), contentView, android.text.InputType.TYPE_CLASS_TEXT, this::setEllipsoidName);
+            showInputDialog(getString(R.string.add_point_label), contentView, android.text.InputType.TYPE_CLASS_TEXT, this::setEllipsoidName);
             v.findViewById(R.id.edit_system_Ellipsoid_semimajor_Axis).setEnabled(true);
             v.findViewById(R.id.edit_system_Ellipsoid_inverse_Flattening).setEnabled(true);
             v.findViewById(R.id.edit_system_Datum_name).setEnabled(true);
@@ -54,7 +54,7 @@ public class GeocentricSystemFragment extends AbstractSrsmFragment {
             v.findViewById(R.id.edit_system_Datum_value).setEnabled(false);
         }
         // Runs after the values are stored so the fields show the new state.
-        refreshFields();
+        refreshViews();
     }
 
     /**
@@ -68,7 +68,7 @@ public class GeocentricSystemFragment extends AbstractSrsmFragment {
     }
 
     @Override
-    public void bindListeners(View v) {
+    public void initViews(View v) {
         v.findViewById(R.id.edit_system_Ellipsoid_name).setOnClickListener(p1 -> showEllipsoidPicker(v, p1));
         bindTextField(v, R.id.edit_system_Ellipsoid_semimajor_Axis, this::setEllipsoidSemimajorAxis);
         bindTextField(v, R.id.edit_system_Ellipsoid_inverse_Flattening, this::setEllipsoidInverseFlattening);
@@ -272,7 +272,7 @@ public class GeocentricSystemFragment extends AbstractSrsmFragment {
     }
 
     @Override
-    public void refreshFields() {
+    public void refreshViews() {
         // No view before creation or after destruction, so there is nothing to refresh.
         View v = getView();
         if (v == null) {

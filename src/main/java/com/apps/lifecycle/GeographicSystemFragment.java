@@ -21,7 +21,7 @@ import org.geotools.referencing.datum.DefaultGeodeticDatum;
 public class GeographicSystemFragment extends AbstractSrsmFragment {
 
     private void showEllipsoidPicker(View contentView, View v) {
-        showPicker(
+        showChoiceDialog(
                 getString(R.string.feature_attributes_label),
                 ellipsoidNames.toArray(new String[0]),
                 v,
@@ -35,7 +35,7 @@ public class GeographicSystemFragment extends AbstractSrsmFragment {
      */
     private void onEllipsoidSelected(View contentView, View v, final String ellipsoidName) {
         if (ellipsoidName.equals(getString(R.string.app_srsm_userSet))) {
-            showUserInput(getString(R.string.feature_attributes_label), contentView, android.text.InputType.TYPE_CLASS_TEXT, this::setEllipsoidName);
+            showInputDialog(getString(R.string.feature_attributes_label), contentView, android.text.InputType.TYPE_CLASS_TEXT, this::setEllipsoidName);
             v.findViewById(R.id.edit_system_Ellipsoid_semimajor_Axis).setEnabled(true);
             v.findViewById(R.id.edit_system_Ellipsoid_inverse_Flattening).setEnabled(true);
             v.findViewById(R.id.edit_system_Datum_name).setEnabled(true);
@@ -55,7 +55,7 @@ public class GeographicSystemFragment extends AbstractSrsmFragment {
             v.findViewById(R.id.edit_system_Datum_value).setEnabled(false);
         }
         // Refresh after storing so the fields reflect the new values.
-        refreshFields();
+        refreshViews();
     }
 
     /**
@@ -69,7 +69,7 @@ public class GeographicSystemFragment extends AbstractSrsmFragment {
     }
 
     @Override
-    public void bindListeners(View v) {
+    public void initViews(View v) {
         v.findViewById(R.id.edit_system_Ellipsoid_name).setOnClickListener(p1 -> showEllipsoidPicker(v, p1));
         bindTextField(v, R.id.edit_system_Ellipsoid_semimajor_Axis, this::setEllipsoidSemimajorAxis);
         bindTextField(v, R.id.edit_system_Ellipsoid_inverse_Flattening, this::setEllipsoidInverseFlattening);
@@ -275,7 +275,7 @@ public class GeographicSystemFragment extends AbstractSrsmFragment {
      */
     @Override
     @SuppressLint("SetTextI18n")
-    public void refreshFields() {
+    public void refreshViews() {
         // Returns early when the view does not exist yet or anymore.
         View v = getView();
         if (v == null) {

@@ -43,8 +43,8 @@ public class LocalCsFragment extends SrsmBaseFragment {
     public void initViews(View rootView) {
 
         // 输入框
-        bindInput(rootView, R.id.edit_system_local_cs_name, newValue -> {saveCsName(newValue);});
-        bindInput(rootView, R.id.edit_system_local_cs_value, newValue -> {saveCsValue(newValue);});
+        bindTextField(rootView, R.id.edit_system_local_cs_name, newValue -> {saveCsName(newValue);});
+        bindTextField(rootView, R.id.edit_system_local_cs_value, newValue -> {saveCsValue(newValue);});
 
         // 下拉框 -- 坐标系默认 0
         Spinner spinner = rootView.findViewById(R.id.edit_system_local_cs_type);

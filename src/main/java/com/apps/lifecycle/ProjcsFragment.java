@@ -46,12 +46,12 @@ public class ProjcsFragment extends SrsmBaseFragment {
             showProjectionPicker(rootView, v);
         });
 
-        bindInput(rootView, R.id.edit_system_Ellipsoid_semimajor_Axis, newValue -> {saveSemimajorAxis(newValue);});
-        bindInput(rootView, R.id.edit_system_Ellipsoid_inverse_Flattening, newValue -> {saveInverseFlattening(newValue);});
+        bindTextField(rootView, R.id.edit_system_Ellipsoid_semimajor_Axis, newValue -> {saveSemimajorAxis(newValue);});
+        bindTextField(rootView, R.id.edit_system_Ellipsoid_inverse_Flattening, newValue -> {saveInverseFlattening(newValue);});
 
         // widgets for datum
-        bindInput(rootView, R.id.edit_system_Datum_name, newValue -> {saveDatumName(newValue);});
-        bindInput(rootView, R.id.edit_system_Datum_value, newValue -> {saveDatumValue(newValue);});
+        bindTextField(rootView, R.id.edit_system_Datum_name, newValue -> {saveDatumName(newValue);});
+        bindTextField(rootView, R.id.edit_system_Datum_value, newValue -> {saveDatumValue(newValue);});
 
         // Turns the datum shift section on or off and sets the "Benchmark_conversion" marker that
         // buildWkt checks.
@@ -59,13 +59,13 @@ public class ProjcsFragment extends SrsmBaseFragment {
             toggleBenchmark(rootView, v);
         });
 
-        bindInput(rootView, R.id.edit_system_Benchmark_conversion_DX, newValue -> {saveBenchmarkDx(newValue);});
-        bindInput(rootView, R.id.edit_system_Benchmark_conversion_DY, newValue -> {saveBenchmarkDy(newValue);});
-        bindInput(rootView, R.id.edit_system_Benchmark_conversion_DZ, newValue -> {saveBenchmarkDz(newValue);});
-        bindInput(rootView, R.id.edit_system_Benchmark_conversion_EX, newValue -> {saveBenchmarkEx(newValue);});
-        bindInput(rootView, R.id.edit_system_Benchmark_conversion_EY, newValue -> {saveBenchmarkEy(newValue);});
-        bindInput(rootView, R.id.edit_system_Benchmark_conversion_EZ, newValue -> {saveBenchmarkEz(newValue);});
-        bindInput(rootView, R.id.edit_system_Benchmark_conversion_PPM, newValue -> {saveBenchmarkPpm(newValue);});
+        bindTextField(rootView, R.id.edit_system_Benchmark_conversion_DX, newValue -> {saveBenchmarkDx(newValue);});
+        bindTextField(rootView, R.id.edit_system_Benchmark_conversion_DY, newValue -> {saveBenchmarkDy(newValue);});
+        bindTextField(rootView, R.id.edit_system_Benchmark_conversion_DZ, newValue -> {saveBenchmarkDz(newValue);});
+        bindTextField(rootView, R.id.edit_system_Benchmark_conversion_EX, newValue -> {saveBenchmarkEx(newValue);});
+        bindTextField(rootView, R.id.edit_system_Benchmark_conversion_EY, newValue -> {saveBenchmarkEy(newValue);});
+        bindTextField(rootView, R.id.edit_system_Benchmark_conversion_EZ, newValue -> {saveBenchmarkEz(newValue);});
+        bindTextField(rootView, R.id.edit_system_Benchmark_conversion_PPM, newValue -> {saveBenchmarkPpm(newValue);});
 
         // widgets for projection
         Spinner spinner = rootView.findViewById(R.id.edit_system_projection_type);
@@ -103,7 +103,7 @@ public class ProjcsFragment extends SrsmBaseFragment {
             TextView ellipsoid_Semimajor_Axis_textView = (TextView) ellipsoid_Semimajor_Axis_view;
             Object ellipsoid_name=getValue("Ellipsoid_name");
             if( ellipsoid_name != null ) {
-                Float number = semiMajorAxes.get(ellipsoid_name);
+                Float number = ellipsoidSemimajorAxes.get(ellipsoid_name);
                 ellipsoid_Semimajor_Axis_textView.setText(formatNumber(number));
             }
         }
@@ -113,7 +113,7 @@ public class ProjcsFragment extends SrsmBaseFragment {
             TextView ellipsoid_Inverse_Flattening_textView = (TextView) ellipsoid_Inverse_Flattening_view;
             Object ellipsoid_name=getValue("Ellipsoid_name");
             if( ellipsoid_name != null ) {
-                Float number = inverseFlattenings.get(ellipsoid_name);
+                Float number = ellipsoidInverseFlattenings.get(ellipsoid_name);
                 ellipsoid_Inverse_Flattening_textView.setText(formatNumber(number));
             }
         }
@@ -255,8 +255,8 @@ public class ProjcsFragment extends SrsmBaseFragment {
             view.findViewById(R.id.edit_system_Datum_value).setEnabled(true);
         } else {
             putValue("Ellipsoid_name", s);
-            putValue("Ellipsoid_semimajor_Axis",semiMajorAxes.get(s));
-            putValue("Ellipsoid_inverse_Flattening",inverseFlattenings.get(s));
+            putValue("Ellipsoid_semimajor_Axis",ellipsoidSemimajorAxes.get(s));
+            putValue("Ellipsoid_inverse_Flattening",ellipsoidInverseFlattenings.get(s));
             putValue("Datum_name","UserDatum");
             putValue("Datum_value",0F);
 

@@ -28,10 +28,6 @@ public abstract class SrsmBaseFragment extends BaseFragment {
     /** Told the system name a tab picks, so the editor can fill its name field. */
     public interface SrsEditorListener {
         void setSystemName(String name);
-
-        default void onSrsSelected(String name) {
-            setSystemName(name);
-        }
     }
 
     public SrsEditorListener editorListener;
@@ -40,9 +36,9 @@ public abstract class SrsmBaseFragment extends BaseFragment {
     /** Preset ellipsoids (the last entry lets the user type them), with their offsets from WGS 84. */
     public List<String> ellipsoidNames = new ArrayList<>();
     /** WGS 84 semi-major axis minus the ellipsoid's, in metres. */
-    public Map<String, Float> semiMajorAxes = new HashMap<>();
+    public Map<String, Float> ellipsoidSemimajorAxes = new HashMap<>();
     /** The ellipsoid's flattening subtracted from WGS 84's (1/298.257223563). */
-    public Map<String, Float> inverseFlattenings = new HashMap<>();
+    public Map<String, Float> ellipsoidInverseFlattenings = new HashMap<>();
     /** Hint shown in the field of each projection parameter. */
     public Map<String, Object> parameterHints = new HashMap<>();
 
@@ -54,18 +50,10 @@ public abstract class SrsmBaseFragment extends BaseFragment {
 
     /** Binds the widgets of the inflated layout. */
     public void initViews(View rootView) {
-        bindSpinners(rootView);
-    }
-
-    public void bindSpinners(View rootView) {
     }
 
     /** Shows the stored values. */
     public void refreshViews() {
-        updateInfo();
-    }
-
-    public void updateInfo() {
     }
 
     @Override
@@ -92,8 +80,8 @@ public abstract class SrsmBaseFragment extends BaseFragment {
 
     private void addEllipsoid(String name, double semiMajor, double inverseFlattening) {
         ellipsoidNames.add(name);
-        semiMajorAxes.put(name, (float) (6378137.0 - semiMajor));
-        inverseFlattenings.put(name, (float) (1 / 298.257223563 - 1 / inverseFlattening));
+        ellipsoidSemimajorAxes.put(name, (float) (6378137.0 - semiMajor));
+        ellipsoidInverseFlattenings.put(name, (float) (1 / 298.257223563 - 1 / inverseFlattening));
     }
 
     @Override
@@ -116,12 +104,8 @@ public abstract class SrsmBaseFragment extends BaseFragment {
         values.put(key, value);
     }
 
-    public void setValue(String key, Object value) {
-        putValue(key, value);
-    }
-
     /** Stores each change of the text field with the given id through the callback. */
-    public void bindInput(View rootView, int id, StringCallback callback) {
+    public void bindTextField(View rootView, int id, StringCallback callback) {
         View view = rootView.findViewById(id);
         if (view instanceof EditText) {
             bindEditText((EditText) view, callback);

@@ -40,7 +40,7 @@ public class VerticalFragment extends SrsmBaseFragment {
     }
 
     @Override
-    public void bindSpinners(View rootView) {
+    public void initViews(View rootView) {
         Spinner axisSpinner = rootView.findViewById(R.id.edit_system_vertica_cs);
         ArrayAdapter<String> axisAdapter = new ArrayAdapter<>(rootView.getContext(),
                 android.R.layout.simple_spinner_item, getAxisNames());
@@ -52,7 +52,7 @@ public class VerticalFragment extends SrsmBaseFragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // This key must match the one read in buildWkt character for character, or the
                 // axis will always look unset.
-                setValue("Vertica_cs", parent.getItemAtPosition(position));
+                putValue("Vertica_cs", parent.getItemAtPosition(position));
             }
 
             @Override
@@ -76,7 +76,7 @@ public class VerticalFragment extends SrsmBaseFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // This key must match the one read in buildWkt, just like the axis key above.
-                setValue("Vertical_datum", parent.getItemAtPosition(position));
+                putValue("Vertical_datum", parent.getItemAtPosition(position));
             }
 
             @Override
@@ -91,7 +91,7 @@ public class VerticalFragment extends SrsmBaseFragment {
     }
 
     @Override
-    public void updateInfo() {
+    public void refreshViews() {
     }
 
     @Override
