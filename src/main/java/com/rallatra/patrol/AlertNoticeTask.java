@@ -59,6 +59,8 @@ public class AlertNoticeTask extends AuthServiceImpl implements ServiceHook {
 	}
 
 	public EntityStore2 eventBus;
+	/** One observer for the task's life: a repeated login signal must not subscribe a second one. */
+	public final EntityStore2.EntityCallback alertListener = this::onAlertEvent;
 
 	public GlobalSettings remindSettings;
 
@@ -133,7 +135,7 @@ public class AlertNoticeTask extends AuthServiceImpl implements ServiceHook {
 		if (eventBus==null) {
 			eventBus = apiContext.getApi(EntityStore2.class);
 		}
-		this.eventBus.remove(evt -> onAlertEvent(evt));
+		this.eventBus.remove(alertListener);
 
 		waitUntilAuthenticated();
 		getSession();

@@ -32,7 +32,7 @@ import stubs.server.StubServer;
 public class SiteLogin {
     public final StubServer server;
     public final ApiImplContext api;
-    private ServiceController<MainService> service;
+    public ServiceController<MainService> service;
 
     public SiteLogin(StubServer server, String... permissions) throws Exception {
         this.server = server;

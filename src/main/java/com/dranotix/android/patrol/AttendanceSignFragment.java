@@ -56,6 +56,7 @@ import com.apps.lifecycle.SettingsStore;
 import com.apps.lifecycle.ResourceChecker;
 import com.apps.lifecycle.BaseFragment;
 import com.apps.lifecycle.Holder;
+import com.apps.lifecycle.OptionProvider;
 import org.locationtech.jts.geom.Coordinate;
 import com.dranotix.view.AppTitleBar;
 
@@ -492,6 +493,10 @@ public class AttendanceSignFragment extends BaseFragment {
         absence.theGeom = locationGeom;
         absence.timestamp = new Timestamp(location.getTime());
         absence.setDate(new Date(System.currentTimeMillis()));
+        // type is required: the absence form's first type, as its type list starts selected
+        Iterator<OptionProvider.Option2> types = apiImplContext().getApi(OptionProvider.class).get(AttendanceAbsenceFragment.PICK_LIST_SYSTEM_LEAVE_TYPE, null);
+        if (types != null && types.hasNext())
+            absence.setType(Integer.valueOf(types.next().getValue()));
 
         if (attendant != null)
             absence.setSchedule(attendant.syncId);
@@ -1487,7 +1492,7 @@ public class AttendanceSignFragment extends BaseFragment {
         record.setUserId(schedule.syncId);
         record.setRemark(schedule.name);
         record.setTaskId(task.syncId);
-        record.setName(task.sync);
+        record.setName(task.label21);
         record.setCheckedIn(checkedIn);
         record.setRegionId(attendant.syncId);
         return record;

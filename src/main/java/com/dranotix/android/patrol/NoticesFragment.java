@@ -1,5 +1,7 @@
 package com.dranotix.android.patrol;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +19,7 @@ import com.apps.lifecycle.SyncRecord;
 import com.apps.lifecycle.SyncRecordStore;
 import com.apps.lifecycle.ValueFormatter;
 import com.dranotix.view.AppTitleBar;
+import com.rallatra.patrol.AlarmPlayer;
 import com.rallatra.patrol.SystemNotice;
 
 import java.util.ArrayList;
@@ -70,6 +73,8 @@ public class NoticesFragment extends BaseFragment {
         ListView list = view.findViewById(R.id.notices_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this::openNotice);
+        AlarmPlayer.stopAlarm(inflater.getContext());
+        ((NotificationManager) inflater.getContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
         return view;
     }
 
@@ -108,7 +113,7 @@ public class NoticesFragment extends BaseFragment {
         ApiImplContext ctx = apiImplContext();
         EntityStore<SystemNotice> store = BaseFragment.repository(ctx, SystemNotice.class);
         ValueFormatter formatter = ctx.getApi(ValueFormatter.class);
-        Query query = ctx.getService(Query.class).orderBy("timestamp", Query.Order.Direction.DESC);
+        Query query = ctx.getService(Query.class).and("deleted", Query.Condition.Operator.EQ, false).orderBy("timestamp", Query.Order.Direction.DESC);
         notices.clear();
         List<String> rows = new ArrayList<>();
         for (Iterator<SystemNotice> it = store.get(query); it.hasNext(); ) {
@@ -116,7 +121,7 @@ public class NoticesFragment extends BaseFragment {
             if (DISPATCH_CATEGORY.equals(item.getContent()) == notice)
                 continue;
             notices.add(item);
-            String title = item.getTitle() != null ? item.getTitle() : item.getMessage();
+            String title = item.getMessage();
             String time = item.timestamp != null && formatter != null ? formatter.formatDateTime(item.timestamp) : "";
             rows.add((item.isEnabled() ? "\u2022 " : "") + (title != null ? title : "") + "  " + time);
         }

@@ -164,7 +164,7 @@ public class TrainingFragment extends BaseFragment implements View.OnClickListen
         }
         if (index > questions.size()-1){
             this.index = questions.size()-1;
-            getView().post(() -> showLastTip());
+            this.currentNumberView.post(() -> showLastTip());
             return;
         }
         // popupCurrentView is null on the first call from bindViews, because initPopup runs after

@@ -16,7 +16,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 
-/** Job 23 from its menu entry: a stale fix or one outside the site buffer is refused; signing in late asks for a reason. */
+/**
+ * Job 23 from its menu entry: a stale fix or one outside the site buffer is refused; signing in after the sign-in
+ * window posts an absence with its reason; signing in late asks for a note and posts the record with the site's label.
+ */
 public class AttendanceJobsTest extends SiteJobsTestBase {
     static final String SITE = "7d0c3c1e-65a4-4d55-a3a7-0c6a1a4c2f11", TIME = "b5a2f3e4-1c2d-4e5f-8a9b-0c1d2e3f4a5b";
 
@@ -25,9 +28,10 @@ public class AttendanceJobsTest extends SiteJobsTestBase {
         server.put("attendanceSites", row("id", SITE, "label", "Gate", "buffer", 200, "theGeom", "{\"type\":\"Point\",\"coordinates\":[116.35,39.95]}"), null);
         server.put("attendanceSchedules", row("id", UUID.randomUUID().toString(), "label", "Day", "timeLabel", "Morning", "siteLabel", "Gate",
                 "start", "2020-01-01", "cycle", 1, "attendantPath", "baseHumans", "attendant", USER, "time", TIME, "site", SITE), null);
-        // work started a minute ago
-        server.put("attendanceTimes", row("id", TIME, "label", "Morning", "signIn", new java.sql.Time(System.currentTimeMillis() - 60000).toString(),
-                "signInStart", 3600000, "signInStop", 3600000, "signOut", 28800000, "signOutStart", 1800000, "signOutStop", 7200000), null);
+        // work started ten minutes ago; signing in closed two minutes ago
+        server.put("attendanceTimes", row("id", TIME, "label", "Morning", "signIn", new java.sql.Time(System.currentTimeMillis() - 600000).toString(),
+                "signInStart", 3600000, "signInStop", 480000, "signOut", 28800000, "signOutStart", 1800000, "signOutStop", 7200000), null);
+        server.put("systemPickLists", row("face", "system.absence.type", "name", "system.absence.type", "label", "Duty", "value", "1"), null);
     }
 
     /** A fix as the screen's location listener gets it; the refresh it posts runs before the user looks again. */
@@ -46,6 +50,22 @@ public class AttendanceJobsTest extends SiteJobsTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Opens the sign screen with a fix at the site from 9 minutes ago, presses its button (with a fix from now if
+     *  afterWindow) and types the note in the dialog, which asks with the tip. */
+    private void signWithNote(int tip, boolean afterWindow, String note) throws Exception {
+        AttendanceSignFragment sign = open(AttendanceSignMenuButton.class);
+        waitFor(() -> sign.currentSite != null && sign.currentSchedule != null);
+        View on = sign.getView().findViewById(R.id.attendance_sign_on);
+        fix(sign, 116.3501, 9 * 60000);
+        waitFor(on::isClickable);
+        if (afterWindow) fix(sign, 116.3501, 0); // pressed as the fix comes in
+        press(on);
+        Dialog reason = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(tip), ((TextView) reason.findViewById(R.id.signtimetip)).getText().toString());
+        ((EditText) reason.findViewById(R.id.sign_commits)).setText(note);
+        reason.findViewById(R.id.signcommit_Sure).performClick();
+    }
+
     @Test
     public void signInRefusesStaleAndFarFixesAndAsksForAReasonWhenLate() throws Exception {
         AttendanceSignFragment sign = open(AttendanceSignMenuButton.class);
@@ -54,17 +74,19 @@ public class AttendanceJobsTest extends SiteJobsTestBase {
         fix(sign, 116.3501, 11 * 60000);
         waitFor(on::isClickable);
         assertEquals(activity.getString(R.string.attendance_location_error), press(on));
-        fix(sign, 116.36, 0); // about 850 m off, buffer 200 m; pressed as the fix comes in
+        fix(sign, 116.36, 570000); // about 850 m off, buffer 200 m; pressed as the fix comes in
         assertEquals(activity.getString(R.string.attendance_sign_distance_error), press(on));
         assertFalse(on.isClickable());
         assertNull(sign.signInRecord);
-        fix(sign, 116.3501, 0);
-        waitFor(on::isClickable);
-        press(on);
-        Dialog reason = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.SignInTip), ((TextView) reason.findViewById(R.id.signtimetip)).getText().toString());
-        ((EditText) reason.findViewById(R.id.sign_commits)).setText("road blocked");
-        reason.findViewById(R.id.signcommit_Sure).performClick();
+
+        // the button shown in the late window, pressed once that window has closed: an absence of the form's first type
+        waitFor(() -> api.getApi(OptionProvider.class).get("system.absence.type", null).hasNext());
+        signWithNote(R.string.SignAbsenteeisTip, true, "road works");
+        waitFor(() -> serverHas("attendanceAbsences", "comments", "road works"));
+        assertEquals(1, server.records("attendanceAbsences").get(0).get("type"));
+
+        signWithNote(R.string.SignInTip, false, "road blocked");
         waitFor(() -> serverHas("attendanceRecords", "comments", "road blocked"));
+        assertEquals("Gate", server.records("attendanceRecords").get(0).get("siteLabel"));
     }
 }

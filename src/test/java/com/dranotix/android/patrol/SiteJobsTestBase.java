@@ -38,7 +38,7 @@ public abstract class SiteJobsTestBase {
     StubServer server;
     ApiImplContext api;
     MainActivity activity;
-    private SiteLogin site;
+    SiteLogin site;
 
     /** Rows the site holds before the login. */
     void seed() { }

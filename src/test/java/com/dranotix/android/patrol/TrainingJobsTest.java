@@ -9,18 +9,21 @@ import com.apps.lifecycle.TrainingAddButton;
 import com.apps.lifecycle.TrainingExamButton;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 26 (take an exam: right and wrong answers scored, record posted) and 27 (add a question). The OK and save controls are pressed. */
+/**
+ * Jobs 26 (take an exam: opened before the bank has questions it tells the end of the bank; once they reach it through
+ * /jms/amq, right and wrong answers are scored and the record posted) and 27 (add a question). The OK and save controls
+ * are pressed.
+ */
 public class TrainingJobsTest extends SiteJobsTestBase {
-    @Override
-    void seed() {
-        for (int i = 0; i < 3; i++)
-            server.put("trainingQuestions", row("label", "Q" + i, "content", "Question " + i, "level", 1,
-                    "options", "[\"a\",\"b\",\"c\",\"d\"]", "answer", "B", "times", i, "comments", "because"), null);
-    }
-
     @Test
     public void examIsScoredAndPostedAndAnAddedQuestionIsPosted() throws Exception {
+        open(TrainingExamButton.class);
+        assertEquals(activity.getString(R.string.train_end), ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 3; i++)
+            server.put("trainingQuestions", row("label", "Q" + i, "content", "Question " + i, "level", 1,
+                    "options", "[\"a\",\"b\",\"c\",\"d\"]", "answer", "B", "times", i, "comments", "because"), "ranger");
         TrainingFragment exam = openWhen(TrainingExamButton.class, f -> ((TrainingFragment) f).questions.size() == 3);
         save(exam);
         confirm();

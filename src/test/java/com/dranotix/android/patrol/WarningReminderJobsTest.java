@@ -15,7 +15,10 @@ import com.rallatra.patrol.EarlyWarningHandler;
 
 import org.junit.Test;
 
-/** Jobs 21 and 22: an early warning and a patrol reminder pushed on the user's topic are notified and listed. */
+/**
+ * Jobs 21 and 22: an early warning and a patrol reminder pushed on the user's topic are notified and listed; logging
+ * in again leaves the reminder task one observer of the topic, so each push is handled once.
+ */
 public class WarningReminderJobsTest extends SiteJobsTestBase {
     private boolean notified(String text) {
         for (Notification n : shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications())
@@ -23,11 +26,15 @@ public class WarningReminderJobsTest extends SiteJobsTestBase {
         return false;
     }
 
+    /** The hook's observers of the user's topic. */
+    private long observers(Class<?> hook) {
+        MnsManager.Subscription topic = ((MnsManager) api.getApi(EntityStore2.class)).topicSubscriptions.get("topic://SecurityUser.");
+        return topic == null ? 0 : topic.observers.stream().filter(o -> o.getClass().getName().startsWith(hook.getName() + "$")).count();
+    }
+
     /** The hooks log in one after another, well after the login itself: push once the hook listens on the user's topic. */
     private void push(Class<?> hook, String type, String text) throws Exception {
-        MnsManager mns = (MnsManager) api.getApi(EntityStore2.class);
-        waitFor(() -> server.listeners("topic://SecurityUser." + USER) > 0 && mns.topicSubscriptions.get("topic://SecurityUser.")
-                .observers.stream().anyMatch(o -> o.getClass().getName().startsWith(hook.getName() + "$")));
+        waitFor(() -> server.listeners("topic://SecurityUser." + USER) > 0 && observers(hook) > 0);
         server.publish("topic://SecurityUser." + USER, "{\"type\":\"" + type + "\",\"message\":\"" + text + "\"}");
     }
 
@@ -48,5 +55,11 @@ public class WarningReminderJobsTest extends SiteJobsTestBase {
         push(AlertNoticeTask.class, "MsgPatrolRemind", "Check the north gate");
         waitFor(() -> notified("Check the north gate"));
         assertEquals(1, reminders());
+
+        AlertNoticeTask task = (AlertNoticeTask) site.service.get().tasks.stream().filter(AlertNoticeTask.class::isInstance).findFirst().get();
+        Object settings = task.remindSettings;
+        site.login();
+        waitFor(() -> task.remindSettings != settings); // the task's login ran again
+        assertEquals(1, observers(AlertNoticeTask.class));
     }
 }
