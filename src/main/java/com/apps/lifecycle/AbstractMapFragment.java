@@ -1305,6 +1305,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
     public void onCreate(Bundle saved)
     {
         super.onCreate(saved);
+        if (saved != null) this.hostHandlesBack = saved.getBoolean("hostHandlesBack");
         ApiImplContext app = this.apiImplContext();
         boolean debug = app.isDebugEnabled();
         long start = 0;
@@ -1386,6 +1387,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
     public void onSaveInstanceState(Bundle saved)
     {
         super.onSaveInstanceState(saved);
+        saved.putBoolean("hostHandlesBack", this.hostHandlesBack);
 
         if (this.mapView != null)
         {

@@ -15,8 +15,6 @@ import java.util.List;
  */
 public class OptionAdapter extends BaseAdapter {
     public final List<OptionProvider.Option2> options = new ArrayList<>();
-    /** While set, the closed spinner shows this text instead of the selected option's label. */
-    public String label;
 
     /** A null iterator gives an empty list. */
     public OptionAdapter(Iterator<OptionProvider.Option2> options) {
@@ -35,6 +33,16 @@ public class OptionAdapter extends BaseAdapter {
         return options.get(position);
     }
 
+    /** The row of the option with this value; 0 when no option has it. */
+    public int position(String value) {
+        for (int i = 0; i < options.size(); i++) {
+            if (options.get(i).getValue().equals(value)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
     @Override
     public long getItemId(int position) {
         return position;
@@ -43,7 +51,7 @@ public class OptionAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView view = row(android.R.layout.simple_spinner_item, convertView, parent);
-        view.setText(label != null ? label : getItem(position).getLabel());
+        view.setText(getItem(position).getLabel());
         return view;
     }
 

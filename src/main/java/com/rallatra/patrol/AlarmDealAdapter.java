@@ -201,15 +201,15 @@ public class AlarmDealAdapter extends RecyclerView.Adapter {
     }
 
     public void markAllSelected() {
-        while (this.dataSource.iterator().hasNext()) {
-            this.dataSource.iterator().next().selected = true;
+        for (Iterator<PatrolAlarmDeal> it = this.dataSource.iterator(); it.hasNext(); ) {
+            it.next().selected = true;
         }
         notifyDataSetChanged();
     }
 
     public void clearSelection() {
-        while (this.dataSource.iterator().hasNext()) {
-            this.dataSource.iterator().next().selected = false;
+        for (Iterator<PatrolAlarmDeal> it = this.dataSource.iterator(); it.hasNext(); ) {
+            it.next().selected = false;
         }
         notifyDataSetChanged();
     }

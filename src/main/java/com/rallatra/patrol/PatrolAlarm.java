@@ -53,7 +53,7 @@ public class PatrolAlarm extends UserEntity
      * Returns null when auth, redirect URI or store provider is missing, or when the alarm has no
      * handling record yet.
      */
-    public PatrolRecordInfo findRecord(ApiImplContext ar) {
+    public PatrolRecordInfo toPatrolInfo(ApiImplContext ar) {
         AuthManager authManager = ar.getApi(AuthManager.class);
         if (null == authManager) {
             return null;
@@ -89,7 +89,6 @@ public class PatrolAlarm extends UserEntity
 
     @Override
     public Long getId() {
-        // getId and getRecordId both return the same local id.
         return id;//ID
     }
 
@@ -100,7 +99,7 @@ public class PatrolAlarm extends UserEntity
 
     @Override
     public Long getRecordId() {
-        return id;
+        return syncTaskId;
     }
 
     @Override

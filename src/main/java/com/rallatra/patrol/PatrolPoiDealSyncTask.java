@@ -39,7 +39,7 @@ public class PatrolPoiDealSyncTask extends AbstractSyncEntity<PatrolPoiDeal> {
             this.noticeManager = apiContext.getApi(EntityStore2.class);
         }
         if (this.noticeManager != null) {
-            this.noticeManager.unsubscribe(this.noticeObserver);
+            this.noticeManager.subscribe(this.noticeObserver);
             if (apiContext.isDebugEnabled()) {
                 apiContext.debug("system notice register observer for systemMessage succeed!");
             }
@@ -55,7 +55,7 @@ public class PatrolPoiDealSyncTask extends AbstractSyncEntity<PatrolPoiDeal> {
     public synchronized void onLogout(String contentType, String accessToken) {
         super.onLogout(contentType, accessToken);
         if (this.noticeManager != null) {
-            this.noticeManager.subscribe(this.noticeObserver);
+            this.noticeManager.unsubscribe(this.noticeObserver);
         }
     }
 

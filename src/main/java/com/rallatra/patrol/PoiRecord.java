@@ -27,5 +27,5 @@ public interface PoiRecord {
 
     List<UUID> getSyncIds();
 
-    default PatrolRecordInfo toPatrolInfo(ApiImplContext apiImplContext) { return null; }
+    PatrolRecordInfo toPatrolInfo(ApiImplContext apiImplContext);
 }

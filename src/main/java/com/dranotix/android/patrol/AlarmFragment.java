@@ -491,7 +491,7 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
         alarm.initializeFromWithKeys(apiImplContext(), getCurrentUser());
 
         TextView txtComments = view.findViewById(R.id.patrol_alarm_comments);
-        alarm.content = txtComments.getText().toString();
+        alarm.note = txtComments.getText().toString();
 
         // Requires a current user; request, client and redirect values of its sync entry are
         // copied onto the alarm.
@@ -525,7 +525,7 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
                 // rows carry them.
                 media.setGeometry(loc.point);
                 media.setLabel(alarm.getCode6());
-                media.note = alarm.content;
+                media.note = alarm.note;
             }
 
             //step 4. insert PatrolLocation to database

@@ -204,7 +204,8 @@ public class AlarmsFragment extends BaseFragment implements View.OnClickListener
 			PatrolEvent item = items.get(size - 1 - i);
 			if (item.isChecked()) {
 				if (item.getAlarmInfo() != null) {
-					// Each checked alarm is removed by id and then marked deleted by the same id.
+					// Each checked alarm's queued upload goes with it; the alarm is removed by id and then marked deleted by the same id.
+					if (item.getAlarmInfo().syncTaskId != null) this.syncService.delete(item.getAlarmInfo().syncTaskId);
 					this.alarmRepository.removeById(item.getAlarmInfo().id);
 					this.alarmRepository.markDeleted(item.getAlarmInfo().id);
 				}

@@ -83,7 +83,7 @@ public class AlarmsNearbyFragment extends BaseFragment {
         Geometry location = locationService.getSpatialReference().createPoint(new Coordinate(longitude, latitude));
 
         // The radius defaults to 100 when the setting is missing or not a number. It is in
-        // whatever units buffer() uses for this spatial reference.
+        // metres, turned into degrees of arc for the longitude/latitude point.
         double distance = 100;
         String measureStr = settings.get("mobile.location.nearby");
         if (measureStr != null) {
@@ -92,7 +92,7 @@ public class AlarmsNearbyFragment extends BaseFragment {
             } catch (NumberFormatException ignore) {
             }
         }
-        Geometry geometry = location.buffer(distance);
+        Geometry geometry = location.buffer(Math.toDegrees(distance / 6378137.0));
         try {
             final ObjectMapper mapper = getMapper();
             final String bounds = mapper.writeValueAsString(geometry);

@@ -38,7 +38,7 @@ public class BaseFragment extends com.apps.lifecycle.BaseFragment {
     public void closeLoadingDialog() {
         // Handler() binds to the calling thread's Looper, so this must run on a thread that has
         // one, normally the main thread. Dismissal and updateList happen 2000 ms later, not at
-        // once.
+        // once; a screen that is gone by then does not reload.
         new Handler().postDelayed(this::dismissLoadingAndUpdate, 2000);
     }
 
@@ -48,7 +48,7 @@ public class BaseFragment extends com.apps.lifecycle.BaseFragment {
             loadingDialog = null;
         }
 
-        updateList();
+        if (isAdded()) updateList();
     }
 
     public void updateList() {

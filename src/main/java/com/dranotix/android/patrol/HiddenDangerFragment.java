@@ -366,14 +366,13 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
         }
         modified.setWeight(Double.valueOf(area));
         selectedType = (OptionProvider.Option2) typeSpinner.getSelectedItem();
-        // The comparison uses the option's value, but setAddress receives its label.
         if (selectedType != null && (this.alarm == null || !StringUtils4.equal(selectedType.getValue(), this.alarm.getAddressValue()))) {
             dirtyProperties.add("type");
-            modified.setAddress(selectedType.getLabel());
+            modified.setAddress(selectedType.getValue());
         }
 
         selectedLevel = (OptionProvider.Option2) levelSpinner.getSelectedItem();
-        if (selectedLevel != null && (this.alarm == null || !StringUtils4.equal(selectedLevel.getValue(), this.alarm.getAddressValue()))) {
+        if (selectedLevel != null && (this.alarm == null || !StringUtils4.equal(selectedLevel.getValue(), this.alarm.getLevel()))) {
             dirtyProperties.add("level");
             modified.setLevel(selectedLevel.getValue());
         }
@@ -653,8 +652,8 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
 
     /**
      * With saved state, only the location and its flag are restored. Without it, fields are filled
-     * from the alarm or defaults. In both cases the saved* snapshot is then written over the
-     * inputs.
+     * from the alarm or defaults. In both cases the saved* snapshot, once onPickMedia took one,
+     * is then written over the inputs.
      */
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
@@ -687,6 +686,7 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
             this.locationListener.start(this.apiImplContext());
         }
 
+        if (savedLabel != null) {
         labelEdit.setText(savedLabel);
         typeSpinner.setSelection(savedTypePosition);
         levelSpinner.setSelection(savedLevelPosition);
@@ -700,6 +700,7 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
         TextView tno = this.getView().findViewById(R.id.patrol_alarm_latitude);
         if (tno != null) {
             tno.setText(this.latitudeText);
+        }
         }
         AppTitleBar titleBar = this.getView().findViewById(R.id.title_bar);
         // The username is appended inside full-width parentheses.
@@ -756,8 +757,8 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
     }
 
     /**
-     * For edits, the spinners get fresh adapters whose label is the resolved dictionary name, and
-     * selection is reset to 0. A new report shows the current time and the user as signatory.
+     * For edits, the spinners get fresh adapters with the stored type and level selected, and the
+     * inputs show the stored values. A new report shows the current time and the user as signatory.
      */
     public void updateView() {
         View contentView = this.getView();
@@ -778,16 +779,14 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
         OptionAdapter typeAdapter = new OptionAdapter(dictionary.get("patrol.alarms.type", null));
         typeSpinner.setAdapter(typeAdapter);
         if (this.alarm != null) {
-            typeAdapter.label = dictionary.resolve("patrol.alarms.type", alarm.getAddressValue());
-            typeSpinner.setSelection(0);
+            typeSpinner.setSelection(typeAdapter.position(alarm.getAddressValue()));
         }
 
         Spinner levelSpinner = contentView.findViewById(R.id.patrol_danger_level);
         OptionAdapter levelAdapter = new OptionAdapter(dictionary.get("system.danger.level", null));
         levelSpinner.setAdapter(levelAdapter);
         if (this.alarm != null) {
-            levelAdapter.label = dictionary.resolve("system.danger.level", this.alarm.level);
-            levelSpinner.setSelection(0);
+            levelSpinner.setSelection(levelAdapter.position(this.alarm.level));
         }
 
         this.updateResource();
@@ -796,6 +795,8 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
         String initialValue = null;
         if (this.alarm != null) {
             initialValue = this.alarm.code;
+            labelEdit.setText(alarm.reportNo);
+            areaEdit.setText(alarm.weight == null ? "" : String.valueOf(alarm.weight.intValue()));
         }
         v.setText(initialValue == null ? "" : initialValue);
         v = contentView.findViewById(R.id.patrol_alarm_signatory);

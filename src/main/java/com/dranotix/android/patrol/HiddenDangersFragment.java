@@ -283,6 +283,7 @@ public class HiddenDangersFragment extends BaseFragment implements View.OnClickL
             PatrolEvent event = dangers.get(index);
             if (event.isChecked()) {
                 if (event.getDangerInfo() != null) {
+                    if (event.getDangerInfo().syncTaskId != null) entitySync.delete(event.getDangerInfo().syncTaskId);
                     recordRepository.removeById(event.getDangerInfo().id);
                     recordRepository.markDeleted(event.getDangerInfo().id);
                 }

@@ -186,6 +186,7 @@ public class PoisFragment extends BaseFragment implements View.OnClickListener {
             if (item.isChecked()) {
                 EntityBase poiInfo = item.getPoiInfo();
                 if (poiInfo != null) {
+                    if (item.getPoiInfo().syncTaskId != null) entitySync.delete(item.getPoiInfo().syncTaskId);
                     poiRepository.removeById(poiInfo.id);
                     poiRepository.markDeleted(poiInfo.id);
                 }
