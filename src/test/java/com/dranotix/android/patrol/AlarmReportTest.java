@@ -6,18 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.telephony.SmsManager;
 import android.widget.CheckBox;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.apps.lifecycle.BaseFragment;
 import com.apps.lifecycle.EntityStore;
+import com.apps.lifecycle.SyncError;
+import com.apps.lifecycle.SyncRecordStore;
+import com.apps.lifecycle.SyncState;
 import com.rallatra.patrol.PatrolAlarm;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
-/** Job 11: an alarm from its menu entry with a photo; refused without a type; SMS and e-mail go to the SOS list. */
+/**
+ * Job 11: an alarm from its menu entry with a photo; refused without a type; its comments reach the site; SMS and
+ * e-mail go to the SOS list. Job 12: leaving the list right after "upload" does not crash; the detail shows the
+ * comments and its delete control removes the alarm's own upload task.
+ */
 public class AlarmReportTest extends ReportsTestBase {
     @Test
     public void alarmIsRefusedWithoutTypeThenSavedUploadedAndSent() throws Exception {
@@ -43,10 +52,30 @@ public class AlarmReportTest extends ReportsTestBase {
         Map<String, Object> sent = server.records("patrolAlarms").get(0);
         String mediaId = String.valueOf(server.records("patrolMedias").get(0).get("id"));
         assertEquals(Arrays.asList(mediaId), sent.get("medium"));
+        assertEquals("smoke over the ridge", sent.get("comments"));
         assertTrue(server.records("patrolLocations").stream().anyMatch(l -> l.get("id").equals(sent.get("location"))));
         waitFor(() -> server.blob("patrolMedias", mediaId, "data") != null);
         assertEquals("13800000009", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         waitFor(() -> !smtp.received.isEmpty());
         assertEquals("duty@forest.example", smtp.received.get(0).to.get(0));
+
+        // the list's upload reloads it 2 s later; leaving at once must not crash then
+        AlarmsFragment list = (AlarmsFragment) open("g.AlarmsMainMenuButton");
+        list.getView().findViewById(R.id.btn_upload).performClick();
+        activity.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(list.isAdded());
+
+        SyncRecordStore tasks = BaseFragment.entitySync(api);
+        long task = alarms.get(1L).syncTaskId;
+        waitFor(() -> tasks.get(task).getStatus() == SyncState.SYNC && tasks.get(task).getError() == SyncError.SUCCEEDED);
+        list = (AlarmsFragment) open("g.AlarmsMainMenuButton");
+        clickFirst(list.getView().findViewById(R.id.pois_rv));
+        RecordDeFragment<?> detail = (RecordDeFragment<?>) top();
+        assertEquals("smoke over the ridge", ((TextView) detail.getView().findViewById(R.id.record_remark)).getText().toString());
+        detail.getView().findViewById(R.id.upload_or_delete).performClick();
+        confirm();
+        assertNull(tasks.get(task));
+        assertNull(alarms.get(1L));
     }
 }

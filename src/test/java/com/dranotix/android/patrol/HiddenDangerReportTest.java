@@ -1,10 +1,17 @@
 package com.dranotix.android.patrol;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.telephony.SmsManager;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.apps.lifecycle.BaseFragment;
+import com.apps.lifecycle.OptionProvider;
+import com.apps.lifecycle.SettingsStore;
 import com.dranotix.android.MainActivity;
 import com.rallatra.patrol.PatrolHiddenDanger;
 import com.rallatra.patrol.PatrolHiddenDangerDeal;
@@ -13,12 +20,34 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
-/** Jobs 14, 15: a hidden danger with a photo, then edited (PATCH); the list and its handling record. */
+/**
+ * Jobs 14, 15: a hidden danger with a photo is sent with its type's code and its SMS goes to that type's SOS list;
+ * opened for editing it shows its stored values and rows, and a changed level is sent by PATCH; the list and its
+ * handling record.
+ */
 public class HiddenDangerReportTest extends ReportsTestBase {
+    @Override
+    void extraData(Map<String, Object> tables) {
+        List<Object> picks = new ArrayList<>((List<?>) tables.get("systemPickLists"));
+        picks.add(row("name", "patrol.alarms.type", "value", "2", "label", "Logging", "face", "logging"));
+        picks.add(row("name", "system.danger.level", "value", "2", "label", "Minor", "face", "minor"));
+        tables.put("systemPickLists", picks);
+        ((List<Object>) tables.get("systemParameters")).add(row("name", "mobile.alarm.sos.2", "value", "13800000002"));
+    }
+
     @Test
     public void dangerIsSavedUploadedThenEditedByPatch() throws Exception {
+        waitFor(() -> {
+            Iterator<OptionProvider.Option2> types = api.getService(OptionProvider.class).get("patrol.alarms.type", null);
+            int n = 0;
+            for (; types.hasNext(); types.next()) n++;
+            return n == 2 && api.getApi(SettingsStore.class).get("mobile.alarm.sos.2") != null;
+        });
         HiddenDangerFragment form = (HiddenDangerFragment) open("HiddenDangerMainMenuButton");
         fix(116.3912, 39.9075);
         pickPhoto(form::onPickMedia);
@@ -26,27 +55,42 @@ public class HiddenDangerReportTest extends ReportsTestBase {
         type(form, R.id.patrol_alarm_label, "HD-7");
         type(form, R.id.patrol_alarm_area, "12");
         type(form, R.id.patrol_alarm_comments, "dead trees on the slope");
+        ((Spinner) form.getView().findViewById(R.id.patrol_alarm_ype)).setSelection(1);
+        for (int box : new int[]{R.id.patrol_alarm_send, R.id.patrol_alarm_send_sms}) {
+            ((CheckBox) form.getView().findViewById(box)).setChecked(true);
+        }
         save(form);
         confirm();
+        assertEquals("13800000002", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         waitFor(() -> !server.records("patrolHiddenDangers").isEmpty());
         Map<String, Object> sent = server.records("patrolHiddenDangers").get(0);
         assertEquals("HD-7", sent.get("label"));
-        assertEquals("Fire", sent.get("type"));
+        assertEquals("2", sent.get("type"));
+        assertEquals("1", sent.get("level"));
         assertEquals(1, ((java.util.List<?>) sent.get("medium")).size());
 
-        // edit: the app's fragment intent (AbstractActivity) with the report id
+        // edit: the app's fragment intent (AbstractActivity) with the report id shows what was stored
         Intent edit = new Intent(activity, MainActivity.class).putExtra("activity.fragment.classname", HiddenDangerFragment.class.getName())
                 .putExtra(HiddenDangerFragment.ARGUMENTS_ALARM_ID, 1L);
         activity = Robolectric.buildActivity(MainActivity.class, edit).setup().get();
         idle();
         form = (HiddenDangerFragment) top();
-        type(form, R.id.patrol_alarm_label, "HD-7");
-        type(form, R.id.patrol_alarm_area, "12");
+        assertEquals("HD-7", ((TextView) form.getView().findViewById(R.id.patrol_alarm_label)).getText().toString());
+        assertEquals("12", ((TextView) form.getView().findViewById(R.id.patrol_alarm_area)).getText().toString());
+        assertEquals("dead trees on the slope", ((TextView) form.getView().findViewById(R.id.patrol_alarm_comments)).getText().toString());
+        Spinner types = form.getView().findViewById(R.id.patrol_alarm_ype);
+        Spinner levels = form.getView().findViewById(R.id.patrol_danger_level);
+        assertEquals(1, types.getSelectedItemPosition());
+        assertEquals(0, levels.getSelectedItemPosition());
+        assertEquals("Minor", ((TextView) levels.getAdapter().getView(1, null, levels)).getText().toString());
         type(form, R.id.patrol_alarm_comments, "trees removed");
+        levels.setSelection(1);
         save(form);
         confirm();
         assertEquals("trees removed", BaseFragment.repository(api, PatrolHiddenDanger.class).get(1L).code);
         waitFor(() -> "trees removed".equals(server.records("patrolHiddenDangers").get(0).get("comments")));
+        assertEquals("2", server.records("patrolHiddenDangers").get(0).get("level"));
+        assertEquals("2", server.records("patrolHiddenDangers").get(0).get("type"));
         assertEquals(1, server.records("patrolHiddenDangers").size());
 
         // job 15: list; the site's handling record is pushed and fetched (HiddenDangerDealTask)

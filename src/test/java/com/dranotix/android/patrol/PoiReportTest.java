@@ -2,17 +2,26 @@ package com.dranotix.android.patrol;
 
 import static org.junit.Assert.*;
 
+import android.support.v7.widget.RecyclerView;
+
+import com.apps.lifecycle.BaseFragment;
+import com.rallatra.patrol.PatrolPoiDeal;
 
 import org.junit.Test;
 
+import java.time.Instant;
 import java.util.Map;
 
-/** Jobs 16 and 17: a marker point with a photo from its menu entry, saved by the form's save control, then the marker list and its detail. */
+/**
+ * Jobs 16 and 17: a marker point with a photo from its menu entry, saved by the form's save control, then the marker
+ * list and its detail; the site's handling record is pushed and fetched; after the newest marker is deleted from
+ * the list, the next one saved is uploaded too.
+ */
 public class PoiReportTest extends ReportsTestBase {
     @Test
     public void poiIsSavedUploadedAndListed() throws Exception {
         PoiFragment form = (PoiFragment) open("i.PoiMainMenuButton");
-        fix(116.3912, 39.9075);
+        fixUntilTaken(form, 116.3912, 39.9075);
         pickPhoto(form::onPickMedia);
         form = (PoiFragment) top();
         type(form, R.id.poi_Comments, "eagle nest");
@@ -28,5 +37,33 @@ public class PoiReportTest extends ReportsTestBase {
         assertEquals(1, list.pois.size());
         clickFirst(list.getView().findViewById(R.id.pois_rv));
         assertTrue(top() instanceof RecordDeFragment);
+
+        server.put("patrolPoiDeals", row("patrol", "ranger", "result", "checked", "timestamp", Instant.now().toString(),
+                "poi", sent.get("id")), "ranger");
+        waitFor(() -> BaseFragment.repository(api, PatrolPoiDeal.class).get(1L) != null);
+        assertEquals("checked", BaseFragment.repository(api, PatrolPoiDeal.class).get(1L).getResult());
+
+        list = (PoisFragment) open("j.PoisMainMenuButton");
+        RecyclerView rows = list.getView().findViewById(R.id.pois_rv);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        rows.findViewById(R.id.item_card).performLongClick();
+        list.getView().findViewById(R.id.btn_delete).performClick();
+        confirm();
+        assertTrue(list.pois.isEmpty());
+        form = (PoiFragment) open("i.PoiMainMenuButton");
+        fixUntilTaken(form, 116.3914, 39.9077);
+        type(form, R.id.poi_Comments, "second nest");
+        save(form);
+        confirm();
+        waitFor(() -> server.records("patrolPois").size() == 2);
+    }
+
+    /** Sends the fix until the form has taken it (a fix sent before its listener listens is lost). */
+    void fixUntilTaken(PoiFragment form, double lon, double lat) throws InterruptedException {
+        waitFor(() -> {
+            fix(lon, lat);
+            return form.state != null && form.state.location != null;
+        });
     }
 }
