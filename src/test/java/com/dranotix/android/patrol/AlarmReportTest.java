@@ -30,8 +30,9 @@ import java.util.Map;
 public class AlarmReportTest extends ReportsTestBase {
     @Test
     public void alarmIsRefusedWithoutTypeThenSavedUploadedAndSent() throws Exception {
-        AlarmFragment form = (AlarmFragment) open("f.AlarmMainMenuButton");
-        fix(116.3912, 39.9075);
+        AlarmFragment opened = (AlarmFragment) open("f.AlarmMainMenuButton");
+        fix(116.3912, 39.9075, () -> opened.formState != null && opened.formState.lastLocation != null);
+        AlarmFragment form = opened;
         pickPhoto(form::onPickMedia);
         form = (AlarmFragment) top();
         type(form, R.id.patrol_alarm_comments, "smoke over the ridge");

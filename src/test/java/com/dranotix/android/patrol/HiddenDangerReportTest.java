@@ -48,8 +48,9 @@ public class HiddenDangerReportTest extends ReportsTestBase {
             for (; types.hasNext(); types.next()) n++;
             return n == 2 && api.getApi(SettingsStore.class).get("mobile.alarm.sos.2") != null;
         });
-        HiddenDangerFragment form = (HiddenDangerFragment) open("HiddenDangerMainMenuButton");
-        fix(116.3912, 39.9075);
+        HiddenDangerFragment opened = (HiddenDangerFragment) open("HiddenDangerMainMenuButton");
+        fix(116.3912, 39.9075, () -> opened.location != null);
+        HiddenDangerFragment form = opened;
         pickPhoto(form::onPickMedia);
         form = (HiddenDangerFragment) top();
         type(form, R.id.patrol_alarm_label, "HD-7");

@@ -20,8 +20,9 @@ import java.util.Map;
 public class PoiReportTest extends ReportsTestBase {
     @Test
     public void poiIsSavedUploadedAndListed() throws Exception {
-        PoiFragment form = (PoiFragment) open("i.PoiMainMenuButton");
-        fixUntilTaken(form, 116.3912, 39.9075);
+        PoiFragment first = (PoiFragment) open("i.PoiMainMenuButton");
+        fix(116.3912, 39.9075, () -> first.state != null && first.state.location != null);
+        PoiFragment form = first;
         pickPhoto(form::onPickMedia);
         form = (PoiFragment) top();
         type(form, R.id.poi_Comments, "eagle nest");
@@ -51,19 +52,12 @@ public class PoiReportTest extends ReportsTestBase {
         list.getView().findViewById(R.id.btn_delete).performClick();
         confirm();
         assertTrue(list.pois.isEmpty());
-        form = (PoiFragment) open("i.PoiMainMenuButton");
-        fixUntilTaken(form, 116.3914, 39.9077);
+        PoiFragment second = (PoiFragment) open("i.PoiMainMenuButton");
+        fix(116.3914, 39.9077, () -> second.state != null && second.state.location != null);
+        form = second;
         type(form, R.id.poi_Comments, "second nest");
         save(form);
         confirm();
         waitFor(() -> server.records("patrolPois").size() == 2);
-    }
-
-    /** Sends the fix until the form has taken it (a fix sent before its listener listens is lost). */
-    void fixUntilTaken(PoiFragment form, double lon, double lat) throws InterruptedException {
-        waitFor(() -> {
-            fix(lon, lat);
-            return form.state != null && form.state.location != null;
-        });
     }
 }

@@ -126,6 +126,14 @@ public abstract class ReportsTestBase {
         idle();
     }
 
+    /** Sends the fix until the form has taken it (a fix sent before its listener listens is lost). */
+    void fix(double lon, double lat, BooleanSupplier taken) throws InterruptedException {
+        waitFor(() -> {
+            fix(lon, lat);
+            return taken.getAsBoolean();
+        });
+    }
+
     void pickPhoto(Runnable mediaButton) throws Exception {
         File photo = new File(activity.getCacheDir(), "IMG_" + System.nanoTime() + ".jpg");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(2, 2, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
