@@ -10,7 +10,7 @@ import com.eldatec.aars.gnss.CrsResolver;
 
 import static org.junit.Assert.*;
 
-/** The geographic and projected tabs of the CRS editor (job 42) turn their values into WKT that converts right. */
+/** The geographic and projected tabs of the CRS editor turn their values into WKT that converts right. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CrsEditorTabTest {

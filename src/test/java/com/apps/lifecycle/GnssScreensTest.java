@@ -55,7 +55,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issues 6 and 7: the GPS page (job 40), the display CRS (job 41) and the my-place dialog, fed
+ * The GPS page, the display CRS and the my-place dialog, fed
  * with fixes through Robolectric's location manager (GpsStatus listeners kept by com.dranotix.android.GpsStatusShadow).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -133,7 +133,7 @@ public class GnssScreensTest {
         return activity.getApiContext().getApi(ValueFormatter.class);
     }
 
-    /** One start and one login (the service's background work stays inside this test): my place, jobs 40 and 41. */
+    /** One start and one login (the service's background work stays inside this test): my place, the GPS page and the display CRS. */
     @Test
     public void gnssJobsFromTheirEntries() throws Exception {
         serverSpatialReferenceBecomesTheDisplayCrs();
@@ -143,7 +143,7 @@ public class GnssScreensTest {
         systemCreatedInTheEditorIsListed();
     }
 
-    /** Job 41: the server's parameter spatial.reference becomes the display CRS once the login has synced the parameters. */
+    /** The server's parameter spatial.reference becomes the display CRS once the login has synced the parameters. */
     private void serverSpatialReferenceBecomesTheDisplayCrs() throws Exception {
         server.put("systemParameters", new HashMap<>(Map.of("id", UUID.randomUUID().toString(), "name", "spatial.reference",
                 "label", "Display CRS", "type", "string", "value", "EPSG:4490")), null);
@@ -152,7 +152,7 @@ public class GnssScreensTest {
         waitFor(() -> "EPSG:4490".equals(formatter().getDefaultText()));
     }
 
-    /** Issue 6: my place, put in an empty cell of the grid as the long-press chooser stores it. */
+    /** My place, put in an empty cell of the grid as the long-press chooser stores it. */
     private void myPlaceShowsAFix() throws Exception {
         AbstractMapFragment.ButtonGridAdapter grid = ((AbstractMapFragment) top()).buttonAdapter;
         AbstractMapFragment.putGridButtonName(activity.getSharedPreferences("Map", 0), "MyPlaceMapViewButton", 0, 1, grid.rows, grid.columns);
@@ -175,7 +175,7 @@ public class GnssScreensTest {
         dialog.dismiss();
     }
 
-    /** Job 40: the GPS page shows the fix; a route handed to the navigator (as "navigate" on a checkpoint) runs, pauses, stops. */
+    /** The GPS page shows the fix; a route handed to the navigator (as "navigate" on a checkpoint) runs, pauses, stops. */
     private void gpsPageShowsTheFixAndDrivesTheNavigator() {
         Fragment page = openFromMenu(LocatorSatelliteMenuMapButton.class);
         assertTrue(page instanceof LocatorSatelliteFragment);
@@ -203,7 +203,7 @@ public class GnssScreensTest {
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.SatelliteGpsLocation).getVisibility());
     }
 
-    /** Job 41: a projection chosen in the setup screen changes how the GPS page shows a fix. */
+    /** A projection chosen in the setup screen changes how the GPS page shows a fix. */
     private void chosenProjectionChangesHowTheFixIsShown() {
         SpatialReferenceSetupFragment setup = (SpatialReferenceSetupFragment) openFromMenu(SpatialReferenceSetupMenuMapButton.class);
         CheckBox projected = setup.getView().findViewById(R.id.set_CoordSys_HasProjection);
@@ -222,7 +222,7 @@ public class GnssScreensTest {
         assertEquals(4429648.78, Double.parseDouble(text(page, R.id.GpsNorth).replaceAll("[^0-9.]", "")), 1.0);
     }
 
-    /** Job 42: a geographic system made in the editor (create, CGCS2000 preset, name, OK) is listed by the manager. */
+    /** A geographic system made in the editor (create, CGCS2000 preset, name, OK) is listed by the manager. */
     private void systemCreatedInTheEditorIsListed() {
         Fragment manager = openFromMenu(SrsmManagerMenuButton.class);
         assertTrue(manager instanceof SrsManagerFragment);

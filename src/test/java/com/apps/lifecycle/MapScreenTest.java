@@ -25,7 +25,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the map screen and the main menu, reached from the program's start. */
+/** The map screen and the main menu, reached from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
     private MainActivity activity;

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.*;
 
-/** The vertical tab of the CRS editor (job 42): the two spinner picks become the system's WKT. */
+/** The vertical tab of the CRS editor: the two spinner picks become the system's WKT. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class VerticalFragmentTest {

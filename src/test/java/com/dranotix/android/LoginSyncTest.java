@@ -23,7 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
 
-/** Job 47 and jobs.md §4: with MainService running, a login through AuthManager makes the hooks download their tables, the upload queue reaches the server and the push poll updates local rows. */
+/** With MainService running, a login through AuthManager makes the hooks download their tables, the upload queue reaches the server and the push poll updates local rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class LoginSyncTest {

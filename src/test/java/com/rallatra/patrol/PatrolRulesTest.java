@@ -22,7 +22,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the rules the patrol jobs rest on: the fix filter, region entry/exit and the checkpoint buffer. */
+/** The rules the patrol jobs rest on: the fix filter, region entry/exit and the checkpoint buffer. */
 @RunWith(RobolectricTestRunner.class)
 public class PatrolRulesTest {
     private static final GeometryFactory GF = new GeometryFactory();

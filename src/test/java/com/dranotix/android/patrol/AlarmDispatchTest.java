@@ -10,7 +10,7 @@ import java.time.Instant;
 import java.util.Arrays;
 import java.util.Map;
 
-/** Jobs 13, 12, 19: alarms near the fix come from the site into the list and detail; dispatches to me show. */
+/** Alarms near the fix come from the site into the list and detail; dispatches to me show. */
 public class AlarmDispatchTest extends ReportsTestBase {
     static final String ALARM = "6a0e5d7c-1f7b-4a8e-9a63-0d6f4d1c9a11";
 

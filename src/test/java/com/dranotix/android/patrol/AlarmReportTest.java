@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.Map;
 
-/** Job 11: an alarm from its menu entry with a photo; refused without a type; SMS and e-mail go to the SOS list. */
+/** An alarm from its menu entry with a photo; refused without a type; SMS and e-mail go to the SOS list. */
 public class AlarmReportTest extends ReportsTestBase {
     @Test
     public void alarmIsRefusedWithoutTypeThenSavedUploadedAndSent() throws Exception {

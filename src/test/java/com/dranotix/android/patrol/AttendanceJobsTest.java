@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 
-/** Job 23 from its menu entry: a stale fix or one outside the site buffer is refused; signing in late asks for a reason. */
+/** Attendance sign-in from its menu entry: a stale fix or one outside the site buffer is refused; signing in late asks for a reason. */
 public class AttendanceJobsTest extends SiteJobsTestBase {
     static final String SITE = "7d0c3c1e-65a4-4d55-a3a7-0c6a1a4c2f11", TIME = "b5a2f3e4-1c2d-4e5f-8a9b-0c1d2e3f4a5b";
 

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Iterator;
 import java.util.UUID;
 
-/** Jobs 24 and 25 from their menu entries: absence and leave requests posted and listed; a leave ending before it starts is refused. */
+/** Absence and leave requests from their menu entries: posted and listed; a leave ending before it starts is refused. */
 public class AttendanceRequestsTest extends SiteJobsTestBase {
     static {
         // Spinners select as on a device (the listener runs on layout, once per change), not re-entered from setSelection.

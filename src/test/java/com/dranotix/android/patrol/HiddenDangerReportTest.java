@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import java.time.Instant;
 import java.util.Map;
 
-/** Jobs 14, 15: a hidden danger with a photo, then edited (PATCH); the list and its handling record. */
+/** A hidden danger with a photo, then edited (PATCH); the list and its handling record. */
 public class HiddenDangerReportTest extends ReportsTestBase {
     @Test
     public void dangerIsSavedUploadedThenEditedByPatch() throws Exception {
@@ -49,7 +49,7 @@ public class HiddenDangerReportTest extends ReportsTestBase {
         waitFor(() -> "trees removed".equals(server.records("patrolHiddenDangers").get(0).get("comments")));
         assertEquals(1, server.records("patrolHiddenDangers").size());
 
-        // job 15: list; the site's handling record is pushed and fetched (HiddenDangerDealTask)
+        // the list; the site's handling record is pushed and fetched (HiddenDangerDealTask)
         assertEquals(1, ((HiddenDangersFragment) open("HiddenDangersMainMenuButton")).dangers.size());
         Object id = sent.get("id");
         server.put("patrolHiddenDangerDeals", row("patrol", "ranger", "result", "cleared", "timestamp", Instant.now().toString(),

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import java.util.UUID;
 
-/** Job 20: dispatch notices from the site listed; a server change reaches the list through /jms/amq; opening one posts a read receipt. */
+/** Dispatch notices from the site listed; a server change reaches the list through /jms/amq; opening one posts a read receipt. */
 public class NoticeJobsTest extends SiteJobsTestBase {
     static final String NOTICE = UUID.randomUUID().toString();
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.*;
 
-/** Issue 8, job 4: an area measured by walking from the map's measure start/stop button, with its area rules. One test:
+/** An area measured by walking from the map's measure start/stop button, with its area rules. One test:
  *  the class runs in its own JVM, and only its first test's map is sure to show the user's scoped buttons. */
 public class PatrolMeasureJobsTest extends SiteJobsTestBase {
     static final String BUTTON = "PatrolMeasurementStartStopMapViewButton";

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import java.util.Map;
 
-/** Jobs 16 and 17: a marker point with a photo from its menu entry, saved by the form's save control, then the marker list and its detail. */
+/** A marker point with a photo from its menu entry, saved by the form's save control, then the marker list and its detail. */
 public class PoiReportTest extends ReportsTestBase {
     @Test
     public void poiIsSavedUploadedAndListed() throws Exception {

@@ -8,7 +8,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: a removal with before/during/after photos from its menu entry; the list shows it on return and uploads it. */
+/** A removal with before/during/after photos from its menu entry; the list shows it on return and uploads it. */
 public class RemovalReportTest extends ReportsTestBase {
     @Test
     public void removalIsSavedListedAndUploaded() throws Exception {

@@ -30,7 +30,7 @@ import java.util.function.BooleanSupplier;
 import stubs.server.SmtpListener;
 import stubs.server.StubServer;
 
-/** Jobs 11-19: logged in (SiteLogin) against the replacement site and SMTP servers; files dir as GnssScreensTest. */
+/** The report tests: logged in (SiteLogin) against the replacement site and SMTP servers; files dir as GnssScreensTest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public abstract class ReportsTestBase {

@@ -30,7 +30,7 @@ import java.util.function.Predicate;
 
 import stubs.server.StubServer;
 
-/** Jobs 20-27: the app logged in (SiteLogin) against the replacement site; each screen opened from its main-menu entry. */
+/** The site jobs: the app logged in (SiteLogin) against the replacement site; each screen opened from its main-menu entry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public abstract class SiteJobsTestBase {

@@ -10,7 +10,7 @@ import com.apps.lifecycle.TrainingExamButton;
 
 import org.junit.Test;
 
-/** Jobs 26 (take an exam: right and wrong answers scored, record posted) and 27 (add a question). The OK and save controls are pressed. */
+/** Taking an exam (right and wrong answers scored, record posted) and adding a question. The OK and save controls are pressed. */
 public class TrainingJobsTest extends SiteJobsTestBase {
     @Override
     void seed() {

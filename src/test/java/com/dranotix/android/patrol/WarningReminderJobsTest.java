@@ -15,7 +15,7 @@ import com.rallatra.patrol.EarlyWarningHandler;
 
 import org.junit.Test;
 
-/** Jobs 21 and 22: an early warning and a patrol reminder pushed on the user's topic are notified and listed. */
+/** An early warning and a patrol reminder pushed on the user's topic are notified and listed. */
 public class WarningReminderJobsTest extends SiteJobsTestBase {
     private boolean notified(String text) {
         for (Notification n : shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications())

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.StubServer;
 
-/** Job 47: the SSO login of SsoAuthApi against the replacement server. */
+/** The SSO login of SsoAuthApi against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class SsoLoginTest {

@@ -81,7 +81,7 @@ import stubs.server.StubServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 34-39 (GIS collection and layers), each from the map or the main menu after a login. */
+/** GIS collection and layers, each from the map or the main menu after a login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class GisJobsTest {
@@ -158,7 +158,7 @@ public class GisJobsTest {
         throw new AssertionError("no menu entry " + entry.getSimpleName());
     }
 
-    /** Job 35: "my polygons" pulls the ranger's older polygons from the server. */
+    /** "My polygons" pulls the ranger's older polygons from the server. */
     @Test
     public void myPolygonsFetchesOlderFeaturesFromTheServer() throws Exception {
         Map<String, Object> row = new HashMap<>();
@@ -207,10 +207,10 @@ public class GisJobsTest {
         return f;
     }
 
-    /** Jobs 34 and 36 with the area and length rules. */
+    /** A polygon collected on the default map, with the area unit setting and the area and length rules. */
     @Test
     public void collectOnTheDefaultMap() throws Exception {
-        // job 36 then the area rule: the unit chosen in the settings shows in the polygon editor
+        // the area unit setting, then the area rule: the unit chosen in the settings shows in the polygon editor
         Fragment settings = open(SetShapePolygonButton.class);
         ((Spinner) settings.getView().findViewById(R.id.set_shape_polygon_format_sp)).setSelection(2); // '公顷'
         idle();
@@ -228,7 +228,7 @@ public class GisJobsTest {
         top().getView().findViewById(R.id.select_param).performClick();
         idle();
         assertEquals("1112.02 米", ((TextView) top().getView().findViewById(R.id.leng_value)).getText().toString());
-        // job 34: a collected polygon is uploaded and the collection menu closes
+        // a collected polygon is uploaded and the collection menu closes
         engine = pressOnDefaultMap("ShapePolygonMapViewButton", ShapePolygonButton.class);
         addPoints(engine, new double[][]{{116.0, 40.0}, {116.01, 40.0}, {116.01, 40.01}});
         top().getView().findViewById(R.id.select_ok).performClick();
@@ -236,7 +236,7 @@ public class GisJobsTest {
         assertNull(top().getView().findViewById(R.id.map_button_collection_point_line_gon));
     }
 
-    /** Jobs 37 and 39 with the WMS URL and shapefile import rules. */
+    /** The layer manager and the WMS cache, with the WMS URL and shapefile import rules. */
     @Test
     public void layerManagerAndWmsCache() throws Exception {
         // the WMS rule: only an http:// URL is saved
@@ -267,7 +267,7 @@ public class GisJobsTest {
         Set<Integer> types = new HashSet<>();
         for (ShpFile layer : ((LayerManager) api.getApi(ResourceRegistry.class)).getLayers()) types.add(layer.getShpType());
         assertEquals(new HashSet<>(Arrays.asList(1, 12, 13)), types);
-        // job 39: the WMS cache button only tells an offline ranger that the network is down
+        // the WMS cache button only tells an offline ranger that the network is down
         activity.showMapFragment(false);
         idle();
         AbstractMapFragment map = (AbstractMapFragment) top();
@@ -285,7 +285,7 @@ public class GisJobsTest {
         idle();
     }
 
-    /** Job 38: the layers panel's switch turns the cached layers on (stored, and the map's tile layer shows), the setup list turns them off. */
+    /** The layers panel's switch turns the cached layers on (stored, and the map's tile layer shows), the setup list turns them off. */
     @Test
     public void patrolMapLayersPanel() throws Exception {
         AbstractMapFragment map = (AbstractMapFragment) top(); // the map the app opens with

@@ -7,7 +7,7 @@ import org.opengis.referencing.operation.MathTransform;
 
 import static org.junit.Assert.*;
 
-/** Coordinate conversion (job 43 and the GPS page's display CRS), checked against PROJ's cs2cs. */
+/** Coordinate conversion (the conversion screen and the GPS page's display CRS), checked against PROJ's cs2cs. */
 public class CrsResolverTest {
     private final CrsResolver resolver = new CrsResolver();
 

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** A pick of the vertical tab (job 42) that names no datum type gives no system. */
+/** A pick of the vertical tab that names no datum type gives no system. */
 public class VerticalCrsFactoryTest {
     @Test
     public void unknownPickGivesNoSystem() {
