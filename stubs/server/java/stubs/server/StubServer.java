@@ -129,9 +129,9 @@ public class StubServer {
         return api.blobs.get(res + "/" + id + "/" + field);
     }
 
-    /** The reset code last "sent by SMS" to the user through POST /sso/password/reset. */
-    public String captcha(String username) {
-        return captchas.get(username);
+    /** The reset code last "sent by SMS" to the phone through POST /sso/password/reset. */
+    public String captcha(String phone) {
+        return captchas.get(phone);
     }
 
     String workspace() {
@@ -189,16 +189,23 @@ public class StubServer {
                 String sid = r.cookie();
                 r.json(200, Map.of("logout", sid != null && sessions.remove(sid) != null));
                 return;
-            case "POST password/reset": {
-                Map<String, Object> u = users.get(String.valueOf(r.p("username")));
+            case "POST password/reset": { // the app sends the phone as username; first no code, then the code, then it and the password
+                String given = String.valueOf(r.p("username"));
+                Map<String, Object> u = users.values().stream().filter(x -> given.equals(x.get("phone"))).findFirst().orElse(users.get(given));
                 if (u == null) throw new Fail(400, "unknown phone or account");
+                String phone = String.valueOf(u.get("phone"));
                 if (r.p("captcha") == null) {
-                    captchas.put((String) u.get("username"), String.format("%06d", new Random().nextInt(1000000)));
-                    r.json(200, Map.of("sent", u.getOrDefault("phone", "")));
+                    captchas.put(phone, String.format("%06d", new Random().nextInt(1000000)));
+                    System.out.println("SMS to " + phone + ": password reset code " + captchas.get(phone)); // this host is the user's phone
+                    r.json(200, Map.of("sent", phone));
                     return;
                 }
-                if (!r.p("captcha").equals(captchas.get(u.get("username"))) || r.p("password") == null) throw new Fail(400, "phone or code wrong");
-                captchas.remove(u.get("username"));
+                if (!r.p("captcha").equals(captchas.get(phone))) throw new Fail(400, "phone or code wrong");
+                if (r.p("password") == null) {
+                    r.json(200, Map.of("verified", true));
+                    return;
+                }
+                captchas.remove(phone);
                 u.put("password", r.p("password"));
                 r.json(200, Map.of("reset", true));
                 return;

@@ -1,6 +1,8 @@
 package com.apps.lifecycle;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 @MenuButtonInfo(api=UpdateService.class, name="application")
@@ -13,7 +15,18 @@ extends UpdateChecker {
 
     @Override
     public String buildDownloadUrl(Context context, String version) {
-        return StringUtils4.concat("https://updates.example/android/appupdater/?code=", "frs", "&ver=", version);
+        return StringUtils4.concat(getUpdateServer(context), "?code=", "frs", "&ver=", version);
+    }
+
+    /** The manifest meta-data "app.update.server", else the given update address. */
+    public String getUpdateServer(Context context) {
+        String server = "https://updates.example/android/appupdater/";
+        try {
+            Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return meta == null ? server : meta.getString("app.update.server", server);
+        } catch (PackageManager.NameNotFoundException e) {
+            return server;
+        }
     }
 
     @Override

@@ -2,14 +2,20 @@ package com.apps.lifecycle;
 
 import static org.junit.Assert.*;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 
+import com.dranotix.android.AppLauncher;
 import com.dranotix.android.MainActivity;
+import com.dranotix.android.MainApplication;
+import com.dranotix.android.SiteLogin;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,17 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import stubs.server.StubServer;
 
@@ -49,6 +54,7 @@ public class AppUpdaterTest {
                 Collections.singletonList("1.2 {base}/android/appupdater/?code=frs")));
         server = new StubServer(data);
         base = server.start(0);
+        AppLauncher.pointAt(RuntimeEnvironment.getApplication(), base);
         app = RuntimeEnvironment.getApplication().getApplicationContext();
     }
 
@@ -57,60 +63,45 @@ public class AppUpdaterTest {
         server.stop();
     }
 
-    /** AppUpdater builds a fixed https URL; only that one method is pointed at the loopback server. */
-    AppUpdater updater() {
-        return new AppUpdater() {
-            @Override
-            public String buildDownloadUrl(Context context, String version) {
-                return super.buildDownloadUrl(context, version).replace("https://updates.example", base);
-            }
-        };
+    static DialogBuilder dialogShowing() throws InterruptedException {
+        SiteLogin.waitFor(100, () -> ShadowDialog.getLatestDialog() instanceof DialogBuilder && ShadowDialog.getLatestDialog().isShowing());
+        return (DialogBuilder) ShadowDialog.getLatestDialog();
     }
 
+    /** The main menu's version label checks the update server: download, install prompt, and the badge on the menu. */
     @Test
-    public void checksDownloadsAndInstallsNewVersion() throws Exception {
-        String[] found = new String[2];
-        CountDownLatch checked = new CountDownLatch(1);
-        updater().checkVersionAsync(app, new UpdateService.CheckCallback() {
-            @Override
-            public void onCheckResult(String message) {
-                checked.countDown();
-            }
-
-            @Override
-            public void onCheckDone(String online, String url, String message) {
-                found[0] = online;
-                found[1] = url;
-                checked.countDown();
-            }
-        });
-        assertTrue(checked.await(20, TimeUnit.SECONDS));
-        assertEquals("1.2", found[0]);
-        assertEquals(base + "/android/appupdater/?code=frs", found[1]);
-        assertTrue(updater().hasUpdate(app)); // the menu badge
-
-        String[] saved = new String[1];
-        CountDownLatch downloaded = new CountDownLatch(1);
-        updater().downloadVersion(app, "1.2", found[1], new UpdateService.DownloadCallback() {
-            @Override
-            public void onDownloadResult(String message) {
-                downloaded.countDown();
-            }
-
-            @Override
-            public void onDownloadDone(String online, String localFile, String message) {
-                saved[0] = localFile;
-                downloaded.countDown();
-            }
-        });
-        assertTrue(downloaded.await(20, TimeUnit.SECONDS));
-        File apk = new File(saved[0]);
-        assertTrue(apk.getName(), apk.length() > 0);
-
-        AbstractMainMenuFragment.openApkFile(app, apk);
-        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.dranotix.forestry.fileprovider", install.getData().getAuthority());
-        assertEquals("application/vnd.android.package-archive", install.getType());
+    @Config(application = MainApplication.class)
+    public void versionLabelDownloadsAndInstallsNewVersion() throws Exception {
+        Map<String, Object> data = StubServer.loadData(); // the site's users and an update to 1.2
+        data.put("updates", Collections.singletonMap("frs", Collections.singletonList("1.2 {base}/android/appupdater/?code=frs")));
+        SiteLogin site = new SiteLogin(new StubServer(data), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        try {
+            shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+            site.login();
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            activity.showEmptyFragment(true);
+            SiteLogin.waitFor(100, () -> activity.findViewById(R.id.main_menu_version) != null && activity.findViewById(R.id.main_menu_version).hasOnClickListeners());
+            assertEquals(View.GONE, activity.findViewById(R.id.main_menu_version_newer).getVisibility());
+            activity.findViewById(R.id.main_menu_version).performClick();
+            DialogBuilder offer = dialogShowing();
+            assertEquals(activity.getString(R.string.app_download_new_version), shadowOf(offer).getTitle().toString());
+            offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            SiteLogin.waitFor(100, () -> ShadowDialog.getLatestDialog() != offer && ShadowDialog.getLatestDialog().isShowing());
+            DialogBuilder install = dialogShowing();
+            assertEquals(activity.getString(R.string.app_update), shadowOf(install).getTitle().toString());
+            install.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            Intent apk; // the activities started before: the login screen over the map
+            do apk = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); while (apk != null && !Intent.ACTION_VIEW.equals(apk.getAction()));
+            assertEquals("com.dranotix.forestry.fileprovider", apk.getData().getAuthority());
+            assertEquals("application/vnd.android.package-archive", apk.getType());
+            MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get(); // the menu built anew shows the badge
+            again.showEmptyFragment(true);
+            SiteLogin.waitFor(100, () -> again.findViewById(R.id.main_menu_version_newer) != null
+                    && again.findViewById(R.id.main_menu_version_newer).getVisibility() == View.VISIBLE);
+        } finally {
+            site.stop();
+        }
     }
 
     @Test
@@ -137,7 +128,7 @@ public class AppUpdaterTest {
         assertTrue(queried > 0);
         assertEquals(6, prefs.getInt("PATCH_STATUS", 0)); // the stand-in never has a patch
         prefs.edit().remove("PATCH_STATUS").commit();
-        updater().checkVersionAsync(app, (online, url, message) -> { });
+        new AppUpdater().checkVersionAsync(app, (online, url, message) -> { });
         assertFalse(prefs.contains("PATCH_STATUS"));
         assertEquals(queried, prefs.getLong("PATCH_QUERY_TIME", 0L));
 

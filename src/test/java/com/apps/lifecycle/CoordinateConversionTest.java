@@ -30,7 +30,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 43: a CSV of coordinates converted between two systems into result_<file>, from the menu entry. */
+/** A CSV of coordinates converted between two systems into result_<file>, from the menu entry. */
 @RunWith(RobolectricTestRunner.class)
 public class CoordinateConversionTest {
     @Rule
@@ -104,8 +104,7 @@ public class CoordinateConversionTest {
         Files.write(csv.toPath(), "LATITUDE,LONGITUDE\n31,121\n31,abc\n".getBytes("UTF-8"));
         AlertDialog dialog = confirm(csv);
         assertEquals(activity.getString(R.string.file_read_error), String.valueOf(shadowOf(dialog).getMessage()));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Thread.sleep(300);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // an error's OK only closes: nothing is converted
         idle();
         assertFalse(new File(folder.getRoot(), "result_bad.csv").exists());
     }

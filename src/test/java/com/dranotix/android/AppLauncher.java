@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,81 +21,149 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubs.server.StubServer;
 
 /**
  * The README's start command (not a test: surefire runs it only when named, -Dtest=AppLauncher).
- * Starts the replacement server on loopback, points single.sign.on.server at it, starts the program from
- * MainActivity in Robolectric, follows the activities it starts, and prints each screen's visible views
- * (class, id, text) whenever they change. -Dseconds=N runs the start sequence that long (default 20);
- * -Dclicks=Agree,... clicks the visible views with those texts, in order, as they appear.
+ * Starts the replacement server on loopback, points single.sign.on.server and app.update.server at it, and plays
+ * Android's part for the program started from MainActivity in Robolectric: runs each service the app starts (created
+ * once, onStartCommand per start), keeps the started activities as a stack (a finished top shows the one below; the
+ * manifest's launch mode decides), mounts external storage, and prints the top screen's visible views (class, id,
+ * text) whenever they change. -Dseconds=N runs that long (default 20); -Dtype=id=text,... fills those fields when
+ * they show; -Dclicks=text,@string,#id,... clicks the visible views with those texts, string resources or ids, in
+ * order, as they appear.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
 
     @Test
     public void run() throws Exception {
         StubServer server = new StubServer();
         String base = server.start(Integer.getInteger("port", 0));
-        Application app = RuntimeEnvironment.getApplication();
-        pointAt(app, base + "/sso");
-        // the person at the device allows the storage the start asks for
+        pointAt(app, base);
+        // the person at the device allows the storage the start asks for; the device's card is mounted
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         System.out.println("server: " + base + "  single.sign.on.server=" + base + "/sso");
         List<String> clicks = new ArrayList<>();
         String c = System.getProperty("clicks", "");
         if (!c.isEmpty()) clicks.addAll(Arrays.asList(c.split(",")));
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Map<String, String> types = new LinkedHashMap<>();
+        for (String t : System.getProperty("type", "").split(","))
+            if (t.contains("=")) types.put(t.substring(0, t.indexOf('=')), t.substring(t.indexOf('=') + 1));
+        stack.push(Robolectric.buildActivity(MainActivity.class).setup());
         String last = "";
         for (int s = 0; s < Integer.getInteger("seconds", 20); s++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                Class<? extends Activity> cls =
-                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                activity = Robolectric.buildActivity(cls, next).setup().get();
+            if (androidsPart()) {
+                s--;
                 continue;
             }
-            StringBuilder out = new StringBuilder("== " + activity.getClass().getSimpleName()
-                    + (activity.isFinishing() ? " (finishing)" : "") + "\n");
-            dump(activity.getWindow().getDecorView(), "  ", out);
+            if (stack.isEmpty()) break;
+            Activity activity = stack.peek().get();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            View screen = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+            types.entrySet().removeIf(t -> type(screen, t.getKey(), t.getValue()));
+            StringBuilder out = new StringBuilder("== " + activity.getClass().getSimpleName() + "\n");
+            dump(activity.getWindow().getDecorView(), "  ", out);
+            if (screen != activity.getWindow().getDecorView()) {
                 out.append("== dialog\n");
-                dump(dialog.getWindow().getDecorView(), "  ", out);
+                dump(screen, "  ", out);
             }
             if (!out.toString().equals(last)) System.out.print(last = out.toString());
-            if (!clicks.isEmpty() && click(dialog != null && dialog.isShowing()
-                    ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), clicks.get(0))) {
+            if (!clicks.isEmpty() && click(screen, clicks.get(0))) {
                 System.out.println("-- clicked " + clicks.remove(0));
             }
         }
+        while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+        for (ServiceController<? extends Service> service : services.values()) service.destroy();
         server.stop();
     }
 
-    static void pointAt(Application app, String sso) {
+    /** Does what Android does between two looper turns; true when something changed. */
+    private boolean androidsPart() throws Exception {
+        Intent intent = shadowOf(app).getNextStartedService();
+        if (intent != null && intent.getComponent() != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+            return true;
+        }
+        intent = shadowOf(app).getNextStartedActivity();
+        if (intent != null && intent.getComponent() != null) {
+            String name = intent.getComponent().getClassName();
+            int mode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (ActivityController<? extends Activity> a : stack) a.get().finish();
+            } else if (mode != ActivityInfo.LAUNCH_MULTIPLE && !stack.isEmpty()) {
+                boolean found = false;
+                for (ActivityController<? extends Activity> a : stack) found |= a.get().getClass().getName().equals(name);
+                boolean reuse = mode == ActivityInfo.LAUNCH_SINGLE_TOP ? stack.peek().get().getClass().getName().equals(name) : found;
+                if (reuse) {
+                    while (!stack.peek().get().getClass().getName().equals(name)) stack.pop().pause().stop().destroy();
+                    stack.peek().newIntent(intent);
+                    return true;
+                }
+            }
+            if (!stack.isEmpty() && !stack.peek().get().isFinishing()) stack.peek().pause().stop();
+            stack.push(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup());
+            return true;
+        }
+        if (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            ActivityController<? extends Activity> top = stack.pop();
+            if (!top.get().isDestroyed()) top.pause().stop().destroy();
+            while (!stack.isEmpty() && stack.peek().get().isFinishing()) stack.pop().destroy();
+            if (!stack.isEmpty()) stack.peek().restart().resume();
+            return true;
+        }
+        return false;
+    }
+
+    /** Points single.sign.on.server (base/sso) and app.update.server (base/android/appupdater/) at the server. */
+    public static void pointAt(Application app, String base) {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         if (info.applicationInfo.metaData == null) info.applicationInfo.metaData = new Bundle();
-        info.applicationInfo.metaData.putString("single.sign.on.server", sso);
+        info.applicationInfo.metaData.putString("single.sign.on.server", base + "/sso");
+        info.applicationInfo.metaData.putString("app.update.server", base + "/android/appupdater/");
+    }
+
+    private static String id(View v) {
+        if (v.getId() > 0) {
+            try {
+                return v.getResources().getResourceEntryName(v.getId());
+            } catch (Exception ignored) {
+            }
+        }
+        return "";
     }
 
     private static void dump(View v, String indent, StringBuilder out) {
         if (v.getVisibility() != View.VISIBLE) return;
-        String id = "";
-        if (v.getId() > 0) {
-            try {
-                id = " #" + v.getResources().getResourceEntryName(v.getId());
-            } catch (Exception ignored) {
-            }
-        }
+        String id = id(v).isEmpty() ? "" : " #" + id(v);
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
         if (!id.isEmpty() || !text.isEmpty()) {
             out.append(indent).append(v.getClass().getSimpleName()).append(id).append(text).append('\n');
@@ -103,12 +174,35 @@ public class AppLauncher {
         }
     }
 
-    private static boolean click(View v, String text) {
+    /** Clicks the visible view with the text (@name: the app's string of that name), or with the id (#name); a view
+     *  with no click listener of its own is clicked through the nearest parent that has one. */
+    private static boolean click(View v, String name) {
         if (v.getVisibility() != View.VISIBLE) return false;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v.performClick();
+        if (name.startsWith("@")) name = v.getResources().getString(v.getResources().getIdentifier(name.substring(1), "string", v.getContext().getPackageName()));
+        if (name.startsWith("#") ? name.substring(1).equals(id(v))
+                : v instanceof TextView && name.contentEquals(((TextView) v).getText())) {
+            View target = v;
+            while (!target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
+            (target.hasOnClickListeners() ? target : v).performClick(); // a box ticks without a listener
+            return true;
+        }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) if (click(g.getChildAt(i), text)) return true;
+            for (int i = 0; i < g.getChildCount(); i++) if (click(g.getChildAt(i), name)) return true;
+        }
+        return false;
+    }
+
+    /** Types the text into the visible field with the id. */
+    private static boolean type(View v, String id, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView && id.equals(id(v))) {
+            ((TextView) v).setText(text);
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) if (type(g.getChildAt(i), id, text)) return true;
         }
         return false;
     }

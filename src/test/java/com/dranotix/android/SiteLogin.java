@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.apps.lifecycle.*;
+import com.eldatec.aars.auth.UserAccessVoter;
 import com.eldatec.aars.messaging.MnsManager;
 
 import org.robolectric.Robolectric;
@@ -18,7 +19,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 
 import java.time.Duration;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -26,7 +26,7 @@ import stubs.server.StubServer;
 
 /**
  * Test set-up shared by the tests that log in: the constructor starts the replacement server, points
- * single.sign.on.server at it and grants the permissions; login() starts MainService and logs in as AuthLoginFragment;
+ * single.sign.on.server and app.update.server at it and grants the permissions; login() starts MainService and logs in as AuthLoginFragment;
  * stop() ends the service, push poll and worker threads, so none outlives the test, and the server.
  */
 public class SiteLogin {
@@ -37,7 +37,7 @@ public class SiteLogin {
     public SiteLogin(StubServer server, String... permissions) throws Exception {
         this.server = server;
         Application app = RuntimeEnvironment.getApplication();
-        AppLauncher.pointAt(app, server.start(0) + "/sso");
+        AppLauncher.pointAt(app, server.start(0));
         shadowOf(app).grantPermissions(permissions);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SP_IS_FIRST_ENTER_APP", true).commit();
         api = ((ApiImplContextHolder) app).getApiImplContext();
@@ -52,14 +52,17 @@ public class SiteLogin {
         startService();
         AuthManager auth = api.getApi(AuthManager.class);
         auth.login("ranger", "ranger123", null, false);
-        waitFor(100, () -> auth.getResult() != null && auth.getResult().getHeaders() != null && !auth.getResult().getHeaders().isEmpty());
-        Map.Entry<String, String> site = auth.getResult().getHeaders().entrySet().iterator().next();
-        auth.login("ranger", site.getValue(), site.getKey());
+        String site = server.getBaseUrl() + "/frs"; // the site this server offers; the stored list may be an earlier start's
+        waitFor(100, () -> auth.getResult() != null && auth.getResult().getHeaders() != null && auth.getResult().getHeaders().containsKey(site));
+        auth.login("ranger", auth.getResult().getHeaders().get(site), site);
         waitFor(100, () -> {
             AuthRequestInfo r = auth.getRequest();
             return r != null && r.getUserId() != null && r.error() == ErrorCode.SUCCEEDED;
         });
-        Thread.sleep(3100); // the access voter rereads the user's scopes at most every 3 s
+        AuthChecker voter = api.getApi(AuthChecker.class);
+        String scope = auth.getRequest().getScopes().iterator().next();
+        // the access voter rereads the user's scopes at most every 3 s: wait until it grants one of them
+        waitFor(100, () -> voter.authorize(scope, AuthChecker.HttpMethod.GET) == AuthChecker.AuthResult.GRANTED);
     }
 
     /**
@@ -69,7 +72,8 @@ public class SiteLogin {
     public MainActivity startActivityThenLogin() throws InterruptedException {
         startService();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Thread.sleep(3100);
+        UserAccessVoter voter = (UserAccessVoter) api.getApi(AuthChecker.class);
+        waitFor(100, () -> System.currentTimeMillis() - voter.lastRefresh >= 3000);
         login();
         return activity;
     }

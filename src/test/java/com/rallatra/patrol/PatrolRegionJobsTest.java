@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -46,7 +45,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, jobs 5-10: regions, checkpoints, navigation and the emergency alarm, each from its button after a login. */
+/** Regions, checkpoints, navigation and the emergency alarm, each from its button after a login. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // job 7 first: the checkpoint state is static, and overlays of earlier tests in the JVM stay
 @Config(application = MainApplication.class)
@@ -69,13 +68,8 @@ public class PatrolRegionJobsTest {
         SiteLogin.filesOnDevice();
         gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        site.startService();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = site.startActivityThenLogin();
         api = activity.getApiContext();
-        // the map's buttons asked the access voter (no user yet); it keeps that answer 3 s, and a login within them
-        // would keep the sync hooks from the user's tables
-        Thread.sleep(3100);
-        site.login();
         // the ranger's row, its regions and checkpoints come down with the first sync
         waitFor(() -> !rows(PatrolRanger.class).isEmpty() && !rows(PatrolRegion.class).isEmpty() && !rows(PatrolCheckpoint.class).isEmpty());
     }
@@ -169,9 +163,10 @@ public class PatrolRegionJobsTest {
         assertFalse(CheckpointMapOverlayProducer.isOverlayVisible(api));
         press("PatrolCheckPointMapViewButton"); // on again
         waitFor(() -> CheckpointMapOverlayProducer.checkpointsByKey.size() == 1); // today's state of the checkpoint loaded
-        Thread.sleep(5100); // an overlay checks fixes at most every 5 s from its start
-        fix(116.3503, 39.9501); // about 28 m from the checkpoint, inside its 50 m buffer
-        waitFor(() -> rows(PatrolCheckpointRecord.class).size() == 1);
+        waitFor(() -> { // an overlay checks fixes at most every 5 s from its start: the fix comes again until one is checked
+            if (rows(PatrolCheckpointRecord.class).isEmpty()) fix(116.3503, 39.9501); // about 28 m from the checkpoint, inside its 50 m buffer
+            return rows(PatrolCheckpointRecord.class).size() == 1;
+        });
         waitFor(() -> server.records("patrolCheckpointRecords").size() == 1);
     }
 

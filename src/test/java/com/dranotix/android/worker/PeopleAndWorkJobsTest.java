@@ -57,7 +57,7 @@ import stubs.server.StubServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 28-33 (contacts, chat, conference call, daily report, work circle, shared files), each from its main-menu entry after a login. */
+/** Contacts, chat, conference call, daily report, work circle and shared files, each from its main-menu entry after a login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class PeopleAndWorkJobsTest {
@@ -273,6 +273,7 @@ public class PeopleAndWorkJobsTest {
         report.todayReport.append("cleared fire line");
         ((AppActionBar) report.getView().findViewById(R.id.daily_report_action_bar)).getButton("rightAction").performClick();
         waitFor(() -> serverHas("workDailyReports", "title", "cleared fire line") && serverHas("workMedias", "name", "ridge"));
+        waitFor(() -> top() != report); // the saved screen closes itself (a posted back press) before the menu opens
         Map<String, Object> sent = server.records("workDailyReports").get(0);
         assertEquals(1, ((List<?>) sent.get("users")).size());
         assertEquals(1, ((List<?>) sent.get("medium")).size());

@@ -1,0 +1,90 @@
+package com.eldatec.aars.auth;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.apps.lifecycle.AuthStorage;
+import com.apps.lifecycle.DialogBuilder;
+import com.apps.lifecycle.HttpClient;
+import com.dranotix.android.MainActivity;
+import com.dranotix.android.MainApplication;
+import com.dranotix.android.SiteLogin;
+import com.dranotix.android.auth.AuthLoginFragment;
+import com.dranotix.android.auth.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StubServer;
+
+/** Reset password from the login screen's "forgot password" link: the code sent to the ranger's phone, two new
+ *  passwords (a mismatch is refused), then the site takes a login with the new password. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class ResetPasswordTest {
+    static final String PHONE = "13800000001";
+    private SiteLogin site;
+    private MainActivity login;
+
+    @Before
+    public void setUp() throws Exception {
+        site = new SiteLogin(new StubServer(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent screen = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class) // the login screen, as the map opens it
+                .putExtra("activity.fragment.classname", AuthLoginFragment.class.getName());
+        login = Robolectric.buildActivity(MainActivity.class, screen).setup().get();
+        SiteLogin.waitFor(100, () -> login.findViewById(R.id.login_forget_password) != null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        site.stop();
+    }
+
+    void type(int id, String text) {
+        ((TextView) login.findViewById(id)).setText(text);
+    }
+
+    void press(int id) {
+        login.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void codeFromThePhoneThenNewPasswordLogsIn() throws Exception {
+        press(R.id.login_forget_password);
+        type(R.id.user_name, PHONE);
+        press(R.id.receive_msg);
+        SiteLogin.waitFor(100, () -> site.server.captcha(PHONE) != null);
+        type(R.id.user_msg, site.server.captcha(PHONE));
+        press(R.id.bt_ok);
+        SiteLogin.waitFor(100, () -> login.findViewById(R.id.relative_reset_password).getVisibility() == View.VISIBLE);
+
+        type(R.id.user_password_1, "forest2024");
+        type(R.id.user_password_2, "forest2025");
+        press(R.id.bt_ok);
+        assertEquals(login.getString(R.string.notifice_user_password_error), ((TextView) login.findViewById(R.id.user_status)).getText().toString());
+
+        type(R.id.user_password_2, "forest2024");
+        press(R.id.bt_ok);
+        SiteLogin.waitFor(100, () -> ShadowDialog.getLatestDialog() instanceof DialogBuilder && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(login.getString(R.string.AuthChangePasswordSucceed), shadowOf((DialogBuilder) ShadowDialog.getLatestDialog()).getMessage().toString());
+        ((DialogBuilder) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        AuthStorage sso = site.api.getApi(AuthStorage.class);
+        assertEquals("ranger", sso.getSession(site.api.getApi(HttpClient.class), "ranger", "forest2024").getToken());
+    }
+}
