@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.apps.lifecycle.*;
-import com.eldatec.aars.auth.UserAccessVoter;
 import com.eldatec.aars.messaging.MnsManager;
 
 import org.robolectric.Robolectric;
@@ -66,14 +65,12 @@ public class SiteLogin {
     }
 
     /**
-     * Starts MainService and MainActivity, then logs in once the access voter's answer for the map's and menu's
-     * buttons (asked with no user yet, kept 3 s) has run out: a login within those 3 s keeps the sync hooks DENIED.
+     * Starts MainService and MainActivity, whose map and menu buttons ask the access voter with no user yet, then logs
+     * in: the sync hooks asking at the login must still be granted the user's tables.
      */
     public MainActivity startActivityThenLogin() throws InterruptedException {
         startService();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        UserAccessVoter voter = (UserAccessVoter) api.getApi(AuthChecker.class);
-        waitFor(100, () -> System.currentTimeMillis() - voter.lastRefresh >= 3000);
         login();
         return activity;
     }

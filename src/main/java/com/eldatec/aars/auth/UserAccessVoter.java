@@ -71,8 +71,9 @@ public class UserAccessVoter implements AuthChecker, ApiImplContextSetter {
      * Not synchronized itself; both callers hold the object lock.
      */
     public void refreshResources() {
-        // Reload the granted resources at most every three seconds.
-        if (Math.abs(System.currentTimeMillis() - lastRefresh) < 3000) {
+        // Reload the granted resources at most every three seconds; an empty answer (no user yet, or
+        // a session between two logins) is not kept, so the hooks asking at a login see its scopes.
+        if (!resources.isEmpty() && Math.abs(System.currentTimeMillis() - lastRefresh) < 3000) {
             return;
         }
         lastRefresh = System.currentTimeMillis();
