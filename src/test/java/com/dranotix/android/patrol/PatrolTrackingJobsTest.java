@@ -125,6 +125,7 @@ public class PatrolTrackingJobsTest extends SiteJobsTestBase {
         assertEquals(10, bar.getMax()); // seconds from the first fix to the last
         assertEquals(10, bar.getProgress());
         assertFalse(TrackPlayback.instance.segments.isEmpty());
+        waitFor(this::patrolling); // a settings change restarts the collector (IDLE for a moment): a press then would start one
         press(TrackRecordButton.BUTTON_NAME);
         waitFor(() -> !patrolling());
         fix(116.3506, 39.95, 5);
