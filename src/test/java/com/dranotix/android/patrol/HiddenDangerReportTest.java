@@ -94,7 +94,7 @@ public class HiddenDangerReportTest extends ReportsTestBase {
         assertEquals("2", server.records("patrolHiddenDangers").get(0).get("type"));
         assertEquals(1, server.records("patrolHiddenDangers").size());
 
-        // job 15: list; the site's handling record is pushed and fetched (HiddenDangerDealTask)
+        // the list; the site's handling record is pushed and fetched (HiddenDangerDealTask)
         assertEquals(1, ((HiddenDangersFragment) open("HiddenDangersMainMenuButton")).dangers.size());
         Object id = sent.get("id");
         server.put("patrolHiddenDangerDeals", row("patrol", "ranger", "result", "cleared", "timestamp", Instant.now().toString(),
