@@ -21,7 +21,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -111,6 +110,8 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
     public SharedPreferences prefs = null;
     public SettingsStore configStore = null;
     public SettingsStore.SettingsListener configListener = null;
+    /** Registered while resumed: after a login the grid asks its buttons again whether the user may use them. */
+    public AuthManager.AuthObserver authObserver = null;
     public long minTime = 0L;
     public float minDistance = 0.0f;
     public boolean hostHandlesBack = false;
@@ -478,6 +479,12 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
     {
         super.onPause();
 
+        if (this.authObserver != null)
+        {
+            this.apiImplContext().getApi(AuthManager.class).unregisterObserver(this.authObserver);
+            this.authObserver = null;
+        }
+
         if (this.configListener != null)
         {
             // The field is cleared before removal so that onResume registers a fresh listener even
@@ -565,6 +572,14 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
     {
         super.onResume();
         final View view = this.rootView;
+        AuthManager auth = this.apiImplContext().getApi(AuthManager.class);
+
+        // as the main menu does, the grid shows the buttons the user may use once logged in
+        if (this.authObserver == null && auth != null && view != null)
+        {
+            this.authObserver = (id, url, user, password, token, encrypted, state, code) -> view.post(this.buttonAdapter::clearCache);
+            auth.registerObserver(this.authObserver);
+        }
 
         if (view != null)
         {
@@ -1051,14 +1066,13 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
         // getItem reads.
         int rows = this.buttonAdapter.rows;
         int cols = this.buttonAdapter.columns;
-        MenuButtonInfo menu;
         String name = null;
 
-        // A null class, or one without MenuButtonInfo or with an empty name, is saved as null,
-        // which clears the cell.
-        if (clazz != null && (menu = clazz.getAnnotation(MenuButtonInfo.class)) != null && !TextUtils.isEmpty(menu.name()))
+        // A null class is saved as null, which clears the cell; a class is saved under the name
+        // its registry annotation gives (the class name without one), as getItem looks it up.
+        if (clazz != null)
         {
-            name = menu.name();
+            name = BaseApplication.getImplName(clazz);
         }
 
         putGridButtonName(this.prefs, name, row, col, rows, cols);

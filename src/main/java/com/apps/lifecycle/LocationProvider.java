@@ -143,12 +143,17 @@ public abstract class LocationProvider extends Observable<LocationService.Listen
     }
 
     public void startLocating() {
+        // Read at every listener's start, so the site's value, which arrives after the login,
+        // reaches a locator made before it.
+        Float threshold = this.getConfiguredAccuracy();
+        if (threshold != null && this.gpsLocator instanceof QualifiedLocationSensor) {
+            ((QualifiedLocationSensor) this.gpsLocator).setThreshold((float) threshold);
+        }
         if (this.gpsLocator == null) {
             try {
                 // The cast requires the concrete subclass to be a GnssLocationManager. Otherwise
                 // the exception is swallowed and nothing starts.
                 AmapLocationAdapter adapter = new AmapLocationAdapter((GnssLocationManager) this, this.apiContext.getContext());
-                Float threshold = this.getConfiguredAccuracy();
                 if (threshold != null) {
                     adapter.setThreshold((float) threshold);
                 }

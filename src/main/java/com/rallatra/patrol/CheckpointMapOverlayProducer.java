@@ -61,9 +61,9 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
         SharedPreferences.OnSharedPreferenceChangeListener {
 
     /**
-     * Set by hasMore once the current task's cursor is exhausted. While true, newProducer returns
-     * empty cursors, so checkpoints load once per map attach and later changes arrive through
-     * pushCheckpoint. setMap and the preference listener clear it.
+     * Set by hasMore once the current task's cursor is exhausted. While true, newProducer hands on
+     * the checkpoints already loaded, so checkpoints load once per map attach and later changes
+     * arrive through pushCheckpoint and the counts. setMap and the preference listener clear it.
      */
     public boolean dirty = false;
 
@@ -131,7 +131,10 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
             return new CheckpointOverlayCursor(context, null, cache, projection, timeStamp);
         }
         if (dirty) {
-            return new CheckpointOverlayCursor(context, null, cache, projection, timeStamp);
+            // Loaded already: the pass hands on the checkpoints it has, so they stay drawn
+            synchronized (checkpointsByKey) {
+                return new CheckpointOverlayCursor(context, new ArrayList<>(checkpointsByKey.values()).iterator(), cache, projection, timeStamp);
+            }
         }
 
         PatrolRanger ranger = loadSyncState();
@@ -364,11 +367,11 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
                         latitude);
                 // leaving is only reported 100 m beyond the radius
                 if (isInside) {
-                    if (distance - cp.getRadius() > 100) {
+                    if (distance - cp.getDistance() > 100) {
                         onNearCheckpoint(cp, location);
                     }
                 } else {
-                    if (distance <= cp.getRadius()) {
+                    if (distance <= cp.getDistance()) {
                         onNearCheckpoint(cp, location);
                     }
                 }
@@ -588,7 +591,7 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
                 String key = checkpointKey(cp);
                 SparseArray<RecyclableItem> items = cache.out(key);
                 if (items == null) {
-                    Polygon polygonGeometry = projectedBuffer(CheckpointMapOverlayProducer.this, cp.geometry, cp.getRadius());
+                    Polygon polygonGeometry = projectedBuffer(CheckpointMapOverlayProducer.this, cp.geometry, cp.getDistance());
                     if (polygonGeometry == null) {
                         return;
                     }

@@ -74,64 +74,16 @@ public class PatrolCheckpoint extends RemoteEntity {
         return period;
     }
 
-    public void setLabel(String label) {
-        this.name = label;
-    }
-
-    public Double getBuffer() {
-        return distance;
-    }
-
-    public void setBuffer(Double buffer) {
-        this.distance = buffer;
-    }
-
-    public Double getRadius() {
-        return distance;
-    }
-
     public Integer getTimes() {
         return count;
-    }
-
-    public void setTimes(Integer times) {
-        this.count = times;
-    }
-
-    public Integer getPlanCount() {
-        return getEffectiveCount();
-    }
-
-    public Integer getRequiredCount() {
-        return getEffectiveCount();
-    }
-
-    public CheckpointTimeWindow getInterval() {
-        return getPeriod();
-    }
-
-    public void setInterval(CheckpointTimeWindow interval) {
-        this.period = interval;
-    }
-
-    public CheckpointTimeWindow getTimeWindow1() {
-        return getPeriod();
-    }
-
-    public CheckpointTimeWindow getTimeWindow2() {
-        return getCycle();
-    }
-
-    public int getDays() {
-        return sequence;
     }
 
     public void setDays(int days) {
         this.sequence = days;
     }
 
-    public void setSyncTag(String syncTag) {
-        this.name = syncTag;
+    public void setLabel(String label) {
+        this.name = label;
     }
 
     /**

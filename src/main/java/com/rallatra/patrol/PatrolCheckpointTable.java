@@ -112,11 +112,11 @@ public class PatrolCheckpointTable extends PatrolModelBase {
 		row.getString("assignToLabel").ifPresent(it -> item.assignToLabel = it);
 		row.getString("label").ifPresent(it -> item.setLabel(it));
 		row.getStatus("theGeom").ifPresent(it -> item.geometry = (Point) (Geometry) it);
-		row.getDouble("buffer").ifPresent(it -> item.setBuffer(it));
-		row.getInt("times").ifPresent(it -> item.setTimes(it));
+		row.getDouble("buffer").ifPresent(it -> item.setDistance(it));
+		row.getInt("times").ifPresent(it -> item.setCount(it));
 		// interval and cycle are stored as TEXT and read back as constants of the same
 		// CheckpointTimeWindow enum.
-		row.getEnum("interval", PatrolCheckpoint.CheckpointTimeWindow.class).ifPresent(it -> item.setInterval(it));
+		row.getEnum("interval", PatrolCheckpoint.CheckpointTimeWindow.class).ifPresent(it -> item.setPeriod(it));
 		row.getEnum("cycle", PatrolCheckpoint.CheckpointTimeWindow.class).ifPresent(it -> item.setCycle(it));
 		row.getString("comments").ifPresent(it -> item.comments = it);
 		// days is stored as INTEGER and passed to setDays as a primitive int.
@@ -145,12 +145,12 @@ public class PatrolCheckpointTable extends PatrolModelBase {
 		row.put("assignToLabel", item.assignToLabel);
 		row.put("label", item.name);
 		row.put("theGeom", item.geometry);
-		row.put("buffer", item.getBuffer());
+		row.put("buffer", item.getDistance());
 		row.put("times", item.getTimes());
-		row.put("interval", item.getInterval());
+		row.put("interval", item.getPeriod());
 		row.put("cycle", item.getCycle());
 		row.put("comments", item.comments);
-		row.put("days", Integer.valueOf(item.getDays()));
+		row.put("days", Integer.valueOf(item.getSequence()));
 		return row;
 	}
 

@@ -272,10 +272,11 @@ public class PatrolLocationCollector extends ObservableList<PatrolTask.PatrolLis
     /**
      * Merges all current regions into the sample geometry, then creates and starts exactly one
      * listener. A second call while running returns early, but the finally block still posts a
-     * change notification.
+     * change notification. Start, stop and restart hold the collector's lock, so a stop never
+     * runs between a start's check and its listener's registration.
      */
     @Override
-    public void start() {
+    public synchronized void start() {
 
         if (geometryTracker == null) {
             geometryTracker = apiContext.getApi(Sample.class);
@@ -555,7 +556,7 @@ public class PatrolLocationCollector extends ObservableList<PatrolTask.PatrolLis
     /**
      * Does nothing unless running. Stop then start picks up the new settings and regions.
      */
-    public void restart(){
+    public synchronized void restart(){
 
         if (listenerRef.get() == null) {
             return;
@@ -597,7 +598,7 @@ public class PatrolLocationCollector extends ObservableList<PatrolTask.PatrolLis
      * getStatus reports STOPPED afterwards.
      */
     @Override
-    public void stop() {
+    public synchronized void stop() {
 
         if (geometryTracker != null) {
             geometryTracker.reset();

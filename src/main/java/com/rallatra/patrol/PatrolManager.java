@@ -229,18 +229,25 @@ public final class PatrolManager {
     }
     List<PatrolRegion> regionList = new ArrayList<>();
     Collection<UUID> regionIds = getCurrentRangerIds();
+    boolean complete = null != regionIds;
     if ((null != regionIds) && !regionIds.isEmpty()) {
       for (UUID regionId : regionIds) {
         PatrolRegion region = findRegion(regionId);
-        regionList.add(region);
+        // A region not stored yet is left out (findRegion has queued it) and read at the next call.
+        if (null != region) {
+          regionList.add(region);
+        } else {
+          complete = false;
+        }
       }
     }
     // The list is refilled in place, so callers holding regions see the new contents.
     regions.clear();
     regions.addAll(regionList);
-    // This is set even when nothing was found, so a missing ranger or region is retried only after
-    // the hour.
-    lastRefreshTime = now;
+    // Only a complete load is kept for the hour; a missing ranger or region is read again next time.
+    if (complete) {
+      lastRefreshTime = now;
+    }
     return regions;
   }
 }

@@ -85,6 +85,12 @@ public class PatrolRegionRecorder extends AuthServiceImpl
         if (regionRecordDao == null)
             regionRecordDao = AuthServiceImpl.getDataWriter(apiContext, PatrolRegionRecord.class);
 
+        loadRegions();
+        listen();
+    }
+
+    /** Loads the stored regions of the user's ranger row with today's records. */
+    public void loadRegions() {
         final EntityStore<PatrolRanger> rangerData = AuthServiceImpl.getDataWriter(apiContext, PatrolRanger.class);
         final EntityStore<PatrolRegion> regionData = AuthServiceImpl.getDataWriter(apiContext, PatrolRegion.class);
         PatrolRanger ranger = rangerData.findBy("syncId", patrolTask.getUserId());
@@ -99,12 +105,16 @@ public class PatrolRegionRecorder extends AuthServiceImpl
             final Iterator<PatrolRegion> regions = regionData.get(sv);
             loadRecords(regions);
         }
+    }
 
+    private void listen() {
         locationListener = new LocationListenerBase() {
             @Override
             public void onLocation(Location loc, boolean hasAccuracy) {
                 // Fixes without accuracy are dropped.
                 if (!hasAccuracy) return;
+                // The ranger's regions are stored after the login: read again while none is loaded.
+                if (recordsByRegion.isEmpty()) loadRegions();
                 final GeometryFactory sr = getContext(PatrolRegionRecorder.this).getApi(LocationService.class).getSpatialReference();
                 PatrolRegionRecorder.this.checkRegionsFor(sr.createPoint(new Coordinate(loc.getLongitude(), loc.getLatitude(), loc.getAltitude())));
             }

@@ -9,6 +9,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.apps.lifecycle.*;
 import com.dranotix.android.MainActivity;
@@ -20,23 +25,26 @@ import com.dranotix.android.patrol.R;
 import com.eldatec.aars.maps.Default3dMapProvider;
 
 import org.junit.After;
-import org.junit.FixMethodOrder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.function.BooleanSupplier;
 
@@ -48,7 +56,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8, jobs 5-10: regions, checkpoints, navigation and the emergency alarm, each from its button after a login. */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // job 7 first: the checkpoint state is static, and overlays of earlier tests in the JVM stay
 @Config(application = MainApplication.class)
 public class PatrolRegionJobsTest {
     private StubServer server;
@@ -57,14 +64,16 @@ public class PatrolRegionJobsTest {
     private MainActivity activity;
     private ShadowLocationManager gps;
     private long time = System.currentTimeMillis();
+    private static final String USER = "09e17ed3-3528-4b7d-bb4c-c581a3b9bfaf", CHECKPOINT = "5b1f0f5e-3f64-4c1e-9d0a-6d1c2f7c8a02";
 
     @Before
     public void setUp() throws Exception {
         site = new SiteLogin(server = new StubServer(), Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
-        server.put("patrolRangers", new java.util.HashMap<>(Map.of("id", "09e17ed3-3528-4b7d-bb4c-c581a3b9bfaf", "label", "Ranger Li",
+        server.put("patrolRangers", new java.util.HashMap<>(Map.of("id", USER, "label", "Ranger Li",
                 "assignTo", "8339cf94-eaf5-47ad-9c09-224b046a47f1", "regions", java.util.List.of("5b1f0f5e-3f64-4c1e-9d0a-6d1c2f7c8a01"),
-                "checkpoints", java.util.List.of("5b1f0f5e-3f64-4c1e-9d0a-6d1c2f7c8a02"))), null); // the test user's ranger row
+                "checkpoints", java.util.List.of(CHECKPOINT))), null); // the test user's ranger row
+        server.put("patrolCheckpoints", new HashMap<>(Map.of("id", CHECKPOINT, "times", 2, "cycle", "MONTH")), null); // 2 days a month
         Application app = RuntimeEnvironment.getApplication();
         SiteLogin.filesOnDevice();
         gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
@@ -146,15 +155,65 @@ public class PatrolRegionJobsTest {
         return (DialogBuilder) ShadowDialog.getLatestDialog();
     }
 
+    /** Job 5: the recorder, started at the login before the ranger's regions were stored, logs entering and leaving
+     *  the region, each with its notice; the map button turns it off and on. */
     @Test
     public void job5RegionEntryAndExitAreLogged() throws Exception {
+        fix(116.35, 39.95);
+        waitFor(() -> rows(PatrolRegionRecord.class).size() == 1);
+        waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.map_patrol_check_region_in)));
         press("PatrolRegionRecorderMapViewButton"); // off (on by default)
         assertFalse(PatrolRegionRecorder.isEnabled(api));
         press("PatrolRegionRecorderMapViewButton"); // on again: the recorder reloads the ranger's regions
-        fix(116.35, 39.95);
         fix(116.45, 39.95);
         waitFor(() -> rows(PatrolRegionRecord.class).size() == 2);
+        waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.map_patrol_check_region_out)));
         waitFor(() -> server.records("patrolRegionRecords").size() == 2);
+    }
+
+    private static List<String> shown(AbstractMapFragment map) {
+        List<String> names = new ArrayList<>();
+        for (AbstractMapFragment.MapButtonView b : views(map.rootView, AbstractMapFragment.MapButtonView.class))
+            if (b.item != null) names.add(BaseApplication.getImplName(b.item.getClass()));
+        return names;
+    }
+
+    private static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        else if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        return found;
+    }
+
+    /** The map shown before the login shows the buttons the user may use once logged in; a patrol button chosen for an
+     *  empty cell in the layout editor keeps that cell on the next map. */
+    @Test
+    public void mapButtonsFollowTheLoginAndTheChooser() throws Exception {
+        AbstractMapFragment map = (AbstractMapFragment) top();
+        idle(500);
+        assertTrue(shown(map).toString(), shown(map).contains("PatrolCheckPointOverMainMapButton"));
+        map.setEditMode(true);
+        idle(500);
+        AbstractMapFragment.MapButtonView cell = null;
+        for (AbstractMapFragment.MapButtonView b : views(map.rootView, AbstractMapFragment.MapButtonView.class))
+            if (b.item == null && b.getVisibility() == View.VISIBLE && cell == null) cell = b;
+        cell.icon.performClick();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter choices = chooser.getListView().getAdapter();
+        int i = 0;
+        while (!"TrackRecordMapViewButton".equals(BaseApplication.getImplName(choices.getItem(i).getClass()))) i++;
+        shadowOf(chooser).clickOnItem(i);
+        map.setEditMode(false);
+        activity.showMapFragment(false);
+        idle(500);
+        for (AbstractMapFragment.MapButtonView b : views(((AbstractMapFragment) top()).rootView, AbstractMapFragment.MapButtonView.class))
+            if (b.row == cell.row && b.column == cell.column) {
+                assertNotNull(b.item);
+                assertEquals("TrackRecordMapViewButton", BaseApplication.getImplName(b.item.getClass()));
+                return;
+            }
+        fail("no cell " + cell.row + "," + cell.column);
     }
 
     @Test
@@ -163,40 +222,84 @@ public class PatrolRegionJobsTest {
         waitFor(() -> Math.abs(map.longitude - 116.35) < 1e-6 && Math.abs(map.latitude - 39.95) < 1e-6);
     }
 
+    /** Job 7: the overlay draws the checkpoint with today's count; a fix inside its buffer checks in with a notice, and
+     *  the count of 1 stays drawn after the camera moves. */
     @Test
-    public void job07CheckpointOverlayChecksInAutomatically() throws Exception {
+    public void job7CheckpointOverlayChecksInAutomatically() throws Exception {
         press("PatrolCheckPointMapViewButton"); // off (on by default)
         assertFalse(CheckpointMapOverlayProducer.isOverlayVisible(api));
-        press("PatrolCheckPointMapViewButton"); // on again
-        waitFor(() -> CheckpointMapOverlayProducer.checkpointsByKey.size() == 1); // today's state of the checkpoint loaded
-        Thread.sleep(5100); // an overlay checks fixes at most every 5 s from its start
-        fix(116.3503, 39.9501); // about 28 m from the checkpoint, inside its 50 m buffer
-        waitFor(() -> rows(PatrolCheckpointRecord.class).size() == 1);
+        Default3dMapProvider map = press("PatrolCheckPointMapViewButton"); // on again
+        waitFor(() -> label(map).endsWith(": 0"));
+        // about 28 m east or west of the checkpoint, inside its 50 m buffer; sent until the overlay, which checks
+        // fixes at most every 5 s, has checked in
+        int[] sent = {0};
+        waitFor(() -> {
+            fix(sent[0]++ % 2 == 0 ? 116.3503 : 116.3497, 39.9501);
+            return rows(PatrolCheckpointRecord.class).size() == 1;
+        });
         waitFor(() -> server.records("patrolCheckpointRecords").size() == 1);
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.map_patrol_check_point_in)));
+        map.setZoom(map.getZoom() + 1);
+        waitFor(() -> label(map).endsWith(": 1"));
     }
 
-    private PatrolCheckpointRecordDetailFragment openCheckpoint() throws Exception {
+    /** The checkpoint's label as the map draws it, or "". */
+    private static String label(Default3dMapProvider map) {
+        synchronized (map.cache.cache) {
+            for (Map.Entry<Object, SparseArray<RecyclableItem>> e : map.cache.cache.entrySet())
+                if (e.getKey().toString().endsWith(CHECKPOINT) && e.getValue().get(1) instanceof AbstractTextOverlay)
+                    return ((AbstractTextOverlay) e.getValue().get(1)).text;
+        }
+        return "";
+    }
+
+    private PatrolCheckpointRecordFragment openList() throws Exception {
         press("PatrolCheckPointOverMainMapButton");
         waitFor(() -> top() instanceof PatrolCheckpointRecordFragment
                 && ((PatrolCheckpointRecordFragment) top()).recyclerView.getChildCount() == 1);
-        ((PatrolCheckpointRecordFragment) top()).recyclerView.getChildAt(0).performClick();
+        return (PatrolCheckpointRecordFragment) top();
+    }
+
+    /** The list's "check-ins/wanted" of the checkpoint. */
+    private String count() {
+        Fragment list = top();
+        if (!(list instanceof PatrolCheckpointRecordFragment) || ((PatrolCheckpointRecordFragment) list).recyclerView.getChildCount() != 1)
+            return "";
+        return ((TextView) ((PatrolCheckpointRecordFragment) list).recyclerView.getChildAt(0).findViewById(R.id.plan_real_days)).getText().toString();
+    }
+
+    private PatrolCheckpointRecordDetailFragment openCheckpoint() throws Exception {
+        openList().recyclerView.getChildAt(0).performClick();
         idle(500);
         return (PatrolCheckpointRecordDetailFragment) top();
     }
 
+    /** Job 8: the list counts the check-ins of the checkpoint's cycle (a month) by check range (a day): the site's
+     *  check-in of another day, downloaded through the date control's dialog, and today's from the detail screen
+     *  make 2/2 once the list is back. */
     @Test
     public void job8CheckInFromTheCheckpointScreens() throws Exception {
+        long day = 86_400_000L;
+        long other = System.currentTimeMillis() + (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) > 1 ? -day : day); // this month
+        server.put("patrolCheckpointRecords", new HashMap<>(Map.of("id", UUID.randomUUID().toString(), "signature", USER,
+                "checkpoint", CHECKPOINT, "enter", true, "label", "Ridge gate", "timestamp", other, "enabled", true, "deleted", false,
+                "theGeom", "{\"type\":\"Point\",\"coordinates\":[116.35,39.95]}")), null);
         press("PatrolCheckPointMapViewButton"); // the overlay off, so only the screen checks in
-        PatrolCheckpointRecordDetailFragment detail = openCheckpoint();
+        openList().getView().findViewById(R.id.set_date).performClick();
+        dialog().getButton(BUTTON_POSITIVE).performClick(); // downloads this month's check-ins
+        waitFor(() -> "1/2".equals(count()));
+        ((PatrolCheckpointRecordFragment) top()).recyclerView.getChildAt(0).performClick();
+        idle(500);
+        PatrolCheckpointRecordDetailFragment detail = (PatrolCheckpointRecordDetailFragment) top();
         fix(116.3502, 39.95); // about 17 m from the checkpoint, inside its 50 m buffer
         waitFor(() -> api.getApi(LocationService.class).getLastKnownLocation() != null);
         detail.getView().findViewById(R.id.checkpoint_check).performClick();
         idle(500);
         assertEquals(activity.getString(R.string.app_check_success_msg1), shadowOf((AlertDialog) dialog()).getMessage().toString());
-        // at least: an overlay an earlier test's app left running may check in too (its checkpoint state is static)
-        assertFalse(rows(PatrolCheckpointRecord.class).isEmpty());
         dialog().getButton(BUTTON_POSITIVE).performClick();
-        waitFor(() -> !server.records("patrolCheckpointRecords").isEmpty());
+        waitFor(() -> server.records("patrolCheckpointRecords").size() == 2);
+        activity.onBackPressed();
+        waitFor(() -> "2/2".equals(count()));
     }
 
     @Test

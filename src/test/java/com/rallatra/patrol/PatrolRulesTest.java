@@ -98,7 +98,7 @@ public class PatrolRulesTest {
         PatrolCheckpoint cp = new PatrolCheckpoint();
         cp.syncId = java.util.UUID.randomUUID();
         cp.geometry = GF.createPoint(new Coordinate(116.35, 39.95));
-        cp.setBuffer(50.0);
+        cp.setDistance(50.0);
         String key = cp.syncId.toString();
         CheckpointMapOverlayProducer.checkpointsByKey.put(key, cp);
         CheckpointMapOverlayProducer.checkpointInside.put(key, false);

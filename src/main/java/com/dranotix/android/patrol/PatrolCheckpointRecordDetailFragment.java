@@ -178,15 +178,15 @@ public class PatrolCheckpointRecordDetailFragment extends BaseFragment {
 
         View buffer = view.findViewById(R.id.checkpoint_buffer);
         if (buffer instanceof TextView) {
-            ((TextView) buffer).setText(argument.getCheckpoint().getBuffer() + "");
+            ((TextView) buffer).setText(argument.getCheckpoint().getDistance() + "");
         }
 
         View plan = view.findViewById(R.id.checkpoint_plan);
         if(plan instanceof TextView){
-            ((TextView) plan).setText(argument.getSlotCount() + "/" + argument.getCheckpoint().getPlanCount());
+            ((TextView) plan).setText(argument.getSlotCount() + "/" + argument.getCheckpoint().getEffectiveCount());
             // The plan turns green once the checked count reaches or passes the planned count, and
             // red otherwise.
-            if(argument.getSlotCount() >= argument.getCheckpoint().getPlanCount()){
+            if(argument.getSlotCount() >= argument.getCheckpoint().getEffectiveCount()){
                 ((TextView) plan).setTextColor( 0xFF03A328);
             }else{
                 ((TextView) plan).setTextColor( 0xFFFF0000);
@@ -337,7 +337,7 @@ public class PatrolCheckpointRecordDetailFragment extends BaseFragment {
         Location.distanceBetween(checkpointLat, checkpointLng, curLat, curLng, distance);
         // The boundary is inclusive. With a buffer of 15, a fix 12.4 m or exactly 15 m away counts
         // as inside, and 15.1 m does not.
-        return distance[0] <= checkpoint.getBuffer();
+        return distance[0] <= checkpoint.getDistance();
     }
 
     /**

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -74,11 +75,22 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
     public TextView dateValueView;
     public Timestamp selectedTime;
 
+    /**
+     * The detail screen is added over this one, which stays resumed: checkpoints are reloaded when
+     * the list is on top again.
+     */
+    public final FragmentManager.OnBackStackChangedListener backStackListener = () -> {
+        if (getFragmentManager() != null && getFragmentManager().findFragmentById(android.R.id.widget_frame) == this) {
+            PatrolCheckPointHandler.getInstance().post(this::syncCheckpoints);
+        }
+    };
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Ids from an earlier instance must not trigger refreshes here.
         pendingIds.clear();
+        getFragmentManager().addOnBackStackChangedListener(backStackListener);
     }
 
     @Override
@@ -293,6 +305,9 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (getFragmentManager() != null) {
+            getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        }
         // Dismissing here keeps the progress dialog from outliving the fragment.
         if (waitDialog != null) {
             waitDialog.dismiss();
@@ -455,7 +470,7 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
                 // This is built from the same inputs as the record's own window1, so the fetched
                 // records fall inside the range bindRecords slices.
                 Timestamp[] window1 = PatrolCheckpoint.CheckpointTimeWindow.rangeOf(
-                        checkpoint.getTimeWindow1(),
+                        checkpoint.getCycle(),
                         selectedTime
                 );
 
@@ -748,11 +763,11 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
         public CheckpointRecord(PatrolCheckpoint checkpoint) {
             this.checkpoint = checkpoint;
             this.window1 = PatrolCheckpoint.CheckpointTimeWindow.rangeOf(
-                    checkpoint.getTimeWindow1(),
+                    checkpoint.getCycle(),
                     selectedTime
             );
             this.window2 = PatrolCheckpoint.CheckpointTimeWindow.rangeOf(
-                    checkpoint.getTimeWindow2(),
+                    checkpoint.getPeriod(),
                     selectedTime
             );
             //逆序排序，最新的 record 排在最上面
@@ -892,10 +907,10 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
 
             //打卡个数
             holder.daysView.setText(
-                    record.slotCount + "/" + record.checkpoint.getRequiredCount()
+                    record.slotCount + "/" + record.checkpoint.getEffectiveCount()
             );
             //根据是否数量满足设置颜色
-            if (record.slotCount >= record.checkpoint.getRequiredCount()) {
+            if (record.slotCount >= record.checkpoint.getEffectiveCount()) {
                 holder.daysView.setTextColor(-16538840);
             } else {
                 holder.daysView.setTextColor(-65536);

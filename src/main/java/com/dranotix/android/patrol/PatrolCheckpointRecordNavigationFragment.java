@@ -219,7 +219,7 @@ public class PatrolCheckpointRecordNavigationFragment extends BaseFragment {
 
         // A null buffer leaves inRange false, so check-in is refused. The bound is inclusive:
         // buffer 50 with distance 50.0 is in range, 50.1 is not.
-        final Double buffer = this.checkpoint.getBuffer();
+        final Double buffer = this.checkpoint.getDistance();
         if (null != buffer) {
             inRange = buffer >= distanceMeters;
         }
@@ -241,7 +241,7 @@ public class PatrolCheckpointRecordNavigationFragment extends BaseFragment {
         // 设置打卡点缓冲范围
         View bufferView = v.findViewById(R.id.checkpoint_buffer);
         if (bufferView instanceof TextView) {
-            ((TextView) bufferView).setText(checkpoint.getBuffer() + "");
+            ((TextView) bufferView).setText(checkpoint.getDistance() + "");
         }
 
         // 绑定拍照按钮
@@ -575,7 +575,7 @@ public class PatrolCheckpointRecordNavigationFragment extends BaseFragment {
             final ImageView real_buffer = (ImageView) view;
             // The buffer is scaled at 1000 m per inner radius: buffer 100 with outer 200 gives a
             // 20 px bitmap.
-            double r = checkpoint.getBuffer() / 1000;
+            double r = checkpoint.getDistance() / 1000;
             final double outer = l_w < l_h ? l_w : l_h;
             final Bitmap b = this.bitmapFactory((int) (r * outer), Color.RED);
             if (null != b) {

@@ -1,7 +1,5 @@
 package com.eldatec.aars.sets;
 
-import android.net.Uri;
-
 import com.apps.lifecycle.AbstractEntitySyncListener;
 
 public class SystemParameterSyncListener extends AbstractEntitySyncListener<SystemParameter> {
@@ -10,17 +8,10 @@ public class SystemParameterSyncListener extends AbstractEntitySyncListener<Syst
     }
 
     /**
-     * Signals the "changed" URI once a sync finishes; settings listeners are told per loaded row
-     * (onRecordLoaded), not by this signal.
+     * Tells settings listeners to reload once a sync finishes.
      */
     @Override
     public void onFinish(long id) {
         SystemParameterProvider.notifyChange(this.store);
-    }
-
-    /** A row the server sent signals "changed/<id>", so the listeners are told its name. */
-    @Override
-    public void onRecordLoaded(long changeId, SystemParameter record) {
-        this.store.setUri(Uri.withAppendedPath(this.store.uriFor("changed"), "" + record.getId()));
     }
 }

@@ -24,11 +24,17 @@ import java.util.*;
  *  mileage and playback buttons show. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // job 2 last: a login after its offline spell lost the user in our runs
 public class PatrolTrackingJobsTest extends SiteJobsTestBase {
-    /** The patrol device (device()), the ranger's row. */
+    /** The patrol device (device()), the ranger's row with a second region the site has no row for yet, the site's
+     *  location parameters. */
     @Override
     void seed() {
         device();
-        server.put("patrolRangers", new HashMap<>(Map.of("id", USER, "label", "Ranger Li", "regions", List.of("5b1f0f5e-3f64-4c1e-9d0a-6d1c2f7c8a01"))), null);
+        server.put("patrolRangers", new HashMap<>(Map.of("id", USER, "label", "Ranger Li", "regions",
+                List.of("5b1f0f5e-3f64-4c1e-9d0a-6d1c2f7c8a01", "5b1f0f5e-3f64-4c1e-9d0a-6d1c2f7c8a09"))), null);
+        String[][] params = {{"accuracy", "20"}, {"frequency", "3"}, {"min.length", "10"}, {"max.speed", "35"}, {"cut.time", "60"},
+                {"cut.length", "1000"}, {"nearby", "100"}};
+        for (String[] p : params)
+            server.put("systemParameters", row("id", UUID.randomUUID().toString(), "name", "mobile.location." + p[0], "value", p[1]), null);
     }
 
     @After
@@ -56,10 +62,11 @@ public class PatrolTrackingJobsTest extends SiteJobsTestBase {
         return s == PatrolTask.PatrolState.STARTED || s == PatrolTask.PatrolState.PATROL || s == PatrolTask.PatrolState.PAUSED;
     }
 
-    /** The record button pressed to stop a patrol the login started, then to start one. The collector restarts
+    /** The record button pressed to stop the patrol the login started, then to start one. The collector restarts
      *  (IDLE for a moment) on every settings change, so the status is waited for. */
     void startPatrol() throws Exception {
-        if (patrolling()) press(TrackRecordButton.BUTTON_NAME);
+        waitFor(this::patrolling);
+        press(TrackRecordButton.BUTTON_NAME);
         waitFor(() -> !patrolling());
         press(TrackRecordButton.BUTTON_NAME);
         waitFor(() -> patrol().getStatus() == PatrolTask.PatrolState.STARTED);
@@ -106,13 +113,18 @@ public class PatrolTrackingJobsTest extends SiteJobsTestBase {
         d.getButton(BUTTON_POSITIVE).performClick();
     }
 
-    /** Job 1: each fix the record button's patrol accepts is a patrol_location row whose queued POST patrolLocations
-     *  reaches the site; job 3: the playback panel replays the fixes recorded between the chosen times; the record
-     *  button then stops the patrol and no fix is kept. */
+    /** Job 1: once the site's parameters are stored, each fix the record button's patrol accepts is one patrol_location
+     *  row whose queued POST patrolLocations reaches the site once, a fix less accurate than the site's 20 m is not
+     *  kept; job 3: the playback panel replays the fixes recorded between the chosen times; the record button then
+     *  stops the patrol and no fix is kept. */
     @Test
     public void job1RecordsTheTrackAndJob3PlaysItBack() throws Exception {
+        waitFor(() -> "20".equals(api.getApi(SettingsStore.class).get("mobile.location.accuracy")));
         startPatrol();
         for (int i = 0; i < 3; i++) fix(116.35 + i * 0.0002, 39.95, 5);
+        accuracy = 80;
+        fix(116.3506, 39.95, 5);
+        accuracy = 3;
         waitFor(() -> rows().size() == 3);
         waitFor(() -> server.records("patrolLocations").size() == 3);
         press(TrackPolylineButton.BUTTON_NAME);
@@ -128,6 +140,8 @@ public class PatrolTrackingJobsTest extends SiteJobsTestBase {
         press(TrackRecordButton.BUTTON_NAME);
         waitFor(() -> !patrolling());
         fix(116.3506, 39.95, 5);
+        fix(116.3508, 39.95, 5);
         assertEquals(3, rows().size());
+        assertEquals(3, server.records("patrolLocations").size());
     }
 }

@@ -161,12 +161,14 @@ public abstract class SiteJobsTestBase {
         throw new AssertionError("no map button " + name);
     }
 
+    float accuracy = 3; // of the next fixes, in metres
+
     /** A GPS fix at the speed (m/s) some seconds after the last; the locator thread handles it before the main looper runs. */
     void fix(double lon, double lat, float speed, int seconds) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLongitude(lon);
         l.setLatitude(lat);
-        l.setAccuracy(3);
+        l.setAccuracy(accuracy);
         l.setSpeed(speed);
         l.setTime(time += seconds * 1000L);
         gps.simulateLocation(l);
