@@ -116,7 +116,12 @@ public class PatrolRegionRecorder extends AuthServiceImpl
                 // The ranger's regions are stored after the login: read again while none is loaded.
                 if (recordsByRegion.isEmpty()) loadRegions();
                 final GeometryFactory sr = getContext(PatrolRegionRecorder.this).getApi(LocationService.class).getSpatialReference();
-                PatrolRegionRecorder.this.checkRegionsFor(sr.createPoint(new Coordinate(loc.getLongitude(), loc.getLatitude(), loc.getAltitude())));
+                try {
+                    PatrolRegionRecorder.this.checkRegionsFor(sr.createPoint(new Coordinate(loc.getLongitude(), loc.getLatitude(), loc.getAltitude())));
+                } catch (SQLException e) {
+                    // the login's tables are not made yet: nothing was recorded, the next fix tries again
+                    if (apiContext.isDebugEnabled()) apiContext.debug(e);
+                }
             }
         };
         // An interval of 0 ms and 0 m asks for every fix.

@@ -229,7 +229,10 @@ public class PatrolRegionJobsTest {
         press("PatrolCheckPointMapViewButton"); // off (on by default)
         assertFalse(CheckpointMapOverlayProducer.isOverlayVisible(api));
         Default3dMapProvider map = press("PatrolCheckPointMapViewButton"); // on again
-        waitFor(() -> label(map).endsWith(": 0"));
+        waitFor(() -> {
+            map.setZoom(map.getZoom()); // the overlay draws on the camera's moves
+            return label(map).endsWith(": 0");
+        });
         // about 28 m east or west of the checkpoint, inside its 50 m buffer; sent until the overlay, which checks
         // fixes at most every 5 s, has checked in
         int[] sent = {0};
