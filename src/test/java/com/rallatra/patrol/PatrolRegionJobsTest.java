@@ -150,7 +150,7 @@ public class PatrolRegionJobsTest {
         return (DialogBuilder) ShadowDialog.getLatestDialog();
     }
 
-    /** Job 5: the recorder, started at the login before the ranger's regions were stored, logs entering and leaving
+    /** The recorder, started at the login before the ranger's regions were stored, logs entering and leaving
      *  the region, each with its notice; the map button turns it off and on. */
     @Test
     public void job5RegionEntryAndExitAreLogged() throws Exception {
@@ -217,7 +217,7 @@ public class PatrolRegionJobsTest {
         waitFor(() -> Math.abs(map.longitude - 116.35) < 1e-6 && Math.abs(map.latitude - 39.95) < 1e-6);
     }
 
-    /** Job 7: the overlay draws the checkpoint with today's count; a fix inside its buffer checks in with a notice, and
+    /** The overlay draws the checkpoint with today's count; a fix inside its buffer checks in with a notice, and
      *  the count of 1 stays drawn after the camera moves. */
     @Test
     public void job7CheckpointOverlayChecksInAutomatically() throws Exception {
@@ -272,7 +272,7 @@ public class PatrolRegionJobsTest {
         return (PatrolCheckpointRecordDetailFragment) top();
     }
 
-    /** Job 8: the list counts the check-ins of the checkpoint's cycle (a month) by check range (a day): the site's
+    /** The list counts the check-ins of the checkpoint's cycle (a month) by check range (a day): the site's
      *  check-in of another day, downloaded through the date control's dialog, and today's from the detail screen
      *  make 2/2 once the list is back. */
     @Test

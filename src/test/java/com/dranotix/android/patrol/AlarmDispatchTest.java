@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 /**
- * Jobs 13, 12, 19: after a rotation the map's Menu leads to "alarms nearby"; only the alarm near the fix (not one
+ * After a rotation the map's Menu leads to "alarms nearby"; only the alarm near the fix (not one
  * 1,100 km north) comes from the site into the list; the detail shows its handling record; dispatches to me show,
  * and select all (its first press) and Back in their selection mode return.
  */

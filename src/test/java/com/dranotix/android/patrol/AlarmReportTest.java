@@ -23,8 +23,8 @@ import java.util.Arrays;
 import java.util.Map;
 
 /**
- * Job 11: an alarm from its menu entry with a photo; refused without a type; its comments reach the site; SMS and
- * e-mail go to the SOS list. Job 12: leaving the list right after "upload" does not crash; the detail shows the
+ * An alarm from its menu entry with a photo; refused without a type; its comments reach the site; SMS and
+ * e-mail go to the SOS list. Leaving the list right after "upload" does not crash; the detail shows the
  * comments and its delete control removes the alarm's own upload task.
  */
 public class AlarmReportTest extends ReportsTestBase {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.UUID;
 
 /**
- * Job 23 from its menu entry: a stale fix or one outside the site buffer is refused; signing in after the sign-in
+ * From its menu entry: a stale fix or one outside the site buffer is refused; signing in after the sign-in
  * window posts an absence with its reason; signing in late asks for a note and posts the record with the site's label.
  */
 public class AttendanceJobsTest extends SiteJobsTestBase {

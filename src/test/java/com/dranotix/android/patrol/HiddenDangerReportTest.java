@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 14, 15: a hidden danger with a photo is sent with its type's code and its SMS goes to that type's SOS list;
+ * A hidden danger with a photo is sent with its type's code and its SMS goes to that type's SOS list;
  * opened for editing it shows its stored values and rows, and a changed level is sent by PATCH; the list and its
  * handling record.
  */

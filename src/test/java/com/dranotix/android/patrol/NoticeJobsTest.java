@@ -23,7 +23,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.UUID;
 
 /**
- * Job 20: dispatch notices from the site listed by their titles; a server change reaches the list through /jms/amq;
+ * Dispatch notices from the site listed by their titles; a server change reaches the list through /jms/amq;
  * opening one posts a read receipt. A dispatch the site deletes rings and is notified; the notification opens the
  * list, which silences it and no longer shows the deleted notice.
  */

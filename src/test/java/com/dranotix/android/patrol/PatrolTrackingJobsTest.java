@@ -20,7 +20,7 @@ import org.robolectric.shadows.*;
 
 import java.util.*;
 
-/** Issue 8, jobs 1-3 (patrol track, today's mileage, playback): the record button starts the patrol whose fixes the
+/** The patrol track, today's mileage and its playback: the record button starts the patrol whose fixes the
  *  mileage and playback buttons show. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // job 2 last: a login after its offline spell lost the user in our runs
 public class PatrolTrackingJobsTest extends SiteJobsTestBase {
@@ -72,7 +72,7 @@ public class PatrolTrackingJobsTest extends SiteJobsTestBase {
         waitFor(() -> patrol().getStatus() == PatrolTask.PatrolState.STARTED);
     }
 
-    /** Job 2 with the speed rule: offline, the mileage counts the steps walked in the ranger's region but not a jump
+    /** Today's mileage with the speed rule: offline, the mileage counts the steps walked in the ranger's region but not a jump
      *  faster than 35 m/s; "update" asks /api/patrolTravels/sum/{date}/{user} and shows the site's record. */
     @Test
     public void job2MileageShowsTheWalkThenTheSitesRecord() throws Exception {
@@ -113,9 +113,9 @@ public class PatrolTrackingJobsTest extends SiteJobsTestBase {
         d.getButton(BUTTON_POSITIVE).performClick();
     }
 
-    /** Job 1: once the site's parameters are stored, each fix the record button's patrol accepts is one patrol_location
+    /** Once the site's parameters are stored, each fix the record button's patrol accepts is one patrol_location
      *  row whose queued POST patrolLocations reaches the site once, a fix less accurate than the site's 20 m is not
-     *  kept; job 3: the playback panel replays the fixes recorded between the chosen times; the record button then
+     *  kept; the playback panel replays the fixes recorded between the chosen times; the record button then
      *  stops the patrol and no fix is kept. */
     @Test
     public void job1RecordsTheTrackAndJob3PlaysItBack() throws Exception {

@@ -13,7 +13,7 @@ import java.time.Instant;
 import java.util.Map;
 
 /**
- * Jobs 16 and 17: a marker point with a photo from its menu entry, saved by the form's save control, then the marker
+ * A marker point with a photo from its menu entry, saved by the form's save control, then the marker
  * list and its detail; the site's handling record is pushed and fetched; after the newest marker is deleted from
  * the list, the next one saved is uploaded too.
  */

@@ -12,8 +12,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 26 (take an exam: opened before the bank has questions it tells the end of the bank; once they reach it through
- * /jms/amq, right and wrong answers are scored and the record posted) and 27 (add a question). The OK and save controls
+ * Taking an exam (opened before the bank has questions it tells the end of the bank; once they reach it through
+ * /jms/amq, right and wrong answers are scored and the record posted) and adding a question. The OK and save controls
  * are pressed.
  */
 public class TrainingJobsTest extends SiteJobsTestBase {

@@ -16,7 +16,7 @@ import com.rallatra.patrol.EarlyWarningHandler;
 import org.junit.Test;
 
 /**
- * Jobs 21 and 22: an early warning and a patrol reminder pushed on the user's topic are notified and listed; logging
+ * An early warning and a patrol reminder pushed on the user's topic are notified and listed; logging
  * in again leaves the reminder task one observer of the topic, so each push is handled once.
  */
 public class WarningReminderJobsTest extends SiteJobsTestBase {
