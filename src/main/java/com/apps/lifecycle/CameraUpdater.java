@@ -9,6 +9,7 @@ public interface CameraUpdater {
 
     void moveTo(GeoPoint target);
 
+    /** Tilts the camera (degrees; 0 lays the map flat), on every engine. */
     void setZoom(double zoom);
 
     void setBearing(double bearing);

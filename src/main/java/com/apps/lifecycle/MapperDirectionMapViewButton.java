@@ -41,7 +41,7 @@ public class MapperDirectionMapViewButton extends ViewEventAdapter {
     public void onViewClick(MapContainer mapContainer, View view) {
         CameraUpdater cameraUpdater = mapContainer.getMap().getCameraUpdater();
 
-        // Bearing 0 turns the map north-up. Zoom is also forced to 0 on the same click.
+        // Bearing 0 turns the map north-up; setZoom(0) lays it flat (tilt 0) on the same click.
         cameraUpdater.setBearing(0);
         cameraUpdater.setZoom(0);
     }

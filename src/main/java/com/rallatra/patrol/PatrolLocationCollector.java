@@ -108,7 +108,7 @@ public class PatrolLocationCollector extends ObservableList<PatrolTask.PatrolLis
 
     /**
      * Returns the new record, or the previous record for a repeated timestamp. Returns null when
-     * the fix is older, inactive, or cannot be stored, or when no redirect URI or auth request
+     * an unnamed fix is older, the fix is inactive, or cannot be stored, or when no redirect URI or auth request
      * exists.
      */
     public PatrolLocation collect(
@@ -118,8 +118,10 @@ public class PatrolLocationCollector extends ObservableList<PatrolTask.PatrolLis
         // second row is written.
         if (lastLocation != null) {
             if (location.getTime() < lastLocation.getTime()) {
-                // ignore older records
-                return null;
+                // ignore older track records; an older named place (a form's fix) is stored off
+                // the track like a paused fix: no distance or time, lastLocation stays
+                if (label == null) return null;
+                paused = true;
             } else if (location.getTime() == lastLocation.getTime()) {
                 return lastRecord;
             }

@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the default 3D map engine ("default3dmap", the globe renderer OverlayManager was
- * written for; not in the tree). It draws nothing: it keeps the camera (target, zoom, bearing),
+ * written for; not in the tree). It draws nothing: it keeps the camera (target, zoom, bearing, tilt),
  * the items the layers and collection tools hand to its cache, and maps screen points to
  * coordinates around the camera target, so the project's map and collection code runs on it.
  */
@@ -43,7 +43,7 @@ public class Default3dMapProvider implements MapController, MapApi, CameraUpdate
     public final OverlayCache cache = new OverlayCache();
     public final List<CameraListener> cameraListeners = new CopyOnWriteArrayList<>();
     public final List<LocationListener2> locationListeners = new CopyOnWriteArrayList<>();
-    public double longitude = 116.39, latitude = 39.91, altitude = 50.0, zoom = 10.0, bearing = 0.0;
+    public double longitude = 116.39, latitude = 39.91, altitude = 50.0, zoom = 10.0, bearing = 0.0, tilt = 0.0;
     public int mapType = 1;
 
     @Override public void attachContext(Context context) { this.context = context; }
@@ -85,7 +85,7 @@ public class Default3dMapProvider implements MapController, MapApi, CameraUpdate
 
     // CameraUpdater: moves are applied at once and reported to the camera listeners
     @Override public void moveTo(GeoPoint target) { moveToZoom(target, zoom); }
-    @Override public void setZoom(double zoom) { this.zoom = zoom; moved(); }
+    @Override public void setZoom(double tilt) { this.tilt = tilt; moved(); } // as the AMap engine: the camera's tilt
     @Override public void setBearing(double bearing) { this.bearing = bearing; moved(); }
 
     @Override
@@ -143,7 +143,7 @@ public class Default3dMapProvider implements MapController, MapApi, CameraUpdate
     @Override public GeoPoint getTarget() { return this; }
     @Override public double getZoom() { return zoom; }
     @Override public double getBearing() { return bearing; }
-    @Override public double getTilt() { return 0; }
+    @Override public double getTilt() { return tilt; }
     @Override public double getAltitude() { return altitude; }
     @Override public double getLatitude() { return latitude; }
     @Override public double getLongitude() { return longitude; }

@@ -241,8 +241,9 @@ public class EntitySyncStatusDetailsFragment extends BaseFragment {
 
         String uri = task.getUri();
 
-        // Only records whose uri is "syncTasks" concern this screen; all others are ignored.
-        if (!uri.equals("syncTasks")) {
+        // Only records of this screen's entity (getUri() is the entity name) concern it; all
+        // others are ignored.
+        if (!uri.equals(this.task.getUri())) {
             return;
         }
 

@@ -87,6 +87,7 @@ public class WorkDailyReportFragment extends BaseFragment {
      */
     public final List<LabeledSyncItem> selectedUsers = new Vector<>();
     public AuthRequestInfo currentUser;
+    public ResourceSet.Listener dataListener;
 
     /**
      * Bound to the looper of the thread that constructs the fragment. submitReport uses it to get
@@ -152,6 +153,7 @@ public class WorkDailyReportFragment extends BaseFragment {
                         // listener from merging the same picks twice.
                         selectedUsers.addAll(this.selected);
                         this.selected.clear();
+                        userAdapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -387,7 +389,7 @@ public class WorkDailyReportFragment extends BaseFragment {
 
         // Store changes arrive through onDataChanged and fill mediaItems.
         dataStoreSet = apiImplContext().getApiByName("WorkDailyDataStoreSetImpl",ResourceRegistry.class);
-        dataStoreSet.registerObserver((set, type) -> onDataChanged(set, type));
+        if (dataListener == null) dataStoreSet.registerObserver(dataListener = (set, type) -> onDataChanged(set, type));
         // Both adapters wrap the fragment's own lists, so removeItem in an adapter also removes
         // from mediaItems or selectedUsers.
         imageAdapter = new ImageAdapter(mediaItems, getContext());
@@ -436,6 +438,21 @@ public class WorkDailyReportFragment extends BaseFragment {
         initViews(view);
 
         return view;
+    }
+
+    /**
+     * The screen is closed: it stops listening to the chosen files, and the next report starts
+     * with none chosen.
+     */
+    @Override
+    public void onDestroy() {
+        if (dataListener != null) {
+            dataStoreSet.unregisterObserver(dataListener);
+            List<ResourceSet> chosen = new ArrayList<>();
+            for (ResourceSet set : dataStoreSet.getAll()) chosen.add(set);
+            for (ResourceSet set : chosen) dataStoreSet.register(set); // register removes a set present
+        }
+        super.onDestroy();
     }
 
     /**

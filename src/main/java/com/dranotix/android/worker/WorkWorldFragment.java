@@ -489,6 +489,7 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
      */
     @Override
     public void onDestroyView() {
+        locationListener.stop(); // no fix reaches a closed screen
         if (syncListener != null) {
             entitySync.removeListener(syncListener);
             syncListener = null;
