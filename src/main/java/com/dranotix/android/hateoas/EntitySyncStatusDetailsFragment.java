@@ -257,7 +257,7 @@ public class EntitySyncStatusDetailsFragment extends BaseFragment {
             this.task.setStatus(task.getStatus());
             this.task.setError(task.getError());
 
-            refreshStatus();
+            handler.post(this::refreshStatus); // the event comes on the sync thread; views change on the main thread
         }
 
     }

@@ -1,0 +1,100 @@
+package com.dranotix.android.patrol;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.apps.lifecycle.*;
+import com.dranotix.android.amap.OfflineMapFragment;
+import com.dranotix.android.hateoas.EntitySyncStatusDetailsFragment;
+import com.eldatec.aars.hateoas.MutableSyncStatusAdapter;
+import com.eldatec.aars.hateoas.SyncTask;
+import com.eldatec.aars.maps.Default3dMapProvider;
+
+import org.junit.Test;
+
+import java.net.URI;
+import java.time.Duration;
+
+/** Jobs 44-46 from the map and the main menu after a login: offline maps, north-up, sync status with retry. */
+public class MapAndSyncJobsTest extends SiteJobsTestBase {
+
+    /** One login for the three jobs: a second login in the same JVM meets the first one's background threads. */
+    @Test
+    public void eachJobRunsFromTheMapOrItsMenuEntry() throws Exception {
+        offlineMapEntryOpensTheCityLists();
+        northUpTurnsTheMapNorthAndKeepsTheZoom();
+        failedUploadIsRetriedFromItsDetails();
+    }
+
+    /** The offline map entry opens the city lists; the second tab shows the downloaded cities. */
+    private void offlineMapEntryOpensTheCityLists() throws Exception {
+        OfflineMapFragment offline = openWhen(OfflineMapMenuButton.class, f -> f instanceof OfflineMapFragment);
+        assertEquals(0, offline.viewPager.getCurrentItem());
+        TextView downloaded = views(offline.getView(), TextView.class).stream()
+                .filter(t -> t.getText().toString().equals(activity.getString(R.string.offline_downloaded))).findFirst().get();
+        downloaded.performClick();
+        idle();
+        assertEquals(1, offline.viewPager.getCurrentItem());
+    }
+
+    /** North-up turns the map to bearing 0 and lays it flat; the zoom stays. */
+    private void northUpTurnsTheMapNorthAndKeepsTheZoom() throws Exception {
+        press("MapViewButtonMapperDirection");
+        Default3dMapProvider map = (Default3dMapProvider) ((AbstractMapFragment) top()).getDelegate();
+        map.bearing = 30;
+        map.tilt = 20;
+        map.zoom = 12;
+        for (AbstractMapFragment.MapButtonView b : views(((AbstractMapFragment) top()).rootView, AbstractMapFragment.MapButtonView.class))
+            if (b.item instanceof MapperDirectionMapViewButton) b.icon.performClick();
+        idle();
+        assertEquals(0, map.getBearing(), 0);
+        assertEquals(0, map.getTilt(), 0);
+        assertEquals(12, map.getZoom(), 0);
+    }
+
+    /** An upload the site cannot take stays in the sync status; its details follow the retry to success. */
+    private void failedUploadIsRetriedFromItsDetails() throws Exception {
+        int port = URI.create(server.getBaseUrl()).getPort();
+        server.stop();
+        TrainingAddFragment add = open(TrainingAddButton.class);
+        String[] in = {"Fire", "How wide is a fire break?", "1 m", "5 m", "20 m", "none", "C", "at least"};
+        int[] ids = {R.id.train_label, R.id.train_add_content, R.id.train_add_option_a, R.id.train_add_option_b,
+                R.id.train_add_option_c, R.id.train_add_option_d, R.id.train_add_option_correct, R.id.train_add_comments};
+        for (int i = 0; i < ids.length; i++) ((TextView) add.getView().findViewById(ids[i])).setText(in[i]);
+        save(add);
+        confirm();
+
+        RecyclerView[] listed = {null};
+        waitFor(() -> (listed[0] = failedUploadListed()) != null);
+        RecyclerView rec = listed[0];
+        MutableSyncStatusAdapter tasks = (MutableSyncStatusAdapter) rec.getAdapter();
+        int row = 0;
+        while (!"trainingQuestions".equals(tasks.items.get(row).entityName)) row++;
+        rec.findViewHolderForAdapterPosition(row).itemView.performClick();
+        idle();
+        EntitySyncStatusDetailsFragment details = (EntitySyncStatusDetailsFragment) top();
+        TextView state = details.getView().findViewById(R.id.task_details_name);
+        assertNotEquals(activity.getString(R.string.sync_load_success), state.getText().toString());
+
+        server.start(port);
+        details.getView().findViewById(R.id.task_details_retry).performClick();
+        waitFor(() -> activity.getString(R.string.sync_load_success).equals(state.getText().toString()));
+        assertTrue(serverHas("trainingQuestions", "content", "How wide is a fire break?"));
+    }
+
+    /** The sync status list from its main-menu entry once it holds the unfinished upload, else null. */
+    private RecyclerView failedUploadListed() {
+        open(EntitySyncStateMenuMapButton.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        RecyclerView rec = top().getView().findViewById(R.id.sync_status_rec);
+        MutableSyncStatusAdapter tasks = (MutableSyncStatusAdapter) rec.getAdapter();
+        for (SyncTask t : tasks.items)
+            if ("trainingQuestions".equals(t.entityName) && t.error != SyncError.SUCCEEDED) return rec;
+        return null;
+    }
+}
