@@ -7,7 +7,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +25,9 @@ import com.apps.lifecycle.AbstractMainMenuFragment;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.ViewItem;
 import com.apps.lifecycle.HttpClient;
+import com.apps.lifecycle.AbstractLocationThread;
+import com.apps.lifecycle.LocationProvider;
+import com.apps.lifecycle.LocationService;
 import com.dranotix.android.MainActivity;
 import com.dranotix.android.MainApplication;
 import com.dranotix.android.SiteLogin;
@@ -38,8 +44,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,10 +73,16 @@ public class PeopleAndWorkJobsTest {
     private SiteLogin site;
     private ApiImplContext api;
     private MainActivity activity;
+    private ShadowLocationManager gps;
+    private long time = System.currentTimeMillis() - 120_000;
 
     @Before
     public void setUp() throws Exception {
-        site = new SiteLogin(server = new StubServer(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        site = new SiteLogin(server = new StubServer(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        SiteLogin.filesOnDevice(); // the login's patrol takes the fixes too
+        gps = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         activity = site.startActivityThenLogin();
         api = activity.getApiContext();
     }
@@ -94,6 +108,7 @@ public class PeopleAndWorkJobsTest {
         contactSearchMatchesNameAndPhone();
         conferenceCallsTwoPickedPeople();
         dailyReportReachesTheServer();
+        secondDailyReportStartsWithNoFiles();
     }
 
     private Fragment top() {
@@ -127,8 +142,42 @@ public class PeopleAndWorkJobsTest {
         return found;
     }
 
+    /** The views are on screen with a size a user can see and press. */
+    private static void shows(View root, int... ids) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // layout
+        for (int id : ids) {
+            View v = root.findViewById(id);
+            assertTrue(v.getResources().getResourceEntryName(id), v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        }
+    }
+
+    /** Presses a control a user can see and press. */
+    private static void press(View control) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // layout
+        assertTrue(control.isShown() && control.getWidth() > 0 && control.getHeight() > 0 && control.hasOnClickListeners());
+        control.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A GPS fix some seconds after the last; the locator thread hands it on before the main looper runs. */
+    private void fix(double lon, double lat) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLongitude(lon);
+        l.setLatitude(lat);
+        l.setAccuracy(3);
+        l.setTime(time += 5000);
+        gps.simulateLocation(l);
+        AbstractLocationThread locator = ((LocationProvider) api.getApi(LocationService.class)).gpsLocator;
+        try {
+            if (locator != null && locator.getLooper() != null) shadowOf(locator.getLooper()).idle();
+        } catch (IllegalStateException quitting) { // replaced when the last listener left
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void sharedFileMovesToRecycleThenIsDeleted() throws Exception {
@@ -168,8 +217,9 @@ public class PeopleAndWorkJobsTest {
     private void chatPlacesOwnMessageRightAndIncomingLeft() throws Exception {
         ChatFragment chat = open(com.apps.lifecycle.ChatMenuButton.class);
         chat.noticeJump("Viewer Wang", VIEWER);
+        shows(chat.getView(), R.id.head_right_img, R.id.ic_voice, R.id.et_content, R.id.ic_more, R.id.chat_rv);
         chat.inputEdit.setText("fire at the ridge");
-        chat.sendButton.performClick();
+        press(chat.sendButton);
         waitFor(() -> serverHas("baseChats", "msg", "fire at the ridge"));
         // the viewer answers: the site pushes the posted message to the ranger's own topic
         waitFor(() -> server.listeners("topic://SecurityUser." + RANGER) > 0);
@@ -187,18 +237,35 @@ public class PeopleAndWorkJobsTest {
 
     private void workCirclePostReachesTheServer() throws Exception {
         WorkWorldsFragment feed = open(com.apps.lifecycle.WorkWorldsMainMenuButton.class);
-        feed.getView().findViewById(R.id.work_worlds_add).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shows(feed.getView(), R.id.wokers_rec);
+        // a post screen left while it still locates hears no later fix
+        press(feed.getView().findViewById(R.id.work_worlds_add));
+        fix(116.35, 39.95);
+        activity.onBackPressed();
+        confirm();
+        assertFalse(top() instanceof WorkWorldFragment);
+        fix(116.3502, 39.95);
+
+        feed = open(com.apps.lifecycle.WorkWorldsMainMenuButton.class);
+        press(feed.getView().findViewById(R.id.work_worlds_add));
         WorkWorldFragment post = (WorkWorldFragment) top();
+        shows(post.getView(), R.id.worker_edit, R.id.worker_btn_location_layout, R.id.worker_btn_human_layout, R.id.worker_rec);
+        // the screen stops locating once three fixes agree; the login's patrol goes on to a newer fix
+        for (int i = 0; i < 3; i++) fix(116.3504 + i * 0.0002, 39.95);
+        assertFalse(post.locationListener.isListening());
+        fix(116.3512, 39.95);
         post.contentEdit.mEditText.setText("smoke north of the station");
-        post.getView().findViewById(R.id.app_action_bar_positive).performClick();
+        press(post.getView().findViewById(R.id.app_action_bar_positive));
         confirm();
         waitFor(() -> serverHas("workWorlds", "comments", "smoke north of the station"));
+        assertFalse(top() instanceof WorkWorldFragment);
     }
 
     private static View card(RecyclerView list, int row) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // layout binds the rows
-        return list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.item_card);
+        View card = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.item_card);
+        shows(card, R.id.item_card);
+        return card;
     }
 
     private static List<String> shown(ListView list) {
@@ -225,6 +292,10 @@ public class PeopleAndWorkJobsTest {
         });
         filter.setText("3733");
         assertEquals(List.of("Qian Bo"), shown(contacts.searchList));
+        // the station's node of the org tree reads its sub-organisations from the site's organisation row
+        waitFor(() -> contacts.orgRepository.findBy("label", "North Station") != null);
+        new com.rallatra.patrol.PatrolTreeAdapter.RangerNode(api, contacts.orgRepository, contacts.memberRepository,
+                contacts.humanRepository, contacts.orgRepository.findBy("label", "North Station")).getChildCount();
     }
 
     private void conferenceCallsTwoPickedPeople() throws Exception {
@@ -256,22 +327,9 @@ public class PeopleAndWorkJobsTest {
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), new byte[]{1});
         WorkDailyReportFragment report = open(com.apps.lifecycle.WorkDailyReportMainMenuButton.class);
-        report.getView().findViewById(R.id.otherFile).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        View files = top().getView();
-        for (TextView name : views((ViewGroup) files, TextView.class)) {
-            if (name.getText().toString().equals("ridge.jpg")) ((View) name.getParent()).performClick(); // the row
-        }
-        ((AppActionBar) files.findViewById(R.id.action_bar)).getButton("backAction").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        report.getView().findViewById(R.id.otherUser).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        BaseHumanPickerFragment picker = (BaseHumanPickerFragment) top();
-        card(picker.poiRecycler, 0).performClick();
-        picker.actionBar.getButton("positive").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(pickFileAndUser(report, "ridge.jpg"));
         report.todayReport.append("cleared fire line");
-        ((AppActionBar) report.getView().findViewById(R.id.daily_report_action_bar)).getButton("rightAction").performClick();
+        press(((AppActionBar) report.getView().findViewById(R.id.daily_report_action_bar)).getButton("rightAction"));
         waitFor(() -> serverHas("workDailyReports", "title", "cleared fire line") && serverHas("workMedias", "name", "ridge"));
         Map<String, Object> sent = server.records("workDailyReports").get(0);
         assertEquals(1, ((List<?>) sent.get("users")).size());
@@ -282,5 +340,45 @@ public class PeopleAndWorkJobsTest {
         card(((WorkDailyReportRecordFragment) top()).recordList, 0).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("cleared fire line", ((TextView) top().getView().findViewById(R.id.today_report)).getText().toString());
+    }
+
+    /**
+     * Ticks the file in the report's file browser and picks the first person; returns whether the file was ticked
+     * before. The screen then lists the file and the person.
+     */
+    private boolean pickFileAndUser(WorkDailyReportFragment report, String file) {
+        shows(report.getView(), R.id.today_report, R.id.nextday_plan, R.id.otherMsg, R.id.daily_report_action_bar);
+        press(report.getView().findViewById(R.id.otherFile));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View files = top().getView();
+        View row = null;
+        for (TextView name : views((ViewGroup) files, TextView.class)) {
+            if (name.getText().toString().equals(file)) row = (View) name.getParent();
+        }
+        boolean ticked = views((ViewGroup) row, CheckBox.class).get(0).isChecked();
+        row.performClick();
+        ((AppActionBar) files.findViewById(R.id.action_bar)).getButton("backAction").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, report.imageAdapter.getItemCount());
+        press(report.getView().findViewById(R.id.otherUser));
+        BaseHumanPickerFragment picker = (BaseHumanPickerFragment) top();
+        shows(picker.getView(), R.id.pois_rv, R.id.human_contact_action_bar);
+        card(picker.poiRecycler, 0).performClick();
+        picker.actionBar.getButton("positive").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shows(report.getView(), R.id.imageCollectGrid, R.id.userCollectGrid);
+        assertEquals(1, report.userGrid.getChildCount());
+        return ticked;
+    }
+
+    /** A second report, without a restart, starts with no file chosen and sends the one then chosen. */
+    private void secondDailyReportStartsWithNoFiles() throws Exception {
+        WorkDailyReportFragment report = open(com.apps.lifecycle.WorkDailyReportMainMenuButton.class);
+        assertFalse(pickFileAndUser(report, "ridge.jpg"));
+        report.todayReport.append("mapped the burnt area");
+        press(((AppActionBar) report.getView().findViewById(R.id.daily_report_action_bar)).getButton("rightAction"));
+        waitFor(() -> serverHas("workDailyReports", "title", "mapped the burnt area"));
+        for (Map<String, Object> sent : server.records("workDailyReports"))
+            if ("mapped the burnt area".equals(sent.get("title"))) assertEquals(1, ((List<?>) sent.get("medium")).size());
     }
 }
