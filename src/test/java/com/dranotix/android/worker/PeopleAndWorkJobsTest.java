@@ -80,7 +80,7 @@ public class PeopleAndWorkJobsTest {
     public void setUp() throws Exception {
         site = new SiteLogin(server = new StubServer(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        SiteLogin.filesOnDevice(); // the login's patrol takes the fixes too
+        SiteLogin.filesOnDevice(); // the work circle's post screen locates
         gps = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         activity = site.startActivityThenLogin();
@@ -250,7 +250,7 @@ public class PeopleAndWorkJobsTest {
         press(feed.getView().findViewById(R.id.work_worlds_add));
         WorkWorldFragment post = (WorkWorldFragment) top();
         shows(post.getView(), R.id.worker_edit, R.id.worker_btn_location_layout, R.id.worker_btn_human_layout, R.id.worker_rec);
-        // the screen stops locating once three fixes agree; the login's patrol goes on to a newer fix
+        // the screen stops locating once three fixes agree; a newer fix follows
         for (int i = 0; i < 3; i++) fix(116.3504 + i * 0.0002, 39.95);
         assertFalse(post.locationListener.isListening());
         fix(116.3512, 39.95);
