@@ -241,8 +241,9 @@ public class EntitySyncStatusDetailsFragment extends BaseFragment {
 
         String uri = task.getUri();
 
-        // Only records whose uri is "syncTasks" concern this screen; all others are ignored.
-        if (!uri.equals("syncTasks")) {
+        // Only records of this screen's entity (getUri() is the entity name) concern it; all
+        // others are ignored.
+        if (!uri.equals(this.task.getUri())) {
             return;
         }
 
@@ -256,7 +257,7 @@ public class EntitySyncStatusDetailsFragment extends BaseFragment {
             this.task.setStatus(task.getStatus());
             this.task.setError(task.getError());
 
-            refreshStatus();
+            handler.post(this::refreshStatus); // the event comes on the sync thread; views change on the main thread
         }
 
     }
