@@ -256,13 +256,13 @@ public class ShapeFileLayer extends BaseMapProducer implements Resource {
                     CrsLatLngBounds crsLatLngBounds = new CrsLatLngBounds(visibleRegion.region.latLngBounds, visibleRegion.crs, visibleRegion.context);
                     GeoPoint northEast = crsLatLngBounds.getNorthEast();
                     if (northEast != null) {
-                        d = northEast.getAltitude();
-                        d2 = northEast.getLongitude();
+                        d = northEast.getLongitude();
+                        d2 = northEast.getLatitude();
                     }
                     GeoPoint southWest = crsLatLngBounds.getSouthWest();
                     if (southWest != null) {
-                        d1 = southWest.getAltitude();
-                        d3 = southWest.getLongitude();
+                        d1 = southWest.getLongitude();
+                        d3 = southWest.getLatitude();
                     }
                 }
             }

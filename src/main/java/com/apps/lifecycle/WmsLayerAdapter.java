@@ -151,7 +151,7 @@ public class WmsLayerAdapter extends BaseAdapter {
             for(Object i2 : hashMap.entrySet()) {
                 Object o = ((Map.Entry) i2).getValue();
                 Integer mapIC = (Integer) o;
-                if (mapIC != size) {
+                if (mapIC != size - 1) {
                     Integer mapIOB = mapIC + 1;
 
                     ((LayerList) this.layers).remove(((Map.Entry) i2).getKey());

@@ -2,24 +2,24 @@ package com.apps.lifecycle;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 
 import com.dranotix.android.MainActivity;
+import com.dranotix.android.MainApplication;
+import com.dranotix.android.SiteLogin;
 import com.dranotix.android.gnss.R;
 import com.dranotix.view.AppActionBar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -27,25 +27,31 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
+import stubs.server.StubServer;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 43: a CSV of coordinates converted between two systems into result_<file>, from the menu entry. */
+/** Job 43: a CSV of coordinates converted between two systems into result_<file>, from the main menu's entry after a login. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
 public class CoordinateConversionTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private MainActivity activity;
     private CoordinateConversionFragment screen;
+    private SiteLogin site;
 
     @Before
-    public void openFromMenuEntry() {
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SP_IS_FIRST_ENTER_APP", true).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void openFromMenuEntry() throws Exception {
+        site = new SiteLogin(new StubServer(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity = site.startActivityThenLogin();
+        activity.showEmptyFragment(true);
         idle();
-        activity.getApiContext().getService(CoordinateConversionButton.class).onViewClick(top(), null);
+        AbstractMainMenuFragment menu = (AbstractMainMenuFragment) top();
+        for (AbstractMainMenuFragment.MenuEntry e : menu.menuItems) {
+            if (e.menuItem instanceof CoordinateConversionButton) e.menuItem.onViewClick(menu, null);
+        }
         idle();
         screen = (CoordinateConversionFragment) top();
         CoordinateTransformer crs = activity.getApiContext().getApi(CoordinateTransformer.class);
@@ -53,6 +59,11 @@ public class CoordinateConversionTest {
         screen.originCrs = crs.getCrs("GEOGCS[\"China Geodetic Coordinate System 2000\",DATUM[\"China_2000\",SPHEROID[\"CGCS2000\",6378137,298.257222101]],"
                 + "PRIMEM[\"Greenwich\",0],UNIT[\"degree\",0.0174532925199433],AXIS[\"Latitude\",NORTH],AXIS[\"Longitude\",EAST],AUTHORITY[\"EPSG\",\"4490\"]]");
         screen.targetCrs = crs.getCrs("EPSG:4549");
+    }
+
+    @After
+    public void stop() throws Exception {
+        site.stop();
     }
 
     private Fragment top() {

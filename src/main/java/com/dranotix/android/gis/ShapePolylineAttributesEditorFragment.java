@@ -106,6 +106,7 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
         locationRepository = repository(context, ShapeLocation.class);
 
         entitySync = entitySync(context);
+        locationProvider = context.getApi(LocationService.class);
         if (locationProvider != null) {
             Location location = locationProvider.getLastKnownLocation();
             if (location != null) {

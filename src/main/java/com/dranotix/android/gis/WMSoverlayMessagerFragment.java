@@ -48,7 +48,7 @@ public class WMSoverlayMessagerFragment extends BaseFragment {
                 Toast.makeText(getContext(), "请重新打开", Toast.LENGTH_SHORT).show();
             else {
                 overlay = iterator.next();
-                nameInput.setText(overlay.sync);
+                nameInput.setText(overlay.label11);
                 insideInput.setText(overlay.getName());
                 urlInput.setText(overlay.getUrl());
             }

@@ -1,6 +1,10 @@
 package com.eldatec.aars.gis;
 
 import android.Manifest;
+import android.location.Location;
+import android.location.LocationManager;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -22,10 +26,12 @@ import com.apps.lifecycle.ResourceRegistry;
 import com.apps.lifecycle.SetShapePolygonButton;
 import com.apps.lifecycle.ShapePolygonButton;
 import com.apps.lifecycle.ShapePolygonRecordButton;
+import com.apps.lifecycle.ShapePointRecordButton;
 import com.apps.lifecycle.ShapePolylineMenuButton;
 import com.apps.lifecycle.ShpFile;
 import com.apps.lifecycle.WmsCacheMapViewButton;
 import com.dranotix.android.gis.ShapePolygonRecordFragment;
+import com.dranotix.android.gis.ShapePointRecordFragment;
 import com.dranotix.android.gis.ShpfileDataStoreFactoryFragment;
 import com.dranotix.android.gis.WMSoverlayMessagerFragment;
 import com.dranotix.android.gis.layermanager.LayerManagerFragment;
@@ -49,6 +55,8 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 import com.amap.api.maps.model.TileOverlay;
 import com.apps.lifecycle.OverlayGroup2;
+import com.apps.lifecycle.PointStyleEditorFragment;
+import android.view.ViewGroup;
 import com.dranotix.android.patrol.NewMapLayerManagerSetupFragment;
 import com.dranotix.view.SlipButton;
 import com.apps.lifecycle.MapLayerManagerMapViewButton;
@@ -89,10 +97,15 @@ public class GisJobsTest {
     private SiteLogin site;
     private ApiImplContext api;
     private MainActivity activity;
+    private ShadowLocationManager gps;
 
     @Before
     public void setUp() throws Exception {
-        site = new SiteLogin(server = new StubServer(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        site = new SiteLogin(server = new StubServer(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        SiteLogin.filesOnDevice();
         activity = site.startActivityThenLogin();
         api = activity.getApiContext();
     }
@@ -158,16 +171,18 @@ public class GisJobsTest {
         throw new AssertionError("no menu entry " + entry.getSimpleName());
     }
 
-    /** Job 35: "my polygons" pulls the ranger's older polygons from the server. */
+    /** Job 35: "my polygons" and "my points" pull the ranger's older features from the server; a fetched point shows as uploaded and is not sent again. */
     @Test
-    public void myPolygonsFetchesOlderFeaturesFromTheServer() throws Exception {
-        Map<String, Object> row = new HashMap<>();
-        row.put("id", UUID.randomUUID().toString());
-        row.put("label", "north slope");
-        row.put("timestamp", System.currentTimeMillis() - 3600_000L);
-        row.put("enabled", true);
-        row.put("deleted", false);
-        server.put("shapePolygons", row, "ranger");
+    public void myFeaturesFetchOlderFeaturesFromTheServer() throws Exception {
+        for (String table : new String[]{"shapePolygons", "shapePoints"}) {
+            Map<String, Object> row = new HashMap<>();
+            row.put("id", UUID.randomUUID().toString());
+            row.put("label", "north slope");
+            row.put("timestamp", System.currentTimeMillis() - 3600_000L);
+            row.put("enabled", true);
+            row.put("deleted", false);
+            server.put(table, row, "ranger");
+        }
         ShapePolygonRecordFragment list = (ShapePolygonRecordFragment) open(ShapePolygonRecordButton.class);
         assertTrue(list.records.isEmpty());
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(list.refreshLayout, "mListener")).onRefresh();
@@ -176,6 +191,17 @@ public class GisJobsTest {
         list = (ShapePolygonRecordFragment) open(ShapePolygonRecordButton.class);
         waitFor(() -> ((ShapePolygonRecordFragment) top()).records.size() == 1);
         assertEquals("north slope", ((ShapePolygonRecordFragment) top()).records.get(0).getFeature().featureLabel);
+        ShapePointRecordFragment points = (ShapePointRecordFragment) open(ShapePointRecordButton.class);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(points.refreshLayout, "mListener")).onRefresh();
+        EntityStore<ShapePoint> pointStore = com.apps.lifecycle.BaseFragment.repository(api, ShapePoint.class);
+        waitFor(() -> pointStore.get(api.getService(Query.class)).hasNext());
+        open(ShapePointRecordButton.class);
+        String uploaded = activity.getString(R.string.Uploaded);
+        waitFor(() -> ((ShapePointRecordFragment) top()).records.size() == 1 && uploaded.equals(((ShapePointRecordFragment) top()).records.get(0).getText()));
+        points = (ShapePointRecordFragment) top();
+        points.adapter.setSelectionWithItem(true, 0);
+        points.getView().findViewById(R.id.btn_upload).performClick();
+        assertNull(points.records.get(0).getFeature().syncTaskId);
     }
 
     private LayerManagerFragment openLayerManager(int dialogButton) {
@@ -210,6 +236,8 @@ public class GisJobsTest {
     /** Jobs 34 and 36 with the area and length rules. */
     @Test
     public void collectOnTheDefaultMap() throws Exception {
+        AbstractMapFragment.ButtonGridAdapter grid = ((AbstractMapFragment) top()).buttonAdapter;
+        AbstractMapFragment.putGridButtonName(((AbstractMapFragment) top()).prefs, "MyPlaceMapViewButton", 0, 1, grid.rows, grid.columns);
         // job 36 then the area rule: the unit chosen in the settings shows in the polygon editor
         Fragment settings = open(SetShapePolygonButton.class);
         ((Spinner) settings.getView().findViewById(R.id.set_shape_polygon_format_sp)).setSelection(2); // '公顷'
@@ -222,12 +250,24 @@ public class GisJobsTest {
         idle();
         // 1e-4 square degrees at the code's 9.10116e9 m² each
         assertEquals("91.01公顷", ((TextView) top().getView().findViewById(R.id.area_value)).getText().toString());
-        // the length rule: a polyline's length in metres in its editor
+        // the length rule: a polyline's length in metres in its editor; a fix the ranger has just seen in "my place"
+        // (in the cell beside the tool) is sent as the line's location
         engine = pressOnDefaultMap("ShapePolyLineMapViewButton", ShapePolylineMenuButton.class);
         addPoints(engine, new double[][]{{116.0, 40.0}, {116.01, 40.0}});
+        AbstractMapFragment map = (AbstractMapFragment) top();
+        map.buttonAdapter.getItem(1).onViewClick(map, map.getView());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(116.0);
+        fix.setLatitude(40.0);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        gps.simulateLocation(fix);
+        idle();
+        ShadowDialog.getLatestDialog().dismiss();
         top().getView().findViewById(R.id.select_param).performClick();
         idle();
         assertEquals("1112.02 米", ((TextView) top().getView().findViewById(R.id.leng_value)).getText().toString());
+        waitFor(() -> server.records("shapeLocations").size() == 1);
         // job 34: a collected polygon is uploaded and the collection menu closes
         engine = pressOnDefaultMap("ShapePolygonMapViewButton", ShapePolygonButton.class);
         addPoints(engine, new double[][]{{116.0, 40.0}, {116.01, 40.0}, {116.01, 40.01}});
@@ -236,7 +276,7 @@ public class GisJobsTest {
         assertNull(top().getView().findViewById(R.id.map_button_collection_point_line_gon));
     }
 
-    /** Jobs 37 and 39 with the WMS URL and shapefile import rules. */
+    /** Jobs 37 and 39 with the WMS URL and shapefile import rules, editing, ordering, styling and drawing the layers, and leaving the manager. */
     @Test
     public void layerManagerAndWmsCache() throws Exception {
         // the WMS rule: only an http:// URL is saved
@@ -258,15 +298,59 @@ public class GisJobsTest {
         // the import rule: a point, a line and a polygon shapefile each become a layer of its type
         File dir = Environment.getExternalStorageDirectory();
         dir.mkdirs();
-        File[] files = {shp(dir, "wells", 1, 116.0, 40.0, 116.1, 40.1),
-                shp(dir, "roads", 3, 116.0, 40.0, 116.1, 40.1, 116.2, 40.0),
-                shp(dir, "stands", 5, 116.0, 40.0, 116.0, 40.1, 116.1, 40.1, 116.0, 40.0)};
+        File[] files = {shp(dir, "wells", 1, 116.0, 39.0, 116.1, 39.1),
+                shp(dir, "roads", 3, 116.0, 39.0, 116.1, 39.1, 116.2, 39.0),
+                shp(dir, "stands", 5, 116.0, 39.0, 116.0, 39.1, 116.1, 39.1, 116.0, 39.0)};
         openLayerManager(DialogInterface.BUTTON_POSITIVE);
         ShpfileDataStoreFactoryFragment picker = (ShpfileDataStoreFactoryFragment) top();
         for (File f : files) assertTrue(ShpfileDataStoreFactoryFragment.toggleFileRegistration(picker, f));
         Set<Integer> types = new HashSet<>();
         for (ShpFile layer : ((LayerManager) api.getApi(ResourceRegistry.class)).getLayers()) types.add(layer.getShpType());
         assertEquals(new HashSet<>(Arrays.asList(1, 12, 13)), types);
+        // the layers are drawn: the map, opening at its saved camera around them, is handed their points, line and polygon
+        Default3dMapProvider engine = pressOnDefaultMap("LayerManagerMainMenuButton", LayerManagerMenuButton.class);
+        Map<String, Integer> drawn = new HashMap<>();
+        waitFor(() -> {
+            drawn.clear();
+            synchronized (engine.cache.cache) {
+                engine.cache.cache.forEach((key, items) -> {
+                    for (File f : files) for (int i = 0; key.toString().startsWith(f.toURI().toString()) && i < items.size(); i++)
+                        drawn.merge(items.valueAt(i).getClass().getSimpleName(), 1, Integer::sum);
+                });
+            }
+            return drawn.equals(Map.of("PointGraphic", 2, "LineGraphic", 1, "PolygonGraphic", 1));
+        });
+        // editing the WMS layer shows its name; "move down" on the last WMS and SHP rows keeps them last
+        LayerManagerFragment manager = (LayerManagerFragment) top();
+        ListView wms = manager.getView().findViewById(R.id.layer_manager_layers_wms);
+        ListView shp = manager.getView().findViewById(R.id.layer_manager_layers_shp);
+        ShpFile lastShp = manager.shpLayers.get(2);
+        wms.getAdapter().getView(0, null, wms).performClick();
+        shp.getAdapter().getView(2, null, shp).performClick();
+        ((AppActionBar) manager.getView().findViewById(R.id.action_bar)).getButton("B").performClick();
+        idle();
+        assertEquals(1, manager.wmsLayers.size());
+        assertSame(lastShp, manager.shpLayers.get(2));
+        ((ViewGroup) wms.getAdapter().getView(0, null, wms)).getChildAt(5).performClick();
+        idle();
+        assertEquals("water", ((EditText) top().getView().findViewById(R.id.wms_show_overlay_name)).getText().toString());
+        // the style icon of the point layer opens its style editor, the style linked in the layer table
+        pressOnDefaultMap("LayerManagerMainMenuButton", LayerManagerMenuButton.class);
+        manager = (LayerManagerFragment) top();
+        shp = manager.getView().findViewById(R.id.layer_manager_layers_shp);
+        int point = 0;
+        while (manager.shpLayers.get(point).getShpType() != 1) point++;
+        ((ViewGroup) shp.getAdapter().getView(point, null, shp)).getChildAt(3).performClick();
+        idle();
+        assertTrue(top() instanceof PointStyleEditorFragment);
+        LayerManager registry = (LayerManager) api.getApi(ResourceRegistry.class);
+        assertNotNull(registry.getTable().findBy("path", manager.shpLayers.get(point).path).style);
+        // leaving the manager hands the map's layer group the release
+        OverlayGroup2 group = api.getApi(OverlayGroup2.class);
+        boolean[] released = {false};
+        group.registerObserver(overlay -> released[0] |= overlay == null);
+        activity.showMapFragment(false);
+        waitFor(() -> released[0]);
         // job 39: the WMS cache button only tells an offline ranger that the network is down
         activity.showMapFragment(false);
         idle();

@@ -183,8 +183,8 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
 
     }
 
-    private void releaseMapResources() {
-        OverlayGroup2 overlayGroup2 = apiImplContext().getApi(OverlayGroup2.class);
+    private void releaseMapResources(ApiImplContext implContext) {
+        OverlayGroup2 overlayGroup2 = implContext.getApi(OverlayGroup2.class);
         if (overlayGroup2 != null) {
             overlayGroup2.addOverlay(null);
         }
@@ -373,16 +373,16 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
      */
     public EntityStore<ShpFile> repositoryShpFile() {
         if (shpFileRepository == null) {
-            shpFileRepository = repository(
-                    apiImplContext(), ShpFile.class);
+            shpFileRepository = apiImplContext().getApi(StoreProvider.class).getStore(
+                    apiImplContext().getApi(DatabaseResolver.class).getBaseUri(), ShpFile.class);
         }
         return shpFileRepository;
     }
 
     public EntityStore<ShpFileStyle> repositoryShpFileStyle() {
         if (shpFileStyleRepository == null) {
-            shpFileStyleRepository = repository(
-                    apiImplContext(), ShpFileStyle.class);
+            shpFileStyleRepository = apiImplContext().getApi(StoreProvider.class).getStore(
+                    apiImplContext().getApi(DatabaseResolver.class).getBaseUri(), ShpFileStyle.class);
         }
         return shpFileStyleRepository;
     }
@@ -536,7 +536,7 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
         ApiImplContext implContext = apiImplContext();
         // releaseMapResources is handed to the context's execute instead of being called inline
         // here.
-        implContext.execute(this::releaseMapResources);
+        implContext.execute(() -> releaseMapResources(implContext));
     }
 
     @Override
