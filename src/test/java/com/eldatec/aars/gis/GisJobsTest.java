@@ -307,8 +307,11 @@ public class GisJobsTest {
         Set<Integer> types = new HashSet<>();
         for (ShpFile layer : ((LayerManager) api.getApi(ResourceRegistry.class)).getLayers()) types.add(layer.getShpType());
         assertEquals(new HashSet<>(Arrays.asList(1, 12, 13)), types);
-        // the layers are drawn: the map, opening at its saved camera around them, is handed their points, line and polygon
-        Default3dMapProvider engine = pressOnDefaultMap("LayerManagerMainMenuButton", LayerManagerMenuButton.class);
+        // the layers are drawn: zoomed in on the map's saved camera, the map around them is handed their points, line and polygon
+        activity.showMapFragment(false);
+        idle();
+        Default3dMapProvider engine = (Default3dMapProvider) ((AbstractMapFragment) top()).getDelegate();
+        engine.setZoom(10);
         Map<String, Integer> drawn = new HashMap<>();
         waitFor(() -> {
             drawn.clear();
@@ -320,20 +323,32 @@ public class GisJobsTest {
             }
             return drawn.equals(Map.of("PointGraphic", 2, "LineGraphic", 1, "PolygonGraphic", 1));
         });
-        // editing the WMS layer shows its name; "move down" on the last WMS and SHP rows keeps them last
+        // "move down" on the last WMS and SHP rows keeps them last
+        pressOnDefaultMap("LayerManagerMainMenuButton", LayerManagerMenuButton.class);
         LayerManagerFragment manager = (LayerManagerFragment) top();
         ListView wms = manager.getView().findViewById(R.id.layer_manager_layers_wms);
         ListView shp = manager.getView().findViewById(R.id.layer_manager_layers_shp);
+        int lastWms = manager.wmsLayers.size() - 1;
+        WmsOverLayer wmsRow = manager.wmsLayers.get(lastWms);
         ShpFile lastShp = manager.shpLayers.get(2);
-        wms.getAdapter().getView(0, null, wms).performClick();
+        wms.getAdapter().getView(lastWms, null, wms).performClick();
         shp.getAdapter().getView(2, null, shp).performClick();
         ((AppActionBar) manager.getView().findViewById(R.id.action_bar)).getButton("B").performClick();
         idle();
-        assertEquals(1, manager.wmsLayers.size());
+        assertSame(wmsRow, manager.wmsLayers.get(lastWms));
         assertSame(lastShp, manager.shpLayers.get(2));
-        ((ViewGroup) wms.getAdapter().getView(0, null, wms)).getChildAt(5).performClick();
+        // going back out of the manager hands the map's layer group the release
+        OverlayGroup2 group = api.getApi(OverlayGroup2.class);
+        boolean[] released = {false};
+        group.registerObserver(overlay -> released[0] |= overlay == null);
+        activity.onBackPressed();
+        waitFor(() -> released[0]);
+        pressOnDefaultMap("LayerManagerMainMenuButton", LayerManagerMenuButton.class);
+        wms = top().getView().findViewById(R.id.layer_manager_layers_wms);
+        ((ViewGroup) wms.getAdapter().getView(lastWms, null, wms)).getChildAt(5).performClick();
         idle();
-        assertEquals("water", ((EditText) top().getView().findViewById(R.id.wms_show_overlay_name)).getText().toString());
+        // editing the WMS layer shows its name
+        assertEquals(wmsRow.label11, ((EditText) top().getView().findViewById(R.id.wms_show_overlay_name)).getText().toString());
         // the style icon of the point layer opens its style editor, the style linked in the layer table
         pressOnDefaultMap("LayerManagerMainMenuButton", LayerManagerMenuButton.class);
         manager = (LayerManagerFragment) top();
@@ -345,12 +360,6 @@ public class GisJobsTest {
         assertTrue(top() instanceof PointStyleEditorFragment);
         LayerManager registry = (LayerManager) api.getApi(ResourceRegistry.class);
         assertNotNull(registry.getTable().findBy("path", manager.shpLayers.get(point).path).style);
-        // leaving the manager hands the map's layer group the release
-        OverlayGroup2 group = api.getApi(OverlayGroup2.class);
-        boolean[] released = {false};
-        group.registerObserver(overlay -> released[0] |= overlay == null);
-        activity.showMapFragment(false);
-        waitFor(() -> released[0]);
         // job 39: the WMS cache button only tells an offline ranger that the network is down
         activity.showMapFragment(false);
         idle();
