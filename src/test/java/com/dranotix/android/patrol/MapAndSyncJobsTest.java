@@ -20,7 +20,7 @@ import org.junit.Test;
 import java.net.URI;
 import java.time.Duration;
 
-/** Offline maps, north-up and sync status with retry, from the map and the main menu after a login */
+/** Offline maps, north-up and sync status with retry, from the map and the main menu after a login. */
 public class MapAndSyncJobsTest extends SiteJobsTestBase {
 
     /** One login for the three jobs: a second login in the same JVM meets the first one's background threads. */
