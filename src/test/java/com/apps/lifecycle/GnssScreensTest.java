@@ -203,23 +203,27 @@ public class GnssScreensTest {
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.SatelliteGpsLocation).getVisibility());
     }
 
-    /** A projection chosen in the setup screen changes how the GPS page shows a fix. */
-    private void chosenProjectionChangesHowTheFixIsShown() {
-        SpatialReferenceSetupFragment setup = (SpatialReferenceSetupFragment) openFromMenu(SpatialReferenceSetupMenuMapButton.class);
-        CheckBox projected = setup.getView().findViewById(R.id.set_CoordSys_HasProjection);
-        if (!projected.isChecked()) {
-            projected.performClick();
-        }
-        ((EditText) setup.getView().findViewById(R.id.set_CoordSys_OriginLongitude_et)).setText("117");
-        setup.getView().findViewById(R.id.app_action_bar_positive).performClick();
-        idle();
-        assertTrue(formatter().getDefaultText().startsWith("PROJCS["));
-
-        Fragment page = openFromMenu(LocatorSatelliteMenuMapButton.class);
-        fix(117.5, 40.0);
+    /** A projection chosen in the setup screen changes how the GPS page shows a fix. A parameter sync that the login
+     *  still runs puts the site's system back, so the choice is made again until it stays. */
+    private void chosenProjectionChangesHowTheFixIsShown() throws InterruptedException {
+        Fragment[] page = {null};
+        waitFor(() -> {
+            SpatialReferenceSetupFragment setup = (SpatialReferenceSetupFragment) openFromMenu(SpatialReferenceSetupMenuMapButton.class);
+            CheckBox projected = setup.getView().findViewById(R.id.set_CoordSys_HasProjection);
+            if (!projected.isChecked()) {
+                projected.performClick();
+            }
+            ((EditText) setup.getView().findViewById(R.id.set_CoordSys_OriginLongitude_et)).setText("117");
+            setup.getView().findViewById(R.id.app_action_bar_positive).performClick();
+            idle();
+            assertTrue(formatter().getDefaultText().startsWith("PROJCS["));
+            page[0] = openFromMenu(LocatorSatelliteMenuMapButton.class);
+            fix(117.5, 40.0);
+            return formatter().getDefaultText().startsWith("PROJCS[");
+        });
         // Transverse Mercator, WGS84, central meridian 117, false easting 500000
-        assertEquals(542697.02, Double.parseDouble(text(page, R.id.GpsEast).replaceAll("[^0-9.]", "")), 1.0);
-        assertEquals(4429648.78, Double.parseDouble(text(page, R.id.GpsNorth).replaceAll("[^0-9.]", "")), 1.0);
+        assertEquals(542697.02, Double.parseDouble(text(page[0], R.id.GpsEast).replaceAll("[^0-9.]", "")), 1.0);
+        assertEquals(4429648.78, Double.parseDouble(text(page[0], R.id.GpsNorth).replaceAll("[^0-9.]", "")), 1.0);
     }
 
     /** A geographic system made in the editor (create, CGCS2000 preset, name, OK) is listed by the manager. */
