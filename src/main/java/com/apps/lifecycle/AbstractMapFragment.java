@@ -577,7 +577,9 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
         // as the main menu does, the grid shows the buttons the user may use once logged in
         if (this.authObserver == null && auth != null && view != null)
         {
-            this.authObserver = (id, url, user, password, token, encrypted, state, code) -> view.post(this.buttonAdapter::clearCache);
+            this.authObserver = (id, url, user, password, token, encrypted, state, code) -> view.post(() -> {
+                if (this.isAdded()) this.buttonAdapter.clearCache(); // a grid that is gone asks nothing
+            });
             auth.registerObserver(this.authObserver);
         }
 
