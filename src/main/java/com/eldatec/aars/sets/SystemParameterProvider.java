@@ -163,10 +163,9 @@ public class SystemParameterProvider extends Observable implements SettingsStore
     public void onUriChanged(EntityStore<SystemParameter> entityTable, Uri uri) {
         ArrayList<String> names;
         try {
-            // The plain "changed" URI (a save or a finished sync) leaves names null: every key may
-            // have changed. Any other non-numeric last segment throws, which ends the call with no
-            // listener told.
-            long parseId = "changed".equals(uri.getLastPathSegment()) ? -1 : ContentUris.parseId(uri);
+            // ContentUris.parseId gives -1 when the URI has no last segment, which leaves names
+            // null. A non-numeric last segment throws, which ends the call with no listener told.
+            long parseId = ContentUris.parseId(uri);
             names = null;
             if (parseId != -1) {
                 SystemParameter entity = (SystemParameter) entityTable.get(parseId);

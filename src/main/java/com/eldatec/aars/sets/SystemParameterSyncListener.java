@@ -1,5 +1,7 @@
 package com.eldatec.aars.sets;
 
+import android.net.Uri;
+
 import com.apps.lifecycle.AbstractEntitySyncListener;
 
 public class SystemParameterSyncListener extends AbstractEntitySyncListener<SystemParameter> {
@@ -8,10 +10,17 @@ public class SystemParameterSyncListener extends AbstractEntitySyncListener<Syst
     }
 
     /**
-     * Tells settings listeners to reload once a sync finishes.
+     * Signals the "changed" URI once a sync finishes; settings listeners are told per loaded row
+     * (onRecordLoaded), not by this signal.
      */
     @Override
     public void onFinish(long id) {
         SystemParameterProvider.notifyChange(this.store);
+    }
+
+    /** A row the server sent signals "changed/<id>", so the listeners are told its name. */
+    @Override
+    public void onRecordLoaded(long changeId, SystemParameter record) {
+        this.store.setUri(Uri.withAppendedPath(this.store.uriFor("changed"), "" + record.getId()));
     }
 }
