@@ -33,6 +33,7 @@ public class TrackingTask extends AuthServiceImpl implements ServiceHook {
     }
 
     public void stopTracking() {
+        startTime = null; // the next login starts tracking again
         if (getTrackingService() != null) trackingService.stop();
     }
 
@@ -55,11 +56,12 @@ public class TrackingTask extends AuthServiceImpl implements ServiceHook {
             return;
         }
         // A change in either value stops tracking. startTime and endTime then hold the new pair.
+        // The same login announced again leaves the patrol as the ranger left it.
         if (!s.equals(startTime) || !s1.equals(endTime)) {
             this.stopTracking();
             startTime = s;
             endTime = s1;
-        }
+        } else return;
 
         Query sv = apiContext.getService(Query.class);
         // 2678400000 ms is 31 days (31 × 86400 × 1000). Location rows stamped at or before that

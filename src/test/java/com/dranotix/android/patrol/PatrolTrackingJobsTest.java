@@ -15,14 +15,12 @@ import com.rallatra.patrol.PatrolTravelRecord;
 import com.rallatra.patrol.TrackPlayback;
 
 import org.junit.*;
-import org.junit.runners.MethodSorters;
 import org.robolectric.shadows.*;
 
 import java.util.*;
 
 /** The patrol track, today's mileage and its playback: the record button starts the patrol whose fixes the
  *  mileage and playback buttons show. */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // job 2 last: a login after its offline spell lost the user in our runs
 public class PatrolTrackingJobsTest extends SiteJobsTestBase {
     /** The patrol device (device()), the ranger's row with a second region the site has no row for yet, the site's
      *  location parameters. */
@@ -46,11 +44,22 @@ public class PatrolTrackingJobsTest extends SiteJobsTestBase {
         fix(lon, lat, 2.5f, seconds);
     }
 
+    Set<Long> earlier = new HashSet<>(); // rows an earlier test of this JVM left in the user's database
+
+    /** This test's patrol_location rows. */
     List<PatrolLocation> rows() {
         List<PatrolLocation> list = new ArrayList<>();
         EntityStore<PatrolLocation> store = BaseFragment.repository(api, PatrolLocation.class);
         if (store != null) store.get(api.getService(Query.class)).forEachRemaining(list::add);
+        list.removeIf(l -> earlier.contains(l.id));
         return list;
+    }
+
+    /** The site's patrolLocations records of this test's rows. */
+    long posted() {
+        Set<String> mine = new HashSet<>();
+        for (PatrolLocation l : rows()) mine.add(String.valueOf(l.getSyncId()));
+        return server.records("patrolLocations").stream().filter(r -> mine.contains(String.valueOf(r.get("id")))).count();
     }
 
     PatrolTask patrol() {
@@ -65,6 +74,7 @@ public class PatrolTrackingJobsTest extends SiteJobsTestBase {
     /** The record button pressed to stop the patrol the login started, then to start one. The collector restarts
      *  (IDLE for a moment) on every settings change, so the status is waited for. */
     void startPatrol() throws Exception {
+        for (PatrolLocation l : rows()) earlier.add(l.id);
         waitFor(this::patrolling);
         press(TrackRecordButton.BUTTON_NAME);
         waitFor(() -> !patrolling());
@@ -121,15 +131,18 @@ public class PatrolTrackingJobsTest extends SiteJobsTestBase {
     public void job1RecordsTheTrackAndJob3PlaysItBack() throws Exception {
         waitFor(() -> "20".equals(api.getApi(SettingsStore.class).get("mobile.location.accuracy")));
         startPatrol();
+        time = (System.currentTimeMillis() / 60_000 + 1) * 60_000 - 5000; // the fixes start a minute of their own
+        Calendar first = Calendar.getInstance();
+        first.setTimeInMillis(time + 5000);
         for (int i = 0; i < 3; i++) fix(116.35 + i * 0.0002, 39.95, 5);
         accuracy = 80;
         fix(116.3506, 39.95, 5);
         accuracy = 3;
         waitFor(() -> rows().size() == 3);
-        waitFor(() -> server.records("patrolLocations").size() == 3);
+        waitFor(() -> posted() == 3);
         press(TrackPolylineButton.BUTTON_NAME);
         View panel = top().getView().findViewById(R.id.map_track_control);
-        pick(panel.findViewById(R.id.track_line_start_time), 0, 0);
+        pick(panel.findViewById(R.id.track_line_start_time), first.get(Calendar.HOUR_OF_DAY), first.get(Calendar.MINUTE));
         pick(panel.findViewById(R.id.track_line_end_time), 23, 59);
         panel.findViewById(R.id.track_line_start_draw_bt).performClick();
         SeekBar bar = panel.findViewById(R.id.track_line_run_time_seekbar);
@@ -143,6 +156,6 @@ public class PatrolTrackingJobsTest extends SiteJobsTestBase {
         fix(116.3506, 39.95, 5);
         fix(116.3508, 39.95, 5);
         assertEquals(3, rows().size());
-        assertEquals(3, server.records("patrolLocations").size());
+        assertEquals(3, posted());
     }
 }
