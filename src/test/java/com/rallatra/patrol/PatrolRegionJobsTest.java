@@ -154,8 +154,10 @@ public class PatrolRegionJobsTest {
      *  the region, each with its notice; the map button turns it off and on. */
     @Test
     public void job5RegionEntryAndExitAreLogged() throws Exception {
-        fix(116.35, 39.95);
-        waitFor(() -> rows(PatrolRegionRecord.class).size() == 1);
+        waitFor(() -> { // the fix comes again until the recorder has read the stored regions
+            if (rows(PatrolRegionRecord.class).isEmpty()) fix(116.35, 39.95);
+            return rows(PatrolRegionRecord.class).size() == 1;
+        });
         waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.map_patrol_check_region_in)));
         press("PatrolRegionRecorderMapViewButton"); // off (on by default)
         assertFalse(PatrolRegionRecorder.isEnabled(api));
