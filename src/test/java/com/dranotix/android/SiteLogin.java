@@ -80,6 +80,8 @@ public class SiteLogin {
             service.destroy();
             ((MnsManager) api.getApi(EntityStore2.class)).stopQueue();
             BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+            // work the ended app still hands on (a poll's late retry) is dropped, not thrown into the next test
+            ((java.util.concurrent.ThreadPoolExecutor) app.executor).setRejectedExecutionHandler(new java.util.concurrent.ThreadPoolExecutor.DiscardPolicy());
             app.executor.shutdownNow(); // no worker thread queries the content provider after the test
             app.executor.awaitTermination(10, TimeUnit.SECONDS);
         }
