@@ -5,8 +5,8 @@ import com.apps.lifecycle.RemoteEntity;
 import com.apps.lifecycle.EntityListeners;
 
 /**
- * A named setting. Each row a sync loads is signalled by SystemParameterSyncListener.onRecordLoaded
- * to the settings listeners.
+ * A named setting. After a sync of these rows finishes, SystemParameterSyncListener.onFinish
+ * notifies the settings listeners.
  */
 @EntityTable(name = "systemParameters")
 @EntityListeners(SystemParameterSyncListener.class)

@@ -66,8 +66,8 @@ public class SystemParameterProvider extends Observable implements SettingsStore
     }
 
     /**
-     * Every save and every finished sync signals the same "changed" URI that updateObserver
-     * watches.
+     * Every save signals the "changed" URI that updateObserver watches (a finished sync signals
+     * "changed/-1").
      */
     public static void notifyChange(EntityStore<SystemParameter> entityTable) {
         entityTable.setUri(entityTable.uriFor("changed"));
@@ -163,7 +163,7 @@ public class SystemParameterProvider extends Observable implements SettingsStore
     public void onUriChanged(EntityStore<SystemParameter> entityTable, Uri uri) {
         ArrayList<String> names;
         try {
-            // ContentUris.parseId gives -1 when the URI has no last segment, which leaves names
+            // ContentUris.parseId gives -1 for a finished sync's "changed/-1", which leaves names
             // null. A non-numeric last segment throws, which ends the call with no listener told.
             long parseId = ContentUris.parseId(uri);
             names = null;

@@ -1,6 +1,6 @@
 package com.eldatec.aars.sets;
 
-import android.net.Uri;
+import android.content.ContentUris;
 
 import com.apps.lifecycle.AbstractEntitySyncListener;
 
@@ -10,17 +10,11 @@ public class SystemParameterSyncListener extends AbstractEntitySyncListener<Syst
     }
 
     /**
-     * Signals the "changed" URI once a sync finishes; settings listeners are told per loaded row
-     * (onRecordLoaded), not by this signal.
+     * Tells settings listeners to reload once a sync finishes: "changed/-1" names no row, so they
+     * are told every key may have changed (a save's plain "changed" tells none).
      */
     @Override
     public void onFinish(long id) {
-        SystemParameterProvider.notifyChange(this.store);
-    }
-
-    /** A row the server sent signals "changed/<id>", so the listeners are told its name. */
-    @Override
-    public void onRecordLoaded(long changeId, SystemParameter record) {
-        this.store.setUri(Uri.withAppendedPath(this.store.uriFor("changed"), "" + record.getId()));
+        this.store.setUri(ContentUris.withAppendedId(this.store.uriFor("changed"), -1));
     }
 }

@@ -18,6 +18,7 @@ import org.junit.*;
 import org.robolectric.shadows.*;
 
 import java.util.*;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The patrol track, today's mileage and its playback: the record button starts the patrol whose fixes the
  *  mileage and playback buttons show. */
@@ -33,6 +34,17 @@ public class PatrolTrackingJobsTest extends SiteJobsTestBase {
                 {"cut.length", "1000"}, {"nearby", "100"}};
         for (String[] p : params)
             server.put("systemParameters", row("id", UUID.randomUUID().toString(), "name", "mobile.location." + p[0], "value", p[1]), null);
+        api.getApi(SettingsStore.class).addListener(keys -> signals.incrementAndGet()); // told as the patrol collector is
+    }
+
+    final AtomicInteger signals = new AtomicInteger(); // settings changes told to the app's listeners
+
+    /** The login's parameter sync (in the class's first test: later logins of this JVM find the parameters synced)
+     *  tells the settings listeners once, not once a row: the patrol collector restarts on each, losing the fixes of a
+     *  walk. */
+    @After
+    public void oneSignalPerSync() {
+        assertTrue(signals.get() + " signals", signals.get() <= 1);
     }
 
     @After
