@@ -10,8 +10,10 @@ import android.widget.TextView;
 import com.apps.lifecycle.*;
 import com.rallatra.patrol.PatrolController;
 import com.rallatra.patrol.PatrolMeasurement;
+import com.rallatra.patrol.PatrolMeasurementCollector;
 
 import org.junit.Test;
+import org.locationtech.jts.geom.Coordinate;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,13 +33,19 @@ public class PatrolMeasureJobsTest extends SiteJobsTestBase {
         return api.getApi(PatrolController.class);
     }
 
-    /** A fix, sent again until the collector has a new point (a fix reaching a locator thread that is being replaced is lost). */
+    /** A fix, sent again until it is the collector's newest point (a fix reaching a locator thread that is being replaced
+     *  is lost, and the new thread may hand the previous fix on again). */
     void walkTo(double lon, double lat) throws Exception {
-        int before = measurer().getProgress();
-        for (int i = 0; measurer().getProgress() == before; i++, Thread.sleep(200)) {
+        for (int i = 0; !newestPointIs(lon, lat); i++, Thread.sleep(200)) {
             assertTrue("fix not collected", i < 30);
             fix(lon, lat, 1.5f, 4);
         }
+    }
+
+    boolean newestPointIs(double lon, double lat) {
+        List<Coordinate> points = PatrolMeasurementCollector.getCollector((PatrolMeasurementCollector) measurer()).getPoints();
+        Coordinate last = points.isEmpty() ? null : points.get(points.size() - 1);
+        return last != null && last.x == lon && last.y == lat;
     }
 
     /** Start pressed, the label given in its popup, a square of the given side (m) walked, stop pressed: the area dialog. */
