@@ -8,7 +8,13 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.apps.lifecycle.*;
+import com.eldatec.aars.auth.AuthImpl;
+import com.eldatec.aars.auth.ConnectivitySyncManager;
+import com.eldatec.aars.auth.SyncUser;
+import com.eldatec.aars.auth.UserWebsiteSyncTask;
+import com.eldatec.aars.hateoas.EntitySyncTasks;
 import com.eldatec.aars.messaging.MnsManager;
+import com.rallatra.patrol.PatrolManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,12 +84,27 @@ public class SiteLogin {
     public void stop() throws Exception {
         if (service != null) {
             service.destroy();
-            ((MnsManager) api.getApi(EntityStore2.class)).stopQueue();
             BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-            // work the ended app still hands on (a poll's late retry) is dropped, not thrown into the next test
+            // work the ended app still hands on (a late login notice) is dropped, not thrown into the next test
             ((java.util.concurrent.ThreadPoolExecutor) app.executor).setRejectedExecutionHandler(new java.util.concurrent.ThreadPoolExecutor.DiscardPolicy());
+            // the login notices and the table syncs have workers of their own: the ended app's must not reach the next
+            // test, which opens the same database files (the first test's storage stays for the JVM)
+            AuthImpl auth = (AuthImpl) api.getApi(AuthManager.class);
+            auth.unregisterAll();
+            auth.executor.shutdownNow();
             app.executor.shutdownNow(); // no worker thread queries the content provider after the test
-            app.executor.awaitTermination(10, TimeUnit.SECONDS);
+            auth.executor.awaitTermination(60, TimeUnit.SECONDS);
+            app.executor.awaitTermination(60, TimeUnit.SECONDS);
+            ((MnsManager) api.getApi(EntityStore2.class)).stopQueue(); // after the notices that may start it again
+            for (UserSession user : ((ConnectivitySyncManager) api.getApi(UriHandler.class)).syncTasks)
+                for (Connection site : ((SyncUser) user).activeSyncs)
+                    for (ConnectionStateListener sync : ((UserWebsiteSyncTask) site).syncTasks)
+                        if (sync instanceof EntitySyncTasks) {
+                            ((EntitySyncTasks) sync).unregisterObserver();
+                            ((EntitySyncTasks) sync).executor.shutdownNow();
+                            ((EntitySyncTasks) sync).executor.awaitTermination(60, TimeUnit.SECONDS);
+                        }
+            PatrolManager.instance = null; // one per process: the next test's app makes its own
         }
         server.stop();
     }
