@@ -241,8 +241,13 @@ public abstract class LocationProvider extends Observable<LocationService.Listen
             }
         }
 
+        // Called outside the lock, as the callbacks are: an observer taking its own lock must not wait on a
+        // thread that holds that lock while it unregisters.
+        List<LocationService.Listener> observers;
         synchronized(this.mObservers) {
-            Iterator<LocationService.Listener> iterator = this.mObservers.iterator();
+            observers = new ArrayList<>(this.mObservers);
+        }
+            Iterator<LocationService.Listener> iterator = observers.iterator();
 
             while(iterator.hasNext()) {
                 LocationService.Listener listener = iterator.next();
@@ -254,7 +259,6 @@ public abstract class LocationProvider extends Observable<LocationService.Listen
                 }
             }
 
-        }
     }
 
     public void notifyLocationChanged(Location location, boolean regularMode, boolean gpsMode) {
