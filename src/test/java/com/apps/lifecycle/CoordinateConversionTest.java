@@ -79,10 +79,7 @@ public class CoordinateConversionTest {
         screen.params.put("_ORIGIN_CRS_DATA_FILE_PATH", csv.toURI().toString());
         screen.params.put("_TARGET_CRS_DATA_FILE_PATH", folder.getRoot().toURI().toString());
         ((AppActionBar) screen.getView().findViewById(R.id.src_system_action_bar)).getButton("confirm").performClick();
-        for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            Thread.sleep(100);
-            idle();
-        }
+        SiteLogin.waitFor(1000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -94,10 +91,7 @@ public class CoordinateConversionTest {
         assertEquals(activity.getString(R.string.Data_load_SUCCESS), String.valueOf(shadowOf(dialog).getMessage()));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File result = new File(folder.getRoot(), "result_points.csv");
-        for (int i = 0; i < 50 && result.length() == 0; i++) {
-            Thread.sleep(100);
-            idle();
-        }
+        SiteLogin.waitFor(1000, () -> result.length() > 0);
         List<String> lines = Files.readAllLines(result.toPath());
         assertEquals("LATITUDE,LONGITUDE", lines.get(0));
         String[] p1 = lines.get(1).split(",");
