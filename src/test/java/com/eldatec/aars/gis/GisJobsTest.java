@@ -21,6 +21,7 @@ import com.apps.lifecycle.AbstractMainMenuFragment;
 import com.apps.lifecycle.DialogBuilder;
 import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.LayerManagerMenuButton;
+import com.apps.lifecycle.LocationService;
 import com.apps.lifecycle.Query;
 import com.apps.lifecycle.ResourceRegistry;
 import com.apps.lifecycle.SetShapePolygonButton;
@@ -262,6 +263,8 @@ public class GisJobsTest {
         fix.setAccuracy(5);
         fix.setTime(System.currentTimeMillis());
         gps.simulateLocation(fix);
+        LocationService located = api.getApi(LocationService.class); // the locator's own thread hands the fix on
+        waitFor(() -> located.getLastKnownLocation() != null && located.getLastKnownLocation().getTime() == fix.getTime());
         idle();
         ShadowDialog.getLatestDialog().dismiss();
         top().getView().findViewById(R.id.select_param).performClick();
