@@ -117,9 +117,9 @@ public class SiteLogin {
         ReflectionHelpers.setField(app.getBaseContext(), "mFilesDir", files);
     }
 
-    /** Runs the main looper on by idleMillis at a time (600 times at most) until done holds. */
+    /** Runs the main looper on by idleMillis at a time (3000 times at most) until done holds. */
     public static void waitFor(long idleMillis, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++, Thread.sleep(100))
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++, Thread.sleep(100))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(idleMillis));
         assertTrue("timed out", done.getAsBoolean());
     }

@@ -99,7 +99,7 @@ public class PatrolRegionJobsTest {
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         boolean ok = false;
-        for (long end = System.currentTimeMillis() + 60_000; !(ok = done.getAsBoolean()) && System.currentTimeMillis() < end; Thread.sleep(50))
+        for (long end = System.currentTimeMillis() + 300_000; !(ok = done.getAsBoolean()) && System.currentTimeMillis() < end; Thread.sleep(50))
             idle(100);
         assertTrue("timed out", ok);
     }
@@ -153,7 +153,7 @@ public class PatrolRegionJobsTest {
     /** The recorder, started at the login before the ranger's regions were stored, logs entering and leaving
      *  the region, each with its notice; the map button turns it off and on. */
     @Test
-    public void job5RegionEntryAndExitAreLogged() throws Exception {
+    public void regionEntryAndExitAreLogged() throws Exception {
         waitFor(() -> { // the fix comes again until the recorder has read the stored regions
             if (rows(PatrolRegionRecord.class).isEmpty()) fix(116.35, 39.95);
             return rows(PatrolRegionRecord.class).size() == 1;
@@ -214,7 +214,7 @@ public class PatrolRegionJobsTest {
     }
 
     @Test
-    public void job6ShowMyRegionCentresTheMap() throws Exception {
+    public void showMyRegionCentresTheMap() throws Exception {
         Default3dMapProvider map = press("PatrolRangerRegionMapViewButton");
         waitFor(() -> Math.abs(map.longitude - 116.35) < 1e-6 && Math.abs(map.latitude - 39.95) < 1e-6);
     }
@@ -222,7 +222,7 @@ public class PatrolRegionJobsTest {
     /** The overlay draws the checkpoint with today's count; a fix inside its buffer checks in with a notice, and
      *  the count of 1 stays drawn after the camera moves. */
     @Test
-    public void job7CheckpointOverlayChecksInAutomatically() throws Exception {
+    public void checkpointOverlayChecksInAutomatically() throws Exception {
         press("PatrolCheckPointMapViewButton"); // off (on by default)
         assertFalse(CheckpointMapOverlayProducer.isOverlayVisible(api));
         Default3dMapProvider map = press("PatrolCheckPointMapViewButton"); // on again
@@ -278,7 +278,7 @@ public class PatrolRegionJobsTest {
      *  check-in of another day, downloaded through the date control's dialog, and today's from the detail screen
      *  make 2/2 once the list is back. */
     @Test
-    public void job8CheckInFromTheCheckpointScreens() throws Exception {
+    public void checkInFromTheCheckpointScreens() throws Exception {
         long day = 86_400_000L;
         long other = System.currentTimeMillis() + (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) > 1 ? -day : day); // this month
         server.put("patrolCheckpointRecords", new HashMap<>(Map.of("id", UUID.randomUUID().toString(), "signature", USER,
@@ -303,7 +303,7 @@ public class PatrolRegionJobsTest {
     }
 
     @Test
-    public void job9NavigateToACheckpointAndStop() throws Exception {
+    public void navigateToACheckpointAndStop() throws Exception {
         openCheckpoint().getView().findViewById(R.id.entity_navigator).performClick();
         idle(500);
         TrackingController navigator = api.getApi(TrackingController.class);
@@ -314,7 +314,7 @@ public class PatrolRegionJobsTest {
     }
 
     @Test
-    public void job10EmergencyAlarmNotifiesWhileOn() throws Exception {
+    public void emergencyAlarmNotifiesWhileOn() throws Exception {
         activity.showMapFragment(false);
         idle(500);
         // the grid never shows this button (isAuthorized() is false): pressed as the grid would

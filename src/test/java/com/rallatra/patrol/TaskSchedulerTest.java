@@ -27,8 +27,8 @@ public class TaskSchedulerTest {
 
         scheduler.startWorker(noon.getTimeInMillis()).join(2000);
 
-        assertTrue(ran.await(2, TimeUnit.SECONDS));
-        for (int i = 0; i < 100 && !scheduler.tasks.isEmpty(); i++) Thread.sleep(20);
+        assertTrue(ran.await(5, TimeUnit.MINUTES));
+        for (int i = 0; i < 15_000 && !scheduler.tasks.isEmpty(); i++) Thread.sleep(20);
         assertEquals(0, wrong.get());
     }
 

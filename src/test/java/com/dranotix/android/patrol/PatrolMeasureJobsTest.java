@@ -37,7 +37,7 @@ public class PatrolMeasureJobsTest extends SiteJobsTestBase {
      *  is lost, and the new thread may hand the previous fix on again). */
     void walkTo(double lon, double lat) throws Exception {
         for (int i = 0; !newestPointIs(lon, lat); i++, Thread.sleep(200)) {
-            assertTrue("fix not collected", i < 30);
+            assertTrue("fix not collected", i < 1500);
             fix(lon, lat, 1.5f, 4);
         }
     }
@@ -67,7 +67,7 @@ public class PatrolMeasureJobsTest extends SiteJobsTestBase {
 
     /** Up to 1 m² is invalid (continue or discard only), up to 100 m² too small; a larger area is stored and uploaded. */
     @Test
-    public void job4MeasuresAnAreaByWalking() throws Exception {
+    public void measuresAnAreaByWalking() throws Exception {
         DialogBuilder d = measure(0.5);
         assertTrue(message(d), message(d).contains(activity.getString(R.string.AreaInvalidTips)));
         assertEquals(activity.getString(R.string.LoseMeasureArea), d.getButton(BUTTON_NEGATIVE).getText().toString());

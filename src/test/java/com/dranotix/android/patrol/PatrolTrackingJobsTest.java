@@ -97,7 +97,7 @@ public class PatrolTrackingJobsTest extends SiteJobsTestBase {
     /** Today's mileage with the speed rule: offline, the mileage counts the steps walked in the ranger's region but not a jump
      *  faster than 35 m/s; "update" asks /api/patrolTravels/sum/{date}/{user} and shows the site's record. */
     @Test
-    public void job2MileageShowsTheWalkThenTheSitesRecord() throws Exception {
+    public void mileageShowsTheWalkThenTheSitesRecord() throws Exception {
         server.put("patrolTravels", row("id", UUID.randomUUID().toString(), "date", new java.sql.Date(System.currentTimeMillis()).toString(),
                 "signature", USER, "metersPlanTo", 5000, "metersInFact", 1234, "metersQualified", false, "minutesPlanTo", 240,
                 "minutesInFact", 30, "minutesQualified", false), "ranger");
@@ -140,7 +140,7 @@ public class PatrolTrackingJobsTest extends SiteJobsTestBase {
      *  kept; the playback panel replays the fixes recorded between the chosen times; the record button then
      *  stops the patrol and no fix is kept. */
     @Test
-    public void job1RecordsTheTrackAndJob3PlaysItBack() throws Exception {
+    public void recordsTheTrackAndPlaysItBack() throws Exception {
         waitFor(() -> "20".equals(api.getApi(SettingsStore.class).get("mobile.location.accuracy")));
         startPatrol();
         time = (System.currentTimeMillis() / 60_000 + 1) * 60_000 - 5000; // the fixes start a minute of their own

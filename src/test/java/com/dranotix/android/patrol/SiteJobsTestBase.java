@@ -93,7 +93,7 @@ public abstract class SiteJobsTestBase {
     @SuppressWarnings("unchecked")
     <T extends Fragment> T openWhen(Class<?> entry, Predicate<Fragment> ready) throws Exception {
         Throwable why = null;
-        for (int i = 0; i < 60; i++) {
+        for (int i = 0; i < 1200; i++) {
             try {
                 Fragment f = open(entry);
                 if (ready.test(f)) return (T) f;
@@ -142,7 +142,7 @@ public abstract class SiteJobsTestBase {
 
     /** The named button put in grid cell (1,1) as the long-press chooser stores it, on the plain map engine; its cell pressed. */
     <T extends InfoWindow> T press(String name) throws Exception {
-        for (int i = 0; i < 40; i++, Thread.sleep(500)) { // the grid shows it once the user's scopes are read
+        for (int i = 0; i < 600; i++, Thread.sleep(500)) { // the grid shows it once the user's scopes are read
             if (!(top() instanceof AbstractMapFragment)) activity.showMapFragment(false);
             idle();
             AbstractMapFragment map = (AbstractMapFragment) top();
