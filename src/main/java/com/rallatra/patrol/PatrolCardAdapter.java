@@ -195,8 +195,8 @@ public class PatrolCardAdapter extends RecyclerView.Adapter<PatrolCardAdapter.Ca
                     );
                 } else if (type == PatrolEvent.EventType.DANGER) {
                     CardViewHolder.getAlarmLayout(holder).setVisibility(View.VISIBLE);
-                    if (event.getDangerInfo() != null) {
-                        alarmTypeText = event.getDangerInfo().getDangerType();
+                    if (event.getDangerInfo() != null && alarmLabels != null) {
+                        alarmTypeText = alarmLabels.get(event.getDangerInfo().getDangerType());
                     }
                     // Only the danger branch sets this title; alarm cards keep the layout's own
                     // title text.

@@ -37,6 +37,7 @@ import com.apps.lifecycle.ValueFormatter;
 import com.apps.lifecycle.ObjectMapperModule;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.util.AffineTransformation;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -83,7 +84,8 @@ public class AlarmsNearbyFragment extends BaseFragment {
         Geometry location = locationService.getSpatialReference().createPoint(new Coordinate(longitude, latitude));
 
         // The radius defaults to 100 when the setting is missing or not a number. It is in
-        // metres, turned into degrees of arc for the longitude/latitude point.
+        // metres, turned into degrees of arc for the longitude/latitude point, the circle widened east and west by
+        // 1/cos(latitude) so that it reaches as many metres there as north and south.
         double distance = 100;
         String measureStr = settings.get("mobile.location.nearby");
         if (measureStr != null) {
@@ -92,7 +94,8 @@ public class AlarmsNearbyFragment extends BaseFragment {
             } catch (NumberFormatException ignore) {
             }
         }
-        Geometry geometry = location.buffer(Math.toDegrees(distance / 6378137.0));
+        Geometry geometry = AffineTransformation.scaleInstance(1 / Math.cos(Math.toRadians(latitude)), 1, longitude, latitude)
+                .transform(location.buffer(Math.toDegrees(distance / 6378137.0)));
         try {
             final ObjectMapper mapper = getMapper();
             final String bounds = mapper.writeValueAsString(geometry);

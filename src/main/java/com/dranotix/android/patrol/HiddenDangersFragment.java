@@ -81,7 +81,7 @@ public class HiddenDangersFragment extends BaseFragment implements View.OnClickL
         uploadButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
 
-        adapter = new PatrolCardAdapter(context,dangers, taskRepository, PatrolEvent.EventType.DANGER);
+        adapter = new PatrolCardAdapter(context,dangers, taskRepository, PatrolEvent.EventType.DANGER, apiImplContext());
         adapter.setListener(new PatrolCardAdapter.OnItemActionListener() {
             @Override
             public void onItemClick(int position) {

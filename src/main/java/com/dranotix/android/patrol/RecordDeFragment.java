@@ -151,7 +151,6 @@ public class RecordDeFragment<T extends Identifiable> extends BaseFragment {
         if(recordType== PatrolEvent.EventType.DANGER){
             titleBar.setTitle((String) context.getText(R.string.danger_detail));
             alarmLayout.setVisibility(View.VISIBLE);
-            alarmText.setText(record.getDangerType());
             alarmTypeText.setText(context.getText(R.string.patrol_hidden_danger_type));
             alarmLevelLayout.setVisibility(View.VISIBLE);
             // A level of "0" shows level_0 text and any other value shows level_1. getLevel must
@@ -162,6 +161,8 @@ public class RecordDeFragment<T extends Identifiable> extends BaseFragment {
         if(recordType== PatrolEvent.EventType.ALARM){
             titleBar.setTitle((String) context.getText(R.string.AlarmDetails));
             alarmLayout.setVisibility(View.VISIBLE);
+        }
+        if(recordType== PatrolEvent.EventType.ALARM || recordType== PatrolEvent.EventType.DANGER){
             String name = null;
             // The iterator is single-pass, so this loop drains it. The scan does not stop at a
             // match, so the last option whose value equals the danger type supplies the label.

@@ -276,7 +276,14 @@ public class EntitySyncManager extends ObservableList implements SyncRecordStore
         if (apiContext.isDebugEnabled()) {
             apiContext.logTrace(Thread.currentThread().getStackTrace()[3], "EntitySync remove: " + taskId);
         }
+        SyncTask task = syncTasks.get(taskId);
         syncTasks.removeById(taskId);
+        // An upload task goes with every other queued upload of its record (an edit's PATCH leaves its POST behind).
+        if (task != null && Integer.valueOf(2).equals(task.type)) {
+            syncTasks.delete(apiContext.getService(Query.class).and("type", Query.Condition.Operator.EQ, 2)
+                    .and("entityName", Query.Condition.Operator.EQ, task.entityName)
+                    .and("entityId", Query.Condition.Operator.EQ, task.entityId).getCondition());
+        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.telephony.SmsManager;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -19,15 +20,24 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.time.Instant;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 /**
  * An alarm from its menu entry with a photo; refused without a type; its comments reach the site; SMS and
  * e-mail go to the SOS list. Leaving the list right after "upload" does not crash; the detail shows the
- * comments and its delete control removes the alarm's own upload task.
+ * comments and its delete control removes the alarm's own upload task. Nearby holds its radius in metres.
  */
 public class AlarmReportTest extends ReportsTestBase {
+    @Override
+    void extraData(Map<String, Object> tables) {
+        ((List<Object>) tables.get("systemParameters")).add(row("name", "mobile.location.nearby", "value", "2000"));
+    }
+
     @Test
     public void alarmIsRefusedWithoutTypeThenSavedUploadedAndSent() throws Exception {
         AlarmFragment opened = (AlarmFragment) open("f.AlarmMainMenuButton");
@@ -78,5 +88,21 @@ public class AlarmReportTest extends ReportsTestBase {
         confirm();
         assertNull(tasks.get(task));
         assertNull(alarms.get(1L));
+
+        // with radius 2000 m at 39.9 N the site's alarm 1.7 km east is listed nearby, one 2.5 km north is not
+        Map<String, Object> north = row("type", "01", "timestamp", Instant.now().toString(), "theGeom", "{\"type\":\"Point\",\"coordinates\":[116.3912,39.93]}");
+        Map<String, Object> east = row("type", "01", "timestamp", Instant.now().toString(), "theGeom", "{\"type\":\"Point\",\"coordinates\":[116.4111,39.9075]}");
+        server.put("patrolAlarms", north, null);
+        server.put("patrolAlarms", east, null);
+        AlarmsNearbyFragment nearby = (AlarmsNearbyFragment) open("AlarmsNearbyMainMenuButton");
+        fix(116.3912, 39.9075);
+        ListView near = nearby.getView().findViewById(R.id.nearbyalarms_List);
+        Supplier<List<String>> shown = () -> {
+            List<String> ids = new ArrayList<>();
+            for (int i = 0; near.getAdapter() != null && i < near.getAdapter().getCount(); i++) ids.add(((PatrolAlarm) near.getAdapter().getItem(i)).syncId.toString());
+            return ids;
+        };
+        waitFor(() -> shown.get().contains(east.get("id")));
+        assertFalse(shown.get().contains(north.get("id")));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -28,7 +29,7 @@ import java.util.Map;
 /**
  * A hidden danger with a photo is sent with its type's code and its SMS goes to that type's SOS list;
  * opened for editing it shows its stored values and rows, and a changed level is sent by PATCH; the list and its
- * handling record.
+ * handling record; list and detail show the type's label; an edited report deleted lets the next one upload.
  */
 public class HiddenDangerReportTest extends ReportsTestBase {
     @Override
@@ -95,11 +96,30 @@ public class HiddenDangerReportTest extends ReportsTestBase {
         assertEquals(1, server.records("patrolHiddenDangers").size());
 
         // the list; the site's handling record is pushed and fetched (HiddenDangerDealTask)
-        assertEquals(1, ((HiddenDangersFragment) open("HiddenDangersMainMenuButton")).dangers.size());
+        HiddenDangersFragment list = (HiddenDangersFragment) open("HiddenDangersMainMenuButton");
+        assertEquals(1, list.dangers.size());
         Object id = sent.get("id");
         server.put("patrolHiddenDangerDeals", row("patrol", "ranger", "result", "cleared", "timestamp", Instant.now().toString(),
                 "danger", id, "patrolHiddenDangers", id), "ranger");
         waitFor(() -> BaseFragment.repository(api, PatrolHiddenDangerDeal.class).get(1L) != null);
         assertEquals("cleared", BaseFragment.repository(api, PatrolHiddenDangerDeal.class).get(1L).getResult());
+
+        // list and detail show the type's label; deleting the edited report drops its POST task too, so the next
+        // report (same row id) is queued and uploaded, and the list still opens
+        RecyclerView cards = list.getView().findViewById(R.id.pois_rv);
+        clickFirst(cards);
+        assertEquals("Logging", ((TextView) cards.findViewById(R.id.item_alarm_type)).getText().toString());
+        assertEquals("Logging", ((TextView) top().getView().findViewById(R.id.record_alarm)).getText().toString());
+        top().getView().findViewById(R.id.upload_or_delete).performClick();
+        confirm();
+        HiddenDangerFragment next = (HiddenDangerFragment) open("HiddenDangerMainMenuButton");
+        fix(116.3912, 39.9075, () -> next.location != null);
+        form = next;
+        type(form, R.id.patrol_alarm_label, "HD-8");
+        type(form, R.id.patrol_alarm_area, "3");
+        save(form);
+        confirm();
+        waitFor(() -> server.records("patrolHiddenDangers").size() == 2);
+        assertEquals(1, ((HiddenDangersFragment) open("HiddenDangersMainMenuButton")).dangers.size());
     }
 }
