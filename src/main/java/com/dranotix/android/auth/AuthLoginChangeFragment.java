@@ -187,10 +187,16 @@ public class AuthLoginChangeFragment extends BaseFragment {
                     // Only an SsoAuthApi storage supports changing the password; any other storage
                     // type does nothing here.
                     if (authStorage instanceof SsoAuthApi) {
-                        ((SsoAuthApi)authStorage).changePassword(AuthLoginChangeFragment.this.mAjax, lastPwd, newPwd);
-                        // The flag is reset before the delayed check, so a failure from an earlier
-                        // attempt does not decide this result.
-                        AuthLoginChangeFragment.this.changeFailed = false;
+                        try {
+                            ((SsoAuthApi)authStorage).changePassword(AuthLoginChangeFragment.this.mAjax, lastPwd, newPwd);
+                            // The flag is reset before the delayed check, so a failure from an earlier
+                            // attempt does not decide this result.
+                            AuthLoginChangeFragment.this.changeFailed = false;
+                        } catch (Exception ex) {
+                            // A refused change (400 for a wrong original password) is recorded as a
+                            // failure, which the delayed result below shows.
+                            AuthLoginChangeFragment.this.changeFailed = true;
+                        }
                         AuthLoginChangeFragment.this.showProgress();
                         // Show the result dialog after a short delay
                         AuthLoginChangeFragment.this.apiImplContext().postDelayed(new Runnable() {
@@ -208,8 +214,7 @@ public class AuthLoginChangeFragment extends BaseFragment {
                         }, 2000L);
                     }
                 } catch (Exception ex) {
-                    // Any exception from the storage lookup or changePassword is recorded as a
-                    // failure.
+                    // An exception from the storage lookup is recorded as a failure.
                     AuthLoginChangeFragment.this.changeFailed = true;
                 }
 

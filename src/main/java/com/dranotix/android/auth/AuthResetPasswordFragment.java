@@ -122,6 +122,7 @@ public class AuthResetPasswordFragment extends BaseFragment {
                 @SuppressLint("SetTextI18n")
                 @Override
                 public void run() {
+                    if (getActivity() == null) return; // the screen has closed: its countdown ends with it
                     if (countdown <= 0) {
                         view.setEnabled(true);
                         countdown = 60;

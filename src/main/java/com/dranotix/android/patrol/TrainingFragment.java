@@ -239,12 +239,12 @@ public class TrainingFragment extends BaseFragment implements View.OnClickListen
      * Grading disables the option buttons, so answers cannot change once the score is shown.
      */
     private void submitExam() {
+        if (questions.isEmpty()) return; // nothing to grade or post
         for (int i = 0; i < optionGroup.getChildCount(); i++) {
             optionGroup.getChildAt(i).setEnabled(false);
         }
 
-        // Score is the percentage of matching answers, truncated: 7 right of 9 gives 77. With no
-        // questions total is 0, so the division gives NaN and the int cast yields 0.
+        // Score is the percentage of matching answers, truncated: 7 right of 9 gives 77.
         float score = 0;
         float total = questions.size();
         for (int i = 0; i < total; i++) {
@@ -500,6 +500,7 @@ public class TrainingFragment extends BaseFragment implements View.OnClickListen
         // keeps answers the same length as questions. Codes are 1 to 4 for A to D. The isChecked
         // guard skips callbacks from clearCheck, whose id is -1, so a cleared question stays 0.
         this.optionGroup.setOnCheckedChangeListener((group, checkedId) -> {
+            if (questions.isEmpty()) return; // no question to answer
             if (checkedId == R.id.radio_a && this.optionA.isChecked()) {
                 this.answers.add(index,1);
                 this.answers.remove(index+1);

@@ -12,15 +12,20 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Taking an exam (opened before the bank has questions it tells the end of the bank; once they reach it through
- * /jms/amq, right and wrong answers are scored and the record posted) and adding a question. The OK and save controls
- * are pressed.
+ * Taking an exam (opened before the bank has questions it tells the end of the bank, and started there its option
+ * taps and commit neither crash nor post; once they reach it through /jms/amq, right and wrong answers are scored and
+ * the record posted) and adding a question. The OK and save controls are pressed.
  */
 public class TrainingJobsTest extends SiteJobsTestBase {
     @Test
     public void examIsScoredAndPostedAndAnAddedQuestionIsPosted() throws Exception {
-        open(TrainingExamButton.class);
+        TrainingFragment empty = open(TrainingExamButton.class);
         assertEquals(activity.getString(R.string.train_end), ShadowToast.getTextOfLatestToast());
+        save(empty);
+        confirm();
+        empty.optionA.performClick();
+        empty.commitButton.performClick();
+        confirm();
         for (int i = 0; i < 3; i++)
             server.put("trainingQuestions", row("label", "Q" + i, "content", "Question " + i, "level", 1,
                     "options", "[\"a\",\"b\",\"c\",\"d\"]", "answer", "B", "times", i, "comments", "because"), "ranger");
@@ -36,6 +41,7 @@ public class TrainingJobsTest extends SiteJobsTestBase {
         confirm();
         assertEquals(View.VISIBLE, exam.commentCard.getVisibility());
         waitFor(() -> serverHas("trainingExamRecords", "answer", 66));
+        assertEquals(1, server.records("trainingExamRecords").size()); // none from the empty bank
         assertEquals(3, server.records("trainingExamRecords").get(0).get("total"));
 
         TrainingAddFragment add = open(TrainingAddButton.class);

@@ -16,25 +16,32 @@ import com.apps.lifecycle.HttpClient;
 import com.dranotix.android.MainActivity;
 import com.dranotix.android.MainApplication;
 import com.dranotix.android.SiteLogin;
+import com.dranotix.android.auth.AuthLoginChangeFragment;
 import com.dranotix.android.auth.AuthLoginFragment;
 import com.dranotix.android.auth.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import stubs.server.StubServer;
 
 /** Reset password from the login screen's "forgot password" link: the code sent to the ranger's phone, two new
- *  passwords (a mismatch is refused), then the site takes a login with the new password. */
+ *  passwords (a mismatch is refused), then the site takes a login with the new password and the resend countdown ends
+ *  with the screen. Change password from the menu's user name: a wrong original password shows the failure. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the reset first: a login stays in this JVM's storage, and the login screen of a logged-in app closes
 public class ResetPasswordTest {
     static final String PHONE = "13800000001";
     private SiteLogin site;
@@ -83,8 +90,27 @@ public class ResetPasswordTest {
         SiteLogin.waitFor(100, () -> ShadowDialog.getLatestDialog() instanceof DialogBuilder && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(login.getString(R.string.AuthChangePasswordSucceed), shadowOf((DialogBuilder) ShadowDialog.getLatestDialog()).getMessage().toString());
         ((DialogBuilder) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // the rest of the resend countdown
+        assertTrue(login.findViewById(R.id.login_forget_password).isShown());
 
         AuthStorage sso = site.api.getApi(AuthStorage.class);
         assertEquals("ranger", sso.getSession(site.api.getApi(HttpClient.class), "ranger", "forest2024").getToken());
+    }
+
+    @Test
+    public void wrongOriginalPasswordShowsTheFailure() throws Exception {
+        site.login();
+        login = Robolectric.buildActivity(MainActivity.class).setup().get(); // the map: the login screen closes on the login
+        login.showEmptyFragment(true);
+        SiteLogin.waitFor(100, () -> login.findViewById(R.id.main_menu_label) != null && login.findViewById(R.id.main_menu_label).hasOnClickListeners());
+        press(R.id.main_menu_label);
+        press(R.id.auth_change_password);
+        type(R.id.login_change_pwd, "wrong");
+        type(R.id.login_change_pwd_new, "forest2024");
+        type(R.id.login_change_pwd_again, "forest2024");
+        press(R.id.login_btn_change);
+        SiteLogin.waitFor(100, () -> ShadowDialog.getLatestDialog() instanceof DialogBuilder && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(login.getString(R.string.AuthChangePasswordFailed), shadowOf((DialogBuilder) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertNull(((AuthLoginChangeFragment) login.getSupportFragmentManager().findFragmentById(android.R.id.widget_frame)).progressDialog);
     }
 }
