@@ -20,6 +20,7 @@ import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.LabeledSyncItem;
 import com.apps.lifecycle.SyncError;
 import com.apps.lifecycle.SyncHelper;
+import com.apps.lifecycle.UrlResolver;
 import com.apps.lifecycle.SyncRecord;
 import com.apps.lifecycle.SyncRecordStore;
 import com.apps.lifecycle.SyncState;
@@ -120,7 +121,7 @@ public class WorkDailyReportShowFragment extends BaseFragment {
             uploadTimeView.setText(" ");
         }
 
-        SyncHelper userLookup = apiImplContext().getApi(SyncHelper.class);
+        SyncHelper userLookup = apiImplContext().getApi(UrlResolver.class);
         // Joins the labels of users that resolve, each followed by a space. Two found users give
         // "A B ". Unknown ids, or a missing SyncHelper, contribute nothing.
         if (null != record.getUserIds() && record.getUserIds().size() > 0) {

@@ -406,6 +406,7 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
                         selecteds.put(su.getSyncId(), su);
                     }
                     selectedHumans.clear();
+                    showMentions();
                 }
 
                 @Override
@@ -526,6 +527,11 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
     public void onResume() {
         super.onResume();
         mediaAdapter.setMediaList(selectedMedia);
+        showMentions();
+    }
+
+    /** The line of picked people, each as "@label". */
+    private void showMentions() {
         Set<UUID> keys = selectedHumans.keySet();
         Iterator<UUID> it = keys.iterator();
         mentionText = new StringBuffer();

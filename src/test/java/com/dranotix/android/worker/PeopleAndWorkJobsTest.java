@@ -104,9 +104,10 @@ public class PeopleAndWorkJobsTest {
     public void eachJobRunsFromItsMenuEntry() throws Exception {
         sharedFileMovesToRecycleThenIsDeleted();
         chatPlacesOwnMessageRightAndIncomingLeft();
-        workCirclePostReachesTheServer();
         contactSearchMatchesNameAndPhone();
         conferenceCallsTwoPickedPeople();
+        workCircleShowsPostsOfOthers();
+        workCirclePostReachesTheServer();
         dailyReportReachesTheServer();
         secondDailyReportStartsWithNoFiles();
     }
@@ -231,8 +232,38 @@ public class PeopleAndWorkJobsTest {
         assertEquals(MessageAdapter.TYPE_TEXT_SEND, messages.getItemViewType(0));
         assertEquals("on my way", messages.getMessage(1).getMessage());
         assertEquals(MessageAdapter.TYPE_TEXT_RECEIVE, messages.getItemViewType(1));
+        rowsShow(chat.getView().findViewById(R.id.chat_rv), 2);
         android.app.Notification n = shadowOf((android.app.NotificationManager) activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals("on my way", shadowOf(n).getContentText());
+    }
+
+    /** The list's first rows are laid out and begin on screen. */
+    private static void rowsShow(RecyclerView list, int rows) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // layout binds the rows
+        for (int i = 0; i < rows; i++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            assertTrue("row " + i, row != null && row.itemView.isShown() && row.itemView.getHeight() > 0 && row.itemView.getTop() < list.getHeight());
+        }
+    }
+
+    private void workCircleShowsPostsOfOthers() throws Exception {
+        String poster = "00000000-0000-0000-0000-000000000901";
+        server.put("baseHumans", new HashMap<>(Map.of("id", poster, "label", "Sun Mei", "phone", "110901", "face", "ranger")), "ranger");
+        Object picture = server.put("workMedias", new HashMap<>(Map.of("name", "ridge", "ext", "jpg", "signature", poster)), "viewer").get("id");
+        File jpg = new File(activity.getCacheDir(), "ridge.jpg");
+        Files.write(jpg.toPath(), new byte[]{1});
+        HttpClient ajax = api.getService(com.apps.lifecycle.AuthManager.class).getConfig();
+        HttpClient.FileParams upload = ajax.newFileParams();
+        upload.add("file", jpg);
+        ajax.requestWithFiles(server.getBaseUrl() + "/frs/api/workMedias/blob/" + picture + "/data", HttpClient.HttpMethod2.POST,
+                ajax.newHeaders(), ajax.newMultiValueParams(String.class), upload);
+        server.put("workWorlds", new HashMap<>(Map.of("comments", "smoke over the ridge", "signature", poster, "medium", List.of(picture))), "viewer");
+        server.put("workWorlds", new HashMap<>(Map.of("comments", "road blocked", "signature", poster)), "viewer");
+        waitFor(() -> api.getApi(com.apps.lifecycle.UrlResolver.class).findByUuid(UUID.fromString(poster)) != null); // the row shows the poster
+        WorkWorldsFragment feed = open(com.apps.lifecycle.WorkWorldsMainMenuButton.class);
+        feed.onRefresh();
+        waitFor(() -> feed.workAdapter.getItemCount() == 2);
+        rowsShow(feed.getView().findViewById(R.id.wokers_rec), 2);
     }
 
     private void workCirclePostReachesTheServer() throws Exception {
@@ -250,6 +281,13 @@ public class PeopleAndWorkJobsTest {
         press(feed.getView().findViewById(R.id.work_worlds_add));
         WorkWorldFragment post = (WorkWorldFragment) top();
         shows(post.getView(), R.id.worker_edit, R.id.worker_btn_location_layout, R.id.worker_btn_human_layout, R.id.worker_rec);
+        press(post.getView().findViewById(R.id.worker_btn_human_layout));
+        BaseHumanPickerFragment picker = (BaseHumanPickerFragment) top();
+        card(picker.poiRecycler, 0).performClick();
+        picker.actionBar.getButton("positive").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String picked = WorkWorldFragment.getSelectedHumans(post).values().iterator().next().getLabel();
+        assertEquals("@" + picked, post.humanText.getText().toString());
         // the screen stops locating once three fixes agree; a newer fix follows
         for (int i = 0; i < 3; i++) fix(116.3504 + i * 0.0002, 39.95);
         assertFalse(post.locationListener.isListening());
@@ -328,6 +366,7 @@ public class PeopleAndWorkJobsTest {
         Files.write(photo.toPath(), new byte[]{1});
         WorkDailyReportFragment report = open(com.apps.lifecycle.WorkDailyReportMainMenuButton.class);
         assertFalse(pickFileAndUser(report, "ridge.jpg"));
+        String picked = report.selectedUsers.get(0).getLabel();
         report.todayReport.append("cleared fire line");
         press(((AppActionBar) report.getView().findViewById(R.id.daily_report_action_bar)).getButton("rightAction"));
         waitFor(() -> serverHas("workDailyReports", "title", "cleared fire line") && serverHas("workMedias", "name", "ridge"));
@@ -341,6 +380,7 @@ public class PeopleAndWorkJobsTest {
         card(((WorkDailyReportRecordFragment) top()).recordList, 0).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("cleared fire line", ((TextView) top().getView().findViewById(R.id.today_report)).getText().toString());
+        assertEquals(picked, ((TextView) top().getView().findViewById(R.id.otherUser)).getText().toString().trim());
     }
 
     /**
