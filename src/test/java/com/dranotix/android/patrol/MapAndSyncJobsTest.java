@@ -69,13 +69,9 @@ public class MapAndSyncJobsTest extends SiteJobsTestBase {
         save(add);
         confirm();
 
-        RecyclerView[] listed = {null};
+        View[] listed = {null};
         waitFor(() -> (listed[0] = failedUploadListed()) != null);
-        RecyclerView rec = listed[0];
-        MutableSyncStatusAdapter tasks = (MutableSyncStatusAdapter) rec.getAdapter();
-        int row = 0;
-        while (!"trainingQuestions".equals(tasks.items.get(row).entityName)) row++;
-        rec.findViewHolderForAdapterPosition(row).itemView.performClick();
+        listed[0].performClick();
         idle();
         EntitySyncStatusDetailsFragment details = (EntitySyncStatusDetailsFragment) top();
         TextView state = details.getView().findViewById(R.id.task_details_name);
@@ -87,14 +83,21 @@ public class MapAndSyncJobsTest extends SiteJobsTestBase {
         assertTrue(serverHas("trainingQuestions", "content", "How wide is a fire break?"));
     }
 
-    /** The sync status list from its main-menu entry once it holds the unfinished upload, else null. */
-    private RecyclerView failedUploadListed() {
+    /** The row of the unfinished upload in the sync status list from its main-menu entry once it is laid out, else null. */
+    private View failedUploadListed() {
         open(EntitySyncStateMenuMapButton.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         RecyclerView rec = top().getView().findViewById(R.id.sync_status_rec);
         MutableSyncStatusAdapter tasks = (MutableSyncStatusAdapter) rec.getAdapter();
-        for (SyncTask t : tasks.items)
-            if ("trainingQuestions".equals(t.entityName) && t.error != SyncError.SUCCEEDED) return rec;
+        for (int row = 0; row < tasks.items.size(); row++) {
+            SyncTask t = tasks.items.get(row);
+            if ("trainingQuestions".equals(t.entityName) && t.error != SyncError.SUCCEEDED) {
+                rec.scrollToPosition(row);
+                shadowOf(Looper.getMainLooper()).idle();
+                RecyclerView.ViewHolder shown = rec.findViewHolderForAdapterPosition(row);
+                return shown == null ? null : shown.itemView;
+            }
+        }
         return null;
     }
 }
