@@ -215,7 +215,7 @@ class HalStore {
         return v;
     }
 
-    /** The day's patrolTravels row of the user, made on first ask from that day's patrolLocations. */
+    /** The day's patrolTravels row of the user, made on first ask from that day's patrolLocations and the ranger's plan. */
     Map<String, Object> travelOfDay(String date, String user, Req r) {
         for (Map<String, Object> t : rows("patrolTravels")) {
             if (String.valueOf(t.get("date")).startsWith(date) && user.equals(t.get("signature"))) return t;
@@ -239,6 +239,15 @@ class HalStore {
         t.put("signature", user);
         t.put("metersInFact", meters);
         t.put("minutesInFact", Math.round(millis / 60000));
+        // the plan is the ranger's row (patrolRangers id = user): meters and minutes a day
+        Map<String, Object> ranger = get("patrolRangers", user);
+        for (String k : List.of("meters", "minutes")) {
+            Object plan = ranger == null ? null : norm(ranger.get(k));
+            double planTo = plan instanceof Double ? (Double) plan : 0, inFact = ((Number) t.get(k + "InFact")).doubleValue();
+            t.put(k + "PlanTo", k.equals("meters") ? (Object) planTo : (Object) Math.round(planTo));
+            t.put(k + "PerCent", planTo > 0 ? 100 * inFact / planTo : null);
+            t.put(k + "Qualified", inFact >= planTo);
+        }
         return write("patrolTravels", null, t, false, r);
     }
 

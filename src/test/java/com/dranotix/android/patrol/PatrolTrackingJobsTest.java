@@ -170,4 +170,17 @@ public class PatrolTrackingJobsTest extends SiteJobsTestBase {
         assertEquals(3, rows().size());
         assertEquals(3, posted());
     }
+
+    /** With no record of the day on the site, "update" shows the one the site sums for the day, with the ranger's plan. */
+    @Test
+    public void job2UpdateShowsTheSitesSumWithTheRangersPlan() throws Exception {
+        PatrolTravelButton button = press("MapViewButton");
+        button.updateDialog.getButton(BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !server.records("patrolTravels").isEmpty());
+        UUID sum = UUID.fromString((String) server.records("patrolTravels").get(0).get("id"));
+        waitFor(() -> BaseFragment.repository(api, PatrolTravelRecord.class).findBy("syncId", sum) != null);
+        press("MapViewButton");
+        button.updateDialog.getButton(BUTTON_NEGATIVE).performClick();
+        waitFor(() -> button.updateDialog.isShowing() && shadowOf(button.updateDialog).getMessage().toString().contains("行程要求: 5000米"));
+    }
 }
