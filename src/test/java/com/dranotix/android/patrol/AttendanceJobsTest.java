@@ -14,24 +14,23 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.UUID;
-
 /**
  * From its menu entry: a stale fix or one outside the site buffer is refused; signing in after the sign-in
  * window posts an absence with its reason; signing in late asks for a note and posts the record with the site's label.
  */
 public class AttendanceJobsTest extends SiteJobsTestBase {
-    static final String SITE = "7d0c3c1e-65a4-4d55-a3a7-0c6a1a4c2f11", TIME = "b5a2f3e4-1c2d-4e5f-8a9b-0c1d2e3f4a5b";
+    // the site's attendance rows (server-data.json), given this test's times
+    static final String SITE = "7d0c3c1e-65a4-4d55-a3a7-0c6a1a4c2f11", TIME = "b5a2f3e4-1c2d-4e5f-8a9b-0c1d2e3f4a5b",
+            SCHEDULE = "a6fc5d07-0001-4a8d-8fa6-6c7d8e9f0a01";
 
     @Override
     void seed() {
         server.put("attendanceSites", row("id", SITE, "label", "Gate", "buffer", 200, "theGeom", "{\"type\":\"Point\",\"coordinates\":[116.35,39.95]}"), null);
-        server.put("attendanceSchedules", row("id", UUID.randomUUID().toString(), "label", "Day", "timeLabel", "Morning", "siteLabel", "Gate",
+        server.put("attendanceSchedules", row("id", SCHEDULE, "label", "Day", "timeLabel", "Morning", "siteLabel", "Gate",
                 "start", "2020-01-01", "cycle", 1, "attendantPath", "baseHumans", "attendant", USER, "time", TIME, "site", SITE), null);
         // work started ten minutes ago; signing in closed two minutes ago
         server.put("attendanceTimes", row("id", TIME, "label", "Morning", "signIn", new java.sql.Time(System.currentTimeMillis() - 600000).toString(),
                 "signInStart", 3600000, "signInStop", 480000, "signOut", 28800000, "signOutStart", 1800000, "signOutStop", 7200000), null);
-        server.put("systemPickLists", row("face", "system.absence.type", "name", "system.absence.type", "label", "Duty", "value", "1"), null);
     }
 
     /** A fix as the screen's location listener gets it; the refresh it posts runs before the user looks again. */

@@ -19,16 +19,15 @@ public class AttendanceRequestsTest extends SiteJobsTestBase {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
-    static final String TIME = UUID.randomUUID().toString();
+    // the site's attendance time and schedule (server-data.json)
+    static final String TIME = "b5a2f3e4-1c2d-4e5f-8a9b-0c1d2e3f4a5b", SCHEDULE = "a6fc5d07-0001-4a8d-8fa6-6c7d8e9f0a01";
 
     @Override
     void seed() {
         server.put("attendanceTimes", row("id", TIME, "label", "Morning", "signIn", "08:00:00",
                 "signInStart", 3600000, "signInStop", 3600000, "signOut", 28800000, "signOutStart", 1800000, "signOutStop", 7200000), null);
-        server.put("attendanceSchedules", row("id", UUID.randomUUID().toString(), "label", "Day", "timeLabel", "Morning", "siteLabel", "Gate",
+        server.put("attendanceSchedules", row("id", SCHEDULE, "label", "Day", "timeLabel", "Morning", "siteLabel", "Gate",
                 "time", TIME, "start", "2020-01-01", "cycle", 1, "attendantPath", "baseHumans", "attendant", USER), null);
-        for (String o : new String[]{"system.leave.record.type", "system.absence.type"})
-            server.put("systemPickLists", row("face", o, "name", o, "label", "Duty", "value", "1"), null);
     }
 
     private void waitForOptions(String pickList) throws Exception {

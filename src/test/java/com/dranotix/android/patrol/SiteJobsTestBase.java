@@ -43,9 +43,14 @@ public abstract class SiteJobsTestBase {
     /** Rows the site holds before the login. */
     void seed() { }
 
+    /** The site's server, started from server-data.json. */
+    StubServer newServer() throws java.io.IOException {
+        return new StubServer();
+    }
+
     @Before
     public void setUp() throws Exception {
-        site = new SiteLogin(server = new StubServer(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        site = new SiteLogin(server = newServer(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         api = site.api;
         seed();
         site.login();

@@ -11,12 +11,22 @@ import com.apps.lifecycle.TrainingExamButton;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.StubServer;
+
 /**
  * Taking an exam (opened before the bank has questions it tells the end of the bank; once they reach it through
  * /jms/amq, right and wrong answers are scored and the record posted) and adding a question. The OK and save controls
  * are pressed.
  */
 public class TrainingJobsTest extends SiteJobsTestBase {
+    /** The bank starts empty: the site's questions left out. */
+    @Override
+    StubServer newServer() throws java.io.IOException {
+        java.util.Map<String, Object> data = StubServer.loadData();
+        ((java.util.Map<?, ?>) data.get("data")).remove("trainingQuestions");
+        return new StubServer(data);
+    }
+
     @Test
     public void examIsScoredAndPostedAndAnAddedQuestionIsPosted() throws Exception {
         open(TrainingExamButton.class);

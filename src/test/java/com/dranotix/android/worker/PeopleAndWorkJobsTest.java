@@ -279,7 +279,7 @@ public class PeopleAndWorkJobsTest {
     }
 
     private void contactSearchMatchesNameAndPhone() throws Exception {
-        for (String[] p : new String[][]{{"Zhao Lin", "110101", "13911112222"}, {"Qian Bo", "110102", "13733334444"}}) {
+        for (String[] p : new String[][]{{"Zhao Lin", "110101", "13911112222"}, {"Zhou Bo", "110102", "13733334444"}}) {
             Object human = server.put("baseHumans", new HashMap<>(Map.of("label", p[0], "phone", p[1], "face", "ranger")), "ranger").get("id");
             server.put("baseOrgMembers", new HashMap<>(Map.of("label", p[0], "phone", p[2], "human", human)), "ranger");
         }
@@ -291,7 +291,7 @@ public class PeopleAndWorkJobsTest {
             return shown(contacts.searchList).equals(List.of("Zhao Lin"));
         });
         filter.setText("3733");
-        assertEquals(List.of("Qian Bo"), shown(contacts.searchList));
+        assertEquals(List.of("Zhou Bo"), shown(contacts.searchList));
         // the station's node of the org tree reads its sub-organisations from the site's organisation row
         waitFor(() -> contacts.orgRepository.findBy("label", "North Station") != null);
         new com.rallatra.patrol.PatrolTreeAdapter.RangerNode(api, contacts.orgRepository, contacts.memberRepository,
@@ -314,7 +314,7 @@ public class PeopleAndWorkJobsTest {
         waitFor(() -> humans.findBy("phone", "110101") != null && humans.findBy("phone", "110102") != null);
 
         BaseHumanPickerFragment picker = open(com.apps.lifecycle.ConferenceMenuButton.class);
-        card(picker.poiRecycler, 0).performClick();
+        card(picker.poiRecycler, 0).performClick(); // the picker lists by name from Z: Zhou Bo, Zhao Lin, then the site's
         card(picker.poiRecycler, 1).performClick();
         picker.actionBar.getButton("positive").performClick();
         Intent call = shadowOf(activity).getNextStartedActivity();
