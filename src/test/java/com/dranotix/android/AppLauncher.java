@@ -9,11 +9,16 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -25,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -46,7 +52,8 @@ import stubs.server.StubServer;
  * manifest's launch mode decides), mounts external storage, and prints the top screen's visible views (class, id,
  * text) whenever they change. -Dseconds=N runs that long (default 20); -Dtype=id=text,... fills those fields when
  * they show; -Dclicks=text,@string,#id,... clicks the visible views with those texts, string resources or ids, in
- * order, as they appear.
+ * order, as they appear (a list's row is clicked as its item; a spinner's entry with the text is chosen). -Dfix=lon,lat[,accuracy] plays the device's
+ * GPS: location allowed, GPS on, and that fix, fresh, every second.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -64,6 +71,14 @@ public class AppLauncher {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String fix = System.getProperty("fix");
+        ShadowLocationManager gps = null;
+        if (fix != null) { // the person allows location; the device's GPS is on (the locator checks it runs on a device)
+            shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+            SiteLogin.filesOnDevice();
+            gps = shadowOf(app.getSystemService(LocationManager.class));
+            gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        }
         System.out.println("server: " + base + "  single.sign.on.server=" + base + "/sso");
         List<String> clicks = new ArrayList<>();
         String c = System.getProperty("clicks", "");
@@ -74,6 +89,7 @@ public class AppLauncher {
         stack.push(Robolectric.buildActivity(MainActivity.class).setup());
         String last = "";
         for (int s = 0; s < Integer.getInteger("seconds", 20); s++) {
+            if (gps != null) gps.simulateLocation(location(fix));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             if (androidsPart()) {
                 s--;
@@ -143,6 +159,18 @@ public class AppLauncher {
         return false;
     }
 
+    /** A GPS fix from now at "lon,lat[,accuracy]" (accuracy in metres, default 5). */
+    private static Location location(String fix) {
+        String[] v = fix.split(",");
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLongitude(Double.parseDouble(v[0].trim()));
+        l.setLatitude(Double.parseDouble(v[1].trim()));
+        l.setAccuracy(v.length > 2 ? Float.parseFloat(v[2].trim()) : 5);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return l;
+    }
+
     /** Points single.sign.on.server (base/sso) and app.update.server (base/android/appupdater/) at the server. */
     public static void pointAt(Application app, String base) {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
@@ -182,9 +210,23 @@ public class AppLauncher {
         if (name.startsWith("#") ? name.substring(1).equals(id(v))
                 : v instanceof TextView && name.contentEquals(((TextView) v).getText())) {
             View target = v;
+            if (v.getParent() instanceof AbsListView) { // a list's row: its item is clicked
+                AbsListView list = (AbsListView) v.getParent();
+                int at = list.getPositionForView(v);
+                list.performItemClick(v, at, list.getItemIdAtPosition(at));
+                return true;
+            }
             while (!target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
             (target.hasOnClickListeners() ? target : v).performClick(); // a box ticks without a listener
             return true;
+        }
+        if (v instanceof Spinner) { // its entry with the text is chosen, as from its drop-down
+            Spinner spinner = (Spinner) v;
+            for (int i = 0; i < spinner.getCount(); i++)
+                if (name.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                    spinner.setSelection(i);
+                    return true;
+                }
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
