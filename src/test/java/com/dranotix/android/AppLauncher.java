@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -52,7 +51,7 @@ import stubs.server.StubServer;
  * manifest's launch mode decides), mounts external storage, and prints the top screen's visible views (class, id,
  * text) whenever they change. -Dseconds=N runs that long (default 20); -Dtype=id=text,... fills those fields when
  * they show; -Dclicks=text,@string,#id,... clicks the visible views with those texts, string resources or ids, in
- * order, as they appear (a list's row is clicked as its item; a spinner's entry with the text is chosen). -Dfix=lon,lat[,accuracy] plays the device's
+ * order, as they appear (a spinner's entry with the text is chosen). -Dfix=lon,lat[,accuracy] plays the device's
  * GPS: location allowed, GPS on, and that fix, fresh, every second.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -210,12 +209,6 @@ public class AppLauncher {
         if (name.startsWith("#") ? name.substring(1).equals(id(v))
                 : v instanceof TextView && name.contentEquals(((TextView) v).getText())) {
             View target = v;
-            if (v.getParent() instanceof AbsListView) { // a list's row: its item is clicked
-                AbsListView list = (AbsListView) v.getParent();
-                int at = list.getPositionForView(v);
-                list.performItemClick(v, at, list.getItemIdAtPosition(at));
-                return true;
-            }
             while (!target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
             (target.hasOnClickListeners() ? target : v).performClick(); // a box ticks without a listener
             return true;
