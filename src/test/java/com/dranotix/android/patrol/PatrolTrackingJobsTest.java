@@ -173,7 +173,7 @@ public class PatrolTrackingJobsTest extends SiteJobsTestBase {
 
     /** With no record of the day on the site, "update" shows the one the site sums for the day, with the ranger's plan. */
     @Test
-    public void job2UpdateShowsTheSitesSumWithTheRangersPlan() throws Exception {
+    public void updateShowsTheSitesSumWithTheRangersPlan() throws Exception {
         PatrolTravelButton button = press("MapViewButton");
         button.updateDialog.getButton(BUTTON_NEGATIVE).performClick();
         waitFor(() -> !server.records("patrolTravels").isEmpty());
