@@ -89,7 +89,9 @@ public class AppLauncher {
         String last = "";
         for (int s = 0; s < Integer.getInteger("seconds", 20); s++) {
             if (gps != null) gps.simulateLocation(location(fix));
+            long tick = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(Math.max(0, tick + 1000 - System.currentTimeMillis())); // the app's own threads get the second too
             if (androidsPart()) {
                 s--;
                 continue;
@@ -106,12 +108,17 @@ public class AppLauncher {
                 dump(screen, "  ", out);
             }
             if (!out.toString().equals(last)) System.out.print(last = out.toString());
-            if (!clicks.isEmpty() && click(screen, clicks.get(0))) {
+            if (!clicks.isEmpty() && clicks.get(0).matches("~\\d+")) { // ~N lets N seconds pass before the next click
+                int left = Integer.parseInt(clicks.get(0).substring(1)) - 1;
+                if (left > 0) clicks.set(0, "~" + left); else clicks.remove(0);
+            } else if (!clicks.isEmpty() && click(screen, clicks.get(0))) {
                 System.out.println("-- clicked " + clicks.remove(0));
             }
         }
         while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
         for (ServiceController<? extends Service> service : services.values()) service.destroy();
+        for (String res : System.getProperty("show", "").split(",")) // what the server holds of these when the run ends
+            if (!res.isEmpty()) System.out.println("server holds " + res + ": " + server.records(res));
         server.stop();
     }
 
