@@ -3,6 +3,7 @@ package com.dranotix.android.patrol;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
@@ -19,6 +20,7 @@ import com.rallatra.patrol.PatrolHiddenDangerDeal;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Instant;
 import java.util.ArrayList;
@@ -29,14 +31,14 @@ import java.util.Map;
 /**
  * A hidden danger with a photo is sent with its type's code and its SMS goes to that type's SOS list;
  * opened for editing it shows its stored values and rows, and a changed level is sent by PATCH; the list and its
- * handling record; list and detail show the type's label; an edited report deleted lets the next one upload.
+ * handling record; list and detail show the type's label, the detail a Minor level as 一般隐患; an edited report
+ * deleted lets the next one, saved with no fix after the accuracy question, upload.
  */
 public class HiddenDangerReportTest extends ReportsTestBase {
     @Override
     void extraData(Map<String, Object> tables) {
         List<Object> picks = new ArrayList<>((List<?>) tables.get("systemPickLists"));
         picks.add(row("name", "patrol.alarms.type", "value", "2", "label", "Logging", "face", "logging"));
-        picks.add(row("name", "system.danger.level", "value", "2", "label", "Minor", "face", "minor"));
         tables.put("systemPickLists", picks);
         ((List<Object>) tables.get("systemParameters")).add(row("name", "mobile.alarm.sos.2", "value", "13800000002"));
     }
@@ -91,7 +93,7 @@ public class HiddenDangerReportTest extends ReportsTestBase {
         confirm();
         assertEquals("trees removed", BaseFragment.repository(api, PatrolHiddenDanger.class).get(1L).code);
         waitFor(() -> "trees removed".equals(server.records("patrolHiddenDangers").get(0).get("comments")));
-        assertEquals("2", server.records("patrolHiddenDangers").get(0).get("level"));
+        assertEquals("0", server.records("patrolHiddenDangers").get(0).get("level"));
         assertEquals("2", server.records("patrolHiddenDangers").get(0).get("type"));
         assertEquals(1, server.records("patrolHiddenDangers").size());
 
@@ -104,20 +106,26 @@ public class HiddenDangerReportTest extends ReportsTestBase {
         waitFor(() -> BaseFragment.repository(api, PatrolHiddenDangerDeal.class).get(1L) != null);
         assertEquals("cleared", BaseFragment.repository(api, PatrolHiddenDangerDeal.class).get(1L).getResult());
 
-        // list and detail show the type's label; deleting the edited report drops its POST task too, so the next
-        // report (same row id) is queued and uploaded, and the list still opens
+        // list and detail show the type's label, the detail the Minor level as 一般隐患; deleting the edited report
+        // drops its POST task too, so the next report (same row id) is queued and uploaded, and the list still opens
         RecyclerView cards = list.getView().findViewById(R.id.pois_rv);
         clickFirst(cards);
         assertEquals("Logging", ((TextView) cards.findViewById(R.id.item_alarm_type)).getText().toString());
         assertEquals("Logging", ((TextView) top().getView().findViewById(R.id.record_alarm)).getText().toString());
+        assertEquals(activity.getString(R.string.record_danger_level_0),
+                ((TextView) top().getView().findViewById(R.id.record_alarm_level)).getText().toString());
         top().getView().findViewById(R.id.upload_or_delete).performClick();
         confirm();
-        HiddenDangerFragment next = (HiddenDangerFragment) open("HiddenDangerMainMenuButton");
-        fix(116.3912, 39.9075, () -> next.location != null);
-        form = next;
+        // with no fix the first save only tells so and the second asks about the accuracy, naming the site's
+        // required one
+        form = (HiddenDangerFragment) open("HiddenDangerMainMenuButton");
         type(form, R.id.patrol_alarm_label, "HD-8");
         type(form, R.id.patrol_alarm_area, "3");
         save(form);
+        save(form);
+        String asked = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+        assertTrue(asked, asked.contains(activity.getString(R.string.patrol_alarm_accuracy_required) + "20.0"));
+        confirm();
         confirm();
         waitFor(() -> server.records("patrolHiddenDangers").size() == 2);
         assertEquals(1, ((HiddenDangersFragment) open("HiddenDangersMainMenuButton")).dangers.size());

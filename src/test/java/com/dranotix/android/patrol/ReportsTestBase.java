@@ -51,9 +51,11 @@ public abstract class ReportsTestBase {
             params.add(row("name", kv[i], "value", kv[i + 1]));
         }
         tables.put("systemParameters", params);
-        // pick-list rows carry the face their table requires
-        tables.put("systemPickLists", Arrays.asList(row("name", "patrol.alarms.type", "value", "01", "label", "Fire", "face", "fire"),
-                row("name", "system.danger.level", "value", "1", "label", "Major", "face", "major")));
+        // pick-list rows carry the face their table requires; the danger levels are the ones the site ships
+        List<Object> picks = new ArrayList<>(List.of(row("name", "patrol.alarms.type", "value", "01", "label", "Fire", "face", "fire")));
+        for (Object pick : (List<?>) tables.get("systemPickLists"))
+            if ("system.danger.level".equals(((Map<?, ?>) pick).get("name"))) picks.add(pick);
+        tables.put("systemPickLists", picks);
         extraData(tables);
         site = new SiteLogin(server = new StubServer(data), Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.SEND_SMS);
