@@ -232,7 +232,20 @@ public class PeopleAndWorkJobsTest {
         assertEquals(MessageAdapter.TYPE_TEXT_SEND, messages.getItemViewType(0));
         assertEquals("on my way", messages.getMessage(1).getMessage());
         assertEquals(MessageAdapter.TYPE_TEXT_RECEIVE, messages.getItemViewType(1));
-        rowsShow(chat.getView().findViewById(R.id.chat_rv), 2);
+        // the ranger sends a photo from the menu's picker: the three rows share the screen
+        press(chat.getView().findViewById(R.id.ic_more));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the menu slides up after the keyboard hides
+        File photo = new File(activity.getCacheDir(), "ridge_chat.jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(2, 2, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        press(chat.getView().findViewById(R.id.btn_bottom_photo));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return messages.getItemCount() == 3;
+        });
+        assertEquals(MessageAdapter.TYPE_IMAGE_SEND, messages.getItemViewType(2));
+        rowsShow(chat.getView().findViewById(R.id.chat_rv), 3);
         android.app.Notification n = shadowOf((android.app.NotificationManager) activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals("on my way", shadowOf(n).getContentText());
     }
