@@ -77,9 +77,8 @@ class HalStore {
             } else if (m.equals("PUT") || m.equals("POST")) {
                 byte[] b = r.files.getOrDefault("file", r.body);
                 blobs.put(key, b);
-                Map<String, Object> patch = new LinkedHashMap<>();
-                if (rec.get(field) == null) patch.put(field, srv.base + "/frs/api/" + res + "/blob/" + id + "/" + field);
-                r.json(200, write(res, id, patch, true, r));
+                // the field keeps no address: the app fetches a blob whose field it finds empty
+                r.json(200, write(res, id, new LinkedHashMap<>(), true, r));
             } else if (m.equals("DELETE")) {
                 r.json(200, Map.of("deleted", blobs.remove(key) != null));
             } else throw new Fail(405, m + " " + key);

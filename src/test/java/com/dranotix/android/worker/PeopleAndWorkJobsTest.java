@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
@@ -81,6 +82,7 @@ public class PeopleAndWorkJobsTest {
         site = new SiteLogin(server = new StubServer(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         SiteLogin.filesOnDevice(); // the work circle's post screen locates
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // pictures fetched from the site are kept there
         gps = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         activity = site.startActivityThenLogin();
@@ -251,7 +253,7 @@ public class PeopleAndWorkJobsTest {
         server.put("baseHumans", new HashMap<>(Map.of("id", poster, "label", "Sun Mei", "phone", "110901", "face", "ranger")), "ranger");
         Object picture = server.put("workMedias", new HashMap<>(Map.of("name", "ridge", "ext", "jpg", "signature", poster)), "viewer").get("id");
         File jpg = new File(activity.getCacheDir(), "ridge.jpg");
-        Files.write(jpg.toPath(), new byte[]{1});
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
         HttpClient ajax = api.getService(com.apps.lifecycle.AuthManager.class).getConfig();
         HttpClient.FileParams upload = ajax.newFileParams();
         upload.add("file", jpg);
@@ -263,7 +265,18 @@ public class PeopleAndWorkJobsTest {
         WorkWorldsFragment feed = open(com.apps.lifecycle.WorkWorldsMainMenuButton.class);
         feed.onRefresh();
         waitFor(() -> feed.workAdapter.getItemCount() == 2);
-        rowsShow(feed.getView().findViewById(R.id.wokers_rec), 2);
+        RecyclerView rows = feed.getView().findViewById(R.id.wokers_rec);
+        rowsShow(rows, 2);
+        // the first bind fetches the picture from the site; rows bound again (as on a scroll) show it
+        waitFor(() -> {
+            feed.workAdapter.notifyDataSetChanged();
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                RecyclerView grid = rows.getChildAt(i).findViewById(R.id.item_msg_imgs_rec);
+                View cell = grid.isShown() ? grid.getChildAt(0) : null;
+                if (cell != null && ((android.widget.ImageView) cell.findViewById(R.id.ivPicture)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable) return true;
+            }
+            return false;
+        });
     }
 
     private void workCirclePostReachesTheServer() throws Exception {
