@@ -29,6 +29,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,13 +39,15 @@ import stubs.server.StubServer;
 
 /** Reset password from the login screen's "forgot password" link: the code sent to the ranger's phone, two new
  *  passwords (a mismatch is refused), then the site takes a login with the new password and the resend countdown ends
- *  with the screen. Change password from the menu's user name: a wrong original password shows the failure. */
+ *  with the screen. A login from the screen closes it, and the work the screen posted ends with it. Change password
+ *  from the menu's user name: a wrong original password shows the failure. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the reset first: a login stays in this JVM's storage, and the login screen of a logged-in app closes
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the reset, then the screen's login: a login stays in this JVM's storage, and the login screen of a logged-in app closes
 public class ResetPasswordTest {
     static final String PHONE = "13800000001";
     private SiteLogin site;
+    private ActivityController<MainActivity> loginScreen;
     private MainActivity login;
 
     @Before
@@ -52,7 +55,8 @@ public class ResetPasswordTest {
         site = new SiteLogin(new StubServer(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent screen = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class) // the login screen, as the map opens it
                 .putExtra("activity.fragment.classname", AuthLoginFragment.class.getName());
-        login = Robolectric.buildActivity(MainActivity.class, screen).setup().get();
+        loginScreen = Robolectric.buildActivity(MainActivity.class, screen).setup();
+        login = loginScreen.get();
         SiteLogin.waitFor(100, () -> login.findViewById(R.id.login_forget_password) != null);
     }
 
@@ -95,6 +99,21 @@ public class ResetPasswordTest {
 
         AuthStorage sso = site.api.getApi(AuthStorage.class);
         assertEquals("ranger", sso.getSession(site.api.getApi(HttpClient.class), "ranger", "forest2024").getToken());
+    }
+
+    @Test
+    public void loginClosesTheScreenAndEndsTheWorkItPosted() throws Exception {
+        site.startService();
+        type(R.id.et_username, "ranger");
+        type(R.id.et_password, "ranger123");
+        press(R.id.is_protocol_privacy);
+        login.findViewById(R.id.bt_login).performClick();
+        // one task at a time: the login closes the screen while its recheck tick is still posted
+        for (int i = 0; i < 3000 && !login.isFinishing(); i++, Thread.sleep(100))
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(login.isFinishing());
+        loginScreen.pause().stop().destroy(); // as Android destroys a finished activity
+        shadowOf(Looper.getMainLooper()).idle(); // the tick runs after the screen and ends with it
     }
 
     @Test
