@@ -79,11 +79,11 @@ public class AuthLoginFragment extends BaseFragment
     /**
      * Polls once per tick while the waiting dialog is open. The finally block keeps the loop going
      * even if the check throws. The loop stops only when mWaitingDialog becomes null, through
-     * waitingDialogHide, cancelling the dialog or onBackPressed, or when the screen has closed.
-     * Once 30 seconds have passed since mLastLoginAction, the login is sent again instead. For
-     * example, a click at t=0 is repeated on the first tick at or after t=30000 ms. Math.abs lets a
-     * wall clock that moved backwards count too. onClickLogin only reschedules through doLogin, so
-     * its early returns end the loop.
+     * waitingDialogHide, cancelling the dialog or onBackPressed. Once 30 seconds have passed since
+     * mLastLoginAction, the login is sent again instead. For example, a click at t=0 is repeated
+     * on the first tick at or after t=30000 ms. Math.abs lets a wall clock that moved backwards
+     * count too. onClickLogin only reschedules through doLogin, so its early returns end the loop.
+     * A closed screen ends the loop too.
      */
     private void recheckAuthStatus() {
         if (getActivity() == null) return; // the screen has closed: its recheck loop ends with it
