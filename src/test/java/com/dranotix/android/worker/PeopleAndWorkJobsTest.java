@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -248,6 +249,22 @@ public class PeopleAndWorkJobsTest {
         rowsShow(chat.getView().findViewById(R.id.chat_rv), 3);
         android.app.Notification n = shadowOf((android.app.NotificationManager) activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals("on my way", shadowOf(n).getContentText());
+        // the ranger holds the voice button to record (the test plays the microphone's part) and taps the sent row:
+        // its wave runs and the recording plays
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        press(chat.voiceIcon);
+        chat.voiceButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        waitFor(() -> chat.voiceButton.recording); // the long press starts the recorder
+        Files.write(new File(chat.voiceButton.controller.getFilePath()).toPath(), new byte[]{1});
+        waitFor(() -> chat.voiceButton.recordTime >= 0.6f);
+        chat.voiceButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(MessageAdapter.TYPE_AUDIO_SEND, messages.getItemViewType(3));
+        RecyclerView list = chat.getView().findViewById(R.id.chat_rv);
+        waitFor(() -> list.findViewHolderForAdapterPosition(3) != null && list.findViewHolderForAdapterPosition(3).itemView.isShown());
+        View row = list.findViewHolderForAdapterPosition(3).itemView;
+        press(row.findViewById(R.id.rlAudio));
+        assertTrue(((android.graphics.drawable.AnimationDrawable) ((android.widget.ImageView) row.findViewById(R.id.ivAudio)).getDrawable()).isRunning());
+        assertTrue(com.apps.lifecycle.AudioPlayer.isPlaying());
     }
 
     /** The list's first rows are laid out and begin on screen. */
