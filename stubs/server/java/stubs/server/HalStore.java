@@ -215,10 +215,12 @@ class HalStore {
         return v;
     }
 
-    /** The day's patrolTravels row of the user, made on first ask from that day's patrolLocations and the ranger's plan. */
+    /** The day's patrolTravels row of the user (its id kept), summed afresh at each ask from that day's enabled and valid
+     *  (inFence) patrolLocations, with the ranger's plan. */
     Map<String, Object> travelOfDay(String date, String user, Req r) {
+        String id = null;
         for (Map<String, Object> t : rows("patrolTravels")) {
-            if (String.valueOf(t.get("date")).startsWith(date) && user.equals(t.get("signature"))) return t;
+            if (String.valueOf(t.get("date")).startsWith(date) && user.equals(t.get("signature"))) id = String.valueOf(t.get("id"));
         }
         long from;
         try {
@@ -229,7 +231,8 @@ class HalStore {
         double meters = 0, millis = 0;
         for (Map<String, Object> l : rows("patrolLocations")) {
             Object at = norm(l.get("timestamp"));
-            if (user.equals(l.get("signature")) && at instanceof Double && (Double) at >= from && (Double) at < from + 86400000L) {
+            if (user.equals(l.get("signature")) && at instanceof Double && (Double) at >= from && (Double) at < from + 86400000L
+                    && Boolean.TRUE.equals(l.get("enabled")) && Boolean.TRUE.equals(l.get("inFence"))) {
                 meters += norm(l.get("meters")) instanceof Double ? (Double) norm(l.get("meters")) : 0;
                 millis += norm(l.get("milliseconds")) instanceof Double ? (Double) norm(l.get("milliseconds")) : 0;
             }
@@ -248,7 +251,7 @@ class HalStore {
             t.put(k + "PerCent", planTo > 0 ? 100 * inFact / planTo : null);
             t.put(k + "Qualified", inFact >= planTo);
         }
-        return write("patrolTravels", null, t, false, r);
+        return write("patrolTravels", id, t, false, r);
     }
 
     /** Filters by the query tree, sorts, pages; answers the HAL page shape. */

@@ -176,7 +176,7 @@ public class PatrolRegionRecorder extends AuthServiceImpl
                         .and("region", Operator.EQ, region.syncId)
                         .and("timestamp", Operator.GTE, today)
                         .and("timestamp", Operator.LTE, todayEnd)
-                        .orderBy("timestamp", Order.Direction.ASC);
+                        .orderBy("timestamp", Order.Direction.DESC);
                 final Iterator<PatrolRegionRecord> record
                         = regionRecordDao.get(q);
                 if (record.hasNext()) {

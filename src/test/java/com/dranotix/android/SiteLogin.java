@@ -119,8 +119,9 @@ public class SiteLogin {
 
     /** Runs the main looper on by idleMillis at a time (3000 times at most) until done holds. */
     public static void waitFor(long idleMillis, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++, Thread.sleep(100))
+        boolean held = false;
+        for (int i = 0; i < 3000 && !(held = done.getAsBoolean()); i++, Thread.sleep(100))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(idleMillis));
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", held);
     }
 }

@@ -150,22 +150,31 @@ public class PatrolRegionJobsTest {
         return (DialogBuilder) ShadowDialog.getLatestDialog();
     }
 
-    /** The recorder, started at the login before the ranger's regions were stored, logs entering and leaving
-     *  the region, each with its notice; the map button turns it off and on. */
+    /** The recorder, started at the login before the ranger's regions were stored, logs leaving and entering
+     *  the region, each with its notice; turned off and on by the map button, it goes on from the day's latest
+     *  record: a fix inside logs no second entry, and the next exit is logged and uploaded. */
     @Test
     public void regionEntryAndExitAreLogged() throws Exception {
         waitFor(() -> { // the fix comes again until the recorder has read the stored regions
-            if (rows(PatrolRegionRecord.class).isEmpty()) fix(116.35, 39.95);
+            if (rows(PatrolRegionRecord.class).isEmpty()) fix(116.45, 39.95);
             return rows(PatrolRegionRecord.class).size() == 1;
         });
-        waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.map_patrol_check_region_in)));
+        fix(116.35, 39.95);
+        fix(116.45, 39.95);
+        fix(116.35, 39.95);
+        waitFor(() -> rows(PatrolRegionRecord.class).size() == 4);
+        waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.map_patrol_check_region_in))
+                && ShadowToast.showedToast(activity.getString(R.string.map_patrol_check_region_out)));
         press("PatrolRegionRecorderMapViewButton"); // off (on by default)
         assertFalse(PatrolRegionRecorder.isEnabled(api));
         press("PatrolRegionRecorderMapViewButton"); // on again: the recorder reloads the ranger's regions
+        fix(116.36, 39.95); // still inside
         fix(116.45, 39.95);
-        waitFor(() -> rows(PatrolRegionRecord.class).size() == 2);
-        waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.map_patrol_check_region_out)));
-        waitFor(() -> server.records("patrolRegionRecords").size() == 2);
+        waitFor(() -> rows(PatrolRegionRecord.class).size() >= 5);
+        List<Boolean> entered = new ArrayList<>();
+        for (PatrolRegionRecord r : rows(PatrolRegionRecord.class)) entered.add(r.isEnter());
+        assertEquals(List.of(false, true, false, true, false), entered);
+        waitFor(() -> server.records("patrolRegionRecords").size() == 5);
     }
 
     private static List<String> shown(AbstractMapFragment map) {

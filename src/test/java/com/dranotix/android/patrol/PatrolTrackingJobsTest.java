@@ -94,13 +94,28 @@ public class PatrolTrackingJobsTest extends SiteJobsTestBase {
         waitFor(() -> patrol().getStatus() == PatrolTask.PatrolState.STARTED);
     }
 
+    /** 更新 asks the site for the day's sum; once the phone has synced the site's record, the button shows it. */
+    PatrolTravelButton siteShows(int meters) throws Exception {
+        PatrolTravelButton button = press("MapViewButton");
+        button.updateDialog.getButton(BUTTON_NEGATIVE).performClick();
+        waitFor(() -> {
+            boolean synced = false;
+            for (Iterator<PatrolTravelRecord> it = BaseFragment.repository(api, PatrolTravelRecord.class).get(api.getService(Query.class)); it.hasNext(); ) {
+                PatrolTravelRecord travel = it.next();
+                synced |= travel != null && travel.actualDistance != null && travel.actualDistance.intValue() == meters;
+            }
+            return synced;
+        });
+        PatrolTravelButton shown = press("MapViewButton");
+        waitFor(() -> shown.updateDialog.isShowing() && shadowOf(shown.updateDialog).getMessage().toString().contains("实际行程: " + meters + "米"));
+        return shown;
+    }
+
     /** Today's mileage with the speed rule: offline, the mileage counts the steps walked in the ranger's region but not a jump
-     *  faster than 35 m/s; "update" asks /api/patrolTravels/sum/{date}/{user} and shows the site's record. */
+     *  faster than 35 m/s; "update" asks /api/patrolTravels/sum/{date}/{user} and shows the site's sum of the day with the
+     *  ranger's plan; after more steps and a leg outside the region it shows the larger sum, of valid locations only. */
     @Test
-    public void mileageShowsTheWalkThenTheSitesRecord() throws Exception {
-        server.put("patrolTravels", row("id", UUID.randomUUID().toString(), "date", new java.sql.Date(System.currentTimeMillis()).toString(),
-                "signature", USER, "metersPlanTo", 5000, "metersInFact", 1234, "metersQualified", false, "minutesPlanTo", 240,
-                "minutesInFact", 30, "minutesQualified", false), "ranger");
+    public void mileageShowsTheWalkThenTheSitesSum() throws Exception {
         waitFor(() -> BaseFragment.repository(api, PatrolRegion.class) != null
                 && BaseFragment.repository(api, PatrolRegion.class).get(api.getService(Query.class)).hasNext());
         startPatrol(); // knows the ranger's region now
@@ -111,7 +126,7 @@ public class PatrolTrackingJobsTest extends SiteJobsTestBase {
         fix(116.3504, 39.95, 5);
         fix(116.3624, 39.95, 5); // 1 km in 5 s
         waitFor(() -> rows().size() == 4);
-        float walked = 0;
+        double walked = 0;
         for (PatrolLocation l : rows()) {
             assertEquals(l.point.getX() < 116.36, l.enabled); // the jump is kept but not counted
             if (l.enabled && l.isValid()) walked += l.getOffset();
@@ -121,11 +136,19 @@ public class PatrolTrackingJobsTest extends SiteJobsTestBase {
         String msg = shadowOf(button.updateDialog).getMessage().toString();
         assertTrue(msg, msg.contains(activity.getString(R.string.travels_phone) + (long) walked + activity.getString(R.string.Meters)));
         server.start(port);
-        button.updateDialog.getButton(BUTTON_NEGATIVE).performClick();
-        waitFor(() -> BaseFragment.repository(api, PatrolTravelRecord.class).get(api.getService(Query.class)).hasNext());
-        press("MapViewButton");
-        button.updateDialog.getButton(BUTTON_NEGATIVE).performClick();
-        waitFor(() -> button.updateDialog.isShowing() && shadowOf(button.updateDialog).getMessage().toString().contains("1234"));
+        waitFor(() -> posted() == rows().size());
+        button = siteShows((int) walked);
+        assertTrue(shadowOf(button.updateDialog).getMessage().toString().contains("行程要求: 5000米"));
+        for (int i = 3; i <= 6; i++) fix(116.35 + i * 0.0002, 39.95, 5);
+        fix(116.41, 39.95, 300); // 5 km at 17 m/s, outside the region
+        waitFor(() -> rows().stream().anyMatch(l -> Boolean.FALSE.equals(l.isValid())) && posted() == rows().size());
+        double valid = 0, all = 0;
+        for (PatrolLocation l : rows()) {
+            all += l.getOffset();
+            if (l.enabled && l.isValid()) valid += l.getOffset();
+        }
+        assertTrue(valid > walked && all > valid + 5000);
+        siteShows((int) valid);
     }
 
     static void pick(View field, int hour, int minute) {
@@ -169,18 +192,5 @@ public class PatrolTrackingJobsTest extends SiteJobsTestBase {
         fix(116.3508, 39.95, 5);
         assertEquals(3, rows().size());
         assertEquals(3, posted());
-    }
-
-    /** With no record of the day on the site, "update" shows the one the site sums for the day, with the ranger's plan. */
-    @Test
-    public void updateShowsTheSitesSumWithTheRangersPlan() throws Exception {
-        PatrolTravelButton button = press("MapViewButton");
-        button.updateDialog.getButton(BUTTON_NEGATIVE).performClick();
-        waitFor(() -> !server.records("patrolTravels").isEmpty());
-        UUID sum = UUID.fromString((String) server.records("patrolTravels").get(0).get("id"));
-        waitFor(() -> BaseFragment.repository(api, PatrolTravelRecord.class).findBy("syncId", sum) != null);
-        press("MapViewButton");
-        button.updateDialog.getButton(BUTTON_NEGATIVE).performClick();
-        waitFor(() -> button.updateDialog.isShowing() && shadowOf(button.updateDialog).getMessage().toString().contains("行程要求: 5000米"));
     }
 }
