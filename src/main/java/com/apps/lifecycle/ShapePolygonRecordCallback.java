@@ -18,6 +18,11 @@ public final class ShapePolygonRecordCallback implements SyncRecordStore.ApiCall
     }
 
     @Override
+    public void onChanged(Observable2 observable2, Object object) {
+        SyncCallbacks.notifyChanged(this, observable2, object);
+    }
+
+    @Override
     public final void onUpdate(SyncRecord syncRecord) {
         ShapePolygonRecordFragment.notifySyncRecord(this.fragment, syncRecord);
     }

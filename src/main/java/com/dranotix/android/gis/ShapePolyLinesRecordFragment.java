@@ -135,10 +135,10 @@ public class ShapePolyLinesRecordFragment extends BaseFragment implements View.O
         apiImplContext().execute(this::loadRecords);
     }
 
-    private void loadRecords() {
+    private synchronized void loadRecords() {
         try {
-            // Runs on the executor. The list is cleared and refilled in place because the adapter
-            // holds this same instance.
+            // Runs on the executor, one load at a time. The list is cleared and refilled in place
+            // because the adapter holds this same instance.
             records.clear();
             // Only non-deleted entities whose signature matches the signed-in user id are shown,
             // newest first.

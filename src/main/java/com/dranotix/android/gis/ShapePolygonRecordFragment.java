@@ -286,10 +286,11 @@ public class ShapePolygonRecordFragment extends BaseFragment implements View.OnC
         this.apiImplContext().execute(that::loadRecords);
     }
 
-    private void loadRecords() {
+    private synchronized void loadRecords() {
 
         try {
-            // records is the same list the adapter holds, so it is cleared and refilled in place.
+            // records is the same list the adapter holds, so it is cleared and refilled in place,
+            // one load at a time.
             // The adapter is notified afterwards through messageHandler.
             records.clear();
             Query query=apiImplContext().getService(Query.class)

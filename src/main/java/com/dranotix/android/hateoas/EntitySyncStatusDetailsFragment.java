@@ -128,7 +128,11 @@ public class EntitySyncStatusDetailsFragment extends BaseFragment {
         // and the factory all exist. If any is missing, taskSource and possibly taskCache stay
         // null.
         taskSource.addListener(this.statusListener);
-
+        // The task came from the list, read before this listener was added; a change told meanwhile is read here.
+        SyncTask stored = taskCache.get(task.id);
+        if (stored != null) {
+            onStatusEvent(stored);
+        }
     }
 
 

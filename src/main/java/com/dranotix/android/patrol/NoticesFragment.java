@@ -3,6 +3,7 @@ package com.dranotix.android.patrol;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,8 @@ public class NoticesFragment extends BaseFragment {
     private final List<SystemNotice> notices = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private NoticesCallback syncListener;
+    /** The details are added over the list, so Back returns to it without resuming it. */
+    private final FragmentManager.OnBackStackChangedListener shownAgain = this::reload;
 
     public static void arguments(Bundle bundle, boolean notice) {
         bundle.putBoolean(ARG_NOTICE, notice);
@@ -75,7 +78,14 @@ public class NoticesFragment extends BaseFragment {
         list.setOnItemClickListener(this::openNotice);
         AlarmPlayer.stopAlarm(inflater.getContext());
         ((NotificationManager) inflater.getContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
+        getFragmentManager().addOnBackStackChangedListener(shownAgain);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        getFragmentManager().removeOnBackStackChangedListener(shownAgain);
+        super.onDestroyView();
     }
 
     @Override

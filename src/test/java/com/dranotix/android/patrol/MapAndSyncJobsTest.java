@@ -57,17 +57,22 @@ public class MapAndSyncJobsTest extends SiteJobsTestBase {
         assertEquals(12, map.getZoom(), 0);
     }
 
-    /** An upload the site cannot take stays in the sync status; its details follow the retry to success. */
+    /**
+     * Uploads the site cannot take stay in the sync status; a row's details follow the retry to success, and another
+     * row's details, opened after its upload went up, show it done.
+     */
     private void failedUploadIsRetriedFromItsDetails() throws Exception {
         int port = URI.create(server.getBaseUrl()).getPort();
         server.stop();
-        TrainingAddFragment add = open(TrainingAddButton.class);
-        String[] in = {"Fire", "How wide is a fire break?", "1 m", "5 m", "20 m", "none", "C", "at least"};
-        int[] ids = {R.id.train_label, R.id.train_add_content, R.id.train_add_option_a, R.id.train_add_option_b,
-                R.id.train_add_option_c, R.id.train_add_option_d, R.id.train_add_option_correct, R.id.train_add_comments};
-        for (int i = 0; i < ids.length; i++) ((TextView) add.getView().findViewById(ids[i])).setText(in[i]);
-        save(add);
-        confirm();
+        for (String question : new String[]{"How wide is a fire break?", "How high is the tower?", "How far is the road?"}) {
+            TrainingAddFragment add = open(TrainingAddButton.class);
+            String[] in = {"Fire", question, "1 m", "5 m", "20 m", "none", "C", "at least"};
+            int[] ids = {R.id.train_label, R.id.train_add_content, R.id.train_add_option_a, R.id.train_add_option_b,
+                    R.id.train_add_option_c, R.id.train_add_option_d, R.id.train_add_option_correct, R.id.train_add_comments};
+            for (int i = 0; i < ids.length; i++) ((TextView) add.getView().findViewById(ids[i])).setText(in[i]);
+            save(add);
+            confirm();
+        }
 
         View[] listed = {null};
         waitFor(() -> (listed[0] = failedUploadListed()) != null);
@@ -80,14 +85,30 @@ public class MapAndSyncJobsTest extends SiteJobsTestBase {
         server.start(port);
         details.getView().findViewById(R.id.task_details_retry).performClick();
         waitFor(() -> activity.getString(R.string.sync_load_success).equals(state.getText().toString()));
-        assertTrue(serverHas("trainingQuestions", "content", "How wide is a fire break?"));
+        waitFor(() -> serverHas("trainingQuestions", "content", "How wide is a fire break?") && serverHas("trainingQuestions", "content", "How high is the tower?")
+                && serverHas("trainingQuestions", "content", "How far is the road?"));
+
+        // back on the list, which still shows another of them failed: its details, opened after it went up, show it done
+        activity.onBackPressed();
+        idle();
+        RecyclerView list = top().getView().findViewById(R.id.sync_status_rec);
+        waitFor(() -> (listed[0] = failedUploadRow(list)) != null);
+        listed[0].performClick();
+        idle();
+        TextView done = top().getView().findViewById(R.id.task_details_name);
+        top().getView().findViewById(R.id.task_details_retry).performClick();
+        waitFor(() -> activity.getString(R.string.sync_load_success).equals(done.getText().toString()));
     }
 
     /** The row of the unfinished upload in the sync status list from its main-menu entry once it is laid out, else null. */
     private View failedUploadListed() {
         open(EntitySyncStateMenuMapButton.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        RecyclerView rec = top().getView().findViewById(R.id.sync_status_rec);
+        return failedUploadRow(top().getView().findViewById(R.id.sync_status_rec));
+    }
+
+    /** The row of an upload the list shows unfinished once it is laid out, else null. */
+    private static View failedUploadRow(RecyclerView rec) {
         MutableSyncStatusAdapter tasks = (MutableSyncStatusAdapter) rec.getAdapter();
         for (int row = 0; row < tasks.items.size(); row++) {
             SyncTask t = tasks.items.get(row);

@@ -24,8 +24,8 @@ import java.util.UUID;
 
 /**
  * Dispatch notices from the site listed by their titles; a server change reaches the list through /jms/amq;
- * opening one posts a read receipt. A dispatch the site deletes rings and is notified; the notification opens the
- * list, which silences it and no longer shows the deleted notice.
+ * opening one posts a read receipt, and back on the list it is no longer marked unread. A dispatch the site deletes
+ * rings and is notified; the notification opens the list, which silences it and no longer shows the deleted notice.
  */
 public class NoticeJobsTest extends SiteJobsTestBase {
     static final String NOTICE = UUID.randomUUID().toString();
@@ -44,9 +44,14 @@ public class NoticeJobsTest extends SiteJobsTestBase {
         waitFor(() -> rows.getCount() == 2);
         assertTrue(rows.getItemAtPosition(0).toString().contains("Second drill"));
         assertTrue(rows.getItemAtPosition(1).toString().contains("Fire drill at nine"));
+        assertTrue(rows.getItemAtPosition(1).toString().startsWith("\u2022")); // unread
         rows.performItemClick(null, 1, 0); // the older one
         idle();
         assertTrue(top() instanceof NoticeDetailsFragment);
+        activity.onBackPressed();
+        idle();
+        assertTrue(rows.getItemAtPosition(1).toString().startsWith("Fire drill at nine"));
+        assertTrue(rows.getItemAtPosition(0).toString().startsWith("\u2022"));
         waitFor(() -> serverHas("securityUserNotices", "notice", NOTICE));
 
         // the device's ringtone, which the alarm loops

@@ -27,11 +27,15 @@ import com.apps.lifecycle.ResourceRegistry;
 import com.apps.lifecycle.SetShapePolygonButton;
 import com.apps.lifecycle.ShapePolygonButton;
 import com.apps.lifecycle.ShapePolygonRecordButton;
+import com.apps.lifecycle.ShapePolylineRecordButton;
 import com.apps.lifecycle.ShapePointRecordButton;
 import com.apps.lifecycle.ShapePolylineMenuButton;
 import com.apps.lifecycle.ShpFile;
+import com.apps.lifecycle.SyncError;
+import com.apps.lifecycle.SyncRecord;
 import com.apps.lifecycle.WmsCacheMapViewButton;
 import com.dranotix.android.gis.ShapePolygonRecordFragment;
+import com.dranotix.android.gis.ShapePolyLinesRecordFragment;
 import com.dranotix.android.gis.ShapePointRecordFragment;
 import com.dranotix.android.gis.ShpfileDataStoreFactoryFragment;
 import com.dranotix.android.gis.WMSoverlayMessagerFragment;
@@ -71,6 +75,7 @@ import com.apps.lifecycle.MapViewSelectorButton;
 import com.dranotix.android.MainActivity;
 import com.dranotix.android.SiteLogin;
 import com.dranotix.android.gis.R;
+import com.eldatec.aars.hateoas.EntitySyncTasks;
 import com.eldatec.aars.maps.Default3dMapProvider;
 
 import org.junit.After;
@@ -83,7 +88,9 @@ import com.dranotix.android.MainApplication;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.function.LongSupplier;
 
 import stubs.server.StubServer;
 
@@ -172,26 +179,34 @@ public class GisJobsTest {
         throw new AssertionError("no menu entry " + entry.getSimpleName());
     }
 
-    /** "My polygons" and "my points" pull the ranger's older features from the server; a fetched point shows as uploaded and is not sent again. */
+    /** "My polygons", "my lines" and "my points" pull the ranger's older features from the server; the open list shows each fetched one once; a fetched point shows as uploaded and is not sent again. */
     @Test
     public void myFeaturesFetchOlderFeaturesFromTheServer() throws Exception {
-        for (String table : new String[]{"shapePolygons", "shapePoints"}) {
-            Map<String, Object> row = new HashMap<>();
-            row.put("id", UUID.randomUUID().toString());
-            row.put("label", "north slope");
-            row.put("timestamp", System.currentTimeMillis() - 3600_000L);
-            row.put("enabled", true);
-            row.put("deleted", false);
-            server.put(table, row, "ranger");
+        for (String table : new String[]{"shapePolygons", "shapePolylines", "shapePoints"}) {
+            for (String label : table.equals("shapePoints") ? new String[]{"north slope"} : new String[]{"north slope", "south slope"}) {
+                Map<String, Object> row = new HashMap<>();
+                row.put("id", UUID.randomUUID().toString());
+                row.put("label", label);
+                row.put("timestamp", System.currentTimeMillis() - (label.startsWith("north") ? 3600_000L : 7200_000L));
+                row.put("enabled", true);
+                row.put("deleted", false);
+                server.put(table, row, "ranger");
+            }
         }
-        ShapePolygonRecordFragment list = (ShapePolygonRecordFragment) open(ShapePolygonRecordButton.class);
-        assertTrue(list.records.isEmpty());
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(list.refreshLayout, "mListener")).onRefresh();
-        EntityStore<ShapePolygon> store = com.apps.lifecycle.BaseFragment.repository(api, ShapePolygon.class);
-        waitFor(() -> store.get(api.getService(Query.class)).hasNext());
-        list = (ShapePolygonRecordFragment) open(ShapePolygonRecordButton.class);
-        waitFor(() -> ((ShapePolygonRecordFragment) top()).records.size() == 1);
-        assertEquals("north slope", ((ShapePolygonRecordFragment) top()).records.get(0).getFeature().featureLabel);
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) ((MainApplication) activity.getApplication()).executor;
+        ShapePolygonRecordFragment polygons = (ShapePolygonRecordFragment) open(ShapePolygonRecordButton.class);
+        assertTrue(polygons.records.isEmpty());
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(polygons.refreshLayout, "mListener")).onRefresh();
+        waitForPull(() -> polygons.pendingSyncId);
+        waitFor(() -> polygons.records.size() >= 2 && loads.getActiveCount() == 0);
+        assertEquals(2, polygons.records.size());
+        assertEquals("north slope", polygons.records.get(0).getFeature().featureLabel);
+        ShapePolyLinesRecordFragment lines = (ShapePolyLinesRecordFragment) open(ShapePolylineRecordButton.class);
+        assertTrue(lines.records.isEmpty());
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(lines.refreshLayout, "mListener")).onRefresh();
+        waitForPull(() -> lines.pendingSyncId);
+        waitFor(() -> lines.records.size() >= 2 && loads.getActiveCount() == 0);
+        assertEquals(2, lines.records.size());
         ShapePointRecordFragment points = (ShapePointRecordFragment) open(ShapePointRecordButton.class);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(points.refreshLayout, "mListener")).onRefresh();
         EntityStore<ShapePoint> pointStore = com.apps.lifecycle.BaseFragment.repository(api, ShapePoint.class);
@@ -203,6 +218,23 @@ public class GisJobsTest {
         points.adapter.setSelectionWithItem(true, 0);
         points.getView().findViewById(R.id.btn_upload).performClick();
         assertNull(points.records.get(0).getFeature().syncTaskId);
+    }
+
+    /**
+     * Waits, with the main looper standing still as when the UI thread is busy, until the pull's download task has
+     * finished and told the list; the list then handles the sync's reports back to back.
+     */
+    private void waitForPull(LongSupplier task) throws InterruptedException {
+        for (int i = 0; i < 3000 && !pulled(task.getAsLong()); i++) Thread.sleep(100);
+        assertTrue("timed out", pulled(task.getAsLong()));
+    }
+
+    private boolean pulled(long task) {
+        SyncRecord pull = com.apps.lifecycle.BaseFragment.entitySync(api).get(task);
+        synchronized (EntitySyncTasks.syncLockedTasks) {
+            return pull != null && pull.getError() == SyncError.SUCCEEDED
+                    && EntitySyncTasks.syncLockedTasks.values().stream().noneMatch(locked -> locked.contains(task));
+        }
     }
 
     private LayerManagerFragment openLayerManager(int dialogButton) {
