@@ -283,6 +283,7 @@ public class WorkMediaPicker implements UrlResolver, ApiImplContextSetter {
         EntityStore<MediaFile> entityStore = dataSource.getStore(tenant, MediaFile.class);
 
         MediaFile mediaFile = entityStore.findBy("syncId", uuid);
+        if (mediaFile != null) pendingSyncs.remove(uuid); // its record has come: the sync no longer holds back the download
         if (mediaFile == null) {
             Long pendingSync = pendingSyncs.get(uuid);
             if (pendingSync != null) {

@@ -39,6 +39,7 @@ import com.dranotix.android.patrol.ContactsFragment;
 import com.rallatra.patrol.BaseHumans;
 import com.eldatec.aars.chatmedia.BaseChat;
 import com.eldatec.aars.chatmedia.MessageAdapter;
+import com.eldatec.aars.worker.WorkMediaPicker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -281,14 +282,7 @@ public class PeopleAndWorkJobsTest {
     private void workCircleShowsPostsOfOthers() throws Exception {
         String poster = "00000000-0000-0000-0000-000000000901";
         server.put("baseHumans", new HashMap<>(Map.of("id", poster, "label", "Sun Mei", "phone", "110901", "face", "ranger")), "ranger");
-        Object picture = server.put("workMedias", new HashMap<>(Map.of("name", "ridge", "ext", "jpg", "signature", poster)), "viewer").get("id");
-        File jpg = new File(activity.getCacheDir(), "ridge.jpg");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
-        HttpClient ajax = api.getService(com.apps.lifecycle.AuthManager.class).getConfig();
-        HttpClient.FileParams upload = ajax.newFileParams();
-        upload.add("file", jpg);
-        ajax.requestWithFiles(server.getBaseUrl() + "/frs/api/workMedias/blob/" + picture + "/data", HttpClient.HttpMethod2.POST,
-                ajax.newHeaders(), ajax.newMultiValueParams(String.class), upload);
+        String picture = UUID.randomUUID().toString(); // the post reaches the site before its picture
         server.put("workWorlds", new HashMap<>(Map.of("comments", "smoke over the ridge", "signature", poster, "medium", List.of(picture))), "viewer");
         server.put("workWorlds", new HashMap<>(Map.of("comments", "road blocked", "signature", poster)), "viewer");
         waitFor(() -> api.getApi(com.apps.lifecycle.UrlResolver.class).findByUuid(UUID.fromString(poster)) != null); // the row shows the poster
@@ -297,7 +291,16 @@ public class PeopleAndWorkJobsTest {
         waitFor(() -> feed.workAdapter.getItemCount() == 2);
         RecyclerView rows = feed.getView().findViewById(R.id.wokers_rec);
         rowsShow(rows, 2);
-        // the first bind fetches the picture from the site; rows bound again (as on a scroll) show it
+        waitFor(() -> api.getApi(WorkMediaPicker.class).pendingSyncs.containsKey(UUID.fromString(picture))); // the row asked for it
+        server.put("workMedias", new HashMap<>(Map.of("id", picture, "name", "ridge", "ext", "jpg", "signature", poster)), "viewer");
+        File jpg = new File(activity.getCacheDir(), "ridge.jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        HttpClient ajax = api.getService(com.apps.lifecycle.AuthManager.class).getConfig();
+        HttpClient.FileParams upload = ajax.newFileParams();
+        upload.add("file", jpg);
+        ajax.requestWithFiles(server.getBaseUrl() + "/frs/api/workMedias/blob/" + picture + "/data", HttpClient.HttpMethod2.POST,
+                ajax.newHeaders(), ajax.newMultiValueParams(String.class), upload);
+        feed.onRefresh(); // the pull brings the picture's record; the next bind fetches its file, rows bound again (as on a scroll) show it
         waitFor(() -> {
             feed.workAdapter.notifyDataSetChanged();
             for (int i = 0; i < rows.getChildCount(); i++) {
