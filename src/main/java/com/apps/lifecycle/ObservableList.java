@@ -22,13 +22,20 @@ public class ObservableList<T extends Observer> implements Observable2<T> {
         notifyObservers(null);
     }
 
+    public void notifyObservers(Object arg) {
+        notifyObservers(arg, false);
+    }
+
     /**
      * The observers are snapshotted and the flag is cleared under the lock. Callbacks then run
-     * outside it, so an observer may register or unregister during notification.
+     * outside it, so an observer may register or unregister during notification. With setChanged
+     * true the change is set under that lock too: set apart, another thread's notification could
+     * clear it in between, and this one would send nothing.
      */
-    public void notifyObservers(Object arg) {
+    public void notifyObservers(Object arg, boolean setChanged) {
         Object[] arrLocal;
         synchronized (this) {
+            if (setChanged) setChanged();
             // Nothing is sent unless setChanged was called since the last notification.
             if (!hasChanged()) {
                 return;

@@ -354,8 +354,7 @@ public class EntitySyncManager extends ObservableList implements SyncRecordStore
                     .setPage(0L)
                     .and("type", Query.Condition.Operator.EQ, 1);
             this.status = this.status.transition(syncTasks.get(query).hasNext() ? SyncStatus.DOWNLOAD : SyncStatus.DOWNLOADED);
-            setChanged();
-            notifyObservers();
+            notifyObservers(null, true);
         }
 
         return this.status;
@@ -402,8 +401,7 @@ public class EntitySyncManager extends ObservableList implements SyncRecordStore
             SyncRecord task = syncTasks.get(id);
             // A task id that is no longer in the store sends nothing.
             if (task != null) {
-                setChanged();
-                notifyObservers(task);
+                notifyObservers(task, true);
             }
             return;
         } catch (Exception ignored) {
@@ -429,8 +427,7 @@ public class EntitySyncManager extends ObservableList implements SyncRecordStore
                 apiContext.debug("EntitySyncStatus : " + newStatus.name());
             }
 
-            setChanged();
-            notifyObservers();
+            notifyObservers(null, true);
         }
     }
 

@@ -3,6 +3,7 @@ package com.dranotix.android.patrol;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.apps.lifecycle.*;
 import com.dranotix.android.amap.OfflineMapFragment;
 import com.dranotix.android.hateoas.EntitySyncStatusDetailsFragment;
+import com.eldatec.aars.hateoas.EntitySyncManager;
 import com.eldatec.aars.hateoas.MutableSyncStatusAdapter;
 import com.eldatec.aars.hateoas.SyncTask;
 import com.eldatec.aars.maps.Default3dMapProvider;
@@ -19,6 +21,11 @@ import org.junit.Test;
 
 import java.net.URI;
 import java.time.Duration;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Offline maps, north-up and sync status with retry, from the map and the main menu after a login. */
 public class MapAndSyncJobsTest extends SiteJobsTestBase {
@@ -29,6 +36,7 @@ public class MapAndSyncJobsTest extends SiteJobsTestBase {
         offlineMapEntryOpensTheCityLists();
         northUpTurnsTheMapNorthAndKeepsTheZoom();
         failedUploadIsRetriedFromItsDetails();
+        taskChangesToldAtOnceBothReachTheListeners();
     }
 
     /** The offline map entry opens the city lists; the second tab shows the downloaded cities. */
@@ -98,6 +106,47 @@ public class MapAndSyncJobsTest extends SiteJobsTestBase {
         TextView done = top().getView().findViewById(R.id.task_details_name);
         top().getView().findViewById(R.id.task_details_retry).performClick();
         waitFor(() -> activity.getString(R.string.sync_load_success).equals(done.getText().toString()));
+    }
+
+    /**
+     * Two threads telling task changes at once: each task reaches the listeners. The first thread stops right after
+     * setting its change (only while that is set apart from its notification); the second's notification cleared it,
+     * and the first then sent nothing: a retried task's success never reached its details.
+     */
+    private void taskChangesToldAtOnceBothReachTheListeners() throws Exception {
+        EntitySyncManager app = (EntitySyncManager) BaseFragment.entitySync(api);
+        Iterator<SyncTask> stored = app.syncTasks.get(api.getService(Query.class));
+        long first = stored.next().id, second = stored.next().id;
+        Thread[] stopped = {null};
+        AtomicBoolean set = new AtomicBoolean();
+        CountDownLatch go = new CountDownLatch(1);
+        EntitySyncManager manager = new EntitySyncManager(api, app.syncTasks) {
+            @Override
+            public void setChanged() {
+                super.setChanged();
+                if (Thread.currentThread() == stopped[0] && !Thread.holdsLock(this)) {
+                    set.set(true);
+                    try { go.await(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+                }
+            }
+        };
+        List<Long> heard = new CopyOnWriteArrayList<>();
+        SyncRecordStore.ApiCallbackListener listener = new SyncRecordStore.ApiCallbackListener() {
+            public void onInsert(SyncRecord record) { }
+            public void onUpdate(SyncRecord record) { }
+            public void onChanged(Observable2 observable, Object record) {
+                if (record != null) heard.add(((SyncRecord) record).getId());
+            }
+        };
+        manager.addListener(listener);
+        Thread firstTeller = stopped[0] = new Thread(() -> manager.onContentChanged(Uri.parse("content://t/status/" + first)));
+        firstTeller.start();
+        waitFor(() -> set.get() || !firstTeller.isAlive());
+        manager.onContentChanged(Uri.parse("content://t/status/" + second));
+        go.countDown();
+        firstTeller.join();
+        manager.removeListener(listener);
+        assertTrue(heard.toString(), heard.contains(first) && heard.contains(second));
     }
 
     /** The row of the unfinished upload in the sync status list from its main-menu entry once it is laid out, else null. */
