@@ -170,11 +170,15 @@ public class PatrolRegionJobsTest {
         press("PatrolRegionRecorderMapViewButton"); // on again: the recorder reloads the ranger's regions
         fix(116.36, 39.95); // still inside
         fix(116.45, 39.95);
-        waitFor(() -> rows(PatrolRegionRecord.class).size() >= 5);
+        waitFor(() -> {
+            List<PatrolRegionRecord> records = rows(PatrolRegionRecord.class);
+            return records.size() >= 5 && !records.get(records.size() - 1).isEnter();
+        });
+        // the restarted locator's AMap client may hand on one fix of its own (an earlier one, outside) before the test's
         List<Boolean> entered = new ArrayList<>();
         for (PatrolRegionRecord r : rows(PatrolRegionRecord.class)) entered.add(r.isEnter());
-        assertEquals(List.of(false, true, false, true, false), entered);
-        waitFor(() -> server.records("patrolRegionRecords").size() == 5);
+        for (int i = 0; i < entered.size(); i++) assertEquals("record " + i + " of " + entered, i % 2 == 1, entered.get(i));
+        waitFor(() -> server.records("patrolRegionRecords").size() == entered.size());
     }
 
     private static List<String> shown(AbstractMapFragment map) {
