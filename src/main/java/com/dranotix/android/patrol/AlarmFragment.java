@@ -878,7 +878,7 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
 
     private void showSaveDialogAfter(DialogInterface dialog, int which) {
         dialog.dismiss();
-        showSaveDialog();
+        saveIfTypeChosen();
     }
 
     public boolean sendTextMail(String toUser, String subject) {
@@ -993,8 +993,8 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
     }
 
     public void onSaveAlarm() {
-        // Checks run in order: a fix exists, the accuracy is acceptable, then a type is chosen.
-        // Only then does the save dialog open.
+        // Checks run in order: a fix exists, the accuracy is acceptable (or accepted at its question),
+        // then a type is chosen. Only then does the save dialog open.
         if (getFormState().lastLocation == null) {
             Toast.makeText(getActivity(), getString(R.string.patrol_alarm_no_location_tips), Toast.LENGTH_SHORT).show();
             return;
@@ -1005,6 +1005,10 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
             showAccuracyDialog();
             return;
         }
+        saveIfTypeChosen();
+    }
+
+    private void saveIfTypeChosen() {
         //type spinner is not selected, let's check it.
         Spinner type2 =typeSpinner;
         long code2=type2.getSelectedItemId();

@@ -41,17 +41,21 @@ public class AlarmReportTest extends ReportsTestBase {
     @Test
     public void alarmIsRefusedWithoutTypeThenSavedUploadedAndSent() throws Exception {
         AlarmFragment opened = (AlarmFragment) open("f.AlarmMainMenuButton");
+        accuracy = 50; // worse than the site's 20 m: the accuracy question's OK still meets the type check
         fix(116.3912, 39.9075, () -> opened.formState != null && opened.formState.lastLocation != null);
         AlarmFragment form = opened;
         pickPhoto(form::onPickMedia);
         form = (AlarmFragment) top();
         type(form, R.id.patrol_alarm_comments, "smoke over the ridge");
         save(form);
+        confirm();
         assertEquals(activity.getString(R.string.patrol_alarm_type_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         EntityStore<PatrolAlarm> alarms = BaseFragment.repository(api, PatrolAlarm.class);
         assertNull(alarms.get(1L));
 
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        accuracy = 3;
+        fix(116.3912, 39.9075, () -> opened.formState.accuracyOk);
         ((Spinner) form.getView().findViewById(R.id.patrol_alarm_ype)).setSelection(1);
         for (int box : new int[]{R.id.patrol_alarm_send, R.id.patrol_alarm_send_sms, R.id.patrol_alarm_send_email}) {
             ((CheckBox) form.getView().findViewById(box)).setChecked(true);

@@ -116,11 +116,13 @@ public abstract class ReportsTestBase {
         ((TextView) f.getView().findViewById(id)).setText(text);
     }
 
+    float accuracy = 3; // of the next fixes, in metres
+
     void fix(double lon, double lat) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLongitude(lon);
         l.setLatitude(lat);
-        l.setAccuracy(3f);
+        l.setAccuracy(accuracy);
         l.setTime(System.currentTimeMillis());
         org.robolectric.shadows.ShadowLocationManager lm = shadowOf(activity.getSystemService(LocationManager.class));
         lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
