@@ -178,10 +178,10 @@ public class ShapePointRecordFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Runs on a background thread. Results are sorted newest first, and syncRecentPoints relies on
-     * that to treat the last item as the oldest.
+     * Runs on a background thread, one load at a time. Results are sorted newest first, and
+     * syncRecentPoints relies on that to treat the last item as the oldest.
      */
-    private void queryRecords() {
+    private synchronized void queryRecords() {
         try {
             records.clear();
             Query q = apiImplContext().getService(Query.class)

@@ -13,13 +13,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 import android.widget.Spinner;
 import com.apps.lifecycle.AbstractMainMenuFragment;
 import com.apps.lifecycle.DialogBuilder;
-import com.apps.lifecycle.EntityStore;
+import com.apps.lifecycle.BaseContentProvider;
 import com.apps.lifecycle.LayerManagerMenuButton;
 import com.apps.lifecycle.LocationService;
 import com.apps.lifecycle.Query;
@@ -41,14 +42,17 @@ import com.dranotix.android.gis.ShpfileDataStoreFactoryFragment;
 import com.dranotix.android.gis.WMSoverlayMessagerFragment;
 import com.dranotix.android.gis.layermanager.LayerManagerFragment;
 import com.dranotix.view.AppActionBar;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
+import java.lang.ref.Reference;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -75,6 +79,7 @@ import com.apps.lifecycle.MapViewSelectorButton;
 import com.dranotix.android.MainActivity;
 import com.dranotix.android.SiteLogin;
 import com.dranotix.android.gis.R;
+import com.eldatec.aars.data.SqliteEntityStore;
 import com.eldatec.aars.hateoas.EntitySyncTasks;
 import com.eldatec.aars.maps.Default3dMapProvider;
 
@@ -87,8 +92,10 @@ import org.robolectric.annotation.Config;
 import com.dranotix.android.MainApplication;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.BooleanSupplier;
 import java.util.function.LongSupplier;
 
@@ -183,7 +190,7 @@ public class GisJobsTest {
     @Test
     public void myFeaturesFetchOlderFeaturesFromTheServer() throws Exception {
         for (String table : new String[]{"shapePolygons", "shapePolylines", "shapePoints"}) {
-            for (String label : table.equals("shapePoints") ? new String[]{"north slope"} : new String[]{"north slope", "south slope"}) {
+            for (String label : new String[]{"north slope", "south slope"}) {
                 Map<String, Object> row = new HashMap<>();
                 row.put("id", UUID.randomUUID().toString());
                 row.put("label", label);
@@ -193,31 +200,42 @@ public class GisJobsTest {
                 server.put(table, row, "ranger");
             }
         }
-        ThreadPoolExecutor loads = (ThreadPoolExecutor) ((MainApplication) activity.getApplication()).executor;
         ShapePolygonRecordFragment polygons = (ShapePolygonRecordFragment) open(ShapePolygonRecordButton.class);
-        assertTrue(polygons.records.isEmpty());
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(polygons.refreshLayout, "mListener")).onRefresh();
-        waitForPull(() -> polygons.pendingSyncId);
-        waitFor(() -> polygons.records.size() >= 2 && loads.getActiveCount() == 0);
-        assertEquals(2, polygons.records.size());
+        pull(polygons, () -> polygons.pendingSyncId);
         assertEquals("north slope", polygons.records.get(0).getFeature().featureLabel);
         ShapePolyLinesRecordFragment lines = (ShapePolyLinesRecordFragment) open(ShapePolylineRecordButton.class);
-        assertTrue(lines.records.isEmpty());
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(lines.refreshLayout, "mListener")).onRefresh();
-        waitForPull(() -> lines.pendingSyncId);
-        waitFor(() -> lines.records.size() >= 2 && loads.getActiveCount() == 0);
-        assertEquals(2, lines.records.size());
+        pull(lines, () -> lines.pendingSyncId);
         ShapePointRecordFragment points = (ShapePointRecordFragment) open(ShapePointRecordButton.class);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(points.refreshLayout, "mListener")).onRefresh();
-        EntityStore<ShapePoint> pointStore = com.apps.lifecycle.BaseFragment.repository(api, ShapePoint.class);
-        waitFor(() -> pointStore.get(api.getService(Query.class)).hasNext());
-        open(ShapePointRecordButton.class);
-        String uploaded = activity.getString(R.string.Uploaded);
-        waitFor(() -> ((ShapePointRecordFragment) top()).records.size() == 1 && uploaded.equals(((ShapePointRecordFragment) top()).records.get(0).getText()));
-        points = (ShapePointRecordFragment) top();
+        pull(points, () -> points.syncTaskId);
+        assertEquals(activity.getString(R.string.Uploaded), points.records.get(0).getText());
         points.adapter.setSelectionWithItem(true, 0);
         points.getView().findViewById(R.id.btn_upload).performClick();
         assertNull(points.records.get(0).getFeature().syncTaskId);
+    }
+
+    /**
+     * Pulls on the open list as a swipe does. The pull's reports reach the list back to back while the site's table is
+     * held, so that every load they start is in flight at once; the list then shows the two site rows once each.
+     */
+    private void pull(Fragment list, LongSupplier task) throws Exception {
+        List<?> records = ReflectionHelpers.getField(list, "records");
+        assertTrue(records.isEmpty());
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(ReflectionHelpers.getField(list, "refreshLayout"), "mListener")).onRefresh();
+        waitForPull(task);
+        Uri site = com.apps.lifecycle.BaseFragment.repository(api, ShapePoint.class).getBaseUri();
+        SqliteEntityStore store = (SqliteEntityStore) ((BaseContentProvider) ShadowContentResolver.getProvider(site)).resolveDatabase(site, new ArrayList<>(site.getPathSegments()));
+        ReentrantLock table = ReflectionHelpers.getField(store.database.getWritableDatabase(), "lock");
+        table.lock();
+        try {
+            waitFor(() -> Thread.getAllStackTraces().entrySet().stream().filter(t -> t.getKey().getState() != Thread.State.RUNNABLE
+                    && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().equals(list.getClass().getName()))).count() >= 2);
+        } finally {
+            table.unlock();
+            Reference.reachabilityFence(store);
+        }
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) ((MainApplication) activity.getApplication()).executor;
+        waitFor(() -> records.size() >= 2 && loads.getActiveCount() == 0);
+        assertEquals(2, records.size());
     }
 
     /**
