@@ -529,7 +529,7 @@ abstract public class AbstractActivity extends BaseActivity
   public void onPause() {
     super.onPause();
     for (final ActivityLifecycleListener plugin : plugins) {
-      plugin.onCreate(this);
+      plugin.onPause(this);
     }
     if (eventListener != null) {
       eventSource.unregisterObserver(eventListener);
@@ -565,7 +565,7 @@ abstract public class AbstractActivity extends BaseActivity
       }
     }
     for (final ActivityLifecycleListener plugin : plugins) {
-      plugin.onStop(this);
+      plugin.onResume(this);
     }
   }
 
