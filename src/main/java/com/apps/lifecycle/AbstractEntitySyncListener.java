@@ -14,7 +14,7 @@ public abstract class AbstractEntitySyncListener<T extends SyncEntity> implement
 
     /**
      * A null syncId queries for a null syncId. Only the first match is returned, and iteration
-     * errors are logged and give null.
+     * errors are logged and rethrown.
      */
     public T findBySyncId(UUID syncId){
         Query query = context.getService(Query.class);
@@ -29,6 +29,7 @@ public abstract class AbstractEntitySyncListener<T extends SyncEntity> implement
             }
         } catch (Exception e){
             context.logError("AbstractEntitySyncListener", e);
+            throw e;
         }
         return result;
     }
