@@ -332,7 +332,7 @@ public abstract class AbstractLocationThread extends HandlerThread implements Lo
         try {
             // Opening the stream truncates app.log to a single byte. Any I/O failure is rethrown
             // and marks the thread invalid.
-            FileOutputStream fos = new FileOutputStream("/data/data/" + ai.packageName + "/files/app.log");
+            FileOutputStream fos = new FileOutputStream(context2.getFilesDir().getAbsolutePath() + "/app.log");
             fos.write(1);
             fos.close();
         } catch (Throwable e) {
