@@ -828,6 +828,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
 
             if (error)
             {
+                this.locationTracker = null;
                 return;
             }
 
@@ -1370,6 +1371,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
         }
 
         this.setEnabled(false);
+        this.buttonAdapter.executor.shutdown();
     }
 
     @Override
@@ -1688,7 +1690,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
                 final InfoWindow item = (InfoWindow)apiImplContext().getService(type);
 
                 // check authorized
-                if (item.isAuthorized())
+                if (item != null && item.isAuthorized())
                 {
                     this.items.add(item);
                 }
@@ -1742,7 +1744,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
             // migrate values by row first
             for (int row = rows; row-- > 0; )
             {
-                for (int col = 0; col < this.columns; col++)
+                for (int col = 0; col < cols; col++)
                 {
                     // With rows 3 and cols 2, cell (2, 1) copies "mobile.mapview.button.3X2.-1.-1"
                     // to "MapViewButton.3X2.-1.-1". A missing config value leaves the local value
