@@ -97,7 +97,7 @@ public abstract class BaseContentProvider extends ContentProvider {
         return false;
     }
 
-    public SqlDatabase openDatabase(File file) {
+    public synchronized SqlDatabase openDatabase(File file) {
         if (file == null) {
             return null;
         }
@@ -262,7 +262,10 @@ public abstract class BaseContentProvider extends ContentProvider {
             if (file != null) {
                 return openDatabase(file);
             }
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            if (apiImplContext != null) {
+                apiImplContext.logError("ContentProvider", e);
+            }
         }
         return null;
     }
