@@ -60,13 +60,14 @@ public class BaseDrawTool extends PatrolDrawOverlay {
     feature.setGeometry(mapContext.getApi(LocationService.class).getSpatialReference().createPolygon(vertices));
     feature.setRegionName(guidelinePriority);
     try {
-      // Only the geometry and label columns are written. A failed update is only logged in debug
-      // mode, and the drawing is still reset.
+      // Only the geometry and label columns are written. A failed update is logged in debug
+      // mode, the drawing is kept and false is returned.
       store.update(feature, "theGeom", "label");
     } catch (SQLException e) {
       if (mapContext.isDebugEnabled()) {
         mapContext.debug(e);
       }
+      return false;
     }
 
     return super.resetDrawing(activity);
