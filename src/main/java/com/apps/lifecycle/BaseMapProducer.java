@@ -351,6 +351,11 @@ public abstract class BaseMapProducer implements MapLifecycle, ApiImplContextSet
             Holder<List<RecyclableItem>> cires = new Holder<>(new ArrayList<>());
             cache.setFilter((key, external) -> recycleLoop(cires, key, external));
             cache.addItems(cires.get());
+
+            // Clearing the flag lets this task be scheduled again.
+            synchronized (this) {
+                running = false;
+            }
         }
 
         /**
