@@ -17,8 +17,8 @@ import java.util.concurrent.Executors;
 public abstract class BoundsTileLoader extends Observable<RegionRequest.RegionCallback> implements RegionRequest {
     public final FileStore tileProvider;
     public final Overlay overlayStyle;
-    public long progress = 0;
-    public long total = 0;
+    public volatile long progress = 0;
+    public volatile long total = 0;
     /**
      * A single thread runs loads one at a time in submission order. An older run notices a newer
      * bounds through needsReload and stops.
@@ -71,7 +71,7 @@ public abstract class BoundsTileLoader extends Observable<RegionRequest.RegionCa
             snapshot = new ArrayList<>(mObservers);
         }
         for (RegionRequest.RegionCallback observer : snapshot) {
-            observer.onSuccess(result, instance);
+            observer.onFailure(result, error, instance);
         }
     }
 
@@ -214,7 +214,7 @@ public abstract class BoundsTileLoader extends Observable<RegionRequest.RegionCa
                 }
             }
             this.notifyCounts(progress, total, this);
-            this.notifyProgress(progress, total, this);
+            this.notifyFinished(progress, total, this);
         } else {
             this.notifyProgress(0, -1, this);
         }
