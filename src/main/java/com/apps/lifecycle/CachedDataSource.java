@@ -101,7 +101,12 @@ public abstract class CachedDataSource<T extends Identifiable> extends BaseMapPr
         AuthManager project = apiContext.getApi(AuthManager.class);
         if (project != null) {
             synchronized (projectHolder) {
-                projectHolder.set(project);
+                AuthManager cached = projectHolder.get();
+                if (cached == null) {
+                    projectHolder.set(project);
+                } else {
+                    project = cached;
+                }
             }
         }
         return project;
@@ -142,7 +147,12 @@ public abstract class CachedDataSource<T extends Identifiable> extends BaseMapPr
         LocationService model = apiContext.getApi(LocationService.class);
         if (model != null) {
             synchronized (locationHolder) {
-                locationHolder.set(model);
+                LocationService cached = locationHolder.get();
+                if (cached == null) {
+                    locationHolder.set(model);
+                } else {
+                    model = cached;
+                }
             }
         }
         return model;
