@@ -179,12 +179,12 @@ public class ClockView extends View {
     loadBitmaps();
     super.onAttachedToWindow();
     Context context = getContext();
-    if (PermissionChecker.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-            || PermissionChecker.checkPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-      // Either permission enables GPS updates with no time or distance threshold. Without one,
+    if (PermissionChecker.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+      // Fine permission enables GPS updates with no time or distance threshold. Without it,
       // only the current offset is used.
       locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
     }
+    updateHands();
   }
 
   @Override
