@@ -198,6 +198,7 @@ public class CoordinateConversionFragment extends BaseFragment {
                 // free. For example, "ID,LATITUDE,LONGITUDE" gives latitudeIndex 1 and
                 // longitudeIndex 2.
                 String firstLine = reader.readLine();
+                if (firstLine == null) return getString(R.string.file_read_error);
                 String[] items = firstLine.split(",");
                 List<String> headers = Arrays.asList(items);
                 int latitudeIndex = headers.indexOf("LATITUDE");
