@@ -178,6 +178,7 @@ public class CrsManager2 implements CrsManager, ApiImplContextSetter {
         // spatial_ref_sys holds only what it creates.
         SpatialRefDbHelper dbHelper = new SpatialRefDbHelper(apiContext.getContext(), ":memory:", null, 1);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        boolean dbHandedOff = false;
         Cursor cur = db.rawQuery("SELECT count(*) FROM sqlite_master where type='table' and name = ?",
                 new String[]{"spatial_ref_sys"});
 
@@ -209,18 +210,30 @@ public class CrsManager2 implements CrsManager, ApiImplContextSetter {
                                 crsFiles.put(crs, null);
                             }
                         }
+                        crsCur.close();
                     }
 
                     Cursor allCur = db.query("spatial_ref_sys", null, null, null, null, null, null, null);
                     if (allCur != null) {
                         // Filling crsByAuth and crsBySrid is handed to apiContext.execute instead
                         // of being done inline with the rest of this method.
-                        apiContext.execute(() -> loadRows(allCur));
+                        dbHandedOff = true;
+                        apiContext.execute(() -> {
+                            try {
+                                loadRows(allCur);
+                            } finally {
+                                allCur.close();
+                                dbHelper.close();
+                            }
+                        });
                     }
                 }
             } finally {
                 cur.close();
             }
+        }
+        if (!dbHandedOff) {
+            dbHelper.close();
         }
 
         List<File> files = listPrjFiles(cachePath);
@@ -329,9 +342,7 @@ public class CrsManager2 implements CrsManager, ApiImplContextSetter {
     public CoordinateReferenceSystem parseCrs(File in) {
         StringBuilder sb = new StringBuilder();
         String line;
-        BufferedReader apiReader;
-        try {
-            apiReader = new BufferedReader(new FileReader(in));
+        try (BufferedReader apiReader = new BufferedReader(new FileReader(in))) {
             while ((line = apiReader.readLine()) != null) {
                 sb.append(line);
             }
@@ -374,7 +385,7 @@ public class CrsManager2 implements CrsManager, ApiImplContextSetter {
             }
 
             File file = kv.getValue();
-            if (!file.exists()) {
+            if (file == null || !file.exists()) {
                 continue;
             }
 
