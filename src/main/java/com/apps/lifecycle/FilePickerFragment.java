@@ -106,9 +106,9 @@ public class FilePickerFragment extends BaseFragment {
             SharedPreferences settings = getSharedPreferences();
 
             String lastPickedPath = settings.getString("user.pick.last.path", NO_PATH);
-            // The remembered parent directory is reused only when its path string starts with
-            // rootDir's, e.g. root /sdcard/Maps accepts /sdcard/Maps/a.
-            if ((lastPickedPath == null) || !lastPickedPath.startsWith(rootDir.getPath()))
+            // The remembered parent directory is reused only when it is rootDir or lies under
+            // it, e.g. root /sdcard/Maps accepts /sdcard/Maps/a.
+            if ((lastPickedPath == null) || !isUnderRoot(lastPickedPath, rootDir.getPath()))
                 tempFile = rootDir;
             else
                 tempFile = new File(lastPickedPath);
@@ -197,6 +197,11 @@ public class FilePickerFragment extends BaseFragment {
         // The pending path lives only as long as this fragment, so a later picker starts with
         // nothing pending.
         clearPickedPath();
+    }
+
+    private static boolean isUnderRoot(String path, String root) {
+        String prefix = root.endsWith(File.separator) ? root : root + File.separator;
+        return path.equals(root) || path.startsWith(prefix);
     }
 
     private void clearPickedPath() {
@@ -509,10 +514,8 @@ public class FilePickerFragment extends BaseFragment {
         ) {
             String filePath = (String) getItem(position);
             if (filePath == null)
-                return null;
+                filePath = new File(currentDir, entries[position]).getAbsolutePath();
             File file = new File(filePath);
-            if (!file.exists())
-                return null;
 
             Context context = parent.getContext();
             ViewHolder holder;
@@ -553,6 +556,7 @@ public class FilePickerFragment extends BaseFragment {
 
             // Recycled rows get the new path before the row click listener can read it.
             holder.path = filePath;
+            holder.row.setOnClickListener(this::onItemClick);
 
             if ((position == 0) && canGoUp()) {
                 holder.label.setText(R.string.fragment_file_explorer_updir);
