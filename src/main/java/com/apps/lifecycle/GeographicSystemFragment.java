@@ -287,7 +287,7 @@ public class GeographicSystemFragment extends AbstractSrsmFragment {
         if (view instanceof TextView) {
             TextView editText = (TextView) view;
             Object ellipsoid_name = this.getValue("Ellipsoid_name");
-            if (ellipsoid_name != null) {
+            if (ellipsoid_name != null && ellipsoidSemimajorAxes.get(ellipsoid_name) != null) {
                 editText.setText(formatFloat(ellipsoidSemimajorAxes.get(ellipsoid_name).floatValue()));
             }
         }
@@ -296,7 +296,7 @@ public class GeographicSystemFragment extends AbstractSrsmFragment {
         if (view instanceof TextView) {
             TextView editText = (TextView) view;
             Object ellipsoid_name = this.getValue("Ellipsoid_name");
-            if (ellipsoid_name != null) {
+            if (ellipsoid_name != null && ellipsoidInverseFlattenings.get(ellipsoid_name) != null) {
                 editText.setText(formatFloat(ellipsoidInverseFlattenings.get(ellipsoid_name).floatValue()));
             }
         }
@@ -318,7 +318,11 @@ public class GeographicSystemFragment extends AbstractSrsmFragment {
                 String str = NeigName.toString();
                 // The value may be a Float or a String. Parsing via toString covers both, and "0"
                 // is shown as "0.0".
-                editText.setText( Float.parseFloat(str) +"");
+                try {
+                    editText.setText( Float.parseFloat(str) +"");
+                } catch (NumberFormatException e) {
+                    editText.setText(str);
+                }
             }
         }
     }
