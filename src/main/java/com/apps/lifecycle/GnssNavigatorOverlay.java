@@ -2,6 +2,7 @@ package com.apps.lifecycle;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.dranotix.android.gnss.R;
@@ -174,6 +175,8 @@ public class GnssNavigatorOverlay extends BaseMapProducer implements TrackingCon
     }
 
     public class NavigatorRenderer extends BaseMapProducer.BaseProducer {
+        private String shownLineTitle;
+
         @Override
         public boolean hasMore() {
             return true;
@@ -210,12 +213,16 @@ public class GnssNavigatorOverlay extends BaseMapProducer implements TrackingCon
                 lineItemList.append(0, new ColoredLineItem(lineGeometry2, this.projection, this.timestamp, 3, -65536));
                 Point centroid = lineGeometry2.getCentroid();
                 lineItemList.append(1, new TextLabelItem(centroid, lineTitle, this.projection, this.timestamp));
+                this.shownLineTitle = lineTitle;
                 this.cache.put(key, lineItemList);
             } else {
                 ColoredLineItem item = (ColoredLineItem) lineItemList.valueAt(0);
-                // Only a change of geometry moves the label and triggers a redraw.
+                // A change of geometry or of title replaces the label and triggers a redraw.
                 if (!item.position.equals(lineGeometry2)) {
                     item.setPosition(lineGeometry2);
+                    changed = true;
+                }
+                if (!TextUtils.equals(lineTitle, this.shownLineTitle)) {
                     changed = true;
                 }
                 if (item.color != -65536) {
@@ -234,12 +241,13 @@ public class GnssNavigatorOverlay extends BaseMapProducer implements TrackingCon
                     titleItem.recycle();
                     lineItemList.append(3, titleItem);
                     lineItemList.append(1, new TextLabelItem(lineGeometry2.getCentroid(), lineTitle, this.projection, this.timestamp));
+                    this.shownLineTitle = lineTitle;
                 }
                 titleItem.id = this.timestamp;
                 this.cache.put(key, lineItemList);
                 pushUpdate = changed;
             }
-            // New entries are always flushed; existing ones only when their geometry changed.
+            // New entries are always flushed; existing ones only when their geometry or title changed.
             if (pushUpdate) {
                 this.flushItems(lineItemList);
             }
