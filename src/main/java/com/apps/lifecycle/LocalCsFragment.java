@@ -189,6 +189,7 @@ public class LocalCsFragment extends SrsmBaseFragment {
 
         } catch (FactoryException factoryException) {
             factoryException.printStackTrace();
+            return null;
         }
 
         return engineeringCrsFactory.createCrs().toWKT();
