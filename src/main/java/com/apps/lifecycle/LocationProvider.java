@@ -216,7 +216,7 @@ public abstract class LocationProvider extends Observable<LocationService.Listen
         }
 
         synchronized(this.mObservers) {
-            Iterator<LocationService.Listener> iterator = this.mObservers.iterator();
+            Iterator<LocationService.Listener> iterator = new ArrayList<>(this.mObservers).iterator();
 
             while(iterator.hasNext()) {
                 LocationService.Listener listener = iterator.next();
