@@ -61,7 +61,6 @@ public abstract class MapCollectionController extends ViewEventAdapter {
         MapApi api = currentTab.getMap();
         CameraUpdater updater = api.getCameraUpdater();
         updater.setBearing(0.0);
-        updater.setZoom(0.0);
 
         // 获取地图面板视图
         Fragment tab = container.getFragment();
