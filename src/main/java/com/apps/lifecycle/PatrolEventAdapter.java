@@ -15,7 +15,7 @@ public final class PatrolEventAdapter implements SyncRecordStore.ApiCallbackList
     }
 
     @Override
-    public void notifyChanged(Observable2 observable, Object value) {
+    public void onChanged(Observable2 observable, Object value) {
         SyncCallbacks.notifyChanged(this, observable, value);
     }
 
