@@ -100,7 +100,7 @@ public class PatrolMeasureStartStopMapButton extends ViewEventAdapter {
 
 	/**
 	 * The buttons are reversed here: positive is "No" and goes back to caching, while negative is
-	 * "Yes" and only dismisses the dialog.
+	 * "Yes" and cancels the measurement before dismissing the dialog.
 	 */
 	private void showLoseConfirm() {
 		Context context = mApiImplContext.getContext();
@@ -110,7 +110,10 @@ public class PatrolMeasureStartStopMapButton extends ViewEventAdapter {
 		builder.positiveText = getString(R.string.NO);
 		builder.positiveListener = (di, i) -> cacheMeasureArea(di, i);
 		builder.negativeText = getString(R.string.Yes);
-		builder.negativeListener = (dialog, i) -> dialog.dismiss();
+		builder.negativeListener = (dialog, i) -> {
+			getMeasurer().cancel();
+			dialog.dismiss();
+		};
 		builder.create().show();
 	}
 
@@ -121,11 +124,9 @@ public class PatrolMeasureStartStopMapButton extends ViewEventAdapter {
 
 
 	/**
-	 * The cancel runs before the confirmation is shown, so choosing "Yes" there just closes the
-	 * dialog.
+	 * The cancel runs only when "Yes" is chosen in the confirmation.
 	 */
 	private void cancelAndLose(DialogInterface di, int i) {
-		getMeasurer().cancel();
 		di.dismiss();
 		showLoseConfirm();
 	}
