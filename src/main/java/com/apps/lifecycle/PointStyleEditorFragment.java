@@ -33,7 +33,7 @@ public class PointStyleEditorFragment extends AbstractPointStyleEditorFragment
 	/**
 	 * Returns false without writing when validation fails, when the fragment is detached, when
 	 * there is no context, or when shapeId has no row. A failed update is only logged when debug
-	 * is enabled. It still returns true and clears mHasModify.
+	 * is enabled. It returns false and leaves mHasModify set.
 	 */
 	@Override
 	public boolean checkValidAndSave()
@@ -92,6 +92,7 @@ public class PointStyleEditorFragment extends AbstractPointStyleEditorFragment
 			{
 				(apiImplContext()).debug(e);
 			}
+			return false;
 		}
 
 		this.mHasModify = false;
