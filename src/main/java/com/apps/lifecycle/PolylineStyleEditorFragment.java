@@ -32,8 +32,8 @@ public class PolylineStyleEditorFragment extends AbstractPolylineStyleEditorFrag
 
 	/**
 	 * Returns false without writing when validation fails, when the fragment is detached, when
-	 * there is no context, or when shapeId has no row. A failed update is only logged when debug
-	 * is enabled, yet this still returns true and clears mHasModify.
+	 * there is no context, or when shapeId has no row. A failed update is logged when debug
+	 * is enabled, and this then returns false and keeps mHasModify.
 	 */
 	@Override
 	public boolean checkValidAndSave()
@@ -74,6 +74,7 @@ public class PolylineStyleEditorFragment extends AbstractPolylineStyleEditorFrag
 			{
 				(apiImplContext()).debug(e);
 			}
+			return false;
 		}
 
 		this.mHasModify = false;
