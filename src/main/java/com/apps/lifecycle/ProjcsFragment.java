@@ -396,8 +396,12 @@ public class ProjcsFragment extends SrsmBaseFragment {
             return;
         }
         // The fields exist only after a match, so selectedProjection is non-null here. A partial
-        // entry like "-" throws NumberFormatException.
-        selectedProjection.parameters.put(name, Double.parseDouble(text));
+        // entry like "-" is skipped, so the last value stays in the parameters map.
+        try {
+            selectedProjection.parameters.put(name, Double.parseDouble(text));
+        } catch (NumberFormatException e) {
+            // Not a number yet; wait for more input.
+        }
     }
 
     /** 大地基准面显示隐藏 */
