@@ -16,7 +16,7 @@ public abstract class RecyclableOverlay implements RecyclableItem {
     }
 
     @Override
-    public void setId(long id) {
+    public synchronized void setId(long id) {
         this.id = id;
     }
 
