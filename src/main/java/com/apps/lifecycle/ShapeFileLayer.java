@@ -9,6 +9,7 @@ import com.eldatec.aars.amap.VisibleRegionInfo;
 import com.eldatec.aars.gis.LayerManager;
 import com.dranotix.android.gis.R;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.UUID;
 
@@ -76,7 +77,9 @@ public class ShapeFileLayer extends BaseMapProducer implements Resource {
                     if (this.iconAssetPath == null) {
                         this.iconHolder.set(BitmapFactory.decodeResource(apiContext.getContext().getResources(), this.iconResId));
                     } else {
-                        this.iconHolder.set(BitmapFactory.decodeStream(apiContext.getContext().getAssets().open(iconAssetPath)));
+                        try (InputStream in = apiContext.getContext().getAssets().open(iconAssetPath)) {
+                            this.iconHolder.set(BitmapFactory.decodeStream(in));
+                        }
                     }
                 } catch (Exception ex) {
                 }
@@ -561,7 +564,7 @@ public class ShapeFileLayer extends BaseMapProducer implements Resource {
                 int i = 0;
                 if (sparseArray == null) {
                     SparseArray sparseArray2 = new SparseArray();
-                    sparseArray2.append(0, new PolygonGraphic(polygonGeometry, this.projection, this.timestamp, 1.0f, ColorUtils.formatColor(-65536), ColorUtils.formatColor(0)));
+                    sparseArray2.append(0, new PolygonGraphic(polygonGeometry, this.projection, this.timestamp, (float) ShapeFileLayer.this.polygonStrokeWidth, ShapeFileLayer.this.polygonStrokeColor, ShapeFileLayer.this.polygonFillColor));
                     this.cache.put(featureKey, sparseArray2);
                     flushItems(sparseArray2);
                     return;
@@ -584,7 +587,7 @@ public class ShapeFileLayer extends BaseMapProducer implements Resource {
                 int i = 0;
                 if (sparseArray == null) {
                     SparseArray sparseArray2 = new SparseArray();
-                    sparseArray2.append(0, new LineGraphic(lineGeometry, this.projection, this.timestamp, 1.0f, ColorUtils.formatColor(-16776961)));
+                    sparseArray2.append(0, new LineGraphic(lineGeometry, this.projection, this.timestamp, (float) ShapeFileLayer.this.lineWidth, ShapeFileLayer.this.lineColor));
                     this.cache.put(featureKey, sparseArray2);
                     flushItems(sparseArray2);
                     return;
