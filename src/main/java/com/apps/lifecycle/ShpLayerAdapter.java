@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dranotix.android.gis.R;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -43,9 +44,9 @@ public class ShpLayerAdapter extends BaseAdapter {
     public void moveLayersUp(String[] strArr, int msg) {
         never:
         {
-            HashMap hashMap = new HashMap();
+            HashMap hashMap = new LinkedHashMap();
             int size = this.layers.size();
-            for (int i = 0; i < size; i++) {
+            for (int i = size - 1; i >= 0; i--) {
                 ShpFile shpFile = this.layers.get(i);
                 if (shpFile.isHit()) {
                     hashMap.put(shpFile, i);
@@ -77,7 +78,7 @@ public class ShpLayerAdapter extends BaseAdapter {
     public void moveLayersDown(String[] strArr, int msg) {
         never:
         {
-            HashMap hashMap = new HashMap();
+            HashMap hashMap = new LinkedHashMap();
             int size = this.layers.size();
             for (int i = 0; i < size; i++) {
                 ShpFile shpFile = this.layers.get(i);
