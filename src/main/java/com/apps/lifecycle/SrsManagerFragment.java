@@ -122,7 +122,7 @@ public class SrsManagerFragment extends BaseFragment implements KeyValueStore {
 
     @Override
     public void onPause() {
-        if (adapter != null) adapter.registerListener();
+        if (adapter != null) adapter.unregisterListener();
 
         super.onPause();
     }
@@ -130,7 +130,7 @@ public class SrsManagerFragment extends BaseFragment implements KeyValueStore {
     @Override
     public void onResume() {
         if (adapter != null) {
-            adapter.unregisterListener();
+            adapter.registerListener();
             adapter.refresh();
         }
 
