@@ -192,8 +192,7 @@ public class SystemEditFragment
 
                 if (systemName != null) {
                     CharSequence sysName = systemName.getText();
-                    // An empty name throws. This branch only prints it, while the other branch
-                    // also shows it as a toast.
+                    // An empty name throws. Both branches print it and show it as a toast.
                     if (TextUtils.isEmpty(sysName)) {
                         throw new Exception("name is null");
                     }
@@ -220,6 +219,7 @@ public class SystemEditFragment
                 v.post(this::onBackPress);
             } catch (Exception e) {
                 e.printStackTrace();
+                v.post(() -> showError(e));
             }
         } else {
             FileWriter outStream = null;
