@@ -345,7 +345,7 @@ public class TrackPolylineButton extends ViewEventAdapter {
 	private SeekBar findSeekBar(View rootView){
 		// The seek bar is cached after it is first found. A failed lookup is retried on the next
 		// call.
-		if(trackRunSeekBar == null){
+		if(trackRunSeekBar == null || trackRunSeekBar.getRootView() != rootView.getRootView()){
 			trackRunSeekBar = (SeekBar)rootView.findViewById(R.id.track_line_run_time_seekbar);
 		}
 		return trackRunSeekBar;
