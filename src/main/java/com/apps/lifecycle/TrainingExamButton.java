@@ -12,12 +12,12 @@ import com.dranotix.android.patrol.TrainingFragment;
  * Menu item that opens TrainingFragment. It is authorized with GET on trainingQuestions, and
  * getName returns the annotation's name.
  */
-@ApiImpl(api=ViewItem.class,name="TrainingAddMenuButton")
+@ApiImpl(api=ViewItem.class,name="TrainingExamButton")
 public class TrainingExamButton extends AbstractViewListenerFragment {
 	
 	@Override
 	public String getName() {
-		return "TrainingAddMenuButton";
+		return "TrainingExamButton";
 	}
 
 	@Override
