@@ -133,8 +133,9 @@ public abstract class UriResolverImpl implements DatabaseResolver, ApiImplContex
                 paths.add(path.getAbsolutePath());
             }
         }
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("mount");
+            process = Runtime.getRuntime().exec("mount");
             InputStream is = process.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
             String line;
@@ -164,9 +165,14 @@ public abstract class UriResolverImpl implements DatabaseResolver, ApiImplContex
                     paths.add(mountPoint);
                 }
             }
+            br.close();
         } catch (Exception e) {
             if (apiImpl.isDebugEnabled()) {
                 apiImpl.logError(e.getMessage(), e);
+            }
+        } finally {
+            if (process != null) {
+                process.destroy();
             }
         }
         for (String rootPath : paths) {
@@ -188,7 +194,6 @@ public abstract class UriResolverImpl implements DatabaseResolver, ApiImplContex
             Process executedProcess = new ProcessBuilder().command("mount")
                     .redirectErrorStream(true).start();
 
-            executedProcess.waitFor();
             InputStream inputStream = executedProcess.getInputStream();
             byte[] bytes = new byte[1024];
             int count;
@@ -197,6 +202,7 @@ public abstract class UriResolverImpl implements DatabaseResolver, ApiImplContex
                 stringBuilder.append(str);
             }
             inputStream.close();
+            executedProcess.waitFor();
         } catch (Exception e) {
             if (apiImpl.isDebugEnabled()) {
                 apiImpl.logError(e.getMessage(), e);
