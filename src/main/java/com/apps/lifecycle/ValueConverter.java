@@ -10,6 +10,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.locationtech.jts.geom.Geometry;
 
 /**
@@ -81,9 +83,9 @@ public class ValueConverter
 									{
 										returnRes = new Date(((Long)res).longValue());
 									}
-									else if(isNonBooleanPrimitive(res))
+									else if(res instanceof Number)
 									{
-										returnRes = new Date(((Long)res).longValue());
+										returnRes = new Date(((Number)res).longValue());
 									}
 									else if(res instanceof String)
 									{
@@ -159,9 +161,13 @@ public class ValueConverter
 									{
 										returnRes = new java.sql.Date(((Long)res).longValue());
 									}
-									else if(isNonBooleanPrimitive(res))
+									else if(res instanceof Number)
 									{
-										returnRes = new java.sql.Date(((Long)res).longValue());
+										returnRes = new java.sql.Date(((Number)res).longValue());
+									}
+									else if(res instanceof Date)
+									{
+										returnRes = new java.sql.Date(((Date)res).getTime());
 									}
 									else if(res instanceof String)
 									{
@@ -234,9 +240,13 @@ public class ValueConverter
 									{
 										returnRes = new Time(((Long)res).longValue());
 									}
-									else if(isNonBooleanPrimitive(res))
+									else if(res instanceof Number)
 									{
-										returnRes = new Time(((Long)res).longValue());
+										returnRes = new Time(((Number)res).longValue());
+									}
+									else if(res instanceof Date)
+									{
+										returnRes = new Time(((Date)res).getTime());
 									}
 									else if(res instanceof String)
 									{
@@ -264,16 +274,14 @@ public class ValueConverter
 												{
 													try
 													{
-														// hh is the 1-12 hour field in SimpleDateFormat,
-														// unlike the 0-23 HH used in the Timestamp branch.
-														Date date = (new SimpleDateFormat("hh:mm:ss", Locale.US)).parse((String)res);
+														Date date = (new SimpleDateFormat("HH:mm:ss", Locale.US)).parse((String)res);
 														return (T)new Time(date.getTime());
 													}
 													catch(Exception e3)
 													{
 														try
 														{
-															Date date = (new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US)).parse((String)res);
+															Date date = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)).parse((String)res);
 															return (T)new Time(date.getTime());
 														}
 														catch(Exception e4)
@@ -312,9 +320,13 @@ public class ValueConverter
 									{
 										returnRes = new Timestamp(((Long)res).longValue());
 									}
-									else if(isNonBooleanPrimitive(res))
+									else if(res instanceof Number)
 									{
-										returnRes = new Timestamp(((Long)res).longValue());
+										returnRes = new Timestamp(((Number)res).longValue());
+									}
+									else if(res instanceof Date)
+									{
+										returnRes = new Timestamp(((Date)res).getTime());
 									}
 									else if(res instanceof String)
 									{
@@ -339,7 +351,7 @@ public class ValueConverter
 												{
 													SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm:ss.SSS", Locale.US);
 													format.setTimeZone(TimeZone.getTimeZone("UTC"));
-													Date date = format.parse((String)res);
+													Date date = format.parse(toMilliFraction((String)res));
 													return (T)new Timestamp(date.getTime());
 												}
 												catch(Exception e2)
@@ -485,5 +497,14 @@ public class ValueConverter
 	{
 		Class type = res.getClass();
 		return type.isPrimitive() && !type.equals(Void.TYPE) && !type.equals(Boolean.TYPE);
+	}
+
+	/**
+	 * Rewrites the fractional seconds of s as exactly three digits of milliseconds.
+	 */
+	private static String toMilliFraction(String s)
+	{
+		Matcher m = Pattern.compile(":\\d+\\.(\\d+)").matcher(s);
+		return m.find() ? s.substring(0, m.start(1)) + (m.group(1) + "00").substring(0, 3) + s.substring(m.end(1)) : s;
 	}
 }
