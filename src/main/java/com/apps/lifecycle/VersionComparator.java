@@ -111,7 +111,7 @@ public class VersionComparator {
 						vernums = Arrays.copyOf(vernums, vernums.length + 2);
 						vernums[vernums.length - 2] = -1;
 						vernums[vernums.length - 1] = i;
-						vernum = version.substring(tags[i].length()).replace("-", "").replace("_", "");
+						vernum = vernum.substring(tags[i].length()).replace("-", "").replace("_", "");
 						break;
 					}
 				}
