@@ -2,6 +2,7 @@ package com.dranotix.android;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.preference.PreferenceManager;
 import android.support.annotation.Keep;
 import android.support.multidex.MultiDex;
@@ -21,13 +22,16 @@ public class Application extends SophixApplication {
 			appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (Exception e) {
 		}
+		final boolean debuggable = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 		final SophixManager instance = SophixManager.getInstance();
 		instance.setContext(this)
 				.setAppVersion(appVersion)
 				.setSecretMetaData("YOUR_APP_ID", "YOUR_APP_SECRET", "YOUR_RSA_PRIVATE_KEY")
-				.setEnableDebug(true)
-				.setEnableFullLog()
-				.setPatchLoadStatusStub((mode, code, info, handlePatchVersion) -> {
+				.setEnableDebug(debuggable);
+		if (debuggable) {
+			instance.setEnableFullLog();
+		}
+		instance.setPatchLoadStatusStub((mode, code, info, handlePatchVersion) -> {
 					// Saves the last patch load code. Storage errors are ignored so they can't
 					// affect patch loading.
 					try {
