@@ -117,11 +117,11 @@ public class PrivacyActivity extends BaseActivity {
                 privacyPolicyStart,
                 privacyPolicyStart + privacyPolicy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        spanStr.setSpan(underlineSpan,
+        spanStr.setSpan(new UnderlineSpan(),
                 privacyPolicyStart,
                 privacyPolicyStart + privacyPolicy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        spanStr.setSpan(blueSpan,
+        spanStr.setSpan(new ForegroundColorSpan(Color.BLUE),
                 privacyPolicyStart,
                 privacyPolicyStart + privacyPolicy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Needed for the clickable spans to receive taps.
