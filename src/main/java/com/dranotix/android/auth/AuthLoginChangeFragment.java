@@ -204,6 +204,9 @@ public class AuthLoginChangeFragment extends BaseFragment {
                             public void run() {
                                 // The progress dialog is closed before the result dialog appears.
                                 AuthLoginChangeFragment.this.dismissProgress();
+                                if (!AuthLoginChangeFragment.this.isAdded()) {
+                                    return;
+                                }
                                 if (AuthLoginChangeFragment.this.changeFailed) {
                                     AuthLoginChangeFragment.this.showFailureDialog();
                                 } else {
