@@ -133,8 +133,8 @@ public class AuthLoginFragment extends BaseFragment
                 AbstractActivity.showWebDialog(getContext(), "file:///android_asset/privacy.html", null);
             }
         },yi,yi+ privacy.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(us, yi, yi+privacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(fcsColor, yi, yi+privacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new UnderlineSpan(), yi, yi+privacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(Color.BLUE), yi, yi+privacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the ClickableSpans receive no clicks.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setText(ss);
@@ -727,6 +727,9 @@ public class AuthLoginFragment extends BaseFragment
             updateView(mLayout, account, "", false, "");
         }
 
+        if (mAuthObserver != null) {
+            mAsyncAuth.unregisterObserver(mAuthObserver);
+        }
         mAuthObserver = (requestId
                         , tag
                         , account
