@@ -46,8 +46,10 @@ public class AuthMineFragment extends BaseFragment {
 
         mAuthAsync = apiImplContext().getApi(AuthManager.class);
         mUserDetails = mAuthAsync.getRequest();
-        // With no current request the method returns before any click listener is set, so every
-        // button on the screen stays inert.
+        view.findViewById(R.id.protocol).setOnClickListener(this::showProtocol);
+        view.findViewById(R.id.privacy).setOnClickListener(this::showPrivacy);
+        // With no current request the method returns before the request-dependent click listeners
+        // are set, so only the protocol and privacy links respond.
         if (mUserDetails == null) return;
         View authName = view.findViewById(R.id.auth_name);
         // The instanceof check skips the text when the id is missing from the layout or is not a
@@ -55,8 +57,6 @@ public class AuthMineFragment extends BaseFragment {
         if (authName instanceof TextView) {
             ((TextView)authName).setText(mUserDetails.getUsername());
         }
-        view.findViewById(R.id.protocol).setOnClickListener(this::showProtocol);
-        view.findViewById(R.id.privacy).setOnClickListener(this::showPrivacy);
         View authDepart = view.findViewById(R.id.auth_depart);
         if (authDepart instanceof TextView) {
             ((TextView)authDepart).setText(mUserDetails.getRealm());
