@@ -149,7 +149,7 @@ public class AuthResetPasswordFragment extends BaseFragment {
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            final String resultCode = msg.obj.toString();
+            final String resultCode = String.valueOf(msg.obj);
 
             switch (resultCode) {
                 case "400":
