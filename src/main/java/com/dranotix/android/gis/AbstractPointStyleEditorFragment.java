@@ -159,9 +159,9 @@ public abstract class AbstractPointStyleEditorFragment extends BaseFragment {
             // previously chosen path.
             mSymbolIconPath = trn.getAssetPath();
         }
-        // Stores the grid position p, not ts.get(p). updatePreview passes this value straight to
-        // getTile.
-        mSymbolIcon = p;
+        // Stores the tile id ts.get(p), not the grid position p. updatePreview passes this value
+        // straight to getTile.
+        mSymbolIcon = ts.get(p);
         updatePreview();
         dlg.dismiss();
     }
@@ -289,10 +289,10 @@ public abstract class AbstractPointStyleEditorFragment extends BaseFragment {
                 refreshPreview(AbstractPointStyleEditorFragment.this);
             }
         });
-        // Selecting item 0 fires onItemSelected. That replaces any family passed in the arguments
-        // with the first sorted name and redraws the preview.
+        // Selecting the family passed in the arguments, or item 0 if it is not listed, fires
+        // onItemSelected and redraws the preview.
         if (spin.getCount() > 0)
-            spin.setSelection(0);
+            spin.setSelection(Math.max(0, adapter.getPosition(mSymbolFamily)));
 
 
         //挂靠点选择
