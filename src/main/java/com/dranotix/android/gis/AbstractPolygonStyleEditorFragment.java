@@ -196,13 +196,13 @@ public abstract class AbstractPolygonStyleEditorFragment extends BaseFragment {
             vectorNames.add(l.getValue());
         }
         int nSel;
-        // If mStrokeType has no entry, maps.get gives null. The null is appended and its index
+        // If mStrokeType has no entry, its numeric code is appended as a label and that index
         // selected.
         nSel = vectorNames.indexOf(maps.get(mStrokeType));
         if(nSel == -1)
         {
-            vectorNames.add(maps.get(mStrokeType));
-            nSel = vectorNames.indexOf(maps.get(mStrokeType));
+            vectorNames.add(String.valueOf(mStrokeType));
+            nSel = vectorNames.size() - 1;
         }
 
         ArrayAdapter<String> spAdapt = new ArrayAdapter<>(v.getContext(),
@@ -235,7 +235,7 @@ public abstract class AbstractPolygonStyleEditorFragment extends BaseFragment {
             }
             @Override
             public void onNothingSelected(AdapterView<?> parentView) {
-                mStrokeWidth=0;
+                mStrokeType=0;
             }
 
         });
