@@ -220,8 +220,8 @@ public abstract class AbstractPolylineStyleEditorFragment extends com.apps.lifec
         // not tied to the keys.
         int seletction = strokeTypes.indexOf(maps.get(mStrokeType));
         if (seletction == -1) {
-            strokeTypes.add(maps.get(mStrokeType));
-            seletction = strokeTypes.indexOf(maps.get(mStrokeType));
+            strokeTypes.add(String.valueOf(mStrokeType));
+            seletction = strokeTypes.size() - 1;
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(fragmentView.getContext(), android.R.layout.simple_spinner_item, strokeTypes);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -251,7 +251,7 @@ public abstract class AbstractPolylineStyleEditorFragment extends com.apps.lifec
 
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
-                mStrokeWidth = 0;
+                mStrokeType = 0;
             }
         });
 
