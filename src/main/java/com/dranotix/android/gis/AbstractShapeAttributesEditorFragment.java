@@ -49,6 +49,7 @@ public abstract class AbstractShapeAttributesEditorFragment<T extends Identifiab
         }
         // An id of 0 means no shape argument was given, and nothing is loaded.
         if (mShapeId != 0) {
+            mShapeRepository = repository(apiImplContext(), getShapeType());
             T shape = mShapeRepository.get(mShapeId);
             if (shape != null) {
                 if (shape.getId() == 1) mHasModify = true;
@@ -110,8 +111,7 @@ public abstract class AbstractShapeAttributesEditorFragment<T extends Identifiab
 
     /**
      * On apply, getId() 1 becomes 2 and 3 becomes 4, while other values are kept. Only the label,
-     * comments and es fields are written. A store error is just logged, so the method still
-     * returns true.
+     * comments and es fields are written. A store error is logged and the method returns false.
      */
     public boolean checkValidAndSave(boolean apply) {
         if (!updateFromView()) return false;
@@ -135,6 +135,7 @@ public abstract class AbstractShapeAttributesEditorFragment<T extends Identifiab
 
         } catch (SQLException e) {
             if (apiImplContext().isDebugEnabled()) apiImplContext().debug(e);
+            return false;
         }
         mHasModify = false;
         return true;
