@@ -13,20 +13,21 @@ public class BaseFragment extends com.apps.lifecycle.BaseFragment {
     public ProgressDialog progressDialog;
 
     /**
-     * The dismiss happens two seconds later, not at once. Whatever dialog progressDialog holds at
-     * that moment is the one dismissed, even if it was shown in between.
+     * The dismiss happens two seconds later, not at once. Only the dialog progressDialog holds
+     * when this is called is dismissed; a dialog shown in between stays.
      */
     public void closeLoadingDialog() {
 
+        final ProgressDialog dialog = progressDialog;
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
-                if (progressDialog != null)
+                if (dialog != null)
                 {
-                    progressDialog.dismiss();
-                    progressDialog = null;
+                    dialog.dismiss();
+                    if (progressDialog == dialog) progressDialog = null;
                 }
             }
         }, 2000);
