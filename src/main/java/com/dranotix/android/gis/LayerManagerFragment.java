@@ -529,7 +529,7 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
                             holder.checkBox.setChecked(false);
                         } else {
                             selectedWmsLayers.add(holder.item);
-                            wmsOrder.put(holder.item, position);
+                            wmsOrder.put(holder.item, wmsLayers.indexOf(holder.item));
                             holder.checkBox.setChecked(true);
                         }
 
@@ -549,10 +549,10 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
                 holder.container.addView(holder.label, new LinearLayout.LayoutParams(0, -2, 1));
 
                 final ImageView iVis = new ImageView(context);
-                iVis.setBackgroundResource(item.getVisible() ? R.drawable.can_see : R.drawable.no_see);
+                holder.visIcon = iVis;
                 iVis.setOnClickListener(v -> {
-                    item.setVisible(!item.getVisible());
-                    iVis.setBackgroundResource(item.getVisible() ? R.drawable.can_see : R.drawable.no_see);
+                    holder.item.setVisible(!holder.item.getVisible());
+                    iVis.setBackgroundResource(holder.item.getVisible() ? R.drawable.can_see : R.drawable.no_see);
                 });
                 holder.container.addView(iVis, -2, -2);
 
@@ -581,6 +581,7 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
             // Reassigned on every bind so that the click listeners created with the row act on the
             // layer currently shown.
             holder.item = item;
+            holder.visIcon.setBackgroundResource(item.getVisible() ? R.drawable.can_see : R.drawable.no_see);
             // Recycled rows keep their old checkbox state, so the checkbox is re-synced from the
             // selection list on every bind.
             holder.checkBox.setChecked(selectedWmsLayers.contains(item));
@@ -639,7 +640,7 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
                             holder.checkBox.setChecked(false);
                         } else {
                             selectedShpLayers.add(holder.item);
-                            shpOrder.put(holder.item, position);
+                            shpOrder.put(holder.item, shpLayers.indexOf(holder.item));
                             holder.checkBox.setChecked(true);
                         }
                     }
@@ -744,6 +745,7 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
         public CheckBox checkBox = null;
         public ImageView icon = null;
         public TextView label = null;
+        public ImageView visIcon = null;
     }
 
 
