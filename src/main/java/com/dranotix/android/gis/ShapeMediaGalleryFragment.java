@@ -173,6 +173,7 @@ public class ShapeMediaGalleryFragment extends com.apps.lifecycle.BaseFragment i
                         // A null item keeps the previous currentItem, so the first selection must
                         // yield an item.
                         currentItem = item;
+                        ShapeMediaGalleryFragment.this.position = position;
                     }
                     currentPath = currentItem.getUrl().getFile();
                     currentType = currentItem.getName();
