@@ -195,7 +195,7 @@ public class ShapePointAttributesEditorFragment extends BaseFragment {
             this.comments = this.shapePoint.comments;
         }
 
-        // A style row of type 1 is inserted on every create, for new and existing points alike.
+        // A style row of type 1 is inserted when the point has none yet.
         ShpPersonStyle newStyle = styleRepository.newEntity();
         newStyle.fillDefaults(context, dbSession);
         newStyle.setType(1);
@@ -204,7 +204,9 @@ public class ShapePointAttributesEditorFragment extends BaseFragment {
         newStyle.setUser(this.personId);
 
         try {
-            styleRepository.insert(newStyle);
+            if (styleRepository.findBy("point", this.shapeId) == null) {
+                styleRepository.insert(newStyle);
+            }
         } catch (SQLException e) {
             if (this.apiImplContext().isDebugEnabled()) {
                 this.apiImplContext().debug(e);
@@ -299,6 +301,7 @@ public class ShapePointAttributesEditorFragment extends BaseFragment {
 
         entity.setLabel(this.label);
         entity.comments = this.comments;
+        entity.es = this.shapePoint.es;
 
         // Collects the sync task ids of the media. They are passed as dependencies when the
         // point's own sync record is created.
@@ -317,6 +320,7 @@ public class ShapePointAttributesEditorFragment extends BaseFragment {
             if (this.apiImplContext().isDebugEnabled()) {
                 this.apiImplContext().debug(ex);
             }
+            return false;
         }
         mHasModify = false;
         return true;
@@ -370,6 +374,7 @@ public class ShapePointAttributesEditorFragment extends BaseFragment {
                     if (apiImplContext().isDebugEnabled()) {
                         apiImplContext().debug(ex);
                     }
+                    return false;
                 }
             }
             // Every listed item adds its uuid and sync task id, whether it was stored earlier or
