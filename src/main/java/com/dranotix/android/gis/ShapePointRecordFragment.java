@@ -183,7 +183,7 @@ public class ShapePointRecordFragment extends BaseFragment implements View.OnCli
      */
     private synchronized void queryRecords() {
         try {
-            records.clear();
+            List<CoordinateFeatureItem> loaded = new ArrayList<>();
             Query q = apiImplContext().getService(Query.class)
                     .and("signature", Condition.Operator.EQ, record.getUserId())
                     .and("deleted", Condition.Operator.EQ, false);
@@ -191,14 +191,21 @@ public class ShapePointRecordFragment extends BaseFragment implements View.OnCli
             while (iter.hasNext()) {
             	CoordinateFeatureItem item = new CoordinateFeatureItem();
                 item.setFeature(iter.next());
-                records.add(item);
+                loaded.add(item);
             }
             // Status text is filled in before the adapter is notified, so the rows show it.
-            updateUploadStatus(records);
-            handler.post(() -> notifyAdapterChanged());
+            updateUploadStatus(loaded);
+            handler.post(() -> {
+                records.clear();
+                records.addAll(loaded);
+                notifyAdapterChanged();
+            });
         }catch(SQLiteDiskIOException diskException) {
         	apiImplContext().post(()->showLoadError());
         } catch (Exception e) {
+            if (apiImplContext().isDebugEnabled()) {
+                apiImplContext().debug(e);
+            }
         }
     }
     
@@ -306,7 +313,7 @@ public class ShapePointRecordFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Every item is removed from the in-memory list, selected or not, and updateAdapter(0) then
+     * Selected items are removed from the in-memory list, and updateAdapter(0) then
      * reloads the remaining points from the store. For selected points, the sync task is deleted
      * before the point itself.
      */
@@ -329,8 +336,8 @@ public class ShapePointRecordFragment extends BaseFragment implements View.OnCli
                 		}
                     shapePoint.deleteFrom(shapeRepository);
                 }
+                it.remove();
             }
-            it.remove();
         }
         updateAdapter(0);
     }
