@@ -105,7 +105,7 @@ public class ShapePointStyleEditorFragment extends AbstractPointStyleEditorFragm
         }
         	
         // Only these columns are written. A failed update is logged only in debug mode, and the
-        // method still reports success.
+        // method reports failure.
         try {
         		shapeRepository.update(shapePoint, "symbolFamily",
         				"symbolIcon",
@@ -118,6 +118,7 @@ public class ShapePointStyleEditorFragment extends AbstractPointStyleEditorFragm
         		if(v.isDebugEnabled()) {
         			v.debug(e);
         		}
+        		return false;
         }
         
         mHasModify = false;
