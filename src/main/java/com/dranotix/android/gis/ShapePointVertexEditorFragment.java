@@ -117,10 +117,11 @@ extends AbstractAddVertexFragment
 		    			mShapeRepository.update(shapePoint, "theGeom", "accuracy", "timestamp");
 		   	     }
 		    }catch(SQLException e) {
-		    		// Failures are logged only in debug mode, and the method still returns true.
+		    		// Failures are logged only in debug mode, and the method returns false.
 		    		if (v.isDebugEnabled()) {
 		    			v.debug(e);
 		    		}
+		    		return false;
 		    }
 		    
 		    mHasModify = false;
