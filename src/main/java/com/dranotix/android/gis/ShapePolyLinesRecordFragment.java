@@ -96,10 +96,19 @@ public class ShapePolyLinesRecordFragment extends BaseFragment implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        // Registers the sync listener only once, however many times the fragment resumes.
+        // Registers the sync listener while the fragment is resumed.
         if (listener == null) {
             listener = new ShapePolyLinesRecordListener(this);
             entitySync.addListener(listener);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (listener != null) {
+            entitySync.removeListener(listener);
+            listener = null;
         }
     }
 
@@ -137,9 +146,10 @@ public class ShapePolyLinesRecordFragment extends BaseFragment implements View.O
 
     private synchronized void loadRecords() {
         try {
-            // Runs on the executor, one load at a time. The list is cleared and refilled in place
-            // because the adapter holds this same instance.
-            records.clear();
+            // Runs on the executor, one load at a time. The items are built in a separate list and
+            // the shared list is refilled in place on the main thread, because the adapter holds
+            // this same instance.
+            List<LengthFeatureItem> loaded = new ArrayList<>();
             // Only non-deleted entities whose signature matches the signed-in user id are shown,
             // newest first.
             Iterator<ShapePolylineEntity> iterator = polylineRepository
@@ -150,16 +160,22 @@ public class ShapePolyLinesRecordFragment extends BaseFragment implements View.O
             while (iterator.hasNext()) {
                 LengthFeatureItem item = new LengthFeatureItem();
                 item.setFeature(iterator.next());
-                records.add(item);
+                loaded.add(item);
             }
-            updateStatusText(records);
+            updateStatusText(loaded);
             // The adapter must be notified on the main thread, so this goes through the handler.
-            handler.post(this::notifyAdapterChanged); // 主线程更新UI
+            handler.post(() -> {
+                records.clear();
+                records.addAll(loaded);
+                notifyAdapterChanged();
+            }); // 主线程更新UI
         } catch (SQLiteDiskIOException e) {
             // Disk I/O errors are shown as a toast on the main thread.
             apiImplContext().post(this::showGonError);
         } catch (Exception e) {
-
+            if (apiImplContext().isDebugEnabled()) {
+                apiImplContext().debug(e);
+            }
         }
     }
 
@@ -247,10 +263,8 @@ public class ShapePolyLinesRecordFragment extends BaseFragment implements View.O
                 }
                 apiImplContext();
                 feature.deleteFrom(polylineRepository);
+                records.remove(count - 1 - index);
             }
-            // Removes every item, selected or not; the reload below rebuilds the list from the
-            // store.
-            records.remove(count - 1 - index);
         }
         // 更新 RecyclerView 视图
         updateAdapter(0);
