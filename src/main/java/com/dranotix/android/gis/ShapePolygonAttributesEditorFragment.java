@@ -91,6 +91,9 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (dependencies == null && savedInstanceState != null) {
+            dependencies = (List<Long>) savedInstanceState.getSerializable("dependencies");
+        }
         Bundle arguments = getArguments();
         if (arguments != null) {
             shapeId = arguments.getLong("ARG_SHAPE_ID");
@@ -119,6 +122,14 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         updateResource();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (dependencies != null) {
+            outState.putSerializable("dependencies", new ArrayList<>(dependencies));
+        }
     }
 
     public List<Long> getDependencies() {
@@ -203,6 +214,7 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
 
         point.setLabel(this.label);
         point.comments = comments;
+        point.es = shape.es;
 
         // Must run before the shape row is updated, because it fills the selected ids written with
         // "medium".
@@ -215,6 +227,7 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
             if (apiImplContext().isDebugEnabled()) {
                 apiImplContext().debug(e);
             }
+            return false;
         }
 
         updateShapeRecord();
@@ -421,8 +434,7 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
             shape = shapeRepo.get(shapeId);
         }
 
-        // One ShpPersonStyle row of type 3 is inserted for this shape each time the fragment's
-        // data is initialised.
+        // One ShpPersonStyle row of type 3 is inserted for this shape when it has none yet.
         ShpPersonStyle shpPersonStyle = shpPersonStyleRepo.newEntity();
         shpPersonStyle.fillDefaults(ar, SessionFactory.getAuthRequestInfo(ar));
         shpPersonStyle.setType(3);
@@ -430,7 +442,9 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
         shpPersonStyle.setName(fileName);
         shpPersonStyle.setUser(personId);
         try {
-            shpPersonStyleRepo.insert(shpPersonStyle);
+            if (shpPersonStyleRepo.findBy("gon", shapeId) == null) {
+                shpPersonStyleRepo.insert(shpPersonStyle);
+            }
         } catch (SQLException e) {
             if (apiImplContext().isDebugEnabled()) {
                 apiImplContext().debug(e);
@@ -470,6 +484,7 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
                     if (apiImplContext().isDebugEnabled()) {
                         apiImplContext().debug(e);
                     }
+                    return false;
                 }
             }
             shape.getOrCreateSelectedIds().add(media.syncId);
@@ -573,6 +588,9 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
         ShapeMedia media = adapter.removeItem(position);
         if (media != null) {
             String path = media.getUrl().getPath();
+            if (shape != null && shape.getSelectedIds() != null) {
+                shape.getSelectedIds().remove(media.syncId);
+            }
             boolean success = this.apiImplContext().getApi(PermissionHandler.class).hasPermission(path);
             Toast.makeText(this.getContext(), success ? "\u672c\u5730\u5220\u9664\u6210\u529f" : "\u672c\u5730\u5220\u9664\u5931\u8d25", Toast.LENGTH_SHORT).show();
         }
