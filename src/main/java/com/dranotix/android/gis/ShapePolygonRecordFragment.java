@@ -84,8 +84,8 @@ public class ShapePolygonRecordFragment extends BaseFragment implements View.OnC
                 EntityBase shapePolygon=record.getFeature();
                 apiImplContext();
                 shapePolygon.deleteFrom(repository);
+                records.remove(size - 1 - i);
             }
-            records.remove(size - 1 - i);
         }
         // Rebuilds the list from the store with no delay.
         updateAdapter(0);
@@ -289,10 +289,10 @@ public class ShapePolygonRecordFragment extends BaseFragment implements View.OnC
     private synchronized void loadRecords() {
 
         try {
-            // records is the same list the adapter holds, so it is cleared and refilled in place,
-            // one load at a time.
+            // records is the same list the adapter holds, so a new list is built here and copied
+            // into records on the main thread, one load at a time.
             // The adapter is notified afterwards through messageHandler.
-            records.clear();
+            List<ShapePolylineListItem> loaded = new ArrayList<>();
             Query query=apiImplContext().getService(Query.class)
                     .and("signature",Query.Condition.Operator.EQ,authInfo.getUserId())
                     .and("deleted",Query.Condition.Operator.EQ,false);
@@ -301,14 +301,21 @@ public class ShapePolygonRecordFragment extends BaseFragment implements View.OnC
             while (iterator.hasNext()){
                 ShapePolylineListItem item = new ShapePolylineListItem();
                 item.setFeature(iterator.next());
-                records.add(item);
+                loaded.add(item);
             }
-            this.refreshUploadStatus(records);
-            this.messageHandler.post(this::updateAdapter2);
+            this.refreshUploadStatus(loaded);
+            this.messageHandler.post(() -> {
+                records.clear();
+                records.addAll(loaded);
+                updateAdapter2();
+            });
         }catch (SQLiteDiskIOException se){
             // Disk I/O errors are reported with a toast posted through apiImplContext.
             apiImplContext().post(this::showErrorToast);
         }catch (Exception e){
+            if (apiImplContext().isDebugEnabled()) {
+                apiImplContext().debug(e);
+            }
         }
     }
     @Override
