@@ -61,13 +61,14 @@ public class ShapePolygonStyleEditorFragment extends  AbstractPolygonStyleEditor
         shapePolygon.setFillColor(mFillColor);
         try {
             // Only the four style columns are written. A SQLException is logged only in debug
-            // mode, and the method still returns true.
+            // mode, and the method returns false.
             repository.update(shapePolygon,"styleStrokeType","styleStrokeWidth","styleStrokeColor",
                     "styleFillColor");
         }catch (SQLException e){
             if (apiImplContext().isDebugEnabled()) {
                 apiImplContext().debug(e);
             }
+            return false;
         }
         mHasModify = false;
         return true;
