@@ -122,6 +122,7 @@ public class ShapePolygonVertexEditorFragment extends AbstractAddVertexFragment 
             if (apiImplContext().isDebugEnabled()) {
                 apiImplContext().debug(e);
             }
+            return false;
         }
         // Appends the shape id as a path segment to the table URI and sets it on the repository.
         Uri uri = Uri.withAppendedPath(repository.uriFor((String) null), StringUtils4.newBuilder("").append(shapePolygon.id).toString());
