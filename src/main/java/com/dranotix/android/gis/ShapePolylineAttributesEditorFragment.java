@@ -94,7 +94,7 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
 
     /**
      * Resolves the stores, may record a fresh location, then creates or loads the shape. A person
-     * style row is inserted on every call, so each onCreate adds another one.
+     * style row is inserted when the shape has none yet.
      */
     private void loadShape() {
         ApiImplContext context = this.apiImplContext();
@@ -139,6 +139,9 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
             shape.applyDefaults(context, sourceConfig);
             try {
                 shapeId = shapeRepository.insert(shape);
+                if (getArguments() != null) {
+                    getArguments().putLong("ARG_SHAPE_ID", shapeId);
+                }
             } catch (SQLException ex) {
                 if (apiImplContext().isDebugEnabled()) {
                     apiImplContext().debug(ex);
@@ -156,7 +159,9 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
         style.setName(fileName);
         style.setUser(personId);
         try {
-            personStyleStore.insert(style);
+            if (personStyleStore.findBy("line", shapeId) == null) {
+                personStyleStore.insert(style);
+            }
         } catch (SQLException ex) {
             if (apiImplContext().isDebugEnabled()) {
                 apiImplContext().debug(ex);
@@ -326,6 +331,7 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
 
             shape1.setFolder(label);
             shape1.description = comments;
+            shape1.es = shape.es;
 
             // attachMedia adds to dependencies, so dependencies must be non-null. newInstance sets
             // it.
@@ -427,11 +433,15 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
             comments.setText(commentsValue);
         }
 
-        // The first vertex is shown as the position, so geometry must be non-null with at least
-        // one coordinate.
+        // The first vertex is shown as the position when the geometry has at least one
+        // coordinate.
         if (shape != null) {
-            Double x = shape.geometry.getCoordinates()[0].x;
-            Double y = shape.geometry.getCoordinates()[0].y;
+            Double x = null;
+            Double y = null;
+            if (shape.geometry != null && shape.geometry.getCoordinates().length > 0) {
+                x = shape.geometry.getCoordinates()[0].x;
+                y = shape.geometry.getCoordinates()[0].y;
+            }
             updateLocationView(x, y, shape.timestamp, shape.geometry);
         }
     }
@@ -451,8 +461,8 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
 
     /**
      * Inserts each unsaved media (id null) along with its sync record and syncTaskId. Every listed
-     * item, saved or not, then adds its uuid to the shape and its version to dependencies2. This
-     * always returns true.
+     * item, saved or not, then adds its uuid to the shape and its version to dependencies2. It
+     * returns false when an insert fails.
      */
     private boolean attachMedia(ShapePolylineEntity shape2, List<Long> dependencies2) {
         for (ShapeMedia media : mediaItems) {
@@ -469,6 +479,7 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
                     if (apiImplContext().isDebugEnabled()) {
                         apiImplContext().debug(ex);
                     }
+                    return false;
                 }
             }
             shape2.requireAttachmentIds().add(media.syncId);
@@ -496,6 +507,9 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
     private void deleteMediaLocally(final MediaAdapter adapter, final int position, DialogInterface dialog, int whichButton) {
         ShapeMedia media = adapter.removeMedia(position);
         if (media != null) {
+            if (shape != null && shape.getAttachmentIds() != null) {
+                shape.getAttachmentIds().remove(media.syncId);
+            }
             URL url = media.getUrl();
             String path = url.getPath();
             PermissionHandler permissionHandler = apiImplContext().getApi(PermissionHandler.class);
@@ -538,6 +552,9 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (dependencies == null && savedInstanceState != null) {
+            dependencies = (List<Long>) savedInstanceState.getSerializable("dependencies");
+        }
         Bundle arguments = getArguments();
         if (arguments != null) {
             // getLong returns 0 when the key is absent, which also leads to a new shape.
@@ -583,6 +600,14 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
         super.onResume();
         // Refreshes the grid on every resume so files picked while away appear.
         updateResource();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (dependencies != null) {
+            outState.putSerializable("dependencies", new ArrayList<>(dependencies));
+        }
     }
 
     public void setDependencies(List<Long> dependencies) {
