@@ -32,8 +32,8 @@ public class ShapePolylineStyleEditorFragment extends AbstractPolylineStyleEdito
         if (context == null) {
             return false;
         }
-        // The shape is reloaded so only the four style columns are written. A failed update is
-        // only logged, and true is still returned.
+        // The shape is reloaded so only the four style columns are written. A failed update
+        // returns false and keeps the modification flag set.
         ShapePolylineEntity shape = shapeRepository.get(this.mShapeId);
         if (shape == null) {
             return false;
@@ -49,6 +49,7 @@ public class ShapePolylineStyleEditorFragment extends AbstractPolylineStyleEdito
             if (apiImplContext().isDebugEnabled()) {
                 apiImplContext().debug(ex);
             }
+            return false;
         }
 
         mHasModify = false;
