@@ -109,12 +109,13 @@ public class ShapePolylineVertexEditorFragment extends AbstractAddVertexFragment
         shape.setGeometry(line);
 
         try {
-            // A failed update is only logged; the URI is still set and true is returned.
+            // A failed update is logged and false is returned.
             shapeRepository.update(shape, "theGeom");
         } catch (SQLException ex) {
             if (apiImplContext().isDebugEnabled()) {
                 apiImplContext().debug(ex);
             }
+            return false;
         }
         Uri uri = shapeRepository.uriFor((String) null);
         // Points the store at the item URI, with the shape id appended as the last path segment,
