@@ -192,11 +192,12 @@ public class ShpfileDataStoreFactoryFragment extends BaseFragment {
         File rootDir = new File(mRootPath);
         if (!rootDir.exists())
             rootDir = Environment.getExternalStorageDirectory();
-        // The remembered folder is kept only if its path starts with the root path. For example,
+        // The remembered folder is kept only if it is the root path or lies under it. For example,
         // with root "/sdcard/maps", "/sdcard/maps/city" is kept and "/sdcard/other" is replaced by
         // the root.
         String lastPath=getSharedPreferences().getString(KEY_LAST_PATH, VAL_LAST_PATH);
-        if (lastPath==null || !lastPath.startsWith(rootDir.getPath()))
+        String rootPrefix = rootDir.getPath().endsWith(File.separator) ? rootDir.getPath() : rootDir.getPath() + File.separator;
+        if (lastPath==null || !(lastPath.equals(rootDir.getPath()) || lastPath.startsWith(rootPrefix)))
             lastPath=rootDir.getPath();
         File currentDir = new File(lastPath);
         // The remembered folder may have been deleted since it was saved.
@@ -314,9 +315,17 @@ public class ShpfileDataStoreFactoryFragment extends BaseFragment {
         }
 
         public boolean canGoUp() {
-            // Path equality, so the up entry disappears only when currentDir matches rootDir
-            // exactly.
-            return !currentDir.equals(rootDir);
+            // Canonical path equality, so the up entry disappears only when currentDir resolves
+            // to rootDir.
+            return !canonical(currentDir).equals(canonical(rootDir));
+        }
+
+        private File canonical(File f) {
+            try {
+                return f.getCanonicalFile();
+            } catch (IOException exception) {
+                return f;
+            }
         }
 
         public void selectFile(File file) {
@@ -360,13 +369,11 @@ public class ShpfileDataStoreFactoryFragment extends BaseFragment {
         @Override
         public View getView(int index, View view, ViewGroup parent) {
             String path = (String) getItem(index);
-            // getView returns no row when the path cannot be resolved or the file vanished after
-            // listing.
+            // A path that cannot be resolved falls back to the listed name, and a file that
+            // vanished after listing still gets a row.
             if (path == null)
-                return null;
+                path = new File(currentDir, entries[index]).getPath();
             final File file = new File(path);
-            if (!file.exists())
-                return null;
             final Context context = parent.getContext();
             final ViewHolder viewHolder;
             if (view == null) {
