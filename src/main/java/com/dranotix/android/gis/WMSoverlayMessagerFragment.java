@@ -103,7 +103,7 @@ public class WMSoverlayMessagerFragment extends BaseFragment {
             msg = apiImplContext().getContext().getString(R.string.check_layout_name);
         else if (TextUtils.isEmpty(url))
             msg = apiImplContext().getContext().getString(R.string.check_url_null);
-        else if (!url.startsWith("http://"))
+        else if (!url.startsWith("http://") && !url.startsWith("https://"))
             msg = apiImplContext().getContext().getString(R.string.check_url_bad);
         if (msg != null) {
             Toast.makeText(apiImplContext().getContext(), msg, Toast.LENGTH_SHORT).show();
