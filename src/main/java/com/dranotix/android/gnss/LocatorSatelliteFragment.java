@@ -181,6 +181,9 @@ public class LocatorSatelliteFragment extends BaseFragment implements LocationLi
                 v.findViewById(R.id.NaviStop).setVisibility(View.INVISIBLE);
                 break;
         }
+        if (running) {
+            v.findViewById(R.id.NaviStop).setVisibility(View.VISIBLE);
+        }
         View view = v.findViewById(R.id.SatelliteNavigation);
         if (view != null) {
             view.setVisibility(running ? View.VISIBLE : View.GONE);
@@ -454,9 +457,10 @@ public class LocatorSatelliteFragment extends BaseFragment implements LocationLi
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && PermissionChecker.checkPermission(activity,
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // ACCESS_BACKGROUND_LOCATION exists only from API 29, so it is requested only there.
+            // ACCESS_BACKGROUND_LOCATION exists only from API 29, and later versions refuse it in
+            // the same request as foreground location, so it is requested only on API 29.
             // This branch registers no location updates.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT == 29) {
                 requestPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_BACKGROUND_LOCATION);
