@@ -24,6 +24,7 @@ import com.apps.lifecycle.FragmentHost;
 import com.apps.lifecycle.ValueFormatter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -240,8 +241,10 @@ public class SpatialReferenceSetupFragment extends BaseFragment
 							editText.setEnabled(true);
 						} else {
 							editText.setEnabled(false);
-							DecimalFormat f = new DecimalFormat("0.############");
+							DecimalFormat f = new DecimalFormat("0.############", DecimalFormatSymbols.getInstance(Locale.US));
+							editText.removeTextChangedListener(mHasModifyTextWatcher);
 							editText.setText(f.format(item.shiftA));
+							editText.addTextChangedListener(mHasModifyTextWatcher);
 						}
 					}
 
@@ -253,8 +256,10 @@ public class SpatialReferenceSetupFragment extends BaseFragment
 							editText.setEnabled(true);
 						} else {
 							editText.setEnabled(false);
-							DecimalFormat f = new DecimalFormat("0.############");
+							DecimalFormat f = new DecimalFormat("0.############", DecimalFormatSymbols.getInstance(Locale.US));
+							editText.removeTextChangedListener(mHasModifyTextWatcher);
 							editText.setText(f.format(item.shiftF));
+							editText.addTextChangedListener(mHasModifyTextWatcher);
 						}
 					}
 				}
@@ -265,18 +270,6 @@ public class SpatialReferenceSetupFragment extends BaseFragment
 				}
 			});
 			spinner.setSelection(spinnerIdx);
-		}
-
-		view = rootView.findViewById(R.id.set_CoordSys_ShiftA_et);
-		if (view instanceof EditText) {
-			EditText editText = (EditText) view;
-			editText.addTextChangedListener(mHasModifyTextWatcher);
-		}
-
-		view = rootView.findViewById(R.id.set_CoordSys_ShiftF_et);
-		if (view instanceof EditText) {
-			EditText editText = (EditText) view;
-			editText.addTextChangedListener(mHasModifyTextWatcher);
 		}
 
 		// Defaults apply only when a key was never stored: ScaleFactor 1, FalseEasting 500000,
@@ -313,7 +306,8 @@ public class SpatialReferenceSetupFragment extends BaseFragment
 			if (view instanceof EditText) {
 				EditText editText = (EditText) view;
 				spFloat = sp.getFloat(binding.prefKey, binding.defaultValue);
-				DecimalFormat f = new DecimalFormat("0.############");
+				DecimalFormat f = new DecimalFormat("0.############", DecimalFormatSymbols.getInstance(Locale.US));
+				editText.removeTextChangedListener(mHasModifyTextWatcher);
 				editText.setText(f.format(spFloat));
 				editText.addTextChangedListener(mHasModifyTextWatcher);
 			}
@@ -326,10 +320,10 @@ public class SpatialReferenceSetupFragment extends BaseFragment
 			CheckBox checkBox = (CheckBox) view;
 			boolean spBool = sp.getBoolean(SP_KEY_SPATIAL_REFERENCE_HAS_7_PARAM, false);
 			boolean hasModify = !spBool;
-			checkBox.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) ->
-							updateHas7ParamLayout(rootView, hasModify, buttonView, isChecked)
-			);
 			checkBox.setChecked(hasModify);
+			checkBox.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) ->
+							updateHas7ParamLayout(rootView, spBool, buttonView, isChecked)
+			);
 			checkBox.performClick();
 		}
 
@@ -338,10 +332,10 @@ public class SpatialReferenceSetupFragment extends BaseFragment
 			CheckBox checkBox = (CheckBox) view;
 			boolean spBool = sp.getBoolean(SP_KEY_SPATIAL_REFERENCE_HasProjection, false);
 			boolean hasModify = !spBool;
-			checkBox.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) ->
-					updateHasProjectionLayout(rootView, hasModify, buttonView, isChecked)
-			);
 			checkBox.setChecked(hasModify);
+			checkBox.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) ->
+					updateHasProjectionLayout(rootView, spBool, buttonView, isChecked)
+			);
 			checkBox.performClick();
 		}
 
@@ -350,10 +344,10 @@ public class SpatialReferenceSetupFragment extends BaseFragment
 			CheckBox checkBox = (CheckBox) view;
 			boolean spBool = sp.getBoolean(SP_KEY_SPATIAL_REFERENCE_HasAffineTransform, false);
 			boolean hasModify = !spBool;
-			checkBox.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) ->
-					updateHasAffineTransformLayout(rootView, hasModify, buttonView, isChecked)
-			);
 			checkBox.setChecked(hasModify);
+			checkBox.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) ->
+					updateHasAffineTransformLayout(rootView, spBool, buttonView, isChecked)
+			);
 			checkBox.performClick();
 		}
 	}
@@ -417,7 +411,7 @@ SPHEROID["UserSpheroid",6378137,298.257223563]
 
 			float sp1 = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_ShiftA, 0);
 			spBase -= sp1;
-			builder.append(new DecimalFormat("0.############").format(spBase));
+			builder.append(new DecimalFormat("0.############", DecimalFormatSymbols.getInstance(Locale.US)).format(spBase));
 
 			builder.append(",");
 
@@ -426,7 +420,7 @@ SPHEROID["UserSpheroid",6378137,298.257223563]
 			// 1/298.257223563 makes the divisor zero.
 			float sp2 = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_SHIFT_F, 0);
 			rev -= sp2;
-			builder.append(new DecimalFormat("0.############").format(1.0F / rev));
+			builder.append(new DecimalFormat("0.############", DecimalFormatSymbols.getInstance(Locale.US)).format(1.0F / rev));
 
 			builder.append("],");
 
@@ -436,17 +430,17 @@ TOWGS84[0,0,0,0,0,0,0]
 			builder.append("TOWGS84[");
 
 			float sp3 = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_SHIFT_X, 0);
-			builder.append(new DecimalFormat("0.############").format(sp3));
+			builder.append(new DecimalFormat("0.############", DecimalFormatSymbols.getInstance(Locale.US)).format(sp3));
 
 			builder.append(",");
 
 			float sp4 = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_SHIFT_Y, 0);
-			builder.append(new DecimalFormat("0.############").format(sp4));
+			builder.append(new DecimalFormat("0.############", DecimalFormatSymbols.getInstance(Locale.US)).format(sp4));
 
 			builder.append(",");
 
 			float sp5 = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_SHIFT_Z, 0);
-			builder.append(new DecimalFormat("0.############").format(sp5));
+			builder.append(new DecimalFormat("0.############", DecimalFormatSymbols.getInstance(Locale.US)).format(sp5));
 
 			builder.append(",");
 
@@ -456,15 +450,15 @@ TOWGS84[0,0,0,0,0,0,0]
 			spBool = sp.getBoolean(SP_KEY_SPATIAL_REFERENCE_HAS_7_PARAM, false);
 			if (spBool) {
 				float sp6 = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_ROTATE_X, 0);
-				builder.append(new DecimalFormat("0.############").format(sp6));
+				builder.append(new DecimalFormat("0.############", DecimalFormatSymbols.getInstance(Locale.US)).format(sp6));
 				builder.append(",");
 
 				float sp7 = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_ROTATE_Y, 0);
-				builder.append(new DecimalFormat("0.############").format(sp7));
+				builder.append(new DecimalFormat("0.############", DecimalFormatSymbols.getInstance(Locale.US)).format(sp7));
 				builder.append(",");
 
 				float sp8 = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_ROTATE_Z, 0);
-				builder.append(new DecimalFormat("0.############").format(sp8));
+				builder.append(new DecimalFormat("0.############", DecimalFormatSymbols.getInstance(Locale.US)).format(sp8));
 			} else {
 				builder.append(new DecimalFormat("0.############").format(0.0));
 				builder.append(",");
@@ -475,7 +469,7 @@ TOWGS84[0,0,0,0,0,0,0]
 			builder.append(",");
 
 			float sp9 = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_SCALE_ADJUST, 0);
-			builder.append(new DecimalFormat("0.############").format(sp9));
+			builder.append(new DecimalFormat("0.############", DecimalFormatSymbols.getInstance(Locale.US)).format(sp9));
 
 			builder.append("]],");
 		} while (false);
@@ -542,7 +536,7 @@ TOWGS84[0,0,0,0,0,0,0]
 
 	/**
 	 * Shows the parameter layout when checked and hides it (GONE) otherwise. Flags a change when
-	 * isChecked differs from the hasModify value captured in populateFields.
+	 * isChecked differs from the stored state captured in populateFields.
 	 */
 	private void updateHas7ParamLayout(View rootView, boolean hasModify, CompoundButton buttonView, boolean isChecked) {
 		boolean spBool = isChecked;
@@ -627,6 +621,13 @@ TOWGS84[0,0,0,0,0,0,0]
 		fieldBindingVector.add(new FieldBinding(R.id.set_CoordSys_ScaleFactor_et, SP_KEY_SPATIAL_REFERENCE_ScaleFactor));
 		fieldBindingVector.add(new FieldBinding(R.id.set_CoordSys_FalseEasting_et, SP_KEY_SPATIAL_REFERENCE_FalseEasting));
 		fieldBindingVector.add(new FieldBinding(R.id.set_CoordSys_FalseNorthing_et, SP_KEY_SPATIAL_REFERENCE_FalseNorthing));
+
+		fieldBindingVector.add(new FieldBinding(R.id.set_CoordSys_A_et, SP_KEY_SPATIAL_REFERENCE_A));
+		fieldBindingVector.add(new FieldBinding(R.id.set_CoordSys_B_et, SP_KEY_SPATIAL_REFERENCE_B));
+		fieldBindingVector.add(new FieldBinding(R.id.set_CoordSys_C_et, SP_KEY_SPATIAL_REFERENCE_C));
+		fieldBindingVector.add(new FieldBinding(R.id.set_CoordSys_D_et, SP_KEY_SPATIAL_REFERENCE_D));
+		fieldBindingVector.add(new FieldBinding(R.id.set_CoordSys_E_et, SP_KEY_SPATIAL_REFERENCE_E));
+		fieldBindingVector.add(new FieldBinding(R.id.set_CoordSys_F_et, SP_KEY_SPATIAL_REFERENCE_F));
 
 		int i = 0;
 		for (int n = 0; n < fieldBindingVector.size(); ++n) {
