@@ -47,11 +47,6 @@ public class EntitySyncStatusDetailsFragment extends BaseFragment {
 
     private EntityStore<SyncTask> taskCache;
 
-    /**
-     * The one shared instance, kept in a static field so it outlives any single view.
-     */
-    private static EntitySyncStatusDetailsFragment instance;
-
     private SyncTask task;
 
     private TextView statusText;
@@ -65,15 +60,13 @@ public class EntitySyncStatusDetailsFragment extends BaseFragment {
     private TextView dependencyLabel;
 
     /**
-     * Every call returns the same static instance and swaps in the new task, so opening a related
-     * task reuses this fragment object and the previous task is replaced.
+     * Every call returns a new fragment holding the given task, so opening a related task
+     * loads a separate fragment object and the previous one keeps its task.
      */
     public static EntitySyncStatusDetailsFragment newInstance(@NonNull SyncTask task) {
-        if (instance == null) {
-            instance = new EntitySyncStatusDetailsFragment();
-        }
-        instance.setTask(task);
-        return instance;
+        EntitySyncStatusDetailsFragment fragment = new EntitySyncStatusDetailsFragment();
+        fragment.setTask(task);
+        return fragment;
     }
 
     private void showDetailFragment(SyncTask task) {
@@ -198,7 +191,7 @@ public class EntitySyncStatusDetailsFragment extends BaseFragment {
         taskList = view.findViewById(R.id.task_details_rec);
         taskList.setLayoutManager(new LinearLayoutManager(context));
         taskAdapter = new SyncStatusAdapter(context);
-        // The action listener opens another task's details, reusing the shared instance.
+        // The action listener opens another task's details in a new fragment.
         taskAdapter.setActionListener((item) -> showDetailFragment(item));
         // A tap cancels that task's record by id.
         taskAdapter.setClickListener((item) -> requestSync(item));
@@ -234,6 +227,7 @@ public class EntitySyncStatusDetailsFragment extends BaseFragment {
             try {
                 taskSource.cancel(task.id);
             } catch (SQLException e) {
+                retryButton.setVisibility(View.VISIBLE);
                 if (apiImplContext().isDebugEnabled()) {
                     apiImplContext().debug(e);
                 }
