@@ -125,6 +125,7 @@ public class ChatFragment extends BaseFragment {
     public Timestamp lastQueryTime;
     public ImageView audioIcon;
     public boolean audioFromSelf;
+    private MessageObserver mMessageObserver;
 
     /**
      * Called when a voice recording finishes. With no contact chosen, the recorded file is deleted
@@ -336,7 +337,7 @@ public class ChatFragment extends BaseFragment {
         this.mediaDao = provider.getStore(uri, BaseChatMedia.class);
         this.syncService = this.apiContext.getApi(RecordStoreFactory.class).getRecordStore(uri);
         Uri messageFilter = this.messageDao.uriFor(null);
-        MessageObserver mMessageObserver = new MessageObserver(mainHandler);
+        mMessageObserver = new MessageObserver(mainHandler);
         // notifyForDescendants is true, so a change under any message record uri triggers the
         // observer.
         this.getContext().getContentResolver().registerContentObserver(messageFilter, true, mMessageObserver);
@@ -619,6 +620,13 @@ public class ChatFragment extends BaseFragment {
                         targetUuid = pendingUuid;
                         // A new target starts history again from the newest page.
                         pageOffset = 0;
+                        messageMap.clear();
+                        messageAdapter = new MessageAdapter(context, chooserService, mediaManager);
+                        messageAdapter.setItemClickListener(ChatFragment.this::onAudioItemClick);
+                        messageAdapter.setImageClickListener(ChatFragment.this::onPhotoClick);
+                        recyclerView.setAdapter(messageAdapter);
+                        updateTitle();
+                        startLoadHistory();
                     }
                 }
             }, false);
@@ -803,6 +811,8 @@ public class ChatFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         AudioPlayer.release();
+        context.getContentResolver().unregisterContentObserver(mMessageObserver);
+        mainHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -835,6 +845,7 @@ public class ChatFragment extends BaseFragment {
                 case 2:
                     if (msg.obj != null) {
                         ArrayList<BaseChat> l = (ArrayList<BaseChat>) msg.obj;
+                        ArrayList<BaseChat> fresh = new ArrayList<>();
                         for (BaseChat messageRecord : l) {
                             Long id = messageRecord.id;
                             // Records ids from the history page so that later addMessage calls
@@ -842,9 +853,10 @@ public class ChatFragment extends BaseFragment {
                             BaseChat tmp = messageMap.get(id);
                             if (tmp == null) {
                                 messageMap.put(id, messageRecord);
+                                fresh.add(messageRecord);
                             }
                         }
-                        messageAdapter.addMessages(l);
+                        messageAdapter.addMessages(fresh);
                         messageAdapter.notifyDataSetChanged();
                         scrollToBottom();
                     }
@@ -857,7 +869,7 @@ public class ChatFragment extends BaseFragment {
     }
 
     /**
-     * Called when message records change. It adds only the newest message from the target label,
+     * Called when message records change. It adds only the newest message from the target to this user,
      * and addMessage ignores ids already shown.
      */
     public class MessageObserver extends ContentObserver {
@@ -866,10 +878,10 @@ public class ChatFragment extends BaseFragment {
         }
 
         private void loadLatestMessage() {
-//           if there has new msg,get the fromlabel msg
+//           if there has new msg,get the target's msg to this user
             if (targetLabel != null) {
                 Iterator latestMsg;
-                final Query q = apiContext.getService(Query.class).and("fromLabel", Query.Condition.Operator.EQ, targetLabel).orderBy("send", Query.Order.Direction.DESC);
+                final Query q = apiContext.getService(Query.class).and("fromId", Query.Condition.Operator.EQ, targetUuid).and("toId", Query.Condition.Operator.EQ, currentUser.getUserId()).orderBy("send", Query.Order.Direction.DESC);
                 latestMsg = messageDao.get(q);
                 if (latestMsg.hasNext()) {
                     BaseChat message = (BaseChat) latestMsg.next();
