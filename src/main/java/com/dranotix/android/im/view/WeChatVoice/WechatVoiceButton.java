@@ -24,12 +24,12 @@ public class WechatVoiceButton extends Button implements AudioRecorder.RecordSta
      * finger outside, meaning the recording will be cancelled.
      */
     public int state = 1;
-    public boolean recording = false;
+    public volatile boolean recording = false;
     public boolean longPressed = false;
     public RecorderDialog recorder;
     public AudioRecorder controller;
 
-    public float recordTime;
+    public volatile float recordTime;
 
     /**
      * 提供录音监听器
@@ -144,6 +144,9 @@ public class WechatVoiceButton extends Button implements AudioRecorder.RecordSta
                 /*
                  * 接收到录音开始事件，开始记录时间
                  */
+                if (!longPressed) {
+                    break;
+                }
                 recorder.show();
                 recording = true;
                 // One timer thread is started per recording. It ends once reset() sets recording
@@ -265,6 +268,13 @@ public class WechatVoiceButton extends Button implements AudioRecorder.RecordSta
             }
             // Clearing recording stops the timer thread, and makes any volume messages still
             // queued do nothing.
+            reset();
+            break;
+        case MotionEvent.ACTION_CANCEL:
+            if (longPressed) {
+                controller.deleteRecording();
+                recorder.dismiss();
+            }
             reset();
             break;
         }
