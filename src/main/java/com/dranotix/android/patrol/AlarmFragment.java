@@ -546,6 +546,9 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
                 if (apiImplContext().isDebugEnabled()) {
                     apiImplContext().debug(ex);
                 }
+                closeLoadingDialog();
+                showToast("保存失败");
+                return false;
             }
             dependRev.add(loc.syncTaskId);
         }
@@ -565,6 +568,9 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
             if (apiImplContext().isDebugEnabled()) {
                 apiImplContext().debug(ex);
             }
+            closeLoadingDialog();
+            showToast("保存失败");
+            return false;
         }
 
         //step 7. send SMS / e-mail notifications
@@ -897,6 +903,9 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
 
         boolean smtpAuth = smtpUser != null && !smtpUser.isEmpty() && smtpPass != null && !smtpPass.isEmpty();
         boolean smtpSsl = smtpHost.startsWith("https://");
+        if (smtpSsl) {
+            smtpHost = smtpHost.substring("https://".length());
+        }
         SmtpAuthenticator authenticator = null;
         if (smtpAuth) {
             authenticator = new SmtpAuthenticator(smtpUser, smtpPass);
