@@ -123,7 +123,7 @@ public class AlarmSendSmsBroadcastReceiver extends BroadcastReceiver {
 			}
 		}
 		catch(Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		}
 	}
 }
