@@ -277,6 +277,7 @@ public class AlarmsFragment extends BaseFragment implements View.OnClickListener
 		}
 		if (v.getId() == R.id.btn_upload) {
 			upload();
+			adapter.setSelectionModeAt(false, -1);
 			selectionMode = false;
 			bottomBar.setVisibility(View.GONE);
 			selectAllButton.setText(getString(R.string.patrol_action_select_all));
