@@ -191,7 +191,11 @@ public class AlarmsNearbyFragment extends BaseFragment {
      */
     private void refreshList() {
         if (listView != null) {
-            listView.setAdapter(new AlarmAdapter(alarmsById));
+            AlarmAdapter adapter;
+            synchronized (alarmsById) {
+                adapter = new AlarmAdapter(alarmsById);
+            }
+            listView.setAdapter(adapter);
         }
     }
 
