@@ -245,8 +245,8 @@ public class AttendanceAbsenceFragment extends BaseFragment {
 
     /**
      * Checks run in this order: date, shift, type, reason. The first missing one shows a toast and
-     * returns false before anything is stored. Once validation passes, it returns true even if the
-     * insert throws SQLException, which is logged only in debug mode.
+     * returns false before anything is stored. Once validation passes, it returns true unless the
+     * insert throws SQLException, in which case a toast is shown and it returns false.
      */
     private boolean submitAbsence() {
         Timestamp now = new Timestamp(System.currentTimeMillis());
@@ -312,7 +312,9 @@ public class AttendanceAbsenceFragment extends BaseFragment {
         if (selectedShift != null) {
             // 设置关联实体的UUID
             absence.setSchedule(selectedShift.syncId);
-            absence.setTime(shift.syncId);
+            if (shift != null) {
+                absence.setTime(shift.syncId);
+            }
         }
 
         absence.bindAbsence(apiImplContext(), currentUser);
@@ -336,6 +338,8 @@ public class AttendanceAbsenceFragment extends BaseFragment {
             if (apiImplContext().isDebugEnabled()) {
                 apiImplContext().debug(e);
             }
+            Toast.makeText(context,"提交失败", Toast.LENGTH_SHORT).show();
+            return false;
         }
 
         return true;
@@ -430,8 +434,8 @@ public class AttendanceAbsenceFragment extends BaseFragment {
         //开始时间 //终止时间 //设置时间范围
         Calendar startDate = Calendar.getInstance();
         Calendar endDate = Calendar.getInstance();
-        startDate.set(2010, 1, 1);
-        endDate.set(calendar.get(Calendar.YEAR) + 1, 12, 30);
+        startDate.set(2010, Calendar.JANUARY, 1);
+        endDate.set(calendar.get(Calendar.YEAR) + 1, Calendar.DECEMBER, 30);
 
         PickerOptions pvOptions = new PickerOptions(2);
         // Only the year, month and day columns are shown. That is why the hour, minute and second
