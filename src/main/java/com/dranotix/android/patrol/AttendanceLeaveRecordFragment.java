@@ -333,12 +333,12 @@ public class AttendanceLeaveRecordFragment extends BaseFragment {
         if (startTime.getTime() != stopTime.getTime()) {
             long range = stopTime.getTime() - startTime.getTime();
 
-            days = (int) (range / 8640000);
+            days = (int) Math.round((double) range / 8640000);
         }
 
-        // A count one below a multiple of 5 is bumped up. A stop at 12:00:01.200 and a start at
-        // 00:00:01.500 give 43199700 ms, which truncates to 4 and becomes 5. A 23-hour span gives
-        // 9, which becomes 10.
+        // A count one below a multiple of 5 is bumped up. The span is rounded to the nearest
+        // tenth, so a stop at 12:00:01.200 and a start at 00:00:01.500 give 43199700 ms, which
+        // rounds to 5. A 23-hour span rounds to 10.
         if (((days + 5) % 5) == 4) {
             days++;
         }
@@ -351,7 +351,8 @@ public class AttendanceLeaveRecordFragment extends BaseFragment {
 
     /**
      * Checks type, start, stop, day count and reason in that order. It shows a toast for the first
-     * failure and returns false. It returns true once the insert has been attempted.
+     * failure and returns false. It returns true once the record and its sync task are stored,
+     * and false if the database write fails.
      */
     private boolean saveRecord() {
 
@@ -428,6 +429,8 @@ public class AttendanceLeaveRecordFragment extends BaseFragment {
             if(apiImplContext().isDebugEnabled()) {
                 apiImplContext().debug(e);
             }
+            closeLoadingDialog();
+            return false;
         }
 
         closeLoadingDialog();
