@@ -21,9 +21,14 @@ public class BaseFragment extends com.apps.lifecycle.BaseFragment {
 
     public AuthChecker mAccessDecisionVoter;
 
+    private Handler closeHandler;
+
     public void showLoadingDialog(String message) {
 
         // Only one loading dialog is kept; any previous one is cancelled before the new one opens.
+        if (closeHandler != null) {
+            closeHandler.removeCallbacksAndMessages(null);
+        }
         if (loadingDialog != null) {
             loadingDialog.cancel();
             loadingDialog = null;
@@ -39,7 +44,10 @@ public class BaseFragment extends com.apps.lifecycle.BaseFragment {
         // Handler() binds to the calling thread's Looper, so this must run on a thread that has
         // one, normally the main thread. Dismissal and updateList happen 2000 ms later, not at
         // once; a screen that is gone by then does not reload.
-        new Handler().postDelayed(this::dismissLoadingAndUpdate, 2000);
+        if (closeHandler == null) {
+            closeHandler = new Handler();
+        }
+        closeHandler.postDelayed(this::dismissLoadingAndUpdate, 2000);
     }
 
     private void dismissLoadingAndUpdate() {
