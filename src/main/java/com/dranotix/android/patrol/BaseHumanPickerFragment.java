@@ -82,10 +82,10 @@ public class BaseHumanPickerFragment extends BaseFragment implements View.OnClic
                 // single selection: clear every other checked item
                 if (!allowMultiple) {
                     for (PersonListAdapter.PersonItem item : humanItems) {
-                        // In single mode, an item is cleared only if shouldSkip accepts its
+                        // In single mode, an item is cleared only if shouldSkip rejects its
                         // person. The listener hears of the uncheck before the item's flag is
                         // reset.
-                        if (!item.equals(currentItem) && mListener.shouldSkip(item.getPerson())) {
+                        if (!item.equals(currentItem) && !mListener.shouldSkip(item.getPerson())) {
                             mListener.onItemChanged(item.getPerson(), false);
                             item.setChecked(false);
                         }
@@ -169,8 +169,18 @@ public class BaseHumanPickerFragment extends BaseFragment implements View.OnClic
     public void onClick(View v) {
         if (v.getId() == R.id.btn_select_all) {
             // The button text holds the state: while it reads select-all, the next press checks
-            // everything.
-            if (selectAllButton.getText().equals(getResources().getString(R.string.patrol_action_select_all))) {
+            // everything in multiple mode.
+            boolean checkAll = selectAllButton.getText().equals(getResources().getString(R.string.patrol_action_select_all));
+            if (checkAll && !allowMultiple) {
+                return;
+            }
+            // The listener hears only of the items whose state changes.
+            for (PersonListAdapter.PersonItem item : humanItems) {
+                if (mListener != null && item.isChecked() != checkAll) {
+                    mListener.onItemChanged(item.getPerson(), checkAll);
+                }
+            }
+            if (checkAll) {
                 adapter.checkAll();
                 selectAllButton.setText(getResources().getString(R.string.contact_human_select_all_not));
             } else {
