@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.SmsManager;
@@ -50,7 +49,6 @@ import com.apps.lifecycle.SettingsStore;
 import com.apps.lifecycle.StringUtils4;
 import com.apps.lifecycle.SyncRecordStore;
 import com.apps.lifecycle.ValueFormatter;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dranotix.view.AppActionBar;
 import com.dranotix.view.AppTitleBar;
 
@@ -138,10 +136,13 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
      */
     public final List<String> pendingMediaPaths = new ArrayList<>();
 
-    // placeholder location with random coordinates, used when no fix is available yet
+    // placeholder location with random coordinates, used when no fix is available yet; its
+    // provider marks it, so it is never saved as the report's location
+    private static final String PLACEHOLDER_PROVIDER = "placeholder";
+
     private Location createFakeLocation() {
         // Longitude falls in [116, 117) and latitude in [39, 40), with the time set to now.
-        Location fakeLocation = new Location(LocationManager.GPS_PROVIDER);
+        Location fakeLocation = new Location(PLACEHOLDER_PROVIDER);
         fakeLocation.setAccuracy(1.0f);
         fakeLocation.setAltitude(20.0d);
         fakeLocation.setBearing(10.0f);
@@ -304,8 +305,8 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
     /**
      * Saves in a fixed order: location row, then media rows, then the danger record. Each step's
      * sync version goes into versions, which is handed on to the danger's task. It returns false
-     * only on the paths that keep the form open (empty label, empty area, no location entity). It
-     * returns true without saving when the view is already gone.
+     * only on the paths that keep the form open (empty label, empty area, no location entity, a
+     * failed record write). It returns true without saving when the view is already gone.
      */
     private boolean saveAlarmData() {
         View contentView = this.getView();
@@ -378,11 +379,13 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
         }
 
         List<Long> versions = new ArrayList<>();
-        // Runs whenever a fix is held, for new reports and edits alike. The location row is
-        // inserted first so its uuid can become the owner id and its version can join versions.
-        if (this.location != null) {
+        // Runs whenever a fix is held, for new reports and edits alike, but not for the
+        // placeholder. The location row is inserted first so its uuid can become the owner id and
+        // its version can join versions.
+        if (this.location != null && !PLACEHOLDER_PROVIDER.equals(this.location.getProvider())) {
             PatrolLocation newLocation = PatrolLocation.fromLocation(apiImplContext(), currentUser, locationProvider, location);
             if (null == newLocation) {
+                closeLoadingDialog();
                 return false;
             } else {
                 modified.setPosition(newLocation.point);
@@ -433,6 +436,8 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
                 if (this.apiImplContext().isDebugEnabled()) {
                     this.apiImplContext().debug(e);
                 }
+                closeLoadingDialog();
+                return false;
             }
         } else {
             // For an edit, the record's previous sync version is added to the list handed to the
@@ -451,6 +456,8 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
                 if (this.apiImplContext().isDebugEnabled()) {
                     this.apiImplContext().debug(e);
                 }
+                closeLoadingDialog();
+                return false;
             }
         }
         // Runs after persistence, so messages describe the saved entity, not the form.
@@ -598,8 +605,9 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
 
     /**
      * Location checks apply only to new reports; edits go straight to validation. With no fix, the
-     * first press only shows a tip and stores a placeholder. The next press continues, and because
-     * locationQualified is still false it reaches the accuracy dialog unless a real fix arrived.
+     * first press only shows a tip and stores a placeholder, which is not saved. The next press
+     * continues, and because locationQualified is still false it reaches the accuracy dialog unless
+     * a real fix arrived.
      */
     public void onSaveAlarm() {
         if (this.alarm == null) {
@@ -633,18 +641,17 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
     }
 
     /**
-     * The location is stored as Jackson JSON. A serialization failure is swallowed, so the state
+     * The location is stored as a Parcelable. A failure while saving is swallowed, so the state
      * is saved without a location.
      */
     @Override
     public void onSaveInstanceState(Bundle state) {
         super.onSaveInstanceState(state);
 
-        ObjectMapper om = new ObjectMapper();
         try {
             state.putBoolean("saved.state.location.qualified", this.locationQualified);
             if (this.location != null) {
-                state.putString("saved.state.location", om.writeValueAsString(this.location));
+                state.putParcelable("saved.state.location", this.location);
             }
         } catch (Exception ignored) {
         }
@@ -668,13 +675,9 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
         });
 
         if (savedInstanceState != null) {
-            ObjectMapper om = new ObjectMapper();
-            String json = savedInstanceState.getString("saved.state.location");
-            if (json != null && !json.isEmpty()) {
-                try {
-                    this.location = om.readValue(json, Location.class);
-                } catch (Exception ignored) {
-                }
+            Location saved = savedInstanceState.getParcelable("saved.state.location");
+            if (saved != null) {
+                this.location = saved;
             }
             this.locationQualified = savedInstanceState.getBoolean("saved.state.location.qualified", false);
         } else {
@@ -915,12 +918,15 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
             loginName = "?";
         }
         Point position = alarm.position;
-        // Format arguments: {0} timestamp, {1} "x,y" of the position, {2} type value, {3} login
-        // name or "?".
+        if (position == null && this.alarm != null) {
+            position = this.alarm.position;
+        }
+        // Format arguments: {0} timestamp, {1} "x,y" of the position or "?", {2} type value, {3}
+        // login name or "?".
         MessageFormat messageFormat = new MessageFormat(this.getString(R.string.patrol_alarm_sos_msg));
         String text = messageFormat.format(new Object[]{
                 alarm.timestamp,
-                position.getX() + "," + position.getY(),
+                position != null ? position.getX() + "," + position.getY() : "?",
                 alarm.getAddressValue(),
                 loginName});
 
@@ -956,8 +962,8 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
     }
 
     /**
-     * A send failure is only printed; the row is still written to the sent box afterwards. Nothing
-     * is recorded when the fragment is detached.
+     * A send failure is only printed and nothing is written to the sent box. Nothing is recorded
+     * when the fragment is detached.
      */
     public void sendSms(String phoneNumber, String text) {
         if (phoneNumber == null || phoneNumber.isEmpty()) {
@@ -972,6 +978,7 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
             smsManager.sendTextMessage(phoneNumber, null, text, pendingIntent, null);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         // Record in db
@@ -1022,6 +1029,9 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
 
         boolean authOn = username != null && !username.isEmpty() && password != null && !password.isEmpty();
         boolean ssl = host.startsWith("https://");
+        if (ssl) {
+            host = host.substring("https://".length());
+        }
 
         Authenticator authenticator = null;
         if (authOn) {
