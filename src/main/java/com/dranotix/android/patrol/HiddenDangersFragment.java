@@ -146,6 +146,7 @@ public class HiddenDangersFragment extends BaseFragment implements View.OnClickL
         }
         if (v.getId() == R.id.btn_upload) {
             upload();
+            adapter.setSelectionModeAt(false, -1);
             selectMode = false;
             bottomLayout.setVisibility(View.GONE);
             selectAllButton.setText(R.string.patrol_action_select_all);
