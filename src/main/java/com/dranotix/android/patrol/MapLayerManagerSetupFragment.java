@@ -271,6 +271,12 @@ public class MapLayerManagerSetupFragment extends BaseFragment
         if(getState(state_name))
         {
           v.setBackgroundResource(R.drawable.map_area_start);
+          OverlayFactory overlayFactory = apiImplContext().getApi(OverlayFactory.class);
+          if(overlayFactory != null)
+          {
+            RegionRequest region = overlayFactory.createRegion(layer);
+            if(region != null) region.setCacheEnabled(false);
+          }
           item.detachObserver();
           saveState(false, state_name);
         }
@@ -505,7 +511,7 @@ public class MapLayerManagerSetupFragment extends BaseFragment
         // A zero total would divide by zero; sizes are still recorded.
         if(total == 0) return;
         // Example: 512 of 2048 bytes gives 25.
-        final int tprogress = (int)(downloaded * 100L / (int)total);
+        final int tprogress = (int)(downloaded * 100L / total);
         long now = System.currentTimeMillis();
         // throttle updates to one every two seconds unless the percentage changed
         if(Math.abs(now-lastUpdateTime) < 2000 && (tprogress == progress)) return;
@@ -633,6 +639,12 @@ public class MapLayerManagerSetupFragment extends BaseFragment
   public void onResume()
   {
     super.onResume();
+    // Observers detached in onPause are bound again here.
+    synchronized(adapter.items)
+    {
+      for(LayerItem item : adapter.items)
+        if(item.observer == null) item.bindLayer();
+    }
   }
   
   @Override
