@@ -174,10 +174,30 @@ public class NewMapLayerManagerSetupFragment extends BaseFragment
     public void onPause()
     {
         super.onPause();
-        // Releases the tasks and the observer while paused. onCreateView rebuilds the items and
+        // Releases the tasks and the observer while paused. onResume rebuilds the items and
         // registers the observer again.
         listAdapter.releaseItems();
         listAdapter.stopObserving();
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        if (layerManager != null && listAdapter.layerObserver == null)
+        {
+            listAdapter.reloadLayers();
+            listAdapter.registerObserver2();
+            // A download still running shows its progress again.
+            for (LayerItem item : listAdapter.layers)
+            {
+                for (LayerItem.RegionItem region : item.regions)
+                {
+                    if (getState(StringUtils4.newBuilder("cache_layer_name_status_").append(region.shape.regionName).toString()))
+                        item.cacheTask.registerObserver(region.progressListener);
+                }
+            }
+        }
     }
 
     @Override
@@ -229,6 +249,8 @@ public class NewMapLayerManagerSetupFragment extends BaseFragment
             TextView label = (TextView) convertView.findViewById(R.id.layer_label);
             SlipButton visibility = (SlipButton) convertView.findViewById(R.id.layer_visible);
             final LinearLayout records = (LinearLayout) convertView.findViewById(R.id.region_records);
+            records.removeAllViews();
+            records.setVisibility(View.GONE);
 
             label.setText(layer.getLabel());
             visibility.setCheck(getLayerManager(NewMapLayerManagerSetupFragment.this).isEmpty());
@@ -591,9 +613,12 @@ public class NewMapLayerManagerSetupFragment extends BaseFragment
             @Override
             public void onFinish(long newProgress, long old, RegionRequest request) {
 
-                newProgress = (newProgress * 100 / old);
-                saveProgress(StringUtils4.newBuilder("cache_layer_name_progress_").append(region.shape.regionName).toString(), newProgress);
-                RegionItem.refreshLabel(region);
+                if (old != 0)
+                {
+                    newProgress = (newProgress * 100 / old);
+                    saveProgress(StringUtils4.newBuilder("cache_layer_name_progress_").append(region.shape.regionName).toString(), newProgress);
+                    RegionItem.refreshLabel(region);
+                }
 
                 //取消状态
                 saveState(StringUtils4.newBuilder("cache_layer_name_status_").append(region.shape.regionName).toString(), false);
@@ -738,9 +763,9 @@ public class NewMapLayerManagerSetupFragment extends BaseFragment
             {
                 button = btn;
                 btn.setTag(this);
-                // The button always starts with the start image. applyButtonImage replaces it with
-                // the stored status on the next refreshButton.
-                btn.setBackgroundResource(R.drawable.map_area_start);
+                // The button starts with the image for the stored status. applyButtonImage updates
+                // it again on the next refreshButton.
+                applyButtonImage();
             }
         }
 
