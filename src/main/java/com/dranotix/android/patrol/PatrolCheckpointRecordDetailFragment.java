@@ -336,8 +336,8 @@ public class PatrolCheckpointRecordDetailFragment extends BaseFragment {
         float[] distance = new float[]{0};
         Location.distanceBetween(checkpointLat, checkpointLng, curLat, curLng, distance);
         // The boundary is inclusive. With a buffer of 15, a fix 12.4 m or exactly 15 m away counts
-        // as inside, and 15.1 m does not.
-        return distance[0] <= checkpoint.getDistance();
+        // as inside, and 15.1 m does not. A checkpoint without a buffer is never in range.
+        return checkpoint.getDistance() != null && distance[0] <= checkpoint.getDistance();
     }
 
     /**
@@ -622,11 +622,11 @@ public class PatrolCheckpointRecordDetailFragment extends BaseFragment {
         public void addOrUpdateRecord(PatrolCheckpointRecord record){
 
             // Only the newest entry (index 0) is compared by uuid. A match replaces that entry's
-            // record, and anything else is inserted at the top. There must be at least one item.
+            // record, and anything else is inserted at the top, including when the list is empty.
             // bindViews only creates the adapter when records exist, so updateAdapter does nothing
             // before that.
-            final RecordHolderItem firstItem = items.get(0);
-            if(firstItem.record.syncId.equals(record.syncId)){
+            final RecordHolderItem firstItem = items.isEmpty() ? null : items.get(0);
+            if(firstItem != null && firstItem.record.syncId.equals(record.syncId)){
                 firstItem.setRecord(record);
             }else{
                 items.add(0, new RecordHolderItem(record, record.sync != null));
