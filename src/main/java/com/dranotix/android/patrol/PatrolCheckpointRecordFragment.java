@@ -305,6 +305,7 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (getFragmentManager() != null) {
             getFragmentManager().removeOnBackStackChangedListener(backStackListener);
         }
@@ -428,7 +429,7 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
         if (rangerTeamIds == null) {
             // Missing team ids and an empty team set get different messages. The two-second delay
             // lines up with the loading dialog's lifetime.
-            lastRoot.postDelayed(() -> showDownloadingToast(), 2_000);
+            handler.postDelayed(() -> showDownloadingToast(), 2_000);
             return;
         }
         /*
@@ -436,7 +437,7 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
          */
         Set<UUID> syncIds = rangerTeamIds;
         if (syncIds.size() == 0) {
-            lastRoot.postDelayed(() -> showNullToast(), 2_000);
+            handler.postDelayed(() -> showNullToast(), 2_000);
             return;
         }
 
