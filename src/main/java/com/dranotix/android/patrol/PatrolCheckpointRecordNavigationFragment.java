@@ -575,9 +575,14 @@ public class PatrolCheckpointRecordNavigationFragment extends BaseFragment {
             final ImageView real_buffer = (ImageView) view;
             // The buffer is scaled at 1000 m per inner radius: buffer 100 with outer 200 gives a
             // 20 px bitmap.
-            double r = checkpoint.getDistance() / 1000;
+            final Double buffer = checkpoint.getDistance();
+            if (null == buffer) {
+                return;
+            }
+            double r = buffer / 1000;
             final double outer = l_w < l_h ? l_w : l_h;
-            final Bitmap b = this.bitmapFactory((int) (r * outer), Color.RED);
+            final int size = (int) (r * outer);
+            final Bitmap b = size > 0 ? this.bitmapFactory(size, Color.RED) : null;
             if (null != b) {
                 real_buffer.setImageBitmap(b);
             }
