@@ -152,6 +152,7 @@ public class PatrolMediaGalleryFragment extends BaseFragment implements Fragment
                 // Every selection puts the preview back into image mode and hides the video view.
                 getImageView().setVisibility(View.VISIBLE);
                 getVideoView().setVisibility(View.GONE);
+                PatrolMediaGalleryFragment.this.position = position;
                 PatrolMedia item = (PatrolMedia) parent.getItemAtPosition(position);
                 if (item != null) {
                     setCurrentItem(item);
@@ -253,7 +254,9 @@ public class PatrolMediaGalleryFragment extends BaseFragment implements Fragment
         if (dbmediaOK != null) {
             dbmediaOK.deleted = true;
             // Steps the selection back one, so the rebuilt Gallery lands on the previous item.
-            position--;
+            if (position > 0) {
+                position--;
+            }
         }
         // State is cleared before updateView, so the selection callback of the new Gallery fills
         // it in fresh.
