@@ -361,6 +361,9 @@ public class PatrolRemovalFragment extends BaseFragment {
         beforeCameraButton.setOnClickListener(this::onClick);
         ongoingCameraButton.setOnClickListener(this::onClick);
         afterCameraButton.setOnClickListener(this::onClick);
+        beforeMoreButton.setOnClickListener(this::onClick);
+        ongoingMoreButton.setOnClickListener(this::onClick);
+        afterMoreButton.setOnClickListener(this::onClick);
 
         beforeAdapter = new PatrolMediaAdapter();
         ongoingAdapter = new PatrolMediaAdapter();
@@ -468,8 +471,8 @@ public class PatrolRemovalFragment extends BaseFragment {
             int firstItemPosition = recycler.getChildLayoutPosition(recycler.getChildAt(0));
             int lastItemPosition = recycler.getChildLayoutPosition(recycler.getChildAt(recycler.getChildCount()-1));
             if(lastVisiblePosition >= firstItemPosition && lastVisiblePosition <= lastItemPosition) {
-                int top = recycler.getChildAt(lastVisiblePosition - firstItemPosition).getTop();
-                recycler.smoothScrollBy(0, top);
+                int left = recycler.getChildAt(lastVisiblePosition - firstItemPosition).getLeft();
+                recycler.smoothScrollBy(left, 0);
             } else {
                 recycler.smoothScrollToPosition(lastVisiblePosition);
             }
@@ -639,7 +642,7 @@ public class PatrolRemovalFragment extends BaseFragment {
     /**
      * Builds a fresh PatrolRemoval instead of editing the loaded one, then inserts or updates it.
      * Returns true when the view is gone, so the caller still leaves. Returns false when the
-     * location cannot be converted or the media sync fails.
+     * location cannot be converted, the media sync fails or the update fails.
      */
     private boolean save() {
         View rootView = getView();
@@ -689,6 +692,7 @@ public class PatrolRemovalFragment extends BaseFragment {
                     PatrolLocation.fromLocation(apiImplContext(), authRequest, locationService, location);
 
             if (patrolLocation == null) {
+                closeLoadingDialog();
                 return false;
             }
 
@@ -705,6 +709,7 @@ public class PatrolRemovalFragment extends BaseFragment {
         // the uuids of the inserted rows.
         boolean syncFlag = syncMedia(editRemoval,deleteMedia);
         if(!syncFlag){
+            closeLoadingDialog();
             return false;
         }
 
@@ -721,6 +726,8 @@ public class PatrolRemovalFragment extends BaseFragment {
                 if (apiImplContext().isDebugEnabled()) {
                     apiImplContext().debug(e);
                 }
+                closeLoadingDialog();
+                return false;
             }
         }
 
@@ -1176,15 +1183,14 @@ public class PatrolRemovalFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Location is serialized with Jackson and any failure is swallowed. After restore the fix
-        // may therefore be missing while the qualified flag is still restored.
+        // Location is stored as a parcelable and the qualified flag is stored beside it.
         ObjectMapper objectMapper = new ObjectMapper();
 
         // maintain location
         try {
             outState.putBoolean("saved.state.location.qualified", locationQualified);
             if (location != null) {
-                outState.putString("saved.state.location", objectMapper.writeValueAsString(location));
+                outState.putParcelable("saved.state.location", location);
             }
         } catch (Exception ignored) { }
     }
@@ -1197,11 +1203,9 @@ public class PatrolRemovalFragment extends BaseFragment {
             ObjectMapper objectMapper = new ObjectMapper();
 
             // maintain location
-            String savedLocation = savedInstanceState.getString("saved.state.location");
-            if (savedLocation != null && !savedLocation.isEmpty()) {
-                try {
-                    location = objectMapper.readValue(savedLocation, Location.class);
-                } catch (Exception ignored) { }
+            Location savedLocation = savedInstanceState.getParcelable("saved.state.location");
+            if (savedLocation != null) {
+                location = savedLocation;
             }
             locationQualified = savedInstanceState.getBoolean("saved.state.location.qualified", false);
         }
