@@ -112,7 +112,7 @@ public class PoiDetailsFragment extends BaseFragment {
         Point p;
         if (isPoi) {
             // Only the geometry comes from the alarm. Time, user, media, remark and upload status
-            // below always read poi.
+            // below read poi and are skipped without one.
             p = this.poi.location;
         } else {
             p = this.alarm.location;
@@ -127,6 +127,10 @@ public class PoiDetailsFragment extends BaseFragment {
         if (TextViewLatitude instanceof TextView) {
             TextView textView = (TextView) TextViewLatitude;
             textView.setText(p != null ? valueFormatter.formatScale(p.getY()) : "");
+        }
+
+        if (this.poi == null) {
+            return;
         }
 
         View TextViewDateTime = view.findViewById(R.id.poidetails_DateTime);
@@ -191,6 +195,9 @@ public class PoiDetailsFragment extends BaseFragment {
                 @Override
                 public void onPhotoClicked(int position) {
                     PatrolMedia item = (PatrolMedia) items.get(position);
+                    if (item == null) {
+                        return;
+                    }
                     // Opens the local file with a MIME type derived from remotePath.
                     File file = new File(item.getUrl().getPath());
                     String type = MediaUtils.getMimeType(item.getRemotePath());
