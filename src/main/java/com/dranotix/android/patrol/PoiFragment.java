@@ -486,8 +486,8 @@ public class PoiFragment extends BaseFragment implements FragmentHost.BackPressL
      * @return 是否已保存
      */
     private boolean savePoi() {
-        // Returns false only when the view is gone, since saveMedia always returns true. Database
-        // errors below are logged in debug mode and do not stop the save.
+        // Returns false when the view is gone or a location or POI database write fails. Media
+        // database errors are logged in debug mode and do not stop the save.
         View view = getView();
         if (view == null) {
             //没能显示
@@ -561,6 +561,7 @@ public class PoiFragment extends BaseFragment implements FragmentHost.BackPressL
                 if (apiImplContext().isDebugEnabled()) {
                     apiImplContext().debug(e);
                 }
+                return false;
             }
             // 将位置同步任务ID添加到列表
             syncTaskIds.add(location.syncTaskId);
@@ -585,6 +586,7 @@ public class PoiFragment extends BaseFragment implements FragmentHost.BackPressL
             if (apiImplContext().isDebugEnabled()) {
                 apiImplContext().debug(e);
             }
+            return false;
         }
 
         //标记为保存成功
