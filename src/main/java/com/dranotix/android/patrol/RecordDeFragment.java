@@ -385,7 +385,7 @@ public class RecordDeFragment<T extends Identifiable> extends BaseFragment {
                 }
             }
         }
-        if(deleter!=null || record.getId()!=null){
+        if(deleter!=null && record.getId()!=null){
             try{
                 deleter.removeById(record.getId().longValue());
             }catch(Exception e){
