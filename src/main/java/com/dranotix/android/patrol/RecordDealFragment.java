@@ -167,6 +167,10 @@ public class RecordDealFragment extends BaseFragment {
                     root.findViewById(R.id.deal_record_patrol_relate_linear).setVisibility(View.VISIBLE);
                     if(relateService!=null){
                         Set<String> names =new HashSet<>();
+                        if(relateListener!=null){
+                            relateService.removeCallback(relateListener);
+                            relateListener = null;
+                        }
                         for(UUID id:human){
                             // One listener is created and shared by every id. Each label it
                             // receives goes into names, and the text is rebuilt on the UI thread.
@@ -229,11 +233,12 @@ public class RecordDealFragment extends BaseFragment {
                 adapter.setListener((int position)->{ openMedia(local,position);});
 
                 // Kept in a field so onDestroy can unregister the same instance.
-                if(attachmentListener==null){
-                    attachmentListener = (media,remoteUrl)->{
-                       root.post(()->{ local.add(media); adapter.notifyDataSetChanged();});
-                    };
+                if(attachmentListener!=null){
+                    attachmentManager.removeCallback(attachmentListener);
                 }
+                attachmentListener = (media,remoteUrl)->{
+                   root.post(()->{ local.add(media); adapter.notifyDataSetChanged();});
+                };
                 attachmentManager.fetch(this.record,attachmentListener);
             }
         }while(false);
