@@ -217,8 +217,16 @@ public class RemovalsFragment extends BaseFragment implements View.OnClickListen
         }
         if (v.getId() == R.id.btn_upload) {// 上传
             showLoadingDialog(getString(R.string.uploading));
-            // Passes the full list; uploadPending decides eligibility per record.
-            uploadPending(removals);
+            // Passes the selected records in selection mode, else the full list; uploadPending
+            // decides eligibility per record.
+            List<PatrolRemoval> selected = new ArrayList<>();
+            for (PatrolRemoval removal : removals) {
+                if (!selectMode || removal.isDeleted()) {
+                    selected.add(removal);
+                }
+            }
+            uploadPending(selected);
+            removalsAdapter.switchSelectionMode(false, -1);
             selectMode = false;
             bottomBar.setVisibility(View.GONE);
             selectAllButton.setText(getString(R.string.patrol_action_select_all));
