@@ -173,6 +173,8 @@ public class TrainingAddFragment extends BaseFragment  {
         if (saveQuestion()){
             closeLoadingDialog();
             getFragmentManager().popBackStack();
+        } else {
+            closeLoadingDialog();
         }
 
     }
@@ -180,7 +182,7 @@ public class TrainingAddFragment extends BaseFragment  {
     /**
      * 创建新的试题并加入同步队列
      *
-     * @return 输入校验通过时返回 true
+     * @return 输入校验通过且保存成功时返回 true
      */
     private boolean saveQuestion() {
         if (hasEmptyField()) {
@@ -239,6 +241,7 @@ public class TrainingAddFragment extends BaseFragment  {
             if (apiImplContext().isDebugEnabled()) {
                 apiImplContext().debug(e);
             }
+            return false;
         }
         return true;
     }
