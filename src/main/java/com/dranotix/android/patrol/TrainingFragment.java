@@ -239,7 +239,8 @@ public class TrainingFragment extends BaseFragment implements View.OnClickListen
      * Grading disables the option buttons, so answers cannot change once the score is shown.
      */
     private void submitExam() {
-        if (questions.isEmpty()) return; // nothing to grade or post
+        if (questions.isEmpty() || phase == ExamPhase.END) return; // nothing to grade or post
+        phase = ExamPhase.END;
         for (int i = 0; i < optionGroup.getChildCount(); i++) {
             optionGroup.getChildAt(i).setEnabled(false);
         }
@@ -337,7 +338,7 @@ public class TrainingFragment extends BaseFragment implements View.OnClickListen
         // opened.
         if (v.getId() == R.id.layout_bottom){
             gridAdapter.notifyDataSetChanged();
-            popupWindow.showAtLocation(popupView, Gravity.BOTTOM,0,0);
+            popupWindow.showAtLocation(v, Gravity.BOTTOM,0,0);
         }
         if (v.getId() == R.id.exam_commit){
             confirmEnd();
