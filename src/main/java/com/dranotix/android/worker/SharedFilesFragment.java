@@ -130,7 +130,7 @@ public class SharedFilesFragment extends BaseFragment {
             // An HTML page instead of JSON counts as a failure and is not parsed.
             if (data.startsWith("<!DOCTYPE html>")) {
                 postMessage(HANDLER_GET_FILES_RESULT, HTTP_REQUEST_FAILED);
-                throw new ApiException();
+                return;
             }
             log(TAG, "getSharedFiles: " + data);
 
@@ -510,6 +510,7 @@ public class SharedFilesFragment extends BaseFragment {
         for (SharedFile data : fileList) {
             data.setChecked(false);
         }
+        checkedData = null;
         sharedAdapter.setData(fileList);
         postMessage(HANDLER_SHOW, getString(R.string.delete_file_failed));
     }
@@ -536,6 +537,7 @@ public class SharedFilesFragment extends BaseFragment {
         for (SharedFile data : fileList) {
             data.setChecked(false);
         }
+        checkedData = null;
         sharedAdapter.setData(fileList);
         postMessage(HANDLER_SHOW, getString(R.string.remove_file_failed));
     }
@@ -571,10 +573,12 @@ public class SharedFilesFragment extends BaseFragment {
                     if (delay != 1) {
                         // The Timer only re-posts HANDLER_CANCEL, so the close still happens on
                         // this handler's thread.
-                        new Timer().schedule(new TimerTask() {
+                        Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 postCloseLoading();
+                                timer.cancel();
                             }
                         }, 0);
                     }
@@ -709,6 +713,7 @@ public class SharedFilesFragment extends BaseFragment {
                     return;
                 }
                 checkedFolderId = position;
+                checkedData = null;
                 // Cuts the breadcrumb back to the tapped entry and rebuilds the URL from it. For
                 // example, [public, a, b] tapped at 1 gives [public, a] and "/public/a".
                 List<String> temList = new ArrayList<>();
@@ -748,6 +753,7 @@ public class SharedFilesFragment extends BaseFragment {
                     folderList.add(folderName);
                     folderPathAdapter.setData(folderList);
                     checkedFolderId++;
+                    checkedData = null;
                     checkedFolderUrl = StringUtils4.buildString(new StringBuilder(), checkedFolderUrl, "/", folderName);
                     getSharedFiles(checkedFolderUrl);
                 } else {
@@ -816,11 +822,12 @@ public class SharedFilesFragment extends BaseFragment {
 
     /**
      * Percent-encodes the whole URL, then restores ":", "/", "?" and "=" so that the scheme, the
-     * path and a single key=value query survive. For example, "/public/a b" becomes "/public/a+b",
+     * path and a single key=value query survive. For example, "/public/a b" becomes "/public/a%20b",
      * and "&" stays as "%26".
      */
     public String encoderUrl(String url) {
         String s = URLEncoder.encode(url)
+                .replace("+", "%20")
                 .replace("%3A", ":")
                 .replace("%2F", "/")
                 .replace("%3F", "?")
