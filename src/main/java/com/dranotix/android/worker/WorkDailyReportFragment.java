@@ -95,6 +95,8 @@ public class WorkDailyReportFragment extends BaseFragment {
      */
     public Handler handler = new Handler();
 
+    private boolean submitting;
+
     private void initViews(View view) {
         final Activity activity = getActivity();
         if (activity == null) {
@@ -148,10 +150,14 @@ public class WorkDailyReportFragment extends BaseFragment {
 
                     @Override
                     public void onDismiss() {
-                        // addAll does not skip users already in the list, so picking the same user
-                        // in a second dialog adds a second entry. Clearing afterwards keeps this
+                        // Users already in the list are skipped, so picking the same user in a
+                        // second dialog adds no second entry. Clearing afterwards keeps this
                         // listener from merging the same picks twice.
-                        selectedUsers.addAll(this.selected);
+                        for (LabeledSyncItem user : this.selected) {
+                            if (!hasSelectedUser(user)) {
+                                selectedUsers.add(user);
+                            }
+                        }
                         this.selected.clear();
                         userAdapter.notifyDataSetChanged();
                     }
@@ -180,8 +186,16 @@ public class WorkDailyReportFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Saving touches the database, so it runs off the UI thread
+                if (submitting) {
+                    return;
+                }
+                submitting = true;
                 Thread thread = new Thread(() -> {
-                    WorkDailyReportFragment.submitReport(WorkDailyReportFragment.this, view);
+                    try {
+                        WorkDailyReportFragment.submitReport(WorkDailyReportFragment.this, view);
+                    } finally {
+                        handler.post(() -> submitting = false);
+                    }
                 });
                 thread.start();
             }
@@ -333,12 +347,13 @@ public class WorkDailyReportFragment extends BaseFragment {
     }
 
     /**
-     * Each resource with a non-empty uri becomes a MediaFile. The file name is split on dots:
-     * "photo.jpg" gives name "photo" and type "JPG", and "a.b.jpg" gives name "a" and type "B". A
+     * Each resource with a non-empty uri becomes a MediaFile. The file name is split at its last
+     * dot: "photo.jpg" gives name "photo" and type "JPG", "a.b.jpg" gives name "a.b" and type
+     * "JPG", and a name with no dot gives an empty type. A
      * uri that java.net.URL cannot parse, such as a bare path with no scheme, is skipped.
      */
     private boolean saveMedia(WorkDailyReport report, List<Long> syncs) {
-        for (Resource t : mediaItems) {
+        for (Resource t : new ArrayList<>(mediaItems)) {
             if (t == null || TextUtils.isEmpty(t.getUri())) {
                 continue;
             }
@@ -346,11 +361,12 @@ public class WorkDailyReportFragment extends BaseFragment {
                 String path = t.getUri();
                 File fp = new File(path);
                 java.net.URL url = new URL(path);
-                String[] parts = fp.getName().split("\\.");
+                String fileName = fp.getName();
+                int dot = fileName.lastIndexOf('.');
                 MediaFile file = mediaRepository.newEntity();
                 file.reinitFrom(apiImplContext(), currentUser);
-                file.setType(parts[1].toUpperCase());
-                file.setName(parts[0]);
+                file.setType(dot < 0 ? "" : fileName.substring(dot + 1).toUpperCase());
+                file.setName(dot < 0 ? fileName : fileName.substring(0, dot));
                 file.setUrl(url);
                 file.path = path;
                 // Only a fresh instance without an id is inserted and queued. If that fails, the
@@ -383,13 +399,22 @@ public class WorkDailyReportFragment extends BaseFragment {
         Toast.makeText(activity, getString(R.string.work_report_daily_no_select_human), Toast.LENGTH_SHORT).show();
     }
 
+    private boolean hasSelectedUser(LabeledSyncItem user) {
+        for (SyncEntity existing : selectedUsers) {
+            if (java.util.Objects.equals(existing.getSyncId(), user.getSyncId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
         // Store changes arrive through onDataChanged and fill mediaItems.
         dataStoreSet = apiImplContext().getApiByName("WorkDailyDataStoreSetImpl",ResourceRegistry.class);
-        if (dataListener == null) dataStoreSet.registerObserver(dataListener = (set, type) -> onDataChanged(set, type));
+        if (dataListener == null && dataStoreSet != null) dataStoreSet.registerObserver(dataListener = (set, type) -> onDataChanged(set, type));
         // Both adapters wrap the fragment's own lists, so removeItem in an adapter also removes
         // from mediaItems or selectedUsers.
         imageAdapter = new ImageAdapter(mediaItems, getContext());
