@@ -85,16 +85,16 @@ public class WorkDailyReportRecordFragment extends BaseFragment {
             // Compares against the localized Uploaded label, so cards already showing it are
             // skipped.
             if (record.isChecked() && !record.getStatus().equals(getResources().getString(R.string.Uploaded))) {
-                // This label holds only until the posted reload recomputes every status from the
-                // sync store.
-                record.setStatus(getResources().getString(R.string.Uploaded));
                 try {
                     // syncRecordId may be null. Any exception is dropped so the remaining checked
-                    // cards are still handled.
+                    // cards are still handled; a failed card keeps its label.
                     entitySync.cancel(record.getRecord().syncTaskId);
+                    // This label holds only until the posted reload recomputes every status from
+                    // the sync store.
+                    record.setStatus(getResources().getString(R.string.Uploaded));
+                    uploadStarted = true;
                 } catch (Exception ignored) {
                 }
-                uploadStarted = true;
             }
         }
         // The toast appears only if at least one card was changed.
