@@ -280,7 +280,10 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
             String locationName = locationText.getText().toString();
             ValuedSyncItem position = locationManager.add(location, locationName);
             // A null result from add aborts the save before any entry row is written.
-            if (position == null) return false;
+            if (position == null) {
+                closeLoadingDialog();
+                return false;
+            }
             work.theGeom = (Point) position.getValues();
             work.setVisibility(position.getVisibility());
             depends.add(position.getVersion());
@@ -289,9 +292,12 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
         work.ensureReminds().addAll(humanUUIDs);
         work.ensureHumans();
         work.ensureMedium();
-        // syncMedia as written always returns true. It appends one media version per pick to
-        // depends.
-        if (!syncMedia(work, depends)) return false;
+        // syncMedia returns false when a media row or its sync record cannot be written. It
+        // appends one media version per pick to depends.
+        if (!syncMedia(work, depends)) {
+            closeLoadingDialog();
+            return false;
+        }
 
         try {
             if (workWorld == null) {
@@ -311,11 +317,13 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
                 workRepository.update(work, "syncTaskId");
             }
         } catch (Exception e) {
-            // Failures are only logged in debug mode. The method still returns true, and the form
-            // closes.
+            // Failures are only logged in debug mode. The method then returns false, and the form
+            // stays open.
             if (apiImplContext().isDebugEnabled()) {
                 apiImplContext().debug(e.toString());
             }
+            closeLoadingDialog();
+            return false;
         }
         closeLoadingDialog();
         return true;
@@ -339,6 +347,7 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
                     if (apiImplContext().isDebugEnabled()) {
                         apiImplContext().debug(e.toString());
                     }
+                    return false;
                 }
             }
             revision.ensureMedium().add(media.syncId);
@@ -555,8 +564,7 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
         try {
             outState.putBoolean("saved.state.location.qualified", locationQualified);
             if (location != null) {
-                String json = mapper.writeValueAsString(location);
-                outState.putString("saved.state.location", json);
+                outState.putParcelable("saved.state.location", location);
             }
         } catch (Exception e) {
         }
@@ -571,12 +579,9 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
         super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             ObjectMapper mapper = new ObjectMapper();
-            String json = savedInstanceState.getString("saved.state.location");
-            if (json != null && !json.isEmpty()) {
-                try {
-                    location = mapper.readValue(json, Location.class);
-                } catch (Exception e) {
-                }
+            Location savedLocation = savedInstanceState.getParcelable("saved.state.location");
+            if (savedLocation != null) {
+                location = savedLocation;
             }
             locationQualified = savedInstanceState.getBoolean("saved.state.location.qualified", false);
         }
