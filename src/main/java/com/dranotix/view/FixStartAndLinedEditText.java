@@ -111,7 +111,8 @@ public class FixStartAndLinedEditText extends AppCompatEditText implements View.
 	public String getContentText(){
 		// This assumes the text starts with the prefix and that prefixText is non-null. Both trims
 		// drop surrounding spaces.
-		return getText().toString().trim().substring(prefixText.length()).trim();
+		String content = getText().toString().trim();
+		return content.substring(Math.min(prefixText.length(), content.length())).trim();
 	}
 	
 	
@@ -126,7 +127,7 @@ public class FixStartAndLinedEditText extends AppCompatEditText implements View.
 
 		// 获得控件绘制区域的边界及内边距
 		getLeft();
-		int right = getRight();
+		int right = getWidth();
 		int top = getPaddingTop();
 		int bottom = getPaddingBottom();
 		int left = getPaddingLeft();
@@ -168,7 +169,7 @@ public class FixStartAndLinedEditText extends AppCompatEditText implements View.
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		//获得焦点，输入文字长度 小于 前缀字符来长度， 则填充前缀
-		if(hasFocus && getText().toString().length() <= prefixText.length()){
+		if(hasFocus && prefixText != null && getText().toString().length() <= prefixText.length()){
 			if(0 != prefixColor){
 				setEdtTxtColor(prefixText);
 			}else{
@@ -187,8 +188,8 @@ public class FixStartAndLinedEditText extends AppCompatEditText implements View.
 		// setSelection call re-enters here with a start of at least len, so it does not loop.
 		if (selStart < len) {
 		    selStart = selStart < prefixText.length() ? prefixText.length() : selStart;
-			// This is skipped on empty text, where the clamped position would be beyond the text.
-			if (getText().toString().length() != 0) {
+			// This is skipped when the clamped position would be beyond the text.
+			if (getText().toString().length() >= selStart) {
 	            setSelection(selStart, selStart);
 	        }
 			selEnd = selStart;
