@@ -641,7 +641,9 @@ public class GpsCompassView extends View {
      * Cleans up the bitmap data and releases them
      */
     private void recycleBitmaps() {
-        // Fields are nulled after recycling so onDraw skips them until the next load.
+        // Fields are nulled after recycling so onDraw skips them until the next load, or, for
+        // bearingBitmap, until the next location fix.
+        bearingBitmap = null;
         if (borderBitmap != null && !borderBitmap.isRecycled()) {
             borderBitmap.recycle();
             borderBitmap = null;
