@@ -65,6 +65,7 @@ public class GpsSkyView extends RelativeLayout {
      * of the thread running the constructor.
      */
     public static Handler uiHandler;
+    private final Runnable refreshTask = () -> this.refreshAll();
 
     public GpsSkyView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -100,12 +101,14 @@ public class GpsSkyView extends RelativeLayout {
         // period.
         this.gnssManager.addGpsStatusListener(this.statusListener);
         this.orientationListener.register(this.sensorManager);
+        this.scheduleRefresh();
     }
 
     @Override
     public void onDetachedFromWindow() {
         this.gnssManager.removeGpsStatusListener(this.statusListener);
         this.orientationListener.unregister(this.sensorManager);
+        uiHandler.removeCallbacks(this.refreshTask);
 
         super.onDetachedFromWindow();
     }
@@ -137,7 +140,8 @@ public class GpsSkyView extends RelativeLayout {
     }
 
     private void scheduleRefresh() {
-        uiHandler.postDelayed(() -> this.refreshAll(), 2000L);
+        uiHandler.removeCallbacks(this.refreshTask);
+        uiHandler.postDelayed(this.refreshTask, 2000L);
     }
 
     private void refreshAll() {
@@ -327,6 +331,7 @@ public class GpsSkyView extends RelativeLayout {
             // placed is cleared by every updateFromSatellite, so each new reading is placed once
             // here. Orientation and size changes call updatePosition directly.
             if(!this.placed) {
+                this.labelView.setVisibility(View.VISIBLE);
                 this.updatePosition(markerRadius, orientationAngles, screenOrientation, centerX, centerY, skyRadius);
                 this.placed = true;
             }
@@ -342,7 +347,7 @@ public class GpsSkyView extends RelativeLayout {
             if(this.labelView != null) {
                 if(this.hasPosition) {
                     float r = (float)(skyRadius - markerRadius - 1) * (float) Math.cos(this.azimuth);
-                    double theta = (colatitude - orientationAngles[0] - screenOrientation);
+                    double theta = (colatitude - orientationAngles[0] - Math.toRadians(screenOrientation));
                     float x = r * (float)Math.cos(theta);
                     float y = r * (float)Math.sin(theta);
                     // Margins set the label's top-left corner, so the marker radius is subtracted
@@ -372,9 +377,9 @@ public class GpsSkyView extends RelativeLayout {
                     this.snr = 50.0f;
                 }
 
-                // Stored in radians under swapped names: colatitude gets 90° minus the satellite
-                // azimuth, and azimuth gets the elevation. An azimuth of 0° becomes π/2.
-                this.colatitude = (float)Math.toRadians(90.f - satellite.getAzimuth());
+                // Stored in radians under swapped names: colatitude gets the satellite azimuth
+                // minus 90°, and azimuth gets the elevation. An azimuth of 0° becomes -π/2.
+                this.colatitude = (float)Math.toRadians(satellite.getAzimuth() - 90.f);
                 this.azimuth = (float)Math.toRadians(satellite.getElevation());
                 // A zero azimuth or zero elevation counts as no position, so a satellite exactly
                 // on the horizon is parked at the centre.
@@ -551,7 +556,7 @@ public class GpsSkyView extends RelativeLayout {
         }
 
         /**
-         * Replaces dialBitmap on every attach, including one given through setStyle. A missing or
+         * Loads dialBitmap on attach when none was given through setStyle. A missing or
          * unreadable asset leaves it null.
          */
         private void loadDialImage() {
@@ -590,7 +595,9 @@ public class GpsSkyView extends RelativeLayout {
 
         @Override
         public void onAttachedToWindow() {
-            this.loadDialImage();
+            if(this.dialBitmap == null) {
+                this.loadDialImage();
+            }
             super.onAttachedToWindow();
         }
 
