@@ -39,6 +39,7 @@ public class LimitedNumberEdit extends RelativeLayout implements TextWatcher {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LimitedNumberEdit);
         // Without the attribute the cap is 0, and LengthFilter(0) rejects every input.
         mMaxLength = ta.getInt(R.styleable.LimitedNumberEdit_maxLength, 0);
+        ta.recycle();
         View view = LayoutInflater.from(context).inflate(R.layout.custom_edittext, this, true);
         mEditText = (EditText) view.findViewById(R.id.edit);
         mTextView = (TextView) view.findViewById(R.id.text);
