@@ -54,6 +54,9 @@ public class ShapeZoomImageView extends View {
 
     public void setImageBitmap(Bitmap image) {
         mImage = image;
+        mMode = MODE_FIT_CENTER;
+        offsetX = 0;
+        offsetY = 0;
         invalidate();
     }
 
@@ -77,7 +80,7 @@ public class ShapeZoomImageView extends View {
             int width = mImage.getWidth();
             int height = mImage.getHeight();
             if (width <= viewWidth && height <= viewHeight){
-                if (width < viewWidth){
+                if (width <= viewWidth){
                     float fitScale = viewWidth / (width * 1.0f);
                     mMatrix.postScale(fitScale,fitScale);
                     float y = (viewHeight - height * fitScale) / 2f;
@@ -86,11 +89,11 @@ public class ShapeZoomImageView extends View {
                     minScale = fitScale;
                     scale = fitScale;
                 }
-                ImageWidth = width;
-                ImageHeight = height;
+                ImageWidth = width * scale;
+                ImageHeight = height * scale;
             }else {
                 float fitScale;
-                if (width - viewWidth> height - viewHeight) {
+                if (width / (viewWidth * 1.0f) > height / (viewHeight * 1.0f)) {
                     fitScale = viewWidth / (width * 1.0f);
                     mMatrix.postScale(fitScale, fitScale);
                     float y = (viewHeight - height * fitScale) / 2f;
@@ -142,6 +145,8 @@ public class ShapeZoomImageView extends View {
         mMatrix.postTranslate(currentOffsetX, currentOffsetY);
         offsetX = currentOffsetX;
         offsetY = currentOffsetY;
+        injectionX = 0;
+        injectionY = 0;
         pA4Canvas.drawBitmap(mImage, mMatrix, null);
     }
 
@@ -186,6 +191,9 @@ public class ShapeZoomImageView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (mImage == null) {
+            return;
+        }
         // mMode starts at MODE_FIT_CENTER and onTouchEvent never sets it back, so fitting runs on
         // each draw only until the first drag or pinch.
         switch (mMode){
@@ -272,6 +280,7 @@ public class ShapeZoomImageView extends View {
                     if ((mMode == MODE_ZOOM_IN && scale < minScale * 5) ||
                             (mMode == MODE_ZOOM_OUT && scale > minScale)){
                         scaleFactor = (float) (currentLength / beforeLenght);
+                        float lastScale = scale;
                         scale *= scaleFactor;
 
                         if (scale > (minScale * 5)) {
@@ -279,6 +288,7 @@ public class ShapeZoomImageView extends View {
                         } else if (scale < minScale) {
                             scale = minScale;
                         }
+                        scaleFactor = scale / lastScale;
 
                         invalidate();
                         // The baseline moves only when a step is applied, so each factor is
