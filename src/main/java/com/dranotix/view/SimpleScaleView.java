@@ -74,10 +74,10 @@ public class SimpleScaleView extends View {
     private double greatCircleDistance(GeoPoint g1, GeoPoint g2) {
         // Uses the spherical law of cosines on a sphere of radius 6371, so the result is in
         // kilometres.
-        double lat1 = toRadians(g1.getLongitude());
-        double lon1 = toRadians(g1.getAltitude());
-        double lat2 = toRadians(g2.getLongitude());
-        double lon2 = toRadians(g2.getAltitude());
+        double lat1 = toRadians(g1.getLatitude());
+        double lon1 = toRadians(g1.getLongitude());
+        double lat2 = toRadians(g2.getLatitude());
+        double lon2 = toRadians(g2.getLongitude());
         double side = Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lon1 - lon2);
         return 6371 * Math.acos(side);
     }
