@@ -163,6 +163,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 	public void setCheck(boolean checked) {
 		flag = checked;
 		nowChoose = checked;
+		nowX = checked ? backoffBmp.getWidth() - toggleBmp.getWidth() / 2 : 0;
 		invalidate();
 	}
 
