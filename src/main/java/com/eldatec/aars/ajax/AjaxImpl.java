@@ -15,6 +15,7 @@ import com.apps.lifecycle.MenuButtonInfo;
 import com.apps.lifecycle.ParseException2;
 import com.apps.lifecycle.ServerException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -536,13 +537,31 @@ public class AjaxImpl extends Observable<HttpClient.RequestListener2> implements
                     filename = filename.substring(index + 1);
                 }
                 if (charset != null) {
-                    // Characters outside ASCII become '?' before the bytes are reinterpreted in
-                    // the named charset.
-                    filename = new String(filename.getBytes(ASCII_CHARSET), charset);
+                    // Percent escapes become bytes and characters outside ASCII become '?'
+                    // before the bytes are reinterpreted in the named charset.
+                    filename = new String(percentDecode(filename), charset);
                 }
             }
             return filename;
         }
+    }
+
+    private static byte[] percentDecode(String value) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '%' && i + 2 < value.length()) {
+                int hi = Character.digit(value.charAt(i + 1), 16);
+                int lo = Character.digit(value.charAt(i + 2), 16);
+                if (hi != -1 && lo != -1) {
+                    out.write((hi << 4) + lo);
+                    i += 2;
+                    continue;
+                }
+            }
+            out.write(c < 128 ? c : '?');
+        }
+        return out.toByteArray();
     }
 
     /**
