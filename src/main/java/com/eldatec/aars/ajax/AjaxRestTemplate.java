@@ -72,9 +72,12 @@ public class AjaxRestTemplate extends RestTemplate {
         // Only GET redirects are followed. Each 302 nests another doExecute call through this
         // override.
         if (HttpStatus.FOUND.equals(response.getStatusCode()) && HttpMethod.GET.equals(method)) {
-            return doExecute(response.getHeaders().getLocation(), method, requestCallback, responseExtractor);
+            URI location = response.getHeaders().getLocation();
+            if (location != null) {
+                return doExecute(url.resolve(location), method, requestCallback, responseExtractor);
+            }
         }
-        return responseExtractor.extractData(response);
+        return responseExtractor != null ? responseExtractor.extractData(response) : null;
     }
 
     /**
@@ -110,7 +113,9 @@ public class AjaxRestTemplate extends RestTemplate {
      */
     private void prepareRequest(URI url, RequestCallback requestCallback, ClientHttpRequest request) throws IOException {
         addCookies(url, request);
-        requestCallback.doWithRequest(request);
+        if (requestCallback != null) {
+            requestCallback.doWithRequest(request);
+        }
     }
 
     @Override
