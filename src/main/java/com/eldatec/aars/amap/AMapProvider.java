@@ -222,12 +222,19 @@ public class AMapProvider implements MapController, ApiImplContextSetter {
 
 
     public void attachTileListener() {
-        // Registers the listener only once; later calls return early even after a new view is
-        // attached.
-        if(overlayListener!=null)
-            return;
+        // Registers the listener only once; later calls drop the old map's tile overlays and
+        // sync the newly attached view.
         if(tileSource==null)
             return;
+        if(overlayListener!=null){
+            overlays.clear();
+            TextureMapView current;
+            synchronized (viewHolder){
+                current= viewHolder.get();
+            }
+            syncOverlays(current);
+            return;
+        }
         tileSource.clear();
         TextureMapView mapView;
         synchronized (viewHolder){
