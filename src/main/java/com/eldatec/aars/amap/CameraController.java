@@ -51,7 +51,7 @@ public class CameraController implements CameraUpdater {
     @Override
     public void setZoom(double zoom) {
         ViewGroup container=host.container;
-        if(container!=null)container.post(() -> tiltTo(zoom));
+        if(container!=null)container.post(() -> zoomTo(zoom));
     }
 
     @Override
