@@ -67,4 +67,9 @@ public class CameraState implements CameraPosition2{
         }
         return this.position.equals(another.position);
     }
+
+    @Override
+    public int hashCode() {
+        return position == null ? 0 : position.hashCode();
+    }
 }
