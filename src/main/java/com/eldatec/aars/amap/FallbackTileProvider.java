@@ -16,6 +16,9 @@ public class FallbackTileProvider extends ByteTileProvider {
                 return bytes;
             }
         }
+        if (tileSource == null) {
+            return null;
+        }
         // On a miss, ask the source for the tile and read it again.
         tileSource.hasTile(column, row, zoom);
         // This second attempt may still yield null, in which case getTile returns NO_TILE.
