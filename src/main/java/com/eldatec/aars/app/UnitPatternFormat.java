@@ -1,5 +1,6 @@
 package com.eldatec.aars.app;
 
+import java.math.BigDecimal;
 import java.text.FieldPosition;
 import java.text.Format;
 
@@ -40,7 +41,7 @@ public class UnitPatternFormat extends BasePatternFormat {
                 double value = this.value;
                 // count is the total width including the point. 123.5 with AAAAA gives "123.5m",
                 // and 123 with AAAA gives " 123m", where the space takes the point's place.
-                int integerDigits = (int) Math.log10(
+                int integerDigits = value == 0 ? 1 : (int) Math.log10(
                         Math.abs(value)) + 1;
                 int decimalDigits = 0;
 
@@ -55,8 +56,7 @@ public class UnitPatternFormat extends BasePatternFormat {
                     if (decimalDigits > 0) {
                         buffer.append('.');
                         int factor = (int) Math.pow(10, decimalDigits);
-                        int decimalPart =
-                                (int) (factor * (value - integerPart));
+                        int decimalPart = fraction(value, factor);
                         appendInt(buffer, decimalDigits, decimalPart);
                     }
                 } else {
@@ -76,8 +76,7 @@ public class UnitPatternFormat extends BasePatternFormat {
                     if (decimalDigits > 0) {
                         buffer.append('.');
                         int factor = (int) Math.pow(10, decimalDigits);
-                        int decimalPart =
-                                (int) (factor * (value - integerPart));
+                        int decimalPart = fraction(value, factor);
                         appendInt(buffer, decimalDigits, decimalPart);
                     }
                     suffix = 'k';
@@ -100,7 +99,7 @@ public class UnitPatternFormat extends BasePatternFormat {
 
                 // Writes the first count fractional digits: 12.5 with MM gives "50".
                 int factor = (int) Math.pow(10, count);
-                int decimalPart = (int) ((value - (int) value) * factor);
+                int decimalPart = fraction(value, factor);
                 appendInt(buffer, count, decimalPart);
                 break;
             }
@@ -118,7 +117,7 @@ public class UnitPatternFormat extends BasePatternFormat {
 
                 int factor = (int) Math.pow(10, count);
                 double scaled = value / 1000.0;
-                int decimalPart = (int) ((scaled - (int) scaled) * factor);
+                int decimalPart = fraction(scaled, factor);
                 appendInt(buffer, count, decimalPart);
 
                 break;
@@ -135,6 +134,15 @@ public class UnitPatternFormat extends BasePatternFormat {
             pos.setBeginIndex(start);
             pos.setEndIndex(buffer.length());
         }
+    }
+
+    /**
+     * The fraction of value times factor, truncated. It is read from the value's decimal form, so
+     * 123.3 with factor 10 gives 3, where the binary value would give 2.
+     */
+    private static int fraction(double value, int factor) {
+        return BigDecimal.valueOf(value).remainder(BigDecimal.ONE)
+                .multiply(BigDecimal.valueOf(factor)).intValue();
     }
 
     /**
