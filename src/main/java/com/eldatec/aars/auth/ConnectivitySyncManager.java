@@ -40,7 +40,7 @@ public class ConnectivitySyncManager implements UriHandler, ApiImplContextSetter
         if (uri != null) {
             try {
                 // Parses the last path segment and returns -1 when the uri has none. A non-numeric
-                // segment throws, and that is swallowed here.
+                // segment throws, and that is logged here like any other failure.
                 long recordId = ContentUris.parseId(uri);
                 if (recordId != -1) {
                     AuthInfo d = store.get(recordId);
@@ -49,6 +49,9 @@ public class ConnectivitySyncManager implements UriHandler, ApiImplContextSetter
                     }
                 }
             } catch (Exception e) {
+                if (apiContext.isDebugEnabled()) {
+                    apiContext.logError("Sync", e);
+                }
             }
         }
     }
