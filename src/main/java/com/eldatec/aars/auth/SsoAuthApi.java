@@ -187,7 +187,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
         if (path == null || path.isEmpty()) {
             return false;
         }
-        return path.startsWith(auth);
+        return path.startsWith(auth.endsWith("/") ? auth : auth + "/");
     }
 
     @Override
@@ -224,7 +224,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
         try {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            return ai.metaData.getString(name, defaultValue);
+            return ai.metaData != null ? ai.metaData.getString(name, defaultValue) : defaultValue;
         } catch (PackageManager.NameNotFoundException e) {
             // An unknown package name falls back to defaultValue.
             return defaultValue;
