@@ -23,7 +23,6 @@ public class SyncUserService extends ObserverService implements ServiceHook {
 
     @Override
     public synchronized void onCreate(Service service) {
-        apiImplContext.execute(uriHandler::stop);
         super.onCreate(service);
     }
 
@@ -46,7 +45,11 @@ public class SyncUserService extends ObserverService implements ServiceHook {
     }
 
     @Override
-    public void onDestroy(Service service) {
+    public synchronized void onDestroy(Service service) {
+        if (uriHandler != null) {
+            apiImplContext.execute(uriHandler::stop);
+            uriHandler = null;
+        }
         super.onDestroy(service);
     }
 }
