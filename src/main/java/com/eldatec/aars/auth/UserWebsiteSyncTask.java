@@ -425,7 +425,7 @@ public class UserWebsiteSyncTask extends ObservableList<Connection.ConnectionLis
    public void handleRemove(AuthWebsite entity) {
       // Every listener must clear. A false or a throw returns early with the task still running
       // and observers not notified. On success the row goes to READY/SUCCEEDED.
-      if(!AuthState.LOGOUT.equals(entity.getScope()) || !ErrorCode.SUCCEEDED.equals(entity.getError())) {
+      if(!AuthState.READY.equals(entity.getScope()) || !ErrorCode.SUCCEEDED.equals(entity.getError())) {
          boolean failed = false;
          Iterator iterator = this.syncTasks.iterator();
 
