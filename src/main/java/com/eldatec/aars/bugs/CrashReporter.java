@@ -112,9 +112,12 @@ public class CrashReporter implements ResultCallback, ApiImplContextSetter {
                     mkdir.mkdirs();
                 }
                 FileOutputStream fos = new FileOutputStream(new File(mkdir, fileName));
-                // getBytes uses the platform default charset.
-                fos.write(sb.toString().getBytes());
-                fos.close();
+                try {
+                    // getBytes uses the platform default charset.
+                    fos.write(sb.toString().getBytes());
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
