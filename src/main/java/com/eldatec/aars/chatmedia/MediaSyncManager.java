@@ -139,10 +139,12 @@ public class MediaSyncManager implements ApiImplContextSetter {
                 UUID id = ids.iterator().next();
                 m = findMedia(id);
                 if (null == m) {
-                    List<DownloadCallback> cbs = pendingCallbacks.get(id);
-                    if (null == cbs) { cbs = new ArrayList<>(); }
-                    cbs.add(callback);
-                    pendingCallbacks.put(id, cbs);
+                    synchronized (this) {
+                        List<DownloadCallback> cbs = pendingCallbacks.get(id);
+                        if (null == cbs) { cbs = new ArrayList<>(); }
+                        cbs.add(callback);
+                        pendingCallbacks.put(id, cbs);
+                    }
                     return;
                 }
             }
@@ -166,7 +168,7 @@ public class MediaSyncManager implements ApiImplContextSetter {
                 }
             }
         } else {
-            callback.onDownloaded(entity.syncId, url);
+            callback.onDownloaded(m.syncId, url);
         }
     }
 
@@ -253,12 +255,17 @@ public class MediaSyncManager implements ApiImplContextSetter {
         return url;
     }
 
-    private void downloadIfNeeded(BaseChatMedia media, Uri redirectUri,
+    private synchronized void downloadIfNeeded(BaseChatMedia media, Uri redirectUri,
                                    AuthRequestInfo session, DownloadCallback callback) {
         UUID mediaId = media.syncId;
         Long task = downloadTaskIds.get(mediaId);
         if (null == task) {
             downloadMedia(media, redirectUri, session, callback);
+        } else {
+            List<DownloadCallback> cbs = pendingCallbacks.get(mediaId);
+            if (null == cbs) { cbs = new ArrayList<>(); }
+            cbs.add(callback);
+            pendingCallbacks.put(mediaId, cbs);
         }
     }
 
@@ -354,7 +361,11 @@ public class MediaSyncManager implements ApiImplContextSetter {
 
                             // The list is removed before the loop, so each callback fires once per
                             // download.
-                            List<DownloadCallback> cbs = pendingCallbacks.remove(mediaId);
+                            List<DownloadCallback> cbs;
+                            synchronized (MediaSyncManager.this) {
+                                cbs = pendingCallbacks.remove(mediaId);
+                                downloadTaskIds.remove(mediaId);
+                            }
                             if (null != cbs) {
                                 for (DownloadCallback cb : cbs) {
                                     cb.onDownloaded(mediaId, localUrl);
@@ -407,6 +418,7 @@ public class MediaSyncManager implements ApiImplContextSetter {
     }
 
     private void onRequestFinished(SyncRecord record) {
+        syncTaskIds.values().remove(record.getId());
         if (record.getDirection().equals(HttpClient.HttpMethod2.GET)
                 && record.getError().equals(SyncError.SUCCEEDED)) {
             record.getId();
