@@ -89,15 +89,24 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final BaseChat item = getMessage(position);
         // post() moves the view work onto the UI thread, whatever thread resolveMediaUrl calls
         // back on.
-        session.fetchMedia(item, (key, audioUrl) -> audioLayout.post(() -> loadAudioDuration(audioUrl,audioLayout,holder,position,durationView)));
+        audioLayout.setTag(R.id.rlAudio, item);
+        session.fetchMedia(item, (key, audioUrl) -> audioLayout.post(() -> {
+            if (audioLayout.getTag(R.id.rlAudio) == item) loadAudioDuration(audioUrl,audioLayout,holder,position,durationView);
+        }));
     }
     @SuppressLint("SdCardPath")
     private void bindImageItem(final RecyclerView.ViewHolder holder, final int position,final BaseChat item, final BubbleImageView imageView ) {
-        session.fetchMedia(item, (key, audioUrl) -> imageView.post(() -> loadImageThumb(audioUrl,imageView,item,holder)));
+        imageView.setTag(R.id.bivPic, item);
+        session.fetchMedia(item, (key, audioUrl) -> imageView.post(() -> {
+            if (imageView.getTag(R.id.bivPic) == item) loadImageThumb(audioUrl,imageView,item,holder);
+        }));
     }
     @SuppressLint("SdCardPath")
     private void bindVideoItem(final RecyclerView.ViewHolder holder, final int position, final BaseChat item, final BubbleImageView imageView , final ImageView playImg ) {
-        session.fetchMedia(item, (key, audioUrl) -> playImg.post(() -> loadVideoThumb(playImg,audioUrl,imageView,item,holder)));
+        imageView.setTag(R.id.bivPic, item);
+        session.fetchMedia(item, (key, audioUrl) -> playImg.post(() -> {
+            if (imageView.getTag(R.id.bivPic) == item) loadVideoThumb(playImg,audioUrl,imageView,item,holder);
+        }));
     }
 
     private void loadVideoThumb(ImageView playImg, URL audioUrl, BubbleImageView imageView,BaseChat item, RecyclerView.ViewHolder holder) {
@@ -138,13 +147,15 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             long audioTime = 0;
             // prepare() runs synchronously on the UI thread; the duration is cut to whole seconds,
             // e.g. 7500 ms gives 7, and stays 0 if the file can't be read.
+            MediaPlayer mediaPlayer = new MediaPlayer();
             try {
-                MediaPlayer mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(toLocalPath(audioUrl));
                 mediaPlayer.prepare();
                 audioTime = mediaPlayer.getDuration()/1000;
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                mediaPlayer.release();
             }
             // Shown as seconds followed by a double quote, e.g. 7".
             durationView.setText(Math.round(audioTime)+"\"");
@@ -302,12 +313,15 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             }else{
                 //第一条
+                ((MessageViewHolder)holder).timeView.setVisibility(View.VISIBLE);
                 time = ChatTimeFormatter.formatChatTime(curTime);
                 ((MessageViewHolder)holder).timeView.setText(time);
             }
 
             UUID fromId = item.getFromId();
             // The avatar is loaded only when both the user and its URL resolve.
+            Glide.with(context).clear(((MessageViewHolder) holder).avatarView);
+            ((MessageViewHolder) holder).avatarView.setImageResource(R.mipmap.default_header);
             LabeledSyncItem user = userProvider.findByUuid(fromId);
             if (user != null){
                 URL avatarUrl = userProvider.resolveUrl(user);
