@@ -80,7 +80,7 @@ public class SpatialDatabaseHelper extends BaseDatabaseHelper {
     public Cursor queryTables(String[] columns, String selection, String[] selectionArgs, String orderBy) {
         // The caller's selection is bracketed, so an OR inside it cannot escape the type='table'
         // filter.
-        String finalSelection = StringUtils4.concat("type='table' and (", selection, ")");
+        String finalSelection = selection != null && !selection.isEmpty() ? StringUtils4.concat("type='table' and (", selection, ")") : "type='table'";
         return database.query("sqlite_master", columns, finalSelection, selectionArgs, null, null, orderBy);
     }
 
