@@ -12,6 +12,7 @@ import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.TileRenderer;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Renders one image asset as a tile. The decoded image is cached in bitmap after the first
@@ -36,8 +37,8 @@ public class AssetBitmapTile implements TileRenderer {
         // The asset is decoded lazily. A failed open leaves bitmap null, so the next call tries to
         // load it again.
         if (bitmap == null) {
-            try {
-                bitmap = BitmapFactory.decodeStream(context.getContext().getAssets().open(assetPath));
+            try (InputStream in = context.getContext().getAssets().open(assetPath)) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 bitmap=null;
             }
@@ -51,13 +52,15 @@ public class AssetBitmapTile implements TileRenderer {
         // 设置缩放比例
         Matrix matrix = new Matrix();
         matrix.postScale(((float) size) / w, ((float) size) / h);
-        Canvas canvas = new Canvas(mutableBitmap);
+        Bitmap result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
         paint.setAntiAlias(true);//抗锯齿
         paint.setDither(true);//防抖动
         paint.setFilterBitmap(true);//双线性过滤
         paint.setARGB(255, 0, 0, 0);
         paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
-        return mutableBitmap;
+        canvas.drawBitmap(mutableBitmap, matrix, paint);
+        return result;
     }
 }
