@@ -20,7 +20,7 @@ public class DataDictionaryFeatureAttributeNumericTable extends GisEntityBase2 {
         DataDictionaryFeatureAttributeNumeric m = (DataDictionaryFeatureAttributeNumeric) t;
         si.put("id", m.id);
         si.put("es", m.es);
-        si.put("sync", m.label);
+        si.put("sync", m.sync);
         si.put("syncId", m.syncId);
         si.put("syncTaskId", m.syncTaskId);
         si.put("enabled", m.enabled);
@@ -100,7 +100,7 @@ public class DataDictionaryFeatureAttributeNumericTable extends GisEntityBase2 {
         DataDictionaryFeatureAttributeNumeric m = (DataDictionaryFeatureAttributeNumeric) t;
         as.getLong("id").accept(x -> m.id = x);
         as.getInt("es").accept(x -> m.es = x);
-        as.getString("sync").accept(x -> m.label = x);
+        as.getString("sync").accept(x -> m.sync = x);
         as.getUuid("syncId").accept(x -> m.syncId = x);
         as.getLong("syncTaskId").accept(x -> m.syncTaskId = x);
         as.getBoolean("enabled").accept(x -> m.enabled = x);
