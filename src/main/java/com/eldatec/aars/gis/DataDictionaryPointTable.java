@@ -137,7 +137,7 @@ public class DataDictionaryPointTable extends GisEntityBase2 {
         dataAccess.getString("type").ifPresent(type -> dataDictionaryFeaturePointType.setCode(type));
         dataAccess.getString("param").ifPresent(param -> dataDictionaryFeaturePointType.setDescription(param));
         dataAccess.getString("comments").ifPresent(comments -> dataDictionaryFeaturePointType.text = comments);
-        dataAccess.getString("label").ifPresent(label -> dataDictionaryFeaturePointType.setLabel(label));
+        dataAccess.getString("label").ifPresent(label -> dataDictionaryFeaturePointType.setTitle(label));
         dataAccess.getBoolean("required").ifPresent(required -> dataDictionaryFeaturePointType.setRequired(required.booleanValue()));
         // Column gnss feeds the unique flag and column accuracy feeds size. writeValue uses the
         // same pairing, so change both methods together.
@@ -174,8 +174,7 @@ public class DataDictionaryPointTable extends GisEntityBase2 {
         contentValuesSink.put("type", dataDictionaryFeaturePointType.getCode2());
         contentValuesSink.put("param", dataDictionaryFeaturePointType.getDescription());
         contentValuesSink.put("comments", dataDictionaryFeaturePointType.text);
-        // label is written from the field directly, while readValue sets it through setLabel.
-        contentValuesSink.put("label", dataDictionaryFeaturePointType.sync);
+        contentValuesSink.put("label", dataDictionaryFeaturePointType.title);
         contentValuesSink.put("required", Boolean.valueOf(dataDictionaryFeaturePointType.isRequired()));
         contentValuesSink.put("gnss", Boolean.valueOf(dataDictionaryFeaturePointType.isUnique()));
         contentValuesSink.put("accuracy", Float.valueOf(dataDictionaryFeaturePointType.size));
