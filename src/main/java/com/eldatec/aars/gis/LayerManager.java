@@ -35,6 +35,7 @@ import java.util.UUID;
 import org.geotools.data.shapefile.ShapefileDataStore;
 import org.geotools.data.shapefile.ShapefileDataStoreFactory;
 import org.geotools.data.simple.SimpleFeatureCollection;
+import org.geotools.data.simple.SimpleFeatureIterator;
 
 /**
  * Registered as the ResourceRegistry implementation. Observers get LOADED from add and UNLOAD from
@@ -84,7 +85,7 @@ public class LayerManager extends Observable<ResourceSet.Listener> implements Re
         // concurrent add of the same layer cannot interleave with them.
         synchronized (layersByUri) {
             if (layersByUri.keySet().contains(layer)) {
-                Long id = layersByUri.get(layer).id;
+                Long id = layersByUri.get(layer) != null ? layersByUri.get(layer).id : null;
                 deleteLayer(id);
                 layersByUri.remove(layer);
                 // Observers are told only after the row and the map entry are gone.
@@ -100,13 +101,15 @@ public class LayerManager extends Observable<ResourceSet.Listener> implements Re
      * error.
      */
     private int detectGeometryType(String path) {
+        SimpleFeatureIterator features = null;
         try {
             // path goes to new URL, so it must be a URL string. MalformedURLException is an
             // IOException, so a bad path also yields 0.
             SimpleFeatureCollection collection = ((ShapefileDataStore) new ShapefileDataStoreFactory()
                     .createDataStore(new URL(path))).getFeatureSource().getFeatures();
-            if (collection.features().hasNext()) {
-                Object geometry = collection.features().next().getDefaultGeometry();
+            features = collection.features();
+            if (features.hasNext()) {
+                Object geometry = features.next().getDefaultGeometry();
                 if (geometry instanceof Point) {
                     return 1;
                 } else if (geometry instanceof LineString) {
@@ -126,6 +129,10 @@ public class LayerManager extends Observable<ResourceSet.Listener> implements Re
             Log.e("LayerManagerFragment", "saveShp");
             e.printStackTrace();
             return 0;
+        } finally {
+            if (features != null) {
+                features.close();
+            }
         }
         return 0;
     }
