@@ -48,7 +48,7 @@ public class MediaThumbnailAdapter extends MediaAdapterBase {
             imageView.setImageBitmap(bitmap);
         }
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        imageView.setLayoutParams(new Gallery.LayoutParams(3, 3));
+        imageView.setLayoutParams(new Gallery.LayoutParams(200, 200));
         return view;
     }
 }
