@@ -71,7 +71,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
                 URL url = photo.getUrl();
                 try {
                     // new File(URI) needs an absolute file: URI. If the file does not exist,
-                    // nothing is loaded into the view.
+                    // the blank placeholder is shown.
+                    holder.photoView.setImageResource(R.mipmap.ic_blank);
                     File file = new File(url.toURI());
                     if (file.exists()) {
                         Glide.with(context).load(file).into(holder.photoView);
