@@ -144,7 +144,7 @@ public class ShapeCardAdapter2 extends RecyclerView.Adapter<ShapeCardViewHolder>
 
         holder.typeNameText.setText(context.getString(R.string.shape_gon_area));
         // Null is checked on the geometry, and the text is formatted from getArea.
-        if (item.getFeature().geometry != null) {
+        if (item.getFeature() != null && item.getFeature().geometry != null) {
             holder.typeValueText.setText(SetShapePolygonFragment.getAreaFormat(project, item.getArea()));
         } else {
             holder.typeValueText.setText(context.getString(R.string.not_record));
