@@ -22,6 +22,7 @@ import com.apps.lifecycle.Projection2;
 import com.apps.lifecycle.ColorUtils;
 
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -224,7 +225,20 @@ public class ShapeFeatureLayer extends CachedDataSource<ShapePolygon> {
         @Override
         public <T> void add(T model) {
             if (model instanceof ShapePolygon) {
-                loadFeature((ShapePolygon) model);
+                ShapePolygon feature = (ShapePolygon) model;
+                // The old overlay is removed from the map; only a live shape of the user is drawn
+                // again.
+                SparseArray<RecyclableItem> items = cache.out(feature.syncId);
+                if (items != null) {
+                    for (int i = 0, n = items.size(); i < n; i++) {
+                        items.valueAt(i).recycle();
+                    }
+                    flushItems(items);
+                }
+                AuthRequestInfo session = getZone();
+                if (session != null && Boolean.FALSE.equals(feature.deleted) && Objects.equals(feature.signature, session.getUserId())) {
+                    loadFeature(feature);
+                }
             }
         }
     }
