@@ -43,7 +43,7 @@ public class ShapeLocation extends UserEntity {
             c1.sessionId = authInfo.getSessionId();
         }
         String provider2 = location.getProvider();
-        c1.setProvider(provider2.length() > 16 ? provider2.substring(0, 15) : provider2);
+        c1.setProvider(provider2.length() > 16 ? provider2.substring(0, 16) : provider2);
         // The timestamp is the fix time from the Location in epoch milliseconds, not the clock at
         // creation.
         c1.timestamp = new Timestamp(location.getTime());
