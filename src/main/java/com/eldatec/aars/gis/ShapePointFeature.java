@@ -70,12 +70,13 @@ public class ShapePointFeature extends DrawLayer {
             Point claimPoint = apiContext.getApi(LocationService.class).getSpatialReference().createPoint(points.get(0));
             shapePoint.theGeom = claimPoint;
             try {
-                // A failed update is only logged when debug is on, and confirming carries on.
+                // A failed update is only logged when debug is on, and no sync task is queued.
                 this.shapePointTable.update(shapePoint, "theGeom");
             } catch (SQLException e) {
                 if (apiContext.isDebugEnabled()) {
                     apiContext.debug(e);
                 }
+                return false;
             }
             // Queues a POST to "shapePoints" for this row and stores the returned task id, so a
             // second confirm takes the else branch. Without a record store the row is neither
@@ -130,7 +131,7 @@ public class ShapePointFeature extends DrawLayer {
     public boolean cancelCollect(Activity activity) {
         super.cancelCollect(activity);
         // Only a row whose es is 1 is removed on cancel; any other value leaves the row in place.
-        if (this.shapePoint.es == 1) {
+        if (this.shapePoint != null && this.shapePoint.es == 1) {
             this.shapePointTable.removeById(this.shapePoint.id);
         }
         return true;
