@@ -26,6 +26,7 @@ import com.apps.lifecycle.TitledOverlay;
 import com.dranotix.android.gis.R;
 
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -164,7 +165,20 @@ public class ShapePointOverlay extends CachedDataSource<ShapePoint> {
         public <T> void add(T entity) {
             if (entity instanceof ShapePoint) {
                 ShapePoint shapePoint = (ShapePoint) entity;
-                loadShapePoint(shapePoint);
+                // The old overlay is removed from the map. Only rows that are not deleted and whose
+                // signature equals the current user id are drawn again.
+                SparseArray<RecyclableItem> overlay = cache.out(shapePoint.syncId);
+                if (overlay != null) {
+                    for (int i = 0, n = overlay.size(); i < n; i++) {
+                        overlay.valueAt(i).recycle();
+                    }
+                    flushItems(overlay);
+                }
+                AuthRequestInfo authRequestInfo = getZone();
+                if (authRequestInfo != null && Boolean.FALSE.equals(shapePoint.deleted)
+                        && Objects.equals(shapePoint.signature, authRequestInfo.getUserId())) {
+                    loadShapePoint(shapePoint);
+                }
             }
         }
 
