@@ -83,13 +83,14 @@ public class ShapePolygonTool extends DrawLayer {
         session.geometry = gf.createPolygon(coordinates);
         //保存数据
         try {
-            // A failed update is only logged when debug is on. The sync task below is still
+            // A failed update is only logged when debug is on, and no sync task is
             // queued.
             polygonTable.update(session, "theGeom");
         } catch (SQLException sqlException) {
             if (apiContext.isDebugEnabled()) {
                 apiContext.debug(sqlException);
             }
+            return false;
         }
         SyncRecordStore sm = getDataService(apiContext);
         if (sm != null) {
@@ -113,6 +114,9 @@ public class ShapePolygonTool extends DrawLayer {
 
     @Override
     public boolean showParams(Activity activity) {
+        if (polygonTable == null) {
+            return false;
+        }
         if (points.size() < 3) {
             return false;
         }
@@ -148,7 +152,7 @@ public class ShapePolygonTool extends DrawLayer {
     public boolean cancelCollect(Activity activity) {
         super.cancelCollect(activity);
         // The draft row is removed only when es is 1. Other values keep it in the table.
-        if (editingShape.es == 1) {
+        if (editingShape != null && editingShape.es == 1) {
             polygonTable.removeById(editingShape.id);
         }
         return true;
