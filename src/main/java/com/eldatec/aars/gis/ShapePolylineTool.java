@@ -59,7 +59,7 @@ public class ShapePolylineTool extends DrawLayer {
    public boolean cancelCollect(Activity activity) {
       super.cancelCollect(activity);
       // The stored row is removed on cancel only when es equals 1.
-      if (this.shapePolyline.es.intValue() == 1) {
+      if (this.shapePolyline != null && this.shapePolyline.es.intValue() == 1) {
          this.dao.removeById(this.shapePolyline.id);
       }
 
@@ -89,13 +89,13 @@ public class ShapePolylineTool extends DrawLayer {
          GeometryFactory geometryFactory = apiContext.getApi(LocationService.class).getSpatialReference();
          shapeEntity.setGeometry(geometryFactory.createLineString(coordinateList.toArray(new Coordinate[0])));
          try {
-            // SQL failures are logged in debug mode and otherwise ignored, so confirmation
-            // continues.
+            // SQL failures are logged in debug mode, and no sync task is queued.
             this.dao.update(shapeEntity, "theGeom");
          } catch (SQLException e) {
             if (apiContext.isDebugEnabled()) {
                apiContext.debug(e);
             }
+            return false;
          }
          SyncRecordStore syncService = DrawLayer.getDataService(apiContext);
          if (syncService != null) {
@@ -121,7 +121,7 @@ public class ShapePolylineTool extends DrawLayer {
    public boolean showParams(Activity activity) {
       // The geometry is saved before the editor opens so the editor reads the current line.
       // Returns false unless the activity is an AbstractActivity.
-      if (this.points.size() < 2) {
+      if (this.dao == null || this.points.size() < 2) {
          return false;
       } else {
          GeometryFactory spatialRef = this.apiContext.getApi(LocationService.class).getSpatialReference();
