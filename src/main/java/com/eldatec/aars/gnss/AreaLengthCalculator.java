@@ -89,6 +89,8 @@ public class AreaLengthCalculator implements Measurer {
         this.startLatitude = 0.0d;
         this.prevLongitude = 0.0d;
         this.prevLatitude = 0.0d;
+        this.prevBearing = 0.0d;
+        this.lastSegment = 0.0d;
         this.pointCount = 0;
     }
 }
