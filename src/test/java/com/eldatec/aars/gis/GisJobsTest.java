@@ -321,11 +321,23 @@ public class GisJobsTest {
         idle();
         assertEquals("1112.02 米", ((TextView) top().getView().findViewById(R.id.leng_value)).getText().toString());
         waitFor(() -> server.records("shapeLocations").size() == 1);
-        // a collected polygon is uploaded and the collection menu closes
+        // a collected polygon is uploaded and the collection menu closes; the label saved in its editor stays saved, so
+        // opening the editor again and going back asks nothing and keeps the polygon
         engine = pressOnDefaultMap("ShapePolygonMapViewButton", ShapePolygonButton.class);
         addPoints(engine, new double[][]{{116.0, 40.0}, {116.01, 40.0}, {116.01, 40.01}});
+        top().getView().findViewById(R.id.select_param).performClick();
+        idle();
+        ((EditText) top().getView().findViewById(R.id.feature_attributes_label)).setText("stand 7");
+        top().getView().findViewById(R.id.app_action_bar_positive).performClick();
+        idle();
+        top().getView().findViewById(R.id.select_param).performClick();
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertTrue(top() instanceof AbstractMapFragment);
         top().getView().findViewById(R.id.select_ok).performClick();
         waitFor(() -> server.records("shapePolygons").size() == 1);
+        assertEquals("stand 7", server.records("shapePolygons").get(0).get("label"));
         assertNull(top().getView().findViewById(R.id.map_button_collection_point_line_gon));
     }
 
