@@ -357,8 +357,8 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
                     isInside = checkpointInside.get(key);
                 }
                 // Checkpoints with no loaded state are skipped, so recordCheckpointVisit never has
-                // to guess a direction.
-                if (isInside == null) {
+                // to guess a direction; so are checkpoints without a buffer.
+                if (isInside == null || cp.getDistance() == null) {
                     continue;
                 }
                 double distance = distanceMeters(checkpointLongitude,
@@ -591,7 +591,8 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
                 String key = checkpointKey(cp);
                 SparseArray<RecyclableItem> items = cache.out(key);
                 if (items == null) {
-                    Polygon polygonGeometry = projectedBuffer(CheckpointMapOverlayProducer.this, cp.geometry, cp.getDistance());
+                    Polygon polygonGeometry = cp.getDistance() == null ? null
+                            : projectedBuffer(CheckpointMapOverlayProducer.this, cp.geometry, cp.getDistance());
                     if (polygonGeometry == null) {
                         return;
                     }
