@@ -32,7 +32,7 @@ import java.util.Map;
  * A hidden danger with a photo is sent with its type's code and its SMS goes to that type's SOS list;
  * opened for editing it shows its stored values and rows, and a changed level is sent by PATCH; the list and its
  * handling record; list and detail show the type's label, the detail a Minor level as 一般隐患; an edited report
- * deleted lets the next one, saved with no fix after the accuracy question, upload.
+ * deleted lets the next one, saved with no fix after the accuracy question, upload without a position.
  */
 public class HiddenDangerReportTest extends ReportsTestBase {
     @Override
@@ -128,6 +128,7 @@ public class HiddenDangerReportTest extends ReportsTestBase {
         confirm();
         confirm();
         waitFor(() -> server.records("patrolHiddenDangers").size() == 2);
+        assertNull(server.records("patrolHiddenDangers").get(1).get("theGeom")); // no fix: no position is made up
         assertEquals(1, ((HiddenDangersFragment) open("HiddenDangersMainMenuButton")).dangers.size());
     }
 }
