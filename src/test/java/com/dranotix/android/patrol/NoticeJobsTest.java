@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.media.RingtoneManager;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.apps.lifecycle.BaseFragment;
 import com.dranotix.android.MainActivity;
@@ -24,15 +25,17 @@ import java.util.UUID;
 
 /**
  * Dispatch notices from the site listed by their titles; a server change reaches the list through /jms/amq;
- * opening one posts a read receipt, and back on the list it is no longer marked unread. A dispatch the site deletes
- * rings and is notified; the notification opens the list, which silences it and no longer shows the deleted notice.
+ * opening one shows its place and posts a read receipt, and back on the list it is no longer marked unread. A dispatch
+ * the site deletes rings and is notified; the notification opens the list, which silences it and no longer shows the
+ * deleted notice.
  */
 public class NoticeJobsTest extends SiteJobsTestBase {
     static final String NOTICE = UUID.randomUUID().toString();
 
     @Override
     void seed() {
-        server.put("systemNotices", row("id", NOTICE, "face", "Drill", "title", "Fire drill at nine", "contents", "<p>ridge</p>", "audience", "3"), null);
+        server.put("systemNotices", row("id", NOTICE, "face", "Drill", "title", "Fire drill at nine", "contents", "<p>ridge</p>", "audience", "3",
+                "theGeom", "{\"type\":\"Point\",\"coordinates\":[116.35,39.95]}"), null);
     }
 
     @Test
@@ -48,6 +51,11 @@ public class NoticeJobsTest extends SiteJobsTestBase {
         rows.performItemClick(null, 1, 0); // the older one
         idle();
         assertTrue(top() instanceof NoticeDetailsFragment);
+        // its place reads in the app's degree format (ddd.DDDDDD), the longitude as the latitude
+        for (int id : new int[]{R.id.Noticelon, R.id.Noticelat}) {
+            String degrees = ((TextView) top().getView().findViewById(id)).getText().toString();
+            assertTrue(degrees, degrees.matches("\\d{3}\\.\\d{6}"));
+        }
         activity.onBackPressed();
         idle();
         assertTrue(rows.getItemAtPosition(1).toString().startsWith("Fire drill at nine"));
