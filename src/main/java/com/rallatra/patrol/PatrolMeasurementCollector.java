@@ -208,7 +208,7 @@ public class PatrolMeasurementCollector extends ObservableList<PatrolController.
         // popup; focusable lets the text fields take input.
         popup.setBackgroundDrawable(new ColorDrawable());
         popup.setFocusable(true);
-        popup.showAtLocation(popupTextView, Gravity.CENTER, 0, 0);
+        popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
     @Override
