@@ -1,14 +1,20 @@
 package com.dranotix.android.patrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
+import com.apps.lifecycle.BaseFragment;
+import com.apps.lifecycle.DialogBuilder;
 import com.apps.lifecycle.TrainingAddButton;
 import com.apps.lifecycle.TrainingExamButton;
+import com.rallatra.patrol.TrainingExamRecord;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
@@ -53,6 +59,11 @@ public class TrainingJobsTest extends SiteJobsTestBase {
         waitFor(() -> serverHas("trainingExamRecords", "answer", 66));
         assertEquals(1, server.records("trainingExamRecords").size()); // none from the empty bank
         assertEquals(3, server.records("trainingExamRecords").get(0).get("total"));
+        // Cancel keeps the graded exam open for review; committing it again grades and stores nothing more
+        ((DialogBuilder) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        exam.commitButton.performClick();
+        confirm();
+        assertNull(BaseFragment.repository(api, TrainingExamRecord.class).get(2L));
 
         TrainingAddFragment add = open(TrainingAddButton.class);
         String[] in = {"Fire", "Which extinguisher?", "water", "foam", "sand", "none", "B", "foam"};
