@@ -17,6 +17,7 @@ import com.dranotix.android.gis.R;
 import com.dranotix.android.gis.WMSoverlayMessagerFragment;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -136,9 +137,9 @@ public class WmsLayerAdapter extends BaseAdapter {
     public void moveLayersUp(String[] strArr, int msg) {
         never:
         {
-            HashMap hashMap = new HashMap();
+            HashMap hashMap = new LinkedHashMap();
             int size = this.layers.size();
-            for (int i = 0; i < size; i++) {
+            for (int i = size - 1; i >= 0; i--) {
                 WmsOverLayer layer = this.layers.get(i);
                 if (layer.getHit()) {
                     hashMap.put(layer, i);
@@ -168,7 +169,7 @@ public class WmsLayerAdapter extends BaseAdapter {
     public void moveLayersDown(String[] strArr, int msg) {
         never:
         {
-            HashMap hashMap = new HashMap();
+            HashMap hashMap = new LinkedHashMap();
             int size = this.layers.size();
             for (int i = 0; i < size; i++) {
                 WmsOverLayer layer = this.layers.get(i);
