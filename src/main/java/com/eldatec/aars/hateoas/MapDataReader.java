@@ -24,6 +24,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.geotools.geojson.geom.GeometryJSON;
 
@@ -180,8 +182,8 @@ public class MapDataReader extends TransformingBase {
         if (value instanceof Long) {
             return DataAccess.OptionalValue.of(new Date(((Long) value).longValue()));
         }
-        if (isPrimitiveValue(value)) {
-            return DataAccess.OptionalValue.of(new Date(((Long)value).longValue()));
+        if (value instanceof Number) {
+            return DataAccess.OptionalValue.of(new Date(((Number)value).longValue()));
         }
         if (value instanceof String) {
             try {
@@ -250,8 +252,8 @@ public class MapDataReader extends TransformingBase {
         if (value instanceof Long) {
             return DataAccess.OptionalValue.of(new Time(((Long) value).longValue()));
         }
-        if (isPrimitiveValue(value)) {
-            return DataAccess.OptionalValue.of(new Time(((Long)value).longValue()));
+        if (value instanceof Number) {
+            return DataAccess.OptionalValue.of(new Time(((Number)value).longValue()));
         }
         if (value instanceof String) {
             try {
@@ -303,8 +305,8 @@ public class MapDataReader extends TransformingBase {
         if (value instanceof Long) {
             return DataAccess.OptionalValue.of(new Timestamp(((Long) value).longValue()));
         }
-        if (isPrimitiveValue(value)) {
-            return DataAccess.OptionalValue.of(new Timestamp(((Long)value).longValue()));
+        if (value instanceof Number) {
+            return DataAccess.OptionalValue.of(new Timestamp(((Number)value).longValue()));
         }
         if (value instanceof String) {
             try {
@@ -321,7 +323,7 @@ public class MapDataReader extends TransformingBase {
             try {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
                 df.setTimeZone(TimeZone.getTimeZone("UTC"));
-                java.util.Date parsed = df.parse((String)value);
+                java.util.Date parsed = df.parse(toMilliFraction((String)value));
                 return DataAccess.OptionalValue.of(new Timestamp(parsed.getTime()));
             } catch (Exception ignored) {
             }
@@ -600,6 +602,14 @@ public class MapDataReader extends TransformingBase {
 
         });
 
+    }
+
+    /**
+     * Rewrites the fractional seconds of s as exactly three digits of milliseconds.
+     */
+    private static String toMilliFraction(String s) {
+        Matcher m = Pattern.compile(":\\d+\\.(\\d+)").matcher(s);
+        return m.find() ? s.substring(0, m.start(1)) + (m.group(1) + "00").substring(0, 3) + s.substring(m.end(1)) : s;
     }
 
     public boolean isPrimitiveValue(Object value){
