@@ -383,10 +383,9 @@ public class GpsPanView extends RelativeLayout {
         this.gnssHelper.addGpsStatusListener(this.gpsStatusListener);
 
         Context context = this.getContext().getApplicationContext();
-        // Either fine or coarse permission enables updates. With neither, only the status listener
-        // is registered and the fix line keeps its current text.
-        if (PermissionChecker.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
-                || PermissionChecker.checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+        // Fine permission enables updates. Without it, only the status listener is registered and
+        // the fix line keeps its current text.
+        if (PermissionChecker.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             // Zero minimum time and distance delivers every GPS fix to the listener.
             this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f,
                     this.locationListener);
