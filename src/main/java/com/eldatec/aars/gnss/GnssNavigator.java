@@ -459,15 +459,12 @@ public class GnssNavigator implements TrackingController, ApiImplContextSetter {
 
     public boolean requestUpdates() {
 
-        // Fine location is tried first, then coarse; 0 is the granted result. setApiImplContext
-        // must have run before this.
+        // The GPS provider needs fine location; 0 is the granted result. setApiImplContext must
+        // have run before this.
         int permissionCheckResult =
                 PermissionChecker.checkPermission(apiContext.getContext(), "android.permission.ACCESS_FINE_LOCATION");
         if (permissionCheckResult != 0) {
-            permissionCheckResult =
-                    PermissionChecker.checkPermission(apiContext.getContext(), "android.permission.ACCESS_COARSE_LOCATION");
-            if (permissionCheckResult != 0)
-                return false;
+            return false;
         }
 
         // GPS provider with 0 ms and 0 m thresholds, so every fix is delivered.
