@@ -10,6 +10,7 @@ import com.rallatra.patrol.PatrolPoiDeal;
 import org.junit.Test;
 
 import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.Map;
 
 /**
@@ -39,10 +40,13 @@ public class PoiReportTest extends ReportsTestBase {
         clickFirst(list.getView().findViewById(R.id.pois_rv));
         assertTrue(top() instanceof RecordDeFragment);
 
-        server.put("patrolPoiDeals", row("patrol", "ranger", "result", "checked", "timestamp", Instant.now().toString(),
+        // the site's clock gives microseconds; the fetched record keeps the time to the millisecond
+        Instant handled = Instant.now().truncatedTo(ChronoUnit.SECONDS).plusNanos(123456000);
+        server.put("patrolPoiDeals", row("patrol", "ranger", "result", "checked", "timestamp", handled.toString(),
                 "poi", sent.get("id")), "ranger");
         waitFor(() -> BaseFragment.repository(api, PatrolPoiDeal.class).get(1L) != null);
         assertEquals("checked", BaseFragment.repository(api, PatrolPoiDeal.class).get(1L).getResult());
+        assertEquals(handled.toEpochMilli(), BaseFragment.repository(api, PatrolPoiDeal.class).get(1L).timestamp.getTime());
 
         list = (PoisFragment) open("j.PoisMainMenuButton");
         RecyclerView rows = list.getView().findViewById(R.id.pois_rv);
