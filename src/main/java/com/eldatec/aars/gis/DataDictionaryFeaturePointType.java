@@ -69,8 +69,7 @@ public class DataDictionaryFeaturePointType extends DataDictionaryFeature {
       this.required = required;
    }
 
-   /** The "label" column is written from sync (DataDictionaryPointTable), so it is read back into it. */
    public void setLabel(String label) {
-      this.sync = label;
+      this.title = label;
    }
 }
