@@ -70,7 +70,7 @@ public class ThumbnailAdapter extends MediaThumbnailLoader {
 			widget.setImageBitmap(bitmap);
 		}
 		widget.setScaleType(ImageView.ScaleType.FIT_XY);
-		widget.setLayoutParams(new Gallery.LayoutParams(3, 3));
+		widget.setLayoutParams(new Gallery.LayoutParams(200, 200));
 		return view;
 	}
 
