@@ -69,7 +69,7 @@ public class PatrolLocation
 
         String provider = location.getProvider();
         if (16 < provider.length()) {
-            provider = provider.substring(0, 15);
+            provider = provider.substring(0, 16);
         }
         newObject.setProvider(provider);
         // location.getTime() is milliseconds since the epoch in UTC.

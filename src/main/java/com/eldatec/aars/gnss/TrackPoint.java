@@ -73,11 +73,11 @@ public class TrackPoint extends EntityBase implements RouteRecorder.TrackPoint {
         trackPoint.setTrack(track);
 
         String mode = location.getProvider();
-        // Provider names longer than 16 characters are cut to their first 15, which fits the
-        // VARCHAR(16) mode column. A 20-character name becomes 15 characters, and a 16-character
+        // Provider names longer than 16 characters are cut to their first 16, which fits the
+        // VARCHAR(16) mode column. A 20-character name becomes 16 characters, and a 16-character
         // name is kept whole.
         if (mode.length() > 16) {
-            mode = mode.substring(0, 15);
+            mode = mode.substring(0, 16);
         }
         trackPoint.setElapsedRealtimeNanos(location.getElapsedRealtimeNanos());
         trackPoint.setMode(mode);
