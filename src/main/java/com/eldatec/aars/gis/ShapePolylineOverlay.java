@@ -23,6 +23,7 @@ import org.locationtech.jts.geom.LineString;
 import com.apps.lifecycle.ColorUtils;
 
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -89,7 +90,20 @@ public class ShapePolylineOverlay extends CachedDataSource<ShapePolylineEntity> 
         @Override
         public <T> void add(T t) {
             if (t instanceof ShapePolylineEntity) {
-                renderFeature((ShapePolylineEntity) t);
+                ShapePolylineEntity entity = (ShapePolylineEntity) t;
+                // The old item is removed from the map; only a live polyline of the user is drawn
+                // again.
+                SparseArray<RecyclableItem> out = cache.out(entity.syncId);
+                if (out != null) {
+                    for (int i = 0; i < out.size(); i++) {
+                        out.valueAt(i).recycle();
+                    }
+                    flushItems(out);
+                }
+                AuthRequestInfo zone = getZone();
+                if (zone != null && Boolean.FALSE.equals(entity.deleted) && Objects.equals(entity.signature, zone.getUserId())) {
+                    renderFeature(entity);
+                }
             }
         }
 
