@@ -140,6 +140,7 @@ public class GnssScreensTest {
         myPlaceShowsAFix();
         gpsPageShowsTheFixAndDrivesTheNavigator();
         chosenProjectionChangesHowTheFixIsShown();
+        setupKeepsAffineValuesAndLeavesUnasked();
         systemCreatedInTheEditorIsListed();
     }
 
@@ -194,6 +195,7 @@ public class GnssScreensTest {
         idle();
         assertEquals(2, navigator.getStatus());
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.SatelliteNavigation).getVisibility());
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.NaviStop).getVisibility());
         start.performClick();
         idle();
         assertEquals(3, navigator.getStatus());
@@ -224,6 +226,19 @@ public class GnssScreensTest {
         // Transverse Mercator, WGS84, central meridian 117, false easting 500000
         assertEquals(542697.02, Double.parseDouble(text(page[0], R.id.GpsEast).replaceAll("[^0-9.]", "")), 1.0);
         assertEquals(4429648.78, Double.parseDouble(text(page[0], R.id.GpsNorth).replaceAll("[^0-9.]", "")), 1.0);
+    }
+
+    /** An affine value saved in the setup screen is shown when it opens again, and back on the unchanged screen leaves it. */
+    private void setupKeepsAffineValuesAndLeavesUnasked() {
+        SpatialReferenceSetupFragment setup = (SpatialReferenceSetupFragment) openFromMenu(SpatialReferenceSetupMenuMapButton.class);
+        ((EditText) setup.getView().findViewById(R.id.set_CoordSys_A_et)).setText("2");
+        setup.getView().findViewById(R.id.app_action_bar_positive).performClick();
+        idle();
+        setup = (SpatialReferenceSetupFragment) openFromMenu(SpatialReferenceSetupMenuMapButton.class);
+        assertEquals("2", text(setup, R.id.set_CoordSys_A_et));
+        activity.onBackPressed();
+        idle();
+        assertNotSame(setup, top());
     }
 
     /** A geographic system made in the editor (create, CGCS2000 preset, name, OK) is listed by the manager. */
