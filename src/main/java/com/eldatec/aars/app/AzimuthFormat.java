@@ -1,5 +1,6 @@
 package com.eldatec.aars.app;
 
+import java.math.BigDecimal;
 import java.text.FieldPosition;
 import java.text.Format;
 import java.text.ParsePosition;
@@ -201,8 +202,7 @@ public class AzimuthFormat extends BasePatternFormat {
                     double d = this.value;
                     double d2 = (int) d;
                     double d3 = pow;
-                    double d4 = d - d2;
-                    i2 = (int) (d4 * d3);
+                    i2 = BigDecimal.valueOf(d).subtract(BigDecimal.valueOf(d2)).multiply(BigDecimal.valueOf(d3)).intValue();
                 } else if (indexOf == 2) {
                     dmsField = DmsField.MINUTE_FRACTION;
                     // Whole minutes modulo 60 give the minutes within the degree: 12.75 → 765 % 60
@@ -214,8 +214,7 @@ public class AzimuthFormat extends BasePatternFormat {
                     double d5 = this.value * 60.0d;
                     double d6 = (int) d5;
                     double d7 = pow2;
-                    double d8 = d5 - d6;
-                    i2 = (int) (d8 * d7);
+                    i2 = BigDecimal.valueOf(d5).subtract(BigDecimal.valueOf(d6)).multiply(BigDecimal.valueOf(d7)).intValue();
                 } else if (indexOf == 4) {
                     dmsField = DmsField.SECOND_FRACTION;
                     i2 = ((int) (this.value * 3600.0d)) % 60;
@@ -227,8 +226,7 @@ public class AzimuthFormat extends BasePatternFormat {
                     double d9 = this.value * 3600.0d;
                     double d10 = (int) d9;
                     double d11 = pow3;
-                    double d12 = d9 - d10;
-                    i2 = (int) (d12 * d11);
+                    i2 = BigDecimal.valueOf(d9).subtract(BigDecimal.valueOf(d10)).multiply(BigDecimal.valueOf(d11)).intValue();
                 }
             } else {
                 dmsField = DmsField.DEGREE_INTEGER;
