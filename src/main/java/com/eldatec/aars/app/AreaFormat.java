@@ -1,5 +1,6 @@
 package com.eldatec.aars.app;
 
+import java.math.BigDecimal;
 import java.text.FieldPosition;
 import java.text.Format;
 
@@ -59,8 +60,7 @@ public class AreaFormat extends BasePatternFormat {
         double d = this.value;
         double d2 = (int) d;
         double d3 = pow;
-        double d4 = d - d2;
-        i3 = (int) (d4 * d3);
+        i3 = BigDecimal.valueOf(d).subtract(BigDecimal.valueOf(d2)).multiply(BigDecimal.valueOf(d3)).intValue();
       } else if (indexOf == 2) {
         unitField = UnitField.LOWER_A;
         i3 = (int) (this.value / 100.0d);
@@ -70,8 +70,7 @@ public class AreaFormat extends BasePatternFormat {
         double d5 = this.value / 100.0d;
         double d6 = (int) d5;
         double d7 = pow2;
-        double d8 = d5 - d6;
-        i3 = (int) (d8 * d7);
+        i3 = BigDecimal.valueOf(d5).subtract(BigDecimal.valueOf(d6)).multiply(BigDecimal.valueOf(d7)).intValue();
       } else if (indexOf == 4) {
         unitField = UnitField.LOWER_H;
         i3 = (int) (this.value / 10000.0d);
@@ -81,8 +80,7 @@ public class AreaFormat extends BasePatternFormat {
         double d9 = this.value / 10000.0d;
         double d10 = (int) d9;
         double d11 = pow3;
-        double d12 = d9 - d10;
-        i3 = (int) (d12 * d11);
+        i3 = BigDecimal.valueOf(d9).subtract(BigDecimal.valueOf(d10)).multiply(BigDecimal.valueOf(d11)).intValue();
       } else if (indexOf == 6) {
         unitField = UnitField.LOWER_U;
         i3 = (int) ((this.value * 15.0d) / 10000.0d);
@@ -92,8 +90,7 @@ public class AreaFormat extends BasePatternFormat {
         double d13 = (this.value * 15.0d) / 10000.0d;
         double d14 = (int) d13;
         double d15 = pow4;
-        double d16 = d13 - d14;
-        i3 = (int) (d16 * d15);
+        i3 = BigDecimal.valueOf(d13).subtract(BigDecimal.valueOf(d14)).multiply(BigDecimal.valueOf(d15)).intValue();
       } else if (indexOf == 8) {
         unitField = UnitField.LOWER_K;
         i3 = (int) (this.value / 1000000.0d);
@@ -105,8 +102,7 @@ public class AreaFormat extends BasePatternFormat {
         double d17 = this.value / 1000000.0d;
         double d18 = (int) d17;
         double d19 = pow5;
-        double d20 = d17 - d18;
-        i3 = (int) (d20 * d19);
+        i3 = BigDecimal.valueOf(d17).subtract(BigDecimal.valueOf(d18)).multiply(BigDecimal.valueOf(d19)).intValue();
       }
       appendInt(stringBuffer, i, i3);
       // Leaves the position alone unless this is the first field matching its attribute, or
