@@ -118,7 +118,7 @@ public class GnssScreensTest {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLongitude(lon);
         l.setLatitude(lat);
-        l.setAltitude(50);
+        l.setAltitude(123.3);
         l.setAccuracy(5);
         l.setTime(System.currentTimeMillis());
         gps.simulateLocation(l);
@@ -185,6 +185,7 @@ public class GnssScreensTest {
         fix(116.4, 39.9);
         assertEquals(formatter().formatElevation(116.4), text(page, R.id.GpsLongitude));
         assertEquals(formatter().formatScale(39.9), text(page, R.id.GpsLatitude));
+        assertEquals("123.3 m", text(page, R.id.GpsAltitude)); // the tenth as given, though 123.3 - 123 is 0.2999… in binary
 
         TrackingController navigator = activity.getApiContext().getApi(TrackingController.class);
         GeometryFactory gf = new GeometryFactory(new PrecisionModel(), 4326);
