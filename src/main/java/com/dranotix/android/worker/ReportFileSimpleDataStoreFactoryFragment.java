@@ -200,7 +200,15 @@ public class ReportFileSimpleDataStoreFactoryFragment
         }
 
         public boolean canGoUp() {
-            return !this.currentDir.equals(this.rootDir);
+            return !canonical(this.currentDir).equals(canonical(this.rootDir));
+        }
+
+        private File canonical(File f) {
+            try {
+                return f.getCanonicalFile();
+            } catch (IOException e) {
+                return f;
+            }
         }
 
         /**
@@ -264,13 +272,12 @@ public class ReportFileSimpleDataStoreFactoryFragment
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             String path = (String) getItem(position);
+            // A path that cannot be resolved falls back to the listed name, and a file that
+            // vanished after listing still gets a row.
             if (path == null) {
-                return null;
+                path = new File(this.currentDir, this.entries[position]).getPath();
             }
             File f = new File(path);
-            if (!f.exists()) {
-                return null;
-            }
             View retval;
             ItemHolder itemHolder;
             Context context = parent.getContext();
@@ -423,9 +430,10 @@ public class ReportFileSimpleDataStoreFactoryFragment
         }
 
         String lastPath = this.getSharedPreferences().getString(KEY_LAST_PATH, VAL_LAST_PATH);
-        // A remembered directory is used only if its path string starts with the root path.
-        // Otherwise browsing starts at the root.
-        if (lastPath == null || !lastPath.startsWith(rootDir.getPath())) {
+        // A remembered directory is used only if it is the root or lies under it. Otherwise
+        // browsing starts at the root.
+        String rootPrefix = rootDir.getPath().endsWith(File.separator) ? rootDir.getPath() : rootDir.getPath() + File.separator;
+        if (lastPath == null || !(lastPath.equals(rootDir.getPath()) || lastPath.startsWith(rootPrefix))) {
             lastPath = rootDir.getPath();
         }
         File currentDir = new File(lastPath);
