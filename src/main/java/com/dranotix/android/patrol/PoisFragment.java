@@ -296,7 +296,7 @@ public class PoisFragment extends BaseFragment implements View.OnClickListener {
 
         if (v.getId() == R.id.btn_upload) {
             upload();
-
+            adapter.setSelectionModeAt(false, -1);
             selectMode = false;
             bottomBar.setVisibility(View.GONE);
             selectAllButton.setText("全选");
