@@ -315,6 +315,23 @@ public class PatrolRegionJobsTest {
         waitFor(() -> "2/2".equals(count()));
     }
 
+    /** A checkpoint the site sent without a buffer: a check-in from its screen is refused as out of range. */
+    @Test
+    public void checkpointWithoutABufferIsOutOfRange() throws Exception {
+        Map<String, Object> noBuffer = new HashMap<>(Map.of("id", CHECKPOINT));
+        noBuffer.put("buffer", null);
+        server.put("patrolCheckpoints", noBuffer, null);
+        PatrolCheckpoint stored = rows(PatrolCheckpoint.class).get(0);
+        stored.setDistance(null); // as the next download stores it
+        BaseFragment.repository(api, PatrolCheckpoint.class).update(stored, "buffer");
+        PatrolCheckpointRecordDetailFragment detail = openCheckpoint();
+        fix(116.3502, 39.95);
+        waitFor(() -> api.getApi(LocationService.class).getLastKnownLocation() != null);
+        detail.getView().findViewById(R.id.checkpoint_check).performClick();
+        idle(500);
+        assertEquals(activity.getString(R.string.app_check_fail_msg3), shadowOf((AlertDialog) dialog()).getMessage().toString());
+    }
+
     @Test
     public void navigateToACheckpointAndStop() throws Exception {
         openCheckpoint().getView().findViewById(R.id.entity_navigator).performClick();
