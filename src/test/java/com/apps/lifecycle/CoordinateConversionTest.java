@@ -113,4 +113,12 @@ public class CoordinateConversionTest {
         idle();
         assertFalse(new File(folder.getRoot(), "result_bad.csv").exists());
     }
+
+    @Test
+    public void emptyFileIsReported() throws Exception {
+        File csv = folder.newFile("empty.csv");
+        AlertDialog dialog = confirm(csv);
+        assertNotNull(dialog);
+        assertEquals(activity.getString(R.string.file_read_error), String.valueOf(shadowOf(dialog).getMessage()));
+    }
 }
