@@ -69,7 +69,7 @@ public class GnssLocationManager extends LocationProvider {
                         return;
                     }
                     GpsStatus gpsStatus = null;
-                    synchronized (this) {
+                    synchronized (GnssLocationManager.this) {
                         // stop() clears locationManager, so a stopped manager is never queried
                         // here.
                         if (GnssLocationManager.this.locationManager != null) {
