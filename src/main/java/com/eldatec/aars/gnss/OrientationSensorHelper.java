@@ -41,10 +41,11 @@ public abstract class OrientationSensorHelper implements SensorEventListener {
         Sensor orientationSensor;
         try {
             if (sensorManager != null) {
-                // Types 1 and 2 are the accelerometer and the magnetic field sensor.
+                // Types 1, 2 and 3 are the accelerometer, the magnetic field sensor and the
+                // orientation sensor.
                 accelerometer = sensorManager.getDefaultSensor(1);
                 magnetometer = sensorManager.getDefaultSensor(2);
-                orientationSensor = null;
+                orientationSensor = sensorManager.getDefaultSensor(3);
             } else if (sensorManager != null) {
                 // not reachable: a non-null manager is handled by the branch above
                 orientationSensor = sensorManager.getDefaultSensor(3);
