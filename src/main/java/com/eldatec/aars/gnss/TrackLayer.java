@@ -153,7 +153,14 @@ public class TrackLayer extends BaseMapProducer {
         } catch (Exception e) {
             return null;
         }
-        return new TrackPointTask(context, points, cache, projection, timestamp);
+        TrackPointTask task = new TrackPointTask(context, points, cache, projection, timestamp);
+        synchronized (cursorRef) {
+            if (cursorRef.get() != null) {
+                return cursorRef.get();
+            }
+            cursorRef.set(task);
+        }
+        return task;
     }
 
     /**
@@ -172,6 +179,9 @@ public class TrackLayer extends BaseMapProducer {
                 currentLine = lines.lastElement();
             }
             if (currentLine == null || isDiffTrack) {
+                if (currentLine != null) {
+                    cache.addItems(Collections.singleton(currentLine));
+                }
                 currentLine = new TrackLine(locator.getSpatialReference(), 200, projection, timestamp);
                 currentLine.setColor(Color.RED);
                 lines.add(currentLine);
@@ -283,6 +293,11 @@ public class TrackLayer extends BaseMapProducer {
             synchronized (lastTime) {
                 Long lastTimeValue = lastTime.get();
                 if (lastTimeValue != null && timestamp1.getTime() >= lastTimeValue) {
+                    synchronized (lines) {
+                        if (!lines.isEmpty()) {
+                            cache.addItems(Collections.singleton(lines.lastElement()));
+                        }
+                    }
                     return true;
                 }
             }
