@@ -52,7 +52,7 @@ public class TrackRecorder extends Observable<RouteRecorder.RouteListener> imple
     /**
      * 上一点，用于时间戳对比
      */
-    public Location lastLocation;
+    public volatile Location lastLocation;
 
     /**
      * 最小时间
@@ -157,15 +157,19 @@ public class TrackRecorder extends Observable<RouteRecorder.RouteListener> imple
             }
         }
         if (needRecord) {
-            context.execute(() -> recordPointAsync(store, location));
+            UUID track = trackId;
+            context.execute(() -> recordPointAsync(store, location, track));
         }
     }
 
     /**
      * 异步记录
      */
-    private void recordPointAsync(EntityStore<com.eldatec.aars.gnss.TrackPoint> store, Location location) {
-        recordPoint(store, location);
+    private synchronized void recordPointAsync(EntityStore<com.eldatec.aars.gnss.TrackPoint> store, Location location, UUID track) {
+        if (lastLocation != null && location.getTime() <= lastLocation.getTime()) {
+            return;
+        }
+        recordPoint(store, location, track);
     }
 
 
@@ -173,12 +177,16 @@ public class TrackRecorder extends Observable<RouteRecorder.RouteListener> imple
      * 记录
      */
     public void recordPoint(EntityStore<com.eldatec.aars.gnss.TrackPoint> store, Location location) {
+        recordPoint(store, location, trackId);
+    }
+
+    private void recordPoint(EntityStore<com.eldatec.aars.gnss.TrackPoint> store, Location location, UUID track) {
         // The location service is looked up once, on first use.
         if (locator == null) {
             locator = context.getApi(LocationService.class);
         }
         try {
-            com.eldatec.aars.gnss.TrackPoint trackPoint = com.eldatec.aars.gnss.TrackPoint.fromLocation(trackId, locator, location);
+            com.eldatec.aars.gnss.TrackPoint trackPoint = com.eldatec.aars.gnss.TrackPoint.fromLocation(track, locator, location);
             if (trackPoint != null) {
                 trackPoint.id = store.insert(trackPoint);
                 // lastLocation moves only after a successful insert, so a failed insert does not
