@@ -419,7 +419,7 @@ public class EntitySyncManager extends ObservableList implements SyncRecordStore
      * transition decides the next status. Observers hear only when it differs, so repeating the
      * current status is silent.
      */
-    public void updateStatus(SyncStatus status) {
+    public synchronized void updateStatus(SyncStatus status) {
         SyncStatus newStatus = this.status.transition(status);
         if (!newStatus.equals(this.status)) {
             this.status = newStatus;
@@ -457,7 +457,7 @@ public class EntitySyncManager extends ObservableList implements SyncRecordStore
             }
 
             // Passing true also delivers changes on URIs below the status URI.
-            contentResolver.registerContentObserver(uri, true, contentObserver);
+            contentResolver.registerContentObserver(uri, true, register);
         }
 
         if (unregister != null) {
