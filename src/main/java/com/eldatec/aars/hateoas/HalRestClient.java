@@ -157,9 +157,14 @@ public class HalRestClient implements DataStore, ApiImplContextSetter {
             final Uri.Builder builder = Uri.parse(url).buildUpon();
             builder.appendPath(schemaName).appendPath(recordId).appendPath(streamName)
                     .appendQueryParameter("query", schemaSearch.getCondition() != null ? SyncQueryJson.filterToJson(mapper, schemaSearch.getCondition()) : "")
-                    .appendQueryParameter("size", schemaSearch.getSize() > 0 ? schemaSearch.getSize() + "" : "")
-                    .appendQueryParameter("page", schemaSearch.getSize() > 0 ? schemaSearch.getPage() + "" : "")
-                    .appendQueryParameter("sort", schemaSearch.getSortOrder().toString());
+                    .appendQueryParameter("size", schemaSearch.getSize() != null && schemaSearch.getSize() > 0 ? schemaSearch.getSize() + "" : "")
+                    .appendQueryParameter("page", schemaSearch.getPage() != null ? schemaSearch.getPage() + "" : "");
+            final Collection<Query.Order> sort = schemaSearch.getSortOrder();
+            if (sort != null) {
+                for (Query.Order order : sort) {
+                    builder.appendQueryParameter("sort", order.getProperty() + "," + order.getDirection());
+                }
+            }
             HttpClient.HttpResponse response = httpClient.get2(builder.build().toString());
             return toPagedResource(readBody(response));
 
