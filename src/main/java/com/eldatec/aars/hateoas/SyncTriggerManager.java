@@ -214,7 +214,7 @@ public class SyncTriggerManager implements SyncProgress, ApiImplContextSetter {
     }
 
     private void onAccountChanged(UUID uuid, String displayName, String userName, String token, String localAppDirUri, Boolean isDebugEnabled, AuthState state, ErrorCode error) {
-        if (isLoginSucceeded(uuid, displayName, localAppDirUri, state, error)) {
+        if (isLoginSucceeded(uuid, displayName, userName, state, error)) {
             onLoginSuccess();
         } else if (isLogout(localAppDirUri, state, error)) {
             onLogout();
@@ -286,7 +286,7 @@ public class SyncTriggerManager implements SyncProgress, ApiImplContextSetter {
         }
 
         if (observer != null) {
-            provider.addListener(syncObserver);
+            provider.addListener(observer);
         }
     }
 
