@@ -104,12 +104,12 @@ public class OverlayManager implements MapApi, ApiImplContextSetter {
     }
 
 
-    private void drawPolygon(CircleItem circle, List<GeoPoint3D> geoPoints, PolylineStyle style, float zIndex) {
+    private synchronized void drawPolygon(CircleItem circle, List<GeoPoint3D> geoPoints, PolylineStyle style, float zIndex) {
         if (map == null) return;
         updateOverlay(circle, geoPoints, style, zIndex);
     }
 
-    private void drawPolyline(PolylineItem polyline, List<GeoPoint3D> geoPoints, PolylineStyle style, float zIndex) {
+    private synchronized void drawPolyline(PolylineItem polyline, List<GeoPoint3D> geoPoints, PolylineStyle style, float zIndex) {
         if (map == null) return;
         updateOverlayPath(polyline, geoPoints, style, zIndex);
     }
@@ -139,18 +139,18 @@ public class OverlayManager implements MapApi, ApiImplContextSetter {
         removeOverlay(item);
     }
 
-    private void drawMarker(MarkerItem marker, GeoPoint3D geoPoint, MarkerStyle style, float zIndex) {
+    private synchronized void drawMarker(MarkerItem marker, GeoPoint3D geoPoint, MarkerStyle style, float zIndex) {
         if (map == null) return;
         updateMarker(marker, geoPoint, style, zIndex);
     }
 
-    private void drawLabel(TextItem text, GeoPoint3D geoPoint, String formatText, TextStyle style, float zIndex) {
+    private synchronized void drawLabel(TextItem text, GeoPoint3D geoPoint, String formatText, TextStyle style, float zIndex) {
         if (map == null) return;
         updateText(text, geoPoint, formatText, style, zIndex);
     }
 
     private void redrawLater() {
-        map.requestRedraw();
+        redraw();
     }
 
     private void removeOverlayLater(RecyclableItem item) {
@@ -159,7 +159,7 @@ public class OverlayManager implements MapApi, ApiImplContextSetter {
 
 
     private void redrawNow() {
-        map.requestRedraw();
+        redraw();
     }
 
     private void removeOverlayNow(RecyclableItem item) {
@@ -167,7 +167,7 @@ public class OverlayManager implements MapApi, ApiImplContextSetter {
     }
 
     private void redrawAsync() {
-        map.requestRedraw();
+        redraw();
     }
 
     @Override
@@ -287,7 +287,12 @@ public class OverlayManager implements MapApi, ApiImplContextSetter {
      * stop at drawOverlays' container check.
      */
     public synchronized void clearOverlays() {
-        overlays.clear();
+        synchronized (overlays) {
+            for (Object overlay : overlays.values()) {
+                removeLayerItem(overlay);
+            }
+            overlays.clear();
+        }
         if (map != null) {
             map.getLayers().removeLayer(overlayLayer);
         }
@@ -329,7 +334,12 @@ public class OverlayManager implements MapApi, ApiImplContextSetter {
     public synchronized void attachMap(MapView mapView, ViewGroup container) {
         this.map = mapView;
         this.container = container;
-        overlays.clear();
+        synchronized (overlays) {
+            for (Object overlay : overlays.values()) {
+                removeLayerItem(overlay);
+            }
+            overlays.clear();
+        }
 
         overlayEvents.setFilter((item, items) -> onOverlaysUpdated(item, items));
         setZIndex(overlayLayer, 127);
