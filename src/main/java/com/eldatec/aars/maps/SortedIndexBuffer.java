@@ -91,7 +91,10 @@ public class  SortedIndexBuffer extends IndexBuffer {
             delegate.clear();
         }
         order = null;
-        items = null;
+        items = new Object[32];
+        size = 0;
+        capacity = 32;
+        sorted = false;
     }
 
     @Override
@@ -108,7 +111,7 @@ public class  SortedIndexBuffer extends IndexBuffer {
         items[index] = null;
 
         // Trailing removed slots are dropped so the last ordered entry stays a live item.
-        while (size > 0 && items[order[size - 1]] == null) {
+        while (sorted && size > 0 && items[order[size - 1]] == null) {
             size--;
         }
     }
@@ -184,10 +187,10 @@ public class  SortedIndexBuffer extends IndexBuffer {
                 while (true) {
                     do {
                         ++i;
-                    } while (isNotLess(comparator, items[order[i]], items[p]));
+                    } while (isLess(comparator, items[p], items[order[i]]));
                     do {
                         --m;
-                    } while (isNotGreater(comparator, items[order[m]], items[p]));
+                    } while (isLess(comparator, items[order[m]], items[p]));
 
                     // The swap happens before the crossing test, so the final pass swaps a crossed
                     // pair.
