@@ -265,7 +265,8 @@ public abstract class MnsClient {
 
     /**
      * Runs until no observers remain, then clears pollThread so the next successful listen starts
-     * a new thread. Every error, interrupts included, is swallowed and the loop goes on.
+     * a new thread. Other errors wait longPollRetryMillis before the next poll; an interrupt ends
+     * the loop and clears pollThread.
      */
     private void pollLoop() {
 
@@ -285,7 +286,24 @@ public abstract class MnsClient {
                 } else if (this.longPollRetryMillis > 0) {
                     Thread.sleep((long) this.longPollRetryMillis);
                 }
+            } catch (InterruptedException e) {
+                synchronized (this.observers) {
+                    this.pollThread = null;
+                }
+                Thread.currentThread().interrupt();
+                return;
             } catch (Throwable e) {
+                try {
+                    if (this.longPollRetryMillis > 0) {
+                        Thread.sleep((long) this.longPollRetryMillis);
+                    }
+                } catch (InterruptedException ie) {
+                    synchronized (this.observers) {
+                        this.pollThread = null;
+                    }
+                    Thread.currentThread().interrupt();
+                    return;
+                }
             }
         }
 
@@ -349,7 +367,12 @@ public abstract class MnsClient {
                 this.flushQueue();
             }
         } else {
-            this.pendingRequests.add(courier);
+            synchronized (this) {
+                this.pendingRequests.add(courier);
+            }
+            if (this.tryStart()) {
+                this.flushQueue();
+            }
         }
 
     }
