@@ -138,7 +138,7 @@ public class SystemParameterProvider extends Observable implements SettingsStore
         }
         ContentObserver createObserver = null;
         ContentObserver contentObserver = null;
-        // The swap is decided under the observer lock, but the resolver calls run outside it.
+        // The swap and the resolver calls both run under the observer lock.
         synchronized (this.mObservers) {
             if (this.mObservers.size() == 0) {
                 if (this.contentObserver != null) {
@@ -150,13 +150,13 @@ public class SystemParameterProvider extends Observable implements SettingsStore
                 this.contentObserver = newObserver;
                 createObserver = newObserver;
             }
-        }
-        if (createObserver != null) {
-            Uri uriFor = defaultTable.uriFor("changed");
-            this.resolver.registerContentObserver(uriFor, true, this.contentObserver);
-        }
-        if (contentObserver != null) {
-            this.resolver.unregisterContentObserver(contentObserver);
+            if (createObserver != null) {
+                Uri uriFor = defaultTable.uriFor("changed");
+                this.resolver.registerContentObserver(uriFor, true, createObserver);
+            }
+            if (contentObserver != null) {
+                this.resolver.unregisterContentObserver(contentObserver);
+            }
         }
     }
 
@@ -213,7 +213,7 @@ public class SystemParameterProvider extends Observable implements SettingsStore
 
     /**
      * Updates the first row with this name, or inserts one that uses the name as its label as
-     * well, then notifies. Returns false only when there is no table.
+     * well, then notifies. Returns false when there is no table or the existing row cannot be read.
      */
     public boolean saveValue(EntityStore<SystemParameter> entityTable, String name, String value) {
         if (entityTable == null) {
@@ -231,6 +231,7 @@ public class SystemParameterProvider extends Observable implements SettingsStore
             if (this.apiContext.isDebugEnabled()) {
                 logError(e);
             }
+            return false;
         }
         if (systemParameter != null) {
             systemParameter.setValue(value);
