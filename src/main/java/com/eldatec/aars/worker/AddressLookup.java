@@ -25,6 +25,9 @@ public class AddressLookup {
         List<String> lines = new ArrayList<>();
         try {
             addresses = geocoder.getFromLocation(lat, lon, 5);
+            if (addresses == null) {
+                return lines;
+            }
             for (Address address : addresses) {
                 // The bound is inclusive. An address with no lines reports index -1, so the loop
                 // is skipped.
