@@ -3,6 +3,7 @@ package com.eldatec.aars.worker;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 
 import java.net.URL;
 
@@ -64,7 +65,7 @@ public class BitmapUtils {
         if (!"file".equals(url.getProtocol().toLowerCase())) return null;
 
         String path = getFilePath(url);
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, 3);
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
         // Crops to 200x200; the recycle option releases the full-size frame.
         return ThumbnailUtils.extractThumbnail(bitmap, 200, 200, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
     }
