@@ -102,7 +102,7 @@ public class DailyCardAdapter extends RecyclerView.Adapter<DailyCardAdapter.Card
             if (item.getRecord() != null) {
                 mediaIds = item.getRecord().getMediaIds();
             }
-            if (mediaIds != null) {
+            if (mediaIds != null && !mediaIds.isEmpty()) {
                 // Only the first id yielded by the set is looked up; the blank image is used when
                 // no file or bitmap is found.
                 MediaFile file = recordDao.findBy("syncId", mediaIds.iterator().next());
