@@ -56,7 +56,7 @@ public class LoadingDialog extends Dialog {
     public void show() {
         // The indicator is looked up again on every show.
         avLoadingIndicatorView = (AVLoadingIndicatorView) findViewById(R.id.avloadingIndicatorview);
-        avLoadingIndicatorView.setIndicatorColor(R.color.color_loading);
+        avLoadingIndicatorView.setIndicatorColor(getContext().getResources().getColor(R.color.color_loading));
         avLoadingIndicatorView.show();
         super.show();
     }
