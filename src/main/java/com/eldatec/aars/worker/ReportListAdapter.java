@@ -45,7 +45,7 @@ public class ReportListAdapter extends BaseRecyclerAdapter<WorkWorld> {
         TextView textView5 = (TextView) baseViewHolder.findView(R.id.item_msg_location);
         RecyclerView recyclerView2 = (RecyclerView) baseViewHolder.findView(R.id.item_msg_list_reply);
         textView.setText(worldReport.signatory);
-        textView3.setText(new SimpleDateFormat("MM/dd hh:mm", Locale.getDefault()).format(worldReport.timestamp));
+        textView3.setText(new SimpleDateFormat("MM/dd HH:mm", Locale.getDefault()).format(worldReport.timestamp));
         bindHeader(worldReport, imageView, textView2, textView4, i);
         bindImages(worldReport.ensureMedium(), recyclerView);
         // The location row starts hidden (8 = GONE). It is shown (0 = VISIBLE) only when the
@@ -66,15 +66,12 @@ public class ReportListAdapter extends BaseRecyclerAdapter<WorkWorld> {
     }
 
     /**
-     * Fills the avatar, user code and comment views. A null userId returns before any of them is
-     * set, so they keep whatever they showed before.
+     * Fills the avatar, user code and comment views. A null or unknown userId clears the user code
+     * and shows the default avatar.
      */
     private void bindHeader(WorkWorld worldReport, ImageView imageView, TextView textView, TextView textView2, int i) {
         UUID uuid = worldReport.signature;
-        if (uuid == null) {
-            return;
-        }
-        LabeledSyncItem findByUuid = this.mediaService.findByUuid(uuid);
+        LabeledSyncItem findByUuid = uuid == null ? null : this.mediaService.findByUuid(uuid);
         String str2 = "";
         if (findByUuid != null) {
             String code = findByUuid.getCode();
@@ -85,6 +82,9 @@ public class ReportListAdapter extends BaseRecyclerAdapter<WorkWorld> {
             textView.setText(code);
             URL avatarUrl = this.mediaService.resolveUrl(findByUuid);
             GlideHelper.getManager(getContext()).load(avatarUrl).withTransform(new BorderedCircleTransformation(0, ContextCompat.getColor(getContext(), R.color.white))).withCacheStrategy(DiskCacheStrategy.ALL).withPlaceholderResource(R.mipmap.bg_porfile_img).withErrorResource(R.mipmap.bg_porfile_img).withFallbackResource(R.mipmap.bg_porfile_img).into(imageView);
+        } else {
+            textView.setText("");
+            GlideHelper.getManager(getContext()).load((URL) null).withPlaceholderResource(R.mipmap.bg_porfile_img).withErrorResource(R.mipmap.bg_porfile_img).withFallbackResource(R.mipmap.bg_porfile_img).into(imageView);
         }
         // Each reminded user that mediaService knows becomes "@label" with no separator, e.g.
         // "@Ann@Bob". Unknown ids are skipped.
