@@ -27,8 +27,11 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -47,10 +50,12 @@ public class WorkMediaPicker implements UrlResolver, ApiImplContextSetter {
     public File cacheDir;
     public String syncTag;
     /**
-     * Maps a media syncId to the record-store row id that syncMedia inserted. A present key stops
-     * a second sync request for that UUID and also stops resolveUrl from starting a download.
+     * Maps a media syncId to the record-store row id that syncMedia inserted, or -1 while that
+     * insert is queued. A present key stops a second sync request for that UUID and also stops
+     * resolveUrl from starting a download.
      */
-    public final Map<UUID, Long> pendingSyncs = new HashMap<>();
+    public final Map<UUID, Long> pendingSyncs = Collections.synchronizedMap(new HashMap<>());
+    private final Set<UUID> downloads = new HashSet<>();
 
     @Override
     public URL resolveUrl(LabeledSyncItem item) {
@@ -110,8 +115,21 @@ public class WorkMediaPicker implements UrlResolver, ApiImplContextSetter {
                     if (pendingSync != null) {
                         return url;
                     }
+                    synchronized (downloads) {
+                        if (!downloads.add(syncId)) {
+                            return url;
+                        }
+                    }
                     // Not cached locally yet: fetch the blob in the background
-                    context.execute(() -> downloadImage(authenticationResponse, syncId, imageFile, mediaFile, tenant));
+                    context.execute(() -> {
+                        try {
+                            downloadImage(authenticationResponse, syncId, imageFile, mediaFile, tenant);
+                        } finally {
+                            synchronized (downloads) {
+                                downloads.remove(syncId);
+                            }
+                        }
+                    });
                 }
             }
             // For an uncached file this is null on the first call. A later call sees the URL once
@@ -179,10 +197,11 @@ public class WorkMediaPicker implements UrlResolver, ApiImplContextSetter {
             public void close() throws IOException {
                 try {
                     FileOutputStream out = holderOut.get();
-                    if (out != null) {
-                        out.close();
-                        holderOut.set(null);
+                    if (out == null) {
+                        return;
                     }
+                    out.close();
+                    holderOut.set(null);
                     URL url = destination.toURI().toURL();
                     mediaFile.setData(url);
                     EntityStore<MediaFile> entityStore = WorkMediaPicker.this.dataSource.getStore(tenant, MediaFile.class);
@@ -201,7 +220,10 @@ public class WorkMediaPicker implements UrlResolver, ApiImplContextSetter {
             @Override
             public void write(byte[] chunk, int start, int length) throws IOException {
                 try {
-                    holderOut.get().write(chunk, start, length);
+                    FileOutputStream out = holderOut.get();
+                    if (out != null) {
+                        out.write(chunk, start, length);
+                    }
                 } catch (FileNotFoundException e) {
                     WorkMediaPicker.this.handleError(e);
                 }
@@ -285,13 +307,22 @@ public class WorkMediaPicker implements UrlResolver, ApiImplContextSetter {
         MediaFile mediaFile = entityStore.findBy("syncId", uuid);
         if (mediaFile != null) pendingSyncs.remove(uuid); // its record has come: the sync no longer holds back the download
         if (mediaFile == null) {
-            Long pendingSync = pendingSyncs.get(uuid);
-            if (pendingSync != null) {
+            synchronized (pendingSyncs) {
+                Long pendingSync = pendingSyncs.get(uuid);
+                if (pendingSync != null) {
 
-                return null;
+                    return null;
+                }
+                pendingSyncs.put(uuid, -1L);
             }
 
-            context.execute(() -> syncMedia(tenant, uuid));
+            context.execute(() -> {
+                try {
+                    syncMedia(tenant, uuid);
+                } finally {
+                    pendingSyncs.remove(uuid, -1L); // a failed insert lets the next lookup retry
+                }
+            });
         }
         return mediaFile;
     }
