@@ -22,7 +22,9 @@ public class ZipUtils {
         // Output goes into a subfolder named after the archive without its extension, e.g.
         // "/a/data.zip" into "/out" gives "/out/data".
         ZipInputStream Zin = new ZipInputStream(new FileInputStream(zipFile));//输入源zip路径
-        String zipDir = zipFile.substring(zipFile.lastIndexOf("/") + 1, zipFile.lastIndexOf("."));
+        try {
+        String zipName = zipFile.substring(zipFile.lastIndexOf("/") + 1);
+        String zipDir = zipName.lastIndexOf(".") >= 0 ? zipName.substring(0, zipName.lastIndexOf(".")) : zipName;
         File file = new File(dirName, zipDir);
         //如果指定目录不存在,则创建./当前目录，如:"/test"
         if (!file.exists()) {
@@ -49,17 +51,22 @@ public class ZipUtils {
                 checkInsideDir(dirName, file1);
 
                 FileOutputStream out = new FileOutputStream(file1);//输出目的
+                try {
                 int len;
                 byte[] buffer = new byte[1024];
                 while ((len = Zin.read(buffer)) != -1) {
                     out.write(buffer, 0, len);
                     out.flush();
                 }
-                out.close();
+                } finally {
+                    out.close();
+                }
             }
 
         }
-        Zin.close();
+        } finally {
+            Zin.close();
+        }
     }
 
     private static void checkInsideDir(String dirName, File target) throws IOException {
@@ -82,13 +89,16 @@ public class ZipUtils {
     public static void zip(String srcFileString, String zipFileString) throws IOException {
         //创建ZIP
         ZipOutputStream outZip = new ZipOutputStream(new FileOutputStream(zipFileString));
+        try {
         //创建文件
         File file = new File(srcFileString);
         //压缩
-        addToZip(file.getParent() + File.separator, file.getName(), outZip);
+        addToZip(file.getAbsoluteFile().getParent() + File.separator, file.getName(), outZip);
         //完成和关闭
         outZip.finish();
-        outZip.close();
+        } finally {
+            outZip.close();
+        }
     }
 
     /**
@@ -103,6 +113,7 @@ public class ZipUtils {
         if (folder.isFile()) {
             ZipEntry zipEntry = new ZipEntry(fileString);
             FileInputStream inputStream = new FileInputStream(folder);
+            try {
             outZip.putNextEntry(zipEntry);
             int len;
             byte[] buffer = new byte[4096];
@@ -110,7 +121,9 @@ public class ZipUtils {
             while ((len = inputStream.read(buffer)) != -1) {
                 outZip.write(buffer, 0, len);
             }
-            inputStream.close();
+            } finally {
+                inputStream.close();
+            }
             outZip.closeEntry();
         } else {
             String[] fileList = folder.list();
