@@ -127,6 +127,8 @@ public class AlarmDealAdapter extends RecyclerView.Adapter {
                 sb.append(' ');
             }
             viewHolder.relatedText.setText(sb.toString());
+        } else {
+            viewHolder.relatedText.setText("");
         }
         viewHolder.dateText.setText(patrolAlarmDeal.timestamp.toString());
         viewHolder.statusText.setText(statusText(patrolAlarmDeal.status));
