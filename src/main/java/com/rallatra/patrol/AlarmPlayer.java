@@ -43,15 +43,17 @@ public class AlarmPlayer {
     }
 
     /**
-     * The player is released and cleared only while it is playing.
+     * The player is stopped if it is playing, then released and cleared.
      */
     public static void stopAlarm(final Context context) {
         if (vibrator != null) {
             vibrator.cancel();
             vibrator = null;
         }
-        if (player != null && player.isPlaying()) {
-            player.stop();
+        if (player != null) {
+            if (player.isPlaying()) {
+                player.stop();
+            }
             player.release();
             player = null;
         }
