@@ -121,7 +121,7 @@ public class AlertNoticeTask extends AuthServiceImpl implements ServiceHook {
 				noticeItem.id = id;
 			}
 		} catch (Exception e) {
-			Log.e("AlertNoticeTask", e.getMessage());
+			Log.e("AlertNoticeTask", String.valueOf(e.getMessage()), e);
 		}
 	}
 
@@ -160,7 +160,9 @@ public class AlertNoticeTask extends AuthServiceImpl implements ServiceHook {
 			return;
 		}
 
-		TaskScheduler task = new TaskScheduler();
+		if (task == null) {
+			task = new TaskScheduler();
+		}
 		if (task.isStarted()) {
 			return;
 		}
@@ -178,6 +180,8 @@ public class AlertNoticeTask extends AuthServiceImpl implements ServiceHook {
 	}
 
 
+
+	private TaskScheduler task;
 
 	public EntityStore<AlertNotice> noticeDao;
 	private EntityStore<AlertNotice> getNoticeDao() {
@@ -229,9 +233,8 @@ public class AlertNoticeTask extends AuthServiceImpl implements ServiceHook {
 		AlarmPlayer.startAlarm(apiContext.getContext());
 
 		Notification notification = builder.build();
-		// This is a plain assignment, so only FLAG_NO_CLEAR stays set and clear-all leaves the
-		// notification.
-		notification.flags = Notification.FLAG_NO_CLEAR;
+		// FLAG_NO_CLEAR is added to the builder's flags, so clear-all leaves the notification.
+		notification.flags |= Notification.FLAG_NO_CLEAR;
 		// Fixed id 1 means each post replaces the previous notification instead of stacking.
 		notificationManager.notify(1, notification);
 	}
