@@ -18,6 +18,7 @@ import com.dranotix.android.patrol.BaseHumanPickerFragment;
 import com.dranotix.android.patrol.R;
 
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -40,7 +41,7 @@ public class BaseHumanProvider implements UrlResolver, ApiImplContextSetter {
      * shared by human and photo lookups, so a pending human sync also suppresses the photo sync
      * for that UUID.
      */
-    public final Map<UUID, Long> pendingSyncIds = new HashMap<>();
+    public final Map<UUID, Long> pendingSyncIds = Collections.synchronizedMap(new HashMap<>());
 
     public AuthManager baseUriProvider;
 
