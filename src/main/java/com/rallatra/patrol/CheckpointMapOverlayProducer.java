@@ -845,6 +845,7 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if ("ShowPatrolCheckPointInMapper".equals(key)) {
+            boolean disabled = false;
             synchronized (enabled) {
                 // Falls back to the current value, so a removed preference changes nothing.
                 boolean newValue = sharedPreferences.getBoolean(key, enabled.get());
@@ -859,16 +860,19 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
                         // Re-enabling depends on newProducer reloading status before proximity
                         // checks can fire again.
                         recycle();
-                        synchronized (checkpointsByKey) {
-                            checkpointsByKey.clear();
-                        }
-                        synchronized (checkpointCounts) {
-                            checkpointCounts.clear();
-                        }
-                        synchronized (checkpointInside) {
-                            checkpointInside.clear();
-                        }
+                        disabled = true;
                     }
+                }
+            }
+            if (disabled) {
+                synchronized (checkpointsByKey) {
+                    checkpointsByKey.clear();
+                }
+                synchronized (checkpointCounts) {
+                    checkpointCounts.clear();
+                }
+                synchronized (checkpointInside) {
+                    checkpointInside.clear();
                 }
             }
         }
