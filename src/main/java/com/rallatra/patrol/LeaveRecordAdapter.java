@@ -73,6 +73,8 @@ public class LeaveRecordAdapter extends RecyclerView.Adapter<LeaveRecordAdapter.
         if (null != type) {
             String typeStr = getTypeLabel(type);
             holder.typeView.setText(typeStr);
+        } else {
+            holder.typeView.setText("");
         }
         // The pattern shows year, month, day and the AM/PM marker, with no hour. Start and stop
         // times must be non-null.
