@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -59,7 +60,7 @@ public class MediaCache implements ApiImplContextSetter
     public EntityStore<PatrolMedia> hiddenDangerTable;
     public HttpClient httpClient;
     public AuthRequestInfo requestInfo;
-    public Map<UUID, PatrolMedia> cachedEntities = new HashMap<>();
+    public Map<UUID, PatrolMedia> cachedEntities = Collections.synchronizedMap(new HashMap<>());
     public String baseUrl;
 
     public SyncRecordStore.ApiCallbackListener dbListener = new PatrolTaskAdapter(this);
@@ -241,9 +242,10 @@ public class MediaCache implements ApiImplContextSetter
         Query query = apiContext.getService(Query.class).and("syncId",
                 Query.Condition.Operator.EQ, idNumber).setPageSize(1L);
         try {
-            long requestId = getDbService().insert(apiContext.getString(R.string.patrol_media), null, null,
-                    "patrolMedias", query.getCondition(), query.getSortOrder());
             synchronized (pendingRequests) {
+                if (pendingRequests.values().contains(idNumber)) return;
+                long requestId = getDbService().insert(apiContext.getString(R.string.patrol_media), null, null,
+                        "patrolMedias", query.getCondition(), query.getSortOrder());
                 pendingRequests.put(requestId, idNumber);
             }
         } catch (SQLException e) {
@@ -279,6 +281,7 @@ public class MediaCache implements ApiImplContextSetter
             @Override
             public void open(HttpClient.HttpHeaders2 headers, int statusCode, String contentType,
                              Long contentLength) {
+                if (statusCode < 200 || statusCode >= 300) return;
                 try {
                     outHolder.set(new FileOutputStream(file));
                 } catch (FileNotFoundException e) {
@@ -290,10 +293,9 @@ public class MediaCache implements ApiImplContextSetter
             public void close() throws IOException {
                 try {
                     final FileOutputStream out = outHolder.get();
-                    if (out != null) {
-                        out.close();
-                        outHolder.set(null);
-                    }
+                    if (out == null) return;
+                    out.close();
+                    outHolder.set(null);
                     // The URL is stored only after the stream is closed, so the callback and later
                     // lookups see a complete file.
                     saveFile(media, file);
@@ -306,7 +308,7 @@ public class MediaCache implements ApiImplContextSetter
             public void write(byte[] b, int offset, int length) throws IOException {
                 try {
                     FileOutputStream out = outHolder.get();
-                    out.write(b, offset, length);
+                    if (out != null) out.write(b, offset, length);
                 } catch (FileNotFoundException e) {
                     if (apiContext.isDebugEnabled()) apiContext.debug(e);
                 }
