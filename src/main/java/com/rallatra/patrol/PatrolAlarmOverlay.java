@@ -60,8 +60,9 @@ public class PatrolAlarmOverlay extends CachedDataSource<PatrolHiddenDanger> {
 		EntityStore<PatrolHiddenDanger> dataSource = getDataSource();
 
 		if (dataSource!=null && !iterationDone) {
-			Query query = this.apiContext.getService(Query.class).orderBy("timestamp", Query.Order.Direction.ASC);
+			Query query = this.apiContext.getService(Query.class);
 			if (query != null) {
+				query = query.orderBy("timestamp", Query.Order.Direction.ASC);
 				Iterator<PatrolHiddenDanger> alarms = dataSource.get(query);
 				return new AlarmItemIterator(apiContext, alarms, cache, projection, timestamp);
 			}
