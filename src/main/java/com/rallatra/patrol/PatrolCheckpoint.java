@@ -230,9 +230,17 @@ public class PatrolCheckpoint extends RemoteEntity {
                             0,
                             0
                     );
-                    // The end is exactly seven days after the start, the next Sunday at 00:00:00.
+                    // one second before the next Sunday at 00:00:00
                     range[1] = new Timestamp(
-                            range[0].getTime() + 86400L * 7 * 1000
+                            new Timestamp(
+                                    timestamp.getYear(),
+                                    timestamp.getMonth(),
+                                    idx + 7,
+                                    0,
+                                    0,
+                                    0,
+                                    0
+                            ).getTime() - 1000L
                     );
                     break;
                 case MONTH:
