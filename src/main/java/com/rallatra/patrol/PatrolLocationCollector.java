@@ -111,7 +111,7 @@ public class PatrolLocationCollector extends ObservableList<PatrolTask.PatrolLis
      * an unnamed fix is older, the fix is inactive, or cannot be stored, or when no redirect URI or auth request
      * exists.
      */
-    public PatrolLocation collect(
+    public synchronized PatrolLocation collect(
             Location location, boolean active, boolean paused, String label) {
 
         // Fixes must arrive in time order. An equal timestamp is treated as the same fix, so no
@@ -297,7 +297,7 @@ public class PatrolLocationCollector extends ObservableList<PatrolTask.PatrolLis
                 // still merged.
                 try {
                     Geometry geometry2 = region.geometry;
-                    if( ! geometry2.contains(geometry2) ){
+                    if( ! geometry2.isValid() ){
                         throw new RegionException(
                                 region.regionName +
                                         apiContext.getString(
