@@ -15,6 +15,7 @@ import com.apps.lifecycle.SyncHelper;
 import com.apps.lifecycle.SyncRecordStore;
 import com.dranotix.android.patrol.R;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -40,7 +41,7 @@ public class PatrolLocationProvider implements SyncHelper, ApiImplContextSetter 
 	 * Maps a location sync id to the sync task id returned by insert. A key present here means a
 	 * request was already issued, so findByUuid does not issue another.
 	 */
-	public final Map<UUID, Long> pendingSyncTimes = new HashMap<>();
+	public final Map<UUID, Long> pendingSyncTimes = Collections.synchronizedMap(new HashMap<>());
 	
 	// ...........................................................................
 	
@@ -87,10 +88,21 @@ public class PatrolLocationProvider implements SyncHelper, ApiImplContextSetter 
 		// A load is requested only when there is neither a local row nor an earlier request. This
 		// call still returns null, so the caller has to ask again once the sync has stored the
 		// row.
-		if (location == null && pendingSyncTimes.get(uuid) == null) {
-			this.apiContext.execute(() -> {
-				loadLocation(authority, uuid);
-			});
+		if (location != null) {
+			return location;
+		}
+		synchronized (pendingSyncTimes) {
+			if (!pendingSyncTimes.containsKey(uuid)) {
+				pendingSyncTimes.put(uuid, null);
+				this.apiContext.execute(() -> {
+					try {
+						loadLocation(authority, uuid);
+					} finally {
+						// a failed request records no task id: the next lookup asks again
+						pendingSyncTimes.remove(uuid, null);
+					}
+				});
+			}
 		}
 		
 		return location;
