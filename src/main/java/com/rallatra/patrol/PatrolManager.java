@@ -123,7 +123,11 @@ public final class PatrolManager {
     if (null == request) {
       return null;
     }
-    PatrolRanger member = getServices().getApi(StoreProvider.class).getStore(redirectUri, PatrolRanger.class).findBy("syncId", request.getUserId());
+    EntityStore<PatrolRanger> rangerStore = queryTable(getServices(), PatrolRanger.class);
+    if (null == rangerStore) {
+      return null;
+    }
+    PatrolRanger member = rangerStore.findBy("syncId", request.getUserId());
     if (null == member) {
       syncRanger(request.getUserId());
     }
