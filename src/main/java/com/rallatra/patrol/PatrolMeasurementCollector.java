@@ -81,6 +81,7 @@ public class PatrolMeasurementCollector extends ObservableList<PatrolController.
                         // Only fixed locations become track points, with longitude as x and
                         // latitude as y.
                         if(fixed) {
+                            PatrolMeasurementCollector.this.lastLocation = location;
                             Coordinate coordinate = new Coordinate(location.getLongitude(), location.getLatitude(), location.getAltitude());
                             getCollector(PatrolMeasurementCollector.this).addPoint(coordinate);
                         }
@@ -93,9 +94,10 @@ public class PatrolMeasurementCollector extends ObservableList<PatrolController.
                 }
             }
         } catch (Exception e) {
-            if (context.isDebugEnabled()) {
-                context.logError("PatrolMeasurementCollectorImpl", e);
+            synchronized (taskHolder) {
+                taskHolder.set(null);
             }
+            context.logError("PatrolMeasurementCollectorImpl", e);
         } finally {
             // This also runs after the early return inside the lock, so observers re-read the
             // status after every attempt.
