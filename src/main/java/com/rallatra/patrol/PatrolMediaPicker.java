@@ -29,8 +29,11 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.sqlite.database.SQLException;
@@ -52,7 +55,9 @@ public class PatrolMediaPicker implements UrlResolver, ApiImplContextSetter{
      * Maps a media uuid to the id returned by the sync request insert. An entry means a request is already
      * queued, so findByUuid does not queue it again and resolveUrl skips the download.
      */
-    public final Map<UUID, Long> rowIds = new HashMap<UUID, Long>();
+    public final Map<UUID, Long> rowIds = Collections.synchronizedMap(new HashMap<UUID, Long>());
+    private final Set<UUID> pendingSyncs = Collections.synchronizedSet(new HashSet<UUID>());
+    private final Set<UUID> downloading = Collections.synchronizedSet(new HashSet<UUID>());
     @Override
     public void setApiImplContext(ApiImplContext ctx) {
         context = ctx;
@@ -147,7 +152,16 @@ public class PatrolMediaPicker implements UrlResolver, ApiImplContextSetter{
                 }
                 // The URL is set on the template and stored only when the download's close
                 // callback runs.
-                context.execute(() -> downloadImage(rw, path, target, template, uri));
+                if (!downloading.add(path)) {
+                    return url;
+                }
+                context.execute(() -> {
+                    try {
+                        downloadImage(rw, path, target, template, uri);
+                    } finally {
+                        downloading.remove(path);
+                    }
+                });
             }
             return url;
         }
@@ -180,9 +194,13 @@ public class PatrolMediaPicker implements UrlResolver, ApiImplContextSetter{
         PatrolMedia result = store.findBy("syncId", uuid);
         if (result == null) {
             Long rowId = rowIds.get(uuid);
-            if (rowId == null) {
+            if (rowId == null && pendingSyncs.add(uuid)) {
                 context.execute(() -> {
-                    recordMediaRowId(uri, uuid);
+                    try {
+                        recordMediaRowId(uri, uuid);
+                    } finally {
+                        pendingSyncs.remove(uuid);
+                    }
                 });
             }
         }
@@ -234,10 +252,11 @@ public class PatrolMediaPicker implements UrlResolver, ApiImplContextSetter{
             public void close() throws IOException {
                 try {
                     FileOutputStream out = holder.get();
-                    if (out != null) {
-                        out.close();
-                        holder.set(null);
+                    if (out == null) {
+                        return;
                     }
+                    out.close();
+                    holder.set(null);
 
                     URL url = target.toURI().toURL();
                     template.setUrl(url);
@@ -260,7 +279,9 @@ public class PatrolMediaPicker implements UrlResolver, ApiImplContextSetter{
             public void write(byte[] buffer, int offser, int len) throws IOException {
                 try {
                     FileOutputStream out = holder.get();
-                    out.write(buffer, offser, len);
+                    if (out != null) {
+                        out.write(buffer, offser, len);
+                    }
                 } catch (FileNotFoundException e) {
                     reportError(PatrolMediaPicker.this, e);
                 }
