@@ -46,7 +46,7 @@ public class PatrolPagePlugin implements MapLifecycleListener, CameraListener, A
         // Posted to the view so it runs on the UI thread once the current lifecycle callback has
         // returned.
         view.post(() -> {
-            removeStatusObserver();
+            addStatusObserver(container);
         });
 
     }
@@ -151,12 +151,12 @@ public class PatrolPagePlugin implements MapLifecycleListener, CameraListener, A
 
     @Override
     public void onStop(MapContainer container) {
-
+        removeStatusObserver();
     }
 
     @Override
     public void onDestroy(MapContainer container) {
-        container.addCameraListener(this);
+        container.removeCameraListener(this);
     }
 
     @Override
