@@ -51,8 +51,9 @@ public class PatrolPoiLayer extends CachedDataSource<PatrolPoi> {
         PoiRenderTask task = null;
         EntityStore<PatrolPoi> store = getDataSource();
         if (store != null && !loaded) {
-            Query query = apiContext.getService(Query.class).orderBy("timestamp", Query.Order.Direction.ASC);
+            Query query = apiContext.getService(Query.class);
             if (query != null) { // 按时间升序查询巡检POI数据
+                query = query.orderBy("timestamp", Query.Order.Direction.ASC);
                 Iterator<PatrolPoi> items = store.get(query);
                 task = new PoiRenderTask(ar, items, cache, projection, timestamp);
             }
