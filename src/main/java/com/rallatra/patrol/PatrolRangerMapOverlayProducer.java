@@ -227,8 +227,10 @@ public class PatrolRangerMapOverlayProducer extends CachedDataSource<PatrolRange
 		}
 
 		if (map == null) {
-			if (prefs != null)
+			if (prefs != null) {
 				prefs.unregisterOnSharedPreferenceChangeListener(this);
+				prefs = null;
+			}
 		} else if (prefs == null) {
 			prefs = PreferenceManager.getDefaultSharedPreferences(apiContext.getContext());
 			prefs.registerOnSharedPreferenceChangeListener(this);
@@ -333,12 +335,13 @@ public class PatrolRangerMapOverlayProducer extends CachedDataSource<PatrolRange
 		public Bitmap getIcon() {
 			Timestamp timestamp = this.patrolRanger.getTimestamp();
 			Calendar cal = Calendar.getInstance();
+			int year = cal.get(Calendar.YEAR);
 			int month = cal.get(Calendar.MONTH) + 1;
 			int day = cal.get(Calendar.DAY_OF_MONTH);
 
 			// Date.getMonth is zero-based like Calendar.MONTH, so both add 1. For example, March
-			// gives 2 + 1 = 3 on each side. Only month and day are compared.
-			boolean isNearDate = (month == (timestamp.getMonth() + 1)) && (day == timestamp.getDate());
+			// gives 2 + 1 = 3 on each side. Year, month and day are compared.
+			boolean isNearDate = (year == (timestamp.getYear() + 1900)) && (month == (timestamp.getMonth() + 1)) && (day == timestamp.getDate());
 
 			if (isNearDate) {
 				return getLoggedInIcon();
