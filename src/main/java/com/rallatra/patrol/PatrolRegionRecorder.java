@@ -30,6 +30,7 @@ import com.apps.lifecycle.SyncRecordStore;
 import com.dranotix.android.patrol.R;
 
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -145,7 +146,7 @@ public class PatrolRegionRecorder extends AuthServiceImpl
 
         Iterator<PatrolRegion> regions;
         synchronized (recordsByRegion) {
-            regions = recordsByRegion.keySet().iterator();
+            regions = new ArrayList<>(recordsByRegion.keySet()).iterator();
         }
         while (regions.hasNext()) {
             updateRegionState(regions.next(), pos);
@@ -169,7 +170,7 @@ public class PatrolRegionRecorder extends AuthServiceImpl
             Timestamp today = new Timestamp(now.getYear(), now.getMonth(), now.getDate(), 00, 00, 00, 0);
             Timestamp todayEnd = new Timestamp(now.getYear(), now.getMonth(), now.getDate(), 23, 59, 59, 0);
             while (records.hasNext()) {
-                if (regionRecordDao == null) continue;
+                if (regionRecordDao == null) break;
                 PatrolRegion region = records.next();
                 final Query q = apiContext.getService(Query.class)
                         .and("signature", Operator.EQ, patrolTask.getUserId())
@@ -305,6 +306,7 @@ public class PatrolRegionRecorder extends AuthServiceImpl
     @Override
     public synchronized void onDestroy(Service service) {
         PreferenceManager.getDefaultSharedPreferences(apiContext.getContext()).unregisterOnSharedPreferenceChangeListener(this);
+        stopRecording();
         super.onDestroy(service);
     }
 
