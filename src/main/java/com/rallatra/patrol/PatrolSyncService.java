@@ -29,6 +29,7 @@ import com.dranotix.android.patrol.R;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -175,7 +176,7 @@ public class PatrolSyncService extends AuthServiceImpl
      */
     public static String buildFeatureInfoUrl(ApiImplContext apiContext, String wmsLayer, double minLat, double minLon, double maxLat, double maxLon){
         // Ten fraction digits, so 116.4 is written as 116.4000000000.
-        DecimalFormat decimalFormat = new DecimalFormat("#.0000000000");
+        DecimalFormat decimalFormat = new DecimalFormat("#.0000000000", DecimalFormatSymbols.getInstance(Locale.US));
         // authManager and its request are not null-checked here, so callers need a logged-in
         // context.
         AuthManager authManager = apiContext.getApi(AuthManager.class);
@@ -470,6 +471,10 @@ public class PatrolSyncService extends AuthServiceImpl
         }
 
         String webUrl = MapLayerProvider.buildWmsUrl(config);
+        if (webUrl == null) {
+            config.put("baseMapLayers", layers);
+            return;
+        }
         Uri.Builder builder = Uri.parse(webUrl).buildUpon();
         // The encoded path keeps its slash, while workspace and "layers" are escaped as single
         // segments. This gives <wms base>/rest/workspaces/<workspace>/layers.
