@@ -683,6 +683,7 @@ public class PatrolTrackLayer extends CachedDataSource<PatrolLocation> {
 
 				// Prune the preceding set of static points, if applicable
 				recentPoints.clear();
+				pointCount = 0;
 
 				// Reading stops once 100 segments exist. hasMore = false makes newProducer return
 				// the finished task.
@@ -724,6 +725,7 @@ public class PatrolTrackLayer extends CachedDataSource<PatrolLocation> {
 				if (!insufficientSegment) {
 					if (!shouldKeep) {
 						recentPoints.clear();
+						pointCount = 0;
 
 						if (!currentSegment.addPoint(newStartPoint)) {
 							insufficientSegment = true;
@@ -762,6 +764,7 @@ public class PatrolTrackLayer extends CachedDataSource<PatrolLocation> {
 
 					// Prune the preceding set of static points, if applicable
 					recentPoints.clear();
+					pointCount = 0;
 
 					if (segments.size() >= 100) {
 						// Stop querying further into the past.
