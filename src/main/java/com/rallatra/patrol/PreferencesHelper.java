@@ -50,7 +50,7 @@ public final class PreferencesHelper {
             return (T) Byte.valueOf((byte) sharedPreferences.getInt(str2, ((Byte) t).byteValue()));
         }
         if (t instanceof Short) {
-            return (T) Short.valueOf((short) ((byte) sharedPreferences.getInt(str2, ((Short) t).shortValue())));
+            return (T) Short.valueOf((short) sharedPreferences.getInt(str2, ((Short) t).shortValue()));
         }
         if (t instanceof Integer) {
             return (T) Integer.valueOf(sharedPreferences.getInt(str2, ((Integer) t).intValue()));
