@@ -92,7 +92,7 @@ public class RemovalsAdapter extends RecyclerView.Adapter<RemovalsAdapter.Remova
         }
 
         // Upload status is compared with resource strings, so the stored value must equal that
-        // text exactly. Any other value sets no icon here. The syncTaskId check below runs
+        // text exactly. Any other value clears the icon here. The syncTaskId check below runs
         // afterwards and replaces whatever icon was chosen.
         if(item.getSignature() == null){
             holder.uploadStatusIcon.setImageResource(R.mipmap.removals_status_undo);
@@ -102,6 +102,8 @@ public class RemovalsAdapter extends RecyclerView.Adapter<RemovalsAdapter.Remova
             holder.uploadStatusIcon.setImageResource(R.mipmap.removals_status_uploaded);
         }else if(item.getSignature().equals(context.getString(R.string.removals_status_upload_fail))){
             holder.uploadStatusIcon.setImageResource(R.mipmap.removals_status_upload_fail);
+        }else{
+            holder.uploadStatusIcon.setImageDrawable(null);
         }
 
         // items without a sync task have never been uploaded
@@ -151,8 +153,9 @@ public class RemovalsAdapter extends RecyclerView.Adapter<RemovalsAdapter.Remova
         }
         holder.checkBox.setOnCheckedChangeListener(null);
 
-        // equals is called on the resource string, so a null upload status is allowed and leaves
-        // the button as it is.
+        // equals is called on the resource string, so a null upload status is allowed and keeps
+        // the button shown.
+        holder.uploadButton.setVisibility(View.VISIBLE);
         if(context.getString(R.string.removals_status_uploaded).equals(item.getSignature())) holder.uploadButton.setVisibility(View.GONE);
         if(context.getString(R.string.removals_status_uploading).equals(item.getSignature())) holder.uploadButton.setVisibility(View.GONE);
     }
