@@ -79,6 +79,7 @@ public class TrackLayer extends BaseMapProducer {
             itemsToRemove.add(line);
         }
         cache.addItems(itemsToRemove);
+        drawnKeys.clear();
     }
 
     /**
