@@ -55,7 +55,9 @@ public class TrackLoader implements TimestampRecords {
             this.lastPoint = l;
             return false;
         } else {
-            return l.timestamp.getTime() - lastPoint.timestamp.getTime() >= 3600 * 1000;//1h
+            boolean gap = l.timestamp.getTime() - lastPoint.timestamp.getTime() >= 3600 * 1000;//1h
+            this.lastPoint = l;
+            return gap;
         }
     }
 
@@ -91,8 +93,9 @@ public class TrackLoader implements TimestampRecords {
     public void setRange(Timestamp s, Timestamp e) {
         // Cleared first, so a missing user id ends with an empty list rather than stale points.
         this.points.clear();
+        this.lastPoint = null;
         UUID sig = getSignatureId();
-        if (null != sig) {
+        if (null != sig && getTable() != null) {
             // Both bounds are inclusive. Ascending order keeps each time difference in
             // isNewSegment non-negative.
             Query query = this.context.getService(Query.class)
