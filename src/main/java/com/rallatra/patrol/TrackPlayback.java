@@ -174,8 +174,9 @@ public class TrackPlayback {
             // step must be non-zero because difference / step is long division. For example, a 10
             // s gap with step 1 gives 10 steps, so dx is one tenth of the x span.
             long difference = finish.getTime() / 1000 - begin.getTime() / 1000;
-            double dx = interpolate(start.getX(), end.getX(), difference / step);
-            double dy = interpolate(start.getY(), end.getY(), difference / step);
+            long steps = Math.max(1l, difference / step);
+            double dx = interpolate(start.getX(), end.getX(), steps);
+            double dy = interpolate(start.getY(), end.getY(), steps);
             // Moves from lastPoint rather than start, so the per-step deltas accumulate.
             coordinate = new Coordinate(lastPoint.x + dx, lastPoint.y + dy);
         }
@@ -253,6 +254,8 @@ public class TrackPlayback {
         segmentElapsed = 0l;
         // start resets step to 1, so setStep only takes effect when called afterwards.
         step = 1l;
+        if (scheduler != null && !scheduler.isShutdown())
+            scheduler.shutdown();
         scheduler = Executors.newScheduledThreadPool(5);
         running = true;
         // The first tick runs after 500 ms, then ticks follow about 100 ms apart. At step 1 that
@@ -261,13 +264,17 @@ public class TrackPlayback {
     }
 
     public void restart() {
+        this.segments.clear();
+        this.lastPoint = null;
+        if (this.pathListener != null)
+            this.pathListener.clearOverlays();
         start();
     }
 
     public void pause() {
         // Toggles running. The scheduler keeps firing, but tick returns early while paused.
         running = !running;
-        if (this.playbackListener != null)
+        if (this.playbackListener != null && !running)
             playbackListener.stop();
     }
 
