@@ -50,7 +50,7 @@ public class TrackingTask extends AuthServiceImpl implements ServiceHook {
     @Override
     public void onLogin(String s, String s1) {
         // Empty login arguments stop both tracking and recording, and nothing restarts.
-        if (s == null || s.isEmpty() || s1.isEmpty()) {
+        if (s == null || s.isEmpty() || s1 == null || s1.isEmpty()) {
             stopTracking();
             this.stopRecording();
             return;
