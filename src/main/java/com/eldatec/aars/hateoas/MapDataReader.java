@@ -206,7 +206,10 @@ public class MapDataReader extends TransformingBase {
             } catch (Exception ignored) {
             }
             Log.w("LoadFrom", key + " : " + value);
-
+            throw new IllegalArgumentException(key + " : " + value);
+        }
+        if (!(value instanceof Date) && value instanceof java.util.Date) {
+            return DataAccess.OptionalValue.of(new Date(((java.util.Date) value).getTime()));
         }
 
         return DataAccess.OptionalValue.of((Date) value);
