@@ -286,7 +286,10 @@ public class MapDataReader extends TransformingBase {
             }
 
             Log.w("LoadFrom", key + " : " + value);
-
+            throw new IllegalArgumentException(key + " : " + value);
+        }
+        if (!(value instanceof Time) && value instanceof java.util.Date) {
+            return DataAccess.OptionalValue.of(new Time(((java.util.Date) value).getTime()));
         }
         return DataAccess.OptionalValue.of((Time) value);
     }
@@ -357,7 +360,10 @@ public class MapDataReader extends TransformingBase {
             }
 
             Log.w("LoadFrom", key + " : " + value);
-
+            throw new IllegalArgumentException(key + " : " + value);
+        }
+        if (!(value instanceof Timestamp) && value instanceof java.util.Date) {
+            return DataAccess.OptionalValue.of(new Timestamp(((java.util.Date) value).getTime()));
         }
 
         return DataAccess.OptionalValue.of((Timestamp) value);
