@@ -71,8 +71,7 @@ public class CacheManager implements FileStore, ApiImplContextSetter {
 
     // Switches the cache directory and client to the logged-in user's, or back to the defaults on logout.
     private void onAuthChanged(UUID uuid, String str, String str2, String str3, String str4, Boolean bool, AuthState authState, ErrorCode errorCode) {
-        // str4 is passed as the str2 argument, so an empty str4 never switches directories.
-        if (isLoginSuccess(uuid, str, str4, authState, errorCode)) {
+        if (isLoginSuccess(uuid, str, str2, authState, errorCode)) {
             File file = resolveStorageDir(storageApi);
             synchronized (dirHolder) {
                 dirHolder.set(file);
