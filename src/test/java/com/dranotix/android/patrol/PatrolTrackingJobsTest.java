@@ -4,6 +4,7 @@ import static android.content.DialogInterface.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.TimePickerDialog;
 import android.view.View;
 import android.widget.SeekBar;
@@ -15,6 +16,7 @@ import com.rallatra.patrol.PatrolTravelRecord;
 import com.rallatra.patrol.TrackPlayback;
 
 import org.junit.*;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
 import java.util.*;
@@ -162,6 +164,17 @@ public class PatrolTrackingJobsTest extends SiteJobsTestBase {
      *  row whose queued POST patrolLocations reaches the site once, a fix less accurate than the site's 20 m is not
      *  kept; the playback panel replays the fixes recorded between the chosen times; the record button then
      *  stops the patrol and no fix is kept. */
+    /** The map follows the fix while a patrol runs and lets go once the patrol is stopped from the map. */
+    @Test
+    public void mapFollowsTheFixOnlyWhilePatrolling() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        startPatrol();
+        waitFor(() -> ((AbstractMapFragment) top()).getContainerId() != 0);
+        waitFor(this::patrolling);
+        press(TrackRecordButton.BUTTON_NAME);
+        waitFor(() -> !patrolling() && ((AbstractMapFragment) top()).getContainerId() == 0);
+    }
+
     @Test
     public void recordsTheTrackAndPlaysItBack() throws Exception {
         waitFor(() -> "20".equals(api.getApi(SettingsStore.class).get("mobile.location.accuracy")));
