@@ -46,8 +46,9 @@ public class AlarmOverlayLayer extends CachedDataSource<PatrolAlarm> {
         EntityStore<PatrolAlarm> store = getDataSource();
         if (store == null || finished) return null;
         // Alarms are read in ascending timestamp order, so older alarms are added first.
-        Query q = apiContext.getService(Query.class).orderBy("timestamp", Query.Order.Direction.ASC);
+        Query q = apiContext.getService(Query.class);
         if (q == null) return null;
+        q = q.orderBy("timestamp", Query.Order.Direction.ASC);
         Iterator<PatrolAlarm> it = store.get(q);
         return new AlarmRenderTask(ctx, it, cache, projection, timestamp);
     }
