@@ -16,6 +16,7 @@ import org.locationtech.jts.geom.Point;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,5 +119,16 @@ public class PatrolRulesTest {
         assertEquals(116.3520, near.get(1).getLongitude(), 1e-9);
         CheckpointMapOverlayProducer.checkpointsByKey.remove(key);
         CheckpointMapOverlayProducer.checkpointInside.remove(key);
+    }
+
+    @Test
+    public void aCheckInAtSundayMidnightCountsInOneWeekOnly() {
+        Timestamp sunday = new Timestamp(126, 11, 20, 0, 0, 0, 0); // Sunday 20 December 2026, 00:00
+        Timestamp[] week = PatrolCheckpoint.CheckpointTimeWindow.rangeOf(PatrolCheckpoint.CheckpointTimeWindow.WEEK, sunday);
+        Timestamp[] weekBefore = PatrolCheckpoint.CheckpointTimeWindow.rangeOf(PatrolCheckpoint.CheckpointTimeWindow.WEEK,
+                new Timestamp(sunday.getTime() - 1000));
+        assertEquals(sunday, week[0]);
+        // the record list takes a week's check-ins with timestamp >= start and <= end
+        assertTrue(weekBefore[1] + " is not before " + sunday, weekBefore[1].before(sunday));
     }
 }
