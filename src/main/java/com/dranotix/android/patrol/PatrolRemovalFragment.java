@@ -35,7 +35,6 @@ import com.apps.lifecycle.LocationService;
 import org.locationtech.jts.geom.Point;
 import com.apps.lifecycle.ValueFormatter;
 import com.bumptech.glide.Glide;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dranotix.view.AppActionBar;
 import com.guoxiaoxing.phoenix.core.PhoenixOption;
 import com.guoxiaoxing.phoenix.core.model.MediaEntity;
@@ -1184,7 +1183,6 @@ public class PatrolRemovalFragment extends BaseFragment {
         super.onSaveInstanceState(outState);
 
         // Location is stored as a parcelable and the qualified flag is stored beside it.
-        ObjectMapper objectMapper = new ObjectMapper();
 
         // maintain location
         try {
@@ -1200,8 +1198,6 @@ public class PatrolRemovalFragment extends BaseFragment {
         super.onViewStateRestored(savedInstanceState);
 
         if (savedInstanceState != null) {
-            ObjectMapper objectMapper = new ObjectMapper();
-
             // maintain location
             Location savedLocation = savedInstanceState.getParcelable("saved.state.location");
             if (savedLocation != null) {

@@ -39,7 +39,6 @@ import com.apps.lifecycle.SyncRecordStore;
 import com.apps.lifecycle.UrlResolver;
 import com.apps.lifecycle.ValuedSyncItem;
 import com.apps.lifecycle.WorkWorldBinder;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dranotix.view.AppActionBar;
 import com.dranotix.view.LimitedNumberEdit;
 import com.guoxiaoxing.phoenix.core.PhoenixOption;
@@ -560,7 +559,6 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ObjectMapper mapper = new ObjectMapper();
         try {
             outState.putBoolean("saved.state.location.qualified", locationQualified);
             if (location != null) {
@@ -578,7 +576,6 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
-            ObjectMapper mapper = new ObjectMapper();
             Location savedLocation = savedInstanceState.getParcelable("saved.state.location");
             if (savedLocation != null) {
                 location = savedLocation;
