@@ -83,8 +83,8 @@ public class EarlyWarningHandler extends AuthServiceImpl implements ServiceHook 
             ntb.setChannelId("AppTestNotificationId");
         }
         Notification notification= ntb.build();
-        // Overwrites the builder's flags, so every warning is non-clearable and loses auto-cancel.
-        notification.flags = Notification.FLAG_NO_CLEAR;
+        // FLAG_NO_CLEAR is added to the builder's flags, so clear-all leaves the warning.
+        notification.flags |= Notification.FLAG_NO_CLEAR;
         // Shares id 1 with the system notice notification, so they replace each other.
         man.notify(1, notification);
     }

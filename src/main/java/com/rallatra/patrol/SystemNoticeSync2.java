@@ -202,8 +202,8 @@ public class SystemNoticeSync2 extends AbstractSyncEntity<SystemNotice> {
         }
         Notification notification= ntb.build();
         if(category.equals("3")){
-            // Assignment overwrites the builder's flags, so auto-cancel is dropped.
-            notification.flags = Notification.FLAG_NO_CLEAR;
+            // FLAG_NO_CLEAR is added to the builder's flags, so clear-all leaves the notice.
+            notification.flags |= Notification.FLAG_NO_CLEAR;
         }
         // Id 1 is also used by EarlyWarningHandler, so each post replaces whichever notification
         // was shown last.
