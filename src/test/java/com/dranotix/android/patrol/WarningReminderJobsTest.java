@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.media.RingtoneManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.apps.lifecycle.EntityStore2;
@@ -14,6 +15,8 @@ import com.rallatra.patrol.AlertNoticeTask;
 import com.rallatra.patrol.EarlyWarningHandler;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * An early warning and a patrol reminder pushed on the user's topic are notified and listed; logging
@@ -51,6 +54,11 @@ public class WarningReminderJobsTest extends SiteJobsTestBase {
         PatrolEarlyWarningFragment warnings = openWhen(PatrolEarlyWarningFragmentMenuButton.class, f -> ((PatrolEarlyWarningFragment) f).warnings.size() > 0);
         assertEquals(1, warnings.warnings.size());
         assertEquals("Fire risk high on the ridge", warnings.warnings.get(0).getTitle());
+        // the ringtone could not be loaded for that alarm; once it can, the next warning rings
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        push(EarlyWarningHandler.class, "MsgPatrolEarlyWarning", "Smoke at the gate");
+        waitFor(() -> AlarmPlayer.player != null && AlarmPlayer.player.isPlaying());
 
         push(AlertNoticeTask.class, "MsgPatrolRemind", "Check the north gate");
         waitFor(() -> notified("Check the north gate"));
