@@ -148,10 +148,12 @@ public class GnssNavigator implements TrackingController, ApiImplContextSetter {
                         + new RouteCursor(segments.get(index)).segmentLength;
             } else {
 
-                // An inserted middle segment adds both gaps around it as well as its own length.
+                // An inserted middle segment replaces the gap between its neighbours with both gaps
+                // around it as well as its own length.
                 totalDistance = totalDistance + gapLength(segments.get(index - 1).geometry, lineString)
                         + new RouteCursor(segments.get(index)).segmentLength
-                        + gapLength(lineString, segments.get(index + 1).geometry);
+                        + gapLength(lineString, segments.get(index + 1).geometry)
+                        - gapLength(segments.get(index - 1).geometry, segments.get(index + 1).geometry);
             }
 
             // Only the first configuration moves reset (0) to prepared (1); other states are left
@@ -362,6 +364,9 @@ public class GnssNavigator implements TrackingController, ApiImplContextSetter {
             segmentIndex = 0;
             cursor = null;
             segments.clear();
+            totalDistance = 0;
+            segmentDistance = 0;
+            offRoute = false;
         }
     }
 
