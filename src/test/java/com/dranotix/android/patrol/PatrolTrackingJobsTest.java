@@ -13,9 +13,11 @@ import com.apps.lifecycle.*;
 import com.rallatra.patrol.PatrolLocation;
 import com.rallatra.patrol.PatrolRegion;
 import com.rallatra.patrol.PatrolTravelRecord;
+import com.rallatra.patrol.RegionEntry;
 import com.rallatra.patrol.TrackPlayback;
 
 import org.junit.*;
+import org.locationtech.jts.geom.Coordinate;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
@@ -160,10 +162,6 @@ public class PatrolTrackingJobsTest extends SiteJobsTestBase {
         d.getButton(BUTTON_POSITIVE).performClick();
     }
 
-    /** Once the site's parameters are stored, each fix the record button's patrol accepts is one patrol_location
-     *  row whose queued POST patrolLocations reaches the site once, a fix less accurate than the site's 20 m is not
-     *  kept; the playback panel replays the fixes recorded between the chosen times; the record button then
-     *  stops the patrol and no fix is kept. */
     /** The map follows the fix while a patrol runs and lets go once the patrol is stopped from the map. */
     @Test
     public void mapFollowsTheFixOnlyWhilePatrolling() throws Exception {
@@ -175,6 +173,11 @@ public class PatrolTrackingJobsTest extends SiteJobsTestBase {
         waitFor(() -> !patrolling() && ((AbstractMapFragment) top()).getContainerId() == 0);
     }
 
+    /** Once the site's parameters are stored, each fix the record button's patrol accepts is one patrol_location
+     *  row whose queued POST patrolLocations reaches the site once, a fix less accurate than the site's 20 m is not
+     *  kept; the playback panel replays the fixes recorded between the chosen times, again at a speed whose step
+     *  passes the time between two fixes; the record button then
+     *  stops the patrol and no fix is kept. */
     @Test
     public void recordsTheTrackAndPlaysItBack() throws Exception {
         waitFor(() -> "20".equals(api.getApi(SettingsStore.class).get("mobile.location.accuracy")));
@@ -198,6 +201,14 @@ public class PatrolTrackingJobsTest extends SiteJobsTestBase {
         assertEquals(10, bar.getMax()); // seconds from the first fix to the last
         assertEquals(10, bar.getProgress());
         assertFalse(TrackPlayback.instance.segments.isEmpty());
+        panel.findViewById(R.id.track_line_start_draw_bt).performClick();
+        SeekBar speed = panel.findViewById(R.id.track_line_step);
+        speed.setProgress(10); // a step of 10 s, more than the 5 s between the fixes
+        shadowOf(speed).getOnSeekBarChangeListener().onStopTrackingTouch(speed);
+        waitFor(() -> activity.getString(R.string.map_track_draw_end).equals(ShadowToast.getTextOfLatestToast()));
+        for (RegionEntry segment : TrackPlayback.instance.segments)
+            for (Coordinate c : segment.getGeometry().getCoordinates())
+                assertTrue(c.toString(), Double.isFinite(c.x) && Double.isFinite(c.y));
         waitFor(this::patrolling); // a settings change restarts the collector (IDLE for a moment): a press then would start one
         press(TrackRecordButton.BUTTON_NAME);
         waitFor(() -> !patrolling());
