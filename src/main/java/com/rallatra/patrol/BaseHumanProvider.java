@@ -80,9 +80,9 @@ public class BaseHumanProvider implements UrlResolver, ApiImplContextSetter {
                 .findBy("syncId", uuid);
 
         if (humans == null) {
-            if (pendingSyncIds.get(uuid) == null) {
-                // The request is inserted on the executor, so lookups repeated before it runs may
-                // queue again.
+            // The entry is taken before the request is inserted on the executor, so lookups
+            // repeated before it runs queue no second one.
+            if (pendingSyncIds.putIfAbsent(uuid, -1L) == null) {
                 apiContext.execute(() -> BaseHumanProvider.this.syncBaseHumans(base, uuid));
             }
         }
@@ -105,10 +105,10 @@ public class BaseHumanProvider implements UrlResolver, ApiImplContextSetter {
                     "baseHumans",
                     query.getCondition(), query.getSortOrder()
             );
-            // Recorded only after a successful insert, so a failed insert lets the next lookup
-            // retry.
             pendingSyncIds.put(uuid, localId);
         } catch (SQLException e) {
+            // a failed insert drops the entry, so the next lookup retries
+            pendingSyncIds.remove(uuid);
             if (apiContext.isDebugEnabled()) {
                 apiContext.debug(e);
             }
@@ -138,7 +138,7 @@ public class BaseHumanProvider implements UrlResolver, ApiImplContextSetter {
 
             if (humanPhoto != null) {
                 return humanPhoto.getUrl();
-            } else if (pendingSyncIds.get(uuid) == null) {
+            } else if (pendingSyncIds.putIfAbsent(uuid, -1L) == null) {
                 apiContext.execute(
                         () -> BaseHumanProvider.this.syncBaseHumanPhotos(base, uuid));
             }
@@ -164,6 +164,7 @@ public class BaseHumanProvider implements UrlResolver, ApiImplContextSetter {
             );
             pendingSyncIds.put(uuid, localId);
         } catch (SQLException e) {
+            pendingSyncIds.remove(uuid);
             if (apiContext.isDebugEnabled()) {
                 apiContext.debug(e);
             }
