@@ -155,6 +155,22 @@ public class PatrolTrackingJobsTest extends SiteJobsTestBase {
         siteShows((int) valid);
     }
 
+    /** A region the site sent with a broken outline (its hole lies outside it) is left out of the patrol's area: the
+     *  record button still starts the patrol, whose fixes are kept. */
+    @Test
+    public void aBrokenRegionDoesNotStopThePatrol() throws Exception {
+        UUID broken = UUID.fromString("5b1f0f5e-3f64-4c1e-9d0a-6d1c2f7c8a09");
+        server.put("patrolRegions", row("id", broken.toString(), "label", "Broken", "theGeom", "{\"type\":\"Polygon\",\"coordinates\":["
+                + "[[116.5,39.9],[116.6,39.9],[116.6,40.0],[116.5,40.0],[116.5,39.9]],[[116.7,39.9],[116.75,39.9],[116.75,39.95],[116.7,39.9]]]}"), null);
+        startPatrol(); // asks the site for the ranger's region the phone has no row for
+        waitFor(() -> BaseFragment.repository(api, PatrolRegion.class) != null
+                && BaseFragment.repository(api, PatrolRegion.class).findBy("syncId", broken) != null);
+        startPatrol(); // with the broken region stored
+        fix(116.35, 39.95, 5);
+        fix(116.3502, 39.95, 5);
+        waitFor(() -> rows().size() == 2);
+    }
+
     static void pick(View field, int hour, int minute) {
         field.performClick();
         TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
