@@ -115,9 +115,8 @@ public class PatrolCardAdapter extends RecyclerView.Adapter<PatrolCardAdapter.Ca
                 photoSyncIds = event.getDangerInfo().getSyncIds();
             }
 
-            // Only the first id the set's iterator yields is looked up, so a non-null set is
-            // expected to hold at least one id.
-            if (photoSyncIds != null) {
+            // Only the first id the set's iterator yields is looked up.
+            if (photoSyncIds != null && !photoSyncIds.isEmpty()) {
                 PatrolMedia media = photoStore.findBy(
                         "syncId",
                         photoSyncIds.iterator().next()
