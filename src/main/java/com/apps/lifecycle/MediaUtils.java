@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
 import com.eldatec.aars.gis.ShapeMedia;
@@ -52,7 +53,7 @@ public class MediaUtils {
             }
         } else if (hasExtension(shapeMedia, MediaExtensions.VIDEO_EXTENSIONS) && url != null && "file".equals(url.getProtocol().toLowerCase())) {
             // The video frame is cropped and scaled to 200 by 200.
-            bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(url.getFile(), 3), 200, 200, 2);
+            bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(url.getFile(), MediaStore.Images.Thumbnails.MINI_KIND), 200, 200, 2);
         }
         return bitmap;
     }

@@ -3,6 +3,7 @@ package com.eldatec.aars.gis;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -43,7 +44,7 @@ public class MediaThumbnailAdapter extends MediaAdapterBase {
                 options.inSampleSize = BitmapSampler.calculateInSampleSize(file);
                 bitmap = BitmapFactory.decodeFile(file, options);
             } else if ("MP4".equals(name)) {
-                bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(file, 3), 200, 200, 2);
+                bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(file, MediaStore.Images.Thumbnails.MINI_KIND), 200, 200, 2);
             }
             imageView.setImageBitmap(bitmap);
         }
