@@ -24,6 +24,8 @@ import android.view.ViewGroup;
 
 import com.apps.lifecycle.AbstractMainMenuFragment;
 import com.apps.lifecycle.ApiImplContext;
+import com.apps.lifecycle.BaseFragment;
+import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.ViewItem;
 import com.apps.lifecycle.HttpClient;
 import com.apps.lifecycle.AbstractLocationThread;
@@ -39,6 +41,7 @@ import com.dranotix.android.patrol.ContactsFragment;
 import com.rallatra.patrol.BaseHumans;
 import com.eldatec.aars.chatmedia.BaseChat;
 import com.eldatec.aars.chatmedia.MessageAdapter;
+import com.eldatec.aars.worker.WorkDailyReport;
 import com.eldatec.aars.worker.WorkMediaPicker;
 
 import org.junit.After;
@@ -114,6 +117,7 @@ public class PeopleAndWorkJobsTest {
         workCirclePostReachesTheServer();
         dailyReportReachesTheServer();
         secondDailyReportStartsWithNoFiles();
+        reportWithEmptyFileListIsListed();
     }
 
     private Fragment top() {
@@ -467,5 +471,18 @@ public class PeopleAndWorkJobsTest {
         waitFor(() -> serverHas("workDailyReports", "title", "mapped the burnt area"));
         for (Map<String, Object> sent : server.records("workDailyReports"))
             if ("mapped the burnt area".equals(sent.get("title"))) assertEquals(1, ((List<?>) sent.get("medium")).size());
+    }
+
+    /** A stored report whose file list is empty, as a site report with "medium": [] is kept, shows in the history. */
+    private void reportWithEmptyFileListIsListed() throws Exception {
+        EntityStore<WorkDailyReport> reports = BaseFragment.repository(api, WorkDailyReport.class);
+        WorkDailyReport report = reports.newEntity();
+        report.reinitFrom(api, api.getApi(com.apps.lifecycle.AuthManager.class).getRequest()); // stamped now: the first row
+        report.setTitle("walked the east slope");
+        report.ensureMediaIds();
+        reports.insert(report);
+        open(com.apps.lifecycle.WorkDailyReportMainMenuButton.class).getView().findViewById(R.id.work_daily_report_record).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        rowsShow(((WorkDailyReportRecordFragment) top()).recordList, 1);
     }
 }
