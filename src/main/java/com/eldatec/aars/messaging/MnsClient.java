@@ -279,12 +279,20 @@ public abstract class MnsClient {
             }
 
             try {
-                if (!this.poll()) {
-                    if (this.pollIntervalMillis > 0) {
-                        Thread.sleep((long) this.pollIntervalMillis);
+                try {
+                    if (!this.poll()) {
+                        if (this.pollIntervalMillis > 0) {
+                            Thread.sleep((long) this.pollIntervalMillis);
+                        }
+                    } else if (this.longPollRetryMillis > 0) {
+                        Thread.sleep((long) this.longPollRetryMillis);
                     }
-                } else if (this.longPollRetryMillis > 0) {
-                    Thread.sleep((long) this.longPollRetryMillis);
+                } catch (InterruptedException e) {
+                    throw e;
+                } catch (Throwable e) {
+                    if (this.longPollRetryMillis > 0) {
+                        Thread.sleep((long) this.longPollRetryMillis);
+                    }
                 }
             } catch (InterruptedException e) {
                 synchronized (this.observers) {
@@ -292,18 +300,6 @@ public abstract class MnsClient {
                 }
                 Thread.currentThread().interrupt();
                 return;
-            } catch (Throwable e) {
-                try {
-                    if (this.longPollRetryMillis > 0) {
-                        Thread.sleep((long) this.longPollRetryMillis);
-                    }
-                } catch (InterruptedException ie) {
-                    synchronized (this.observers) {
-                        this.pollThread = null;
-                    }
-                    Thread.currentThread().interrupt();
-                    return;
-                }
             }
         }
 
