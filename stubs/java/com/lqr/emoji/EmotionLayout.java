@@ -1,5 +1,5 @@
 // Stand-in for the LQR emoji library's EmotionLayout (library not served): only the members the
-// project's copies call (listener N, page callback A, which marks the current page's indicator dot).
+// project's copies call (the click listener, and the page callback that marks the current page's indicator dot).
 package com.lqr.emoji;
 
 import android.content.Context;
@@ -16,7 +16,7 @@ public class EmotionLayout extends LinearLayout {
         void onViewClick(View view);
     }
 
-    public OnEmotionClickListener N;
+    public OnEmotionClickListener emotionClickListener;
     public final LinearLayout indicator;
     public int currentPage;
 

@@ -13,9 +13,9 @@ public class EmotionItemClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    // Passes the click to N's onItemClick. Clicks are dropped while N is null.
-    if (emotionLayout.N != null) {
-      emotionLayout.N.onItemClick(view);
+    // Passes the click to emotionClickListener's onItemClick. Clicks are dropped while emotionClickListener is null.
+    if (emotionLayout.emotionClickListener != null) {
+      emotionLayout.emotionClickListener.onItemClick(view);
     }
   }
 }

@@ -13,9 +13,9 @@ public class EmotionViewClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    // Passes the click to N's onViewClick. Clicks are dropped while N is null.
-    if (emotionLayout.N != null) {
-      emotionLayout.N.onViewClick(view);
+    // Passes the click to emotionClickListener's onViewClick. Clicks are dropped while emotionClickListener is null.
+    if (emotionLayout.emotionClickListener != null) {
+      emotionLayout.emotionClickListener.onViewClick(view);
     }
   }
 }
