@@ -32,7 +32,7 @@ public class EmotionLayout extends LinearLayout {
     }
 
     /** Called while the pager scrolls: marks the page at position as the current one. */
-    public static void A(EmotionLayout layout, int position) {
+    public static void selectPage(EmotionLayout layout, int position) {
         layout.currentPage = position;
         for (int i = 0; i < layout.indicator.getChildCount(); i++) {
             View dot = layout.indicator.getChildAt(i);

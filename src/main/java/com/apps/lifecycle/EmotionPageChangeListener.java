@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 import com.lqr.emoji.EmotionLayout;
 
 /**
- * Forwards page scroll positions to EmotionLayout.A. Selection and state changes are ignored.
+ * Forwards page scroll positions to EmotionLayout.selectPage. Selection and state changes are ignored.
  */
 public class EmotionPageChangeListener implements ViewPager.OnPageChangeListener {
 
@@ -18,7 +18,7 @@ public class EmotionPageChangeListener implements ViewPager.OnPageChangeListener
   @Override
   public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     // Runs on every scroll frame.
-    EmotionLayout.A(layout, position);
+    EmotionLayout.selectPage(layout, position);
   }
 
   @Override
