@@ -4,6 +4,11 @@
  */
 package org.sqlite.database.sqlite;
 
+import static org.sqlite.SQLiteErrorCode.SQLITE_CANTOPEN;
+import static org.sqlite.SQLiteErrorCode.SQLITE_CORRUPT;
+import static org.sqlite.SQLiteErrorCode.SQLITE_FULL;
+import static org.sqlite.SQLiteErrorCode.SQLITE_IOERR;
+
 import org.sqlite.database.SQLException;
 
 /** An error reported by SQLite. */
@@ -23,7 +28,7 @@ public class SQLiteException extends SQLException {
     static SQLiteException of(String sql, java.sql.SQLException e) {
         String msg = e.getMessage() + (sql != null ? " (while running: " + sql + ")" : "");
         int code = e.getErrorCode() & 0xff;
-        if (code == 10 || code == 11 || code == 13 || code == 14) { // SQLITE_IOERR, CORRUPT, FULL, CANTOPEN
+        if (code == SQLITE_IOERR.code || code == SQLITE_CORRUPT.code || code == SQLITE_FULL.code || code == SQLITE_CANTOPEN.code) {
             return new SQLiteDiskIOException(msg, e);
         }
         return new SQLiteException(msg, e);
