@@ -107,7 +107,7 @@ public class MyPlaceMapViewButton extends ViewEventAdapter
     public final String formatLocation(Activity activity, Location loc)
     {
         ValueFormatter formatter = mApiImplContext.getApi(ValueFormatter.class);
-        String lng = formatter.formatElevation(loc.getLongitude());
+        String lng = formatter.formatLongitude(loc.getLongitude());
         String lat = formatter.formatScale(loc.getLatitude());
         double altitude = loc.getAltitude();
         // Up to three decimals, then cut to the first five characters unless the integer part is

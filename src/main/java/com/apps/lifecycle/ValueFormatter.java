@@ -17,7 +17,7 @@ public abstract interface ValueFormatter
 
 	abstract String formatCoordinate(double paramDouble);
 
-	abstract String formatElevation(double paramDouble);
+	abstract String formatLongitude(double paramDouble);
 
 	abstract String formatScale(double paramDouble);
 

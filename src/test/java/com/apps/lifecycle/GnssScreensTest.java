@@ -171,7 +171,7 @@ public class GnssScreensTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         fix(116.4, 39.9);
-        String lon = activity.getString(R.string.sts_longitude) + formatter().formatElevation(116.4);
+        String lon = activity.getString(R.string.sts_longitude) + formatter().formatLongitude(116.4);
         waitFor(() -> shadowOf(dialog).getMessage().toString().contains(lon));
         dialog.dismiss();
     }
@@ -183,7 +183,7 @@ public class GnssScreensTest {
         // the sky and satellite views listen for satellite status
         assertFalse(gps.getGpsStatusListeners().isEmpty());
         fix(116.4, 39.9);
-        assertEquals(formatter().formatElevation(116.4), text(page, R.id.GpsLongitude));
+        assertEquals(formatter().formatLongitude(116.4), text(page, R.id.GpsLongitude));
         assertEquals(formatter().formatScale(39.9), text(page, R.id.GpsLatitude));
         assertEquals("123.3 m", text(page, R.id.GpsAltitude)); // the tenth as given, though 123.3 - 123 is 0.2999… in binary
 

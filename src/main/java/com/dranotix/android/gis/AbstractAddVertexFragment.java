@@ -354,9 +354,9 @@ public abstract class AbstractAddVertexFragment extends BaseFragment {
             if (childView instanceof TextView) {
                 String formatText;
                 if (mGpsLongitude != null) {
-                    formatText = mUserInterface.formatElevation(mGpsLongitude);
+                    formatText = mUserInterface.formatLongitude(mGpsLongitude);
                 } else {
-                    formatText = mUserInterface.formatElevation(0).replace("0", "_");
+                    formatText = mUserInterface.formatLongitude(0).replace("0", "_");
                 }
                 ((TextView) childView).setText(formatText);
             }
@@ -413,9 +413,9 @@ public abstract class AbstractAddVertexFragment extends BaseFragment {
                 if (childView instanceof TextView) {
                     String formatText;
                     if (userPoint != null) {
-                        formatText = mUserInterface.formatElevation(userPoint.x);
+                        formatText = mUserInterface.formatLongitude(userPoint.x);
                     } else {
-                        formatText = mUserInterface.formatElevation(0).replace("0", "_");
+                        formatText = mUserInterface.formatLongitude(0).replace("0", "_");
                     }
                     ((TextView) childView).setText(formatText);
                 }

@@ -479,11 +479,11 @@ public class ShapePointAttributesEditorFragment extends BaseFragment {
             TextView elevationTextView = (TextView) elevationView;
             String elevationText;
             if (x != null) {
-                elevationText = mUserInterface.formatElevation(x);
+                elevationText = mUserInterface.formatLongitude(x);
             } else {
                 // Placeholder text: the formatted zero with every '0' turned into '_'. If the
                 // formatter gives "0.00", the field shows "_.__".
-                elevationText = mUserInterface.formatElevation(0.0).replace("0", "_");
+                elevationText = mUserInterface.formatLongitude(0.0).replace("0", "_");
             }
             elevationTextView.setText(elevationText);
         }
@@ -524,9 +524,9 @@ public class ShapePointAttributesEditorFragment extends BaseFragment {
                 TextView longitudeTextView = (TextView) longitudeView;
                 String longitudeText;
                 if (position != null) {
-                    longitudeText = mUserInterface.formatElevation(position.x);
+                    longitudeText = mUserInterface.formatLongitude(position.x);
                 } else {
-                    longitudeText = mUserInterface.formatElevation(0.0).replace("0", "_");
+                    longitudeText = mUserInterface.formatLongitude(0.0).replace("0", "_");
                 }
                 longitudeTextView.setText(longitudeText);
             }

@@ -268,7 +268,7 @@ public class LocatorSatelliteFragment extends BaseFragment implements LocationLi
         }
         View view = v.findViewById(R.id.GpsLongitude);
         if (view instanceof TextView) {
-            ((TextView) view).setText(this.formatter.formatElevation(location.getLongitude()));
+            ((TextView) view).setText(this.formatter.formatLongitude(location.getLongitude()));
         }
         view = v.findViewById(R.id.GpsLatitude);
         if (view instanceof TextView) {
@@ -299,7 +299,7 @@ public class LocatorSatelliteFragment extends BaseFragment implements LocationLi
         if (this.geographicCoords) {
             view = v.findViewById(R.id.GpsEast);
             if (view instanceof TextView) {
-                ((TextView) view).setText(this.formatter.formatElevation(targetPoint.x));
+                ((TextView) view).setText(this.formatter.formatLongitude(targetPoint.x));
             }
             view = v.findViewById(R.id.GpsNorth);
             if (view instanceof TextView) {

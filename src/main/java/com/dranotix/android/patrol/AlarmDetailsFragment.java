@@ -56,7 +56,7 @@ public class AlarmDetailsFragment extends com.apps.lifecycle.BaseFragment {
 		{
 			final View coord = view.findViewById(R.id.alarmdetails_Longitude);
 			if (coord instanceof TextView) {
-				((TextView) coord).setText(pt != null ? formatter.formatElevation(pt.getX()) : "");
+				((TextView) coord).setText(pt != null ? formatter.formatLongitude(pt.getX()) : "");
 			}
 		}
 		{

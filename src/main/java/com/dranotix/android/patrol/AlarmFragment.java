@@ -249,7 +249,7 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
             Location lastLoc = getFormState().lastLocation;
             if (lastLoc != null){
                 TextView txtLongitude = rootView.findViewById(R.id.patrol_alarm_longitude);
-                txtLongitude.setText(getCoordinateFormatter().formatElevation(lastLoc.getLongitude()));
+                txtLongitude.setText(getCoordinateFormatter().formatLongitude(lastLoc.getLongitude()));
 
                 TextView txtLatitude = rootView.findViewById(R.id.patrol_alarm_latitude);
                 txtLatitude.setText(getCoordinateFormatter().formatScale(lastLoc.getLatitude()));
@@ -362,7 +362,7 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
         }
 
         TextView txtLongitude = root.findViewById(R.id.patrol_alarm_longitude);
-        txtLongitude.setText(longitude != null ? fragment.getCoordinateFormatter().formatElevation(longitude.doubleValue()) : "");
+        txtLongitude.setText(longitude != null ? fragment.getCoordinateFormatter().formatLongitude(longitude.doubleValue()) : "");
 
         TextView txtLatitude = root.findViewById(R.id.patrol_alarm_latitude);
         txtLatitude.setText(latitude != null ? fragment.getCoordinateFormatter().formatScale(latitude.doubleValue()) : "");

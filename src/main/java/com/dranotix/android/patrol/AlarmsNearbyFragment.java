@@ -396,7 +396,7 @@ public class AlarmsNearbyFragment extends BaseFragment {
                 // Shows X then Y, separated by a comma, or an empty string when the alarm has no
                 // location.
                 String lenLatStr = geometry != null ? new StringBuilder()
-                        .append(formatter.formatElevation(geometry.getX())).append(", ")
+                        .append(formatter.formatLongitude(geometry.getX())).append(", ")
                         .append(formatter.formatScale(geometry.getY())).toString() : "";
                 longLatTv.setText(lenLatStr);
             }

@@ -750,7 +750,7 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
         }
 
         TextView lno = contentView.findViewById(R.id.patrol_alarm_longitude);
-        lno.setText(longitude != null ? this.coordinateFormatter.formatElevation(longitude) : "");
+        lno.setText(longitude != null ? this.coordinateFormatter.formatLongitude(longitude) : "");
         TextView tno = contentView.findViewById(R.id.patrol_alarm_latitude);
         tno.setText(latitude != null ? this.coordinateFormatter.formatScale(latitude) : "");
         TextView v = contentView.findViewById(R.id.patrol_alarm_datetime);

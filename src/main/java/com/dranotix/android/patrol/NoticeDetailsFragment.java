@@ -246,7 +246,7 @@ public class NoticeDetailsFragment extends BaseFragment
         if (lon_text instanceof TextView)
         {
             TextView longitude = (TextView) lon_text;
-            longitude.setText(formatter.formatElevation(lon));
+            longitude.setText(formatter.formatLongitude(lon));
         }
 
         // Latitude

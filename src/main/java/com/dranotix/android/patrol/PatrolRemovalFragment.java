@@ -1120,7 +1120,7 @@ public class PatrolRemovalFragment extends BaseFragment {
     }
 
     public void updateLocationView(Double longitude, Double latitude, Date datetime) {
-        longitudeView.setText(valueFormatter.formatElevation(longitude));
+        longitudeView.setText(valueFormatter.formatLongitude(longitude));
         latitudeView.setText(valueFormatter.formatScale(latitude));
         datetimeView.setText(valueFormatter.formatTime(datetime));
     }

@@ -120,7 +120,7 @@ public class PoiDetailsFragment extends BaseFragment {
         View TextViewLongitude = view.findViewById(R.id.poidetails_Longitude);
         if (TextViewLongitude instanceof TextView) {
             TextView textView = (TextView) TextViewLongitude;
-            textView.setText(p != null ? valueFormatter.formatElevation(p.getX()) : "");
+            textView.setText(p != null ? valueFormatter.formatLongitude(p.getX()) : "");
         }
 
         View TextViewLatitude = view.findViewById(R.id.poidetails_Latitude);

@@ -230,7 +230,7 @@ public class PoiFragment extends BaseFragment implements FragmentHost.BackPressL
             Location location = getState().location;
             if (location != null) {
                 TextView longitudeText = (TextView) view.findViewById(R.id.poi_Longitude);
-                longitudeText.setText(getCoordinateFormatter().formatElevation(location.getLongitude()));
+                longitudeText.setText(getCoordinateFormatter().formatLongitude(location.getLongitude()));
 
                 TextView latitudeText = (TextView) view.findViewById(R.id.poi_Latitude);
                 latitudeText.setText(getCoordinateFormatter().formatScale(location.getLatitude()));
@@ -822,7 +822,7 @@ public class PoiFragment extends BaseFragment implements FragmentHost.BackPressL
         View v = view.findViewById(R.id.poi_Longitude);
         if (v instanceof TextView) {
             ((TextView) v).setText(longitude != null?
-                    getCoordinateFormatter().formatElevation(longitude.doubleValue()):
+                    getCoordinateFormatter().formatLongitude(longitude.doubleValue()):
                     "");
         }
 

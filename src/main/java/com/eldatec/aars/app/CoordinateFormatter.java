@@ -75,7 +75,7 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
     }
 
     @Override // com.apps.lifecycle.ValueFormatter
-    public String formatElevation(double d) {
+    public String formatLongitude(double d) {
         // The signed value goes to the longitude pattern (default "E,W,...") with no '-' added
         // here.
         return getLongitudeFormat().format2(d);
@@ -152,7 +152,7 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
 
     @Override // com.apps.lifecycle.ValueFormatter
     public void setSuffix(String str) {
-        // Changes the pattern behind getLongitudeFormat and therefore formatElevation.
+        // Changes the pattern behind getLongitudeFormat and therefore formatLongitude.
         putString2("FormatLongitude", str);
     }
 
