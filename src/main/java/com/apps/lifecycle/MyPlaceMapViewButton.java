@@ -108,7 +108,7 @@ public class MyPlaceMapViewButton extends ViewEventAdapter
     {
         ValueFormatter formatter = mApiImplContext.getApi(ValueFormatter.class);
         String lng = formatter.formatLongitude(loc.getLongitude());
-        String lat = formatter.formatScale(loc.getLatitude());
+        String lat = formatter.formatLatitude(loc.getLatitude());
         double altitude = loc.getAltitude();
         // Up to three decimals, then cut to the first five characters unless the integer part is
         // longer. For example, 123.456 becomes "123.4", 5.25 stays "5.25", and 12345.6 becomes

@@ -19,7 +19,7 @@ public abstract interface ValueFormatter
 
 	abstract String formatLongitude(double paramDouble);
 
-	abstract String formatScale(double paramDouble);
+	abstract String formatLatitude(double paramDouble);
 
 	abstract String formatLength(double paramDouble);
 

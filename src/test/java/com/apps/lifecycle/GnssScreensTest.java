@@ -184,7 +184,7 @@ public class GnssScreensTest {
         assertFalse(gps.getGpsStatusListeners().isEmpty());
         fix(116.4, 39.9);
         assertEquals(formatter().formatLongitude(116.4), text(page, R.id.GpsLongitude));
-        assertEquals(formatter().formatScale(39.9), text(page, R.id.GpsLatitude));
+        assertEquals(formatter().formatLatitude(39.9), text(page, R.id.GpsLatitude));
         assertEquals("123.3 m", text(page, R.id.GpsAltitude)); // the tenth as given, though 123.3 - 123 is 0.2999… in binary
 
         TrackingController navigator = activity.getApiContext().getApi(TrackingController.class);

@@ -367,9 +367,9 @@ public abstract class AbstractAddVertexFragment extends BaseFragment {
             if (childView instanceof TextView) {
                 String formatText;
                 if (mGpsLatitude != null) {
-                    formatText = mUserInterface.formatScale(mGpsLatitude);
+                    formatText = mUserInterface.formatLatitude(mGpsLatitude);
                 } else {
-                    formatText = mUserInterface.formatScale(0).replace("0", "_");
+                    formatText = mUserInterface.formatLatitude(0).replace("0", "_");
                 }
                 ((TextView) childView).setText(formatText);
             }
@@ -426,9 +426,9 @@ public abstract class AbstractAddVertexFragment extends BaseFragment {
                 if (childView instanceof TextView) {
                     String formatText;
                     if (userPoint != null) {
-                        formatText = mUserInterface.formatScale(userPoint.y);
+                        formatText = mUserInterface.formatLatitude(userPoint.y);
                     } else {
-                        formatText = mUserInterface.formatScale(0).replace("0", "_");
+                        formatText = mUserInterface.formatLatitude(0).replace("0", "_");
                     }
                     ((TextView) childView).setText(formatText);
                 }

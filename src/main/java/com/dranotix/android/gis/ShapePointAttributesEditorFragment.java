@@ -493,9 +493,9 @@ public class ShapePointAttributesEditorFragment extends BaseFragment {
             TextView altitudeTextView = (TextView) altitudeView;
             String altitudeText;
             if (y != null) {
-                altitudeText = mUserInterface.formatScale(y);
+                altitudeText = mUserInterface.formatLatitude(y);
             } else {
-                altitudeText = mUserInterface.formatScale(0.0).replace("0", "_");
+                altitudeText = mUserInterface.formatLatitude(0.0).replace("0", "_");
             }
             altitudeTextView.setText(altitudeText);
         }
@@ -536,9 +536,9 @@ public class ShapePointAttributesEditorFragment extends BaseFragment {
                 TextView latitudeTextView = (TextView) latitudeView;
                 String latitudeText;
                 if (position != null) {
-                    latitudeText = mUserInterface.formatScale(position.y);
+                    latitudeText = mUserInterface.formatLatitude(position.y);
                 } else {
-                    latitudeText = mUserInterface.formatScale(0.0).replace("0", "_");
+                    latitudeText = mUserInterface.formatLatitude(0.0).replace("0", "_");
                 }
                 latitudeTextView.setText(latitudeText);
             }

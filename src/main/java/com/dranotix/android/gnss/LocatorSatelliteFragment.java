@@ -272,7 +272,7 @@ public class LocatorSatelliteFragment extends BaseFragment implements LocationLi
         }
         view = v.findViewById(R.id.GpsLatitude);
         if (view instanceof TextView) {
-            ((TextView) view).setText(this.formatter.formatScale(location.getLatitude()));
+            ((TextView) view).setText(this.formatter.formatLatitude(location.getLatitude()));
         }
         view = v.findViewById(R.id.GpsAltitude);
         if (view instanceof TextView) {
@@ -303,7 +303,7 @@ public class LocatorSatelliteFragment extends BaseFragment implements LocationLi
             }
             view = v.findViewById(R.id.GpsNorth);
             if (view instanceof TextView) {
-                ((TextView) view).setText(this.formatter.formatScale(targetPoint.y));
+                ((TextView) view).setText(this.formatter.formatLatitude(targetPoint.y));
             }
         } else {
             view = v.findViewById(R.id.GpsEast);
@@ -369,7 +369,7 @@ public class LocatorSatelliteFragment extends BaseFragment implements LocationLi
         // Later formatting calls use formatter without a null check, so a ValueFormatter service
         // must be available here.
         this.formatter = getService(ValueFormatter.class);
-        this.formatter.formatScale(116.369232);
+        this.formatter.formatLatitude(116.369232);
         this.navigator = getService(TrackingController.class);
         Resources resources = getResources();
         this.playBitmap = BitmapFactory.decodeResource(resources, android.R.drawable.ic_media_play);

@@ -62,7 +62,7 @@ public class AlarmDetailsFragment extends com.apps.lifecycle.BaseFragment {
 		{
 			final View coord = view.findViewById(R.id.alarmdetails_Latitude);
 			if (coord instanceof TextView) {
-				((TextView) coord).setText(pt != null ? formatter.formatScale(pt.getY()) : "");
+				((TextView) coord).setText(pt != null ? formatter.formatLatitude(pt.getY()) : "");
 			}
 		}
 		{

@@ -252,7 +252,7 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
                 txtLongitude.setText(getCoordinateFormatter().formatLongitude(lastLoc.getLongitude()));
 
                 TextView txtLatitude = rootView.findViewById(R.id.patrol_alarm_latitude);
-                txtLatitude.setText(getCoordinateFormatter().formatScale(lastLoc.getLatitude()));
+                txtLatitude.setText(getCoordinateFormatter().formatLatitude(lastLoc.getLatitude()));
             }
         }
         // Does nothing if the listener is already running.
@@ -365,7 +365,7 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
         txtLongitude.setText(longitude != null ? fragment.getCoordinateFormatter().formatLongitude(longitude.doubleValue()) : "");
 
         TextView txtLatitude = root.findViewById(R.id.patrol_alarm_latitude);
-        txtLatitude.setText(latitude != null ? fragment.getCoordinateFormatter().formatScale(latitude.doubleValue()) : "");
+        txtLatitude.setText(latitude != null ? fragment.getCoordinateFormatter().formatLatitude(latitude.doubleValue()) : "");
 
         TextView txtDateTime = root.findViewById(R.id.patrol_alarm_datetime);
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SS", Locale.getDefault());

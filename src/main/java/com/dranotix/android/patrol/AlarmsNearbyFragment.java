@@ -397,7 +397,7 @@ public class AlarmsNearbyFragment extends BaseFragment {
                 // location.
                 String lenLatStr = geometry != null ? new StringBuilder()
                         .append(formatter.formatLongitude(geometry.getX())).append(", ")
-                        .append(formatter.formatScale(geometry.getY())).toString() : "";
+                        .append(formatter.formatLatitude(geometry.getY())).toString() : "";
                 longLatTv.setText(lenLatStr);
             }
             view = containerView.findViewById(R.id.nearbyalarm_datetime);

@@ -752,7 +752,7 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
         TextView lno = contentView.findViewById(R.id.patrol_alarm_longitude);
         lno.setText(longitude != null ? this.coordinateFormatter.formatLongitude(longitude) : "");
         TextView tno = contentView.findViewById(R.id.patrol_alarm_latitude);
-        tno.setText(latitude != null ? this.coordinateFormatter.formatScale(latitude) : "");
+        tno.setText(latitude != null ? this.coordinateFormatter.formatLatitude(latitude) : "");
         TextView v = contentView.findViewById(R.id.patrol_alarm_datetime);
         SimpleDateFormat df = new SimpleDateFormat(getString(R.string.time_format), Locale.getDefault());
         v.setText(timestamp != null ? df.format(timestamp) : "");

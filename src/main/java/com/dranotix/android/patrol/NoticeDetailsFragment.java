@@ -254,7 +254,7 @@ public class NoticeDetailsFragment extends BaseFragment
         if (lat_text instanceof TextView)
         {
             TextView latitude = (TextView) lat_text;
-            latitude.setText(formatter.formatScale(lat));
+            latitude.setText(formatter.formatLatitude(lat));
         }
 
         //移除导航功能

@@ -1121,7 +1121,7 @@ public class PatrolRemovalFragment extends BaseFragment {
 
     public void updateLocationView(Double longitude, Double latitude, Date datetime) {
         longitudeView.setText(valueFormatter.formatLongitude(longitude));
-        latitudeView.setText(valueFormatter.formatScale(latitude));
+        latitudeView.setText(valueFormatter.formatLatitude(latitude));
         datetimeView.setText(valueFormatter.formatTime(datetime));
     }
 

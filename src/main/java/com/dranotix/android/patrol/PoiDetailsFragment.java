@@ -126,7 +126,7 @@ public class PoiDetailsFragment extends BaseFragment {
         View TextViewLatitude = view.findViewById(R.id.poidetails_Latitude);
         if (TextViewLatitude instanceof TextView) {
             TextView textView = (TextView) TextViewLatitude;
-            textView.setText(p != null ? valueFormatter.formatScale(p.getY()) : "");
+            textView.setText(p != null ? valueFormatter.formatLatitude(p.getY()) : "");
         }
 
         if (this.poi == null) {

@@ -233,7 +233,7 @@ public class PoiFragment extends BaseFragment implements FragmentHost.BackPressL
                 longitudeText.setText(getCoordinateFormatter().formatLongitude(location.getLongitude()));
 
                 TextView latitudeText = (TextView) view.findViewById(R.id.poi_Latitude);
-                latitudeText.setText(getCoordinateFormatter().formatScale(location.getLatitude()));
+                latitudeText.setText(getCoordinateFormatter().formatLatitude(location.getLatitude()));
             }
         }
         // 启动定位
@@ -830,7 +830,7 @@ public class PoiFragment extends BaseFragment implements FragmentHost.BackPressL
         v = view.findViewById(R.id.poi_Latitude);
         if (v instanceof TextView) {
             ((TextView) v).setText(latitude!=null?
-                    getCoordinateFormatter().formatScale(latitude.doubleValue()):
+                    getCoordinateFormatter().formatLatitude(latitude.doubleValue()):
                     "");
         }
 

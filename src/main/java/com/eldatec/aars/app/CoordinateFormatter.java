@@ -134,7 +134,7 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
     }
 
     @Override // com.apps.lifecycle.ValueFormatter
-    public String formatScale(double d) {
+    public String formatLatitude(double d) {
         return getLatitudeFormat().format2(d);
     }
 
@@ -146,7 +146,7 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
 
     @Override // com.apps.lifecycle.ValueFormatter
     public void setPrefix(String str) {
-        // Changes the pattern behind getLatitudeFormat and therefore formatScale.
+        // Changes the pattern behind getLatitudeFormat and therefore formatLatitude.
         putString2("FormatLatitude", str);
     }
 
