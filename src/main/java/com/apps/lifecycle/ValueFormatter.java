@@ -13,7 +13,7 @@ public abstract interface ValueFormatter
 
 	abstract String formatAngle(double paramDouble);
 
-	abstract String formatSpeed(double paramDouble);
+	abstract String formatAltitude(double paramDouble);
 
 	abstract String formatCoordinate(double paramDouble);
 

@@ -380,9 +380,9 @@ public abstract class AbstractAddVertexFragment extends BaseFragment {
             if (childView instanceof TextView) {
                 String formatText;
                 if (mGpsAltitude != null) {
-                    formatText = mUserInterface.formatSpeed(mGpsAltitude);
+                    formatText = mUserInterface.formatAltitude(mGpsAltitude);
                 } else {
-                    formatText = mUserInterface.formatSpeed(0).replace("0", "_");
+                    formatText = mUserInterface.formatAltitude(0).replace("0", "_");
                 }
                 ((TextView) childView).setText(formatText);
             }
@@ -439,9 +439,9 @@ public abstract class AbstractAddVertexFragment extends BaseFragment {
                 if (childView instanceof TextView) {
                     String formatText;
                     if (userPoint == null) {
-                        formatText = mUserInterface.formatSpeed(0).replace("0", "_");
+                        formatText = mUserInterface.formatAltitude(0).replace("0", "_");
                     } else {
-                        formatText = mUserInterface.formatSpeed(userPoint.z);
+                        formatText = mUserInterface.formatAltitude(userPoint.z);
                     }
                     ((TextView) childView).setText(formatText);
                 }
@@ -479,9 +479,9 @@ public abstract class AbstractAddVertexFragment extends BaseFragment {
                 if (childView instanceof TextView) {
                     String formatText;
                     if (userPoint == null) {
-                        formatText = mUserInterface.formatSpeed(0).replace("0", "_");
+                        formatText = mUserInterface.formatAltitude(0).replace("0", "_");
                     } else {
-                        formatText = mUserInterface.formatSpeed(userPoint.z);
+                        formatText = mUserInterface.formatAltitude(userPoint.z);
                     }
                     ((TextView) childView).setText(formatText);
                 }

@@ -276,7 +276,7 @@ public class LocatorSatelliteFragment extends BaseFragment implements LocationLi
         }
         view = v.findViewById(R.id.GpsAltitude);
         if (view instanceof TextView) {
-            ((TextView) view).setText(this.formatter.formatSpeed(location.getAltitude()));
+            ((TextView) view).setText(this.formatter.formatAltitude(location.getAltitude()));
         }
 
         Coordinate sourcePoint = new Coordinate(
@@ -317,7 +317,7 @@ public class LocatorSatelliteFragment extends BaseFragment implements LocationLi
         }
         view = v.findViewById(R.id.GpsHeight);
         if (view instanceof TextView) {
-            ((TextView) view).setText(this.formatter.formatSpeed(targetPoint.z));
+            ((TextView) view).setText(this.formatter.formatAltitude(targetPoint.z));
         }
         view = v.findViewById(R.id.GpsAccuracy);
         if (view instanceof TextView) {

@@ -103,7 +103,7 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
     }
 
     @Override // com.apps.lifecycle.ValueFormatter
-    public String formatSpeed(double d) {
+    public String formatAltitude(double d) {
         UnitPatternFormat unitPatternFormat = (UnitPatternFormat) this.cache.get("FormatAltitude");
         if (unitPatternFormat == null) {
             unitPatternFormat = createLengthFormat(getOrPutString("FormatAltitude", ",mm.M 'm'"));
