@@ -25,7 +25,7 @@ public abstract interface ValueFormatter
 
 	abstract String formatNumber(double paramDouble);
 	
-	abstract String formatPercent(double value);
+	abstract String formatSpeed(double value);
 
 	abstract String formatDate(Date date);
 

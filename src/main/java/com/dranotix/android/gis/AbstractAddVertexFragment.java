@@ -523,9 +523,9 @@ public abstract class AbstractAddVertexFragment extends BaseFragment {
             if (childView instanceof TextView) {
                 String formatText;
                 if (location != null) {
-                    formatText = mUserInterface.formatPercent(location.getSpeed());
+                    formatText = mUserInterface.formatSpeed(location.getSpeed());
                 } else {
-                    formatText = mUserInterface.formatPercent(0).replace("0", "_");
+                    formatText = mUserInterface.formatSpeed(0).replace("0", "_");
                 }
                 ((TextView) childView).setText(formatText);
             }

@@ -329,7 +329,7 @@ public class LocatorSatelliteFragment extends BaseFragment implements LocationLi
         }
         view = v.findViewById(R.id.GpsSpeed);
         if (view instanceof TextView) {
-            ((TextView) view).setText(this.formatter.formatPercent(location.getSpeed()));
+            ((TextView) view).setText(this.formatter.formatSpeed(location.getSpeed()));
         }
         view = v.findViewById(R.id.GpsDate);
         if (view instanceof TextView) {

@@ -123,7 +123,7 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
     }
 
     @Override // com.apps.lifecycle.ValueFormatter
-    public String formatPercent(double d) {
+    public String formatSpeed(double d) {
         DecimalFormat decimalFormat = (DecimalFormat) this.cache.get("FormatSpeed");
         if (decimalFormat == null) {
             // A plain DecimalFormat pattern, with no "prefix," part like the other patterns.
