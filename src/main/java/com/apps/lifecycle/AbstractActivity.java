@@ -124,7 +124,7 @@ abstract public class AbstractActivity extends BaseActivity
         ((MainActivity) this).getApiContext().reset();
         ValueFormatter valueFormatter = ((MainActivity) this).getApiContext().getApi(ValueFormatter.class);
         valueFormatter.setSuffix(",,ddd.DDDDDD");
-        valueFormatter.setPrefix(",,ddd.DDDDDD");
+        valueFormatter.setLatitudePattern(",,ddd.DDDDDD");
         ((MainActivity) this).registerMenuButtons();
         shouldUpdateVersion = true;
       } else if (lastAppVersion < currentVersion) {

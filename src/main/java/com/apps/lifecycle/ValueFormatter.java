@@ -33,7 +33,7 @@ public abstract interface ValueFormatter
 	
 	abstract String formatTime(Date date);
 
-	abstract void setPrefix(String text);
+	abstract void setLatitudePattern(String text);
 	
 	abstract void setSuffix(String text);
 	

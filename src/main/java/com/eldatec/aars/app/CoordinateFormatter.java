@@ -145,7 +145,7 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
     }
 
     @Override // com.apps.lifecycle.ValueFormatter
-    public void setPrefix(String str) {
+    public void setLatitudePattern(String str) {
         // Changes the pattern behind getLatitudeFormat and therefore formatLatitude.
         putString2("FormatLatitude", str);
     }
