@@ -123,7 +123,7 @@ abstract public class AbstractActivity extends BaseActivity
       if (lastAppVersion == 0) {
         ((MainActivity) this).getApiContext().reset();
         ValueFormatter valueFormatter = ((MainActivity) this).getApiContext().getApi(ValueFormatter.class);
-        valueFormatter.setSuffix(",,ddd.DDDDDD");
+        valueFormatter.setLongitudePattern(",,ddd.DDDDDD");
         valueFormatter.setLatitudePattern(",,ddd.DDDDDD");
         ((MainActivity) this).registerMenuButtons();
         shouldUpdateVersion = true;

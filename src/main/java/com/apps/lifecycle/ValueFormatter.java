@@ -35,7 +35,7 @@ public abstract interface ValueFormatter
 
 	abstract void setLatitudePattern(String text);
 	
-	abstract void setSuffix(String text);
+	abstract void setLongitudePattern(String text);
 	
 	abstract void setUnit(String text);
 

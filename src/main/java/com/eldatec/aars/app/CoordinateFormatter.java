@@ -151,7 +151,7 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
     }
 
     @Override // com.apps.lifecycle.ValueFormatter
-    public void setSuffix(String str) {
+    public void setLongitudePattern(String str) {
         // Changes the pattern behind getLongitudeFormat and therefore formatLongitude.
         putString2("FormatLongitude", str);
     }
