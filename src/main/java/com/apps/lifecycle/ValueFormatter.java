@@ -39,7 +39,7 @@ public abstract interface ValueFormatter
 	
 	abstract void setUnit(String text);
 
-	abstract String getSuffix();
+	abstract String getAreaPattern();
 
 	abstract void setDefaultText(String text);
 

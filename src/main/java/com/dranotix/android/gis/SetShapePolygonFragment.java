@@ -36,7 +36,7 @@ public class SetShapePolygonFragment extends BaseFragment {
         // UnitSelectListener and is written back to the formatter.
         spinner.setOnItemSelectedListener(new UnitSelectListener(unitFormatter));
         if (spinner.getCount() > 0) {
-            String suffix = unitFormatter.getSuffix();
+            String suffix = unitFormatter.getAreaPattern();
             String unit;
             switch (suffix) {
                 // An unknown suffix falls through to square metres, the first label.
@@ -97,7 +97,7 @@ public class SetShapePolygonFragment extends BaseFragment {
         if (valueFormatter == null) {
             areaFormat = decimalFormat.format(avalue) + "平方米";
         } else {
-            String suffix = valueFormatter.getSuffix();
+            String suffix = valueFormatter.getAreaPattern();
             switch (suffix) {
                 case ",mmm '平方千米'":
                     areaFormat = decimalFormat.format(avalue * 1E-6d) + "平方千米";

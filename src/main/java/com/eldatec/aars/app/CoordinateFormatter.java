@@ -139,7 +139,7 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
     }
 
     @Override // com.apps.lifecycle.ValueFormatter
-    public String getSuffix() {
+    public String getAreaPattern() {
         // Same "FormatArea" key that setUnit writes and formatArea reads.
         return getOrPutString("FormatArea", ",mmm 'sq.m'");
     }
