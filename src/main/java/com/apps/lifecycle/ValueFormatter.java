@@ -37,7 +37,7 @@ public abstract interface ValueFormatter
 	
 	abstract void setLongitudePattern(String text);
 	
-	abstract void setUnit(String text);
+	abstract void setAreaPattern(String text);
 
 	abstract String getAreaPattern();
 

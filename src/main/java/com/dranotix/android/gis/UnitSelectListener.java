@@ -17,7 +17,7 @@ public class UnitSelectListener implements AdapterView.OnItemSelectedListener {
     if (formatter != null) {
       // Builds the suffix as ",mmm " plus the quoted label, for example ",mmm '公顷'", the exact
       // text getAreaFormat and setupSpinner switch on.
-      formatter.setUnit(",mmm " + (String) adapterView.getItemAtPosition(i));
+      formatter.setAreaPattern(",mmm " + (String) adapterView.getItemAtPosition(i));
     }
   }
 

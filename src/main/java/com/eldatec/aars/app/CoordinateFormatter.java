@@ -140,7 +140,7 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
 
     @Override // com.apps.lifecycle.ValueFormatter
     public String getAreaPattern() {
-        // Same "FormatArea" key that setUnit writes and formatArea reads.
+        // Same "FormatArea" key that setAreaPattern writes and formatArea reads.
         return getOrPutString("FormatArea", ",mmm 'sq.m'");
     }
 
@@ -157,7 +157,7 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
     }
 
     @Override // com.apps.lifecycle.ValueFormatter
-    public void setUnit(String str) {
+    public void setAreaPattern(String str) {
         putString2("FormatArea", str);
     }
 
