@@ -3,8 +3,8 @@ package com.apps.lifecycle;
 import java.util.Date;
 
 /**
- * Formats numbers and dates as display text; prefix, suffix, unit and default text are mutable
- * settings held by the formatter.
+ * Formats numbers and dates as display text; the latitude, longitude and area patterns and the
+ * spatial reference are mutable settings held by the formatter.
  */
 public abstract interface ValueFormatter
 {
@@ -41,7 +41,7 @@ public abstract interface ValueFormatter
 
 	abstract String getAreaPattern();
 
-	abstract void setDefaultText(String text);
+	abstract void setSpatialReference(String text);
 
-	abstract String getDefaultText();
+	abstract String getSpatialReference();
 }

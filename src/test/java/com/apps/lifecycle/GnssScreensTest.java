@@ -148,9 +148,9 @@ public class GnssScreensTest {
     private void serverSpatialReferenceBecomesTheDisplayCrs() throws Exception {
         server.put("systemParameters", new HashMap<>(Map.of("id", UUID.randomUUID().toString(), "name", "spatial.reference",
                 "label", "Display CRS", "type", "string", "value", "EPSG:4490")), null);
-        assertEquals("EPSG:4326", formatter().getDefaultText());
+        assertEquals("EPSG:4326", formatter().getSpatialReference());
         login();
-        waitFor(() -> "EPSG:4490".equals(formatter().getDefaultText()));
+        waitFor(() -> "EPSG:4490".equals(formatter().getSpatialReference()));
     }
 
     /** My place, put in an empty cell of the grid as the long-press chooser stores it. */
@@ -219,10 +219,10 @@ public class GnssScreensTest {
             ((EditText) setup.getView().findViewById(R.id.set_CoordSys_OriginLongitude_et)).setText("117");
             setup.getView().findViewById(R.id.app_action_bar_positive).performClick();
             idle();
-            assertTrue(formatter().getDefaultText().startsWith("PROJCS["));
+            assertTrue(formatter().getSpatialReference().startsWith("PROJCS["));
             page[0] = openFromMenu(LocatorSatelliteMenuMapButton.class);
             fix(117.5, 40.0);
-            return formatter().getDefaultText().startsWith("PROJCS[");
+            return formatter().getSpatialReference().startsWith("PROJCS[");
         });
         // Transverse Mercator, WGS84, central meridian 117, false easting 500000
         assertEquals(542697.02, Double.parseDouble(text(page[0], R.id.GpsEast).replaceAll("[^0-9.]", "")), 1.0);

@@ -142,7 +142,7 @@ public abstract class AbstractAddVertexFragment extends BaseFragment {
                 crsSPLatLng = mSpatialReferenceSystem.getCrs("EPSG:4326");
                 if (mCRS == null || mCRS.isEmpty()) {
                     // The default is written back into mCRS, so later calls reuse it.
-                    mCRS = mUserInterface.getDefaultText();
+                    mCRS = mUserInterface.getSpatialReference();
                 }
                 crsSPCustom = mSpatialReferenceSystem.getCrs(mCRS);
 

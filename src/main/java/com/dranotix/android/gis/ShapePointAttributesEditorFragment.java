@@ -158,7 +158,7 @@ public class ShapePointAttributesEditorFragment extends BaseFragment {
                 CoordinateReferenceSystem wgs84 = this.mSpatialReferenceSystem.getCrs("EPSG:4326");
                 // An empty or missing CRS code falls back to the formatter's default text.
                 if (this.mCRS == null || this.mCRS.isEmpty()) {
-                    this.mCRS = this.mUserInterface.getDefaultText();
+                    this.mCRS = this.mUserInterface.getSpatialReference();
                 }
                 CoordinateReferenceSystem targetCrs = this.mSpatialReferenceSystem.getCrs(this.mCRS);
                 this.mSpatialReferenceTransform = this.mSpatialReferenceSystem.createTransform(wgs84, targetCrs);

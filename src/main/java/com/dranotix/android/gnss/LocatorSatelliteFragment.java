@@ -87,7 +87,7 @@ public class LocatorSatelliteFragment extends BaseFragment implements LocationLi
             }
             if (this.projector != null) {
                 CoordinateReferenceSystem source = this.projector.getCrs("EPSG:4326");
-                CoordinateReferenceSystem target = this.projector.getCrs(this.formatter.getDefaultText());
+                CoordinateReferenceSystem target = this.projector.getCrs(this.formatter.getSpatialReference());
                 this.transform = this.projector.createTransform(source, target);
                 // With no transform the raw longitude and latitude are displayed, so angle-style
                 // formatting stays on.
@@ -97,7 +97,7 @@ public class LocatorSatelliteFragment extends BaseFragment implements LocationLi
                 } else {
                     ApiImplContext context = apiImplContext();
                     if (context != null && context.isDebugEnabled()) {
-                        context.debug(this.formatter.getDefaultText());
+                        context.debug(this.formatter.getSpatialReference());
                     }
                 }
                 // Assigned on both branches so a flag from an earlier CRS never survives.

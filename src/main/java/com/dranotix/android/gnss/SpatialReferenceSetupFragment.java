@@ -530,7 +530,7 @@ TOWGS84[0,0,0,0,0,0,0]
 			if (apiImplContext().isDebugEnabled()) {
 				apiImplContext().debug(t);
 			}
-			formatter.setDefaultText(t);
+			formatter.setSpatialReference(t);
 		}
 	}
 

@@ -198,12 +198,12 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
     }
 
     @Override // com.apps.lifecycle.ValueFormatter
-    public String getDefaultText() {
+    public String getSpatialReference() {
         return getOrPutString("SpatialReference", "EPSG:4326");
     }
 
     @Override // com.apps.lifecycle.ValueFormatter
-    public void setDefaultText(String str) {
+    public void setSpatialReference(String str) {
         putString2("SpatialReference", str);
     }
 

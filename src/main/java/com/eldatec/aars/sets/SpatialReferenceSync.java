@@ -74,8 +74,8 @@ public class SpatialReferenceSync extends AuthServiceImpl implements ServiceHook
     // Pushes the stored spatial reference to the formatter when it differs.
     public void applySpatialReference() {
         String reference = this.provider.get("spatial.reference");
-        if (reference != null && !reference.equals(this.referenceService.getDefaultText())) {
-            this.referenceService.setDefaultText(reference);
+        if (reference != null && !reference.equals(this.referenceService.getSpatialReference())) {
+            this.referenceService.setSpatialReference(reference);
         }
     }
 }
