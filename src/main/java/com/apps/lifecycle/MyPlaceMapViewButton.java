@@ -124,7 +124,7 @@ public class MyPlaceMapViewButton extends ViewEventAdapter
         }
         alt = StringUtils4.newBuilder(alt).append(getString(R.string.lbl_meter_abbr)).toString();
         // Location time is in milliseconds since the epoch, which Timestamp takes directly.
-        String time = formatter.formatDateTime(new Timestamp(loc.getTime()));
+        String time = formatter.formatDate(new Timestamp(loc.getTime()));
 
         StringBuilder builder = new StringBuilder();
         // Four labelled lines separated by CRLF: longitude, latitude, altitude with unit, time.

@@ -27,9 +27,9 @@ public abstract interface ValueFormatter
 	
 	abstract String formatSpeed(double value);
 
-	abstract String formatDate(Date date);
-
 	abstract String formatDateTime(Date date);
+
+	abstract String formatDate(Date date);
 	
 	abstract String formatTime(Date date);
 

@@ -68,7 +68,7 @@ public class AlarmDetailsFragment extends com.apps.lifecycle.BaseFragment {
 		{
 			final View ts = view.findViewById(R.id.alarmdetails_DateTime);
 			if (ts instanceof TextView) {
-				((TextView) ts).setText(alarm.timestamp != null ? formatter.formatDate(alarm.timestamp) : "");
+				((TextView) ts).setText(alarm.timestamp != null ? formatter.formatDateTime(alarm.timestamp) : "");
 			}
 		}
 		{

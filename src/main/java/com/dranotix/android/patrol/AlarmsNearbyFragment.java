@@ -403,7 +403,7 @@ public class AlarmsNearbyFragment extends BaseFragment {
             view = containerView.findViewById(R.id.nearbyalarm_datetime);
             if (view instanceof TextView) {
                 TextView datetimeTv = (TextView) view;
-                String datetimeStr = alarm.timestamp != null ? formatter.formatDateTime(alarm.timestamp) : "";
+                String datetimeStr = alarm.timestamp != null ? formatter.formatDate(alarm.timestamp) : "";
                 datetimeTv.setText(datetimeStr);
             }
             view = containerView.findViewById(R.id.nearbyalarm_forester);

@@ -197,7 +197,7 @@ public class NoticeDetailsFragment extends BaseFragment
             String text = null;
             if (notice.timestamp != null)
             {
-                text = formatter.formatDateTime(notice.timestamp);
+                text = formatter.formatDate(notice.timestamp);
             }
             else
             {

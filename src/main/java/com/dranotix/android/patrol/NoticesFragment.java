@@ -132,7 +132,7 @@ public class NoticesFragment extends BaseFragment {
                 continue;
             notices.add(item);
             String title = item.getMessage();
-            String time = item.timestamp != null && formatter != null ? formatter.formatDateTime(item.timestamp) : "";
+            String time = item.timestamp != null && formatter != null ? formatter.formatDate(item.timestamp) : "";
             rows.add((item.isEnabled() ? "\u2022 " : "") + (title != null ? title : "") + "  " + time);
         }
         adapter.clear();

@@ -136,7 +136,7 @@ public class PoiDetailsFragment extends BaseFragment {
         View TextViewDateTime = view.findViewById(R.id.poidetails_DateTime);
         if (TextViewDateTime instanceof TextView) {
             TextView textView = (TextView) TextViewDateTime;
-            textView.setText(this.poi.timestamp != null ? valueFormatter.formatDate(poi.timestamp) : "");
+            textView.setText(this.poi.timestamp != null ? valueFormatter.formatDateTime(poi.timestamp) : "");
         }
 
         View TextViewForester = view.findViewById(R.id.poidetails_Forester);

@@ -45,7 +45,7 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
     }
 
     @Override // com.apps.lifecycle.ValueFormatter
-    public String formatDate(Date date) {
+    public String formatDateTime(Date date) {
         SimpleDateFormat simpleDateFormat = (SimpleDateFormat) this.cache.get("FormatDateTime");
         if (simpleDateFormat == null) {
             simpleDateFormat = new SimpleDateFormat(getOrPutString("FormatDateTime", "yyyy-MM-dd HH:mm:ss.S"), Locale.getDefault());
@@ -188,7 +188,7 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
     }
 
     @Override // com.apps.lifecycle.ValueFormatter
-    public String formatDateTime(Date date) {
+    public String formatDate(Date date) {
         SimpleDateFormat simpleDateFormat = (SimpleDateFormat) this.cache.get("FormatDate");
         if (simpleDateFormat == null) {
             simpleDateFormat = new SimpleDateFormat(getOrPutString("FormatDate", "yyyy-MM-dd"), Locale.getDefault());
