@@ -187,7 +187,7 @@ public abstract class BasePatternFormat extends Format {
         return value;
     }
 
-    public String format2(double value) {
+    public String format(double value) {
         StringBuffer buffer = new StringBuffer();
         FieldPosition position = new FieldPosition(0);
         return formatTo(value, buffer, position).toString();

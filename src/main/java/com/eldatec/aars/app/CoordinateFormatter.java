@@ -41,7 +41,7 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
             this.cache.put("FormatLength", unitPatternFormat);
         }
         // The format only ever sees the magnitude; a '-' is prepended for negative input.
-        return d >= 0.0d ? unitPatternFormat.format2(d) : StringUtils4.newBuilder("-").append(unitPatternFormat.format2(-d)).toString();
+        return d >= 0.0d ? unitPatternFormat.format(d) : StringUtils4.newBuilder("-").append(unitPatternFormat.format(-d)).toString();
     }
 
     @Override // com.apps.lifecycle.ValueFormatter
@@ -71,14 +71,14 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
             unitPatternFormat = createLengthFormat(getOrPutString("FormatXyz", ",mm.M 'm'"));
             this.cache.put("FormatXyz", unitPatternFormat);
         }
-        return d >= 0.0d ? unitPatternFormat.format2(d) : StringUtils4.newBuilder("-").append(unitPatternFormat.format2(-d)).toString();
+        return d >= 0.0d ? unitPatternFormat.format(d) : StringUtils4.newBuilder("-").append(unitPatternFormat.format(-d)).toString();
     }
 
     @Override // com.apps.lifecycle.ValueFormatter
     public String formatLongitude(double d) {
         // The signed value goes to the longitude pattern (default "E,W,...") with no '-' added
         // here.
-        return getLongitudeFormat().format2(d);
+        return getLongitudeFormat().format(d);
     }
 
     @Override // com.apps.lifecycle.ValueFormatter
@@ -88,7 +88,7 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
             unitPatternFormat = createLengthFormat(getOrPutString("FormatAccuracy", ",mmm 'm'"));
             this.cache.put("FormatAccuracy", unitPatternFormat);
         }
-        return d >= 0.0d ? unitPatternFormat.format2(d) : StringUtils4.newBuilder("-").append(unitPatternFormat.format2(-d)).toString();
+        return d >= 0.0d ? unitPatternFormat.format(d) : StringUtils4.newBuilder("-").append(unitPatternFormat.format(-d)).toString();
     }
 
     @Override // com.apps.lifecycle.ValueFormatter
@@ -99,7 +99,7 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
             this.cache.put("FormatArea", areaFormat);
         }
         // The sign is dropped, so -5 and 5 format the same.
-        return areaFormat.format2(Math.abs(d));
+        return areaFormat.format(Math.abs(d));
     }
 
     @Override // com.apps.lifecycle.ValueFormatter
@@ -109,7 +109,7 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
             unitPatternFormat = createLengthFormat(getOrPutString("FormatAltitude", ",mm.M 'm'"));
             this.cache.put("FormatAltitude", unitPatternFormat);
         }
-        return d >= 0.0d ? unitPatternFormat.format2(d) : StringUtils4.newBuilder("-").append(unitPatternFormat.format2(-d)).toString();
+        return d >= 0.0d ? unitPatternFormat.format(d) : StringUtils4.newBuilder("-").append(unitPatternFormat.format(-d)).toString();
     }
 
     @Override // com.apps.lifecycle.ValueFormatter
@@ -119,7 +119,7 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
             azimuthFormat = new AzimuthFormat(getOrPutString("FormatAzimuth", "ddd.D"));
             this.cache.put("FormatAzimuth", azimuthFormat);
         }
-        return d >= 0.0d ? azimuthFormat.format2(d) : StringUtils4.newBuilder("-").append(azimuthFormat.format2(-d)).toString();
+        return d >= 0.0d ? azimuthFormat.format(d) : StringUtils4.newBuilder("-").append(azimuthFormat.format(-d)).toString();
     }
 
     @Override // com.apps.lifecycle.ValueFormatter
@@ -135,7 +135,7 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
 
     @Override // com.apps.lifecycle.ValueFormatter
     public String formatLatitude(double d) {
-        return getLatitudeFormat().format2(d);
+        return getLatitudeFormat().format(d);
     }
 
     @Override // com.apps.lifecycle.ValueFormatter

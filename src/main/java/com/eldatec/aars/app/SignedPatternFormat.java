@@ -34,7 +34,7 @@ public class SignedPatternFormat extends AzimuthFormat {
     }
 
     @Override
-    public String format2(double value) {
+    public String format(double value) {
         StringBuffer source = new StringBuffer(
                 value >= 0.0 ? positiveText : negativeText);
         FieldPosition pos = new FieldPosition(0);
