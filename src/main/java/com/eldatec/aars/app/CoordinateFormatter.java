@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * Formats values with patterns stored in the "UserInterface" preferences. Each built format is
- * cached under the same key as its preference, so putString2 can drop exactly the entry it
+ * cached under the same key as its preference, so putString can drop exactly the entry it
  * changed.
  */
 @MenuButtonInfo(api = ValueFormatter.class)
@@ -147,18 +147,18 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
     @Override // com.apps.lifecycle.ValueFormatter
     public void setLatitudePattern(String str) {
         // Changes the pattern behind getLatitudeFormat and therefore formatLatitude.
-        putString2("FormatLatitude", str);
+        putString("FormatLatitude", str);
     }
 
     @Override // com.apps.lifecycle.ValueFormatter
     public void setLongitudePattern(String str) {
         // Changes the pattern behind getLongitudeFormat and therefore formatLongitude.
-        putString2("FormatLongitude", str);
+        putString("FormatLongitude", str);
     }
 
     @Override // com.apps.lifecycle.ValueFormatter
     public void setAreaPattern(String str) {
-        putString2("FormatArea", str);
+        putString("FormatArea", str);
     }
 
     public SignedPatternFormat getLatitudeFormat() {
@@ -204,7 +204,7 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
 
     @Override // com.apps.lifecycle.ValueFormatter
     public void setSpatialReference(String str) {
-        putString2("SpatialReference", str);
+        putString("SpatialReference", str);
     }
 
     public Class<?> loadClass(String className) throws ClassNotFoundException {
@@ -243,7 +243,7 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
      * value is unchanged or when both are null. A null str2 over an existing value reaches
      * putString(null), which SharedPreferences treats as removal.
      */
-    public void putString2(String str, String str2) {
+    public void putString(String str, String str2) {
         try {
             String string = this.prefs.getString(str, null);
             if (string != null) {
