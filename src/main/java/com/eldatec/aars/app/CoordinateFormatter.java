@@ -145,20 +145,20 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
     }
 
     @Override // com.apps.lifecycle.ValueFormatter
-    public void setLatitudePattern(String str) {
+    public void setLatitudePattern(String pattern) {
         // Changes the pattern behind getLatitudeFormat and therefore formatLatitude.
-        putString("FormatLatitude", str);
+        putString("FormatLatitude", pattern);
     }
 
     @Override // com.apps.lifecycle.ValueFormatter
-    public void setLongitudePattern(String str) {
+    public void setLongitudePattern(String pattern) {
         // Changes the pattern behind getLongitudeFormat and therefore formatLongitude.
-        putString("FormatLongitude", str);
+        putString("FormatLongitude", pattern);
     }
 
     @Override // com.apps.lifecycle.ValueFormatter
-    public void setAreaPattern(String str) {
-        putString("FormatArea", str);
+    public void setAreaPattern(String pattern) {
+        putString("FormatArea", pattern);
     }
 
     public SignedPatternFormat getLatitudeFormat() {
@@ -203,8 +203,8 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
     }
 
     @Override // com.apps.lifecycle.ValueFormatter
-    public void setSpatialReference(String str) {
-        putString("SpatialReference", str);
+    public void setSpatialReference(String reference) {
+        putString("SpatialReference", reference);
     }
 
     public Class<?> loadClass(String className) throws ClassNotFoundException {
@@ -218,47 +218,47 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
     }
 
     /**
-     * Returns the stored string for key str, or stores str2 and returns it. A stored value of
+     * Returns the stored string for key, or stores defaultValue and returns it. A stored value of
      * another type makes getString throw ClassCastException; that value is removed and replaced by
      * the default.
      */
-    public String getOrPutString(String str, String str2) {
-        String str3;
+    public String getOrPutString(String key, String defaultValue) {
+        String stored;
         try {
-            str3 = this.prefs.getString(str, null);
+            stored = this.prefs.getString(key, null);
         } catch (ClassCastException unused) {
-            this.prefs.edit().remove(str).apply();
-            str3 = null;
+            this.prefs.edit().remove(key).apply();
+            stored = null;
         }
-        if (str3 == null) {
-            this.prefs.edit().putString(str, str2).apply();
+        if (stored == null) {
+            this.prefs.edit().putString(key, defaultValue).apply();
         } else {
-            str2 = str3;
+            defaultValue = stored;
         }
-        return str2;
+        return defaultValue;
     }
 
     /**
-     * Stores str2 under str and evicts the cached format for that key. Nothing happens when the
-     * value is unchanged or when both are null. A null str2 over an existing value reaches
+     * Stores value under key and evicts the cached format for that key. Nothing happens when the
+     * value is unchanged or when both are null. A null value over an existing value reaches
      * putString(null), which SharedPreferences treats as removal.
      */
-    public void putString(String str, String str2) {
+    public void putString(String key, String value) {
         try {
-            String string = this.prefs.getString(str, null);
+            String string = this.prefs.getString(key, null);
             if (string != null) {
-                if (string.equals(str2)) {
+                if (string.equals(value)) {
                     return;
                 }
-            } else if (str2 == null) {
+            } else if (value == null) {
                 return;
             }
         } catch (Exception unused) {
             // A stored value of another type is removed before the string is written.
-            this.prefs.edit().remove(str).apply();
+            this.prefs.edit().remove(key).apply();
         }
-        this.prefs.edit().putString(str, str2).apply();
-        removeFormat(str);
+        this.prefs.edit().putString(key, value).apply();
+        removeFormat(key);
     }
 
     /**
@@ -267,12 +267,12 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
      * cast or construct it falls back to AreaFormat(rest). ",mmm 'sq.m'" gives an empty prefix and
      * rest "mmm 'sq.m'". A pattern without a comma throws IllegalArgumentException.
      */
-    public AreaFormat createAreaFormat(String str) {
+    public AreaFormat createAreaFormat(String pattern) {
         AreaFormat areaFormat;
-        int indexOf = str.indexOf(44);
+        int indexOf = pattern.indexOf(44);
         if (indexOf != -1) {
-            String substring = str.substring(indexOf + 1);
-            String lowerCase = str.substring(0, indexOf).toLowerCase(Locale.US);
+            String substring = pattern.substring(indexOf + 1);
+            String lowerCase = pattern.substring(0, indexOf).toLowerCase(Locale.US);
             if (!"".equals(lowerCase)) {
                 try {
                     Class<?> loadClass = loadClass("com.dranotix.sdk.ui.text." + lowerCase + ".AreaFormat");
@@ -285,19 +285,19 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
             }
             return areaFormat == null ? new AreaFormat(substring) : areaFormat;
         }
-        throw new IllegalArgumentException(str);
+        throw new IllegalArgumentException(pattern);
     }
 
     /**
      * Same "prefix,rest" rule as createAreaFormat, loading <prefix>.LengthFormat and falling back
      * to UnitPatternFormat(rest).
      */
-    public UnitPatternFormat createLengthFormat(String str) {
+    public UnitPatternFormat createLengthFormat(String pattern) {
         UnitPatternFormat unitPatternFormat;
-        int indexOf = str.indexOf(44);
+        int indexOf = pattern.indexOf(44);
         if (indexOf != -1) {
-            String substring = str.substring(indexOf + 1);
-            String lowerCase = str.substring(0, indexOf).toLowerCase(Locale.US);
+            String substring = pattern.substring(indexOf + 1);
+            String lowerCase = pattern.substring(0, indexOf).toLowerCase(Locale.US);
             if (!"".equals(lowerCase)) {
                 try {
                     Class<?> loadClass = loadClass("com.dranotix.sdk.ui.text." + lowerCase + ".LengthFormat");
@@ -310,14 +310,14 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
             }
             return unitPatternFormat == null ? new UnitPatternFormat(substring) : unitPatternFormat;
         }
-        throw new IllegalArgumentException(str);
+        throw new IllegalArgumentException(pattern);
     }
 
     /**
      * The next access to this key rebuilds the format from preferences.
      */
-    public void removeFormat(String str) {
-        this.cache.remove(str);
+    public void removeFormat(String key) {
+        this.cache.remove(key);
     }
 
     @Override // com.apps.lifecycle.ApiImplContextSetter
