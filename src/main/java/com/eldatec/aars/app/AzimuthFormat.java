@@ -14,10 +14,10 @@ public class AzimuthFormat extends BasePatternFormat {
     public static class DmsField extends Format.Field {
         public static final DmsField DEGREE_FRACTION = new DmsField("D");
         public static final DmsField DEGREE_INTEGER = new DmsField("d");
-        public static final DmsField MINUTE_FRACTION = new DmsField("m");
-        public static final DmsField MINUTE_INTEGER = new DmsField("M");
-        public static final DmsField SECOND_FRACTION = new DmsField("s");
-        public static final DmsField SECOND_INTEGER = new DmsField("S");
+        public static final DmsField MINUTE_INTEGER = new DmsField("m");
+        public static final DmsField MINUTE_FRACTION = new DmsField("M");
+        public static final DmsField SECOND_INTEGER = new DmsField("s");
+        public static final DmsField SECOND_FRACTION = new DmsField("S");
 
         public DmsField(String str) {
             super(str);
@@ -204,24 +204,24 @@ public class AzimuthFormat extends BasePatternFormat {
                     double d3 = pow;
                     i2 = BigDecimal.valueOf(d).subtract(BigDecimal.valueOf(d2)).multiply(BigDecimal.valueOf(d3)).intValue();
                 } else if (indexOf == 2) {
-                    dmsField = DmsField.MINUTE_FRACTION;
+                    dmsField = DmsField.MINUTE_INTEGER;
                     // Whole minutes modulo 60 give the minutes within the degree: 12.75 → 765 % 60
                     // = 45.
                     i2 = ((int) (this.value * 60.0d)) % 60;
                 } else if (indexOf == 3) {
-                    dmsField = DmsField.MINUTE_INTEGER;
+                    dmsField = DmsField.MINUTE_FRACTION;
                     int pow2 = (int) Math.pow(10.0d, i);
                     double d5 = this.value * 60.0d;
                     double d6 = (int) d5;
                     double d7 = pow2;
                     i2 = BigDecimal.valueOf(d5).subtract(BigDecimal.valueOf(d6)).multiply(BigDecimal.valueOf(d7)).intValue();
                 } else if (indexOf == 4) {
-                    dmsField = DmsField.SECOND_FRACTION;
+                    dmsField = DmsField.SECOND_INTEGER;
                     i2 = ((int) (this.value * 3600.0d)) % 60;
                 } else if (indexOf != 5) {
                     dmsField = null;
                 } else {
-                    dmsField = DmsField.SECOND_INTEGER;
+                    dmsField = DmsField.SECOND_FRACTION;
                     int pow3 = (int) Math.pow(10.0d, i);
                     double d9 = this.value * 3600.0d;
                     double d10 = (int) d9;
