@@ -7,7 +7,7 @@ public interface AuthStorage
 {
 	boolean isValid(String redirectUri);
 
-	void clearSession(HttpClient config);
+	void heartbeat(HttpClient config);
 
 	AuthResultInfo getSession(HttpClient config, String cookie1, String cookie2);
 

@@ -133,7 +133,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
     }
 
     @Override
-    public void clearSession(HttpClient client) {
+    public void heartbeat(HttpClient client) {
         //heartbeat
         String resp = client.get2(Uri.withAppendedPath(getSsoUri(), "security/heartbeat").toString()).getBody();
         if (resp != null && resp.startsWith("<!DOCTYPE html>")) {

@@ -500,7 +500,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
         if (context.isDebugEnabled()) {
             context.debug("Error 401 AJAX " + url);
         }
-        // For other urls the session is cleared before the matching connection is told. If either
+        // For other urls a heartbeat is sent before the matching connection is told. If either
         // step throws, the authority check runs instead.
         if (isAllowed(url)) {
             checkAuthority(url);
@@ -509,7 +509,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
         HttpClient.RequestListener2 sync = findSyncByUrl(url);
         if (sync != null) {
             try {
-                sessionHelper.clearSession(ajax);
+                sessionHelper.heartbeat(ajax);
                 sync.onStart(url);
             } catch (Exception e) {
                 if (context.isDebugEnabled()) {
@@ -546,7 +546,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
                 return;
             }
             try {
-                sessionHelper.clearSession(ajax);
+                sessionHelper.heartbeat(ajax);
                 if (context.isDebugEnabled()) {
                     context.debug("Your has not authority visit "+url);
                 }
@@ -573,8 +573,8 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
     }
 
     /**
-     * When this object already holds a successful login for the same username, it clears the
-     * session, bumps statusTime and reapplies the websites without a new request. Any failure on
+     * When this object already holds a successful login for the same username, it sends a
+     * heartbeat, bumps statusTime and reapplies the websites without a new login. Any failure on
      * that path falls through to a full login. Offline, the stored login is kept as BAD_NETWORK,
      * but only if signature, signatory and websites were saved.
      */
@@ -587,7 +587,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
                     username.equals(user.getUsername()) &&
                     AuthState.LOGIN.equals(status) &&
                     ErrorCode.SUCCEEDED.equals(result)) {
-                sessionHelper.clearSession(ajax);
+                sessionHelper.heartbeat(ajax);
                 // Moving statusTime past actionTime makes needsSync judge by the action instead of
                 // by the timestamps.
                 user.setStatusTime(System.currentTimeMillis());
