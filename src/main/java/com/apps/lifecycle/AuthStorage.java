@@ -15,7 +15,7 @@ public interface AuthStorage
 
 	void saveSession(HttpClient config, String authToken, String username, String sessionId);
 
-	void removeSession(HttpClient config, String username);
+	void websiteHeartbeat(HttpClient config, String username);
 
 	boolean hasSession(HttpClient config);
 }

@@ -191,7 +191,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
     }
 
     @Override
-    public void removeSession(HttpClient client, String url) {
+    public void websiteHeartbeat(HttpClient client, String url) {
         Uri websiteUri = Uri.parse(url);
         websiteUri = websiteUri.buildUpon().clearQuery().build();
         //heartbeat

@@ -70,11 +70,11 @@ public class UserWebsiteSyncTask extends ObservableList<Connection.ConnectionLis
    }
 
    public void performLogin(AuthWebsite entity) {
-      // Already logged in: the session is removed and success is re-announced without a new
-      // request. If that throws, it falls through to a fresh login.
+      // Already logged in: the website gets a heartbeat and success is re-announced without a
+      // new login. If that throws, it falls through to a fresh login.
       if(AuthState.LOGIN.equals(entity.getScope()) && ErrorCode.SUCCEEDED.equals(entity.getError())) {
          try {
-            this.client.removeSession(this.requestContext, this.entity.getPath());
+            this.client.websiteHeartbeat(this.requestContext, this.entity.getPath());
             this.notifyListeners(AuthState.LOGIN, ErrorCode.SUCCEEDED);
             return;
          } catch (Throwable ignored) {}
@@ -257,14 +257,14 @@ public class UserWebsiteSyncTask extends ObservableList<Connection.ConnectionLis
       }
       try {
          this.handlingUnauthorized = true;
-         // Only a LOGIN row currently at LOGIN/SUCCEEDED is acted on. If removing the session
+         // Only a LOGIN row currently at LOGIN/SUCCEEDED is acted on. If the heartbeat
          // throws, it is marked UNAUTHORIZED and logged in again. The guard flag is cleared in
          // finally on every path.
          AuthWebsite entity = this.reloadEntity();
          if (entity != null) {
             if (SessionAction.LOGIN.equals(entity.getAuthType()) && AuthState.LOGIN.equals(entity.getScope()) && ErrorCode.SUCCEEDED.equals(entity.getError())) {
                try {
-                  this.client.removeSession(this.requestContext, this.entity.getPath());
+                  this.client.websiteHeartbeat(this.requestContext, this.entity.getPath());
                   if (this.host.isDebugEnabled()) {
                      this.host.debug("Your has not authority visit " + path);
                      return;
