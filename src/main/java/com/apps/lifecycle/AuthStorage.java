@@ -17,5 +17,5 @@ public interface AuthStorage
 
 	void websiteHeartbeat(HttpClient config, String username);
 
-	boolean hasSession(HttpClient config);
+	boolean logout(HttpClient config);
 }

@@ -202,7 +202,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
     }
 
     @Override
-    public boolean hasSession(HttpClient client) {
+    public boolean logout(HttpClient client) {
         client.get2(Uri.withAppendedPath(getSsoUri(), "logout").toString());
         return true;
     }

@@ -377,7 +377,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
             try {
                 // The result is ignored and failures are swallowed, so the local logout completes
                 // either way.
-                sessionHelper.hasSession(ajax);
+                sessionHelper.logout(ajax);
             } catch (Throwable ignored) {
             }
             setStatus(AuthState.LOGOUT, ErrorCode.SUCCEEDED);
