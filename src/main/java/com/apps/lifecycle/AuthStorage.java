@@ -13,7 +13,7 @@ public interface AuthStorage
 
 	AuthResultInfo getSession(HttpClient config, String cookie1);
 
-	void saveSession(HttpClient config, String authToken, String username, String sessionId);
+	void resetPassword(HttpClient config, String authToken, String username, String sessionId);
 
 	void websiteHeartbeat(HttpClient config, String username);
 

@@ -185,7 +185,7 @@ public class AuthResetPasswordFragment extends BaseFragment {
                 try {
                     // Runs off the UI thread. If it throws, step is left unchanged and no progress
                     // dialog is shown.
-                    mAuthSync.saveSession(mAjax, phone, password1, msg);
+                    mAuthSync.resetPassword(mAjax, phone, password1, msg);
                     if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(msg)) {
                         apiImplContext().post(new Runnable() {
                             @Override

@@ -142,7 +142,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
     }
 
     @Override
-    public void saveSession(HttpClient client, String username, String password, String captcha) {
+    public void resetPassword(HttpClient client, String username, String password, String captcha) {
         //重设密码
         if (!isNetworkAvailable(apiContext.getContext())) {
             throw new ApiStateException("your network unavailable!");
