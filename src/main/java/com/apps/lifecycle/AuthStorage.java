@@ -9,7 +9,7 @@ public interface AuthStorage
 
 	void heartbeat(HttpClient config);
 
-	AuthResultInfo getSession(HttpClient config, String cookie1, String cookie2);
+	AuthResultInfo login(HttpClient config, String cookie1, String cookie2);
 
 	AuthResultInfo getSession(HttpClient config, String cookie1);
 

@@ -96,7 +96,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
     }
 
     @Override
-    public AuthResultInfo getSession(HttpClient client, String username, String password) {
+    public AuthResultInfo login(HttpClient client, String username, String password) {
         // Checked before any request, so nothing is sent while no network is active.
         if (!isNetworkAvailable(apiContext.getContext())) {
             throw new ApiStateException("your network unavailable!");

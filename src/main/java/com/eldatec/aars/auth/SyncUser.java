@@ -320,7 +320,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
             try {
                 // The "token" entry is made a UUID, and this install's locatorId is used when it
                 // is absent or unparseable.
-                AuthResultInfo authResultInfo = putUuid(sessionHelper.getSession(ajax, username, password), "token", locatorId);
+                AuthResultInfo authResultInfo = putUuid(sessionHelper.login(ajax, username, password), "token", locatorId);
                 this.username = authResultInfo.getToken();
                 deviceId = authResultInfo.getUserId();
                 AuthState state = AuthState.LOGIN;

@@ -98,7 +98,7 @@ public class ResetPasswordTest {
         assertTrue(login.findViewById(R.id.login_forget_password).isShown());
 
         AuthStorage sso = site.api.getApi(AuthStorage.class);
-        assertEquals("ranger", sso.getSession(site.api.getApi(HttpClient.class), "ranger", "forest2024").getToken());
+        assertEquals("ranger", sso.login(site.api.getApi(HttpClient.class), "ranger", "forest2024").getToken());
     }
 
     @Test

@@ -54,7 +54,7 @@ public class SsoLoginTest {
 
     @Test
     public void goodPasswordGivesUserAndSites() {
-        AuthResultInfo me = api.getApi(AuthStorage.class).getSession(api.getApi(HttpClient.class), "ranger", "ranger123");
+        AuthResultInfo me = api.getApi(AuthStorage.class).login(api.getApi(HttpClient.class), "ranger", "ranger123");
         assertEquals("ranger", me.getToken());
         assertTrue(me.getHeaders().containsKey(base + "/frs"));
     }
@@ -62,7 +62,7 @@ public class SsoLoginTest {
     @Test
     public void wrongPasswordIsRefused() {
         try {
-            api.getApi(AuthStorage.class).getSession(api.getApi(HttpClient.class), "ranger", "wrong");
+            api.getApi(AuthStorage.class).login(api.getApi(HttpClient.class), "ranger", "wrong");
             fail("logged in with a wrong password");
         } catch (ApiException e) {
             // SyncUser reports any refusal other than network or server trouble as BAD_CREDENTIALS
