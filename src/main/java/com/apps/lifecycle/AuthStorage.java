@@ -11,7 +11,7 @@ public interface AuthStorage
 
 	AuthResultInfo login(HttpClient config, String cookie1, String cookie2);
 
-	AuthResultInfo getSession(HttpClient config, String cookie1);
+	AuthResultInfo websiteLogin(HttpClient config, String cookie1);
 
 	void resetPassword(HttpClient config, String authToken, String username, String sessionId);
 

@@ -53,7 +53,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
     }
 
     @Override
-    public AuthResultInfo getSession(HttpClient client, String url) {
+    public AuthResultInfo websiteLogin(HttpClient client, String url) {
         Map<String, Object> auth = new HashMap<>();
         Uri authUri = Uri.parse(url);
         Uri loginUri = Uri.withAppendedPath(authUri, "login")

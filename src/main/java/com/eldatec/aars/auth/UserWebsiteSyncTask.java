@@ -93,7 +93,7 @@ public class UserWebsiteSyncTask extends ObservableList<Connection.ConnectionLis
          // LOGOUT succeeded.
          synchronized(this.client) {
             try {
-               AuthResultInfo ex = SyncUser.putUuid(this.client.getSession(this.requestContext, this.entity.getPath()), "token", SyncUser.loadLocatorId(this.host));
+               AuthResultInfo ex = SyncUser.putUuid(this.client.websiteLogin(this.requestContext, this.entity.getPath()), "token", SyncUser.loadLocatorId(this.host));
                AuthWebsite entity1 = new AuthWebsite();
                entity1.id = this.entity.id;
                entity1.setWebsiteId(ex.getUserId());
