@@ -5,7 +5,7 @@ package com.apps.lifecycle;
  */
 public interface AuthStorage
 {
-	boolean isValid(String redirectUri);
+	boolean isSsoUrl(String redirectUri);
 
 	void heartbeat(HttpClient config);
 

@@ -163,7 +163,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
     }
 
     @Override
-    public boolean isValid(String url) {
+    public boolean isSsoUrl(String url) {
         //校验url是否属于单点登录服务器
         Uri uri = Uri.parse(url);
         Uri pathwayUri = getSsoUri();

@@ -471,7 +471,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
 
     @Override
     public void onFinish(String url) {
-        // Urls accepted by sessionHelper.isValid are handled here. Any other url goes to the first
+        // Urls accepted by sessionHelper.isSsoUrl are handled here. Any other url goes to the first
         // connection whose request url matches.
         if (isAllowed(url)) {
             onAccessDenied();
@@ -742,7 +742,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
     }
 
     public boolean isAllowed(String url) {
-        return sessionHelper.isValid(url);
+        return sessionHelper.isSsoUrl(url);
     }
 
     /**
