@@ -1,21 +1,22 @@
 package com.apps.lifecycle;
 
 /**
- * Sessions are stored per HttpClient config. Saving and removing a session also take the username.
+ * Talks to the SSO server and its websites through the given HttpClient: login, heartbeat, logout
+ * and password reset.
  */
 public interface AuthStorage
 {
-	boolean isSsoUrl(String redirectUri);
+	boolean isSsoUrl(String url);
 
 	void heartbeat(HttpClient config);
 
-	AuthResultInfo login(HttpClient config, String cookie1, String cookie2);
+	AuthResultInfo login(HttpClient config, String username, String password);
 
-	AuthResultInfo websiteLogin(HttpClient config, String cookie1);
+	AuthResultInfo websiteLogin(HttpClient config, String url);
 
-	void resetPassword(HttpClient config, String authToken, String username, String sessionId);
+	void resetPassword(HttpClient config, String username, String password, String captcha);
 
-	void websiteHeartbeat(HttpClient config, String username);
+	void websiteHeartbeat(HttpClient config, String url);
 
 	boolean logout(HttpClient config);
 }
