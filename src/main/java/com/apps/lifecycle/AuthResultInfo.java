@@ -19,7 +19,7 @@ public interface AuthResultInfo extends Map<String, Object>
 
 	UUID getUserId();
 
-	Map<String, String> getHeaders();
+	Map<String, String> getWebsites();
 
 	ErrorCode error();
 

@@ -22,10 +22,10 @@ public class NetworkSyncChecker {
         // Needs a connected mobile (type 0) or Wi-Fi network; types with no info are skipped.
         if (isEnableNetwork(ac.getContext(), new int[]{0, ConnectivityManager.TYPE_WIFI}) == false)
             return false;
-        // A successful LOGIN counts as ready when it has no headers, or has headers but no request
+        // A successful LOGIN counts as ready when it has no websites, or has websites but no request
         // URL.
         if (result.getState() == AuthState.LOGIN && result.error() == ErrorCode.SUCCEEDED) {
-            Map<String, String> headers = result.getHeaders();
+            Map<String, String> headers = result.getWebsites();
             if (headers != null && !headers.isEmpty()) {
                 AuthRequestInfo request = am.getRequest();
                 if (request == null || request.url() == null || request.url().isEmpty()) {

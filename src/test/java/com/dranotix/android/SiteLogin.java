@@ -58,8 +58,8 @@ public class SiteLogin {
         AuthManager auth = api.getApi(AuthManager.class);
         auth.login("ranger", "ranger123", null, false);
         String site = server.getBaseUrl() + "/frs"; // the site this server offers; the stored list may be an earlier start's
-        waitFor(100, () -> auth.getResult() != null && auth.getResult().getHeaders() != null && auth.getResult().getHeaders().containsKey(site));
-        auth.login("ranger", auth.getResult().getHeaders().get(site), site);
+        waitFor(100, () -> auth.getResult() != null && auth.getResult().getWebsites() != null && auth.getResult().getWebsites().containsKey(site));
+        auth.login("ranger", auth.getResult().getWebsites().get(site), site);
         waitFor(100, () -> {
             AuthRequestInfo r = auth.getRequest();
             return r != null && r.getUserId() != null && r.error() == ErrorCode.SUCCEEDED;

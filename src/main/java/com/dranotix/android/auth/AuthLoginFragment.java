@@ -416,7 +416,7 @@ public class AuthLoginFragment extends BaseFragment
         else {
             AuthResultInfo resultInfo = mAsyncAuth.getResult();
             if (resultInfo != null) {
-                Map<String,String> websites = resultInfo.getHeaders();
+                Map<String,String> websites = resultInfo.getWebsites();
                 // A SUCCEEDED result with a non-empty header map is a list of websites to choose
                 // from, not a failure.
                 if (websites != null && !websites.isEmpty()) {

@@ -50,7 +50,7 @@ public class DelegatingAuthResult extends HashMap<String, Object> implements Aut
     }
 
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getWebsites() {
         return delegate.getWebsites();
     }
 

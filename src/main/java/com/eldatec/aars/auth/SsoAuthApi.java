@@ -394,7 +394,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
         }
 
         /**
-         * The website map is stored under "websites", where getHeaders casts it back. A login JSON
+         * The website map is stored under "websites", where getWebsites casts it back. A login JSON
          * key of that name is overwritten.
          */
         public AuthResult(SessionAction authType, AuthState status, ErrorCode status2, Map<String, Object> values, Map<String, String> headers) {
@@ -469,7 +469,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
 
 
         @Override
-        public Map<String, String> getHeaders() {
+        public Map<String, String> getWebsites() {
             return (Map<String, String>) get("websites");
         }
 

@@ -334,7 +334,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
                 user.setAuthorities(authorities != null ? new ArrayList<>(authorities) : new ArrayList<>());
                 Collection<String> resources = authResultInfo.getScopes();
                 user.setResources(resources != null ? new ArrayList<>(resources) : new ArrayList<>());
-                user.setWebsites(authResultInfo.getHeaders());
+                user.setWebsites(authResultInfo.getWebsites());
                 user.setDetails(authResultInfo);
                 saveStatus(user, state, error);
                 if (context.isDebugEnabled()) {

@@ -56,7 +56,7 @@ public class SsoLoginTest {
     public void goodPasswordGivesUserAndSites() {
         AuthResultInfo me = api.getApi(AuthStorage.class).login(api.getApi(HttpClient.class), "ranger", "ranger123");
         assertEquals("ranger", me.getToken());
-        assertTrue(me.getHeaders().containsKey(base + "/frs"));
+        assertTrue(me.getWebsites().containsKey(base + "/frs"));
     }
 
     @Test
