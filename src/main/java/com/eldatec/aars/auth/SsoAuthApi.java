@@ -380,16 +380,13 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
      */
     public static class AuthResult extends HashMap<String, Object> implements AuthResultInfo {
         public final SessionAction authType;
-        public final AuthState scope;
-        public final ErrorCode status;
+        public final AuthState state;
+        public final ErrorCode error;
 
-        /**
-         * The parameter named status sets scope, and status2 sets status.
-         */
-        public AuthResult(SessionAction authType, AuthState status, ErrorCode status2, Map<String, Object> values) {
+        public AuthResult(SessionAction authType, AuthState state, ErrorCode error, Map<String, Object> values) {
             this.authType = authType;
-            this.scope = status;
-            this.status = status2;
+            this.state = state;
+            this.error = error;
             this.putAll(values);
         }
 
@@ -397,12 +394,12 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
          * The website map is stored under "websites", where getWebsites casts it back. A login JSON
          * key of that name is overwritten.
          */
-        public AuthResult(SessionAction authType, AuthState status, ErrorCode status2, Map<String, Object> values, Map<String, String> headers) {
+        public AuthResult(SessionAction authType, AuthState state, ErrorCode error, Map<String, Object> values, Map<String, String> websites) {
             this.authType = authType;
-            this.scope = status;
-            this.status = status2;
+            this.state = state;
+            this.error = error;
             this.putAll(values);
-            put("websites", headers);
+            put("websites", websites);
         }
 
         @Override
@@ -464,7 +461,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
 
         @Override
         public AuthState getState() {
-            return scope;
+            return state;
         }
 
 
@@ -493,7 +490,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
 
         @Override
         public ErrorCode error() {
-            return status;
+            return error;
         }
     }
 }
