@@ -38,7 +38,7 @@ public interface HttpClient {
     }
 
     interface RequestListener2 {
-        void onStart(String url);
+        void onUnauthorized(String url);
         void onProgress(String url);
         void onFinish(String url);
     }

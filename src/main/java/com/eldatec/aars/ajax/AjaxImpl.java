@@ -616,13 +616,13 @@ public class AjaxImpl extends Observable<HttpClient.RequestListener2> implements
     }
 
     /**
-     * Fires onStart on every call, with no state kept.
+     * Fires onUnauthorized on every call, with no state kept.
      */
     public void notifyUnauthorized(String url) {
         synchronized (mObservers) {
             for (RequestListener2 listener : mObservers) {
                 try {
-                    listener.onStart(url);
+                    listener.onUnauthorized(url);
                 } catch (Exception e) {
                     logError(e);
                 }

@@ -120,7 +120,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
     }
 
     /**
-     * Registers itself as the HttpClient listener, so the onStart, onProgress and onFinish
+     * Registers itself as the HttpClient listener, so the onUnauthorized, onProgress and onFinish
      * callbacks arrive here. A listener whose onSessionReady throws is logged and left out of
      * apiImpls, so it never gets onStateChanged.
      */
@@ -496,7 +496,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
     }
 
     @Override
-    public void onStart(String url) {
+    public void onUnauthorized(String url) {
         if (context.isDebugEnabled()) {
             context.debug("Error 401 AJAX " + url);
         }
@@ -510,7 +510,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
         if (sync != null) {
             try {
                 sessionHelper.heartbeat(ajax);
-                sync.onStart(url);
+                sync.onUnauthorized(url);
             } catch (Exception e) {
                 if (context.isDebugEnabled()) {
                     context.logError("SyncUser", e);

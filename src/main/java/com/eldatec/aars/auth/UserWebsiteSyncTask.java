@@ -248,7 +248,7 @@ public class UserWebsiteSyncTask extends ObservableList<Connection.ConnectionLis
    }
 
    @Override
-   public synchronized void onStart(String path) {
+   public synchronized void onUnauthorized(String path) {
       if (this.handlingUnauthorized) {
          return;
       }
