@@ -39,7 +39,7 @@ public interface HttpClient {
 
     interface RequestListener2 {
         void onUnauthorized(String url);
-        void onProgress(String url);
+        void onNetworkFailed(String url);
         void onFinish(String url);
     }
 

@@ -596,7 +596,7 @@ public class AjaxImpl extends Observable<HttpClient.RequestListener2> implements
     }
 
     /**
-     * Fires onProgress only on the change into the failed state. Repeated failures stay silent
+     * Fires onNetworkFailed only on the change into the failed state. Repeated failures stay silent
      * until a success resets the flag.
      */
     public void notifyNetworkFailed(String url) {
@@ -607,7 +607,7 @@ public class AjaxImpl extends Observable<HttpClient.RequestListener2> implements
         synchronized (mObservers) {
             for (RequestListener2 listener : mObservers) {
                 try {
-                    listener.onProgress(url);
+                    listener.onNetworkFailed(url);
                 } catch (Exception e) {
                     logError(e);
                 }

@@ -120,7 +120,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
     }
 
     /**
-     * Registers itself as the HttpClient listener, so the onUnauthorized, onProgress and onFinish
+     * Registers itself as the HttpClient listener, so the onUnauthorized, onNetworkFailed and onFinish
      * callbacks arrive here. A listener whose onSessionReady throws is logged and left out of
      * apiImpls, so it never gets onStateChanged.
      */
@@ -484,14 +484,14 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
     }
 
     @Override
-    public void onProgress(String url) {
+    public void onNetworkFailed(String url) {
         if (isAllowed(url)) {
             onNetworkLost();
             return;
         }
         HttpClient.RequestListener2 sync = findSyncByUrl(url);
         if (sync != null) {
-            sync.onProgress(url);
+            sync.onNetworkFailed(url);
         }
     }
 

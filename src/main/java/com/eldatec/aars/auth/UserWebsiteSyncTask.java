@@ -288,7 +288,7 @@ public class UserWebsiteSyncTask extends ObservableList<Connection.ConnectionLis
    }
 
    @Override
-   public synchronized void onProgress(String path) {
+   public synchronized void onNetworkFailed(String path) {
       AuthWebsite entity = this.reloadEntity();
       if (entity != null) {
          // Only LOGIN rows record a failed request as BAD_NETWORK.
