@@ -40,7 +40,7 @@ public interface HttpClient {
     interface RequestListener2 {
         void onUnauthorized(String url);
         void onNetworkFailed(String url);
-        void onFinish(String url);
+        void onNetworkRestored(String url);
     }
 
     enum HttpMethod2 {

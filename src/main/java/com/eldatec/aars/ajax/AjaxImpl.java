@@ -574,7 +574,7 @@ public class AjaxImpl extends Observable<HttpClient.RequestListener2> implements
     }
 
     /**
-     * Runs after every success, but fires onFinish only on the first success after a network
+     * Runs after every success, but fires onNetworkRestored only on the first success after a network
      * failure.
      */
     public void notifyComplete(String url) {
@@ -587,7 +587,7 @@ public class AjaxImpl extends Observable<HttpClient.RequestListener2> implements
                 // Each listener is guarded, so one failing listener neither stops the others nor
                 // replaces the error being reported.
                 try {
-                    listener.onFinish(url);
+                    listener.onNetworkRestored(url);
                 } catch (Exception e) {
                     logError(e);
                 }

@@ -120,7 +120,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
     }
 
     /**
-     * Registers itself as the HttpClient listener, so the onUnauthorized, onNetworkFailed and onFinish
+     * Registers itself as the HttpClient listener, so the onUnauthorized, onNetworkFailed and onNetworkRestored
      * callbacks arrive here. A listener whose onSessionReady throws is logged and left out of
      * apiImpls, so it never gets onStateChanged.
      */
@@ -470,7 +470,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
     }
 
     @Override
-    public void onFinish(String url) {
+    public void onNetworkRestored(String url) {
         // Urls accepted by sessionHelper.isSsoUrl are handled here. Any other url goes to the first
         // connection whose request url matches.
         if (isAllowed(url)) {
@@ -479,7 +479,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
         }
         HttpClient.RequestListener2 sync = findSyncByUrl(url);
         if (sync != null) {
-            sync.onFinish(url);
+            sync.onNetworkRestored(url);
         }
     }
 

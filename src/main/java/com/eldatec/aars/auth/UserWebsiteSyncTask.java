@@ -304,7 +304,7 @@ public class UserWebsiteSyncTask extends ObservableList<Connection.ConnectionLis
    }
 
    @Override
-   public synchronized void onFinish(String path) {
+   public synchronized void onNetworkRestored(String path) {
 
    }
 
