@@ -24,7 +24,7 @@ public interface HttpClient {
         String getBody();
         int getStatusCode();
         HttpHeaders2 getHeaders();
-        void close2();
+        void reportUnauthorized();
     }
 
     /**

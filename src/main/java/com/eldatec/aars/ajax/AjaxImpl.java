@@ -715,7 +715,7 @@ public class AjaxImpl extends Observable<HttpClient.RequestListener2> implements
     }
 
     /**
-     * An inner class so that close2 can reach the enclosing client's listeners. getHeaders returns
+     * An inner class so that reportUnauthorized can reach the enclosing client's listeners. getHeaders returns
      * a fresh copy on each call.
      */
     public class ResponseWrapper implements HttpResponse {
@@ -743,7 +743,7 @@ public class AjaxImpl extends Observable<HttpClient.RequestListener2> implements
         }
 
         @Override
-        public void close2() {
+        public void reportUnauthorized() {
             notifyUnauthorized(url);
         }
     }

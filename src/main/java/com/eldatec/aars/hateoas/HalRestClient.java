@@ -75,11 +75,11 @@ public class HalRestClient implements DataStore, ApiImplContextSetter {
 
     public String readBody(HttpClient.HttpResponse response) {
         String body = response.getBody();
-        // An HTML page in place of JSON counts as a failure. The response is closed before
-        // throwing, because nothing reads it afterwards. The match is case-sensitive and only at
+        // An HTML page in place of JSON counts as a failure. The client's listeners are told the
+        // url is unauthorized before throwing. The match is case-sensitive and only at
         // the very first character.
         if (body.startsWith("<!DOCTYPE html>")) {
-            response.close2();
+            response.reportUnauthorized();
             throw new ApiException();
         }
         return body;

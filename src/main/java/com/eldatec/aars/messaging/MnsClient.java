@@ -553,7 +553,7 @@ public abstract class MnsClient {
         String body = response.getBody();
         // An HTML page in place of the XML reply is treated as a failure.
         if (body != null && body.startsWith("<!DOCTYPE html>")) {
-            response.close2();
+            response.reportUnauthorized();
             throw new ApiException();
         } else {
             return body;
