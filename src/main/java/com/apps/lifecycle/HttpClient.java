@@ -61,7 +61,7 @@ public interface HttpClient {
     HttpHeaders2 newHeaders();
     FileParams newFileParams();
     <V> MultiValueParams<V> newMultiValueParams(Class<V> valueClass);
-    HttpResponse get2(String url);
+    HttpResponse get(String url);
     HttpResponse request(String url, HttpMethod2 method2);
     HttpResponse requestWithHeaders(String url, HttpMethod2 method2, HttpHeaders2 headers2, MultiValueParams<?> params);
     HttpResponse requestWithFiles(String url, HttpMethod2 method2, HttpHeaders2 headers2,

@@ -224,7 +224,7 @@ public class PatrolTravelButton extends AbstractClickableItem {
         String syncId = null;
         if (httpClient != null) {
             try {
-                HttpClient.HttpResponse response = httpClient.get2(url);
+                HttpClient.HttpResponse response = httpClient.get(url);
                 if (response.getStatusCode() == 200) {
                     JsonNode node = getJsonMapper().readTree(response.getBody());
                     // Only the id is taken from the response. The record is queued for sync and

@@ -18,7 +18,7 @@ public class VersionComparator {
 	public boolean checkUpdate(HttpClient api, String currentVer, String lastVerUrl) throws IOException {
 		String result;
 		try {
-			result = api.get2(lastVerUrl).getBody();
+			result = api.get(lastVerUrl).getBody();
 		} catch (ApiException e) {
 			throw new IOException(e.getMessage(), e);
 		}

@@ -91,7 +91,7 @@ public class PatrolSyncService extends AuthServiceImpl
                     HttpClient get = getBaseContext(PatrolSyncService.this).getApi(HttpClient.class);
                     String wmsGetFeatureInfoUrl = buildFeatureInfoUrl(getSyncContext(PatrolSyncService.this),watermarkWmsLayer,minLat,minLon,maxLat,maxLon);
                     if(wmsGetFeatureInfoUrl != null){
-                        String featureInfo = get.get2(wmsGetFeatureInfoUrl).getBody();
+                        String featureInfo = get.get(wmsGetFeatureInfoUrl).getBody();
                         parseFeature(getTaskContext(PatrolSyncService.this), featureInfo);
                     }
                 } catch (Exception ignored){}
@@ -486,7 +486,7 @@ public class PatrolSyncService extends AuthServiceImpl
 
         // The expected shape is {"layers":{"layer":[{"name":...}]}}. Any other shape leaves the
         // list empty.
-        Object object = objectMapper.readValue(client.get2(url).getBody(), Object.class);
+        Object object = objectMapper.readValue(client.get(url).getBody(), Object.class);
         if (object instanceof Map) {
             Object layersObject = ((Map<?, ?>) object).get("layers");
             if (layersObject instanceof Map) {
@@ -559,7 +559,7 @@ public class PatrolSyncService extends AuthServiceImpl
         builder.appendEncodedPath("");
         Uri uri = builder.build();
 
-        Object result = objectMapper.readValue(client.get2(uri.toString()).getBody(), Object.class);
+        Object result = objectMapper.readValue(client.get(uri.toString()).getBody(), Object.class);
 
         Object name = null;
         if (result instanceof Map) {

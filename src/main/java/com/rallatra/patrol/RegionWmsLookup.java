@@ -73,7 +73,7 @@ public class RegionWmsLookup implements TextFormatter {
                 if (null != url) {
                     PatrolRegionWmss wms = PatrolSyncService.parseFeature(
                             ar,
-                            httpClient.get2(url).getBody());
+                            httpClient.get(url).getBody());
                     if (null != wms) {
                         result = wms.getDescription();
                     } else {

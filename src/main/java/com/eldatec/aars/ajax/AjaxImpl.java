@@ -240,7 +240,7 @@ public class AjaxImpl extends Observable<HttpClient.RequestListener2> implements
     }
 
     @Override
-    public HttpResponse get2(String url) {
+    public HttpResponse get(String url) {
         return requestWithBody(url, HttpMethod2.GET, buildFormEntity(buildHeaders(null), null, null));
     }
 
@@ -291,7 +291,7 @@ public class AjaxImpl extends Observable<HttpClient.RequestListener2> implements
             }
             notifyComplete(url);
             if (response.getStatusCode() == HttpStatus.FOUND && HttpMethod2.GET.equals(method)) {
-                return get2(response.getHeaders().getLocation().toString());
+                return get(response.getHeaders().getLocation().toString());
             }
             return new ResponseWrapper(url, response);
         } catch (Exception ex) {

@@ -66,7 +66,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
                     .appendQueryParameter("targetUrl", loginUri.toString())
                     .build();
         }
-        String resp = client.get2(loginUri.toString()).getBody();
+        String resp = client.get(loginUri.toString()).getBody();
         // The query is stripped only after the first request, so the later requests go to bare
         // paths under the site.
         authUri = authUri.buildUpon().clearQuery().build();
@@ -76,7 +76,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
             throw new AuthException(resp);
         }
         // Appending "" requests the site root itself.
-        resp = client.get2(Uri.withAppendedPath(authUri, "").toString()).getBody();
+        resp = client.get(Uri.withAppendedPath(authUri, "").toString()).getBody();
         try {
             MapType javaType = objectMapper.getTypeFactory().constructMapType(HashMap.class, String.class, Object.class);
             auth.putAll(objectMapper.<Map<String, Object>>readValue(resp, javaType));
@@ -85,7 +85,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
         }
         // This runs after the root response, so security/me values replace root values under the
         // same key.
-        resp = client.get2(Uri.withAppendedPath(authUri, "security/me").toString()).getBody();
+        resp = client.get(Uri.withAppendedPath(authUri, "security/me").toString()).getBody();
         try {
             MapType javaType = objectMapper.getTypeFactory().constructMapType(HashMap.class, String.class, Object.class);
             auth.putAll(objectMapper.<Map<String, Object>>readValue(resp, javaType));
@@ -135,7 +135,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
     @Override
     public void heartbeat(HttpClient client) {
         //heartbeat
-        String resp = client.get2(Uri.withAppendedPath(getSsoUri(), "security/heartbeat").toString()).getBody();
+        String resp = client.get(Uri.withAppendedPath(getSsoUri(), "security/heartbeat").toString()).getBody();
         if (resp != null && resp.startsWith("<!DOCTYPE html>")) {
             throw new AuthException(resp);
         }
@@ -195,7 +195,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
         Uri websiteUri = Uri.parse(url);
         websiteUri = websiteUri.buildUpon().clearQuery().build();
         //heartbeat
-        String resp = client.get2(Uri.withAppendedPath(websiteUri, "security/heartbeat").toString()).getBody();
+        String resp = client.get(Uri.withAppendedPath(websiteUri, "security/heartbeat").toString()).getBody();
         if (resp != null && resp.startsWith("<!DOCTYPE html>")) {
             throw new AuthException(resp);
         }
@@ -203,7 +203,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
 
     @Override
     public boolean logout(HttpClient client) {
-        client.get2(Uri.withAppendedPath(getSsoUri(), "logout").toString());
+        client.get(Uri.withAppendedPath(getSsoUri(), "logout").toString());
         return true;
     }
 
@@ -288,7 +288,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
             Uri securityMeUri = Uri.withAppendedPath(sso, "security/me");
             String target = StringUtils4.isEqual(location.getPath(), securityMeUri.getPath()) ?
                     securityMeUri.toString() : location.toString();
-            response = client.get2(target);
+            response = client.get(target);
         }
         String resp = response.getBody();
         if (resp.startsWith("<!DOCTYPE html>")) {
@@ -308,7 +308,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
      * label. Any parse failure becomes ApiStateException.
      */
     public Map<String, String> fetchWebsites(HttpClient client, String url) {
-        String resp = client.get2(url).getBody();
+        String resp = client.get(url).getBody();
         try {
             CollectionType claList = objectMapper.getTypeFactory().constructCollectionType(ArrayList.class, Website.class);
             List<Website> data = objectMapper.readValue(resp, claList);

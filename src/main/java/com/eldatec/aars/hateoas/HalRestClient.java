@@ -144,7 +144,7 @@ public class HalRestClient implements DataStore, ApiImplContextSetter {
                     builder.appendQueryParameter("sort", order.getProperty() + "," + order.getDirection());
                 }
             }
-            final HttpClient.HttpResponse response = httpClient.get2(builder.build().toString());
+            final HttpClient.HttpResponse response = httpClient.get(builder.build().toString());
             return toPagedResource(readBody(response));
         } catch (JsonProcessingException e) {
             throw new ApiException(e.getMessage(), e);
@@ -165,7 +165,7 @@ public class HalRestClient implements DataStore, ApiImplContextSetter {
                     builder.appendQueryParameter("sort", order.getProperty() + "," + order.getDirection());
                 }
             }
-            HttpClient.HttpResponse response = httpClient.get2(builder.build().toString());
+            HttpClient.HttpResponse response = httpClient.get(builder.build().toString());
             return toPagedResource(readBody(response));
 
         } catch (JsonProcessingException e) {
@@ -242,7 +242,7 @@ public class HalRestClient implements DataStore, ApiImplContextSetter {
     public DataAccess get(String url, String schema, String id) {
         final Uri.Builder builder = Uri.parse(url).buildUpon();
         builder.appendPath(schema).appendPath(id);
-        HttpClient.HttpResponse response = httpClient.get2(builder.build().toString());
+        HttpClient.HttpResponse response = httpClient.get(builder.build().toString());
         return toResource(readBody(response));
     }
 
@@ -251,7 +251,7 @@ public class HalRestClient implements DataStore, ApiImplContextSetter {
         try {
             final Uri.Builder builder = Uri.parse(url).buildUpon();
             builder.appendPath(schema).appendPath("blob").appendPath(id).appendPath(blob);
-            final HttpClient.HttpResponse response = httpClient.get2(builder.build().toString());
+            final HttpClient.HttpResponse response = httpClient.get(builder.build().toString());
             // The same lenient mapper is used, so unknown properties in the body are ignored.
             return mapper.readValue(readBody(response), type);
         } catch (IOException e) {
