@@ -62,11 +62,11 @@ public interface HttpClient {
     FileParams newFileParams();
     <V> MultiValueParams<V> newMultiValueParams(Class<V> valueClass);
     HttpResponse get(String url);
-    HttpResponse request(String url, HttpMethod2 method2);
-    HttpResponse requestWithHeaders(String url, HttpMethod2 method2, HttpHeaders2 headers2, MultiValueParams<?> params);
-    HttpResponse requestWithFiles(String url, HttpMethod2 method2, HttpHeaders2 headers2,
+    HttpResponse request(String url, HttpMethod2 method);
+    HttpResponse requestWithHeaders(String url, HttpMethod2 method, HttpHeaders2 headers, MultiValueParams<?> params);
+    HttpResponse requestWithFiles(String url, HttpMethod2 method, HttpHeaders2 headers,
                                   MultiValueParams<?> params, FileParams files);
-    HttpResponse requestWithBody(String url, HttpMethod2 method2, HttpHeaders2 headers2, String body);
+    HttpResponse requestWithBody(String url, HttpMethod2 method, HttpHeaders2 headers, String body);
     long readInto(String url, BodyWriter writer);
     void setListener(RequestListener2 listener);
 }
