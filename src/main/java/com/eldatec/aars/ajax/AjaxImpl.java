@@ -203,8 +203,7 @@ public class AjaxImpl extends Observable<HttpClient.RequestListener2> implements
                             request.getHeaders().putAll(requestHeaders);
                         }
 
-                        // Level 3 is Log.DEBUG.
-                        if (Log.isLoggable("AjaxImpl", 3)) {
+                        if (Log.isLoggable("AjaxImpl", Log.DEBUG)) {
                             StringBuilder builder = new StringBuilder();
                             builder.append("Writing [").append(requestBody);
                             String separator;
