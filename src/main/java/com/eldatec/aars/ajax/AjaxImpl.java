@@ -401,8 +401,7 @@ public class AjaxImpl extends Observable<HttpClient.RequestListener2> implements
                 headers.setContentType(MediaType.valueOf("application/hal+json;charset=UTF-8"));
             }
         }
-        HttpEntity entity = new HttpEntity(body, headers);
-        return entity;
+        return new HttpEntity(body, headers);
     }
 
     public HttpHeaders defaultHeaders() {
