@@ -96,13 +96,13 @@ public class AjaxImpl extends Observable<HttpClient.RequestListener2> implements
         try {
             URI uri = UriComponentsBuilder.fromHttpUrl(url).build(true).toUri();
             HttpEntity<?> entity = buildFormEntity(buildHeaders(requestHeaders), null, null);
-            Long response = template.execute(uri, toHttpMethod(method), request -> {
+            Long length = template.execute(uri, toHttpMethod(method), request -> {
                 writeRequestBody(entity, request);
-            }, response1 -> {
-                return downloadTo(bodyWriter, holder, response1);
+            }, response -> {
+                return downloadTo(bodyWriter, holder, response);
             });
             notifyComplete(holder.value);
-            return response;
+            return length;
         } catch (Exception e) {
             handleError(holder.value, e);
             // handleError throws on every path, so this line is never reached.
@@ -172,11 +172,11 @@ public class AjaxImpl extends Observable<HttpClient.RequestListener2> implements
     private void writeRequestBody(HttpEntity entity, ClientHttpRequest request) throws IOException {
         if (!entity.hasBody()) {
             HttpHeaders httpHeaders = request.getHeaders();
-            HttpHeaders httpHeaders2 = entity.getHeaders();
-            if (!httpHeaders2.isEmpty()) {
+            HttpHeaders entityHeaders = entity.getHeaders();
+            if (!entityHeaders.isEmpty()) {
                 // putAll replaces whole header lists, so entity headers win over same-named
                 // request headers, including any Cookie list already added by AjaxRestTemplate.
-                httpHeaders.putAll(httpHeaders2);
+                httpHeaders.putAll(entityHeaders);
             }
 
             if (httpHeaders.getContentLength() == -1L) {
