@@ -4,10 +4,10 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Resolves stored files by directory, name and id, and copies between locations.
+ * Resolves stored files by directory, name and id, and deletes them.
  */
 public interface FileStore {
     File get(String fileDir, String fileName, String fileId) throws IOException;
 
-    void copyTo(String from, String to) throws IOException;
+    void delete(String fileDir, String fileName) throws IOException;
 }

@@ -216,7 +216,7 @@ public class CacheManager implements FileStore, ApiImplContextSetter {
     }
 
     @Override 
-    public void copyTo(String str, String str2) throws IOException {
+    public void delete(String str, String str2) throws IOException {
         File resolveFile = resolveFile(str, str2);
         if (!resolveFile.exists()) {
             return;

@@ -28,7 +28,7 @@ public abstract class CachedTileSource extends BoundsTileLoader implements TileS
             String directory = overlayStyle.getName() + File.separator + zoom;
             String fileName = x + "." + y + ".png";
             // Returns false on IOException rather than throwing.
-            this.tileProvider.copyTo(directory, fileName);
+            this.tileProvider.delete(directory, fileName);
             return true;
         } catch (IOException e) {
             return false;
