@@ -27,7 +27,7 @@ public class CacheManager implements FileStore, ApiImplContextSetter {
      * Both holders are read and written only under their own monitor; a null value means "resolve
      * again on next use".
      */
-    public final Holder<HttpClient> cacheHolder = new Holder<>();
+    public final Holder<HttpClient> clientHolder = new Holder<>();
     public final Holder<File> dirHolder = new Holder<>();
     public AuthManager storageApi;
     public ApiImplContext implContext;
@@ -49,7 +49,7 @@ public class CacheManager implements FileStore, ApiImplContextSetter {
      * cached.
      */
     public void downloadTo(String str, File file) {
-        HttpClient httpClient = getCache();
+        HttpClient httpClient = getHttpClient();
         final Holder holder = new Holder<>();
         new Holder<>();
         try {
@@ -76,15 +76,15 @@ public class CacheManager implements FileStore, ApiImplContextSetter {
             synchronized (dirHolder) {
                 dirHolder.set(file);
             }
-            synchronized (cacheHolder) {
-                cacheHolder.set(storageApi.getConfig());
+            synchronized (clientHolder) {
+                clientHolder.set(storageApi.getConfig());
             }
         } else if (isLogout(str4, authState, errorCode)) {
             synchronized (dirHolder) {
                 dirHolder.set(null);
             }
-            synchronized (cacheHolder) {
-                cacheHolder.set(implContext.getService(HttpClient.class));
+            synchronized (clientHolder) {
+                clientHolder.set(implContext.getService(HttpClient.class));
             }
         }
     }
@@ -148,20 +148,20 @@ public class CacheManager implements FileStore, ApiImplContextSetter {
      * Same pattern as getCacheDir(): the AuthManager's client wins, then the context's HttpClient
      * service.
      */
-    public HttpClient getCache() {
+    public HttpClient getHttpClient() {
         HttpClient httpClient;
-        synchronized (cacheHolder) {
-            httpClient = cacheHolder.get();
+        synchronized (clientHolder) {
+            httpClient = clientHolder.get();
         }
         if (httpClient == null) {
             httpClient = getStorageApi() != null ? storageApi.getConfig() : null;
             if (httpClient == null) {
                 httpClient = implContext.getService(HttpClient.class);
             }
-            synchronized (cacheHolder) {
-                HttpClient config2 = cacheHolder.get();
+            synchronized (clientHolder) {
+                HttpClient config2 = clientHolder.get();
                 if (config2 == null) {
-                    cacheHolder.set(httpClient);
+                    clientHolder.set(httpClient);
                 } else {
                     httpClient = config2;
                 }
