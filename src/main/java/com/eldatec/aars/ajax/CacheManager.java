@@ -98,7 +98,7 @@ public class CacheManager implements FileStore, ApiImplContextSetter {
      * Synchronized so the observer is registered once; after the first call storageApi is non-null
      * and returned directly.
      */
-    public synchronized AuthManager getStorageApi() {
+    public synchronized AuthManager getAuthManager() {
         AuthManager authManager = this.storageApi;
         if (authManager != null) {
             return authManager;
@@ -125,7 +125,7 @@ public class CacheManager implements FileStore, ApiImplContextSetter {
             file = dirHolder.get();
         }
         if (file == null) {
-            AuthManager authManager = getStorageApi();
+            AuthManager authManager = getAuthManager();
             if (authManager != null) {
                 file = resolveStorageDir(authManager);
             }
@@ -154,7 +154,7 @@ public class CacheManager implements FileStore, ApiImplContextSetter {
             httpClient = clientHolder.get();
         }
         if (httpClient == null) {
-            httpClient = getStorageApi() != null ? storageApi.getConfig() : null;
+            httpClient = getAuthManager() != null ? storageApi.getConfig() : null;
             if (httpClient == null) {
                 httpClient = implContext.getService(HttpClient.class);
             }
