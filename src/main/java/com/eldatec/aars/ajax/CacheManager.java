@@ -48,12 +48,12 @@ public class CacheManager implements FileStore, ApiImplContextSetter {
      * On ApiException the partial file is deleted, so a later get() does not return it as already
      * cached.
      */
-    public void downloadTo(String str, File file) {
+    public void downloadTo(String url, File file) {
         HttpClient httpClient = getHttpClient();
         final Holder holder = new Holder<>();
         new Holder<>();
         try {
-            httpClient.readInto(str, new FileSink(holder, file));
+            httpClient.readInto(url, new FileSink(holder, file));
         } catch (ApiException rd) {
             file.delete();
             throw rd;
@@ -133,11 +133,11 @@ public class CacheManager implements FileStore, ApiImplContextSetter {
                 file = getExternalDir();
             }
             synchronized (dirHolder) {
-                File file2 = dirHolder.get();
-                if (file2 == null) {
+                File stored = dirHolder.get();
+                if (stored == null) {
                     dirHolder.set(file);
                 } else {
-                    file = file2;
+                    file = stored;
                 }
             }
         }
@@ -159,11 +159,11 @@ public class CacheManager implements FileStore, ApiImplContextSetter {
                 httpClient = implContext.getService(HttpClient.class);
             }
             synchronized (clientHolder) {
-                HttpClient config2 = clientHolder.get();
-                if (config2 == null) {
+                HttpClient stored = clientHolder.get();
+                if (stored == null) {
                     clientHolder.set(httpClient);
                 } else {
-                    httpClient = config2;
+                    httpClient = stored;
                 }
             }
         }
@@ -174,13 +174,13 @@ public class CacheManager implements FileStore, ApiImplContextSetter {
      * Null or empty segments are skipped. ("a", "b.png") gives <cacheDir>/a/b.png and creates
      * <cacheDir>/a, while (null, null) returns the cache directory itself.
      */
-    public File resolveFile(String str, String str2) throws IOException {
+    public File resolveFile(String fileDir, String fileName) throws IOException {
         File cacheDir = getCacheDir();
-        if (str != null && !str.isEmpty()) {
-            cacheDir = new File(cacheDir, str);
+        if (fileDir != null && !fileDir.isEmpty()) {
+            cacheDir = new File(cacheDir, fileDir);
         }
-        if (str2 != null && !str2.isEmpty()) {
-            cacheDir = new File(cacheDir, str2);
+        if (fileName != null && !fileName.isEmpty()) {
+            cacheDir = new File(cacheDir, fileName);
         }
         File parentFile = cacheDir.getParentFile();
         if (parentFile != null && !parentFile.exists()) {
@@ -216,8 +216,8 @@ public class CacheManager implements FileStore, ApiImplContextSetter {
     }
 
     @Override 
-    public void delete(String str, String str2) throws IOException {
-        File resolveFile = resolveFile(str, str2);
+    public void delete(String fileDir, String fileName) throws IOException {
+        File resolveFile = resolveFile(fileDir, fileName);
         if (!resolveFile.exists()) {
             return;
         }
@@ -229,20 +229,20 @@ public class CacheManager implements FileStore, ApiImplContextSetter {
         if (resolveFile.isDirectory()) {
             String[] list = resolveFile.list();
             if (list != null) {
-                for (String str3 : list) {
-                    new File(resolveFile, str3).delete();
+                for (String child : list) {
+                    new File(resolveFile, child).delete();
                 }
             }
         }
     }
 
     @Override 
-    public File get(String str, String str2, String str3) throws IOException {
-        File resolveFile = resolveFile(str, str2);
+    public File get(String fileDir, String fileName, String url) throws IOException {
+        File resolveFile = resolveFile(fileDir, fileName);
         if (resolveFile.exists()) {
             return resolveFile;
         }
-        downloadTo(str3, resolveFile);
+        downloadTo(url, resolveFile);
         return resolveFile;
     }
 }
