@@ -20,7 +20,7 @@ public class FileSink implements HttpClient.BodyWriter {
     }
 
     @Override
-    public void open(HttpClient.HttpHeaders2 httpHeaders2, int i, String str, Long l) throws FileNotFoundException {
+    public void open(HttpClient.HttpHeaders2 headers, int statusCode, String parentDir, Long contentLength) throws FileNotFoundException {
         // The file is created or truncated only once the response opens; write() before open()
         // finds no stream.
         this.holder.set(new FileOutputStream(this.file));
@@ -36,8 +36,8 @@ public class FileSink implements HttpClient.BodyWriter {
     }
 
     @Override
-    public void write(byte[] bArr, int i, int i2) throws IOException {
-        ((FileOutputStream) this.holder.get()).write(bArr, i, i2);
+    public void write(byte[] buffer, int offset, int count) throws IOException {
+        ((FileOutputStream) this.holder.get()).write(buffer, offset, count);
     }
 
     public final File file;
