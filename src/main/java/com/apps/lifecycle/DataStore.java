@@ -17,7 +17,7 @@ public interface DataStore {
     DataAccess insertSimpleRecord(String service, String table, Map<String,Object> values);
 
     long get(String service, String table, String key, String name, HttpClient.BodyWriter writer);
-    DataAccess insertRecord(String service, String table, String key, Map<String,Object> values);
+    DataAccess patch(String service, String table, String key, Map<String,Object> values);
     DataAccess put(String service, String table, String key, Map<String,Object> values);
     <T> T get(String service, String table, String key, String streamName, Class<T> clazz);
     void put(String service, String table, String key, String name, File payload);

@@ -908,7 +908,7 @@ public class EntitySyncTasks implements ConnectionStateListener, ApiImplContextS
                 break;
             case PATCH:
                 if (!queryParams.getValues().isEmpty()) {
-                    result = this.restClient.insertRecord(siteUrl, schema.path(), queryParams.getId(), queryParams.getValues());
+                    result = this.restClient.patch(siteUrl, schema.path(), queryParams.getId(), queryParams.getValues());
                     uploadFiles(task, queryParams.getFiles());
                 }else{
                     uploadFile(siteUrl, schema.path(), queryParams.getId(), task, queryParams.getFiles());

@@ -185,7 +185,7 @@ public class HalRestClient implements DataStore, ApiImplContextSetter {
     }
 
     @Override
-    public DataAccess insertRecord(String url, String schema, String id, Map<String, Object> data) {
+    public DataAccess patch(String url, String schema, String id, Map<String, Object> data) {
         if (context.isDebugEnabled()) {
             // The logged text includes the full data map.
             context.debug("patch " + url + " : " + schema + "/" + id + ": " + data);
