@@ -14,7 +14,7 @@ public interface DataStore {
      */
     ResultSource insertStream(String service, String table, String name, String filename, Query query);
     ResultSource get(String service, String table, Query query);
-    DataAccess insertSimpleRecord(String service, String table, Map<String,Object> values);
+    DataAccess post(String service, String table, Map<String,Object> values);
 
     long get(String service, String table, String key, String name, HttpClient.BodyWriter writer);
     DataAccess patch(String service, String table, String key, Map<String,Object> values);

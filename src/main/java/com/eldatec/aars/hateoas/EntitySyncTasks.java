@@ -889,7 +889,7 @@ public class EntitySyncTasks implements ConnectionStateListener, ApiImplContextS
         switch (task.httpMethod){
             case POST:
                 try {
-                    result = this.restClient.insertSimpleRecord(siteUrl, schema.path(), queryParams.getValues());
+                    result = this.restClient.post(siteUrl, schema.path(), queryParams.getValues());
                     uploadFiles(task, queryParams.getFiles());
                 }catch (ConnectException e){
                     throw e;

@@ -204,7 +204,7 @@ public class HalRestClient implements DataStore, ApiImplContextSetter {
     }
 
     @Override
-    public DataAccess insertSimpleRecord(String url, String schema, Map<String, Object> data) {
+    public DataAccess post(String url, String schema, Map<String, Object> data) {
         try {
             final Uri.Builder builder = Uri.parse(url).buildUpon();
             builder.appendPath(schema);
