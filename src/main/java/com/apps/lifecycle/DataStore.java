@@ -12,7 +12,7 @@ public interface DataStore {
     /**
      * Returns a ResultSource; its callbacks receive the DataAccess.
      */
-    ResultSource insertStream(String service, String table, String name, String filename, Query query);
+    ResultSource getAssociation(String service, String table, String name, String filename, Query query);
     ResultSource get(String service, String table, Query query);
     DataAccess post(String service, String table, Map<String,Object> values);
 

@@ -356,7 +356,7 @@ public class EntitySyncTasks implements ConnectionStateListener, ApiImplContextS
         // the page count of the last response. A page count of 0 or 1 still makes one request; a
         // count of 3 fetches pages 0, 1 and 2.
         do {
-            resultSource = this.restClient.insertStream(siteUrl, entityPath, entityId, associationName, query);
+            resultSource = this.restClient.getAssociation(siteUrl, entityPath, entityId, associationName, query);
             resultSource.addCallback(dataAccess -> collectEntities(fieldMapper, listeners, taskId, associationEntityKeys, dataAccess));
             query.setPage(query.getPage() + 1L);
         } while (query.getPage() < resultSource.getPageCount());

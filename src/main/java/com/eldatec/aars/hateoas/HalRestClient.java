@@ -152,7 +152,7 @@ public class HalRestClient implements DataStore, ApiImplContextSetter {
     }
 
     @Override
-    public ResultSource insertStream(String url, String schemaName, String recordId, String streamName, Query schemaSearch) {
+    public ResultSource getAssociation(String url, String schemaName, String recordId, String streamName, Query schemaSearch) {
         try {
             final Uri.Builder builder = Uri.parse(url).buildUpon();
             builder.appendPath(schemaName).appendPath(recordId).appendPath(streamName)
