@@ -218,24 +218,24 @@ public class HalRestClient implements DataStore, ApiImplContextSetter {
     }
 
     @Override
-    public void put(String url, String schema, String id, String schema2, File file) {
+    public void put(String url, String schema, String id, String blob, File file) {
         if (context.isDebugEnabled()) {
-            context.debug("put blob " + url + " : " + schema + "/" + id + "/" + schema2 + ": " + file.getName());
+            context.debug("put blob " + url + " : " + schema + "/" + id + "/" + blob + ": " + file.getName());
         }
         HttpClient.FileParams fileParam = httpClient.newFileParams();
         fileParam.add("file", file);
         final Uri.Builder builder = Uri.parse(url).buildUpon();
-        // Blob paths put a fixed "blob" segment between schema and id: url/schema/blob/id/schema2.
+        // Blob paths put a fixed "blob" segment between schema and id: url/schema/blob/id/<blob>.
         // Record paths are url/schema/id.
-        builder.appendPath(schema).appendPath("blob").appendPath(id).appendPath(schema2);
+        builder.appendPath(schema).appendPath("blob").appendPath(id).appendPath(blob);
         // No headers or plain parameters are sent; only the multipart "file" part.
         httpClient.requestWithFiles(builder.build().toString(), HttpClient.HttpMethod2.PUT, null, null, fileParam);
     }
 
     @Override
-    public long get(String url, String schema, String id, String schema2, HttpClient.BodyWriter writer) {
+    public long get(String url, String schema, String id, String blob, HttpClient.BodyWriter writer) {
         final Uri.Builder builder = Uri.parse(url).buildUpon();
-        builder.appendPath(schema).appendPath("blob").appendPath(id).appendPath(schema2);
+        builder.appendPath(schema).appendPath("blob").appendPath(id).appendPath(blob);
         return httpClient.readInto(builder.build().toString(), writer);
     }
 
@@ -277,11 +277,11 @@ public class HalRestClient implements DataStore, ApiImplContextSetter {
     }
 
     // 关联
-    public void put(String url, String schema, String id, String schema2, String... objectIds) {
+    public void put(String url, String schema, String id, String association, String... objectIds) {
         try {
             final Uri.Builder builder = Uri.parse(url).buildUpon();
-            // Association path is url/schema/id/schema2, with no "blob" segment.
-            builder.appendPath(schema).appendPath(id).appendPath(schema2);
+            // Association path is url/schema/id/association, with no "blob" segment.
+            builder.appendPath(schema).appendPath(id).appendPath(association);
             final HttpClient.HttpHeaders2 headers = httpClient.newHeaders();
             headers.add("Content-Type", "text/uri-list;charset=UTF-8");
             httpClient.requestWithBody(builder.build().toString(), HttpClient.HttpMethod2.PUT, headers, mapper.writeValueAsString(objectIds));
