@@ -19,6 +19,6 @@ public class ListSource implements SyncStatusAdapter.ItemSource {
 
     @Override
     public SyncTask getItem(int position) {
-        return (SyncTask) list.get(position);
+        return list.get(position);
     }
 }
