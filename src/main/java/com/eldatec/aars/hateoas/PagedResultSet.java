@@ -26,9 +26,9 @@ public class PagedResultSet
     @Override
     public long getPageCount()
     {
-        PagedResources.PageMetadata length = pagedResources.getMetadata();
+        PagedResources.PageMetadata metadata = pagedResources.getMetadata();
         // Reports the total number of pages, not rows; 0 when the page has no metadata.
-        return length == null ? 0 : length.getTotalPages();
+        return metadata == null ? 0 : metadata.getTotalPages();
     }
 
     @Override
