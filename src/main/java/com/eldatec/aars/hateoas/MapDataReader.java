@@ -40,7 +40,7 @@ public class MapDataReader extends TransformingBase {
     }
 
     public final Map<String, Object> values ;
-    public final ObjectMapper mapper2;
+    public final ObjectMapper objectMapper;
     @Override
     public  <T extends Enum<T>> DataAccess.OptionalValue<T> getEnum(String key, Class<T> enumeration) {
         return get(key).map(v -> {
@@ -110,9 +110,9 @@ public class MapDataReader extends TransformingBase {
      * Keys are looked up only after KeyFormatter.format, so stored keys must already be in that
      * form.
      */
-    public MapDataReader(Map<String, Object> shape, ObjectMapper mapper2) {
+    public MapDataReader(Map<String, Object> shape, ObjectMapper objectMapper) {
         this.values = shape;
-        this.mapper2 = mapper2;
+        this.objectMapper = objectMapper;
     }
 
     /**
@@ -125,13 +125,13 @@ public class MapDataReader extends TransformingBase {
             return DataAccess.OptionalValue.of();
         }
         try {
-            sValue = mapper2.writeValueAsString(value);
+            sValue = objectMapper.writeValueAsString(value);
             if (sValue.isEmpty()) {
                 return DataAccess.OptionalValue.of();
             }
-            MapType mapType = mapper2.getTypeFactory().constructMapType(
+            MapType mapType = objectMapper.getTypeFactory().constructMapType(
                     HashMap.class, keyClass, valueClass);
-            return DataAccess.OptionalValue.of(mapper2.readValue(sValue, mapType));
+            return DataAccess.OptionalValue.of(objectMapper.readValue(sValue, mapType));
         } catch (IOException e) {
             final Object keyValue = value;
             Log.w("LoadFrom", key + " : " + keyValue);
@@ -140,7 +140,7 @@ public class MapDataReader extends TransformingBase {
     }
     /**
      * A value already of the requested class is returned as is. Anything else is converted by
-     * writing it to JSON with mapper2 and reading it back as clazz, so a Map read from JSON can
+     * writing it to JSON with objectMapper and reading it back as clazz, so a Map read from JSON can
      * become a bean. A conversion failure is logged and rethrown unchecked.
      */
     private DataAccess.OptionalValue toValue(Class clazz, String key, Object value){
@@ -151,11 +151,11 @@ public class MapDataReader extends TransformingBase {
             return DataAccess.OptionalValue.of(value);
         } else {
             try {
-                sValue = mapper2.writeValueAsString(value);
+                sValue = objectMapper.writeValueAsString(value);
                 if (sValue.isEmpty()) {
                     return DataAccess.OptionalValue.of();
                 }
-                return DataAccess.OptionalValue.of(mapper2.readValue(sValue, clazz));
+                return DataAccess.OptionalValue.of(objectMapper.readValue(sValue, clazz));
             } catch (IOException e) {
                 final Object keyValue = value;
                 Log.w("LoadFrom", key + " : " + keyValue);
@@ -187,11 +187,11 @@ public class MapDataReader extends TransformingBase {
         }
         if (value instanceof String) {
             try {
-                return DataAccess.OptionalValue.of(mapper2.readValue((String)value, Date.class));
+                return DataAccess.OptionalValue.of(objectMapper.readValue((String)value, Date.class));
             } catch (IOException e) {
             }
             try {
-                java.util.Date time = mapper2.readValue((String)value, java.util.Date.class);
+                java.util.Date time = objectMapper.readValue((String)value, java.util.Date.class);
                 return DataAccess.OptionalValue.of(new Date(time.getTime()));
             } catch (IOException e) {
             }
@@ -225,12 +225,12 @@ public class MapDataReader extends TransformingBase {
             return DataAccess.OptionalValue.of();
         }
         try {
-            sValue = mapper2.writeValueAsString(value);
+            sValue = objectMapper.writeValueAsString(value);
             if (sValue.isEmpty()) {
                 return DataAccess.OptionalValue.of();
             }
-            CollectionType type = mapper2.getTypeFactory().constructCollectionType(ArrayList.class, clazz);
-            return DataAccess.OptionalValue.of(mapper2.readValue(sValue, type));
+            CollectionType type = objectMapper.getTypeFactory().constructCollectionType(ArrayList.class, clazz);
+            return DataAccess.OptionalValue.of(objectMapper.readValue(sValue, type));
         } catch (IOException e) {
             final Object keyValue = value;
             Log.w("LoadFrom", key + " : " + keyValue);
@@ -260,11 +260,11 @@ public class MapDataReader extends TransformingBase {
         }
         if (value instanceof String) {
             try {
-                return DataAccess.OptionalValue.of(mapper2.readValue((String)value, Time.class));
+                return DataAccess.OptionalValue.of(objectMapper.readValue((String)value, Time.class));
             } catch (IOException e) {
             }
             try {
-                java.util.Date time = mapper2.readValue((String)value, java.util.Date.class);
+                java.util.Date time = objectMapper.readValue((String)value, java.util.Date.class);
                 return DataAccess.OptionalValue.of(new Time(time.getTime()));
             } catch (IOException e) {
             }
@@ -316,11 +316,11 @@ public class MapDataReader extends TransformingBase {
         }
         if (value instanceof String) {
             try {
-                return DataAccess.OptionalValue.of(mapper2.readValue((String)value, Timestamp.class));
+                return DataAccess.OptionalValue.of(objectMapper.readValue((String)value, Timestamp.class));
             } catch (IOException e) {
             }
             try {
-                java.util.Date time = mapper2.readValue((String)value, java.util.Date.class);
+                java.util.Date time = objectMapper.readValue((String)value, java.util.Date.class);
                 return DataAccess.OptionalValue.of(new Timestamp(time.getTime()));
             } catch (IOException e) {
             }
