@@ -274,9 +274,9 @@ public class MapDataReader extends TransformingBase {
             } catch (IllegalArgumentException e) {
             }
             try {
-                SimpleDateFormat df2 = new SimpleDateFormat("HH:mm:ss", Locale.US);
-                java.util.Date dt2 = df2.parse((String)value);
-                return DataAccess.OptionalValue.of(new Time(dt2.getTime()));
+                SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss", Locale.US);
+                java.util.Date parsed = df.parse((String)value);
+                return DataAccess.OptionalValue.of(new Time(parsed.getTime()));
             }catch (Exception ignored){}
             try {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
