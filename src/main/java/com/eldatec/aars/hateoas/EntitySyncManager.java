@@ -85,12 +85,12 @@ public class EntitySyncManager extends ObservableList implements SyncRecordStore
         Query query = apiContext.getService(Query.class).setPage(0L).setPageSize(1L);
         // A task counts as still open unless it is both SYNC and SUCCEEDED. Finished tasks are
         // skipped, and a fresh one is inserted instead.
-        Query.Condition condition1 = query.condition("status", Query.Condition.Operator.NEQ, SyncState.SYNC).or("error", Query.Condition.Operator.NEQ, SyncError.SUCCEEDED);
+        Query.Condition notFinished = query.condition("status", Query.Condition.Operator.NEQ, SyncState.SYNC).or("error", Query.Condition.Operator.NEQ, SyncError.SUCCEEDED);
         query.and("type", Query.Condition.Operator.EQ, 1)
                 .and("entityName", Query.Condition.Operator.EQ, entityName)
                 .and("entityId", Query.Condition.Operator.EQ, entityId)
                 .and("fields", Query.Condition.Operator.EQ, fields)
-                .and(condition1);
+                .and(notFinished);
 
         SyncTask syncTask = null;
         // With limit 1, only the first match is reused.
@@ -178,12 +178,12 @@ public class EntitySyncManager extends ObservableList implements SyncRecordStore
 
             long id;
             Query query = apiContext.getService(Query.class).setPage(0L).setPageSize(1L);
-            Query.Condition condition1 = query.condition("status", Query.Condition.Operator.NEQ, SyncState.SYNC).or("error", Query.Condition.Operator.NEQ, SyncError.SUCCEEDED);
+            Query.Condition notFinished = query.condition("status", Query.Condition.Operator.NEQ, SyncState.SYNC).or("error", Query.Condition.Operator.NEQ, SyncError.SUCCEEDED);
             query.and("type", Query.Condition.Operator.EQ, 1)
                     .and("entityName", Query.Condition.Operator.EQ, entityName)
                     .and("query", Query.Condition.Operator.EQ, filterString)
                     .and("sortOrder", Query.Condition.Operator.EQ, sortOrderString)
-                    .and(condition1);
+                    .and(notFinished);
 
             SyncTask syncTask = null;
             Iterator<SyncTask> iterator = syncTasks.get(query);
