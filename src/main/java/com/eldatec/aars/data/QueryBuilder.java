@@ -30,8 +30,8 @@ public class QueryBuilder implements Query {
     }
 
     @Override
-    public Condition condition(Object arg0, Condition.Operator operator, Object obj) {
-        return new QueryCondition(arg0, operator, obj);
+    public Condition condition(Object left, Condition.Operator operator, Object right) {
+        return new QueryCondition(left, operator, right);
     }
 
     @Override

@@ -41,8 +41,8 @@ public class QueryCondition implements Query.Condition {
     }
 
     @Override
-    public Query.Condition and(String name, Operator operator, Object obj) {
-        return new QueryCondition(this, Operator.AND, new QueryCondition(name, operator, obj));
+    public Query.Condition and(String name, Operator operator, Object value) {
+        return new QueryCondition(this, Operator.AND, new QueryCondition(name, operator, value));
     }
 
     @Override
@@ -51,8 +51,8 @@ public class QueryCondition implements Query.Condition {
     }
 
     @Override
-    public Query.Condition or(String name, Operator operator, Object obj) {
-        return new QueryCondition(this, Operator.OR, new QueryCondition(name, operator, obj));
+    public Query.Condition or(String name, Operator operator, Object value) {
+        return new QueryCondition(this, Operator.OR, new QueryCondition(name, operator, value));
     }
 
     @Override

@@ -15,9 +15,9 @@ public class TrackedCursor extends SQLiteCursor {
     public final CloseListener closeListener;
 
     public TrackedCursor(CloseListener closeListener, SQLiteDatabase db,
-                         SQLiteCursorDriver sqLiteCursorDriver, String str,
+                         SQLiteCursorDriver sqLiteCursorDriver, String editTable,
                          SQLiteQuery sqLiteQuery) {
-        super(sqLiteCursorDriver, str, sqLiteQuery);
+        super(sqLiteCursorDriver, editTable, sqLiteQuery);
         this.closeListener = closeListener;
         this.database = db;
     }
