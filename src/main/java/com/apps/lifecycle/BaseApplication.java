@@ -141,7 +141,7 @@ public abstract class BaseApplication extends Application implements ApiImplCont
         Thread.setDefaultUncaughtExceptionHandler(enable ? new CrashHandler(previous) : previous);
         for (ResultCallback callback : new ArrayList<>(crashReporters)) {
             try {
-                callback.onSuccess(enable);
+                callback.setEnabled(enable);
             } catch (Exception e) {
                 logError(TAG, e);
             }

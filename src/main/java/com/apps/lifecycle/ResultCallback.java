@@ -5,7 +5,7 @@ public interface ResultCallback
 	void onError(String message, Throwable cause);
 
 	/**
-	 * A success still reports whether a database was available.
+	 * Tells whether uncaught exceptions are reported from now on.
 	 */
-	void onSuccess(boolean databaseAvailable);
+	void setEnabled(boolean enabled);
 }

@@ -31,7 +31,7 @@ import java.util.Map;
 @MenuButtonInfo(api = ResultCallback.class)
 public class CrashReporter implements ResultCallback, ApiImplContextSetter {
     /**
-     * Set by setApiImplContext; onError and onSuccess both read it, so that call must come first.
+     * Set by setApiImplContext; onError and setEnabled both read it, so that call must come first.
      */
     public Context context;
 
@@ -125,10 +125,10 @@ public class CrashReporter implements ResultCallback, ApiImplContextSetter {
     }
 
     @Override
-    public void onSuccess(boolean confirmed) {
-        // Only a confirmed result starts TCAgent, with its own logging off and uncaught-exception
+    public void setEnabled(boolean enabled) {
+        // Only enabling starts TCAgent, with its own logging off and uncaught-exception
         // reporting on.
-        if (confirmed) {
+        if (enabled) {
             TCAgent.LOG_ON = false;
             TCAgent.init(context.getApplicationContext());
             TCAgent.setReportUncaughtExceptions(true);
