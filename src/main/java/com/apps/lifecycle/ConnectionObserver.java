@@ -20,7 +20,7 @@ public class ConnectionObserver implements Connection.ConnectionListener {
 
     @Override
     public void onStopped(Connection connection) {
-        SyncUser.addSync(owner, connection);
+        SyncUser.removeSync(owner, connection);
     }
 
     @Override

@@ -763,7 +763,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
     }
 
     // Static entry point that drops a connection once it is no longer running.
-    public static void addSync(SyncUser self, Connection sync) {
+    public static void removeSync(SyncUser self, Connection sync) {
         self.removeSync(sync);
     }
 
