@@ -473,7 +473,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
     public void onNetworkRestored(String url) {
         // Urls accepted by sessionHelper.isSsoUrl are handled here. Any other url goes to the first
         // connection whose request url matches.
-        if (isAllowed(url)) {
+        if (isSsoUrl(url)) {
             onAccessDenied();
             return;
         }
@@ -485,7 +485,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
 
     @Override
     public void onNetworkFailed(String url) {
-        if (isAllowed(url)) {
+        if (isSsoUrl(url)) {
             onNetworkLost();
             return;
         }
@@ -502,7 +502,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
         }
         // For other urls a heartbeat is sent before the matching connection is told. If either
         // step throws, the authority check runs instead.
-        if (isAllowed(url)) {
+        if (isSsoUrl(url)) {
             checkAuthority(url);
             return;
         }
@@ -741,7 +741,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
         return allowPath.startsWith(needToCheckPath);
     }
 
-    public boolean isAllowed(String url) {
+    public boolean isSsoUrl(String url) {
         return sessionHelper.isSsoUrl(url);
     }
 
