@@ -474,7 +474,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
         // Urls accepted by sessionHelper.isSsoUrl are handled here. Any other url goes to the first
         // connection whose request url matches.
         if (isSsoUrl(url)) {
-            onAccessDenied();
+            onNetworkRegained();
             return;
         }
         HttpClient.RequestListener2 sync = findSyncByUrl(url);
@@ -758,7 +758,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
         }
     }
 
-    public void onAccessDenied() {
+    public void onNetworkRegained() {
 
     }
 
