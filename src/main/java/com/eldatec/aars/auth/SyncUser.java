@@ -524,7 +524,7 @@ public class SyncUser extends ObservableList<UserSession.SessionListener> implem
     /**
      * The flag makes nested calls made while this runs return at once. It is a plain field with no
      * lock. Acts only on a successful login: action LOGIN, status LOGIN and error SUCCEEDED. If
-     * clearing the session fails, the state becomes UNAUTHORIZED and login is retried.
+     * the heartbeat fails, the state becomes UNAUTHORIZED and login is retried.
      */
     public void checkAuthority(String url) {
         if (checkingAuthority) {
