@@ -241,7 +241,7 @@ public abstract class BaseContentProvider extends ContentProvider {
                 if (rowId == null) {
                     return 0;
                 } else {
-                    return database.deleteById(entityName, Integer.parseInt(rowId));
+                    return database.setTableVersion(entityName, Integer.parseInt(rowId));
                 }
             } else if (segments.isEmpty()) {
                 return database.update(entityName, values, selection, selectionArgs);

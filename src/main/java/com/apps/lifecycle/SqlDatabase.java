@@ -35,9 +35,9 @@ public interface SqlDatabase
 	int update(String dataUri, ContentValues values, String sql, String[] args);
 
 	/**
-	 * Deletes a single row by its numeric id.
+	 * Sets the stored version of the table.
 	 */
-	int deleteById(String tableName, int id);
+	int setTableVersion(String tableName, int version);
 
 	void open(File file) throws IOException;
 

@@ -215,7 +215,7 @@ public class SqliteEntityStore implements SqlDatabase, ApiImplContextSetter {
      * rows are deleted here.
      */
     @Override
-    public int deleteById(String schemaName, int version) {
+    public int setTableVersion(String schemaName, int version) {
         EntitySchema es = apiContext.getApiByName(schemaName, EntitySchema.class);
         String table = getTableName(es);
         return database.setTableVersion(table, version);
