@@ -70,7 +70,7 @@ public abstract class BaseContentProvider extends ContentProvider {
                 return database.query(entityName, projection, selection, selectionArgs, sortOrder);
             }
             if (DatabaseResolver.TableType.ENTITY_VERSION.equals(tableType)) {
-                return database.rawQuery(entityName);
+                return database.getTableVersion(entityName);
             }
             if (DatabaseResolver.TableType.UNKNOWN.equals(tableType)) {
                 return null;

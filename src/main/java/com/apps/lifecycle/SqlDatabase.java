@@ -22,7 +22,7 @@ public interface SqlDatabase
 
 	Cursor queryLimited(String tableName, String[] filter, String whereClause, String[] conditions, String orderBy);
 
-	Cursor rawQuery(String sql);
+	Cursor getTableVersion(String tableName);
 
 	/**
 	 * Overloads are told apart by their first argument: a data URI here, a client id in the next

@@ -289,7 +289,7 @@ public class SqliteEntityStore implements SqlDatabase, ApiImplContextSetter {
      * Returns the version cursor for the entity's table, not the result of arbitrary SQL.
      */
     @Override
-    public Cursor rawQuery(String entityName) {
+    public Cursor getTableVersion(String entityName) {
         EntitySchema es = apiContext.getApiByName(entityName, EntitySchema.class);
         String table = getTableName(es);
         return database.getTableVersion(table);
