@@ -64,7 +64,7 @@ public abstract class BaseContentProvider extends ContentProvider {
             DatabaseResolver.TableType tableType = uriResolver.resolveTableType(entityName, segments);
             isDebugLogging();
             if (DatabaseResolver.TableType.ENTITY_COLUMNS.equals(tableType)) {
-                return database.queryLimited(entityName, projection, selection, selectionArgs, sortOrder);
+                return database.queryTableInfo(entityName, projection, selection, selectionArgs, sortOrder);
             }
             if (DatabaseResolver.TableType.ENTITY_GEOMETRY_COLUMNS.equals(tableType)) {
                 return database.query(entityName, projection, selection, selectionArgs, sortOrder);

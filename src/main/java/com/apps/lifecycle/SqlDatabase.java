@@ -20,7 +20,7 @@ public interface SqlDatabase
 
 	Cursor queryDistinct(String tableName, String[] filter, String whereClause, String[] conditions, String orderBy);
 
-	Cursor queryLimited(String tableName, String[] filter, String whereClause, String[] conditions, String orderBy);
+	Cursor queryTableInfo(String tableName, String[] filter, String whereClause, String[] conditions, String orderBy);
 
 	Cursor getTableVersion(String tableName);
 

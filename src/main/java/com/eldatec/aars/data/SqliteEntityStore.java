@@ -314,7 +314,7 @@ public class SqliteEntityStore implements SqlDatabase, ApiImplContextSetter {
     }
 
     @Override
-    public Cursor queryLimited(String schemaName, String[] columns, String selection, String[] selectionArgs, String orderBy) {
+    public Cursor queryTableInfo(String schemaName, String[] columns, String selection, String[] selectionArgs, String orderBy) {
         EntitySchema es = apiContext.getApiByName(schemaName, EntitySchema.class);
         String table = getTableName(es);
         return database.queryTableInfo(table, columns, selection, selectionArgs, orderBy);
