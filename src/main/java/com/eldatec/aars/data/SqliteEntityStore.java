@@ -192,7 +192,7 @@ public class SqliteEntityStore implements SqlDatabase, ApiImplContextSetter {
     }
 
     @Override
-    public Cursor queryDistinct(String schemaName, String[] projection, String selection, String[] selectionArgs, String groupBy) {
+    public Cursor queryDistinct(String schemaName, String[] projection, String selection, String[] selectionArgs, String orderBy) {
         EntitySchema es = apiContext.getApiByName(schemaName, EntitySchema.class);
         String table = getTableName(es);
 
@@ -207,7 +207,7 @@ public class SqliteEntityStore implements SqlDatabase, ApiImplContextSetter {
             }
             projection = cols.toArray(new String[0]);
         }
-        return database.query(table, projection, selection, selectionArgs, null, null, groupBy);
+        return database.query(table, projection, selection, selectionArgs, null, null, orderBy);
     }
 
     /**
