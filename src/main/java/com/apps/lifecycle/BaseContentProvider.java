@@ -78,7 +78,7 @@ public abstract class BaseContentProvider extends ContentProvider {
             String rowId = uriResolver.buildPath(segments);
             isDebugLogging();
             if (rowId == null) {
-                return database.queryDistinct(entityName, projection, selection, selectionArgs, sortOrder);
+                return database.queryRows(entityName, projection, selection, selectionArgs, sortOrder);
             } else if (segments.isEmpty()) {
                 return database.query(entityName, rowId, projection, selection, selectionArgs, sortOrder);
             }

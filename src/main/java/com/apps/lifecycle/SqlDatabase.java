@@ -18,7 +18,7 @@ public interface SqlDatabase
 
 	Cursor query(String tableName, String[] filter, String whereClause, String[] conditions, String orderBy);
 
-	Cursor queryDistinct(String tableName, String[] filter, String whereClause, String[] conditions, String orderBy);
+	Cursor queryRows(String tableName, String[] filter, String whereClause, String[] conditions, String orderBy);
 
 	Cursor queryTableInfo(String tableName, String[] filter, String whereClause, String[] conditions, String orderBy);
 

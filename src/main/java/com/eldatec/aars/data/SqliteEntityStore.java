@@ -192,7 +192,7 @@ public class SqliteEntityStore implements SqlDatabase, ApiImplContextSetter {
     }
 
     @Override
-    public Cursor queryDistinct(String schemaName, String[] projection, String selection, String[] selectionArgs, String orderBy) {
+    public Cursor queryRows(String schemaName, String[] projection, String selection, String[] selectionArgs, String orderBy) {
         EntitySchema es = apiContext.getApiByName(schemaName, EntitySchema.class);
         String table = getTableName(es);
 

@@ -57,7 +57,7 @@ public class SchemaRoundTripTest {
             ContentValues values = new ContentValues();
             schema.writeValue(entity, new ContentValuesWriter(values, schema::lookupColumn, null));
             String id = db.insert(schema.name(), values);
-            Cursor cursor = db.queryDistinct(schema.name(), null, "id = ?", new String[]{id}, null);
+            Cursor cursor = db.queryRows(schema.name(), null, "id = ?", new String[]{id}, null);
             cursor.moveToNext();
             Object back = schema.readValue(schema.type().newInstance(), new CursorRowReader(cursor, geometries, schema::lookupColumn));
             cursor.close();
