@@ -10,9 +10,9 @@ public interface SqlDatabase
 {
 	String insert(String tableName, ContentValues entity);
 
-	String insertWithId(String clientId, String tableName, ContentValues entity);
+	String insertWithId(String tableName, String partitionKey, ContentValues entity);
 
-	Cursor query(String tableName, String groupBy, String[] filter, String whereClause, String[] conditions, String orderBy);
+	Cursor query(String tableName, String partitionKey, String[] filter, String whereClause, String[] conditions, String orderBy);
 
 	Cursor query(String[] filter, String whereClause, String[] conditions, String orderBy);
 
@@ -24,15 +24,11 @@ public interface SqlDatabase
 
 	Cursor getTableVersion(String tableName);
 
-	/**
-	 * Overloads are told apart by their first argument: a data URI here, a client id in the next
-	 * one.
-	 */
-	int delete(String dataUri, String sql, String[] args);
+	int delete(String tableName, String whereClause, String[] args);
 
-	int delete(String clientId, String tableName, String whereClause, String[] conditions);
+	int delete(String tableName, String partitionKey, String whereClause, String[] conditions);
 
-	int update(String dataUri, ContentValues values, String sql, String[] args);
+	int update(String tableName, ContentValues values, String whereClause, String[] args);
 
 	/**
 	 * Sets the stored version of the table.
