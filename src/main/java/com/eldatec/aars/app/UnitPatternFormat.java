@@ -88,14 +88,14 @@ public class UnitPatternFormat extends BasePatternFormat {
             }
             case 1: { //m
 
-                field = UnitField.MILLI_SCALE;
+                field = UnitField.METRE_INTEGER;
 
                 int integerValue = (int) value;
                 appendInt(buffer, count, integerValue);
                 break;
             }
             case 2: {
-                field = UnitField.MEGA_UNIT;
+                field = UnitField.METRE_FRACTION;
 
                 // Writes the first count fractional digits: 12.5 with MM gives "50".
                 int factor = (int) Math.pow(10, count);
@@ -104,7 +104,7 @@ public class UnitPatternFormat extends BasePatternFormat {
                 break;
             }
             case 3: {
-                field = UnitField.KILO_SCALE;
+                field = UnitField.KILOMETRE_INTEGER;
 
                 // k writes whole kilometres and K their fraction: 12500 gives "12" with kk and
                 // "50" with KK.
@@ -113,7 +113,7 @@ public class UnitPatternFormat extends BasePatternFormat {
                 break;
             }
             case 4: {
-                field = UnitField.KILO_UNIT;
+                field = UnitField.KILOMETRE_FRACTION;
 
                 int factor = (int) Math.pow(10, count);
                 double scaled = value / 1000.0;
@@ -155,10 +155,10 @@ public class UnitPatternFormat extends BasePatternFormat {
         }
 
         public static final UnitField UNIT = new UnitField("A");
-        public static final UnitField KILO_UNIT = new UnitField("K");
-        public static final UnitField MEGA_UNIT = new UnitField("M");
-        public static final UnitField KILO_SCALE = new UnitField("k");
-        public static final UnitField MILLI_SCALE = new UnitField("m");
+        public static final UnitField KILOMETRE_FRACTION = new UnitField("K");
+        public static final UnitField METRE_FRACTION = new UnitField("M");
+        public static final UnitField KILOMETRE_INTEGER = new UnitField("k");
+        public static final UnitField METRE_INTEGER = new UnitField("m");
 
     }
 
