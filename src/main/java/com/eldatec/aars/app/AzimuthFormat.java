@@ -29,27 +29,27 @@ public class AzimuthFormat extends BasePatternFormat {
     }
 
     /**
-     * Reads up to i characters as digits after a decimal point, so "25" gives 0.25. Reading runs
-     * to the end when i is negative or covers the rest. Leading blanks and tabs are skipped and
-     * count toward i. i == 0 always fails.
+     * Reads up to width characters as digits after a decimal point, so "25" gives 0.25. Reading runs
+     * to the end when width is negative or covers the rest. Leading blanks and tabs are skipped and
+     * count toward width. width == 0 always fails.
      */
-    private Number parseDecimal(int i, String str, ParsePosition parsePosition) {
-        int length = str.length();
+    private Number parseDecimal(int width, String text, ParsePosition parsePosition) {
+        int length = text.length();
         int index = parsePosition.getIndex();
-        if (i > 0 && i < length - index) {
-            length = index + i;
+        if (width > 0 && width < length - index) {
+            length = index + width;
         }
-        while (index < length && (str.charAt(index) == ' ' || str.charAt(index) == '\t')) {
+        while (index < length && (text.charAt(index) == ' ' || text.charAt(index) == '\t')) {
             index++;
         }
-        if (i == 0) {
+        if (width == 0) {
             parsePosition.setErrorIndex(index);
             return null;
         }
         double d = 0.0d;
         double d2 = 1.0d;
         while (index < length) {
-            int digit = Character.digit(str.charAt(index), 10);
+            int digit = Character.digit(text.charAt(index), 10);
             if (digit == -1) {
                 break;
             }
@@ -72,26 +72,26 @@ public class AzimuthFormat extends BasePatternFormat {
      * Same width and blank rules as parseDecimal, reading a whole number. More digits than an int
      * holds wrap around.
      */
-    private Number parseInteger(int i, String str, ParsePosition parsePosition) {
-        int length = str.length();
+    private Number parseInteger(int width, String text, ParsePosition parsePosition) {
+        int length = text.length();
         int index = parsePosition.getIndex();
-        if (i > 0 && i < length - index) {
-            length = index + i;
+        if (width > 0 && width < length - index) {
+            length = index + width;
         }
-        while (index < length && (str.charAt(index) == ' ' || str.charAt(index) == '\t')) {
+        while (index < length && (text.charAt(index) == ' ' || text.charAt(index) == '\t')) {
             index++;
         }
-        if (i == 0) {
+        if (width == 0) {
             parsePosition.setErrorIndex(index);
             return null;
         }
-        int i2 = 0;
+        int result = 0;
         while (index < length) {
-            int digit = Character.digit(str.charAt(index), 10);
+            int digit = Character.digit(text.charAt(index), 10);
             if (digit == -1) {
                 break;
             }
-            i2 = (i2 * 10) + digit;
+            result = (result * 10) + digit;
             index++;
         }
         if (index == parsePosition.getIndex()) {
@@ -99,7 +99,7 @@ public class AzimuthFormat extends BasePatternFormat {
             return null;
         }
         parsePosition.setIndex(index);
-        return Integer.valueOf(i2);
+        return Integer.valueOf(result);
     }
 
     /**
