@@ -108,13 +108,13 @@ public class AzimuthFormat extends BasePatternFormat {
      * returns -1.
      */
     @Override // com.eldatec.aars.app.BasePatternFormat
-    public int parseField(String str, int i, char c, int i2) {
+    public int parseField(String text, int index, char c, int count) {
         int indexOf = "dDmMsS".indexOf(c);
         if (indexOf == -1) {
             throw new IllegalArgumentException("Unknown pattern character '" + c + "'");
         } else if (indexOf == 0) {
-            ParsePosition parsePosition = new ParsePosition(i);
-            Number parseInteger = parseInteger(i2, str, parsePosition);
+            ParsePosition parsePosition = new ParsePosition(index);
+            Number parseInteger = parseInteger(count, text, parsePosition);
             if (parseInteger == null) {
                 return -parsePosition.getErrorIndex() - 1;
             }
@@ -123,8 +123,8 @@ public class AzimuthFormat extends BasePatternFormat {
             this.value = d + intValue;
             return parsePosition.getIndex();
         } else if (indexOf == 1) {
-            ParsePosition parsePosition2 = new ParsePosition(i);
-            Number parseDecimal = parseDecimal(i2, str, parsePosition2);
+            ParsePosition parsePosition2 = new ParsePosition(index);
+            Number parseDecimal = parseDecimal(count, text, parsePosition2);
             if (parseDecimal == null) {
                 return -parsePosition2.getErrorIndex() - 1;
             }
@@ -133,8 +133,8 @@ public class AzimuthFormat extends BasePatternFormat {
             this.value = d2 + doubleValue;
             return parsePosition2.getIndex();
         } else if (indexOf == 2) {
-            ParsePosition parsePosition3 = new ParsePosition(i);
-            Number parseInteger2 = parseInteger(i2, str, parsePosition3);
+            ParsePosition parsePosition3 = new ParsePosition(index);
+            Number parseInteger2 = parseInteger(count, text, parsePosition3);
             if (parseInteger2 == null) {
                 return -parsePosition3.getErrorIndex() - 1;
             }
@@ -143,8 +143,8 @@ public class AzimuthFormat extends BasePatternFormat {
             this.value = d3 + (intValue2 / 60.0d);
             return parsePosition3.getIndex();
         } else if (indexOf == 3) {
-            ParsePosition parsePosition4 = new ParsePosition(i);
-            Number parseDecimal2 = parseDecimal(i2, str, parsePosition4);
+            ParsePosition parsePosition4 = new ParsePosition(index);
+            Number parseDecimal2 = parseDecimal(count, text, parsePosition4);
             if (parseDecimal2 == null) {
                 return -parsePosition4.getErrorIndex() - 1;
             }
@@ -153,8 +153,8 @@ public class AzimuthFormat extends BasePatternFormat {
             this.value = d4 + (doubleValue2 / 60.0d);
             return parsePosition4.getIndex();
         } else if (indexOf == 4) {
-            ParsePosition parsePosition5 = new ParsePosition(i);
-            Number parseInteger3 = parseInteger(i2, str, parsePosition5);
+            ParsePosition parsePosition5 = new ParsePosition(index);
+            Number parseInteger3 = parseInteger(count, text, parsePosition5);
             if (parseInteger3 == null) {
                 return -parsePosition5.getErrorIndex() - 1;
             }
@@ -163,10 +163,10 @@ public class AzimuthFormat extends BasePatternFormat {
             this.value = d5 + (intValue3 / 3600.0d);
             return parsePosition5.getIndex();
         } else if (indexOf != 5) {
-            return i;
+            return index;
         } else {
-            ParsePosition parsePosition6 = new ParsePosition(i);
-            Number parseDecimal3 = parseDecimal(i2, str, parsePosition6);
+            ParsePosition parsePosition6 = new ParsePosition(index);
+            Number parseDecimal3 = parseDecimal(count, text, parsePosition6);
             if (parseDecimal3 == null) {
                 return -parsePosition6.getErrorIndex() - 1;
             }
@@ -189,50 +189,50 @@ public class AzimuthFormat extends BasePatternFormat {
      * 12, D 7, m 45, M 0, s 0.
      */
     @Override // com.eldatec.aars.app.BasePatternFormat
-    public void appendField(StringBuffer stringBuffer, FieldPosition fieldPosition, char c, int i) {
+    public void appendField(StringBuffer stringBuffer, FieldPosition fieldPosition, char c, int count) {
         DmsField dmsField;
         int indexOf = "dDmMsS".indexOf(c);
-        int i2 = 0;
+        int fieldValue = 0;
         if (indexOf != -1) {
             int length = stringBuffer.length();
             if (indexOf != 0) {
                 if (indexOf == 1) {
                     dmsField = DmsField.DEGREE_FRACTION;
-                    int pow = (int) Math.pow(10.0d, i);
+                    int pow = (int) Math.pow(10.0d, count);
                     double d = this.value;
                     double d2 = (int) d;
                     double d3 = pow;
-                    i2 = BigDecimal.valueOf(d).subtract(BigDecimal.valueOf(d2)).multiply(BigDecimal.valueOf(d3)).intValue();
+                    fieldValue = BigDecimal.valueOf(d).subtract(BigDecimal.valueOf(d2)).multiply(BigDecimal.valueOf(d3)).intValue();
                 } else if (indexOf == 2) {
                     dmsField = DmsField.MINUTE_INTEGER;
                     // Whole minutes modulo 60 give the minutes within the degree: 12.75 → 765 % 60
                     // = 45.
-                    i2 = ((int) (this.value * 60.0d)) % 60;
+                    fieldValue = ((int) (this.value * 60.0d)) % 60;
                 } else if (indexOf == 3) {
                     dmsField = DmsField.MINUTE_FRACTION;
-                    int pow2 = (int) Math.pow(10.0d, i);
+                    int pow2 = (int) Math.pow(10.0d, count);
                     double d5 = this.value * 60.0d;
                     double d6 = (int) d5;
                     double d7 = pow2;
-                    i2 = BigDecimal.valueOf(d5).subtract(BigDecimal.valueOf(d6)).multiply(BigDecimal.valueOf(d7)).intValue();
+                    fieldValue = BigDecimal.valueOf(d5).subtract(BigDecimal.valueOf(d6)).multiply(BigDecimal.valueOf(d7)).intValue();
                 } else if (indexOf == 4) {
                     dmsField = DmsField.SECOND_INTEGER;
-                    i2 = ((int) (this.value * 3600.0d)) % 60;
+                    fieldValue = ((int) (this.value * 3600.0d)) % 60;
                 } else if (indexOf != 5) {
                     dmsField = null;
                 } else {
                     dmsField = DmsField.SECOND_FRACTION;
-                    int pow3 = (int) Math.pow(10.0d, i);
+                    int pow3 = (int) Math.pow(10.0d, count);
                     double d9 = this.value * 3600.0d;
                     double d10 = (int) d9;
                     double d11 = pow3;
-                    i2 = BigDecimal.valueOf(d9).subtract(BigDecimal.valueOf(d10)).multiply(BigDecimal.valueOf(d11)).intValue();
+                    fieldValue = BigDecimal.valueOf(d9).subtract(BigDecimal.valueOf(d10)).multiply(BigDecimal.valueOf(d11)).intValue();
                 }
             } else {
                 dmsField = DmsField.DEGREE_INTEGER;
-                i2 = (int) this.value;
+                fieldValue = (int) this.value;
             }
-            appendInt(stringBuffer, i, i2);
+            appendInt(stringBuffer, count, fieldValue);
             // Records the span only for the first matching field (end index still 0). A field
             // matches by attribute, or by its letter's index in "dDmMsS" when no attribute is set.
             if ((fieldPosition.getFieldAttribute() == dmsField || (fieldPosition.getFieldAttribute() == null && fieldPosition.getField() == indexOf)) && fieldPosition.getEndIndex() == 0) {
