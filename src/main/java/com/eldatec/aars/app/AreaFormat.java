@@ -33,7 +33,7 @@ public class AreaFormat extends BasePatternFormat {
   }
 
   @Override // com.eldatec.aars.app.BasePatternFormat
-  public int parseField(String str, int i, char c, int i2) {
+  public int parseField(String text, int index, char c, int count) {
     return 0;
   }
 
@@ -45,66 +45,66 @@ public class AreaFormat extends BasePatternFormat {
   }
 
   @Override // com.eldatec.aars.app.BasePatternFormat
-  public void appendField(StringBuffer stringBuffer, FieldPosition fieldPosition, char c, int i) {
+  public void appendField(StringBuffer stringBuffer, FieldPosition fieldPosition, char c, int count) {
     UnitField unitField;
     int indexOf = "mMaAhHuUkK".indexOf(c);
     if (indexOf != -1) {
       int length = stringBuffer.length();
-      int i3 = 0;
+      int fieldValue = 0;
       if (indexOf == 0) {
         unitField = UnitField.LOWER_M;
-        i3 = (int) this.value;
+        fieldValue = (int) this.value;
       } else if (indexOf == 1) {
         unitField = UnitField.UPPER_M;
-        int pow = (int) Math.pow(10.0d, i);
+        int pow = (int) Math.pow(10.0d, count);
         double d = this.value;
         double d2 = (int) d;
         double d3 = pow;
-        i3 = BigDecimal.valueOf(d).subtract(BigDecimal.valueOf(d2)).multiply(BigDecimal.valueOf(d3)).intValue();
+        fieldValue = BigDecimal.valueOf(d).subtract(BigDecimal.valueOf(d2)).multiply(BigDecimal.valueOf(d3)).intValue();
       } else if (indexOf == 2) {
         unitField = UnitField.LOWER_A;
-        i3 = (int) (this.value / 100.0d);
+        fieldValue = (int) (this.value / 100.0d);
       } else if (indexOf == 3) {
         unitField = UnitField.UPPER_A;
-        int pow2 = (int) Math.pow(10.0d, i);
+        int pow2 = (int) Math.pow(10.0d, count);
         double d5 = this.value / 100.0d;
         double d6 = (int) d5;
         double d7 = pow2;
-        i3 = BigDecimal.valueOf(d5).subtract(BigDecimal.valueOf(d6)).multiply(BigDecimal.valueOf(d7)).intValue();
+        fieldValue = BigDecimal.valueOf(d5).subtract(BigDecimal.valueOf(d6)).multiply(BigDecimal.valueOf(d7)).intValue();
       } else if (indexOf == 4) {
         unitField = UnitField.LOWER_H;
-        i3 = (int) (this.value / 10000.0d);
+        fieldValue = (int) (this.value / 10000.0d);
       } else if (indexOf == 5) {
         unitField = UnitField.UPPER_H;
-        int pow3 = (int) Math.pow(10.0d, i);
+        int pow3 = (int) Math.pow(10.0d, count);
         double d9 = this.value / 10000.0d;
         double d10 = (int) d9;
         double d11 = pow3;
-        i3 = BigDecimal.valueOf(d9).subtract(BigDecimal.valueOf(d10)).multiply(BigDecimal.valueOf(d11)).intValue();
+        fieldValue = BigDecimal.valueOf(d9).subtract(BigDecimal.valueOf(d10)).multiply(BigDecimal.valueOf(d11)).intValue();
       } else if (indexOf == 6) {
         unitField = UnitField.LOWER_U;
-        i3 = (int) ((this.value * 15.0d) / 10000.0d);
+        fieldValue = (int) ((this.value * 15.0d) / 10000.0d);
       } else if (indexOf == 7) {
         unitField = UnitField.UPPER_U;
-        int pow4 = (int) Math.pow(10.0d, i);
+        int pow4 = (int) Math.pow(10.0d, count);
         double d13 = (this.value * 15.0d) / 10000.0d;
         double d14 = (int) d13;
         double d15 = pow4;
-        i3 = BigDecimal.valueOf(d13).subtract(BigDecimal.valueOf(d14)).multiply(BigDecimal.valueOf(d15)).intValue();
+        fieldValue = BigDecimal.valueOf(d13).subtract(BigDecimal.valueOf(d14)).multiply(BigDecimal.valueOf(d15)).intValue();
       } else if (indexOf == 8) {
         unitField = UnitField.LOWER_K;
-        i3 = (int) (this.value / 1000000.0d);
+        fieldValue = (int) (this.value / 1000000.0d);
       } else if (indexOf != 9) {
         unitField = null;
       } else {
         unitField = UnitField.UPPER_K;
-        int pow5 = (int) Math.pow(10.0d, i);
+        int pow5 = (int) Math.pow(10.0d, count);
         double d17 = this.value / 1000000.0d;
         double d18 = (int) d17;
         double d19 = pow5;
-        i3 = BigDecimal.valueOf(d17).subtract(BigDecimal.valueOf(d18)).multiply(BigDecimal.valueOf(d19)).intValue();
+        fieldValue = BigDecimal.valueOf(d17).subtract(BigDecimal.valueOf(d18)).multiply(BigDecimal.valueOf(d19)).intValue();
       }
-      appendInt(stringBuffer, i, i3);
+      appendInt(stringBuffer, count, fieldValue);
       // Leaves the position alone unless this is the first field matching its attribute, or
       // matching its index in "mMaAhHuUkK" when no attribute is set.
       if ((fieldPosition.getFieldAttribute() != unitField && (fieldPosition.getFieldAttribute() != null || fieldPosition.getField() != indexOf)) || fieldPosition.getEndIndex() != 0) {
