@@ -136,9 +136,9 @@ public class QuitGuard implements ActivityLifecycleListener {
       AuthManager auth = host.getApiContext().getApi(AuthManager.class);
       Uri redirectUri = auth.getRedirectUri();
       AlertDialog dialog = (new AlertDialog.Builder(activity)).setView(view).create();
-      // 8 is View.GONE, so with no redirect URI this button is hidden and takes no space.
+      // With no redirect URI this button is hidden and takes no space.
       if (redirectUri == null) {
-         view.findViewById(R.id.btn_cancellation).setVisibility(8);
+         view.findViewById(R.id.btn_cancellation).setVisibility(View.GONE);
       }
 
       view.findViewById(R.id.btn_cancellation).setOnClickListener((v) -> {
