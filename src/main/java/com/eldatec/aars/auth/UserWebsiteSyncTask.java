@@ -216,9 +216,8 @@ public class UserWebsiteSyncTask extends ObservableList<Connection.ConnectionLis
    }
 
    public static boolean isNetworkAvailable(Context context) {
-      // 0 = mobile, 1 = wifi
-      int[] types = new int[]{0, 1};
-      ConnectivityManager connectivity = (ConnectivityManager)context.getSystemService("connectivity");
+      int[] types = new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI};
+      ConnectivityManager connectivity = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
       int[] candidates = types;
       int count = types.length;
 
