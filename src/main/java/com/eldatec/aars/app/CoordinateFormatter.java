@@ -182,9 +182,8 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
     }
 
     public SharedPreferences getPreferences(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE. Going through the application context means any Context
-        // passed in reaches the same file.
-        return context.getApplicationContext().getSharedPreferences("UserInterface", 0);
+        // Going through the application context means any Context passed in reaches the same file.
+        return context.getApplicationContext().getSharedPreferences("UserInterface", Context.MODE_PRIVATE);
     }
 
     @Override // com.apps.lifecycle.ValueFormatter
