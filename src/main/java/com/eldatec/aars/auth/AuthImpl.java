@@ -299,11 +299,10 @@ public class AuthImpl extends Observable<AuthManager.AuthObserver> implements Au
     }
 
     /**
-     * Callers pass the website as signature. Observers receive it in the path slot, and receive
-     * status in the scope slot.
+     * Observers receive the website in the path slot, and remember in the scope slot.
      */
-    public void dispatchStatusAsync(final String username, final String password, final String signature, final Boolean status, final AuthState statusValue, final ErrorCode error) {
-        apiContext.execute(() -> dispatchLoginStatus(username, password, signature, status, statusValue, error));
+    public void dispatchStatusAsync(final String username, final String password, final String website, final Boolean remember, final AuthState status, final ErrorCode error) {
+        apiContext.execute(() -> dispatchLoginStatus(username, password, website, remember, status, error));
     }
 
     /**
@@ -444,9 +443,9 @@ public class AuthImpl extends Observable<AuthManager.AuthObserver> implements Au
         );
     }
 
-    private void dispatchLoginStatus(String username, String password, String signature, Boolean status, AuthState statusValue, ErrorCode error) {
+    private void dispatchLoginStatus(String username, String password, String website, Boolean remember, AuthState status, ErrorCode error) {
         notifyObservers(
-                null, null, username, password, signature, status, statusValue, error
+                null, null, username, password, website, remember, status, error
         );
     }
 

@@ -150,8 +150,8 @@ public class SyncTask extends EntityBase implements SyncRecord {
         this.entityId = entityId;
     }
 
-    public void setEntityName(String setEntityName) {
-        this.entityName = setEntityName;
+    public void setEntityName(String entityName) {
+        this.entityName = entityName;
     }
 
     public List<String> getFields() {
