@@ -345,11 +345,11 @@ public class AuthImpl extends Observable<AuthManager.AuthObserver> implements Au
      * token).
      */
     @Override
-    public void login(String username, String password, String publisher, boolean scope) {
-        apiContext.debug("" + username + ",***," + publisher);
+    public void login(String username, String password, String website, boolean remember) {
+        apiContext.debug("" + username + ",***," + website);
         if (password == null || password.isEmpty()) {
             AuthInfo authInfo;
-            apiContext.debug(""+username+","+publisher);
+            apiContext.debug(""+username+","+website);
             EntityStore<AuthInfo> authStore = getAuthStore();
             // Null becomes "", so the username check below keeps the stored name.
             if (username == null) username = "";
@@ -370,7 +370,7 @@ public class AuthImpl extends Observable<AuthManager.AuthObserver> implements Au
                 authInfo.setError(ErrorCode.UNKNOWN);
             }
             if(!username.isEmpty()) authInfo.setUsername(username);
-            if(publisher != null) authInfo.setWebsite(publisher);
+            if(website != null) authInfo.setWebsite(website);
             authInfo.setAction(SessionAction.LOGIN);
             authInfo.setActionTime(System.currentTimeMillis());
             // insert returns the new id, which notifyActionChanged needs to build its URI.
@@ -381,7 +381,7 @@ public class AuthImpl extends Observable<AuthManager.AuthObserver> implements Au
         } else {
             // A password without a username is rejected and not stored.
             if (username == null || username.isEmpty()) {
-                dispatchStatusAsync(username, password, publisher, scope, AuthState.LOGIN, ErrorCode.BAD_CREDENTIALS);
+                dispatchStatusAsync(username, password, website, remember, AuthState.LOGIN, ErrorCode.BAD_CREDENTIALS);
                 return;
             }
             EntityStore<AuthInfo> authStore = getAuthStore();
@@ -410,10 +410,9 @@ public class AuthImpl extends Observable<AuthManager.AuthObserver> implements Au
             }
             authInfo.setUsername(username);
             authInfo.setPassword(password);
-            if(publisher != null)
-                authInfo.setWebsite(publisher);
-            // scope is stored as the remember flag.
-            authInfo.setRemember(scope);
+            if(website != null)
+                authInfo.setWebsite(website);
+            authInfo.setRemember(remember);
             authInfo.setAction(SessionAction.LOGIN);
             authInfo.setActionTime(System.currentTimeMillis());
             if (authInfo.id == null) authInfo.id = authStore.insert(authInfo);
