@@ -32,16 +32,16 @@ public class CacheManager implements FileStore, ApiImplContextSetter {
     public AuthManager storageApi;
     public ApiImplContext implContext;
 
-    public boolean isLogout(String str, 
+    public boolean isLogout(String website, 
                                AuthState authState, ErrorCode errorCode) {
         return authState == AuthState.LOGOUT;
     }
 
-    public boolean isLoginSuccess(UUID uuid, String str, String str2, 
+    public boolean isLoginSuccess(UUID signature, String label, String username, 
                                      AuthState authState, ErrorCode errorCode) {
-        // Login counts only with a success code, a non-empty str2 and a user id; str is not
+        // Login counts only with a success code, a non-empty username and a user id; label is not
         // checked.
-        return authState == AuthState.LOGIN && errorCode == ErrorCode.SUCCEEDED && str2 != null && !str2.isEmpty() && uuid != null;
+        return authState == AuthState.LOGIN && errorCode == ErrorCode.SUCCEEDED && username != null && !username.isEmpty() && signature != null;
     }
 
     /**
@@ -70,8 +70,8 @@ public class CacheManager implements FileStore, ApiImplContextSetter {
     }
 
     // Switches the cache directory and client to the logged-in user's, or back to the defaults on logout.
-    private void onAuthChanged(UUID uuid, String str, String str2, String str3, String str4, Boolean bool, AuthState authState, ErrorCode errorCode) {
-        if (isLoginSuccess(uuid, str, str2, authState, errorCode)) {
+    private void onAuthChanged(UUID signature, String label, String username, String password, String website, Boolean remember, AuthState authState, ErrorCode errorCode) {
+        if (isLoginSuccess(signature, label, username, authState, errorCode)) {
             File file = resolveStorageDir(storageApi);
             synchronized (dirHolder) {
                 dirHolder.set(file);
@@ -79,7 +79,7 @@ public class CacheManager implements FileStore, ApiImplContextSetter {
             synchronized (clientHolder) {
                 clientHolder.set(storageApi.getConfig());
             }
-        } else if (isLogout(str4, authState, errorCode)) {
+        } else if (isLogout(website, authState, errorCode)) {
             synchronized (dirHolder) {
                 dirHolder.set(null);
             }
@@ -107,8 +107,8 @@ public class CacheManager implements FileStore, ApiImplContextSetter {
         this.storageApi = this.implContext.getApi(AuthManager.class);
         this.storageApi.registerObserver(new AuthManager.AuthObserver() {
             @Override 
-            public void onResult(UUID uuid, String str, String str2, String str3, String str4, Boolean bool, AuthState authState, ErrorCode errorCode) {
-                cacheManager.onAuthChanged(uuid, str, str2, str3, str4, bool, authState, errorCode);
+            public void onResult(UUID signature, String label, String username, String password, String website, Boolean remember, AuthState authState, ErrorCode errorCode) {
+                cacheManager.onAuthChanged(signature, label, username, password, website, remember, authState, errorCode);
             }
         });
         return this.storageApi;
