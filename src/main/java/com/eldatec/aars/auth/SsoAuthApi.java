@@ -147,8 +147,8 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
         if (!isNetworkAvailable(apiContext.getContext())) {
             throw new ApiStateException("your network unavailable!");
         }
-        Uri loginUri = Uri.withAppendedPath(getSsoUri(), "password");
-        loginUri = Uri.withAppendedPath(loginUri, "reset");
+        Uri resetUri = Uri.withAppendedPath(getSsoUri(), "password");
+        resetUri = Uri.withAppendedPath(resetUri, "reset");
         HttpClient.MultiValueParams params = client.newMultiValueParams(String.class);
         if (!TextUtils.isEmpty(username)) {
             params.add("username", username);
@@ -159,7 +159,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
         if (!TextUtils.isEmpty(captcha)) {
             params.add("captcha", captcha);
         }
-        client.requestWithHeaders(loginUri.toString(), HttpClient.HttpMethod2.POST, null, params);
+        client.requestWithHeaders(resetUri.toString(), HttpClient.HttpMethod2.POST, null, params);
     }
 
     @Override
@@ -330,9 +330,9 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
         if (!isNetworkAvailable(apiContext.getContext())) {
             throw new ApiStateException("your network unavailable!");
         }
-        Uri loginUri = Uri.withAppendedPath(getSsoUri(), "security");
-        loginUri = Uri.withAppendedPath(loginUri, "me");
-        loginUri = Uri.withAppendedPath(loginUri, "password");
+        Uri passwordUri = Uri.withAppendedPath(getSsoUri(), "security");
+        passwordUri = Uri.withAppendedPath(passwordUri, "me");
+        passwordUri = Uri.withAppendedPath(passwordUri, "password");
         HttpClient.MultiValueParams params = client.newMultiValueParams(String.class);
         if (!TextUtils.isEmpty(original)) {
             params.add("original", original);
@@ -340,7 +340,7 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
         if (!TextUtils.isEmpty(password)) {
             params.add("password", password);
         }
-        client.requestWithHeaders(loginUri.toString(), HttpClient.HttpMethod2.POST, null, params);
+        client.requestWithHeaders(passwordUri.toString(), HttpClient.HttpMethod2.POST, null, params);
     }
 
     /**
