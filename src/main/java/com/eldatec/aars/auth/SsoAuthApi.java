@@ -166,28 +166,28 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
     public boolean isSsoUrl(String url) {
         //校验url是否属于单点登录服务器
         Uri uri = Uri.parse(url);
-        Uri pathwayUri = getSsoUri();
-        if (!StringUtils4.isEqual(pathwayUri.getScheme(), uri.getScheme())) {
+        Uri ssoUri = getSsoUri();
+        if (!StringUtils4.isEqual(ssoUri.getScheme(), uri.getScheme())) {
             return false;
         }
-        if (!StringUtils4.isEqual(pathwayUri.getHost(), uri.getHost())) {
+        if (!StringUtils4.isEqual(ssoUri.getHost(), uri.getHost())) {
             return false;
         }
-        if (pathwayUri.getPort() != uri.getPort()) {
+        if (ssoUri.getPort() != uri.getPort()) {
             return false;
         }
-        String auth = pathwayUri.getPath();
-        if (auth == null || auth.isEmpty()) {
+        String ssoPath = ssoUri.getPath();
+        if (ssoPath == null || ssoPath.isEmpty()) {
             return true;
         }
         String path = uri.getPath();
-        if (StringUtils4.isEqual(auth, path)) {
+        if (StringUtils4.isEqual(ssoPath, path)) {
             return true;
         }
         if (path == null || path.isEmpty()) {
             return false;
         }
-        return path.startsWith(auth.endsWith("/") ? auth : auth + "/");
+        return path.startsWith(ssoPath.endsWith("/") ? ssoPath : ssoPath + "/");
     }
 
     @Override
@@ -212,12 +212,12 @@ public class SsoAuthApi implements AuthStorage, ApiImplContextSetter {
      * empty value throws; an absent key gets the default.
      */
     public Uri getSsoUri() {
-        String auth = getMetaData(apiContext.getContext(), "single.sign.on.server",
+        String server = getMetaData(apiContext.getContext(), "single.sign.on.server",
                 "http://sso.example/sso");
-        if (auth == null || auth.isEmpty()) {
+        if (server == null || server.isEmpty()) {
             throw new RuntimeException("Single Sign On Uri Is Empty!");
         }
-        return Uri.parse(auth);
+        return Uri.parse(server);
     }
 
     public String getMetaData(Context context, String name, String defaultValue) {
