@@ -126,7 +126,7 @@ public class AlarmOverlayLayer extends CachedDataSource<PatrolAlarm> {
                 if (hit == null) {
                     SparseArray<RecyclableItem> miss = new SparseArray<>();
                     miss.append(0, new AlarmMarker(alarm.location, projection, timestamp));
-                    String label = alarm.getCode6();
+                    String label = alarm.getCode();
                     if (label != null && !label.isEmpty()) {
                         miss.append(1, new AlarmLabel(alarm.location, label, projection, timestamp));
                     }

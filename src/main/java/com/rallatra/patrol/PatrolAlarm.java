@@ -130,7 +130,7 @@ public class PatrolAlarm extends UserEntity
         return code;
     }
 
-    public String getCode6() {
+    public String getCode() {
         return code;
     }
 

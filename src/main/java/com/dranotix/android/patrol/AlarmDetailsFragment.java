@@ -132,7 +132,7 @@ public class AlarmDetailsFragment extends com.apps.lifecycle.BaseFragment {
 		{
 			final View type = view.findViewById(R.id.alarmdetails_Type);
 			if (type instanceof TextView) {
-				final String code6 = alarm.getCode6();
+				final String code6 = alarm.getCode();
 				if (code6 != null) ((TextView) type).setText(code6);
 				else ((TextView) type).setText("");
 			}

@@ -524,7 +524,7 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
                 // Media get the alarm's point, code and text before they are inserted, so stored
                 // rows carry them.
                 media.setGeometry(loc.point);
-                media.setLabel(alarm.getCode6());
+                media.setLabel(alarm.getCode());
                 media.note = alarm.note;
             }
 
@@ -602,7 +602,7 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
             return; //do nothing
         }
 
-        String alarmCode = alarm.getCode6();
+        String alarmCode = alarm.getCode();
         String name = getDictionary().resolve(PICK_LIST_ALARM_TYPE, alarmCode);
         // Nothing is sent when the alarm code has no label in the type list.
         if (name == null || "".equals(name)) {
@@ -639,7 +639,7 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
         String msg = mf.format(new Object[]{
                 alarm.timestamp,
                 point.getX() + "," + point.getY(),
-                alarm.getCode6(),
+                alarm.getCode(),
                 username
         });
         if (sendSms) {

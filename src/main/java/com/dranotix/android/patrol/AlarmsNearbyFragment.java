@@ -380,9 +380,9 @@ public class AlarmsNearbyFragment extends BaseFragment {
             view = containerView.findViewById(R.id.nearbyalarm_type);
             if (view instanceof TextView) {
                 TextView typeTv = (TextView) view;
-                // The type label is looked up by getCode6 against option values. An unknown code
+                // The type label is looked up by getCode against option values. An unknown code
                 // shows an empty label.
-                OptionProvider.Option2 option2 = alarmTypes.get(alarm.getCode6());
+                OptionProvider.Option2 option2 = alarmTypes.get(alarm.getCode());
                 if (option2 != null) {
                     typeTv.setText(option2.getLabel());
                 } else {

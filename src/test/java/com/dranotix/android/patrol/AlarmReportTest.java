@@ -62,7 +62,7 @@ public class AlarmReportTest extends ReportsTestBase {
         }
         save(form);
         confirm();
-        assertEquals("01", alarms.get(1L).getCode6());
+        assertEquals("01", alarms.get(1L).getCode());
         waitFor(() -> !server.records("patrolAlarms").isEmpty());
         Map<String, Object> sent = server.records("patrolAlarms").get(0);
         String mediaId = String.valueOf(server.records("patrolMedias").get(0).get("id"));
