@@ -20,7 +20,7 @@ public class BaseOrg extends RemoteEntity {
     /**
      * Returns the plain code field. There is no getter for label or comments.
      */
-    public String getCode7() {
+    public String getCode() {
         return code;
     }
 

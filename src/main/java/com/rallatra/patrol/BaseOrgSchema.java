@@ -31,7 +31,7 @@ public class BaseOrgSchema extends PatrolEntityBase  {
         values.put("assignToPath",result.assignToPath);
         values.put("assignToLabel",result.assignToLabel);
         values.put("face",result.getFace());
-        values.put("code",result.getCode7());
+        values.put("code",result.getCode());
         values.put("label",result.label);
         values.put("weather",result.getWeather());
         values.put("theGeom",result.theGeom);
