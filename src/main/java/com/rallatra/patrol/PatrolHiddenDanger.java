@@ -183,7 +183,7 @@ public class PatrolHiddenDanger extends UserEntity implements PoiRecord {
         return status;
     }
 
-    public String getCode3() {
+    public String getAddress() {
         return address;
     }
 
