@@ -76,7 +76,7 @@ public class PatrolPoiLayer extends CachedDataSource<PatrolPoi> {
      * 获取巡检POI图标：从resource中加载
      * @return Bitmap: 巡检POI图标
      */
-    public Bitmap getIcon2() {
+    public Bitmap getIcon() {
         synchronized (iconCache) {
             Bitmap bitmap = iconCache.get();
             if (bitmap == null && this.apiContext != null) { // 若尚未缓存
@@ -175,7 +175,7 @@ public class PatrolPoiLayer extends CachedDataSource<PatrolPoi> {
 
         @Override
         public Bitmap getIcon() {
-            return PatrolPoiLayer.this.getIcon2();
+            return PatrolPoiLayer.this.getIcon();
         }
     }
 
