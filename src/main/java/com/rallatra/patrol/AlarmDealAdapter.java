@@ -117,7 +117,7 @@ public class AlarmDealAdapter extends RecyclerView.Adapter {
      */
     public void onBindViewHolder(final ViewHolder viewHolder, int i) {
         PatrolAlarmDeal patrolAlarmDeal = this.dataSource.get(i);
-        viewHolder.patrolText.setText(patrolAlarmDeal.getCode4());
+        viewHolder.patrolText.setText(patrolAlarmDeal.getPatrol());
         viewHolder.handlerText.setText(patrolAlarmDeal.signatory);
         Set<UUID> relatedUsers = patrolAlarmDeal.getLayerIds();
         if (relatedUsers != null) {

@@ -32,7 +32,7 @@ public class PatrolAlarmDeal extends UserEntity implements PatrolRecordInfo {
     }
 
     @Override
-    public String getCode4() {
+    public String getPatrol() {
         return this.patrol;
     }
 

@@ -88,7 +88,7 @@ public class PatrolCheckpointRecord extends UserEntity implements PatrolRecordIn
   }
 
   @Override
-  public String getCode4() {
+  public String getPatrol() {
     return null;
   }
 

@@ -33,7 +33,7 @@ public class PatrolHiddenDangerDeal extends UserEntity implements PatrolRecordIn
      * Returns dealKey.
      */
     @Override
-    public String getCode4() { return this.dealKey; }
+    public String getPatrol() { return this.dealKey; }
 
     public void setDealKey(String dealKey) { this.dealKey = dealKey; }
     /**

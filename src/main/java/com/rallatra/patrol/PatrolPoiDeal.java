@@ -29,7 +29,7 @@ public class PatrolPoiDeal extends UserEntity implements PatrolRecordInfo {
     }
 
     @Override
-    public String getCode4() {
+    public String getPatrol() {
         return name;
     }
 

@@ -153,7 +153,7 @@ public class PatrolPoiDealTable extends PatrolModelBase {
         contentValues.put("signatory", entity.signatory);
         contentValues.put("signature", entity.signature);
         contentValues.put("timestamp", entity.timestamp);
-        contentValues.put("patrol", entity.getCode4());
+        contentValues.put("patrol", entity.getPatrol());
         contentValues.put("status", entity.status);
         contentValues.put("type", entity.type);
         contentValues.put("result", entity.result);

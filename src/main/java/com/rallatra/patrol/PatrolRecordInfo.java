@@ -14,7 +14,7 @@ public interface PatrolRecordInfo {
 
     String getLocationText();
 
-    String  getCode4();
+    String  getPatrol();
 
     public Set<UUID> getLayerIds();
 

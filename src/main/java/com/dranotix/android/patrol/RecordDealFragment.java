@@ -88,7 +88,7 @@ public class RecordDealFragment extends BaseFragment {
             /* 巡护对象 */
             View humanView = root.findViewById(R.id.deal_record_patrol_human);
             if(humanView instanceof TextView){
-                String human = record.getCode4();
+                String human = record.getPatrol();
                 if(human!=null){
                     // A null value hides the whole _linear row, not just the text view. The blocks
                     // below follow the same rule.
