@@ -31,8 +31,8 @@ public final class PreferencesHelper {
         return instance;
     }
 
-    private void checkName(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private void checkName(String name) {
+        if (TextUtils.isEmpty(name)) {
             throw new NullPointerException("SharedPreferences的名字不能为空");
         }
     }
@@ -41,53 +41,53 @@ public final class PreferencesHelper {
      * The runtime type of the default picks the getter. A null default, or a type not listed here,
      * throws IllegalArgumentException. A Byte is stored as an int.
      */
-    public <T> T getValue(String str, String str2, T t) {
-        SharedPreferences sharedPreferences = this.preferences.get(str);
+    public <T> T getValue(String name, String key, T defaultValue) {
+        SharedPreferences sharedPreferences = this.preferences.get(name);
         if (sharedPreferences == null) {
             throw new NullPointerException("SharedPreferences为空");
         }
-        if (t instanceof Byte) {
-            return (T) Byte.valueOf((byte) sharedPreferences.getInt(str2, ((Byte) t).byteValue()));
+        if (defaultValue instanceof Byte) {
+            return (T) Byte.valueOf((byte) sharedPreferences.getInt(key, ((Byte) defaultValue).byteValue()));
         }
-        if (t instanceof Short) {
-            return (T) Short.valueOf((short) sharedPreferences.getInt(str2, ((Short) t).shortValue()));
+        if (defaultValue instanceof Short) {
+            return (T) Short.valueOf((short) sharedPreferences.getInt(key, ((Short) defaultValue).shortValue()));
         }
-        if (t instanceof Integer) {
-            return (T) Integer.valueOf(sharedPreferences.getInt(str2, ((Integer) t).intValue()));
+        if (defaultValue instanceof Integer) {
+            return (T) Integer.valueOf(sharedPreferences.getInt(key, ((Integer) defaultValue).intValue()));
         }
-        if (t instanceof Long) {
-            return (T) Long.valueOf(sharedPreferences.getLong(str2, ((Long) t).longValue()));
+        if (defaultValue instanceof Long) {
+            return (T) Long.valueOf(sharedPreferences.getLong(key, ((Long) defaultValue).longValue()));
         }
-        if (t instanceof Float) {
-            return (T) Float.valueOf(sharedPreferences.getFloat(str2, ((Float) t).floatValue()));
+        if (defaultValue instanceof Float) {
+            return (T) Float.valueOf(sharedPreferences.getFloat(key, ((Float) defaultValue).floatValue()));
         }
         // The float goes through its string form, so 0.1f comes back as 0.1 rather than
         // 0.10000000149011612.
-        if (t instanceof Double) {
+        if (defaultValue instanceof Double) {
             // doubles are kept as floats
-            return (T) Double.valueOf(String.valueOf(sharedPreferences.getFloat(str2, ((Double) t).floatValue())));
+            return (T) Double.valueOf(String.valueOf(sharedPreferences.getFloat(key, ((Double) defaultValue).floatValue())));
         }
-        if (t instanceof Boolean) {
-            return (T) Boolean.valueOf(sharedPreferences.getBoolean(str2, ((Boolean) t).booleanValue()));
+        if (defaultValue instanceof Boolean) {
+            return (T) Boolean.valueOf(sharedPreferences.getBoolean(key, ((Boolean) defaultValue).booleanValue()));
         }
         // Only the first character of the stored string is returned. An empty stored string throws
         // StringIndexOutOfBoundsException.
-        if (t instanceof Character) {
-            String string = sharedPreferences.getString(str2, String.valueOf(t));
+        if (defaultValue instanceof Character) {
+            String string = sharedPreferences.getString(key, String.valueOf(defaultValue));
             return (T) Character.valueOf(string == null ? ' ' : string.charAt(0));
-        } else if (t instanceof String) {
-            return (T) sharedPreferences.getString(str2, (String) t);
+        } else if (defaultValue instanceof String) {
+            return (T) sharedPreferences.getString(key, (String) defaultValue);
         } else {
-            if (!(t instanceof Set)) {
+            if (!(defaultValue instanceof Set)) {
                 throw new IllegalArgumentException("defaultValue的参数类型有误");
             }
-            return (T) sharedPreferences.getStringSet(str2, (Set) t);
+            return (T) sharedPreferences.getStringSet(key, (Set) defaultValue);
         }
     }
 
-    public void init(Context context, String str) {
+    public void init(Context context, String name) {
         ArrayList arrayList = new ArrayList();
-        arrayList.add(str);
+        arrayList.add(name);
         initAll(context, arrayList);
     }
 
@@ -101,9 +101,9 @@ public final class PreferencesHelper {
         } else if (list == null || list.isEmpty()) {
             throw new NullPointerException("SharedPreferences的集合不能为空");
         } else {
-            for (String str : list) {
-                checkName(str);
-                this.preferences.put(str, context.getSharedPreferences(str, 0));
+            for (String name : list) {
+                checkName(name);
+                this.preferences.put(name, context.getSharedPreferences(name, 0));
             }
         }
     }
