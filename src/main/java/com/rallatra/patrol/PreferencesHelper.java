@@ -103,7 +103,7 @@ public final class PreferencesHelper {
         } else {
             for (String name : list) {
                 checkName(name);
-                this.preferences.put(name, context.getSharedPreferences(name, 0));
+                this.preferences.put(name, context.getSharedPreferences(name, Context.MODE_PRIVATE));
             }
         }
     }
