@@ -135,15 +135,14 @@ public class AlarmDealAdapter extends RecyclerView.Adapter {
         viewHolder.resultText.setText(patrolAlarmDeal.result);
         viewHolder.noteText.setText(patrolAlarmDeal.comments);
         if (this.selectable) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            viewHolder.checkBox.setVisibility(0);
+            viewHolder.checkBox.setVisibility(View.VISIBLE);
             if (patrolAlarmDeal.selected) {
                 viewHolder.checkBox.setChecked(true);
             } else {
                 viewHolder.checkBox.setChecked(false);
             }
         } else {
-            viewHolder.checkBox.setVisibility(8);
+            viewHolder.checkBox.setVisibility(View.GONE);
         }
         viewHolder.checkBox.setOnCheckedChangeListener(null);
         viewHolder.cardView.setOnClickListener(new View.OnClickListener() {
