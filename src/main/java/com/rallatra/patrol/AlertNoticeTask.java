@@ -216,7 +216,7 @@ public class AlertNoticeTask extends AuthServiceImpl implements ServiceHook {
 		NotificationManager notificationManager = (NotificationManager) apiContext.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder = new Notification.Builder(apiContext.getContext());
 		builder.setContentTitle(title)
-				.setDefaults(-1)
+				.setDefaults(Notification.DEFAULT_ALL)
 				.setAutoCancel(true)
 				.setOngoing(false)
 				.setSmallIcon(R.mipmap.ic_notice)

@@ -74,7 +74,7 @@ public class EarlyWarningHandler extends AuthServiceImpl implements ServiceHook 
         PendingIntent pi = PendingIntent.getActivity(apiContext.getContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager man = (NotificationManager) apiContext.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder ntb = new Notification.Builder(apiContext.getContext());
-        ntb.setContentTitle(title).setDefaults(-1).setAutoCancel(true).setOngoing(false)
+        ntb.setContentTitle(title).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true).setOngoing(false)
                 .setContentIntent(pi).setSmallIcon(R.mipmap.ic_notice).setContentText(text);
         if (Build.VERSION.SDK_INT >= 26){
             NotificationChannel channel = new NotificationChannel("AppTestNotificationId", "AppTestNotificationName", NotificationManager.IMPORTANCE_DEFAULT);

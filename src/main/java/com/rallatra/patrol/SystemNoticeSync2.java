@@ -183,7 +183,7 @@ public class SystemNoticeSync2 extends AbstractSyncEntity<SystemNotice> {
         NotificationManager man = (NotificationManager) apiContext.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder ntb = new Notification.Builder(apiContext.getContext());
         // -1 is DEFAULT_ALL: sound, vibration and lights.
-        ntb.setContentTitle(title).setDefaults(-1).setAutoCancel(true).setOngoing(false)
+        ntb.setContentTitle(title).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true).setOngoing(false)
                 .setSmallIcon(R.drawable.main_menu_notices).setContentText(text);
         if (category.equals("3")) {
             // This replaces the earlier defaults, so for category "3" the sound comes from
