@@ -236,7 +236,7 @@ public class AttendanceScheduleNotifier extends AbstractSyncEntity<AttendanceSch
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // From API 26 a channel is required. Creating one with an existing id only updates it,
             // so calling this on every notification is allowed.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 String id = this.getClass().getName();
                 String name = this.getClass().getSimpleName();

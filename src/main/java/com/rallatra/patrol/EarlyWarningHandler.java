@@ -76,7 +76,7 @@ public class EarlyWarningHandler extends AuthServiceImpl implements ServiceHook 
         Notification.Builder ntb = new Notification.Builder(apiContext.getContext());
         ntb.setContentTitle(title).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true).setOngoing(false)
                 .setContentIntent(pi).setSmallIcon(R.mipmap.ic_notice).setContentText(text);
-        if (Build.VERSION.SDK_INT >= 26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             NotificationChannel channel = new NotificationChannel("AppTestNotificationId", "AppTestNotificationName", NotificationManager.IMPORTANCE_DEFAULT);
 
             man.createNotificationChannel(channel);

@@ -194,7 +194,7 @@ public class SystemNoticeSync2 extends AbstractSyncEntity<SystemNotice> {
         }
         // Channels exist from API 26. Creating an existing channel again leaves its user settings
         // unchanged.
-        if (Build.VERSION.SDK_INT >= 26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             NotificationChannel channel = new NotificationChannel("AppTestNotificationId", "AppTestNotificationName", NotificationManager.IMPORTANCE_DEFAULT);
 
             man.createNotificationChannel(channel);
