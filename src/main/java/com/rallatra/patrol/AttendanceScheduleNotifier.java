@@ -255,7 +255,7 @@ public class AttendanceScheduleNotifier extends AbstractSyncEntity<AttendanceSch
                 mBuilder =
                         new NotificationCompat.Builder(context, null);
             }
-            mBuilder.setPriority(0);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             mBuilder.setOnlyAlertOnce(true);
             mBuilder.setOngoing(true);
             mBuilder.setAutoCancel(true);
