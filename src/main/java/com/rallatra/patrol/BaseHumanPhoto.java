@@ -20,7 +20,7 @@ public class BaseHumanPhoto
     public Timestamp timestamp;
     public Point position;
     public URL url;
-    public String photoPath, label13;
+    public String photoPath, label;
 
     public URL getUrl() {
         return this.url;
@@ -46,11 +46,11 @@ public class BaseHumanPhoto
     }
 
     /**
-     * Stores into label13. No getter is shown for label13 or photoPath, so these are read through
+     * Stores into label. No getter is shown for label or photoPath, so these are read through
      * the public fields.
      */
-    public void setLabel(String label13) {
-        this.label13 = label13;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     public String getCaption() {

@@ -94,7 +94,7 @@ public class BaseHumanPhotoTable extends PatrolEntityBase {
         values.put("assignTo", ptr.assignTo);
         values.put("assignToPath", ptr.assignToPath);
         values.put("assignToLabel", ptr.assignToLabel);
-        values.put("label", ptr.label13);
+        values.put("label", ptr.label);
         values.put("name", ptr.getDescription());
         values.put("ext", ptr.getCaption());
         values.put("data", ptr.getUrl());
