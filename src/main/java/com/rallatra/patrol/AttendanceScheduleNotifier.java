@@ -99,7 +99,7 @@ public class AttendanceScheduleNotifier extends AbstractSyncEntity<AttendanceSch
             if (it.hasNext()) {
                 AttendanceSite record = it.next();
                 sb.append(apiContext.getString(R.string.sync_tag_attendance_schedule_task_notifice_site));
-                sb.append(record.label21);
+                sb.append(record.label);
             }
         }
         UUID time = book.getTime();

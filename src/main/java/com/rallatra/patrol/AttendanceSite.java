@@ -12,7 +12,7 @@ import java.util.UUID;
 @EntityTable(name = "attendanceSites")
 public class AttendanceSite extends RemoteEntity {
 	public Set<UUID> assignTo;
-	public String label21;
+	public String label;
 	public Point theGeom;
 	public Double buffer;
 	public String note;
@@ -23,11 +23,8 @@ public class AttendanceSite extends RemoteEntity {
 	public void setBuffer(Double buffer) {
 		this.buffer = buffer;
 	}
-	/**
-	 * The label is stored in label21.
-	 */
 	public void setLabel(String label) {
-		this.label21 = label;
+		this.label = label;
 	}
 	/**
 	 * A Set is kept as given, not copied, so later changes to it show here. Any other collection

@@ -135,7 +135,7 @@ public class AttendanceSiteSchema extends PatrolEntityBase2 {
         input.getUuid("assignTo").ifPresent(v -> ((RemoteEntity) attendanceSite).assignTo = v);
         input.getString("assignToPath").ifPresent(v -> attendanceSite.assignToPath = v);
         input.getString("assignToLabel").ifPresent(v -> attendanceSite.assignToLabel = v);
-        // The label column is read through setLabel and written from label21.
+        // The label column is read through setLabel and written from label.
         input.getString("label").ifPresent(v -> attendanceSite.setLabel(v));
         // A geometry that is not a JTS Point throws ClassCastException here.
         input.getGeometry("theGeom").ifPresent(v -> attendanceSite.theGeom = (Point) v);
@@ -161,7 +161,7 @@ public class AttendanceSiteSchema extends PatrolEntityBase2 {
         output.put("assignTo", ((RemoteEntity) attendanceSite).assignTo);
         output.put("assignToPath", attendanceSite.assignToPath);
         output.put("assignToLabel", attendanceSite.assignToLabel);
-        output.put("label", attendanceSite.label21);
+        output.put("label", attendanceSite.label);
         output.put("theGeom", attendanceSite.theGeom);
         output.put("buffer", attendanceSite.getBuffer());
         output.put("comments", attendanceSite.note);

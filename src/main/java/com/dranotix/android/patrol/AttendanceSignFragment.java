@@ -1492,7 +1492,7 @@ public class AttendanceSignFragment extends BaseFragment {
         record.setUserId(schedule.syncId);
         record.setRemark(schedule.name);
         record.setTaskId(task.syncId);
-        record.setName(task.label21);
+        record.setName(task.label);
         record.setCheckedIn(checkedIn);
         record.setRegionId(attendant.syncId);
         return record;
