@@ -37,7 +37,7 @@ public class PatrolLocation
     public Integer sequence;
     public PatrolTask.PatrolState source;
     public Boolean valid;
-    public String label14;
+    public String label;
     public Point point;
     public String note;
 
@@ -62,7 +62,7 @@ public class PatrolLocation
     public static PatrolLocation fromLocation(ApiImplContext ar, AuthRequestInfo keys,
                                               LocationService locationService, Location location,
                                               float offset, int sequence) {
-        // rangerId, source, valid, label14 and note are left unset here; callers fill them as
+        // rangerId, source, valid, label and note are left unset here; callers fill them as
         // needed.
         PatrolLocation newObject = new PatrolLocation();
         newObject.initializeFromWithKeys(ar,keys);
@@ -152,7 +152,7 @@ public class PatrolLocation
 
     @Override
     public String getLabel() {
-        return label14;
+        return label;
     }
 
     /** The fix's source (the "mode" sent to the server). */
@@ -161,7 +161,7 @@ public class PatrolLocation
     }
 
     public void setLabel(String label) {
-        this.label14 = label;
+        this.label = label;
     }
 
     public void setAltitude(Double altitude) {//高度

@@ -23,7 +23,7 @@ public class PatrolLocationTable extends PatrolModelBase
 		
 		sink.put("id", item.id);
 		sink.put("es", item.es);
-		// "sync" carries item.sync, while the separate "label" key carries item.label14.
+		// "sync" carries item.sync, while the separate "label" key carries item.label.
 		sink.put("sync", item.sync);
 		sink.put("syncId", item.syncId);
 		sink.put("syncTaskId", item.syncTaskId);
@@ -37,7 +37,7 @@ public class PatrolLocationTable extends PatrolModelBase
 		sink.put("signature", item.signature);
 		
 		sink.put("timestamp", item.timestamp);
-		sink.put("label", item.label14);
+		sink.put("label", item.label);
 		// Both "locator" and "token" come from the ranger id. "token" takes getRangerIdOrDefault
 		// and is read back through setRangerIdLegacy.
 		sink.put("locator", item.getRangerId());
