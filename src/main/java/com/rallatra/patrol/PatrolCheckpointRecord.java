@@ -18,7 +18,7 @@ public class PatrolCheckpointRecord extends UserEntity implements PatrolRecordIn
 
   public Point theGeom;
   public String comments;
-  public String label20;
+  public String label;
   public boolean enter = false;
   public UUID checkpoint;
   public UUID photo;
@@ -93,7 +93,7 @@ public class PatrolCheckpointRecord extends UserEntity implements PatrolRecordIn
   }
 
   public void setLabel(String label) {
-    this.label20 = label;
+    this.label = label;
   }
 
   public void setCheckpoint(UUID checkpoint) {
@@ -132,7 +132,7 @@ public class PatrolCheckpointRecord extends UserEntity implements PatrolRecordIn
     sb.append("theGeom=").append(theGeom);
     sb.append(", comments='");
     StringUtils4.appendField(sb, comments, '\'', ", label='");
-    StringUtils4.appendField(sb, this.label20, '\'', ", enter=");
+    StringUtils4.appendField(sb, this.label, '\'', ", enter=");
     sb.append(enter).append(", checkpoint=").append(checkpoint).append(", photo=").append(photo);
     sb.append('}');
     return sb.toString();

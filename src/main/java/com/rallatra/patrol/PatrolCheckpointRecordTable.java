@@ -155,7 +155,7 @@ public class PatrolCheckpointRecordTable extends PatrolModelBase {
         cv.put("timestamp", val.timestamp);
         cv.put("theGeom", val.theGeom);
         cv.put("comments", val.comments);
-        cv.put("label", val.label20);
+        cv.put("label", val.label);
         cv.put("enter", val.isEnter());
         cv.put("checkpoint", "patrolCheckpoints", val.getCheckpoint());
         cv.put("photo", "patrolMedias", val.getPhoto());
