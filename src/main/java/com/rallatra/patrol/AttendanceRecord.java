@@ -35,10 +35,7 @@ public class AttendanceRecord extends UserEntity {
     public String status; //状态
     public Float speed; //速率
 
-    /**
-     * The user id lives in userId2. setUserId and getUserId read and write this field.
-     */
-    public UUID userId2;
+    public UUID userId;
 
     public void setLocation(Point location) {
         this.location = location;
@@ -105,7 +102,7 @@ public class AttendanceRecord extends UserEntity {
     }
 
     public void setUserId(UUID userId) {
-        this.userId2 = userId;
+        this.userId = userId;
     }
 
     public Boolean getCheckedIn() {
@@ -121,7 +118,7 @@ public class AttendanceRecord extends UserEntity {
     }
 
     public UUID getUserId() {
-        return userId2;
+        return userId;
     }
 
     public String getRemark() {
