@@ -25,7 +25,7 @@ public class PatrolRangerSyncService
     public final Vector<SyncRecordStore.ApiCallbackListener>
             pending = new Vector<>();
 
-    public EntityStore2.EntityCallback observer2 = (entity ->
+    public EntityStore2.EntityCallback registryCallback = (entity ->
             onRegistryEvent((EntityStore2.Entity) entity));
 
     //删除记录
@@ -76,7 +76,7 @@ public class PatrolRangerSyncService
             registry = apiContext.getApi(EntityStore2.class);
         }
         if (null != registry) {
-            registry.subscribe(observer2);
+            registry.subscribe(registryCallback);
         }
     }
 
@@ -104,7 +104,7 @@ public class PatrolRangerSyncService
         super.onLogout(username, password);
 
         if (null != registry) {
-            registry.unsubscribe(observer2);
+            registry.unsubscribe(registryCallback);
         }
 
         synchronized (pending) {
