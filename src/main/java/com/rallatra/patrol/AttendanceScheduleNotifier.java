@@ -187,9 +187,9 @@ public class AttendanceScheduleNotifier extends AbstractSyncEntity<AttendanceSch
     }
 
     @Override
-    public synchronized void onLogin(String arg0, String arg1) {
+    public synchronized void onLogin(String username, String authToken) {
         syncKey= apiContext.getString(R.string.sync_tag_attendance_schedule);
-        super.onLogin(arg0, arg1);
+        super.onLogin(username, authToken);
         StoreProvider dp = apiContext.getApi(StoreProvider.class);
         if (dp != null && authManager != null) {
             Uri uri = authManager.getRedirectUri();
@@ -209,8 +209,8 @@ public class AttendanceScheduleNotifier extends AbstractSyncEntity<AttendanceSch
     }
 
     @Override
-    public void onLogout(String arg0, String arg1) {
-        super.onLogout(arg0, arg1);
+    public void onLogout(String username, String authToken) {
+        super.onLogout(username, authToken);
         EntityStore2 bus = eventBus;
         if (bus != null) {
             bus.unsubscribe(eventHandler);

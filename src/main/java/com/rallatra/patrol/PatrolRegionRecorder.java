@@ -273,8 +273,8 @@ public class PatrolRegionRecorder extends AuthServiceImpl
     }
 
     @Override
-    public void onLogin(String s, String s1) {
-        if (s == null || s.isEmpty() || s1.isEmpty()) {
+    public void onLogin(String username, String authToken) {
+        if (username == null || username.isEmpty() || authToken.isEmpty()) {
 
             stopRecording();
 
@@ -282,12 +282,12 @@ public class PatrolRegionRecorder extends AuthServiceImpl
         }
 
         // A change in either value drops the listener and the cached records before reloading.
-        if (!s.equals(lastSignature) || !s1.equals(lastRegion)) {
+        if (!username.equals(lastSignature) || !authToken.equals(lastRegion)) {
 
             stopRecording();
 
-            lastSignature = s;
-            lastRegion = s1;
+            lastSignature = username;
+            lastRegion = authToken;
         }
 
         // 确保获得用户登录信息
@@ -311,13 +311,13 @@ public class PatrolRegionRecorder extends AuthServiceImpl
     }
 
     @Override
-    public void onLogout(String s, String s1) {
+    public void onLogout(String username, String authToken) {
 
         stopRecording();
     }
 
     @Override
-    public void onPause(String s, String s1) {
+    public void onPause(String username, String authToken) {
 
         stopRecording();
     }

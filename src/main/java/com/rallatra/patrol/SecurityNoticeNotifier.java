@@ -11,9 +11,9 @@ import com.dranotix.android.patrol.R;
 @MenuButtonInfo(api = ServiceHook.class)
 public class SecurityNoticeNotifier extends AbstractSyncEntity<SecurityUserNotice> {
     @Override
-    public synchronized void onLogin(String arg0, String arg1) {
+    public synchronized void onLogin(String username, String authToken) {
         syncKey= apiContext.getString(R.string.sync_tag_security_user_notice);
-        super.onLogin(arg0, arg1);
+        super.onLogin(username, authToken);
     }
 
     public SecurityNoticeNotifier() {

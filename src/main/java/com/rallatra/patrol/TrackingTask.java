@@ -48,19 +48,19 @@ public class TrackingTask extends AuthServiceImpl implements ServiceHook {
     }
 
     @Override
-    public void onLogin(String s, String s1) {
+    public void onLogin(String username, String authToken) {
         // Empty login arguments stop both tracking and recording, and nothing restarts.
-        if (s == null || s.isEmpty() || s1 == null || s1.isEmpty()) {
+        if (username == null || username.isEmpty() || authToken == null || authToken.isEmpty()) {
             stopTracking();
             this.stopRecording();
             return;
         }
         // A change in either value stops tracking. startTime and endTime then hold the new pair.
         // The same login announced again leaves the patrol as the ranger left it.
-        if (!s.equals(startTime) || !s1.equals(endTime)) {
+        if (!username.equals(startTime) || !authToken.equals(endTime)) {
             this.stopTracking();
-            startTime = s;
-            endTime = s1;
+            startTime = username;
+            endTime = authToken;
         } else return;
 
         Query sv = apiContext.getService(Query.class);
@@ -75,13 +75,13 @@ public class TrackingTask extends AuthServiceImpl implements ServiceHook {
     }
 
     @Override
-    public void onLogout(String s, String s1) {
+    public void onLogout(String username, String authToken) {
         stopTracking();
         this.stopRecording();
     }
 
     @Override
-    public void onPause(String s, String s1) {
+    public void onPause(String username, String authToken) {
         stopTracking();
         this.stopRecording();
     }

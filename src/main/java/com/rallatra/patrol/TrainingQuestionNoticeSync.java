@@ -64,9 +64,9 @@ public class TrainingQuestionNoticeSync extends AbstractSyncEntity<TrainingQuest
 
 
     @Override
-    public synchronized void onLogin(String u, String p) {
+    public synchronized void onLogin(String username, String authToken) {
         syncKey = apiContext.getString(R.string.sync_tag_training_question_bank);
-        super.onLogin(u, p);
+        super.onLogin(username, authToken);
 
         // Looked up only once; stays null when no EntityStore2 api is available.
         if (noticeManager == null) {
@@ -85,8 +85,8 @@ public class TrainingQuestionNoticeSync extends AbstractSyncEntity<TrainingQuest
     }
 
     @Override
-    public void onLogout(String u, String p) {
-        super.onLogout(u, p);
+    public void onLogout(String username, String authToken) {
+        super.onLogout(username, authToken);
         if (noticeManager != null) {
             noticeManager.unsubscribe(noticeListener);
         }
