@@ -14,11 +14,11 @@ public class AttendanceAbsenceSyncTask extends AbstractSyncEntity<AttendanceAbse
     }
 
     @Override
-    public synchronized void onLogin(String selectionArg, String selectionSetArg) {
+    public synchronized void onLogin(String username, String authToken) {
 
         // syncKey is assigned before super.onLogin runs, so the base class login already sees this
         // entity's sync tag.
         syncKey = apiContext.getString(R.string.sync_tag_attendance_absence);
-        super.onLogin(selectionArg, selectionSetArg);
+        super.onLogin(username, authToken);
     }
 }

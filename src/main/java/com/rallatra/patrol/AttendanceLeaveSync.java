@@ -9,11 +9,11 @@ import com.dranotix.android.patrol.R;
 public class AttendanceLeaveSync extends AbstractSyncEntity<AttendanceLeaveRecord> {
 
     @Override
-    public synchronized void onLogin(String viewId, String tableName) {
+    public synchronized void onLogin(String username, String authToken) {
         // The key is set first so the base sync uses the leave-record tag.
         this.syncKey = apiContext.getString(R.string.sync_tag_attendance_leave_record);
 
-        super.onLogin(viewId, tableName);
+        super.onLogin(username, authToken);
 
     }
 

@@ -12,10 +12,10 @@ public class AttendanceRecordSync extends AbstractSyncEntity<AttendanceRecord> {
     }
 
     @Override
-    public synchronized void onLogin(String packageId, String packageName) {
+    public synchronized void onLogin(String username, String authToken) {
         // The sync key is set from resources before the base login runs, so that login already
         // sees it.
         this.syncKey = apiContext.getString(R.string.sync_tag_attendance_record);
-        super.onLogin(packageId, packageName);
+        super.onLogin(username, authToken);
     }
 }

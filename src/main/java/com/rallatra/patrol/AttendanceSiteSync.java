@@ -16,8 +16,8 @@ public class AttendanceSiteSync extends AbstractSyncEntity<AttendanceSite> {
      * The key is set before super.configure, so the base setup already sees it.
      */
     @Override
-    public synchronized void onLogin(String endpoint, String path) {
+    public synchronized void onLogin(String username, String authToken) {
         syncKey = apiContext.getString(R.string.sync_tag_attendance_site);
-        super.onLogin(endpoint, path);
+        super.onLogin(username, authToken);
     }
 }

@@ -9,11 +9,11 @@ import com.dranotix.android.patrol.R;
 public class AttendanceTimeSyncTask extends AbstractSyncEntity<AttendanceTime> {
 
     @Override
-    public synchronized void onLogin(String contentType, String accessToken) {
+    public synchronized void onLogin(String username, String authToken) {
         // The sync key must be set before super.startSync runs, and startSync is synchronized so
         // the two steps stay together.
         this.syncKey = apiContext.getString(R.string.sync_tag_attendance_time);
-        super.onLogin(contentType, accessToken);
+        super.onLogin(username, authToken);
     }
 
     public AttendanceTimeSyncTask() {

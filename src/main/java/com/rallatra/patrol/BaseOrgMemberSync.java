@@ -13,10 +13,10 @@ public class BaseOrgMemberSync extends AbstractSyncEntity<BaseOrgMember> {
      * base sync.
      */
     @Override
-    public synchronized void onLogin(String viewId, String tableName) {
+    public synchronized void onLogin(String username, String authToken) {
         this.syncKey = apiContext.getString(R.string.sync_tag_base_org_member);
 
-        super.onLogin(viewId, tableName);
+        super.onLogin(username, authToken);
 
     }
 

@@ -95,11 +95,11 @@ public class HiddenDangerDealTask extends AbstractSyncEntity<PatrolHiddenDangerD
     }
 
     @Override
-    public synchronized void onLogin(String authority, String accountType) {
+    public synchronized void onLogin(String username, String authToken) {
         // Set before delegating, so the key is already in place while the base class handles the
         // login.
         super.syncKey = apiContext.getString(R.string.sync_tag_patrol_hidden_danger_deal);
-        super.onLogin(authority, accountType);
+        super.onLogin(username, authToken);
         // The EntityStore2 lookup happens once, but subscribe is called on every login.
         if (noticeManager == null)
             noticeManager = apiContext.getApi(EntityStore2.class);
@@ -113,8 +113,8 @@ public class HiddenDangerDealTask extends AbstractSyncEntity<PatrolHiddenDangerD
     }
 
     @Override
-    public void onLogout(String authority, String accountType) {
-        super.onLogout(authority, accountType);
+    public void onLogout(String username, String authToken) {
+        super.onLogout(username, authToken);
         if (noticeManager != null)
             noticeManager.unsubscribe(noticeObserver);
     }

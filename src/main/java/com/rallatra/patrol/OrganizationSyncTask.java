@@ -12,10 +12,10 @@ public class OrganizationSyncTask extends AbstractSyncEntity<BaseOrg> {
     }
 
     @Override
-    public synchronized void onLogin(String tag, String key) {
+    public synchronized void onLogin(String username, String authToken) {
         // The sync key is set before super.onLogin runs, so the base login handling already uses
         // it.
         this.syncKey = this.apiContext.getString(R.string.sync_tag_base_org);
-        super.onLogin(tag, key);
+        super.onLogin(username, authToken);
     }
 }

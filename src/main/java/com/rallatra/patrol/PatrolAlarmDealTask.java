@@ -102,10 +102,10 @@ public class PatrolAlarmDealTask extends AbstractSyncEntity<PatrolAlarmDeal> {
     }
 
     @Override
-    public synchronized void onLogin(String selectionArg, String selectionSetArg) {
+    public synchronized void onLogin(String username, String authToken) {
 
         syncKey = apiContext.getString(R.string.sync_tag_patrol_alarm_deal);
-        super.onLogin(selectionArg, selectionSetArg);
+        super.onLogin(username, authToken);
         // The store is looked up once and kept. If it is unavailable, nothing is subscribed and
         // only a debug line is written.
         if (noticeManager == null) noticeManager = apiContext.getApi(EntityStore2.class);
@@ -117,9 +117,9 @@ public class PatrolAlarmDealTask extends AbstractSyncEntity<PatrolAlarmDeal> {
     }
 
     @Override
-    public void onLogout(String tag, String selectionSetArg) {
+    public void onLogout(String username, String authToken) {
 
-        super.onLogout(tag, selectionSetArg);
+        super.onLogout(username, authToken);
         if (noticeManager != null) noticeManager.unsubscribe(noticeObserver);
     }
 

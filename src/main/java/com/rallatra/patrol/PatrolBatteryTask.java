@@ -48,17 +48,17 @@ public class PatrolBatteryTask extends AuthServiceImpl implements ServiceHook {
     }
 
     /**
-     * A null or empty tag, or an empty key, resets everything. key must not be null when tag is
-     * non-empty. A tag or key different from the last one resets the cached stores and the
-     * receiver before they are stored.
+     * A null or empty username, or an empty token, resets everything. The token must not be null
+     * when username is non-empty. A username or token different from the last one resets the
+     * cached stores and the receiver before they are stored.
      */
     @Override
-    public void onLogin(String tag, String key) {
-        if((tag != null) && !tag.isEmpty() && !key.isEmpty()) {
-            if(!tag.equals(this.lastSyncTag) || !key.equals(this.lastSyncKey)) {
+    public void onLogin(String username, String authToken) {
+        if((username != null) && !username.isEmpty() && !authToken.isEmpty()) {
+            if(!username.equals(this.lastSyncTag) || !authToken.equals(this.lastSyncKey)) {
                 this.reset();
-                this.lastSyncTag = tag;
-                this.lastSyncKey = key;
+                this.lastSyncTag = username;
+                this.lastSyncKey = authToken;
             }
             // clear older data in background
             Query query = this.apiContext.getService(Query.class);
@@ -77,12 +77,12 @@ public class PatrolBatteryTask extends AuthServiceImpl implements ServiceHook {
     }
 
     @Override
-    public void onLogout(String tag, String key) {
+    public void onLogout(String username, String authToken) {
         this.reset();
     }
 
     @Override
-    public void onPause(String tag, String key) {
+    public void onPause(String username, String authToken) {
         this.reset();
     }
 

@@ -29,10 +29,10 @@ public class PatrolPoiDealSyncTask extends AbstractSyncEntity<PatrolPoiDeal> {
     }
 
     @Override
-    public synchronized void onLogin(String contentType, String accessToken) {
+    public synchronized void onLogin(String username, String authToken) {
         // The sync key has to be set before super.onLogin runs.
         this.syncKey = apiContext.getString(R.string.sync_tag_patrol_poi_deal);
-        super.onLogin(contentType, accessToken);
+        super.onLogin(username, authToken);
         // Looked up once and cached. If it is unavailable it stays null and the lookup is retried
         // on the next start.
         if (this.noticeManager == null) {
@@ -52,8 +52,8 @@ public class PatrolPoiDealSyncTask extends AbstractSyncEntity<PatrolPoiDeal> {
     }
 
     @Override
-    public synchronized void onLogout(String contentType, String accessToken) {
-        super.onLogout(contentType, accessToken);
+    public synchronized void onLogout(String username, String authToken) {
+        super.onLogout(username, authToken);
         if (this.noticeManager != null) {
             this.noticeManager.unsubscribe(this.noticeObserver);
         }

@@ -9,11 +9,11 @@ import com.dranotix.android.patrol.R;
 public class PatrolRegionSync extends AbstractSyncEntity<PatrolRegion> {
 
     @Override
-    public synchronized void onLogin(String viewId, String tableName) {
+    public synchronized void onLogin(String username, String authToken) {
         // The key is assigned before delegating so that the base sync runs under the patrol-region
         // tag.
         this.syncKey = apiContext.getString(R.string.sync_tag_patrol_region);
-        super.onLogin(viewId, tableName);
+        super.onLogin(username, authToken);
     }
 
     public PatrolRegionSync() {

@@ -15,10 +15,10 @@ public class PatrolResourceSyncTask extends AbstractSyncEntity<PatrolResource> {
     }
 
     @Override
-    public synchronized void onLogin(String uriString, String syncFlag) {
+    public synchronized void onLogin(String username, String authToken) {
         // syncKey is set from a string resource on every call, before the base sync runs. The
         // method holds this instance's lock for the whole sync.
         syncKey = apiContext.getString(R.string.sync_tag_patrol_resource);
-        super.onLogin(uriString, syncFlag);
+        super.onLogin(username, authToken);
     }
 }

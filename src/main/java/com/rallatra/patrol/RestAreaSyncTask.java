@@ -16,8 +16,8 @@ public class RestAreaSyncTask extends AbstractSyncEntity<PatrolRestArea> {
      * syncKey is taken from resources before delegating to super.onLogin.
      */
     @Override
-    public synchronized void onLogin(String userName, String uuid) {
+    public synchronized void onLogin(String username, String authToken) {
         syncKey = apiContext.getString(R.string.sync_tag_patrol_rest_area);
-        super.onLogin(userName, uuid);
+        super.onLogin(username, authToken);
     }
 }
