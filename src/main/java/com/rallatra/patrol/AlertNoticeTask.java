@@ -131,7 +131,7 @@ public class AlertNoticeTask extends AuthServiceImpl implements ServiceHook {
 	 * scheduling.
 	 */
 	@Override
-	public void onLogin(String username, String password) {
+	public void onLogin(String username, String authToken) {
 		if (eventBus==null) {
 			eventBus = apiContext.getApi(EntityStore2.class);
 		}

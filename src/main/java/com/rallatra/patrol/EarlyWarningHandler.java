@@ -90,7 +90,7 @@ public class EarlyWarningHandler extends AuthServiceImpl implements ServiceHook 
     }
 
     @Override
-    public void onLogin(String username, String password) {
+    public void onLogin(String username, String authToken) {
         // Without an auth request nothing is set up and no observer is registered.
         AuthRequestInfo req = authManager.getRequest();
         if (req == null)
@@ -113,7 +113,7 @@ public class EarlyWarningHandler extends AuthServiceImpl implements ServiceHook 
     }
 
     @Override
-    public void onLogout(String username, String password) {
+    public void onLogout(String username, String authToken) {
     }
 
 }

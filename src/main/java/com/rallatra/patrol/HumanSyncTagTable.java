@@ -13,10 +13,10 @@ public class HumanSyncTagTable extends AbstractSyncEntity<BaseHumans>
 	 * uses it.
 	 */
 	@Override
-	public synchronized void onLogin(String username, String password)
+	public synchronized void onLogin(String username, String authToken)
 	{
     	syncKey = apiContext.getString(R.string.sync_tag_base_human);
-    	super.onLogin(username, password);
+    	super.onLogin(username, authToken);
 	}
 	
 	public HumanSyncTagTable()

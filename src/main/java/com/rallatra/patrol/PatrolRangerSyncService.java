@@ -68,10 +68,10 @@ public class PatrolRangerSyncService
     }
 
     @Override
-    public synchronized void onLogin(String username, String password) {
+    public synchronized void onLogin(String username, String authToken) {
         // syncKey is assigned before the base start runs.
         syncKey = apiContext.getString(R.string.sync_tag_patrol_ranger);
-        super.onLogin(username, password);
+        super.onLogin(username, authToken);
         if (null == registry) {
             registry = apiContext.getApi(EntityStore2.class);
         }
@@ -100,8 +100,8 @@ public class PatrolRangerSyncService
     }
 
     @Override
-    public void onLogout(String username, String password) {
-        super.onLogout(username, password);
+    public void onLogout(String username, String authToken) {
+        super.onLogout(username, authToken);
 
         if (null != registry) {
             registry.unsubscribe(registryCallback);

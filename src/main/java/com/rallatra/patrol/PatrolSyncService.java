@@ -242,7 +242,7 @@ public class PatrolSyncService extends AuthServiceImpl
      * this thread. Each region found starts its own WMS fetch.
      */
     @Override
-    public synchronized void onLogin(String userName, String password) {
+    public synchronized void onLogin(String username, String authToken) {
         getAppContext(this).execute(() -> {
             PatrolSyncService.this.applyAjaxResult();
         });

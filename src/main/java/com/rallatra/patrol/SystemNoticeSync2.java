@@ -78,9 +78,9 @@ public class SystemNoticeSync2 extends AbstractSyncEntity<SystemNotice> {
     }
 
     @Override
-    public synchronized void onLogin(String username, String password) {
+    public synchronized void onLogin(String username, String authToken) {
         syncKey = apiContext.getString(R.string.sync_tag_system_notice);
-        super.onLogin(username, password);
+        super.onLogin(username, authToken);
         // The store is looked up once and reused on later logins. Each login subscribes the
         // listener, and onLogout removes it.
         if (messageManager == null) {
@@ -125,8 +125,8 @@ public class SystemNoticeSync2 extends AbstractSyncEntity<SystemNotice> {
     }
 
     @Override
-    public void onLogout(String username, String password) {
-        super.onLogout(username, password);
+    public void onLogout(String username, String authToken) {
+        super.onLogout(username, authToken);
         if (messageManager != null) {
             messageManager.unsubscribe(messageListener);
         }
