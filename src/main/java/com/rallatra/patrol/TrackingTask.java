@@ -18,8 +18,8 @@ public class TrackingTask extends AuthServiceImpl implements ServiceHook {
     public PatrolTask trackingService;
 
     // 用户的登录条件(背包)
-    public String startTime;
-    public String endTime;
+    public String lastUsername;
+    public String lastAuthToken;
 
     @Override
     public void setApiImplContext(ApiImplContext context) {
@@ -33,7 +33,7 @@ public class TrackingTask extends AuthServiceImpl implements ServiceHook {
     }
 
     public void stopTracking() {
-        startTime = null; // the next login starts tracking again
+        lastUsername = null; // the next login starts tracking again
         if (getTrackingService() != null) trackingService.stop();
     }
 
@@ -55,12 +55,12 @@ public class TrackingTask extends AuthServiceImpl implements ServiceHook {
             this.stopRecording();
             return;
         }
-        // A change in either value stops tracking. startTime and endTime then hold the new pair.
+        // A change in either value stops tracking. lastUsername and lastAuthToken then hold the new pair.
         // The same login announced again leaves the patrol as the ranger left it.
-        if (!username.equals(startTime) || !authToken.equals(endTime)) {
+        if (!username.equals(lastUsername) || !authToken.equals(lastAuthToken)) {
             this.stopTracking();
-            startTime = username;
-            endTime = authToken;
+            lastUsername = username;
+            lastAuthToken = authToken;
         } else return;
 
         Query sv = apiContext.getService(Query.class);
