@@ -54,8 +54,8 @@ public class PatrolRegionRecorder extends AuthServiceImpl
     public EntityStore<PatrolRegionRecord> regionRecordDao;
     public SyncRecordStore syncService;
     // 用户的登录条件(背包)
-    public String lastSignature;
-    public String lastRegion;
+    public String lastUsername;
+    public String lastAuthToken;
 
     public AuthRequestInfo patrolTask;
 
@@ -282,12 +282,12 @@ public class PatrolRegionRecorder extends AuthServiceImpl
         }
 
         // A change in either value drops the listener and the cached records before reloading.
-        if (!username.equals(lastSignature) || !authToken.equals(lastRegion)) {
+        if (!username.equals(lastUsername) || !authToken.equals(lastAuthToken)) {
 
             stopRecording();
 
-            lastSignature = username;
-            lastRegion = authToken;
+            lastUsername = username;
+            lastAuthToken = authToken;
         }
 
         // 确保获得用户登录信息
