@@ -33,8 +33,8 @@ import java.util.ArrayList;
  */
 @ApiImpl(api=ServiceHook.class)
 public class PatrolBatteryTask extends AuthServiceImpl implements ServiceHook {
-    public String lastSyncTag;
-    public String lastSyncKey;
+    public String lastUsername;
+    public String lastAuthToken;
     public LocationService locator;
     public int lastLevel;
     public PatrolTask locationBuffer;
@@ -55,10 +55,10 @@ public class PatrolBatteryTask extends AuthServiceImpl implements ServiceHook {
     @Override
     public void onLogin(String username, String authToken) {
         if((username != null) && !username.isEmpty() && !authToken.isEmpty()) {
-            if(!username.equals(this.lastSyncTag) || !authToken.equals(this.lastSyncKey)) {
+            if(!username.equals(this.lastUsername) || !authToken.equals(this.lastAuthToken)) {
                 this.reset();
-                this.lastSyncTag = username;
-                this.lastSyncKey = authToken;
+                this.lastUsername = username;
+                this.lastAuthToken = authToken;
             }
             // clear older data in background
             Query query = this.apiContext.getService(Query.class);
@@ -150,8 +150,8 @@ public class PatrolBatteryTask extends AuthServiceImpl implements ServiceHook {
             this.receiver.unregister();
             this.receiver = null;
         }
-        this.lastSyncTag = null;
-        this.lastSyncKey = null;
+        this.lastUsername = null;
+        this.lastAuthToken = null;
         this.syncService = null;
         this.patrolBatteryDao = null;
     }
