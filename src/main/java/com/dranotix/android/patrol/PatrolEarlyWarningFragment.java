@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.rallatra.patrol.AlarmPlayer;
 import com.rallatra.patrol.PatrolEarlyWarning;
-import com.rallatra.patrol.WarnListAdapter2;
+import com.rallatra.patrol.EarlyWarningListAdapter;
 import com.apps.lifecycle.ApiImplContext;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.AuthRequestInfo;
@@ -46,7 +46,7 @@ public class PatrolEarlyWarningFragment extends com.apps.lifecycle.BaseFragment 
     /**
      * 预警列表适配器
      */
-    public WarnListAdapter2 adapter;
+    public EarlyWarningListAdapter adapter;
 
     /**
      * 预警列表视图
@@ -171,7 +171,7 @@ public class PatrolEarlyWarningFragment extends com.apps.lifecycle.BaseFragment 
         deleteButton.setOnClickListener(this::onClick); // 删除按钮事件处理
 
         // 创建适配器并绑定数据
-        adapter = new WarnListAdapter2(warnings, context);
+        adapter = new EarlyWarningListAdapter(warnings, context);
 
         // 初始化RecyclerView
         warningList = v.findViewById(R.id.warn_List);
@@ -179,7 +179,7 @@ public class PatrolEarlyWarningFragment extends com.apps.lifecycle.BaseFragment 
         warningList.setAdapter(adapter);
 
         // 设置列表项点击与长按事件
-        adapter.setListener(new WarnListAdapter2.ItemActionListener() {
+        adapter.setListener(new EarlyWarningListAdapter.ItemActionListener() {
             @Override
             public void onItemClick(int position) {
                 // 选择模式下，点击切换选中状态

@@ -19,7 +19,7 @@ import java.util.List;
  * Lists warnings. Each item's active flag is its selection state; the checkbox is shown only in
  * selection mode.
  */
-public class WarnListAdapter2 extends RecyclerView.Adapter {
+public class EarlyWarningListAdapter extends RecyclerView.Adapter {
     public Context context;
     public List<PatrolEarlyWarning> items;
     public ItemActionListener listener;
@@ -87,7 +87,7 @@ public class WarnListAdapter2 extends RecyclerView.Adapter {
         onBindViewHolder((ItemViewHolder) holder, position);
     }
 
-    public WarnListAdapter2(List<PatrolEarlyWarning> items, Context context) {
+    public EarlyWarningListAdapter(List<PatrolEarlyWarning> items, Context context) {
         this.items = items;
         this.context = context;
     }
