@@ -296,8 +296,8 @@ public class PatrolLocationCollector extends ObservableList<PatrolTask.PatrolLis
                 // A region that fails its check is logged and left out. The remaining regions are
                 // still merged.
                 try {
-                    Geometry geometry2 = region.geometry;
-                    if( ! geometry2.isValid() ){
+                    Geometry regionGeometry = region.geometry;
+                    if( ! regionGeometry.isValid() ){
                         throw new RegionException(
                                 region.regionName +
                                         apiContext.getString(
@@ -307,9 +307,9 @@ public class PatrolLocationCollector extends ObservableList<PatrolTask.PatrolLis
                     // When the tracker has no geometry yet, the first accepted region seeds the
                     // union.
                     if(geometry == null){
-                        geometry = geometry2;
+                        geometry = regionGeometry;
                     }else{
-                        geometry = geometry.union(geometry2);
+                        geometry = geometry.union(regionGeometry);
                     }
                 } catch (RegionException e){
                     e.printStackTrace();
