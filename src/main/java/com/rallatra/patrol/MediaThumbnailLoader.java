@@ -118,13 +118,13 @@ public abstract class MediaThumbnailLoader extends IteratorListAdapter<PatrolMed
 		if (media==null) {
 			return false;
 		}
-		String path1=media.getRemotePath();
-		if (path1==null || path1.isEmpty()) {
+		String remotePath=media.getRemotePath();
+		if (remotePath==null || remotePath.isEmpty()) {
 			return false;
 		}
-		String path2=path1.toUpperCase();
+		String upperPath=remotePath.toUpperCase();
 		for (String extension:extensions) {
-			if (extension.equals(path2)) {
+			if (extension.equals(upperPath)) {
 				return true;
 			}
 		}
