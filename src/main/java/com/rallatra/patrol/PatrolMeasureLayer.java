@@ -39,8 +39,8 @@ public class PatrolMeasureLayer extends DrawLayer {
     public EntityStore<PatrolMeasurement> recordDao;
 
 
-    public PatrolMeasureLayer(ApiImplContext context, String iconName, String text, MapApi miniMap, String text3, boolean flag) {
-        super(context, miniMap, text3, flag);
+    public PatrolMeasureLayer(ApiImplContext context, String iconName, String text, MapApi miniMap, String layerName, boolean flag) {
+        super(context, miniMap, layerName, flag);
         measurer=context.getApi(LocationService.class).getMeasurer();
         AuthManager authManager=context.getApi(AuthManager.class);
         // The auth redirect Uri is tried first and the DatabaseResolver's base Uri second.
