@@ -824,15 +824,15 @@ public class PatrolTrackLayer extends CachedDataSource<PatrolLocation> {
 		if (!sameLocator(p, oldPoint)) return true;
 
 		// Only points recorded while a patrol is running can form a solid line
-		PatrolTask.PatrolState q1 = p.getSource();
-		if (PatrolTask.PatrolState.IDLE.equals(q1)) return true;
-		if (PatrolTask.PatrolState.PAUSED.equals(q1)) return true;
-		if (PatrolTask.PatrolState.STOPPED.equals(q1)) return true;
+		PatrolTask.PatrolState state = p.getSource();
+		if (PatrolTask.PatrolState.IDLE.equals(state)) return true;
+		if (PatrolTask.PatrolState.PAUSED.equals(state)) return true;
+		if (PatrolTask.PatrolState.STOPPED.equals(state)) return true;
 
-		PatrolTask.PatrolState q2 = oldPoint.getSource();
-		if (PatrolTask.PatrolState.IDLE.equals(q2)) return true;
-		if (PatrolTask.PatrolState.STARTED.equals(q2)) return true;
-		if (PatrolTask.PatrolState.PAUSED.equals(q2)) return true;
+		PatrolTask.PatrolState oldState = oldPoint.getSource();
+		if (PatrolTask.PatrolState.IDLE.equals(oldState)) return true;
+		if (PatrolTask.PatrolState.STARTED.equals(oldState)) return true;
+		if (PatrolTask.PatrolState.PAUSED.equals(oldState)) return true;
 
 		if (p.timestamp == null || oldPoint.timestamp == null) return true;
 
