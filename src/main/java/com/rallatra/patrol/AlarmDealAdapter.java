@@ -74,8 +74,8 @@ public class AlarmDealAdapter extends RecyclerView.Adapter {
     /**
      * null or "0" gives the first label, "100" the second, and any other value the third.
      */
-    private String statusText(String str) {
-        return (str == null || str.equals("0")) ? "\u672a\u5904\u7406" : str.equals("100") ? "\u5df2\u5904\u7406" : "\u5904\u7406\u4e2d";
+    private String statusText(String status) {
+        return (status == null || status.equals("0")) ? "\u672a\u5904\u7406" : status.equals("100") ? "\u5df2\u5904\u7406" : "\u5904\u7406\u4e2d";
     }
 
     /**
@@ -182,16 +182,16 @@ public class AlarmDealAdapter extends RecyclerView.Adapter {
         this.listener = itemActionListener;
     }
 
-    public void setSelectable(boolean z) {
-        this.selectable = z;
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
     }
 
     /**
      * true turns on selection mode and marks item i. false leaves selection mode and clears every
      * item's flag.
      */
-    public void setSelectedAt(boolean z, int i) {
-        if (z) {
+    public void setSelectedAt(boolean selected, int i) {
+        if (selected) {
             this.selectable = true;
             this.dataSource.get(i).selected = true;
             notifyDataSetChanged();
