@@ -398,12 +398,12 @@ public class PatrolLocationCollector extends ObservableList<PatrolTask.PatrolLis
         Uri uri = apiContext.getApi(DatabaseResolver.class)
                 .getBaseUri();
 
-        String str = preferences.get(uri, ".mobile.locator.id"
+        String storedId = preferences.get(uri, ".mobile.locator.id"
         );
-        if (str != null && !str.isEmpty()) {
+        if (storedId != null && !storedId.isEmpty()) {
             try {
                 // obtain an already stored locator ID
-                return UUID.fromString(str);
+                return UUID.fromString(storedId);
             } catch(Throwable t){
                 // an unreadable id is replaced by a new one
             }
