@@ -71,8 +71,7 @@ public class MediaUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;
         // Null when the file is missing or cannot be decoded.
-        Bitmap bitmap = BitmapFactory.decodeFile(file, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(file, options);
     }
 
     /**
@@ -80,8 +79,7 @@ public class MediaUtils {
      * file:/sdcard/a.jpg gives /sdcard/a.jpg.
      */
     public static String getFilePath(URL url) {
-        String result = url.getFile();
-        return result;
+        return url.getFile();
     }
 
     /**
@@ -109,13 +107,11 @@ public class MediaUtils {
     }
 
     public static boolean isImage(PatrolMedia media) {
-        boolean b = matchesType(media, FileSuffixes.IMAGE_SUFFIXES);
-        return b;
+        return matchesType(media, FileSuffixes.IMAGE_SUFFIXES);
     }
 
     public static boolean isVideo(PatrolMedia media) {
-        boolean b = matchesType(media, FileSuffixes.VIDEO_SUFFIXES);
-        return b;
+        return matchesType(media, FileSuffixes.VIDEO_SUFFIXES);
     }
 
     /**
