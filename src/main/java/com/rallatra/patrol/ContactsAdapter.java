@@ -62,8 +62,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
     @Override
     public ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.contacts_list_item, parent, false);
-        ContactViewHolder viewHolder = new ContactViewHolder(view);
-        return viewHolder;
+        return new ContactViewHolder(view);
     }
 
 

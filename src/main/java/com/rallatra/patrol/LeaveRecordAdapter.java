@@ -62,8 +62,7 @@ public class LeaveRecordAdapter extends RecyclerView.Adapter<LeaveRecordAdapter.
     @Override
     public LeaveRecordViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_leave_record, parent, false);
-        LeaveRecordViewHolder vh = new LeaveRecordViewHolder(v);
-        return vh;
+        return new LeaveRecordViewHolder(v);
     }
 
     @Override

@@ -165,8 +165,7 @@ public class RemovalsAdapter extends RecyclerView.Adapter<RemovalsAdapter.Remova
         // attachToRoot is false because RecyclerView attaches the row itself; parent only supplies
         // layout params.
         View view = LayoutInflater.from(context).inflate(R.layout.item_removal, parent, false);
-        RemovalViewHolder r = new RemovalViewHolder(view);
-        return r;
+        return new RemovalViewHolder(view);
     }
 
     /**
