@@ -193,8 +193,7 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
 
     public static Polygon projectedBuffer(CheckpointMapOverlayProducer producer,
                                                   Point geometry, double radiusInMeters) {
-        Polygon projectedBuffer = producer.createBufferArea(geometry, radiusInMeters);
-        return projectedBuffer;
+        return producer.createBufferArea(geometry, radiusInMeters);
     }
 
     /**
