@@ -85,8 +85,7 @@ public class TrackLoader implements TimestampRecords {
         if (request == null) {
             return null;
         }
-        UUID signature = request.getUserId();
-        return signature;
+        return request.getUserId();
     }
 
     @Override
