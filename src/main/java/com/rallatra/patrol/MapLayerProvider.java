@@ -549,8 +549,7 @@ public class MapLayerProvider implements OverlayGroup2, ApiImplContextSetter, Ob
             // in.
             int num = (int) (System.currentTimeMillis() % 4L);
             String address = String.format(Locale.getDefault(), "http://mt%d.google.cn/vt", new Object[]{Integer.valueOf(num)});
-            String string = address + "/lyrs=y@198&hl=zh-CN&gl=cn&src=app&x=%d&y=%d&z=%d&s=";
-            return string;
+            return address + "/lyrs=y@198&hl=zh-CN&gl=cn&src=app&x=%d&y=%d&z=%d&s=";
         }
     }
 }
