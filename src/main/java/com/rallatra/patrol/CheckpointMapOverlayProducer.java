@@ -346,7 +346,7 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
             Iterator<String> keys = checkpointsByKey.keySet().iterator();
             while (keys.hasNext()) {
                 // 使用next方法得到被遍历集合中下一个元素
-                String key = (String) keys.next();
+                String key = keys.next();
                 PatrolCheckpoint cp = checkpointsByKey.get(key);
                 assert cp != null;
                 double checkpointLongitude = cp.geometry.getX();
