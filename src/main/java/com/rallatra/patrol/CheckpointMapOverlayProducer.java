@@ -666,9 +666,9 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
         }
 
         @Override
-        public boolean accepts(Object car) {
-            if (car instanceof String) {
-                return ((String) car).startsWith("EntityPatrolCheckPoint:");
+        public boolean accepts(Object key) {
+            if (key instanceof String) {
+                return ((String) key).startsWith("EntityPatrolCheckPoint:");
             }
             return false;
         }
