@@ -94,7 +94,7 @@ public class HiddenDangerDescriptor extends PatrolModelBase
         in.getString("assignToLabel").ifPresent(value -> result.assignToLabel = value);
         in.getTimestamp("timestamp").ifPresent(value -> result.timestamp = value);
         in.getTimestamp("datetime")
-                .ifPresent(value -> result.setTimestamp(value));
+                .ifPresent(value -> result.setDatetime(value));
         // Several keys land in differently named members: signatory -> name,
         // label -> reportNo, type -> address, area -> weight, comments -> code. writeValue reads
         // back the same members, so change both methods together.
@@ -130,7 +130,7 @@ public class HiddenDangerDescriptor extends PatrolModelBase
         out.put("assignToPath", value.assignToPath);
         out.put("assignToLabel", value.assignToLabel);
         out.put("timestamp", value.timestamp);
-        out.put("datetime", value.getTimestamp2());
+        out.put("datetime", value.getDatetime());
         out.put("signatory", value.name);
         out.put("signature", value.signature);
         out.put("label", value.reportNo);

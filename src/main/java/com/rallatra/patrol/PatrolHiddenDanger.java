@@ -34,7 +34,7 @@ public class PatrolHiddenDanger extends UserEntity implements PoiRecord {
 
     public String reportNo;
 
-    public Timestamp timestamp4;
+    public Timestamp datetime;
 
     public Set<UUID> participantIds;
 
@@ -105,7 +105,7 @@ public class PatrolHiddenDanger extends UserEntity implements PoiRecord {
     }
 
     /**
-     * Formats the inherited timestamp field, not timestamp4, and returns null when that field is
+     * Formats the inherited timestamp field, not datetime, and returns null when that field is
      * unset. A new formatter is built on each call because SimpleDateFormat is not thread-safe.
      * "SS" pads milliseconds to at least two digits, so 7 ms prints as "07" and 123 ms as "123".
      */
@@ -123,8 +123,8 @@ public class PatrolHiddenDanger extends UserEntity implements PoiRecord {
         return code;
     }
 
-    public Timestamp getTimestamp2() {
-        return this.timestamp4;
+    public Timestamp getDatetime() {
+        return this.datetime;
     }
 
     public void setWeight(Double weight) {
@@ -191,8 +191,8 @@ public class PatrolHiddenDanger extends UserEntity implements PoiRecord {
         this.reportNo = reportNo;
     }
 
-    public void setTimestamp(Timestamp timestamp) {
-        this.timestamp4 = timestamp;
+    public void setDatetime(Timestamp datetime) {
+        this.datetime = datetime;
     }
 
     /**
