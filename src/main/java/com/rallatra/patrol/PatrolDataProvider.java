@@ -14,7 +14,7 @@ import com.apps.lifecycle.DataStore;
  * apiHome.
  */
 public class PatrolDataProvider extends AbstractEntitySyncListener<SecurityUserNotice> {
-    public SyncRecordStore store2;
+    public SyncRecordStore recordStore;
 
     public PatrolDataProvider() {
         super(SecurityUserNotice.class);
@@ -26,11 +26,11 @@ public class PatrolDataProvider extends AbstractEntitySyncListener<SecurityUserN
         // from the same context.
         super.init(context, apiHome, connection, p);
         RecordStoreFactory factory = context.getApi(RecordStoreFactory.class);
-        store2 = factory.getRecordStore(apiHome);
+        recordStore = factory.getRecordStore(apiHome);
     }
 
     @Override
     public void onRecordLoaded(long taskId, SecurityUserNotice r) {
-        SyncRecordStore model = store2;
+        SyncRecordStore model = recordStore;
     }
 }
