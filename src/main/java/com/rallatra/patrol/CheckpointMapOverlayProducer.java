@@ -544,8 +544,8 @@ public class CheckpointMapOverlayProducer extends CachedDataSource<PatrolCheckpo
      * checkpoints.
      */
     @Override
-    public void setMap(MapController p) {
-        map = p;
+    public void setMap(MapController map) {
+        this.map = map;
         synchronized (enabled) {
             enabled.set(isOverlayVisible(apiContext));
         }
