@@ -119,7 +119,7 @@ public class AlarmDealAdapter extends RecyclerView.Adapter {
         PatrolAlarmDeal patrolAlarmDeal = this.dataSource.get(i);
         viewHolder.patrolText.setText(patrolAlarmDeal.getPatrol());
         viewHolder.handlerText.setText(patrolAlarmDeal.signatory);
-        Set<UUID> relatedUsers = patrolAlarmDeal.getLayerIds();
+        Set<UUID> relatedUsers = patrolAlarmDeal.getHumanIds();
         if (relatedUsers != null) {
             StringBuilder sb = new StringBuilder();
             for (UUID uuid : relatedUsers) {

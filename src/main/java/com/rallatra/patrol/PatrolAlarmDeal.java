@@ -61,7 +61,7 @@ public class PatrolAlarmDeal extends UserEntity implements PatrolRecordInfo {
     }
 
     @Override
-    public Set<UUID> getLayerIds() {
+    public Set<UUID> getHumanIds() {
         return this.humans;
     }
 

@@ -44,7 +44,7 @@ public class PatrolAlarmDealTable extends PatrolModelBase {
 		// relationMap: alarm with "patrolAlarms", humans with "baseHumans" and medium with
 		// "patrolMedias".
 		cv.put("alarm", "patrolAlarms", v.getAlarm());
-		cv.put("humans", "baseHumans", v.getLayerIds());
+		cv.put("humans", "baseHumans", v.getHumanIds());
 		cv.put("medium", "patrolMedias", v.getPhotoIds());
 
 		return cv;

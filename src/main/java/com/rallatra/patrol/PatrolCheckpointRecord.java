@@ -66,7 +66,7 @@ public class PatrolCheckpointRecord extends UserEntity implements PatrolRecordIn
   }
 
   @Override
-  public Set<UUID> getLayerIds() {
+  public Set<UUID> getHumanIds() {
     // Layer ids, type, result, status and code are not kept and always return null; callers must
     // handle null.
     return null;

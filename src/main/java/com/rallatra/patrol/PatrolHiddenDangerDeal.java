@@ -52,7 +52,7 @@ public class PatrolHiddenDangerDeal extends UserEntity implements PatrolRecordIn
         return this.patrolId;
     }
     @Override
-    public Set<UUID> getLayerIds() { return this.layerIds; }
+    public Set<UUID> getHumanIds() { return this.layerIds; }
     public void setResult(String result) { this.result = result; }
 
     /**

@@ -160,7 +160,7 @@ public class PatrolHiddenDangerDealTable extends PatrolModelBase {
     // The three-argument puts carry the referenced table, matching labelMap: patrolHiddenDangers,
     // baseHumans and patrolMedias.
     cvs.put("danger", "patrolHiddenDangers", e.getPatrolId());
-    cvs.put("humans", "baseHumans", e.getLayerIds());
+    cvs.put("humans", "baseHumans", e.getHumanIds());
     cvs.put("medium", "patrolMedias", e.getPhotoIds());
     return cvs;
     }

@@ -55,7 +55,7 @@ public class PatrolPoiDeal extends UserEntity implements PatrolRecordInfo {
     }
 
     @Override
-    public Set<UUID> getLayerIds() {
+    public Set<UUID> getHumanIds() {
         // Layer ids are the targetIds, and photo ids below are the sourceIds.
         return targetIds;
     }

@@ -160,7 +160,7 @@ public class PatrolPoiDealTable extends PatrolModelBase {
         contentValues.put("comments", entity.note);
         // Writing needs a value for poi because the column is NOT NULL.
         contentValues.put("poi", "patrolPois", entity.getDealerId());
-        contentValues.put("humans", "baseHumans", entity.getLayerIds());
+        contentValues.put("humans", "baseHumans", entity.getHumanIds());
         contentValues.put("medium", "patrolMedias", entity.getPhotoIds());
         return contentValues;
     }

@@ -16,7 +16,7 @@ public interface PatrolRecordInfo {
 
     String  getPatrol();
 
-    public Set<UUID> getLayerIds();
+    public Set<UUID> getHumanIds();
 
     public Set<UUID> getPhotoIds() ;
 

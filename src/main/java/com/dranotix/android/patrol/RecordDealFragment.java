@@ -162,7 +162,7 @@ public class RecordDealFragment extends BaseFragment {
                 TextView relateTextView = ((TextView) relateView);
                 // A null set hides the row. An empty set shows the row with empty text. With no
                 // relate service the row is shown but its text is never set.
-                Set<UUID> human = this.record.getLayerIds();
+                Set<UUID> human = this.record.getHumanIds();
                 if(human!=null ){
                     root.findViewById(R.id.deal_record_patrol_relate_linear).setVisibility(View.VISIBLE);
                     if(relateService!=null){
