@@ -69,14 +69,14 @@ public class AttendanceAbsence extends UserEntity {
      * Null clears the field. A Set is kept as the same instance, so later changes by the caller
      * show here. Any other collection is copied into a HashSet, which drops duplicate ids.
      */
-    public void setApproveds(Collection<UUID> apps) {
-        if (apps == null) {
+    public void setApproveds(Collection<UUID> approvedIds) {
+        if (approvedIds == null) {
             this.approveds = null;
         } else {
-            if (apps instanceof Set) {
-                this.approveds = (Set) apps;
+            if (approvedIds instanceof Set) {
+                this.approveds = (Set) approvedIds;
             } else {
-                this.approveds = new HashSet<>(apps);
+                this.approveds = new HashSet<>(approvedIds);
             }
         }
     }

@@ -44,14 +44,14 @@ public class PatrolAlarmDeal extends UserEntity implements PatrolRecordInfo {
      * Null clears the field. A Set is stored as the same instance, so later changes by the caller
      * show here. Other collections are copied into a HashSet, dropping duplicates.
      */
-    public void setHumans(Collection<UUID> apps) {
-        if (apps == null) {
+    public void setHumans(Collection<UUID> humanIds) {
+        if (humanIds == null) {
             this.humans = null;
         } else {
-            if (apps instanceof Set) {
-                this.humans = (Set) apps;
+            if (humanIds instanceof Set) {
+                this.humans = (Set) humanIds;
             } else {
-                this.humans = new HashSet<>(apps);
+                this.humans = new HashSet<>(humanIds);
             }
         }
     }
@@ -73,14 +73,14 @@ public class PatrolAlarmDeal extends UserEntity implements PatrolRecordInfo {
      * Same storage rule as setHumans: a Set is shared, other collections are copied without
      * duplicates.
      */
-    public void setMedium(Collection<UUID> apps) {
-        if (apps == null) {
+    public void setMedium(Collection<UUID> mediaIds) {
+        if (mediaIds == null) {
             this.medium = null;
         } else {
-            if (apps instanceof Set) {
-                this.medium = (Set) apps;
+            if (mediaIds instanceof Set) {
+                this.medium = (Set) mediaIds;
             } else {
-                this.medium = new HashSet<>(apps);
+                this.medium = new HashSet<>(mediaIds);
             }
         }
     }
