@@ -74,8 +74,8 @@ public class MapLayerProvider implements OverlayGroup2, ApiImplContextSetter, Ob
      * replacing the field defaults of true.
      */
     @Override
-    public void setApiImplContext(ApiImplContext ar) {
-        this.apiContext = ar;
+    public void setApiImplContext(ApiImplContext apiContext) {
+        this.apiContext = apiContext;
         this.onlineLayersEnabled = getLayerVisible("manager.online.layers");
         this.cachedLayersEnabled = getLayerVisible("manager.cached.layers");
         this.offlineCache = new OfflineCacheLayer("离线地图", "user.wms.cache", Overlay.PositioningMode.ECONOMY);

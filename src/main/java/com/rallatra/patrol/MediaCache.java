@@ -121,8 +121,8 @@ public class MediaCache implements ApiImplContextSetter
      * and the listener is added only after the record store is resolved.
      */
     @Override
-    public void setApiImplContext(ApiImplContext ar) {
-        this.apiContext = ar;
+    public void setApiImplContext(ApiImplContext apiContext) {
+        this.apiContext = apiContext;
         getDataSource();
         getRequestInfo();
         getDbService();

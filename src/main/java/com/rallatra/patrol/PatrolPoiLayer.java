@@ -62,8 +62,8 @@ public class PatrolPoiLayer extends CachedDataSource<PatrolPoi> {
     }
 
     @Override
-    public void setApiImplContext(ApiImplContext ar) {
-        this.apiContext = ar;
+    public void setApiImplContext(ApiImplContext apiContext) {
+        this.apiContext = apiContext;
     }
 
     @Override
