@@ -31,15 +31,15 @@ public class BaseHumanPhoto
     }
 
 
-    public void setUrl(URL uriString) {
-        this.url = uriString;
+    public void setUrl(URL url) {
+        this.url = url;
     }
 
     public void setTimestamp(Timestamp timestamp) {
         this.timestamp = timestamp;
     }
 
-    public void setOwnerId(UUID assignTo) { this.ownerId = assignTo; }
+    public void setOwnerId(UUID ownerId) { this.ownerId = ownerId; }
 
     public Timestamp getTimestamp() {
         return this.timestamp;
