@@ -48,8 +48,8 @@ public class PatrolResource extends RemoteEntity {
         }
     }
 
-    public void setSyncId(UUID id) {
-        this.patrolId = id;
+    public void setPatrolId(UUID patrolId) {
+        this.patrolId = patrolId;
     }
 
     public UUID getPatrolId() {

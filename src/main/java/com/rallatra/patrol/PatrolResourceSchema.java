@@ -157,7 +157,7 @@ public class PatrolResourceSchema extends PatrolModelBase {
         // medium holds a list of references and is written back with "patrolMedias".
         input.getReferences("medium").ifPresent(v -> patrolResource.setMemberIds(v));
         input.getString("patrolLabel").ifPresent(v -> patrolResource.setGroup(v));
-        input.getReference("patrol").ifPresent(v -> patrolResource.setSyncId(v));
+        input.getReference("patrol").ifPresent(v -> patrolResource.setPatrolId(v));
         return value;
     }
 
