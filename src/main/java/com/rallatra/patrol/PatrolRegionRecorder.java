@@ -57,7 +57,7 @@ public class PatrolRegionRecorder extends AuthServiceImpl
     public String lastUsername;
     public String lastAuthToken;
 
-    public AuthRequestInfo patrolTask;
+    public AuthRequestInfo authRequest;
 
     // Every access to this map synchronizes on the map itself.
     public final HashMap<PatrolRegion, PatrolRegionRecord> recordsByRegion = new HashMap<>();
@@ -69,10 +69,10 @@ public class PatrolRegionRecorder extends AuthServiceImpl
         // A running listener makes this a no-op. stopRecording nulls it so that a later call can
         // start again.
         if (locationListener != null) return;
-        if (patrolTask == null) {
-            patrolTask = authManager.getRequest();
+        if (authRequest == null) {
+            authRequest = authManager.getRequest();
             // Without an auth request nothing starts. The next call tries again.
-            if (patrolTask == null) return;
+            if (authRequest == null) return;
         }
 
         if (syncService == null) {
@@ -94,7 +94,7 @@ public class PatrolRegionRecorder extends AuthServiceImpl
     public void loadRegions() {
         final EntityStore<PatrolRanger> rangerData = AuthServiceImpl.getDataWriter(apiContext, PatrolRanger.class);
         final EntityStore<PatrolRegion> regionData = AuthServiceImpl.getDataWriter(apiContext, PatrolRegion.class);
-        PatrolRanger ranger = rangerData.findBy("syncId", patrolTask.getUserId());
+        PatrolRanger ranger = rangerData.findBy("syncId", authRequest.getUserId());
         if (ranger != null) {
             final Set<UUID> members = ranger.getMemberIds();
             final Query sv = apiContext.getService(Query.class);
@@ -173,7 +173,7 @@ public class PatrolRegionRecorder extends AuthServiceImpl
                 if (regionRecordDao == null) break;
                 PatrolRegion region = records.next();
                 final Query q = apiContext.getService(Query.class)
-                        .and("signature", Operator.EQ, patrolTask.getUserId())
+                        .and("signature", Operator.EQ, authRequest.getUserId())
                         .and("region", Operator.EQ, region.syncId)
                         .and("timestamp", Operator.GTE, today)
                         .and("timestamp", Operator.LTE, todayEnd)
@@ -229,12 +229,12 @@ public class PatrolRegionRecorder extends AuthServiceImpl
 
         if (regionRecordDao == null || apiContext == null) return;
         PatrolRegionRecord record = regionRecordDao.newEntity();
-        record.initDefaults(apiContext, patrolTask);
+        record.initDefaults(apiContext, authRequest);
         record.setEnter(isEnter);
         record.setRegionId(region.syncId);
         record.theGeom = (Point) location;
         // The label is a six-character string built from the request token.
-        record.setLabel(RandomStrings.wrapWithRandom(patrolTask.getToken(), 6, ""));
+        record.setLabel(RandomStrings.wrapWithRandom(authRequest.getToken(), 6, ""));
         // The id must come from insert before putRecord and syncRecord, because syncRecord sends
         // record.id.
         record.id = regionRecordDao.insert(record);
