@@ -37,10 +37,10 @@ public class BaseHumanSync implements ApiImplContextSetter {
 	}
 
 	/**
-	 * Filled once by getSyncCache and then reused; it is never refreshed after the first non-null
+	 * Filled once by getAuthRequest and then reused; it is never refreshed after the first non-null
 	 * value.
 	 */
-	public AuthRequestInfo syncCache;
+	public AuthRequestInfo authRequest;
 
 	public SyncRecordStore.ApiCallbackListener changeListener = new PatrolEventAdapter(BaseHumanSync.this);
 	public ApiImplContext apiContext;
@@ -111,15 +111,15 @@ public class BaseHumanSync implements ApiImplContextSetter {
 		return dataProvider;
 	}
 
-	private AuthRequestInfo getSyncCache() {
+	private AuthRequestInfo getAuthRequest() {
 		if (getDataProvider() == null)
 			return null;
 
-		if (syncCache == null) {
-			syncCache = getDataProvider().getRequest();
+		if (authRequest == null) {
+			authRequest = getDataProvider().getRequest();
 		}
 
-		return syncCache;
+		return authRequest;
 	}
 
 	/**
@@ -228,7 +228,7 @@ public class BaseHumanSync implements ApiImplContextSetter {
 		// The data provider is resolved first because the cache, record store and table all derive
 		// from it. The listener is registered last because it needs the record store.
 		getDataProvider();
-		getSyncCache();
+		getAuthRequest();
 		getDatabase();
 
 		getHumanTable();
