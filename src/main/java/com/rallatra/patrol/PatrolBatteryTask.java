@@ -41,7 +41,7 @@ public class PatrolBatteryTask extends AuthServiceImpl implements ServiceHook {
     public SyncRecordStore syncService;
     public EntityStore<PatrolBattery> patrolBatteryDao;
     public BatteryReceiver receiver;
-    public AuthRequestInfo storage;
+    public AuthRequestInfo authRequest;
 
 
     public PatrolBatteryTask() {
@@ -95,13 +95,13 @@ public class PatrolBatteryTask extends AuthServiceImpl implements ServiceHook {
         if(this.locator == null) {
             this.locator = this.apiContext.getApi(LocationService.class);
         }
-        if(this.syncService == null || this.patrolBatteryDao == null || this.storage == null) {
+        if(this.syncService == null || this.patrolBatteryDao == null || this.authRequest == null) {
             Uri uri = this.authManager.getRedirectUri();
             if(uri == null) {
                 return false;
             }
-            this.storage = this.authManager.getRequest();
-            if (this.storage == null) {
+            this.authRequest = this.authManager.getRequest();
+            if (this.authRequest == null) {
                 return false;
             }
             this.syncService = this.apiContext.getApi(RecordStoreFactory.class).getRecordStore(uri);
@@ -109,7 +109,7 @@ public class PatrolBatteryTask extends AuthServiceImpl implements ServiceHook {
             this.patrolBatteryDao = dds.getStore(uri, PatrolBattery.class);
         }
         PatrolBattery battery = new PatrolBattery();
-        battery.readFields(this.apiContext, this.storage);
+        battery.readFields(this.apiContext, this.authRequest);
         battery.setLevel(level);
         battery.setCapacity(scale);        
         battery.setVoltage(status);
@@ -143,7 +143,7 @@ public class PatrolBatteryTask extends AuthServiceImpl implements ServiceHook {
     }
 
     /**
-     * storage, locator and locationBuffer are not cleared here and stay cached across sessions.
+     * authRequest, locator and locationBuffer are not cleared here and stay cached across sessions.
      */
     public synchronized void reset() {
         if(this.receiver != null) {
