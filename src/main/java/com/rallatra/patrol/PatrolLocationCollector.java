@@ -58,7 +58,7 @@ public class PatrolLocationCollector extends ObservableList<PatrolTask.PatrolLis
 
     public SettingsStore.SettingsListener listener;
 
-    public AuthRequestInfo timeStore;
+    public AuthRequestInfo authRequest;
 
     public AuthManager taskProvider;
 
@@ -86,7 +86,7 @@ public class PatrolLocationCollector extends ObservableList<PatrolTask.PatrolLis
      */
     public synchronized void reset() {
 
-        timeStore = null;
+        authRequest = null;
         locationDao = null;
         syncTagStore = null;
 
@@ -150,7 +150,7 @@ public class PatrolLocationCollector extends ObservableList<PatrolTask.PatrolLis
             if (base == null) {
                 return null;
             }
-            if ((timeStore = taskProvider.getRequest()) == null) {
+            if ((authRequest = taskProvider.getRequest()) == null) {
                 return null;
             }
 
@@ -193,7 +193,7 @@ public class PatrolLocationCollector extends ObservableList<PatrolTask.PatrolLis
             }
 
             record = PatrolLocation.fromLocation(
-                    apiContext, timeStore, distanceTracker, location, distance, time);
+                    apiContext, authRequest, distanceTracker, location, distance, time);
 
             record.setRangerId(getLocatorId());
 
