@@ -21,8 +21,8 @@ public class AttendanceLeaveRecord extends UserEntity {
      * type 0 and 0 days rather than null.
      */
     @Override
-    public UserEntity initializeFromWithKeys(ApiImplContext ar, AuthRequestInfo rw) {
-        super.initializeFromWithKeys(ar, rw);
+    public UserEntity initializeFromWithKeys(ApiImplContext context, AuthRequestInfo request) {
+        super.initializeFromWithKeys(context, request);
         type = 0; days = 0.0f;
         return this;
     }
@@ -31,8 +31,8 @@ public class AttendanceLeaveRecord extends UserEntity {
      * Same effect as initializeFromWithKeys, but it returns this class so callers can chain
      * without a cast.
      */
-    public AttendanceLeaveRecord reset(ApiImplContext ar, AuthRequestInfo rw) {
-        super.initializeFromWithKeys(ar, rw);
+    public AttendanceLeaveRecord reset(ApiImplContext context, AuthRequestInfo request) {
+        super.initializeFromWithKeys(context, request);
         type = 0; days = 0.0f;
         return this;
     }

@@ -43,9 +43,9 @@ public class PatrolAlarm extends UserEntity
     public String note;//根据报警事件类型，判断注释的是报警概述还是回复内容，没有则为空
 
     @Override
-    public PatrolAlarm initializeFromWithKeys(ApiImplContext ar,
-                                              AuthRequestInfo keys) {
-        super.initializeFromWithKeys(ar, keys);
+    public PatrolAlarm initializeFromWithKeys(ApiImplContext context,
+                                              AuthRequestInfo request) {
+        super.initializeFromWithKeys(context, request);
         return this;
     }
 
@@ -53,8 +53,8 @@ public class PatrolAlarm extends UserEntity
      * Returns null when auth, redirect URI or store provider is missing, or when the alarm has no
      * handling record yet.
      */
-    public PatrolRecordInfo toPatrolInfo(ApiImplContext ar) {
-        AuthManager authManager = ar.getApi(AuthManager.class);
+    public PatrolRecordInfo toPatrolInfo(ApiImplContext context) {
+        AuthManager authManager = context.getApi(AuthManager.class);
         if (null == authManager) {
             return null;
         }
@@ -63,14 +63,14 @@ public class PatrolAlarm extends UserEntity
             return null;
         }
 
-        StoreProvider stores = ar.getApi(StoreProvider.class
+        StoreProvider stores = context.getApi(StoreProvider.class
         );
         if (null == stores) {
             return null;
         }
         EntityStore<PatrolAlarmDeal> dealCollection
                 = stores.getStore(redirectUri, PatrolAlarmDeal.class);
-        Query dealRequest = ar.getService(Query.class
+        Query dealRequest = context.getService(Query.class
         );
         // 取该报警最新的一条处理记录
         dealRequest.and("alarm",

@@ -27,8 +27,8 @@ public class PatrolCheckpointRecord extends UserEntity implements PatrolRecordIn
    * A null comments value becomes a single space, so comments is never null after initialization.
    */
   @Override
-  public UserEntity initializeFromWithKeys(ApiImplContext ar, AuthRequestInfo rw) {
-    super.initializeFromWithKeys(ar , rw);
+  public UserEntity initializeFromWithKeys(ApiImplContext context, AuthRequestInfo request) {
+    super.initializeFromWithKeys(context , request);
     if(comments == null) {
       comments = " ";
     }
@@ -51,8 +51,8 @@ public class PatrolCheckpointRecord extends UserEntity implements PatrolRecordIn
    * Same defaulting as initializeFromWithKeys, but returns the concrete type. It calls super
    * directly, so an override of initializeFromWithKeys is not run here.
    */
-  public PatrolCheckpointRecord initWithDefaults(ApiImplContext ar , AuthRequestInfo rw) {
-    super.initializeFromWithKeys(ar,rw);
+  public PatrolCheckpointRecord initWithDefaults(ApiImplContext context , AuthRequestInfo request) {
+    super.initializeFromWithKeys(context,request);
     if(comments == null) {
       comments = " ";
     }

@@ -43,8 +43,8 @@ public class PatrolLocation
 
 
     @Override
-    public UserEntity initializeFromWithKeys(ApiImplContext ar, AuthRequestInfo keys) {
-        super.initializeFromWithKeys(ar,keys);
+    public UserEntity initializeFromWithKeys(ApiImplContext context, AuthRequestInfo request) {
+        super.initializeFromWithKeys(context,request);
         return this;
     }
 
@@ -53,19 +53,19 @@ public class PatrolLocation
         return point;
     }
 
-    public static PatrolLocation fromLocation(ApiImplContext ar, AuthRequestInfo keys, LocationService locationService, Location location) {
+    public static PatrolLocation fromLocation(ApiImplContext context, AuthRequestInfo request, LocationService locationService, Location location) {
         // Uses offset 0 and sequence 0.
-        return fromLocation(ar, keys, locationService, location, 0, 0);
+        return fromLocation(context, request, locationService, location, 0, 0);
     }
 
     //转换成数据库用的格式
-    public static PatrolLocation fromLocation(ApiImplContext ar, AuthRequestInfo keys,
+    public static PatrolLocation fromLocation(ApiImplContext context, AuthRequestInfo request,
                                               LocationService locationService, Location location,
                                               float offset, int sequence) {
         // rangerId, source, valid, label and note are left unset here; callers fill them as
         // needed.
         PatrolLocation newObject = new PatrolLocation();
-        newObject.initializeFromWithKeys(ar,keys);
+        newObject.initializeFromWithKeys(context,request);
 
         String provider = location.getProvider();
         if (16 < provider.length()) {

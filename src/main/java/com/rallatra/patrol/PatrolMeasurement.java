@@ -36,8 +36,8 @@ public class PatrolMeasurement extends UserEntity {
      * With no auth info, the base fields are filled locally: a random uuid and userId, an empty
      * username, the current time, enabled and not deleted.
      */
-    public PatrolMeasurement initRecord(ApiImplContext ar, AuthRequestInfo rw) {
-        if (rw == null) {
+    public PatrolMeasurement initRecord(ApiImplContext context, AuthRequestInfo request) {
+        if (request == null) {
             this.timestamp = new Timestamp(System.currentTimeMillis());
             this.signatory = "";
             this.signature = UUID.randomUUID();
@@ -45,7 +45,7 @@ public class PatrolMeasurement extends UserEntity {
             this.enabled = true;
             this.deleted = false;
         } else {
-            super.initializeFromWithKeys(ar, rw);
+            super.initializeFromWithKeys(context, request);
         }
         // An existing recordNo is kept. The default is local time to the second as 14 digits, so
         // two records made in the same second get the same number.
@@ -58,8 +58,8 @@ public class PatrolMeasurement extends UserEntity {
      * Goes through initRecord so that the null-rw path and the recordNo default also apply here.
      */
     @Override
-    public UserEntity initializeFromWithKeys(ApiImplContext ar, AuthRequestInfo rw) {
-        return initRecord(ar, rw);
+    public UserEntity initializeFromWithKeys(ApiImplContext context, AuthRequestInfo request) {
+        return initRecord(context, request);
     }
 
     public Double getLongitude() {
