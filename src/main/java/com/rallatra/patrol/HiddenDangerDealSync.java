@@ -36,7 +36,7 @@ public class HiddenDangerDealSync extends AbstractEntitySyncListener<PatrolHidde
     }
 
     @Override
-    public void onRecordLoaded(long timestamp, PatrolHiddenDangerDeal deal) {
+    public void onRecordLoaded(long changeId, PatrolHiddenDangerDeal deal) {
         // dao stays null until init runs, so records loaded before then store no reference rows.
         if (dao == null) {
             return;
@@ -46,7 +46,7 @@ public class HiddenDangerDealSync extends AbstractEntitySyncListener<PatrolHidde
         try {
             // Each reference insert has its own try block, so a failed media insert does not stop
             // the human insert. Failures are reported only when debug is enabled.
-            dao.insert(context.getString(R.string.patrol_hidden_media), timestamp, null, "patrolHiddenDangerDeals", deal.id, "medium", "patrolMedias");
+            dao.insert(context.getString(R.string.patrol_hidden_media), changeId, null, "patrolHiddenDangerDeals", deal.id, "medium", "patrolMedias");
         }
         catch (SQLException e) {
             if (context.isDebugEnabled()) {
@@ -57,8 +57,8 @@ public class HiddenDangerDealSync extends AbstractEntitySyncListener<PatrolHidde
         // save human reference
         try {
             // This links the deal id to baseHumans through the humans field, using the same
-            // timestamp as the media row.
-            dao.insert(context.getString(R.string.patrol_hidden_human), timestamp, null, "patrolHiddenDangerDeals", deal.id, "humans", "baseHumans");
+            // changeId as the media row.
+            dao.insert(context.getString(R.string.patrol_hidden_human), changeId, null, "patrolHiddenDangerDeals", deal.id, "humans", "baseHumans");
         }
         catch (SQLException e) {
             if (context.isDebugEnabled()) {

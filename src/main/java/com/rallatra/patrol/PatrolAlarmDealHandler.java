@@ -21,7 +21,7 @@ public class PatrolAlarmDealHandler extends AbstractEntitySyncListener<PatrolAla
 	 * fails on its own, and failures are logged only in debug mode.
 	 */
 	@Override
-	public void onRecordLoaded(long lastId, PatrolAlarmDeal p)
+	public void onRecordLoaded(long changeId, PatrolAlarmDeal deal)
 	{
 		if (syncManager == null)
 		{
@@ -30,7 +30,7 @@ public class PatrolAlarmDealHandler extends AbstractEntitySyncListener<PatrolAla
 		
 		try
 		{
-			syncManager.insert(context.getString(R.string.patrol_alarms_media), lastId, null, "patrolAlarmDeals", p.id, "medium", "patrolMedias");
+			syncManager.insert(context.getString(R.string.patrol_alarms_media), changeId, null, "patrolAlarmDeals", deal.id, "medium", "patrolMedias");
 		}
 		catch (SQLException e)
 		{
@@ -43,7 +43,7 @@ public class PatrolAlarmDealHandler extends AbstractEntitySyncListener<PatrolAla
 		// This runs even when the media link insert failed.
 		try
 		{
-			syncManager.insert(context.getString(R.string.patrol_alarm_human), lastId, null, "patrolAlarmDeals", p.id, "humans", "baseHumans");
+			syncManager.insert(context.getString(R.string.patrol_alarm_human), changeId, null, "patrolAlarmDeals", deal.id, "humans", "baseHumans");
 		}
 		catch (SQLException e)
 		{

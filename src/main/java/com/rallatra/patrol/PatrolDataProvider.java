@@ -30,7 +30,7 @@ public class PatrolDataProvider extends AbstractEntitySyncListener<SecurityUserN
     }
 
     @Override
-    public void onRecordLoaded(long taskId, SecurityUserNotice r) {
+    public void onRecordLoaded(long changeId, SecurityUserNotice notice) {
         SyncRecordStore model = recordStore;
     }
 }

@@ -28,13 +28,13 @@ public class PatrolPoiDealSync extends
      * media record doesn't skip the humans record.
      */
     @Override
-    public void onRecordLoaded(long agent, PatrolPoiDeal ti) {
+    public void onRecordLoaded(long changeId, PatrolPoiDeal deal) {
         if (dealSaver == null)
             return;
         try {
-            dealSaver.insert(context.getString(R.string.patrol_pois_media), agent, null,
+            dealSaver.insert(context.getString(R.string.patrol_pois_media), changeId, null,
                     "patrolPoiDeals",
-                    ti.id,
+                    deal.id,
                     "medium",
                     "patrolMedias");
         } catch (SQLException sqle) {
@@ -43,9 +43,9 @@ public class PatrolPoiDealSync extends
             }
         }
         try {
-            dealSaver.insert(context.getString(R.string.patrol_pois_human), agent, null,
+            dealSaver.insert(context.getString(R.string.patrol_pois_human), changeId, null,
                     "patrolPoiDeals",
-                    ti.id,
+                    deal.id,
                     "humans",
                     "baseHumans");
         } catch (SQLException sqle) {

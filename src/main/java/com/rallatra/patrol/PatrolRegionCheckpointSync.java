@@ -46,7 +46,7 @@ public class PatrolRegionCheckpointSync
     }
 
     @Override
-    public void onRecordLoaded(long recordId, PatrolRanger record) {
+    public void onRecordLoaded(long changeId, PatrolRanger record) {
         if (null == syncWriter) {
             return;
         }
@@ -61,7 +61,7 @@ public class PatrolRegionCheckpointSync
         // Each insert has its own try block, so a failure on one tag does not stop the others from
         // being queued.
         try {
-            syncWriter.insert(context.getString(R.string.sync_tag_patrol_region), recordId, null,
+            syncWriter.insert(context.getString(R.string.sync_tag_patrol_region), changeId, null,
                     "patrolRangers", record.id,
                     "regions",
                     "patrolRegions");
@@ -71,7 +71,7 @@ public class PatrolRegionCheckpointSync
             }
         }
         try {
-            syncWriter.insert(context.getString(R.string.sync_tag_patrol_checkpoint), recordId, null,
+            syncWriter.insert(context.getString(R.string.sync_tag_patrol_checkpoint), changeId, null,
                     "patrolRangers", record.id,
                     "checkpoints",
                     "patrolCheckpoints");

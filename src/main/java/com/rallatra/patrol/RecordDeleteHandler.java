@@ -8,9 +8,9 @@ public class RecordDeleteHandler extends AbstractEntitySyncListener<PatrolAlarm>
      * Every loaded alarm is marked deleted by its local id. A null record is ignored.
      */
     @Override
-    public void onRecordLoaded(long recordId, PatrolAlarm arg) {
-        if (arg != null) {
-            this.store.markDeleted(arg.id.longValue());
+    public void onRecordLoaded(long changeId, PatrolAlarm alarm) {
+        if (alarm != null) {
+            this.store.markDeleted(alarm.id.longValue());
         }
     }
 

@@ -28,7 +28,7 @@ public class SystemNoticeSync extends AbstractEntitySyncListener<SystemNotice> {
     }
 
     @Override
-    public void onRecordLoaded(long timestamp, SystemNotice entity) {
+    public void onRecordLoaded(long changeId, SystemNotice entity) {
         if (syncManager == null) {
             return;
         }
@@ -36,9 +36,9 @@ public class SystemNoticeSync extends AbstractEntitySyncListener<SystemNotice> {
             String syncKey = context.getString(R.string.sync_tag_system_notice);
             Long entityId = entity.id;
             String targetPath = "systemNotices";
-            // The record is keyed by the notice sync tag and its timestamp, and it links the
+            // The record is keyed by the notice sync tag and its changeId, and it links the
             // notice id to the baseHumans entity path.
-            syncManager.insert(syncKey, timestamp, null, targetPath, entityId, "humans", "baseHumans");
+            syncManager.insert(syncKey, changeId, null, targetPath, entityId, "humans", "baseHumans");
         } catch (SQLException e) {
             if (context.isDebugEnabled()) {
                 context.debug(e);
