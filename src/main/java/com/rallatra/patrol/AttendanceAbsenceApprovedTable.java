@@ -13,7 +13,7 @@ import com.apps.lifecycle.MenuButtonInfo;
 @MenuButtonInfo(api=EntitySchema.class, name="attendanceAbsenceApproveds")
 public class AttendanceAbsenceApprovedTable extends PatrolEntityBase2 {
 	public static final String NAME="attendanceAbsenceApproveds";
-	public static final int VERSION1=1;
+	public static final int VERSION=1;
 	public static final String ID="id";
 	public static final String SYNC="syncId";
 	public static final String REQUEST="assignTo";
@@ -163,7 +163,7 @@ public class AttendanceAbsenceApprovedTable extends PatrolEntityBase2 {
 	}
 	@Override
 	public int version() {
-		return VERSION1;
+		return VERSION;
 	}
 	@Override
 	public String id() {
