@@ -20,7 +20,7 @@ import java.util.UUID;
 public class PatrolHiddenDangerDeal extends UserEntity implements PatrolRecordInfo {
     public String dealKey; // 隐患编号
     public UUID patrolId;  // 对应巡检任务uuid
-    public Set<UUID> layerIds; // 所属图层UUIDs
+    public Set<UUID> humanIds; // 关联人员UUIDs
     public String result;  // 处置结果
     public Set<UUID> photoIds; // 关联附件
     public String status;  // 隐患状态
@@ -37,12 +37,12 @@ public class PatrolHiddenDangerDeal extends UserEntity implements PatrolRecordIn
 
     public void setDealKey(String dealKey) { this.dealKey = dealKey; }
     /**
-     * Sets layerIds. A Set argument is kept by reference, so later changes to it show here. Other
+     * Sets humanIds. A Set argument is kept by reference, so later changes to it show here. Other
      * collections are copied into a new HashSet, dropping duplicates. Null stays null.
      */
-    public void setDealIds(Collection<UUID> layerIds) {
-        if (layerIds instanceof Set) this.layerIds = ((Set<UUID>)layerIds);
-        else this.layerIds = layerIds == null ? null : new HashSet<UUID>(layerIds);
+    public void setHumanIds(Collection<UUID> humanIds) {
+        if (humanIds instanceof Set) this.humanIds = ((Set<UUID>)humanIds);
+        else this.humanIds = humanIds == null ? null : new HashSet<UUID>(humanIds);
     }
 
     public void setPatrolId(UUID patrolId) {
@@ -52,11 +52,11 @@ public class PatrolHiddenDangerDeal extends UserEntity implements PatrolRecordIn
         return this.patrolId;
     }
     @Override
-    public Set<UUID> getHumanIds() { return this.layerIds; }
+    public Set<UUID> getHumanIds() { return this.humanIds; }
     public void setResult(String result) { this.result = result; }
 
     /**
-     * Same rule as setDealIds: a Set is kept by reference, other collections are copied, and null
+     * Same rule as setHumanIds: a Set is kept by reference, other collections are copied, and null
      * stays null.
      */
     public void setPhotoIds(Collection<UUID> photoIds) {

@@ -127,7 +127,7 @@ public class PatrolHiddenDangerDealTable extends PatrolModelBase {
     da.getString("comments").ifPresent((v) -> {e.locationText = v;});
     // danger is read as an optional uuid.
     da.getOptionalUuid("danger").ifPresent((v) -> {e.setPatrolId(v);});
-    da.getUuidList("humans").ifPresent((v) -> {e.setDealIds(v);});
+    da.getUuidList("humans").ifPresent((v) -> {e.setHumanIds(v);});
     da.getUuidList("medium").ifPresent((v) -> {e.setPhotoIds(v);});
     return t;
   }
