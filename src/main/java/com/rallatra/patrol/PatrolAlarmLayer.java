@@ -29,7 +29,7 @@ import java.util.UUID;
 @MenuButtonInfo(api = MapLifecycle.class)
 public class PatrolAlarmLayer extends
         CachedDataSource<PatrolAlarmDeal> {
-    public boolean exhausted2 = false;
+    public boolean dealsExhausted = false;
     public final Holder<Bitmap> beforeDealIcon = new Holder<>();
     public final Holder<Bitmap> inDealIcon = new Holder<>();
     public final Holder<Bitmap> afterDealIcon = new Holder<>();
@@ -46,7 +46,7 @@ public class PatrolAlarmLayer extends
         final EntityStore<PatrolAlarmDeal> dataSource = getDataSource();
         // Returns null when there is no data source, the deals have already been drawn to the end,
         // or no Query service is available.
-        if (dataSource != null && !exhausted2) {
+        if (dataSource != null && !dealsExhausted) {
             Query query = apiContext.getService(Query.class);
             if (query != null) {
                 // Deals are fed to the producer oldest first.
@@ -114,7 +114,7 @@ public class PatrolAlarmLayer extends
                 // Once the deals run out, the flag makes newProducer return null until setMap
                 // clears it. The method returns true only at that point and false after drawing
                 // one deal.
-                exhausted2 = true;
+                dealsExhausted = true;
                 return true;
             }
             // Each call pulls and draws exactly one deal, so a long result set is spread over many
@@ -223,7 +223,7 @@ public class PatrolAlarmLayer extends
     public void setMap(MapController controller) {
         map = controller;
         // A new map controller makes the deals drawable again from the start.
-        exhausted2 = false;
+        dealsExhausted = false;
     }
 
     public Bitmap getAfterDealIcon() {
