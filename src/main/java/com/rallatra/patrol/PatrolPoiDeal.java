@@ -56,7 +56,7 @@ public class PatrolPoiDeal extends UserEntity implements PatrolRecordInfo {
 
     @Override
     public Set<UUID> getHumanIds() {
-        // Layer ids are the targetIds, and photo ids below are the sourceIds.
+        // Human ids are the targetIds, and photo ids below are the sourceIds.
         return targetIds;
     }
 
