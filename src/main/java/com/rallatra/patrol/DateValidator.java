@@ -13,7 +13,7 @@ public class DateValidator extends IntArraySet {
   public static final int[] daysInMonth = new int[]{31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
 
   // True when d is the last day of month m.
-  public boolean isValidDay(int d, int m, boolean leap) {
+  public boolean isLastDayOfMonth(int d, int m, boolean leap) {
     if (leap && m == 2) {
       return d == 29;
     }
@@ -25,6 +25,6 @@ public class DateValidator extends IntArraySet {
   public boolean isValidDate(int d, int m, boolean leap) {
     // 32 is only considered for d > 27, since no month ends earlier. For example, d=30, m=4 passes
     // when 32 is accepted.
-    return super.accept(d) || (d > 27 && accept(32) && isValidDay(d, m, leap));
+    return super.accept(d) || (d > 27 && accept(32) && isLastDayOfMonth(d, m, leap));
   }
 }
