@@ -86,9 +86,9 @@ public final class PreferencesHelper {
     }
 
     public void init(Context context, String name) {
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(name);
-        initAll(context, arrayList);
+        ArrayList names = new ArrayList();
+        names.add(name);
+        initAll(context, names);
     }
 
     /**
