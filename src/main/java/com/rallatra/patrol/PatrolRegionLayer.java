@@ -197,12 +197,12 @@ public class PatrolRegionLayer extends CachedDataSource<PatrolRegion> {
 				loadSyncId(tagName,"patrolRegions", syncId);
 			}
 			synchronized(regionRecord) {
-				PatrolRanger result1=regionRecord.get();
-				if (result1==null && result!=null) {
-					result1=result;
+				PatrolRanger stored=regionRecord.get();
+				if (stored==null && result!=null) {
+					stored=result;
 					regionRecord.set(result);
 				}
-				return result1;
+				return stored;
 			}
 		}
 	}
