@@ -1,15 +1,15 @@
 package com.eldatec.aars.amap;
 
 import com.apps.lifecycle.FileStore;
-import com.apps.lifecycle.TitledOverlay2;
+import com.apps.lifecycle.SubtitledOverlay;
 
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Locale;
 
 public class TemplateTileProvider extends CachedTileSource {
-    public TemplateTileProvider(FileStore fileStore, TitledOverlay2 titledOverlay2) {
-        super(fileStore, titledOverlay2);
+    public TemplateTileProvider(FileStore fileStore, SubtitledOverlay overlay) {
+        super(fileStore, overlay);
     }
 
     /**
@@ -18,7 +18,7 @@ public class TemplateTileProvider extends CachedTileSource {
      */
     @Override
     public URL getTileUrl(int i, int i2, int i3) {
-        String subtitle = ((TitledOverlay2) this.overlayStyle).getSubtitle();
+        String subtitle = ((SubtitledOverlay) this.overlayStyle).getSubtitle();
         if (subtitle == null) {
             return null;
         }

@@ -10,7 +10,7 @@ import com.apps.lifecycle.Overlay;
 import com.apps.lifecycle.OverlayFactory;
 import com.apps.lifecycle.OverlayItem;
 import com.apps.lifecycle.RegionRequest;
-import com.apps.lifecycle.TitledOverlay2;
+import com.apps.lifecycle.SubtitledOverlay;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -52,8 +52,8 @@ public class TileOverlayFactory implements OverlayFactory, ApiImplContextSetter 
                 // the earlier provider. Other types give null, and nothing is cached for them.
                 if (overlay instanceof NestedOverlay) {
                     region = new WmsTileProvider(fileStore, (NestedOverlay) overlay);
-                } else if (overlay instanceof TitledOverlay2) {
-                    region = new TemplateTileProvider(fileStore, (TitledOverlay2) overlay);
+                } else if (overlay instanceof SubtitledOverlay) {
+                    region = new TemplateTileProvider(fileStore, (SubtitledOverlay) overlay);
                 } else if (overlay instanceof OverlayItem) {
                     region = new GoogleTileSource(fileStore, (OverlayItem) overlay);
                 }

@@ -3,6 +3,6 @@ package com.apps.lifecycle;
 /**
  * Overlay that also provides a subtitle.
  */
-public interface TitledOverlay2 extends Overlay {
+public interface SubtitledOverlay extends Overlay {
     String getSubtitle();
 }
