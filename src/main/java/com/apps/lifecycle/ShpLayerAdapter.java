@@ -59,13 +59,13 @@ public class ShpLayerAdapter extends BaseAdapter {
                 strArr[msg] = "请选择一个Shp图层";
                 break never;
             }
-            for(Object i2 : hashMap.entrySet()) {
-                Object o = ((Map.Entry) i2).getValue();
-                Integer mapIC = (Integer) o;
-                if (mapIC != size - 1) {
-                    Integer mapIOB = mapIC + 1;
-                    ((LayerList) this.layers).remove(((Map.Entry) i2).getKey());
-                    ((LayerList) this.layers).add(mapIOB, ((Map.Entry) i2).getKey());
+            for(Object entry : hashMap.entrySet()) {
+                Object o = ((Map.Entry) entry).getValue();
+                Integer index = (Integer) o;
+                if (index != size - 1) {
+                    Integer newIndex = index + 1;
+                    ((LayerList) this.layers).remove(((Map.Entry) entry).getKey());
+                    ((LayerList) this.layers).add(newIndex, ((Map.Entry) entry).getKey());
                 }
             }
         }
@@ -90,13 +90,13 @@ public class ShpLayerAdapter extends BaseAdapter {
                 strArr[msg] = "请选择一个Shp图层";
                 break never;
             }
-            for(Object i2 : hashMap.entrySet()) {
-                Object o = ((Map.Entry) i2).getValue();
-                Integer mapIC = (Integer) o;
-                if (mapIC != 0) {
-                    Integer mapIOB = mapIC - 1;
-                    ((LayerList) this.layers).remove(((Map.Entry) i2).getKey());
-                    ((LayerList) this.layers).add(mapIOB, ((Map.Entry) i2).getKey());
+            for(Object entry : hashMap.entrySet()) {
+                Object o = ((Map.Entry) entry).getValue();
+                Integer index = (Integer) o;
+                if (index != 0) {
+                    Integer newIndex = index - 1;
+                    ((LayerList) this.layers).remove(((Map.Entry) entry).getKey());
+                    ((LayerList) this.layers).add(newIndex, ((Map.Entry) entry).getKey());
                 }
             }
         }
