@@ -150,8 +150,7 @@ public class WmsLayerAdapter extends BaseAdapter {
                 break never;
             }
             for(Object entry : hashMap.entrySet()) {
-                Object o = ((Map.Entry) entry).getValue();
-                Integer index = (Integer) o;
+                Integer index = (Integer) ((Map.Entry) entry).getValue();
                 if (index != size - 1) {
                     Integer newIndex = index + 1;
 
@@ -182,8 +181,7 @@ public class WmsLayerAdapter extends BaseAdapter {
                 break never;
             }
             for (Object entry : hashMap.entrySet()) {
-                Object o = ((Map.Entry) entry).getValue();
-                Integer index = (Integer) o;
+                Integer index = (Integer) ((Map.Entry) entry).getValue();
                 if (index != 0) {
                     Integer newIndex = index - 1;
 
