@@ -60,8 +60,7 @@ public class ShpLayerAdapter extends BaseAdapter {
                 break never;
             }
             for(Object entry : hashMap.entrySet()) {
-                Object o = ((Map.Entry) entry).getValue();
-                Integer index = (Integer) o;
+                Integer index = (Integer) ((Map.Entry) entry).getValue();
                 if (index != size - 1) {
                     Integer newIndex = index + 1;
                     ((LayerList) this.layers).remove(((Map.Entry) entry).getKey());
@@ -91,8 +90,7 @@ public class ShpLayerAdapter extends BaseAdapter {
                 break never;
             }
             for(Object entry : hashMap.entrySet()) {
-                Object o = ((Map.Entry) entry).getValue();
-                Integer index = (Integer) o;
+                Integer index = (Integer) ((Map.Entry) entry).getValue();
                 if (index != 0) {
                     Integer newIndex = index - 1;
                     ((LayerList) this.layers).remove(((Map.Entry) entry).getKey());
