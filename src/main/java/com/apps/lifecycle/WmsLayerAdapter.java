@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -58,9 +59,8 @@ public class WmsLayerAdapter extends BaseAdapter {
         }
         holder = new ViewHolder();
         holder.container = new LinearLayout(context);
-        // 16 is Gravity.CENTER_VERTICAL and orientation 0 is LinearLayout.HORIZONTAL.
-        holder.container.setGravity(16);
-        holder.container.setOrientation(0);
+        holder.container.setGravity(Gravity.CENTER_VERTICAL);
+        holder.container.setOrientation(LinearLayout.HORIZONTAL);
         // A tap on the row flips the hit flag. The checkbox is then set from the flag that was
         // read back.
         holder.container.setOnClickListener(v -> {
