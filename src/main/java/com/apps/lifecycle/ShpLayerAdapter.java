@@ -1,6 +1,7 @@
 package com.apps.lifecycle;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -125,9 +126,8 @@ public class ShpLayerAdapter extends BaseAdapter {
         ShpFile shpFile = this.layers.get(position);
         holder = new ViewHolder();
         holder.container = new LinearLayout(context);
-        // 16 is Gravity.CENTER_VERTICAL and orientation 0 is LinearLayout.HORIZONTAL.
-        holder.container.setGravity(16);
-        holder.container.setOrientation(0);
+        holder.container.setGravity(Gravity.CENTER_VERTICAL);
+        holder.container.setOrientation(LinearLayout.HORIZONTAL);
         // A tap anywhere on the row flips the hit flag and shows the new value in the checkbox.
         holder.container.setOnClickListener(v -> {
             boolean x = false;
