@@ -127,6 +127,6 @@ extends ViewEventAdapter {
             popupWindow.showAtLocation(view, 0, (centerX < halfWidth ? halfWidth : centerX) - halfWidth, y);
             return;
         }
-        Toast.makeText(view.getContext(), R.string.mbn_mapper_type_error, 0).show();
+        Toast.makeText(view.getContext(), R.string.mbn_mapper_type_error, Toast.LENGTH_SHORT).show();
     }
 }
