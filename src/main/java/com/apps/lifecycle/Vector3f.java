@@ -88,10 +88,10 @@ public abstract class Vector3f implements Serializable, Cloneable {
         return "(" + this.x + ", " + this.y + ", " + this.z + ")";
     }
 
-    public final void set(float f, float f2, float f3) {
-        this.x = f;
-        this.y = f2;
-        this.z = f3;
+    public final void set(float x, float y, float z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
     }
 
     /**
