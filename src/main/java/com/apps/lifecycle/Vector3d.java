@@ -92,10 +92,10 @@ public abstract class Vector3d implements Serializable, Cloneable {
         return "(" + this.x + ", " + this.y + ", " + this.z + ")";
     }
 
-    public final void set(double d, double d2, double d3) {
-        this.x = d;
-        this.y = d2;
-        this.z = d3;
+    public final void set(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
     }
 
     public final void set(Vector3d vector3d) {
