@@ -92,11 +92,11 @@ public abstract class Vector4f implements Serializable, Cloneable {
         return "(" + this.x + ", " + this.y + ", " + this.z + ", " + this.w + ")";
     }
 
-    public final void set(float f, float f2, float f3, float f4) {
-        this.x = f;
-        this.y = f2;
-        this.z = f3;
-        this.w = f4;
+    public final void set(float x, float y, float z, float w) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.w = w;
     }
 
     /**
