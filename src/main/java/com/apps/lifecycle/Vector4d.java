@@ -99,11 +99,11 @@ public abstract class Vector4d implements Serializable, Cloneable {
     /**
      * Arguments are taken as x, y, z, w in that order.
      */
-    public final void set(double d, double d2, double d3, double d4) {
-        this.x = d;
-        this.y = d2;
-        this.z = d3;
-        this.w = d4;
+    public final void set(double x, double y, double z, double w) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.w = w;
     }
 
     public final void set(Vector4d vector4d) {
