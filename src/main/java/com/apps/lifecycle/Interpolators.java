@@ -15,15 +15,15 @@ public class Interpolators {
     public static final TimeInterpolator LINEAR = new LinearInterpolator();
 
 
-    public static float lerp(float f, float f2, float f3) {
-        return StringUtils4.interpolate(f2, f, f3, f);
+    public static float lerp(float start, float end, float fraction) {
+        return StringUtils4.interpolate(end, start, fraction, start);
     }
 
     /**
      * The scaled difference is rounded before the start is added, e.g. 10→20 at 0.25 gives
      * round(2.5)=3, so 13. Fractions outside 0..1 extrapolate.
      */
-    public static int lerpInt(int i, int i2, float f) {
-        return Math.round(f * ((float) (i2 - i))) + i;
+    public static int lerpInt(int start, int end, float fraction) {
+        return Math.round(fraction * ((float) (end - start))) + start;
     }
 }
