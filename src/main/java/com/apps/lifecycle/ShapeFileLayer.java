@@ -249,47 +249,47 @@ public class ShapeFileLayer extends BaseMapProducer implements Resource {
             Projection2 projection2 = this.projection;
             // With no projection or visible region, the query covers the whole world: -180..180 by
             // -90..90.
-            double d = -180.0d;
-            double d1 = 180.0d;
-            double d2 = -90.0d;
-            double d3 = 90.0d;
+            double eastLon = -180.0d;
+            double westLon = 180.0d;
+            double northLat = -90.0d;
+            double southLat = 90.0d;
             if (projection2 != null) {
                 VisibleRegionInfo visibleRegion = projection2.getVisibleRegion();
                 if (visibleRegion != null) {
                     CrsLatLngBounds crsLatLngBounds = new CrsLatLngBounds(visibleRegion.region.latLngBounds, visibleRegion.crs, visibleRegion.context);
                     GeoPoint northEast = crsLatLngBounds.getNorthEast();
                     if (northEast != null) {
-                        d = northEast.getLongitude();
-                        d2 = northEast.getLatitude();
+                        eastLon = northEast.getLongitude();
+                        northLat = northEast.getLatitude();
                     }
                     GeoPoint southWest = crsLatLngBounds.getSouthWest();
                     if (southWest != null) {
-                        d1 = southWest.getLongitude();
-                        d3 = southWest.getLatitude();
+                        westLon = southWest.getLongitude();
+                        southLat = southWest.getLatitude();
                     }
                 }
             }
             // order the corners into minimum and maximum values
-            double d4;
-            if (d > d1) {
-                d4 = d1;
+            double minLon;
+            if (eastLon > westLon) {
+                minLon = westLon;
             } else {
-                d4 = d;
-                d = d1;
+                minLon = eastLon;
+                eastLon = westLon;
             }
-            double d5;
-            if (d2 > d3) {
-                d5 = d3;
+            double minLat;
+            if (northLat > southLat) {
+                minLat = southLat;
             } else {
-                d5 = d2;
-                d2 = d3;
+                minLat = northLat;
+                northLat = southLat;
             }
             if (this.apiContext.isDebugEnabled()) {
-                this.apiContext.debug("Shape File Data Set " + d4 + ", " + d5 + ", " + d + ", " + d2);
+                this.apiContext.debug("Shape File Data Set " + minLon + ", " + minLat + ", " + eastLon + ", " + northLat);
             }
             // "the_geom" is the attribute name GeoTools gives a shapefile's geometry. The box is
             // given in EPSG:4326.
-            BBOX bbox = CommonFactoryFinder.getFilterFactory(null).bbox("the_geom", d4, d5, d, d2, "EPSG:4326");
+            BBOX bbox = CommonFactoryFinder.getFilterFactory(null).bbox("the_geom", minLon, minLat, eastLon, northLat, "EPSG:4326");
             try {
                 SimpleFeatureCollection features = ((ShapefileDataStore) new ShapefileDataStoreFactory().createDataStore(this.fileUrl)).getFeatureSource().getFeatures(bbox);
                 synchronized (this.iteratorHolder) {
