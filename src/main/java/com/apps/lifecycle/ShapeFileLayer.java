@@ -437,12 +437,12 @@ public class ShapeFileLayer extends BaseMapProducer implements Resource {
                     PointGraphic pointGraphic = new PointGraphic(pointGeometry, this.projection, this.timestamp);
                     // Each point gets an even key and its label the next odd key. The third point
                     // (i = 2) uses 4, and its label uses 5.
-                    int i2 = i * 2;
-                    sparseArray2.append(i2 + 0, pointGraphic);
+                    int key = i * 2;
+                    sparseArray2.append(key + 0, pointGraphic);
                     if (ShapeFileLayer.this.labelField != null) {
                         Object attribute = simpleFeature.getAttribute(ShapeFileLayer.this.labelField);
                         if (attribute != null) {
-                            sparseArray2.append(i2 + 1, new LabelGraphic(pointGeometry, attribute.toString(), this.projection, this.timestamp));
+                            sparseArray2.append(key + 1, new LabelGraphic(pointGeometry, attribute.toString(), this.projection, this.timestamp));
                         }
                     }
                     i++;
@@ -473,10 +473,10 @@ public class ShapeFileLayer extends BaseMapProducer implements Resource {
                 if (sparseArray == null) {
                     SparseArray sparseArray2 = new SparseArray();
                     int numGeometries = multiPolygonGeometry.getNumGeometries();
-                    int i2 = 0;
-                    while (i2 < numGeometries) {
-                        sparseArray2.append(i2 + 0, new PolygonGraphic((Polygon) multiPolygonGeometry.getGeometryN(i2), this.projection, this.timestamp, ShapeFileLayer.this.polygonStrokeWidth, ShapeFileLayer.this.polygonStrokeColor, ShapeFileLayer.this.polygonFillColor));
-                        i2++;
+                    int part = 0;
+                    while (part < numGeometries) {
+                        sparseArray2.append(part + 0, new PolygonGraphic((Polygon) multiPolygonGeometry.getGeometryN(part), this.projection, this.timestamp, ShapeFileLayer.this.polygonStrokeWidth, ShapeFileLayer.this.polygonStrokeColor, ShapeFileLayer.this.polygonFillColor));
+                        part++;
                     }
                     if (sparseArray2.size() != 0) {
                         this.cache.put(featureKey, sparseArray2);
@@ -504,10 +504,10 @@ public class ShapeFileLayer extends BaseMapProducer implements Resource {
                 if (sparseArray == null) {
                     SparseArray sparseArray2 = new SparseArray();
                     int numGeometries = multiLineStringGeometry.getNumGeometries();
-                    int i2 = 0;
-                    while (i2 < numGeometries) {
-                        sparseArray2.append(i2 + 0, new LineGraphic((LineString) multiLineStringGeometry.getGeometryN(i2), this.projection, this.timestamp, (float) ShapeFileLayer.this.lineWidth, ShapeFileLayer.this.lineColor));
-                        i2++;
+                    int part = 0;
+                    while (part < numGeometries) {
+                        sparseArray2.append(part + 0, new LineGraphic((LineString) multiLineStringGeometry.getGeometryN(part), this.projection, this.timestamp, (float) ShapeFileLayer.this.lineWidth, ShapeFileLayer.this.lineColor));
+                        part++;
                     }
                     if (sparseArray2.size() != 0) {
                         this.cache.put(featureKey, sparseArray2);
