@@ -13,7 +13,7 @@ import com.apps.lifecycle.LabeledEntity;
 import com.apps.lifecycle.MenuButtonInfo;
 import com.apps.lifecycle.Query;
 import com.apps.lifecycle.RecordStoreFactory;
-import com.apps.lifecycle.Rd;
+import com.apps.lifecycle.MediaRequestFinishedListener;
 import com.apps.lifecycle.StoreProvider;
 import com.apps.lifecycle.SyncError;
 import com.apps.lifecycle.SyncRecord;
@@ -79,7 +79,7 @@ public class MediaSyncManager implements ApiImplContextSetter {
 
     public MediaSyncManager() {
         // 包装 onRequestFinished 的回调对象
-        new Rd(this);
+        new MediaRequestFinishedListener(this);
     }
 
     // ---- 公共 API ----

@@ -6,10 +6,10 @@ import com.eldatec.aars.chatmedia.MediaSyncManager;
  * Sync-task listener that hands each changed (finished) task on to MediaSyncManager's
  * onRequestFinished; a newly inserted task has not run yet and is ignored.
  */
-public final class Rd implements SyncRecordStore.ApiCallbackListener {
+public final class MediaRequestFinishedListener implements SyncRecordStore.ApiCallbackListener {
     private final MediaSyncManager manager;
 
-    public Rd(MediaSyncManager manager) {
+    public MediaRequestFinishedListener(MediaSyncManager manager) {
         this.manager = manager;
     }
 
