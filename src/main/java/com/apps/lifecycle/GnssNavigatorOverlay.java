@@ -55,14 +55,14 @@ public class GnssNavigatorOverlay extends BaseMapProducer implements TrackingCon
                 }
                 if (start != null && end != null) {
                     GeometryFactory factory = end.getFactory();
-                    NavigateLineInfo lineInfo2 = new NavigateLineInfo();
-                    lineInfo2.setLine(factory.createLineString(new Coordinate[]{start.getCoordinate(), end.getCoordinate()}));
+                    NavigateLineInfo lineInfo = new NavigateLineInfo();
+                    lineInfo.setLine(factory.createLineString(new Coordinate[]{start.getCoordinate(), end.getCoordinate()}));
                     // The label is the speed truncated to an int, followed by a fixed suffix.
-                    lineInfo2.setName((int) this.getNavigator().getSpeed() + "\u7c73");
+                    lineInfo.setName((int) this.getNavigator().getSpeed() + "\u7c73");
                     synchronized (this.producer) {
-                        BaseMapProducer.ProducerTask task2 = this.producer.get();
-                        if (task2 != null) {
-                            task2.producer.add(lineInfo2);
+                        BaseMapProducer.ProducerTask task = this.producer.get();
+                        if (task != null) {
+                            task.producer.add(lineInfo);
                         } else {
                             this.start();
                         }
@@ -198,8 +198,8 @@ public class GnssNavigatorOverlay extends BaseMapProducer implements TrackingCon
         public void addLine(NavigateLineInfo line) {
             String key = GnssNavigatorOverlay.makeKey("GnssNavigator", line.lineType);
             String lineTitle = line.getName();
-            LineString lineGeometry2 = line.getLine();
-            if (lineGeometry2 == null) {
+            LineString lineGeometry = line.getLine();
+            if (lineGeometry == null) {
                 return;
             }
             // Slot 0 holds the line and slot 1 its label. The list is put back under the same key
@@ -210,16 +210,16 @@ public class GnssNavigatorOverlay extends BaseMapProducer implements TrackingCon
             if (lineItemList == null) {
                 lineItemList = new SparseArray<>();
                 // -65536 is opaque red (0xFFFF0000), drawn at width 3.
-                lineItemList.append(0, new ColoredLineItem(lineGeometry2, this.projection, this.timestamp, 3, -65536));
-                Point centroid = lineGeometry2.getCentroid();
+                lineItemList.append(0, new ColoredLineItem(lineGeometry, this.projection, this.timestamp, 3, -65536));
+                Point centroid = lineGeometry.getCentroid();
                 lineItemList.append(1, new TextLabelItem(centroid, lineTitle, this.projection, this.timestamp));
                 this.shownLineTitle = lineTitle;
                 this.cache.put(key, lineItemList);
             } else {
                 ColoredLineItem item = (ColoredLineItem) lineItemList.valueAt(0);
                 // A change of geometry or of title replaces the label and triggers a redraw.
-                if (!item.position.equals(lineGeometry2)) {
-                    item.setPosition(lineGeometry2);
+                if (!item.position.equals(lineGeometry)) {
+                    item.setPosition(lineGeometry);
                     changed = true;
                 }
                 if (!TextUtils.equals(lineTitle, this.shownLineTitle)) {
@@ -240,7 +240,7 @@ public class GnssNavigatorOverlay extends BaseMapProducer implements TrackingCon
                     // centroid.
                     titleItem.recycle();
                     lineItemList.append(3, titleItem);
-                    lineItemList.append(1, new TextLabelItem(lineGeometry2.getCentroid(), lineTitle, this.projection, this.timestamp));
+                    lineItemList.append(1, new TextLabelItem(lineGeometry.getCentroid(), lineTitle, this.projection, this.timestamp));
                     this.shownLineTitle = lineTitle;
                 }
                 titleItem.id = this.timestamp;
