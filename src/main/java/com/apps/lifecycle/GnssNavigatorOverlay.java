@@ -2,6 +2,7 @@ package com.apps.lifecycle;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
@@ -209,8 +210,8 @@ public class GnssNavigatorOverlay extends BaseMapProducer implements TrackingCon
             boolean pushUpdate = true;
             if (lineItemList == null) {
                 lineItemList = new SparseArray<>();
-                // -65536 is opaque red (0xFFFF0000), drawn at width 3.
-                lineItemList.append(0, new ColoredLineItem(lineGeometry, this.projection, this.timestamp, 3, -65536));
+                // Drawn at width 3.
+                lineItemList.append(0, new ColoredLineItem(lineGeometry, this.projection, this.timestamp, 3, Color.RED));
                 Point centroid = lineGeometry.getCentroid();
                 lineItemList.append(1, new TextLabelItem(centroid, lineTitle, this.projection, this.timestamp));
                 this.shownLineTitle = lineTitle;
@@ -225,8 +226,8 @@ public class GnssNavigatorOverlay extends BaseMapProducer implements TrackingCon
                 if (!TextUtils.equals(lineTitle, this.shownLineTitle)) {
                     changed = true;
                 }
-                if (item.color != -65536) {
-                    item.setColor(-65536);
+                if (item.color != Color.RED) {
+                    item.setColor(Color.RED);
                 }
                 float width = 3;
                 if (item.width != width) {
