@@ -20,8 +20,8 @@ implements SyncRecordStore.ApiCallbackListener {
     }
 
     @Override
-    public void onChanged(Observable2 observable2, Object object) {
-        SyncCallbacks.notifyChanged(this, observable2, object);
+    public void onChanged(Observable2 observable, Object record) {
+        SyncCallbacks.notifyChanged(this, observable, record);
     }
 
     @Override

@@ -18,8 +18,8 @@ public final class ShapePolygonRecordCallback implements SyncRecordStore.ApiCall
     }
 
     @Override
-    public void onChanged(Observable2 observable2, Object object) {
-        SyncCallbacks.notifyChanged(this, observable2, object);
+    public void onChanged(Observable2 observable, Object record) {
+        SyncCallbacks.notifyChanged(this, observable, record);
     }
 
     @Override
