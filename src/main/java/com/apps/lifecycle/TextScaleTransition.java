@@ -16,30 +16,30 @@ import java.util.Map;
  */
 public class TextScaleTransition extends Transition {
     @Override
-    public Animator createAnimator(ViewGroup viewGroup, TransitionValues transitionValues, TransitionValues transitionValues2) {
+    public Animator createAnimator(ViewGroup viewGroup, TransitionValues startValues, TransitionValues endValues) {
         ValueAnimator valueAnimatorOfFloat = null;
-        if (transitionValues == null || transitionValues2 == null) {
+        if (startValues == null || endValues == null) {
             return null;
         }
-        View start = transitionValues.view;
-        if (!(start instanceof TextView) || !((transitionValues2.view) instanceof TextView)) {
+        View start = startValues.view;
+        if (!(start instanceof TextView) || !((endValues.view) instanceof TextView)) {
             return null;
         }
-        TextView view2 = (TextView) transitionValues2.view;
-        Map<String, Object> values = transitionValues.values;
-        Map<String, Object> vals = transitionValues2.values;
+        TextView endView = (TextView) endValues.view;
+        Map<String, Object> values = startValues.values;
+        Map<String, Object> vals = endValues.values;
         // A value that was not captured counts as 1, meaning unscaled.
-        Float valueOf = values.get("android:textscale:scale") != null ? (Float) values.get("android:textscale:scale") : 1f;
-        Float valueOf2 = vals.get("android:textscale:scale") != null ? (Float) vals.get("android:textscale:scale") : 1f;
+        Float startScale = values.get("android:textscale:scale") != null ? (Float) values.get("android:textscale:scale") : 1f;
+        Float endScale = vals.get("android:textscale:scale") != null ? (Float) vals.get("android:textscale:scale") : 1f;
         // Equal scales produce no animator, and returning null means nothing runs.
-        if (valueOf.floatValue() != valueOf2.floatValue()) {
-            valueAnimatorOfFloat = ValueAnimator.ofFloat(valueOf.floatValue(), valueOf2.floatValue());
+        if (startScale.floatValue() != endScale.floatValue()) {
+            valueAnimatorOfFloat = ValueAnimator.ofFloat(startScale.floatValue(), endScale.floatValue());
             valueAnimatorOfFloat.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     float floatValue = (Float) valueAnimator.getAnimatedValue();
-                    view2.setScaleX(floatValue);
-                    view2.setScaleY(floatValue);
+                    endView.setScaleX(floatValue);
+                    endView.setScaleY(floatValue);
                 }
             });
         }
