@@ -77,31 +77,31 @@ public class WmsLayerAdapter extends BaseAdapter {
         holder.label = new TextView(context);
         // Width 0 with weight 1 lets the label fill the space that the buttons leave.
         holder.container.addView(holder.label, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        ImageView imageView = new ImageView(context);
+        ImageView visibilityButton = new ImageView(context);
         // The background shows getVisible(), and it is set again after each toggle so the image
         // matches the flag.
-        imageView.setBackgroundResource(wmsOverLay.getVisible() ? R.drawable.can_see : R.drawable.no_see);
-        imageView.setOnClickListener(v -> {
+        visibilityButton.setBackgroundResource(wmsOverLay.getVisible() ? R.drawable.can_see : R.drawable.no_see);
+        visibilityButton.setOnClickListener(v -> {
             wmsOverLay.setVisible(!wmsOverLay.getVisible());
-            imageView.setBackgroundResource(wmsOverLay.getVisible() ? R.drawable.can_see : R.drawable.no_see);
+            visibilityButton.setBackgroundResource(wmsOverLay.getVisible() ? R.drawable.can_see : R.drawable.no_see);
         });
-        holder.container.addView(imageView, -2, -2);
-        ImageView imageView2 = new ImageView(context);
-        imageView2.setImageResource(R.drawable.run_load);
-        imageView2.setOnClickListener((View view) -> {});
-        holder.container.addView(imageView2, -2, -2);
-        ImageView imageView3 = new ImageView(context);
-        imageView3.setImageResource(R.drawable.item_set);
-        imageView3.setOnClickListener((View view) -> {
+        holder.container.addView(visibilityButton, -2, -2);
+        ImageView loadButton = new ImageView(context);
+        loadButton.setImageResource(R.drawable.run_load);
+        loadButton.setOnClickListener((View view) -> {});
+        holder.container.addView(loadButton, -2, -2);
+        ImageView settingsButton = new ImageView(context);
+        settingsButton.setImageResource(R.drawable.item_set);
+        settingsButton.setOnClickListener((View view) -> {
             openSettingsFragment(holder,view);
         });
-        holder.container.addView(imageView3, -2, -2);
-        ImageView imageView4 = new ImageView(context);
-        imageView4.setImageResource(R.drawable.item_delete);
-        imageView4.setOnClickListener((View view) -> {
+        holder.container.addView(settingsButton, -2, -2);
+        ImageView deleteButton = new ImageView(context);
+        deleteButton.setImageResource(R.drawable.item_delete);
+        deleteButton.setOnClickListener((View view) -> {
             onItemDeleteClick(wmsOverLay,view);
         });
-        holder.container.addView(imageView4, -2, -2);
+        holder.container.addView(deleteButton, -2, -2);
         holder.layer = wmsOverLay;
         holder.checkBox.setChecked(wmsOverLay.getHit());
         holder.icon.setImageResource(R.drawable.wms_overlayer_icon);
