@@ -150,19 +150,19 @@ public class ShpLayerAdapter extends BaseAdapter {
         // Width 0 with weight 1 gives the label the spare width and pushes the buttons to the
         // right edge.
         holder.container.addView(holder.label, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        ImageView imageView = new ImageView(context);
+        ImageView settingsButton = new ImageView(context);
 
-        imageView.setImageResource(R.drawable.item_set);
-        imageView.setOnClickListener((View view) -> {
+        settingsButton.setImageResource(R.drawable.item_set);
+        settingsButton.setOnClickListener((View view) -> {
             onItemSettingsClick(holder,view);
         });
-        holder.container.addView(imageView, -2, -2);
-        ImageView imageView2 = new ImageView(context);
-        imageView2.setImageResource(R.drawable.item_delete);
-        imageView2.setOnClickListener((View view) -> {
+        holder.container.addView(settingsButton, -2, -2);
+        ImageView deleteButton = new ImageView(context);
+        deleteButton.setImageResource(R.drawable.item_delete);
+        deleteButton.setOnClickListener((View view) -> {
             onItemDeleteClick(shpFile,view);
         });
-        holder.container.addView(imageView2, -2, -2);
+        holder.container.addView(deleteButton, -2, -2);
         holder.layer = shpFile;
         holder.checkBox.setChecked(shpFile.isHit());
         holder.icon.setImageResource(R.drawable.shp_overlayer_icon);
