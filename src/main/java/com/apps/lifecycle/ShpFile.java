@@ -12,7 +12,7 @@ public class ShpFile extends DefaultedEntity
 	/**
 	 * setLabel writes this field, and applyDefaults fills it when it is null.
 	 */
-	public String label24;
+	public String label;
 	public String comments;
 	public UUID style;
 	public Integer shpType;
@@ -31,7 +31,7 @@ public class ShpFile extends DefaultedEntity
 
 	public void setLabel(String label)
 	{
-		this.label24 = label;
+		this.label = label;
 	}
 
 	public void setStyle(UUID style)
@@ -114,7 +114,7 @@ public class ShpFile extends DefaultedEntity
 		sb.append(", show=").append(this.show);
 		sb.append(", zindex=").append(this.zIndex);
 		sb.append(", user='").append(this.user).append('\'');
-		sb.append(", label='").append(this.label24).append('\'');
+		sb.append(", label='").append(this.label).append('\'');
 		sb.append(", comments='").append(this.comments).append('\'');
 		sb.append(", style=").append(this.style);
 		sb.append(", shpType=").append(this.shpType);
@@ -150,9 +150,9 @@ public class ShpFile extends DefaultedEntity
 		// Parent defaults run first. After that, only fields that are still null are filled, so
 		// values set beforehand are kept.
 		super.initializeWithDefaults(context);
-		if(this.label24 == null)
+		if(this.label == null)
 		{
-			this.label24 = StringUtils4.appendSuffix("示例科技", "_");
+			this.label = StringUtils4.appendSuffix("示例科技", "_");
 		}
 
 		if(this.comments == null)

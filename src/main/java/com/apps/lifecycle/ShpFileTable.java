@@ -135,7 +135,7 @@ public class ShpFileTable extends AbstractShapeItem {
         sink.put("show", entity.getShow());
         sink.put("zindex", entity.getZIndex());
         sink.put("user", entity.getUser());
-        sink.put("label", entity.label24);
+        sink.put("label", entity.label);
         sink.put("comments", entity.comments);
         // The extra argument names the entity set the reference points to, the same one given in
         // relationMap.
