@@ -131,8 +131,7 @@ public class PatrolTaskStatsButton extends AbstractClickableItem {
     }
 
     public long loadLong(String key) {
-        long result = getPrefs().getLong(key, 0);
-        return result;
+        return getPrefs().getLong(key, 0);
     }
 
     @Override
