@@ -429,12 +429,10 @@ public class TrackPolylineButton extends ViewEventAdapter {
 	}
 	
 	public static String getStringRes(TrackPolylineButton trackPolyline, int resId) {
-		String string = trackPolyline.getString(resId);
-		return string;
+		return trackPolyline.getString(resId);
 	}
 	public static String getStringResEnd(TrackPolylineButton trackPolyline, int resId) {
-		String string = trackPolyline.getString(resId);
-		return string;
+		return trackPolyline.getString(resId);
 	}
 	public static void applySeekBarStatic(TrackPolylineButton trackPolyline, View rootView, boolean max, int postion) {
 		trackPolyline.applySeekBar(rootView, max, postion);
