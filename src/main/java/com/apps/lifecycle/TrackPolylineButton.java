@@ -195,13 +195,13 @@ public class TrackPolylineButton extends ViewEventAdapter {
 			View view = activity.getLayoutInflater().inflate(R.layout.map_track_control, viewGroup, true);
 			View startDate = view.findViewById(R.id.track_line_draw_date);
 			if(startDate instanceof TextView){
-				TextView startDate2 = (TextView)startDate;
-				startDate2.setOnClickListener((View v)->{
+				TextView startDateText = (TextView)startDate;
+				startDateText.setOnClickListener((View v)->{
 					pickDateRange(v);
 				});
 				// The default range texts are filled in by posted tasks after this click returns.
-				startDate2.post(()->{
-					initStartDate(startDate2);
+				startDateText.post(()->{
+					initStartDate(startDateText);
 				});
 			}
 			View jv = view.findViewById(R.id.track_line_start_time);
@@ -401,11 +401,11 @@ public class TrackPolylineButton extends ViewEventAdapter {
 		setTextIfNotNull((TextView)anchor,labels[1]);
 	}
 	
-	private void setTextIfNotNull(TextView startTime,String startTime2) {
-		if(startTime2 == null){
+	private void setTextIfNotNull(TextView view,String text) {
+		if(text == null){
 			return;
 		}
-		startTime.setText(startTime2);
+		view.setText(text);
 	}		
 
 	private void showTimePicker(View captorsGroup,String[] labels) {
@@ -421,9 +421,9 @@ public class TrackPolylineButton extends ViewEventAdapter {
 	
 	private void showDatePicker(View captorsGroup,String[] startTimes,String[] endTimes) {
 		Calendar calendar = Calendar.getInstance();
-		DatePickerDialog dateSelector = new DatePickerDialog(captorsGroup.getContext(),(DatePicker dateSelector2, int year, int monthOfYear, 
+		DatePickerDialog dateSelector = new DatePickerDialog(captorsGroup.getContext(),(DatePicker picker, int year, int monthOfYear, 
 				int dayOfMonth)->{
-			onDateSet(startTimes, endTimes,captorsGroup, dateSelector2, year, monthOfYear,dayOfMonth);
+			onDateSet(startTimes, endTimes,captorsGroup, picker, year, monthOfYear,dayOfMonth);
 		}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 		dateSelector.show();
 	}
