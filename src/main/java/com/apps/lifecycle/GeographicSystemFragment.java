@@ -70,12 +70,12 @@ public class GeographicSystemFragment extends AbstractSrsmFragment {
 
     @Override
     public void initViews(View v) {
-        v.findViewById(R.id.edit_system_Ellipsoid_name).setOnClickListener(p1 -> showEllipsoidPicker(v, p1));
+        v.findViewById(R.id.edit_system_Ellipsoid_name).setOnClickListener(clicked -> showEllipsoidPicker(v, clicked));
         bindTextField(v, R.id.edit_system_Ellipsoid_semimajor_Axis, this::setEllipsoidSemimajorAxis);
         bindTextField(v, R.id.edit_system_Ellipsoid_inverse_Flattening, this::setEllipsoidInverseFlattening);
         bindTextField(v, R.id.edit_system_Datum_name, this::setDatumName);
         bindTextField(v, R.id.edit_system_Datum_value, this::setDatumValue);
-        v.findViewById(R.id.reference_System_Datum_checkbox).setOnClickListener(p1-> onDatumCheckChanged(v,p1));
+        v.findViewById(R.id.reference_System_Datum_checkbox).setOnClickListener(checkbox-> onDatumCheckChanged(v,checkbox));
         bindTextField(v, R.id.edit_system_Benchmark_conversion_DX, this::setBenchmarkDx);
         bindTextField(v, R.id.edit_system_Benchmark_conversion_DY, this::setBenchmarkDy);
         bindTextField(v, R.id.edit_system_Benchmark_conversion_DZ, this::setBenchmarkDz);
@@ -113,9 +113,9 @@ public class GeographicSystemFragment extends AbstractSrsmFragment {
         }
     }
 
-    private void onDatumCheckChanged(View v,View p1) {
+    private void onDatumCheckChanged(View v,View checkbox) {
         // The checkbox state already reflects this click. buildWkt only tests the flag for null.
-        if (((CheckBox)p1).isChecked()) {
+        if (((CheckBox)checkbox).isChecked()) {
             v.findViewById(R.id.reference_System_Datum_linear).setVisibility(View.VISIBLE);
             // 作为标记，生成wkt时据此判断是否设置转换参数
             putValue("Benchmark_conversion",new Object());
