@@ -16,9 +16,9 @@ public class LineStringCollector implements GeometryFilter {
     public Collection output;
     public boolean convertToLines = false;
 
-    public LineStringCollector(Collection collection, boolean z) {
-        this.output = collection;
-        this.convertToLines = z;
+    public LineStringCollector(Collection output, boolean convertToLines) {
+        this.output = output;
+        this.convertToLines = convertToLines;
     }
 
     /**
