@@ -209,8 +209,8 @@ public class ShapeFileLayer extends BaseMapProducer implements Resource {
 
     public class LabelGraphic extends AbstractTextOverlay {
 
-        public LabelGraphic(Point it, String str, Projection2 projection2, long id) {
-            super(it, str, projection2, id);
+        public LabelGraphic(Point position, String text, Projection2 projection, long id) {
+            super(position, text, projection, id);
         }
 
         @Override
