@@ -22,12 +22,12 @@ public class ShapeFilePlugin implements ResourceBinder, ApiImplContextSetter {
     }
 
     @Override
-    public boolean unbind(String str, ResourceRegistry resourceRegistry) {
+    public boolean unbind(String urlText, ResourceRegistry resourceRegistry) {
         try {
             if (this.context.isDebugEnabled()) {
-                this.context.debug("Shape File Data load " + str);
+                this.context.debug("Shape File Data load " + urlText);
             }
-            URL url = new URL(str);
+            URL url = new URL(urlText);
             if (new File(url.toURI()).isFile() && new ShapefileDataStoreFactory().canProcess(url)) {
                 resourceRegistry.add(new ShapeFileLayerSource(this.context, url));
                 return true;
