@@ -4,5 +4,5 @@ package com.apps.lifecycle;
  * Receives the selected code as a string.
  */
 public interface ValueCallback {
-    void onCodeSelected(String str);
+    void onCodeSelected(String code);
 }
