@@ -95,7 +95,7 @@ public class VerticalFragment extends SrsmBaseFragment {
     }
 
     @Override
-    public String buildWkt(String str) {
+    public String buildWkt(String name) {
         // Without a view the spinners were never bound, so there is nothing to read. Null means no
         // WKT.
         if (getView() == null) {
@@ -104,7 +104,7 @@ public class VerticalFragment extends SrsmBaseFragment {
         Object axisObj = getValue("Vertica_cs");
         Object datumObj = getValue("Vertical_datum");
         VerticalCrsFactory factory = new VerticalCrsFactory();
-        factory.setName(str);
+        factory.setName(name);
         // A missing axis or datum returns null rather than building a partial CRS. The name
         // already set on the factory is then discarded.
         if (((String) axisObj) == null) {
