@@ -302,21 +302,21 @@ public class GeocentricSystemFragment extends AbstractSrsmFragment {
         view = v.findViewById(R.id.edit_system_Datum_name);
         if (view instanceof TextView) {
             TextView editText = (TextView) view;
-            Object NeigName = this.getValue("Datum_name");
-            if (NeigName != null) {
-                editText.setText(NeigName.toString());
+            Object value = this.getValue("Datum_name");
+            if (value != null) {
+                editText.setText(value.toString());
             }
         }
 
         view = v.findViewById(R.id.edit_system_Datum_value);
         if (view instanceof TextView) {
             TextView editText = (TextView) view;
-            Object NeigName = this.getValue("Datum_value");
-            if (NeigName != null) {
-                String str = NeigName.toString();
+            Object value = this.getValue("Datum_value");
+            if (value != null) {
+                String text = value.toString();
                 // Datum_value is a Float from the preset path or a String from typing. Going
                 // through toString and parseFloat handles both, so typed "30" shows as "30.0".
-                editText.setText(Float.parseFloat(str) + "");
+                editText.setText(Float.parseFloat(text) + "");
             }
         }
     }
