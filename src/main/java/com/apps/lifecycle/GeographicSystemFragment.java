@@ -304,24 +304,24 @@ public class GeographicSystemFragment extends AbstractSrsmFragment {
         view = v.findViewById(R.id.edit_system_Datum_name);
         if (view instanceof TextView) {
             TextView editText = (TextView) view;
-            Object NeigName =  this.getValue("Datum_name");
-            if (NeigName != null) {
-                editText.setText(NeigName.toString());
+            Object value =  this.getValue("Datum_name");
+            if (value != null) {
+                editText.setText(value.toString());
             }
         }
 
         view = v.findViewById(R.id.edit_system_Datum_value);
         if (view instanceof TextView) {
             TextView editText = (TextView) view;
-            Object NeigName =  this.getValue("Datum_value");
-            if (NeigName != null) {
-                String str = NeigName.toString();
+            Object value =  this.getValue("Datum_value");
+            if (value != null) {
+                String text = value.toString();
                 // The value may be a Float or a String. Parsing via toString covers both, and "0"
                 // is shown as "0.0".
                 try {
-                    editText.setText( Float.parseFloat(str) +"");
+                    editText.setText( Float.parseFloat(text) +"");
                 } catch (NumberFormatException e) {
-                    editText.setText(str);
+                    editText.setText(text);
                 }
             }
         }
