@@ -106,8 +106,7 @@ public class SpeedometerView extends View {
     speedText = df.format(speed);
 
     // Map 0..240 km/h onto 0..242 degrees, capped at 247 degrees
-    float d = speed / 240f * 242f;
-    needleAngle = d;
+    needleAngle = speed / 240f * 242f;
     // 120 km/h gives 121 degrees. The 247-degree cap is reached at about 244.96 km/h.
     if (needleAngle > 247f) {
       needleAngle = 247f;
