@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -120,7 +121,7 @@ public class SpeedometerView extends View {
     center.x = getWidth() / 2;
     center.y = getHeight() / 2;
     radius = center.x < center.y ? center.x : center.y;
-    paint.setColor(0xffffffff);
+    paint.setColor(Color.WHITE);
     // Text must fit within 0.8 * radius wide and 0.5 * radius tall.
     float targetTextSize = radius * 0.8f;
     float targetTextLines = radius * 0.5f;
