@@ -71,12 +71,12 @@ public class WmsLayerAdapter extends BaseAdapter {
         holder.checkBox = new CheckBox(context);
         // The checkbox takes no taps, so the hit flag changes only through the row listener.
         holder.checkBox.setClickable(false);
-        holder.container.addView(holder.checkBox, -2, -2);
+        holder.container.addView(holder.checkBox, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         holder.icon = new ImageView(context);
-        holder.container.addView(holder.icon, -2, -2);
+        holder.container.addView(holder.icon, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         holder.label = new TextView(context);
         // Width 0 with weight 1 lets the label fill the space that the buttons leave.
-        holder.container.addView(holder.label, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        holder.container.addView(holder.label, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
         ImageView visibilityButton = new ImageView(context);
         // The background shows getVisible(), and it is set again after each toggle so the image
         // matches the flag.
@@ -85,23 +85,23 @@ public class WmsLayerAdapter extends BaseAdapter {
             wmsOverLay.setVisible(!wmsOverLay.getVisible());
             visibilityButton.setBackgroundResource(wmsOverLay.getVisible() ? R.drawable.can_see : R.drawable.no_see);
         });
-        holder.container.addView(visibilityButton, -2, -2);
+        holder.container.addView(visibilityButton, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ImageView loadButton = new ImageView(context);
         loadButton.setImageResource(R.drawable.run_load);
         loadButton.setOnClickListener((View view) -> {});
-        holder.container.addView(loadButton, -2, -2);
+        holder.container.addView(loadButton, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ImageView settingsButton = new ImageView(context);
         settingsButton.setImageResource(R.drawable.item_set);
         settingsButton.setOnClickListener((View view) -> {
             openSettingsFragment(holder,view);
         });
-        holder.container.addView(settingsButton, -2, -2);
+        holder.container.addView(settingsButton, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ImageView deleteButton = new ImageView(context);
         deleteButton.setImageResource(R.drawable.item_delete);
         deleteButton.setOnClickListener((View view) -> {
             onItemDeleteClick(wmsOverLay,view);
         });
-        holder.container.addView(deleteButton, -2, -2);
+        holder.container.addView(deleteButton, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         holder.layer = wmsOverLay;
         holder.checkBox.setChecked(wmsOverLay.getHit());
         holder.icon.setImageResource(R.drawable.wms_overlayer_icon);
