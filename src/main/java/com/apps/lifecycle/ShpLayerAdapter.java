@@ -142,27 +142,26 @@ public class ShpLayerAdapter extends BaseAdapter {
         holder.checkBox = new CheckBox(context);
         // The checkbox takes no taps, so the flag is changed only by the row listener.
         holder.checkBox.setClickable(false);
-        // -2 is WRAP_CONTENT.
-        holder.container.addView(holder.checkBox, -2, -2);
+        holder.container.addView(holder.checkBox, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         holder.icon = new ImageView(context);
-        holder.container.addView(holder.icon, -2, -2);
+        holder.container.addView(holder.icon, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         holder.label = new TextView(context);
         // Width 0 with weight 1 gives the label the spare width and pushes the buttons to the
         // right edge.
-        holder.container.addView(holder.label, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        holder.container.addView(holder.label, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
         ImageView settingsButton = new ImageView(context);
 
         settingsButton.setImageResource(R.drawable.item_set);
         settingsButton.setOnClickListener((View view) -> {
             onItemSettingsClick(holder,view);
         });
-        holder.container.addView(settingsButton, -2, -2);
+        holder.container.addView(settingsButton, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ImageView deleteButton = new ImageView(context);
         deleteButton.setImageResource(R.drawable.item_delete);
         deleteButton.setOnClickListener((View view) -> {
             onItemDeleteClick(shpFile,view);
         });
-        holder.container.addView(deleteButton, -2, -2);
+        holder.container.addView(deleteButton, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         holder.layer = shpFile;
         holder.checkBox.setChecked(shpFile.isHit());
         holder.icon.setImageResource(R.drawable.shp_overlayer_icon);
