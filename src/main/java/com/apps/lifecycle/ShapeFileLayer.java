@@ -186,24 +186,24 @@ public class ShapeFileLayer extends BaseMapProducer implements Resource {
 
     public class LineGraphic extends PolylineOverlay {
 
-        public final String color2;
+        public final String strokeColor;
 
-        public final float width2;
+        public final float strokeWidth;
 
         public LineGraphic(LineString it, Projection2 projection2, long id, float width, String color) {
             super(it, projection2, id);
-            this.width2 = width;
-            this.color2 = color;
+            this.strokeWidth = width;
+            this.strokeColor = color;
         }
 
         @Override
         public int getColor() {
-            return ColorUtils.parseColor(this.color2).intValue();
+            return ColorUtils.parseColor(this.strokeColor).intValue();
         }
 
         @Override
         public float getWidth() {
-            return width2;
+            return strokeWidth;
         }
     }
 
