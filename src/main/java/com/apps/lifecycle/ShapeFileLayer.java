@@ -365,23 +365,23 @@ public class ShapeFileLayer extends BaseMapProducer implements Resource {
             // applies to every later feature and data set of this layer. A feature with a null
             // geometry is skipped and does not fix the kind.
             if (geometryType == 0) {
-                Object defaultGeometry2 = next.getDefaultGeometry();
-                if (defaultGeometry2 == null) {
+                Object defaultGeometry = next.getDefaultGeometry();
+                if (defaultGeometry == null) {
                     return false;
                 }
-                if (defaultGeometry2 instanceof Point) {
+                if (defaultGeometry instanceof Point) {
                     geometryType = 1;
-                } else if (defaultGeometry2 instanceof LineString) {
+                } else if (defaultGeometry instanceof LineString) {
                     geometryType = 2;
-                } else if (defaultGeometry2 instanceof Polygon) {
+                } else if (defaultGeometry instanceof Polygon) {
                     geometryType = 3;
-                } else if (defaultGeometry2 instanceof MultiPoint) {
+                } else if (defaultGeometry instanceof MultiPoint) {
                     geometryType = 11;
-                } else if (defaultGeometry2 instanceof MultiLineString) {
+                } else if (defaultGeometry instanceof MultiLineString) {
                     geometryType = 21;
-                } else if (!(defaultGeometry2 instanceof MultiPolygon)) {
+                } else if (!(defaultGeometry instanceof MultiPolygon)) {
                     if (this.apiContext.isDebugEnabled()) {
-                        this.apiContext.debug("Shape unsupported geometry class : " + defaultGeometry2.getClass().getName());
+                        this.apiContext.debug("Shape unsupported geometry class : " + defaultGeometry.getClass().getName());
                     }
                     ShapeFileLayer.this.reuseDataSet = true;
                     return true;
