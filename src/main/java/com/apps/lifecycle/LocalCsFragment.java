@@ -270,9 +270,9 @@ public class LocalCsFragment extends SrsmBaseFragment {
             // variable.
             final int finalI = i;
             bindEditText(editText, newValue -> {saveAxisName(type,finalI, newValue);});
-            LinearLayout.LayoutParams layoutParam2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
-            layoutParam2.gravity = Gravity.CENTER;
-            linear.addView(editText,layoutParam2);
+            LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
+            nameParams.gravity = Gravity.CENTER;
+            linear.addView(editText,nameParams);
 
             TextView axisMap= new TextView(getContext());
             axisMap.setHint(getString(R.string.Axis)+i);
@@ -283,9 +283,9 @@ public class LocalCsFragment extends SrsmBaseFragment {
             // "_axis_" key.
             SrsItemSecondaryClickListener scl = new SrsItemSecondaryClickListener(this, engineeringCrsFactory, type, i, axisMap);
             axisMap.setOnClickListener(scl);
-            LinearLayout.LayoutParams layoutParam3 = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT,1.0f);
-            layoutParam3.gravity = Gravity.CENTER;
-            linear.addView(axisMap,layoutParam3);
+            LinearLayout.LayoutParams axisParams = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT,1.0f);
+            axisParams.gravity = Gravity.CENTER;
+            linear.addView(axisMap,axisParams);
 
             TextView unit= new TextView(getContext());
             unit.setHint(getString(R.string.unit));
@@ -296,9 +296,9 @@ public class LocalCsFragment extends SrsmBaseFragment {
             SrsItemClickListener cl = new SrsItemClickListener(this, engineeringCrsFactory, type, i, unit);
             unit.setOnClickListener(cl);
 
-            LinearLayout.LayoutParams layoutParam4 = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT,1.0f);
-            layoutParam4.gravity = Gravity.CENTER;
-            linear.addView(unit,layoutParam4);
+            LinearLayout.LayoutParams unitParams = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT,1.0f);
+            unitParams.gravity = Gravity.CENTER;
+            linear.addView(unit,unitParams);
             linearLayout.addView(linear,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         }
     }
