@@ -56,7 +56,7 @@ import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Point;
 
 public abstract class AbstractMapFragment extends BaseFragment implements FragmentHost.BackPressListener, MapContainer, TargetListener,
-    CameraListener, LocationListener2, RenderListener, TouchListener, FragmentHost.ResumeCallback
+    CameraListener, GeoPointListener, RenderListener, TouchListener, FragmentHost.ResumeCallback
 {
     public static final String TAG = "AbstractMapFragment";
     /** placeholder cached for grid cells without a button */
@@ -102,7 +102,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
     public LocationTracker mapTracker = null;
     public Vector<CameraListener> cameraListeners = new Vector<>();
     public Vector<TargetListener> targetListeners = new Vector<>();
-    public Vector<LocationListener2> targetChangeListeners = new Vector<>();
+    public Vector<GeoPointListener> targetChangeListeners = new Vector<>();
     public Vector<Pausable> locationStateListeners = new Vector<>();
     public Vector<ResetListener> scaleListeners = new Vector<>();
     public Vector<TouchListener> touchListeners = new Vector<>();
@@ -430,7 +430,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
                 model.addRenderer((RenderListener)this);
                 model.addCameraListener((CameraListener)this);
                 model.addTargetListener((TargetListener)this);
-                model.addLocationListener((LocationListener2)this);
+                model.addLocationListener((GeoPointListener)this);
                 model.addTouchListener((TouchListener)this);
             }
 
@@ -1084,7 +1084,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
     @Override
     public void onLocation(GeoPoint point)
     {
-        for (LocationListener2 listener : this.targetChangeListeners)
+        for (GeoPointListener listener : this.targetChangeListeners)
         {
             listener.onLocation(point);
         }
@@ -1112,7 +1112,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
     }
 
     @Override
-    public void removeLocationListener(LocationListener2 listener)
+    public void removeLocationListener(GeoPointListener listener)
     {
         this.targetChangeListeners.remove(listener);
     }
@@ -1162,7 +1162,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
     }
 
     @Override
-    public void addLocationListener(LocationListener2 listener)
+    public void addLocationListener(GeoPointListener listener)
     {
         if (!this.targetChangeListeners.contains(listener))
         {

@@ -6,7 +6,7 @@ package com.apps.lifecycle;
 public interface MapApi {
     void addCameraListener(CameraListener listener);
 
-    void addLocationListener(LocationListener2 listener);
+    void addLocationListener(GeoPointListener listener);
 
     void addTargetListener(TargetListener listener);
 

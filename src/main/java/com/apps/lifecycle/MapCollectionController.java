@@ -284,7 +284,7 @@ public abstract class MapCollectionController extends ViewEventAdapter {
     /**
      * The same instance must be used for removal in onViewClick and re-adding in cleanUp.
      */
-    public LocationListener2 cameraListener = loc -> addPoint(loc);
+    public GeoPointListener cameraListener = loc -> addPoint(loc);
 
     /**
      * 监听地图标记移动监听器事件, 定位地图更新标记经纬度

@@ -7,9 +7,9 @@ import android.support.v4.app.Fragment;
  */
 public interface MapContainer {
 
-    void addLocationListener(LocationListener2 listener);
+    void addLocationListener(GeoPointListener listener);
 
-    void removeLocationListener(LocationListener2 listener);
+    void removeLocationListener(GeoPointListener listener);
 
     void addCameraListener(CameraListener listener);
 

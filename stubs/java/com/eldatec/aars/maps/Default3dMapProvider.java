@@ -21,7 +21,7 @@ import com.apps.lifecycle.CameraPosition2;
 import com.apps.lifecycle.CameraUpdater;
 import com.apps.lifecycle.GeoBounds;
 import com.apps.lifecycle.GeoPoint;
-import com.apps.lifecycle.LocationListener2;
+import com.apps.lifecycle.GeoPointListener;
 import com.apps.lifecycle.MapApi;
 import com.apps.lifecycle.MapController;
 import com.apps.lifecycle.MenuButtonInfo;
@@ -42,7 +42,7 @@ public class Default3dMapProvider implements MapController, MapApi, CameraUpdate
     public FrameLayout view;
     public final OverlayCache cache = new OverlayCache();
     public final List<CameraListener> cameraListeners = new CopyOnWriteArrayList<>();
-    public final List<LocationListener2> locationListeners = new CopyOnWriteArrayList<>();
+    public final List<GeoPointListener> locationListeners = new CopyOnWriteArrayList<>();
     public double longitude = 116.39, latitude = 39.91, altitude = 50.0, zoom = 10.0, bearing = 0.0, tilt = 0.0;
     public int mapType = 1;
 
@@ -54,7 +54,7 @@ public class Default3dMapProvider implements MapController, MapApi, CameraUpdate
         // a long press hands the pressed point to the location listeners, as the AMap engine does
         view.setOnLongClickListener(v -> {
             GeoPoint p = fromScreen(v.getWidth() / 2f, v.getHeight() / 2f);
-            for (LocationListener2 l : locationListeners) l.onLocation(p);
+            for (GeoPointListener l : locationListeners) l.onLocation(p);
             return true;
         });
         group.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -71,7 +71,7 @@ public class Default3dMapProvider implements MapController, MapApi, CameraUpdate
 
     // MapApi
     @Override public void addCameraListener(CameraListener listener) { cameraListeners.add(listener); }
-    @Override public void addLocationListener(LocationListener2 listener) { locationListeners.add(listener); }
+    @Override public void addLocationListener(GeoPointListener listener) { locationListeners.add(listener); }
     @Override public void addTargetListener(TargetListener listener) { }
     @Override public void addRenderer(RenderListener listener) { }
     @Override public void addTouchListener(TouchListener listener) { }

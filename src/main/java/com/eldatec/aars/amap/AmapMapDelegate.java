@@ -29,7 +29,7 @@ import com.apps.lifecycle.CameraListener;
 import com.apps.lifecycle.CameraPosition2;
 import com.apps.lifecycle.CameraUpdater;
 import com.apps.lifecycle.CircleItem;
-import com.apps.lifecycle.LocationListener2;
+import com.apps.lifecycle.GeoPointListener;
 import com.apps.lifecycle.MapApi;
 import com.apps.lifecycle.MarkerItem;
 import com.apps.lifecycle.Overlay;
@@ -103,7 +103,7 @@ public class AmapMapDelegate implements MapApi, ApiImplContextSetter {
     }
 
     @Override
-    public void addLocationListener(LocationListener2 listener) {
+    public void addLocationListener(GeoPointListener listener) {
         map.setOnMapLongClickListener(latLng -> dispatchMapLongClick(listener, latLng));
     }
 
@@ -140,7 +140,7 @@ public class AmapMapDelegate implements MapApi, ApiImplContextSetter {
         map.setCustomRenderer(customMapRenderer);
     }
 
-    private void dispatchMapLongClick(LocationListener2 listener, LatLng latLng) {
+    private void dispatchMapLongClick(GeoPointListener listener, LatLng latLng) {
         listener.onLocation(new CrsPoint(latLng, "GCJ02:1"));
     }
 

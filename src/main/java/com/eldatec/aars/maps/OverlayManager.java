@@ -14,7 +14,7 @@ import com.apps.lifecycle.CircleItem;
 import com.apps.lifecycle.Coordinate;
 import com.apps.lifecycle.Geometry;
 import com.apps.lifecycle.LineGeometry;
-import com.apps.lifecycle.LocationListener2;
+import com.apps.lifecycle.GeoPointListener;
 import com.apps.lifecycle.MapApi;
 import com.apps.lifecycle.MarkerItem;
 import com.apps.lifecycle.PolygonGeometry;
@@ -48,7 +48,7 @@ public class OverlayManager implements MapApi, ApiImplContextSetter {
     public final TileCache overlayEvents = new DefaultTileCache();
     public ViewGroup container = null;
     public Context context;
-    public LocationListener2 cameraListener;
+    public GeoPointListener cameraListener;
     public TargetListener clickListener;
 
 
@@ -99,7 +99,7 @@ public class OverlayManager implements MapApi, ApiImplContextSetter {
     }
 
     @Override
-    public void addLocationListener(LocationListener2 listener) {
+    public void addLocationListener(GeoPointListener listener) {
         cameraListener = listener;
     }
 

@@ -3,6 +3,6 @@ package com.apps.lifecycle;
 /**
  * Receives each new position as a GeoPoint.
  */
-public interface LocationListener2 {
+public interface GeoPointListener {
     void onLocation(GeoPoint position);
 }
