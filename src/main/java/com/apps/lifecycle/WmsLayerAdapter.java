@@ -132,9 +132,9 @@ public class WmsLayerAdapter extends BaseAdapter {
 
     /**
      * Moves each hit layer to its index + 1, using positions taken before any move. If no layer is
-     * hit, a message goes into strArr[msg] and the order is left as it is.
+     * hit, a message goes into messages[messageIndex] and the order is left as it is.
      */
-    public void moveLayersUp(String[] strArr, int msg) {
+    public void moveLayersUp(String[] messages, int messageIndex) {
         never:
         {
             HashMap hashMap = new LinkedHashMap();
@@ -146,7 +146,7 @@ public class WmsLayerAdapter extends BaseAdapter {
                 }
             }
             if (hashMap.size() == 0) {
-                strArr[msg] = "请选择一个Wms图层";
+                messages[messageIndex] = "请选择一个Wms图层";
                 break never;
             }
             for(Object entry : hashMap.entrySet()) {
@@ -163,9 +163,9 @@ public class WmsLayerAdapter extends BaseAdapter {
 
     /**
      * Moves each hit layer to its index - 1. Index 0 stays put. If no layer is hit, a message goes
-     * into strArr[msg].
+     * into messages[messageIndex].
      */
-    public void moveLayersDown(String[] strArr, int msg) {
+    public void moveLayersDown(String[] messages, int messageIndex) {
         never:
         {
             HashMap hashMap = new LinkedHashMap();
@@ -177,7 +177,7 @@ public class WmsLayerAdapter extends BaseAdapter {
                 }
             }
             if (hashMap.size() == 0) {
-                strArr[msg] = "请选择一个Wms图层";
+                messages[messageIndex] = "请选择一个Wms图层";
                 break never;
             }
             for (Object entry : hashMap.entrySet()) {
