@@ -40,9 +40,9 @@ public class ShpLayerAdapter extends BaseAdapter {
 
     /**
      * Moves each hit layer to its index + 1, using the position it had when the list was scanned.
-     * If no layer is hit, a message goes into strArr[msg] and the list is left as it is.
+     * If no layer is hit, a message goes into messages[messageIndex] and the list is left as it is.
      */
-    public void moveLayersUp(String[] strArr, int msg) {
+    public void moveLayersUp(String[] messages, int messageIndex) {
         never:
         {
             HashMap hashMap = new LinkedHashMap();
@@ -54,10 +54,10 @@ public class ShpLayerAdapter extends BaseAdapter {
                 }
             }
 
-            // The caller reads strArr[msg] to learn that nothing was selected, so msg must be a
+            // The caller reads messages[messageIndex] to learn that nothing was selected, so messageIndex must be a
             // valid index.
             if (hashMap.size() == 0) {
-                strArr[msg] = "请选择一个Shp图层";
+                messages[messageIndex] = "请选择一个Shp图层";
                 break never;
             }
             for(Object entry : hashMap.entrySet()) {
@@ -73,9 +73,9 @@ public class ShpLayerAdapter extends BaseAdapter {
 
     /**
      * Moves each hit layer to its index - 1. A layer at index 0 stays where it is. If no layer is
-     * hit, a message goes into strArr[msg].
+     * hit, a message goes into messages[messageIndex].
      */
-    public void moveLayersDown(String[] strArr, int msg) {
+    public void moveLayersDown(String[] messages, int messageIndex) {
         never:
         {
             HashMap hashMap = new LinkedHashMap();
@@ -87,7 +87,7 @@ public class ShpLayerAdapter extends BaseAdapter {
                 }
             }
             if (hashMap.size() == 0) {
-                strArr[msg] = "请选择一个Shp图层";
+                messages[messageIndex] = "请选择一个Shp图层";
                 break never;
             }
             for(Object entry : hashMap.entrySet()) {
