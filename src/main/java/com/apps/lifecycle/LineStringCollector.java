@@ -25,9 +25,9 @@ public class LineStringCollector implements GeometryFilter {
      * Passes false, so rings are not rebuilt as separate line strings.
      */
     public static List collectLines(Geometry geometry) {
-        List arrayList = new ArrayList();
-        geometry.apply(new LineStringCollector(arrayList, false));
-        return arrayList;
+        List lines = new ArrayList();
+        geometry.apply(new LineStringCollector(lines, false));
+        return lines;
     }
 
     @Override
