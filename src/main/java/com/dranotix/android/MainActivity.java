@@ -13,7 +13,7 @@ import com.apps.lifecycle.AbstractActivity;
 import com.apps.lifecycle.AbstractMapFragment;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.DialogBuilder;
-import com.apps.lifecycle.EmptyApiStubA;
+import com.apps.lifecycle.MapFragment;
 import com.apps.lifecycle.EmptyApiStubB;
 import com.apps.lifecycle.NetworkSyncChecker;
 import com.apps.lifecycle.SophixPatchHelper;
@@ -37,7 +37,7 @@ public class MainActivity extends AbstractActivity {
      */
     @Override
     public void showMapFragment(boolean fromBack, boolean addToBackStack) {
-        AbstractMapFragment mapFragment = new EmptyApiStubA();
+        AbstractMapFragment mapFragment = new MapFragment();
         if (fromBack) {
             mapFragment.hostHandlesBack = true;
         }

@@ -54,7 +54,7 @@ public class MapScreenTest {
 
     @Test
     public void mapShowsTheDefaultButtonGrid() {
-        assertTrue(top() instanceof EmptyApiStubA);
+        assertTrue(top() instanceof MapFragment);
         AbstractMapFragment map = (AbstractMapFragment) top();
         SharedPreferences prefs = activity.getSharedPreferences("Map", 0);
         assertEquals("MainMenuMapViewButton", AbstractMapFragment.getButtonName(prefs, -1, 0));
@@ -85,7 +85,7 @@ public class MapScreenTest {
         assertNotNull(mapEntry);
         mapEntry.iconView.performClick();
         idle();
-        assertTrue(top() instanceof EmptyApiStubA);
+        assertTrue(top() instanceof MapFragment);
     }
 
     @Test

@@ -3,6 +3,6 @@ package com.apps.lifecycle;
 /**
  * Adds nothing; all behaviour comes from AbstractMapFragment.
  */
-public class EmptyApiStubA
+public class MapFragment
 extends AbstractMapFragment {
 }
