@@ -28,7 +28,7 @@ public class MapperMainMenuButton extends AbstractViewListenerFragment
         if (activity instanceof MainActivity)
             ((MainActivity)activity).onBackPressed();
         else
-            AbstractApiFragment.loadFragment(fragment, new EmptyApiStubB(), true);
+            AbstractApiFragment.loadFragment(fragment, new MainMenuFragment(), true);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.apps.lifecycle.AbstractMapFragment;
 import com.apps.lifecycle.AuthManager;
 import com.apps.lifecycle.DialogBuilder;
 import com.apps.lifecycle.MapFragment;
-import com.apps.lifecycle.EmptyApiStubB;
+import com.apps.lifecycle.MainMenuFragment;
 import com.apps.lifecycle.NetworkSyncChecker;
 import com.apps.lifecycle.SophixPatchHelper;
 import com.dranotix.android.auth.AuthLoginFragment;
@@ -49,7 +49,7 @@ public class MainActivity extends AbstractActivity {
     }
     @Override
     public void showEmptyFragment(boolean addToBackStack) {
-        showFragment(new EmptyApiStubB(), addToBackStack);
+        showFragment(new MainMenuFragment(), addToBackStack);
     }
 
 

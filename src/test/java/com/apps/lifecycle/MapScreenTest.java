@@ -74,7 +74,7 @@ public class MapScreenTest {
         assertTrue(corner.item instanceof MainMenuMapViewButton);
         corner.icon.performClick();
         idle();
-        assertTrue(top() instanceof EmptyApiStubB);
+        assertTrue(top() instanceof MainMenuFragment);
 
         AbstractMainMenuFragment.MenuButton mapEntry = null;
         for (AbstractMainMenuFragment.MenuButton b : views((ViewGroup) top().getView(), AbstractMainMenuFragment.MenuButton.class)) {

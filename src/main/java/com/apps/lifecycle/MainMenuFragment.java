@@ -3,6 +3,6 @@ package com.apps.lifecycle;
 /**
  * Adds nothing; all behaviour comes from AbstractMainMenuFragment.
  */
-public class EmptyApiStubB
+public class MainMenuFragment
 extends AbstractMainMenuFragment {
 }
