@@ -21,7 +21,7 @@ import com.apps.lifecycle.SrsViewButton;
 import com.apps.lifecycle.SrsmManagerMenuButton;
 import com.apps.lifecycle.SpatialReferenceSystemTable;
 import com.apps.lifecycle.CoordinateConversionButton;
-import com.apps.lifecycle.CoordinateConversionButton2;
+import com.apps.lifecycle.CoordinateConversionViewButton;
 import com.apps.lifecycle.CrsManager2;
 import com.dranotix.android.gnss.ApiImplBundle;
 
@@ -38,7 +38,7 @@ public class ImplRegistry extends ClassPairMap {
         // schemas, and below it several view items, info windows and map lifecycle classes.
         add(EntitySchema.class, TrackTable.class, SpatialReferenceSystemTable.class, TrackPointTable.class);
         add(ViewItem.class, SrsmManagerMenuButton.class, LocatorSatelliteMenuMapButton.class, SpatialReferenceSetupMenuMapButton.class, CoordinateConversionButton.class, CompassMenuMapButton.class);
-        add(InfoWindow.class, NavigatorMapButton.class, CoordinateConversionButton2.class, SrsViewButton.class, GpsDirectionMapButton.class);
+        add(InfoWindow.class, NavigatorMapButton.class, CoordinateConversionViewButton.class, SrsViewButton.class, GpsDirectionMapButton.class);
         add(RouteRecorder.class, TrackRecorder.class);
         add(MapLifecycle.class, GnssNavigatorOverlay.class, TrackLayer.class);
         // Matches the LocationService API named in the MenuButtonInfo annotation of

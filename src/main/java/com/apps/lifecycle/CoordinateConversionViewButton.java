@@ -9,7 +9,7 @@ import com.dranotix.android.gnss.R;
  * The descriptor name matches getName.
  */
 @ButtonDescriptor(name = "CoordinateConversionViewButton", api = InfoWindow.class)
-public class CoordinateConversionButton2 extends ViewEventAdapter {
+public class CoordinateConversionViewButton extends ViewEventAdapter {
     @Override
     public String getName() {
         return "CoordinateConversionViewButton";
