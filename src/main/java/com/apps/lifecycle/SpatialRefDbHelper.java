@@ -7,7 +7,7 @@ import org.sqlite.database.sqlite.SQLiteDatabase;
 import org.sqlite.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Opens the database named by the caller. CrsManager2 passes ":memory:", so the tables exist only
+ * Opens the database named by the caller. CrsManagerImpl passes ":memory:", so the tables exist only
  * for that helper's connection.
  */
 public class SpatialRefDbHelper extends SQLiteOpenHelper {

@@ -22,7 +22,7 @@ import com.apps.lifecycle.SrsmManagerMenuButton;
 import com.apps.lifecycle.SpatialReferenceSystemTable;
 import com.apps.lifecycle.CoordinateConversionButton;
 import com.apps.lifecycle.CoordinateConversionViewButton;
-import com.apps.lifecycle.CrsManager2;
+import com.apps.lifecycle.CrsManagerImpl;
 import com.dranotix.android.gnss.ApiImplBundle;
 
 /**
@@ -32,7 +32,7 @@ public class ImplRegistry extends ClassPairMap {
     public ImplRegistry() {
         add(TrackingController.class, GnssNavigator.class);
         add(ApiImplProvider.class, ApiImplBundle.class);
-        add(CrsManager.class, CrsManager2.class);
+        add(CrsManager.class, CrsManagerImpl.class);
         add(CoordinateTransformer.class, CrsResolver.class);
         // One add call may list several implementations of a single API. Here that is three entity
         // schemas, and below it several view items, info windows and map lifecycle classes.

@@ -32,7 +32,7 @@ import org.sqlite.database.sqlite.SQLiteDatabase;
 @ApiBinding(
         api = CrsManager.class
 )
-public class CrsManager2 implements CrsManager, ApiImplContextSetter {
+public class CrsManagerImpl implements CrsManager, ApiImplContextSetter {
 
     public String cacheDir = null;
     public ApiImplContext apiContext;
