@@ -2284,7 +2284,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
             ImageView background = new ImageView(context);
             background.setScaleType(ImageView.ScaleType.CENTER);
             background.setAdjustViewBounds(false);
-            background.setImageBitmap(this.scaleIcon2(loadAssetBitmap("map_action_bg.png")));
+            background.setImageBitmap(this.scaleActionIcon(loadAssetBitmap("map_action_bg.png")));
             layout.addView(background, -2, -2);
             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(params);
             params2.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -2294,7 +2294,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
             ImageView action = new ImageView(context);
             action.setScaleType(ImageView.ScaleType.CENTER);
             action.setAdjustViewBounds(false);
-            action.setImageBitmap(this.scaleIcon2(loadAssetBitmap("map_action.png")));
+            action.setImageBitmap(this.scaleActionIcon(loadAssetBitmap("map_action.png")));
             layout.addView(action, -2, -2);
 
             // At 160 dpi this is 3 px; equal top and negative bottom padding shift the layout down
@@ -2307,7 +2307,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
             container.addView(panel, -2, -2);
         }
 
-        public Bitmap scaleIcon2(final Bitmap icon)
+        public Bitmap scaleActionIcon(final Bitmap icon)
         {
             // 75 px at 160 dpi.
             int size = AbstractMapFragment.inchToPx(0.47244096f, getResources().getDisplayMetrics());
