@@ -160,7 +160,7 @@ public abstract class BaseContentProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         isDebugLogging();
         try {
             refreshIfStale();
@@ -175,10 +175,10 @@ public abstract class BaseContentProvider extends ContentProvider {
             }
             String rowId = uriResolver.buildPath(segments);
             if (rowId == null) {
-                return database.delete(entityName, s, strings);
+                return database.delete(entityName, selection, selectionArgs);
             }
             if (segments.isEmpty()) {
-                return database.delete(entityName, rowId, s, strings);
+                return database.delete(entityName, rowId, selection, selectionArgs);
             }
             return 0;
         } catch (Exception e) {
