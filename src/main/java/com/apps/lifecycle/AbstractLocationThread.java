@@ -227,22 +227,22 @@ public abstract class AbstractLocationThread extends HandlerThread implements Lo
         // swallowed.
         try {
             that.sensorListener = new SensorMotionListener(that);
-            Sensor s1 = that.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-            Sensor s2 = that.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-            Sensor s3 = that.sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
-            if(s1 != null && s2 != null) {
-                that.sensorManager.registerListener(that.sensorListener, s1, SensorManager.SENSOR_DELAY_GAME,
+            Sensor accelerometer = that.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            Sensor magnetometer = that.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+            Sensor orientation = that.sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+            if(accelerometer != null && magnetometer != null) {
+                that.sensorManager.registerListener(that.sensorListener, accelerometer, SensorManager.SENSOR_DELAY_GAME,
                     that.getHandler());
-                that.sensorManager.registerListener(that.sensorListener, s2, SensorManager.SENSOR_DELAY_GAME,
+                that.sensorManager.registerListener(that.sensorListener, magnetometer, SensorManager.SENSOR_DELAY_GAME,
                     that.getHandler());
-            } else if(s3 != null) {
-                that.sensorManager.registerListener(that.sensorListener, s3, SensorManager.SENSOR_DELAY_GAME,
+            } else if(orientation != null) {
+                that.sensorManager.registerListener(that.sensorListener, orientation, SensorManager.SENSOR_DELAY_GAME,
                     that.getHandler());
             }
 
-            Sensor s4 = that.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
-            if(s4 != null) {
-                that.sensorManager.registerListener(that.sensorListener, s4,
+            Sensor gyroscope = that.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+            if(gyroscope != null) {
+                that.sensorManager.registerListener(that.sensorListener, gyroscope,
                     SensorManager.SENSOR_DELAY_GAME, that.getHandler());
             }
         } catch (Throwable e) {
