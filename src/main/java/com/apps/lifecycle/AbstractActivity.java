@@ -103,9 +103,8 @@ abstract public class AbstractActivity extends BaseActivity
       }
       long appVersion;
       try {
-        final Context context2 = getApplicationContext();
         final PackageInfo info =
-            context2.getPackageManager().getPackageInfo(context2.getPackageName(), 0);
+            context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
           appVersion = info.getLongVersionCode();
         } else {
