@@ -124,8 +124,7 @@ public class AutoFragment extends SrsmBaseFragment {
                 String secondName = system.getRefSysNameSecond();
                 if (spinnerNames.contains(secondName)) {
                     int secondIndex = spinnerNames.indexOf(secondName);
-                    View rootView2 = getView();
-                    Spinner secondSpinner = rootView2.findViewById(R.id.auto_two_type);
+                    Spinner secondSpinner = rootView.findViewById(R.id.auto_two_type);
                     if (secondSpinner != null && secondSpinner.getCount() > secondIndex) {
                         secondSpinner.setSelection(secondIndex);
                     }
