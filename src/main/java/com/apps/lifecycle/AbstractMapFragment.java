@@ -23,6 +23,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -1613,9 +1614,8 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
                 layoutRoot.addView(layout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
                 // add text
                 TextView text = new TextView(context);
-                // Unit 5 is TypedValue.COMPLEX_UNIT_MM, so the title is 3.6 mm high at any
-                // density.
-                text.setTextSize(5, 3.6f);
+                // The title is 3.6 mm high at any density.
+                text.setTextSize(TypedValue.COMPLEX_UNIT_MM, 3.6f);
                 text.setId(android.R.id.title);
                 text.setTextColor(Color.BLACK);
                 text.setSingleLine();
