@@ -83,7 +83,7 @@ public abstract class DaemonService extends Service {
                             // From API 26 a start from the background needs
                             // startForegroundService, and the started service must then call
                             // startForeground promptly.
-                            if (android.os.Build.VERSION.SDK_INT >= 26) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                 startForegroundService(intent);
                             }else {
                                 startService(intent);
@@ -325,7 +325,7 @@ public abstract class DaemonService extends Service {
     public static void startServiceCompat(Context context, Class<?> serviceClass) {
         try {
             Intent intent = new Intent(context, serviceClass);
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
             }else {
                 context.startService(intent);
