@@ -133,7 +133,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
 
     public static void saveButtonName(ApiImplContext ctx, String name, int x, int y)
     {
-        putButtonName(ctx.getContext().getSharedPreferences("Map", 0), name, x, y);
+        putButtonName(ctx.getContext().getSharedPreferences("Map", Context.MODE_PRIVATE), name, x, y);
     }
 
     private void onTargetMoved(GeoPoint point)
@@ -235,8 +235,8 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
         long start = 0;
         long method = debug ? System.currentTimeMillis() : 0;
         this.configStore = app.getApi(SettingsStore.class);
-        // Mode 0 is Context.MODE_PRIVATE; all map preferences share the file "Map".
-        SharedPreferences prefs = this.prefs = app.getContext().getSharedPreferences("Map", 0);
+        // All map preferences share the file "Map".
+        SharedPreferences prefs = this.prefs = app.getContext().getSharedPreferences("Map", Context.MODE_PRIVATE);
         // load map controller
         MapController map;
 
@@ -882,7 +882,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
     {
         // Clears the whole "Map" file, including the saved controller name and camera, not only
         // the buttons.
-        ctx.getContext().getSharedPreferences("Map", 0).edit().clear().apply();
+        ctx.getContext().getSharedPreferences("Map", Context.MODE_PRIVATE).edit().clear().apply();
     }
 
     /** converts a length in inches to pixels */
@@ -1858,7 +1858,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
                     {
                         // delete preference of unknown button
                         String gridKey = gridButtonKey(row, col, rows, columns);
-                        app.getContext().getSharedPreferences("Map", 0).edit().remove(gridKey).apply();
+                        app.getContext().getSharedPreferences("Map", Context.MODE_PRIVATE).edit().remove(gridKey).apply();
                         item = null;
                     }
                     else
