@@ -528,7 +528,7 @@ public abstract class AbstractMainMenuFragment extends BaseFragment {
                 Context cn = getContext();
                 ViewItem menuItem = MenuEntry.getMenuItem(entry);
                 //创建一个view
-                View view = (View) LayoutInflater.from(cn).inflate(android.R.layout.simple_list_item_1, row, false);
+                View view = LayoutInflater.from(cn).inflate(android.R.layout.simple_list_item_1, row, false);
                 MenuButton button = new MenuButton(cn);
                 button.setLayoutParams(view.getLayoutParams());
                 button.setMenuButton(menuItem);
