@@ -76,16 +76,16 @@ public class CrsManagerImpl implements CrsManager, ApiImplContextSetter {
 
     @Override
     public void loadCrsList(FragmentHost container, CrsCallback callback) {
-        SystemEditFragment fc = new SystemEditFragment();
-        fc.resultListener = callback;
-        container.showFragment(fc, true);
+        SystemEditFragment fragment = new SystemEditFragment();
+        fragment.resultListener = callback;
+        container.showFragment(fragment, true);
     }
 
     @Override
     public void loadCrsFor(FragmentHost container, CrsSelectCallback callBack) {
-        SrsManagerFragment fc = new SrsManagerFragment();
-        fc.srsCallback = callBack;
-        container.showFragment(fc, true);
+        SrsManagerFragment fragment = new SrsManagerFragment();
+        fragment.srsCallback = callBack;
+        container.showFragment(fragment, true);
     }
 
     private SharedPreferences getPrefs() {
@@ -268,9 +268,9 @@ public class CrsManagerImpl implements CrsManager, ApiImplContextSetter {
      * skipped. Returns null when the directory is missing or cannot be listed.
      */
     private List<File> listPrjFiles(String cacheDir) {
-        File dir2 = new File(cacheDir);
-        if (dir2.exists() && dir2.isDirectory()) {
-            File[] results = dir2.listFiles(new FileFilter() {
+        File dir = new File(cacheDir);
+        if (dir.exists() && dir.isDirectory()) {
+            File[] results = dir.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File pathname) {
                     if (pathname != null) {
@@ -320,13 +320,13 @@ public class CrsManagerImpl implements CrsManager, ApiImplContextSetter {
             return null;
         }
 
-        File dir2 = new File(cacheDir);
-        if (dir2.exists() && dir2.isDirectory()) {
-            File file3 = new File(dir2, StringUtils4.concat(fileName, ".prj"));
+        File dir = new File(cacheDir);
+        if (dir.exists() && dir.isDirectory()) {
+            File file = new File(dir, StringUtils4.concat(fileName, ".prj"));
 
-            if (!file3.exists()) {
-                if (file3.createNewFile()) {
-                    return file3;
+            if (!file.exists()) {
+                if (file.createNewFile()) {
+                    return file;
                 }
             }
         }
@@ -481,9 +481,9 @@ public class CrsManagerImpl implements CrsManager, ApiImplContextSetter {
         row.setSrtext(wkt);
 
         StoreProvider sp = apiContext.getApi(StoreProvider.class);
-        EntityStore<SpatialReferenceSystem> st = sp.getStore(uri, SpatialReferenceSystem.class);
+        EntityStore<SpatialReferenceSystem> store = sp.getStore(uri, SpatialReferenceSystem.class);
 
-        if (st.insert(row) != 0) {
+        if (store.insert(row) != 0) {
             return row.getAuthSrid();
         } else {
             return null;
