@@ -268,9 +268,9 @@ public abstract class BaseMapProducer implements MapLifecycle, ApiImplContextSet
             // The filter pass runs only while still running; the last partial batch collected by
             // keepFresh is flushed afterwards.
             if (isRunning()) {
-                final Holder<List<RecyclableItem>> cires = new Holder<>(new ArrayList<>());
-                cache.setFilter((key, inserts) -> keepFresh(cires, key, inserts));
-                cache.addItems(cires.get());
+                final Holder<List<RecyclableItem>> recycled = new Holder<>(new ArrayList<>());
+                cache.setFilter((key, inserts) -> keepFresh(recycled, key, inserts));
+                cache.addItems(recycled.get());
             }
 
             // Clearing the flag lets this task be scheduled again.
@@ -286,7 +286,7 @@ public abstract class BaseMapProducer implements MapLifecycle, ApiImplContextSet
             if (!producer.accepts(key)) {
                 return isRunning();
             }
-            List<RecyclableItem> cires = inserts.get();
+            List<RecyclableItem> recycled = inserts.get();
             for (int i = 0, size = external.size(); i < size; i++) {
                 RecyclableItem item = external.valueAt(i);
                 if (item != null) {
@@ -296,13 +296,13 @@ public abstract class BaseMapProducer implements MapLifecycle, ApiImplContextSet
                         continue;
                     }
                     item.recycle();
-                    cires.add(item);
+                    recycled.add(item);
                     // Every 100 recycled items go to the cache as one batch; a fresh list replaces
                     // it in the holder, so the caller flushes only the remainder.
-                    if (cires.size() >= 100) {
+                    if (recycled.size() >= 100) {
                         inserts.set(new ArrayList<>());
-                        cache.addItems(cires);
-                        cires = inserts.get();
+                        cache.addItems(recycled);
+                        recycled = inserts.get();
                     }
                 }
                 // Removing at i shifts later entries down, so i and size step back to revisit that
@@ -329,28 +329,28 @@ public abstract class BaseMapProducer implements MapLifecycle, ApiImplContextSet
             if (!producer.accepts(key)) {
                 return isRunning();
             }
-            List<RecyclableItem> cires = inserts.get();
+            List<RecyclableItem> recycled = inserts.get();
             for (int i = 0, size = external.size(); i < size; i++) {
                 RecyclableItem item = external.valueAt(0);
                 if (item != null) {
                     item.recycle();
-                    cires.add(item);
+                    recycled.add(item);
                 }
                 external.removeAt(0);
             }
             // A batch is handed over only once 100 items have gathered; smaller remainders stay in
             // the holder for drain to flush.
-            if (cires.size() >= 100) {
+            if (recycled.size() >= 100) {
                 inserts.set(new ArrayList<>());
-                cache.addItems(cires);
+                cache.addItems(recycled);
             }
             return isRunning();
         }
 
         public void drain() {
-            Holder<List<RecyclableItem>> cires = new Holder<>(new ArrayList<>());
-            cache.setFilter((key, external) -> recycleLoop(cires, key, external));
-            cache.addItems(cires.get());
+            Holder<List<RecyclableItem>> recycled = new Holder<>(new ArrayList<>());
+            cache.setFilter((key, external) -> recycleLoop(recycled, key, external));
+            cache.addItems(recycled.get());
 
             // Clearing the flag lets this task be scheduled again.
             synchronized (this) {
