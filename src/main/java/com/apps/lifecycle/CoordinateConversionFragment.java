@@ -206,10 +206,10 @@ public class CoordinateConversionFragment extends BaseFragment {
                 String line;
                 GeometryFactory geometryFactory = new GeometryFactory();
                 while ((line = reader.readLine()) != null) {
-                    String[] itemss = line.split(",");
+                    String[] fields = line.split(",");
                     // Latitude is stored as x and longitude as y, with z fixed at 0.
                     // writeResultFile relies on this order when it writes getX under LATITUDE.
-                    originPoints.add(geometryFactory.createPoint(new Coordinate(Double.parseDouble(itemss[latitudeIndex]), Double.parseDouble(itemss[longitudeIndex]), 0.0)));
+                    originPoints.add(geometryFactory.createPoint(new Coordinate(Double.parseDouble(fields[latitudeIndex]), Double.parseDouble(fields[longitudeIndex]), 0.0)));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
