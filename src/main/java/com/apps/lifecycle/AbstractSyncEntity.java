@@ -57,9 +57,9 @@ public abstract class AbstractSyncEntity<T extends EntityBase> extends AuthServi
 
             try {
                 if (prefs != null) {
-                    String sts = prefs.get("LastSyncTime." + store.getSchema().name());
-                    if (sts != null && !sts.isEmpty()) {
-                        lastSyncTime = Long.parseLong(sts);
+                    String storedTime = prefs.get("LastSyncTime." + store.getSchema().name());
+                    if (storedTime != null && !storedTime.isEmpty()) {
+                        lastSyncTime = Long.parseLong(storedTime);
                     } else {
                         lastSyncTime = 0;
                     }
@@ -192,9 +192,9 @@ public abstract class AbstractSyncEntity<T extends EntityBase> extends AuthServi
     public long readTaskTime(SettingsStore prefs) {
         if(prefs != null) {
             try {
-                String lstt = prefs.get("LastSyncTask." + store.getSchema().name());
-                if (lstt != null && !lstt.isEmpty()) {
-                    return Long.parseLong(lstt);
+                String storedTask = prefs.get("LastSyncTask." + store.getSchema().name());
+                if (storedTask != null && !storedTask.isEmpty()) {
+                    return Long.parseLong(storedTask);
                 }
                 return 0;
             } catch (Exception ignore) {
@@ -257,11 +257,11 @@ public abstract class AbstractSyncEntity<T extends EntityBase> extends AuthServi
     public synchronized void onLogout(String userCode, String token) {
         try {
             if (recordListener != null && recordStore != null) {
-                SyncRecordStore.ApiCallbackListener lcl = recordListener;
+                SyncRecordStore.ApiCallbackListener listener = recordListener;
                 // Cleared before removal so a failing removeListener still lets the next login
                 // register again.
                 this.recordListener = null;
-                recordStore.removeListener(lcl);
+                recordStore.removeListener(listener);
             }
         } catch (Exception ignore) {
         }
