@@ -174,9 +174,9 @@ public abstract class CachedDataSource<T extends Identifiable> extends BaseMapPr
             @Override
             public void onSignalLost() {}
             @Override
-            public void onLocationLegacy(Location l, boolean z) {
+            public void onLocationLegacy(Location location, boolean qualified) {
                 // Fixes without accuracy are ignored.
-                if (!l.hasAccuracy()) {
+                if (!location.hasAccuracy()) {
                     return;
                 }
                 BaseMapProducer.ProducerTask session;
@@ -185,7 +185,7 @@ public abstract class CachedDataSource<T extends Identifiable> extends BaseMapPr
                 }
                 // With no active session, the fix is discarded rather than queued.
                 if (session != null) {
-                    session.producer.add(l);
+                    session.producer.add(location);
                 }
             }
         };
