@@ -14,8 +14,8 @@ public class DirectionListener implements CameraListener {
     }
 
     @Override
-    public void onCameraMove(CameraPosition2 cameraPosition2) {
-        double bearing = cameraPosition2.getBearing();
+    public void onCameraMove(CameraPosition2 position) {
+        double bearing = position.getBearing();
 
         // Negating the angle counter-rotates the view. For example, a bearing of 30 gives a
         // rotation of -30.
@@ -23,7 +23,7 @@ public class DirectionListener implements CameraListener {
     }
 
     @Override
-    public void onCameraIdle(CameraPosition2 cameraPosition2) {
+    public void onCameraIdle(CameraPosition2 position) {
 
     }
 }
