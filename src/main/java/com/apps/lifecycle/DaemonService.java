@@ -57,8 +57,8 @@ public abstract class DaemonService extends Service {
      * Called from the timer thread every second.
      */
     public void checkRunningServices() {
-        ActivityManager asm = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo> serviceList = (ArrayList<ActivityManager.RunningServiceInfo>) asm.getRunningServices(Integer.MAX_VALUE);
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        ArrayList<ActivityManager.RunningServiceInfo> serviceList = (ArrayList<ActivityManager.RunningServiceInfo>) activityManager.getRunningServices(Integer.MAX_VALUE);
         synchronized (aliveServices){
         // Marks every registered service that is currently running; running services that are not
         // registered are ignored.
@@ -241,7 +241,7 @@ public abstract class DaemonService extends Service {
                 guardView = layout;
                 guardView.setBackgroundColor(Color.RED);
                 guardView.setOnClickListener(onLayoutClick());
-            } catch (Exception ing) {
+            } catch (Exception ignored) {
 
             }
         }
