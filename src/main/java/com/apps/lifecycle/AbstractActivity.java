@@ -394,7 +394,7 @@ abstract public class AbstractActivity extends BaseActivity
   public void logException(final Exception ex) {
     try {
       getApiContext().logError("AbstractActivity", ex);
-    } catch (final Exception ex2){
+    } catch (final Exception ignored){
       ex.printStackTrace();
     }
   }
