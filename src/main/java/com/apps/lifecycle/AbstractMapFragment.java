@@ -2286,11 +2286,11 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
             background.setAdjustViewBounds(false);
             background.setImageBitmap(this.scaleActionIcon(loadAssetBitmap("map_action_bg.png")));
             layout.addView(background, -2, -2);
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(params);
-            params2.addRule(RelativeLayout.CENTER_IN_PARENT);
+            RelativeLayout.LayoutParams centeredParams = new RelativeLayout.LayoutParams(params);
+            centeredParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             // The regular icon view is added between the background and the action image, so it
             // draws above the first and below the second.
-            super.addIconView(context, layout, params2);
+            super.addIconView(context, layout, centeredParams);
             ImageView action = new ImageView(context);
             action.setScaleType(ImageView.ScaleType.CENTER);
             action.setAdjustViewBounds(false);
