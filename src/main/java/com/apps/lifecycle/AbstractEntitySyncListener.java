@@ -64,8 +64,7 @@ public abstract class AbstractEntitySyncListener<T extends SyncEntity> implement
 
         // Runs outside the lock, on the entity as saved.
         onRecordLoaded(changeId, entity);
-        current = entity;
-        return current;
+        return entity;
     }
 
     /** Use this to do other work, like relational queries, etc. */
