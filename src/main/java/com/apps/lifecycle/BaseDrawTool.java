@@ -47,7 +47,7 @@ public class BaseDrawTool extends PatrolDrawOverlay {
     return uuid;
   }
 
-  public boolean saveFeature(Activity activity, String guidelinePriority) {
+  public boolean saveFeature(Activity activity, String regionName) {
 
     // Fewer than three points cannot form a polygon, so nothing is stored and the drawing is kept.
     if (points.size() < 3)
@@ -58,7 +58,7 @@ public class BaseDrawTool extends PatrolDrawOverlay {
     // For example, four points give five vertices, with the last one equal to the first.
     vertices[vertices.length - 1] = points.get(0);
     feature.setGeometry(mapContext.getApi(LocationService.class).getSpatialReference().createPolygon(vertices));
-    feature.setRegionName(guidelinePriority);
+    feature.setRegionName(regionName);
     try {
       // Only the geometry and label columns are written. A failed update is logged in debug
       // mode, the drawing is kept and false is returned.
