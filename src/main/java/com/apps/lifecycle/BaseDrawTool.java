@@ -23,13 +23,13 @@ public class BaseDrawTool extends PatrolDrawOverlay {
   public BaseDrawTool(ApiImplContext context,
                MapController mapController) {
     super(context, mapController);
-    final AuthRequestInfo s = SessionFactory.getAuthRequestInfo(context);
+    final AuthRequestInfo session = SessionFactory.getAuthRequestInfo(context);
     store = loadLayer(context, PatrolRegion.class);
     PatrolRegion feature = new PatrolRegion();
-    feature.init(context, s);
+    feature.init(context, session);
     this.feature = feature;
-    feature.setRegionName(feature.regionName + s.getToken());
-    feature.remark = s.getUserId().toString();
+    feature.setRegionName(feature.regionName + session.getToken());
+    feature.remark = session.getUserId().toString();
     feature.id = store.insert(feature);
   }
 
