@@ -61,7 +61,7 @@ public class AuthServiceImpl extends ServiceLifecycleAdapter implements ApiImplC
 
 	public static void writeData(final AuthServiceImpl service, final Class entityClass, final Query command)
 	{
-		service.insertEntity(entityClass, command);
+		service.deleteEntities(entityClass, command);
 	}
 
 	/**
@@ -126,7 +126,7 @@ public class AuthServiceImpl extends ServiceLifecycleAdapter implements ApiImplC
 		}
 	}
 
-	private void insertEntity(final Class entityClass, final Query command)
+	private void deleteEntities(final Class entityClass, final Query command)
 	{
 		EntityStore writer = AuthServiceImpl.getDataWriter(this.apiContext, entityClass);
 
