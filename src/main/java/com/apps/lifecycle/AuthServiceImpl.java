@@ -59,7 +59,7 @@ public class AuthServiceImpl extends ServiceLifecycleAdapter implements ApiImplC
 		service.waitUntilAuthenticated();
 	}
 
-	public static void writeData(final AuthServiceImpl service, final Class entityClass, final Query command)
+	public static void deleteData(final AuthServiceImpl service, final Class entityClass, final Query command)
 	{
 		service.deleteEntities(entityClass, command);
 	}

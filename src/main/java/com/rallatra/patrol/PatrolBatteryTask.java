@@ -67,7 +67,7 @@ public class PatrolBatteryTask extends AuthServiceImpl implements ServiceHook {
             query.and("timestamp", Query.Condition.Operator.LTE, new Timestamp(System.currentTimeMillis() - 31L * 24 * 3600 * 1000));
             // The purge runs through execute rather than inline in onLogin.
             this.apiContext.execute(() -> {
-                AuthServiceImpl.writeData(this, PatrolBattery.class, query);
+                AuthServiceImpl.deleteData(this, PatrolBattery.class, query);
             });
             // create broadcast receiver when not exists
             this.startBatteryReceiver();

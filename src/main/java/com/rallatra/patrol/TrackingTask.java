@@ -65,10 +65,10 @@ public class TrackingTask extends AuthServiceImpl implements ServiceHook {
 
         Query sv = apiContext.getService(Query.class);
         // 2678400000 ms is 31 days (31 × 86400 × 1000). Location rows stamped at or before that
-        // cutoff are passed to writeData on apiContext's executor.
+        // cutoff are passed to deleteData on apiContext's executor.
         java.util.Date dt = new java.util.Date(System.currentTimeMillis() - 2678400000L);
         sv.and("timestamp", Query.Condition.Operator.LTE, new Timestamp(dt.getTime()));
-        apiContext.execute(() -> AuthServiceImpl.writeData(this, PatrolLocation.class, sv));
+        apiContext.execute(() -> AuthServiceImpl.deleteData(this, PatrolLocation.class, sv));
         // The location listener is registered before the tracking service is started.
         startRecording();
         waitUntilAuthenticated();
