@@ -287,7 +287,7 @@ public abstract class BackgroundWorkerService extends DaemonService
 					{
 						// A class whose instance cannot be obtained is skipped and gets no
 						// lifecycle calls later.
-						ServiceHook apiService = (ServiceHook) this.apiContext.getService(c);
+						ServiceHook apiService = this.apiContext.getService(c);
 
 						this.tasks.add(apiService);
 					} catch (Exception e)
