@@ -101,13 +101,13 @@ public class EmergencyAlarmMapButton extends AbstractClickableItem {
         builder.message = alarmOn ? "下次自动报警倒计时: " + (ALARM_INTERVAL/1000 - (System.currentTimeMillis() - lastAlarmTime)/1000)+ " 秒" :
                         "当巡护人员处于紧急危险状态无法主动报警时,手机进行自动报警, 报警间隔 " + (ALARM_INTERVAL/60000) + "分钟";
         builder.positiveText = alarmOn ? "关闭" : "开启";
-        // When off, the positive button enables through onResetClick; when on, it disables through
+        // When off, the positive button enables through onEnableClick; when on, it disables through
         // onCloseClick.
-        builder.positiveListener = !alarmOn ? this::onResetClick : this::onCloseClick;
+        builder.positiveListener = !alarmOn ? this::onEnableClick : this::onCloseClick;
         if(alarmOn) {
-            // Offered only while on; it restarts the countdown through onEnableClick.
+            // Offered only while on; it restarts the countdown through onResetClick.
             builder.neutralText = "重置";
-            builder.neutralListener = this::onEnableClick;
+            builder.neutralListener = this::onResetClick;
         }
         this.dialog = builder.create();
         this.dialog.show();
@@ -183,7 +183,7 @@ public class EmergencyAlarmMapButton extends AbstractClickableItem {
         notifyObservers();
         PatrolCheckPointHandler.getInstance().removeCallback(alarmRunnable);
     }
-    private void onEnableClick(DialogInterface dialog, int which) {
+    private void onResetClick(DialogInterface dialog, int which) {
         startAlarm(ALARM_INTERVAL);
         dialog.dismiss();
     }
@@ -192,7 +192,7 @@ public class EmergencyAlarmMapButton extends AbstractClickableItem {
         disableAlarm();
     }
 
-    private void onResetClick(DialogInterface dialog, int which) {
+    private void onEnableClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         enableAlarm();
     }
