@@ -144,7 +144,7 @@ public class EmergencyAlarmMapButton extends AbstractClickableItem {
 
             }
 
-            mBuilder.setPriority(0);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             mBuilder.setOngoing(true);
             mBuilder.setAutoCancel(true);
             mBuilder.setContentIntent(pendingIntent);
