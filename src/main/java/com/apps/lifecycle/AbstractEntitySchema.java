@@ -60,12 +60,12 @@ public abstract class AbstractEntitySchema implements EntitySchema, ApiImplConte
      */
     @Override
     public void runUpgradeScripts(EntityStore<?> entityStore, int fromVersion, int toVersion) {
-        List<String> whereClauses = new ArrayList<>();
+        List<String> sqlLines = new ArrayList<>();
 
         for (int ver = fromVersion; ver < toVersion; ver++) {
             // e.g. schema/<name>.0.1.sql, schema/<name>.1.2.sql
             String fileName = "schema" + File.separator + this.name() + "." + ver + "." + (ver + 1) + ".sql";
-            List<String> tasksToDo = new ArrayList<>();
+            List<String> fileLines = new ArrayList<>();
 
             InputStream is = null;
             try {
@@ -81,7 +81,7 @@ public abstract class AbstractEntitySchema implements EntitySchema, ApiImplConte
 
                     String clause = line.trim();
                     if (!clause.isEmpty()) {
-                        tasksToDo.add(clause);
+                        fileLines.add(clause);
                     }
                 }
 
@@ -96,11 +96,11 @@ public abstract class AbstractEntitySchema implements EntitySchema, ApiImplConte
                 }
             }
 
-            whereClauses.addAll(tasksToDo);
+            sqlLines.addAll(fileLines);
         }
 
-        if (!whereClauses.isEmpty()) {
-            String[] statements = whereClauses.toArray(new String[0]);
+        if (!sqlLines.isEmpty()) {
+            String[] statements = sqlLines.toArray(new String[0]);
             entityStore.executeSql(statements);
         }
     }
