@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.location.Location;
@@ -165,7 +166,7 @@ public class ClockView extends View {
     center.x = getWidth() / 2;
     center.y = getHeight() / 2;
     radius = center.x < center.y ? center.x : center.y;
-    paint.setColor(0xffffffff);
+    paint.setColor(Color.WHITE);
   }
 
   public ClockView(Context context) {
