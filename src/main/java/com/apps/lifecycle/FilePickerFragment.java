@@ -180,9 +180,7 @@ public class FilePickerFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_file_explorer, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_file_explorer, container, false);
     }
 
     @Override
@@ -454,8 +452,7 @@ public class FilePickerFragment extends BaseFragment {
             try {
                 // Canonical form collapses "..", so canGoUp's File.equals against rootDir holds
                 // after going up. Falls back to the raw path on IOException.
-                File d = dir.getCanonicalFile();
-                currentDir = d;
+                currentDir = dir.getCanonicalFile();
             } catch (IOException e) {
                 currentDir = dir;
             }
