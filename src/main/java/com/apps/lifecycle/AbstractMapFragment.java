@@ -1606,7 +1606,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
                 image.setId(android.R.id.icon);
                 image.setScaleType(ImageView.ScaleType.CENTER);
                 image.setAdjustViewBounds(false);
-                button.addView(image, -2, -2);
+                button.addView(image, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 LinearLayout layout = new LinearLayout(context);
                 layout.setOrientation(LinearLayout.VERTICAL);
                 layout.setGravity(Gravity.START);
@@ -1619,7 +1619,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
                 text.setId(android.R.id.title);
                 text.setTextColor(Color.BLACK);
                 text.setSingleLine();
-                layout.addView(text, -2, -2);
+                layout.addView(text, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 text = new TextView(context);
                 text.setId(android.R.id.text1);
                 text.setTextColor(Color.BLACK);
@@ -1964,7 +1964,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
                 // create button view
                 Context ctx = parent.getContext();
                 LinearLayout button = new MapButtonView(ctx);
-                button.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                button.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 child = button;
             }
 
@@ -2101,33 +2101,33 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
             // create background decoration
             LinearLayout back = new LinearLayout(ctx);
             back.setOrientation(LinearLayout.VERTICAL);
-            back.addView(new LinearLayout(ctx), new LinearLayout.LayoutParams(-1, 0, 1.0f));
+            back.addView(new LinearLayout(ctx), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
             LinearLayout border = new LinearLayout(ctx);
             border.setBackgroundColor(Color.LTGRAY);
-            back.addView(border, -1, height);
-            this.addView(back, -1, width);
+            back.addView(border, ViewGroup.LayoutParams.MATCH_PARENT, height);
+            this.addView(back, ViewGroup.LayoutParams.MATCH_PARENT, width);
             // create container
             LinearLayout rootLayout = new LinearLayout(ctx);
             rootLayout.setOrientation(LinearLayout.HORIZONTAL);
             // top button container
             LinearLayout topLayout = new LinearLayout(ctx);
             topLayout.setOrientation(LinearLayout.VERTICAL);
-            topLayout.addView(new LinearLayout(ctx), new LinearLayout.LayoutParams(-1, 0, 1.0f));
+            topLayout.addView(new LinearLayout(ctx), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
             this.topContainer = new LinearLayout(ctx);
-            this.topContainer.addView(new LinearLayout(ctx), new LinearLayout.LayoutParams(0, -2, 1.0f));
-            topLayout.addView(this.topContainer, -1, -2);
-            rootLayout.addView(topLayout, new LinearLayout.LayoutParams(0, -1, 1.0f));
+            this.topContainer.addView(new LinearLayout(ctx), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+            topLayout.addView(this.topContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            rootLayout.addView(topLayout, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
             // add item button
             this.addButton = new AddButton(ctx);
-            rootLayout.addView(this.addButton, -2, -2);
+            rootLayout.addView(this.addButton, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             LinearLayout bottomLayout = new LinearLayout(ctx);
             bottomLayout.setOrientation(LinearLayout.VERTICAL);
-            bottomLayout.addView(new LinearLayout(ctx), new LinearLayout.LayoutParams(-1, 0, 1.0f));
+            bottomLayout.addView(new LinearLayout(ctx), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
             this.bottomContainer = new LinearLayout(ctx);
-            this.bottomContainer.addView(new LinearLayout(ctx), new LinearLayout.LayoutParams(0, -2, 1.0f));
-            bottomLayout.addView(this.bottomContainer, -1, -2);
-            rootLayout.addView(bottomLayout, new LinearLayout.LayoutParams(0, -1, 1.0f));
-            this.addView(rootLayout, -1, width);
+            this.bottomContainer.addView(new LinearLayout(ctx), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+            bottomLayout.addView(this.bottomContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            rootLayout.addView(bottomLayout, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
+            this.addView(rootLayout, ViewGroup.LayoutParams.MATCH_PARENT, width);
             // The first refresh is queued here, before the panel has been laid out.
             this.scheduleRefresh();
         }
@@ -2153,15 +2153,15 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
 
                     if (forward)
                     {
-                        group.addView(button, -2, -2);
-                        group.addView(holder.container, new LinearLayout.LayoutParams(0, -1, 1.0f));
+                        group.addView(button, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        group.addView(holder.container, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
                     }
                     else
                     {
                         // Holders on this side are inserted at index 0, so each further column
                         // lands farther from the add button.
-                        group.addView(button, 0, new LinearLayout.LayoutParams(-2, -2));
-                        group.addView(holder.container, 0, new LinearLayout.LayoutParams(0, -1, 1.0f));
+                        group.addView(button, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        group.addView(holder.container, 0, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
                     }
                 }
                 else
@@ -2285,7 +2285,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
             background.setScaleType(ImageView.ScaleType.CENTER);
             background.setAdjustViewBounds(false);
             background.setImageBitmap(this.scaleActionIcon(loadAssetBitmap("map_action_bg.png")));
-            layout.addView(background, -2, -2);
+            layout.addView(background, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             RelativeLayout.LayoutParams centeredParams = new RelativeLayout.LayoutParams(params);
             centeredParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             // The regular icon view is added between the background and the action image, so it
@@ -2295,7 +2295,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
             action.setScaleType(ImageView.ScaleType.CENTER);
             action.setAdjustViewBounds(false);
             action.setImageBitmap(this.scaleActionIcon(loadAssetBitmap("map_action.png")));
-            layout.addView(action, -2, -2);
+            layout.addView(action, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             // At 160 dpi this is 3 px; equal top and negative bottom padding shift the layout down
             // without changing its height.
@@ -2303,8 +2303,8 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
 
             // add layout to panel
             panel.setPadding(0, dp, 0, -dp);
-            panel.addView(layout, -2, -2);
-            container.addView(panel, -2, -2);
+            panel.addView(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            container.addView(panel, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         public Bitmap scaleActionIcon(final Bitmap icon)
@@ -2322,7 +2322,7 @@ public abstract class AbstractMapFragment extends BaseFragment implements Fragme
         public LabelButton(final Context ctx)
         {
             super(ctx);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.label = new TextView(ctx);
             this.label.setPadding(0, 3, 0, 0);
             this.label.setGravity(Gravity.CENTER);
