@@ -337,9 +337,9 @@ abstract public class AbstractActivity extends BaseActivity
     onPermissionsResult(list.toArray(new String[0]));
   }
 
-  public void showErrorDialog(final int errorcode, final int verCode, final String verName) {
+  public void saveButtonName(final int x, final int y, final String name) {
     final ApiImplContext apiContext = getApiContext();
-    AbstractMapFragment.saveButtonName(apiContext, verName, errorcode, verCode);
+    AbstractMapFragment.saveButtonName(apiContext, name, x, y);
   }
 
   private void retryStartupDelayed(final RelativeLayout loadingLayout) {

@@ -55,15 +55,15 @@ public class MainActivity extends AbstractActivity {
 
 
     public void registerMenuButtons() {
-    	showErrorDialog(0, 0, "0.EntitySyncStateMenuMapButton");
-    	showErrorDialog(1, 0, "MapViewButtonMapperDirection");
-    	showErrorDialog(0, -1, "GPSButtonMapper2Direction");
-    	showErrorDialog(1, -1, "LayerManagerMainMenuButton");
-    	showErrorDialog(2, -1, "PatrolRangerRegionMapViewButton");
+    	saveButtonName(0, 0, "0.EntitySyncStateMenuMapButton");
+    	saveButtonName(1, 0, "MapViewButtonMapperDirection");
+    	saveButtonName(0, -1, "GPSButtonMapper2Direction");
+    	saveButtonName(1, -1, "LayerManagerMainMenuButton");
+    	saveButtonName(2, -1, "PatrolRangerRegionMapViewButton");
 
-        showErrorDialog(-1, 0, "MainMenuMapViewButton");
-        showErrorDialog(-1, 2, "PatrolCheckPointOverMainMapButton");
-        showErrorDialog(-1, -1, "AlarmFragmentMapViewButton");
+        saveButtonName(-1, 0, "MainMenuMapViewButton");
+        saveButtonName(-1, 2, "PatrolCheckPointOverMainMapButton");
+        saveButtonName(-1, -1, "AlarmFragmentMapViewButton");
     }
 
     /**
