@@ -444,7 +444,7 @@ abstract public class AbstractActivity extends BaseActivity
     }
     if (fragment instanceof ResumeCallback) {
       if (keyCode == KeyEvent.KEYCODE_MENU) {
-        if (getApplicationInfo().targetSdkVersion >= 5) {
+        if (getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.ECLAIR) {
           event.startTracking();
         } else {
           ((ResumeCallback) fragment).onRelease();
@@ -486,7 +486,7 @@ abstract public class AbstractActivity extends BaseActivity
       return true;
     }
     if (fragment instanceof ResumeCallback) {
-      if (getApplicationInfo().targetSdkVersion >= 5 &&
+      if (getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.ECLAIR &&
           keyCode == KeyEvent.KEYCODE_MENU &&
           event.isTracking() &&
           !event.isCanceled()) {
