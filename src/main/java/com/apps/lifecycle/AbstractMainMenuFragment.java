@@ -511,8 +511,8 @@ public abstract class AbstractMainMenuFragment extends BaseFragment {
             // Cells divide the scroll view into 4 columns and 6 rows. A 1080x1800 scroll view
             // gives 270x300 cells. Before the first layout pass the sizes are 0, which is why
             // onViewStateRestored posts the rebuild.
-            int cellWidth = (int) (surfaceWidth / buttonsHorzCount);
-            int cellHeight = (int) (surfaceHeight / buttonsVertCount);
+            int cellWidth = surfaceWidth / buttonsHorzCount;
+            int cellHeight = surfaceHeight / buttonsVertCount;
             //添加列表
             //在linearlayout中添加列表布局的话，肯定是检查一下父类有没有移除
             ViewGroup pages = (ViewGroup) mainView.findViewById(R.id.main_menu_pages);
