@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Build;
@@ -623,14 +624,14 @@ public abstract class AbstractMainMenuFragment extends BaseFragment {
                             // other error shows cyan and on-line.
                             int statusCode = R.string.main_menu_off_line;
                             if (state != AuthState.LOGIN) {
-                                status.setTextColor(0xFFFF0000);
+                                status.setTextColor(Color.RED);
                             } else if (error == ErrorCode.SUCCEEDED) {
-                                status.setTextColor(0xFF0000FF);
+                                status.setTextColor(Color.BLUE);
                                 statusCode = R.string.main_menu_on_line;
                             } else if (error == ErrorCode.BAD_NETWORK) {
-                                status.setTextColor(0xFFFFFF00);
+                                status.setTextColor(Color.YELLOW);
                             } else {
-                                status.setTextColor(0xFF00FFFF);
+                                status.setTextColor(Color.CYAN);
                                 statusCode = R.string.main_menu_on_line;
                             }
                             status.setText(getString(statusCode));
@@ -706,14 +707,14 @@ public abstract class AbstractMainMenuFragment extends BaseFragment {
             ErrorCode error = info.error();
             int statusCode = R.string.main_menu_off_line;
             if (state != AuthState.LOGIN) {
-                status.setTextColor(0xFFFF0000);
+                status.setTextColor(Color.RED);
             } else if (error == ErrorCode.SUCCEEDED) {
-                status.setTextColor(0xFF0000FF);
+                status.setTextColor(Color.BLUE);
                 statusCode = R.string.main_menu_on_line;
             } else if (error == ErrorCode.BAD_NETWORK) {
-                status.setTextColor(0xFFFFFF00);
+                status.setTextColor(Color.YELLOW);
             } else {
-                status.setTextColor(0xFF00FFFF);
+                status.setTextColor(Color.CYAN);
                 statusCode = R.string.main_menu_on_line;
             }
             status.setText(getString(statusCode));
