@@ -352,7 +352,7 @@ public class CoordinateConversionFragment extends BaseFragment {
 
     private void onOriginSelectClick(View view) {
         CrsManager api = apiImplContext().getApi(CrsManager.class);
-        api.loadCrsFor((FragmentHost) getActivity(), (CrsManager.CrsSelectCallback) crs -> setOriginCrs(crs));
+        api.loadCrsFor((FragmentHost) getActivity(), crs -> setOriginCrs(crs));
     }
 
     private void setOriginCrs(CoordinateReferenceSystem crs) {
@@ -381,7 +381,7 @@ public class CoordinateConversionFragment extends BaseFragment {
 
     private void onTargetSelectClick(View view) {
         CrsManager api = apiImplContext().getApi(CrsManager.class);
-        api.loadCrsFor((FragmentHost) getActivity(), (CrsManager.CrsSelectCallback) crs -> setTargetCrs(crs));
+        api.loadCrsFor((FragmentHost) getActivity(), crs -> setTargetCrs(crs));
     }
 
     /**
