@@ -245,15 +245,15 @@ public class AutoFragment extends SrsmBaseFragment {
                 }
                 // CRS kinds other than these three leave the label empty. A parse failure leaves
                 // the previous label unchanged.
-                String str = "";
+                String typeLabel = "";
                 if (crs instanceof GeocentricCRS) {
-                    str = getString(R.string.app_srsm_GeoccsFragment);
+                    typeLabel = getString(R.string.app_srsm_GeoccsFragment);
                 } else if (crs instanceof GeographicCRS) {
-                    str = getString(R.string.app_srsm_GeogcsFragment);
+                    typeLabel = getString(R.string.app_srsm_GeogcsFragment);
                 } else if (crs instanceof ProjectedCRS) {
-                    str = getString(R.string.app_srsm_ProjcsFragment);
+                    typeLabel = getString(R.string.app_srsm_ProjcsFragment);
                 }
-                textView.setText(str);
+                textView.setText(typeLabel);
             } catch (FactoryException e) {
                 e.printStackTrace();
             }
