@@ -372,7 +372,7 @@ public abstract class DaemonService extends Service {
 
             }
 
-            mBuilder.setPriority(2);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
             mBuilder.setOnlyAlertOnce(true);
             mBuilder.setOngoing(true);
             mBuilder.setAutoCancel(false);
