@@ -55,7 +55,7 @@ public abstract class BoundsTileLoader extends Observable<RegionRequest.RegionCa
         }
     }
 
-    public void notifyProgress(long progress, long total, RegionRequest instance) {
+    public void notifyCancel(long progress, long total, RegionRequest instance) {
         ArrayList<RegionRequest.RegionCallback> snapshot;
         synchronized (mObservers) {
             snapshot = new ArrayList<>(mObservers);
@@ -143,7 +143,7 @@ public abstract class BoundsTileLoader extends Observable<RegionRequest.RegionCa
         // A total of -1 means the tile count is not known yet.
         notifyCounts(0, -1, this);
         if (needsReload(bounds)) {
-            notifyProgress(0, -1, this);
+            notifyCancel(0, -1, this);
             return;
         }
         int maxZoom = 18;
@@ -207,7 +207,7 @@ public abstract class BoundsTileLoader extends Observable<RegionRequest.RegionCa
                         // Checked after every tile so a new bounds ends this run early with a
                         // cancel callback.
                         if (this.needsReload(bounds)) {
-                            this.notifyProgress(progress, total, this);
+                            this.notifyCancel(progress, total, this);
                             return;
                         }
                     }
@@ -216,7 +216,7 @@ public abstract class BoundsTileLoader extends Observable<RegionRequest.RegionCa
             this.notifyCounts(progress, total, this);
             this.notifyFinished(progress, total, this);
         } else {
-            this.notifyProgress(0, -1, this);
+            this.notifyCancel(0, -1, this);
         }
     }
 
