@@ -85,7 +85,7 @@ public abstract class BoundsTileLoader extends Observable<RegionRequest.RegionCa
         }
     }
 
-    public void notifyLoaded(long progress, long total, RegionRequest instance) {
+    public void notifyStart(long progress, long total, RegionRequest instance) {
         ArrayList<RegionRequest.RegionCallback> snapshot;
         synchronized (mObservers) {
             snapshot = new ArrayList<>(mObservers);
@@ -241,7 +241,7 @@ public abstract class BoundsTileLoader extends Observable<RegionRequest.RegionCa
      */
     private void loadTilesForced(Bounds bounds) {
         int maxZoom = 18;
-        this.notifyLoaded(0, -1, this);
+        this.notifyStart(0, -1, this);
         CachedTileSource source = (CachedTileSource) this;
         LatLng nw = source.toLatLng(bounds.minLat, bounds.minLng);
         double maxLng = nw.longitude;
@@ -275,7 +275,7 @@ public abstract class BoundsTileLoader extends Observable<RegionRequest.RegionCa
                 }
             }
         }
-        this.notifyLoaded(0, total, this);
+        this.notifyStart(0, total, this);
         long progress = 0;
         for (int zoom = maxZoom; zoom > 0; --zoom) {
             int x0 = (int) Math.floor(source.lngToTileX(minLng, zoom));
@@ -286,14 +286,14 @@ public abstract class BoundsTileLoader extends Observable<RegionRequest.RegionCa
                 for (int y = y0; y <= y1; y++) {
                     ++progress;
                     if (source.saveTile(x, y, zoom)) {
-                        this.notifyLoaded(progress, total, this);
+                        this.notifyStart(progress, total, this);
                         continue;
                     }
                     this.notifyFailure(null, null, this);
                 }
             }
         }
-        this.notifyLoaded(progress, total, this);
+        this.notifyStart(progress, total, this);
         this.notifyFinished(progress, total, this);
     }
 
