@@ -23,7 +23,7 @@ public interface CrsManager {
 
 	public abstract void loadCrsFor(FragmentHost host, final CrsSelectCallback callback);
 
-	public abstract void loadCrsData(FragmentHost apiContext, final CoordinateReferenceSystem crs, final BooleanCallback callback);
+	public abstract void deleteCrsFile(FragmentHost host, final CoordinateReferenceSystem crs, final BooleanCallback callback);
 
 	public abstract void saveValue(String key, String value);
 

@@ -375,7 +375,7 @@ public class CrsManagerImpl implements CrsManager, ApiImplContextSetter {
     }
 
     @Override
-    public void loadCrsData(FragmentHost container, CoordinateReferenceSystem crs, BooleanCallback callback) {
+    public void deleteCrsFile(FragmentHost container, CoordinateReferenceSystem crs, BooleanCallback callback) {
         for (Map.Entry<CoordinateReferenceSystem, File> kv : crsFiles.entrySet()) {
 
             // Matching is by identity, so crs must be the very key object taken from getFileMap.
