@@ -141,21 +141,21 @@ public abstract class CachedDataSource<T extends Identifiable> extends BaseMapPr
 
     public LocationService getLocationService() {
         synchronized (locationHolder) {
-            LocationService model = locationHolder.get();
-            if (model != null) return model;
+            LocationService service = locationHolder.get();
+            if (service != null) return service;
         }
-        LocationService model = apiContext.getApi(LocationService.class);
-        if (model != null) {
+        LocationService service = apiContext.getApi(LocationService.class);
+        if (service != null) {
             synchronized (locationHolder) {
                 LocationService cached = locationHolder.get();
                 if (cached == null) {
-                    locationHolder.set(model);
+                    locationHolder.set(service);
                 } else {
-                    model = cached;
+                    service = cached;
                 }
             }
         }
-        return model;
+        return service;
     }
 
     /**
