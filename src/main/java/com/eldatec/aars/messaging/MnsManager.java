@@ -56,15 +56,15 @@ public class MnsManager implements EntityStore2, ApiImplContextSetter {
 
     /**
      * Any state other than LOGIN tears the queue down. A LOGIN with SUCCEEDED, a uuid and a
-     * non-empty fourth string tries to start it.
+     * non-empty auth token tries to start it.
      */
-    private void onAuthStatusChanged(UUID uuid, String str, String str2, String str3, String str4, Boolean bool, AuthState authState, ErrorCode errorCode) {
+    private void onAuthStatusChanged(UUID uuid, String serverUrl, String username, String password, String authToken, Boolean encrypted, AuthState authState, ErrorCode errorCode) {
         if (this.apiContext.isDebugEnabled()) {
-            this.apiContext.debug("mns auth status changed " + authState + ", " + str + ", " + uuid + ", " + str4);
+            this.apiContext.debug("mns auth status changed " + authState + ", " + serverUrl + ", " + uuid + ", " + authToken);
         }
         if (authState != AuthState.LOGIN) {
             stopQueue();
-        } else if (errorCode == ErrorCode.SUCCEEDED && uuid != null && str4 != null && !str4.isEmpty()) {
+        } else if (errorCode == ErrorCode.SUCCEEDED && uuid != null && authToken != null && !authToken.isEmpty()) {
             startQueueIfReady();
         }
     }
@@ -156,7 +156,7 @@ public class MnsManager implements EntityStore2, ApiImplContextSetter {
             return null;
         }
         if (this.queueListener == null) {
-            this.queueListener = (uuid, str, str2, str3, str4, bool, authState, errorCode) -> onAuthStatusChanged(uuid, str, str2, str3, str4, bool, authState, errorCode);
+            this.queueListener = (uuid, serverUrl, username, password, authToken, encrypted, authState, errorCode) -> onAuthStatusChanged(uuid, serverUrl, username, password, authToken, encrypted, authState, errorCode);
             this.queueService.registerObserver(this.queueListener);
         }
         HttpClient config = this.queueService.getConfig();
