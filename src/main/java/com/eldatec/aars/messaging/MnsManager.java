@@ -191,17 +191,16 @@ public class MnsManager implements EntityStore2, ApiImplContextSetter {
      * Dispatch reads the live observers collection, so observers added later are reached without a
      * new listen. The retry passes the unsuffixed topic because that is the map key.
      */
-    public void registerObserver(Subscription subscription, MnsClient mnsClient, String str, String str2) {
+    public void registerObserver(Subscription subscription, MnsClient mnsClient, String topic, String selector) {
         // the security topic is suffixed with the user's uuid
-        String str3 = str.equals("topic://SecurityUser.") ? StringUtils4.newBuilder(str).append(mnsClient.getUuid()).toString() : str;
+        String destination = topic.equals("topic://SecurityUser.") ? StringUtils4.newBuilder(topic).append(mnsClient.getUuid()).toString() : topic;
         if (this.apiContext.isDebugEnabled()) {
-            this.apiContext.debug("mns Ajax register observer: " + str3);
+            this.apiContext.debug("mns Ajax register observer: " + destination);
         }
         subscription.callback = null;
         Collection<EntityStore2.EntityCallback> collection = subscription.observers;
-        final String str4 = str3;
-        EntityStore2.EntityCallback r1 = entity -> dispatchMessage(collection, str4, entity);
-        mnsClient.listen(str3, str2, r1, exc -> retryRegister(subscription, r1, str, exc));
+        EntityStore2.EntityCallback dispatcher = entity -> dispatchMessage(collection, destination, entity);
+        mnsClient.listen(destination, selector, dispatcher, exc -> retryRegister(subscription, dispatcher, topic, exc));
     }
 
     public void startQueue(HttpClient httpClient, String str, UUID uuid) {
