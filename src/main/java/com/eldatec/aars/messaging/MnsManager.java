@@ -69,8 +69,8 @@ public class MnsManager implements EntityStore2, ApiImplContextSetter {
         }
     }
 
-    private void resubscribe(String str) {
-        restartTopic(str);
+    private void resubscribe(String topic) {
+        restartTopic(topic);
     }
 
     private void dispatchMessage(Collection<EntityStore2.EntityCallback> collection, String topic, EntityStore2.Entity entity) {
@@ -87,16 +87,16 @@ public class MnsManager implements EntityStore2, ApiImplContextSetter {
      * observers join the same list and share its dispatch, and a callback already in the list is
      * ignored.
      */
-    public synchronized void subscribe(String str, EntityStore2.EntityCallback entityCallback) {
+    public synchronized void subscribe(String topic, EntityStore2.EntityCallback entityCallback) {
         MnsClient m = ensureQueue();
-        Subscription subscription = this.topicSubscriptions.get(str);
+        Subscription subscription = this.topicSubscriptions.get(topic);
         if (subscription == null) {
             Subscription subscription2 = new Subscription();
             subscription2.observers.add(entityCallback);
-            this.topicSubscriptions.put(str, subscription2);
+            this.topicSubscriptions.put(topic, subscription2);
             // With no client yet, the subscription waits in the map and startQueue binds it later.
             if (m != null) {
-                registerObserver(subscription2, m, str, "");
+                registerObserver(subscription2, m, topic, "");
             }
         } else if (!subscription.observers.contains(entityCallback)) {
             subscription.observers.add(entityCallback);
@@ -112,18 +112,18 @@ public class MnsManager implements EntityStore2, ApiImplContextSetter {
      * The client listen is dropped only when the last observer leaves. An unknown topic or
      * callback changes nothing.
      */
-    public synchronized void unsubscribe(String str, EntityStore2.EntityCallback entityCallback) {
-        Subscription subscription = this.topicSubscriptions.get(str);
+    public synchronized void unsubscribe(String topic, EntityStore2.EntityCallback entityCallback) {
+        Subscription subscription = this.topicSubscriptions.get(topic);
         if (subscription != null) {
             subscription.observers.remove(entityCallback);
             if (subscription.observers.isEmpty()) {
-                this.topicSubscriptions.remove(str);
+                this.topicSubscriptions.remove(topic);
                 if (this.messageQueue != null) {
                     // the security topic is suffixed with the user's uuid
-                    if (str.equals("topic://SecurityUser.")) {
-                        str = str + this.messageQueue.getUuid();
+                    if (topic.equals("topic://SecurityUser.")) {
+                        topic = topic + this.messageQueue.getUuid();
                     }
-                    this.messageQueue.unlisten(str);
+                    this.messageQueue.unlisten(topic);
                 }
             }
         }
@@ -236,14 +236,14 @@ public class MnsManager implements EntityStore2, ApiImplContextSetter {
      * Runs as the delayed retry. It does nothing if the client is gone, the topic was
      * unsubscribed, or the listen already succeeded.
      */
-    public synchronized void restartTopic(String str) {
+    public synchronized void restartTopic(String topic) {
         MnsClient mnsClient = this.messageQueue;
         if (mnsClient == null) {
             return;
         }
-        Subscription subscription = this.topicSubscriptions.get(str);
+        Subscription subscription = this.topicSubscriptions.get(topic);
         if (subscription != null && subscription.callback == null) {
-            registerObserver(subscription, mnsClient, str, "");
+            registerObserver(subscription, mnsClient, topic, "");
         }
     }
 
@@ -251,9 +251,9 @@ public class MnsManager implements EntityStore2, ApiImplContextSetter {
      * An observer's exception is swallowed so the remaining observers still get the entity.
      * Holding the lock keeps subscribe and unsubscribe from changing the list during iteration.
      */
-    public synchronized void notifyObservers(Collection<EntityStore2.EntityCallback> collection, String str, EntityStore2.Entity entity) {
+    public synchronized void notifyObservers(Collection<EntityStore2.EntityCallback> collection, String topic, EntityStore2.Entity entity) {
         if (this.apiContext.isDebugEnabled()) {
-            this.apiContext.debug("mns Received Message from: " + str + ", msg: " + entity + ", observers: " + collection.size());
+            this.apiContext.debug("mns Received Message from: " + topic + ", msg: " + entity + ", observers: " + collection.size());
         }
         for (EntityStore2.EntityCallback entityCallback : collection) {
             try {
