@@ -203,24 +203,24 @@ public class MnsManager implements EntityStore2, ApiImplContextSetter {
         mnsClient.listen(destination, selector, dispatcher, exc -> retryRegister(subscription, dispatcher, topic, exc));
     }
 
-    public void startQueue(HttpClient httpClient, String str, UUID uuid) {
+    public void startQueue(HttpClient httpClient, String url, UUID uuid) {
         if (this.apiContext.isDebugEnabled()) {
-            this.apiContext.debug("mns try start message queue for " + str + ", " + uuid + " succeeded!");
+            this.apiContext.debug("mns try start message queue for " + url + ", " + uuid + " succeeded!");
         }
-        this.messageQueue = new MnsClient(httpClient, str, uuid) {
+        this.messageQueue = new MnsClient(httpClient, url, uuid) {
             @Override
             public void runAsync(Runnable runnable) {
                 MnsManager.this.apiContext.execute(runnable);
             }
 
             @Override
-            public void log(String str) {
-                MnsManager.this.apiContext.logTrace(Thread.currentThread().getStackTrace()[3], str);
+            public void log(String message) {
+                MnsManager.this.apiContext.logTrace(Thread.currentThread().getStackTrace()[3], message);
             }
 
             @Override
-            public void setConnected(boolean z) {
-                MnsManager.this.onQueueStateChanged(z);
+            public void setConnected(boolean connected) {
+                MnsManager.this.onQueueStateChanged(connected);
             }
 
             @Override
@@ -263,7 +263,7 @@ public class MnsManager implements EntityStore2, ApiImplContextSetter {
         }
     }
 
-    public void onQueueStateChanged(boolean z) {
+    public void onQueueStateChanged(boolean connected) {
     }
 
     /**
@@ -282,14 +282,14 @@ public class MnsManager implements EntityStore2, ApiImplContextSetter {
         }
         if (this.queueService != null) {
             HttpClient config = this.queueService.getConfig();
-            String str = null;
+            String url = null;
             AuthRequestInfo request = this.queueService.getRequest();
             UUID uuid = null;
             if (request != null) {
-                str = request.url();
+                url = request.url();
                 uuid = request.getUserId();
             }
-            if (config == null || str == null || str.isEmpty() || uuid == null) {
+            if (config == null || url == null || url.isEmpty() || uuid == null) {
                 this.apiContext.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -297,7 +297,7 @@ public class MnsManager implements EntityStore2, ApiImplContextSetter {
                     }
                 }, 3000L);
             } else {
-                startQueue(config, str, uuid);
+                startQueue(config, url, uuid);
             }
         }
     }
