@@ -37,29 +37,29 @@ public class ReportListAdapter extends BaseRecyclerAdapter<WorkWorld> {
     @Override
     public void convert(BaseViewHolder baseViewHolder, WorkWorld worldReport, int i) {
         ImageView imageView = (ImageView) baseViewHolder.findView(R.id.item_msg_head_img);
-        TextView textView = (TextView) baseViewHolder.findView(R.id.item_msg_name);
-        TextView textView2 = (TextView) baseViewHolder.findView(R.id.item_msg_user_class);
-        TextView textView3 = (TextView) baseViewHolder.findView(R.id.item_msg_time);
-        TextView textView4 = (TextView) baseViewHolder.findView(R.id.item_msg_comments);
+        TextView nameView = (TextView) baseViewHolder.findView(R.id.item_msg_name);
+        TextView userCodeView = (TextView) baseViewHolder.findView(R.id.item_msg_user_class);
+        TextView timeView = (TextView) baseViewHolder.findView(R.id.item_msg_time);
+        TextView commentsView = (TextView) baseViewHolder.findView(R.id.item_msg_comments);
         RecyclerView recyclerView = (RecyclerView) baseViewHolder.findView(R.id.item_msg_imgs_rec);
-        TextView textView5 = (TextView) baseViewHolder.findView(R.id.item_msg_location);
+        TextView locationView = (TextView) baseViewHolder.findView(R.id.item_msg_location);
         RecyclerView recyclerView2 = (RecyclerView) baseViewHolder.findView(R.id.item_msg_list_reply);
-        textView.setText(worldReport.signatory);
-        textView3.setText(new SimpleDateFormat("MM/dd HH:mm", Locale.getDefault()).format(worldReport.timestamp));
-        bindHeader(worldReport, imageView, textView2, textView4, i);
+        nameView.setText(worldReport.signatory);
+        timeView.setText(new SimpleDateFormat("MM/dd HH:mm", Locale.getDefault()).format(worldReport.timestamp));
+        bindHeader(worldReport, imageView, userCodeView, commentsView, i);
         bindImages(worldReport.ensureMedium(), recyclerView);
         // The location row starts hidden (8 = GONE). It is shown (0 = VISIBLE) only when the
         // report uuid matches a patrol location. Recycled rows would otherwise keep an earlier
         // row's visibility.
-        textView5.setVisibility(8);
+        locationView.setVisibility(8);
         UUID uuid = worldReport.getUuid();
         if (uuid != null) {
             LabeledSyncItem findByUuid = this.patrolLocationService.findByUuid(uuid);
             if (findByUuid != null) {
-                textView5.setVisibility(0);
+                locationView.setVisibility(0);
                 String label = ((ValuedSyncItem) findByUuid).getLabel();
                 if (label != null && !label.isEmpty()) {
-                    textView5.setText(label);
+                    locationView.setText(label);
                 }
             }
         }
