@@ -69,21 +69,21 @@ public class ReportListAdapter extends BaseRecyclerAdapter<WorkWorld> {
      * Fills the avatar, user code and comment views. A null or unknown userId clears the user code
      * and shows the default avatar.
      */
-    private void bindHeader(WorkWorld worldReport, ImageView imageView, TextView textView, TextView textView2, int i) {
+    private void bindHeader(WorkWorld worldReport, ImageView imageView, TextView userCodeView, TextView commentsView, int i) {
         UUID uuid = worldReport.signature;
         LabeledSyncItem findByUuid = uuid == null ? null : this.mediaService.findByUuid(uuid);
-        String str2 = "";
+        String comment = "";
         if (findByUuid != null) {
             String code = findByUuid.getCode();
             // A missing code is shown as an empty string.
             if (code == null) {
-                code = str2;
+                code = comment;
             }
-            textView.setText(code);
+            userCodeView.setText(code);
             URL avatarUrl = this.mediaService.resolveUrl(findByUuid);
             GlideHelper.getManager(getContext()).load(avatarUrl).withTransform(new BorderedCircleTransformation(0, ContextCompat.getColor(getContext(), R.color.white))).withCacheStrategy(DiskCacheStrategy.ALL).withPlaceholderResource(R.mipmap.bg_porfile_img).withErrorResource(R.mipmap.bg_porfile_img).withFallbackResource(R.mipmap.bg_porfile_img).into(imageView);
         } else {
-            textView.setText("");
+            userCodeView.setText("");
             GlideHelper.getManager(getContext()).load((URL) null).withPlaceholderResource(R.mipmap.bg_porfile_img).withErrorResource(R.mipmap.bg_porfile_img).withFallbackResource(R.mipmap.bg_porfile_img).into(imageView);
         }
         // Each reminded user that mediaService knows becomes "@label" with no separator, e.g.
@@ -99,12 +99,12 @@ public class ReportListAdapter extends BaseRecyclerAdapter<WorkWorld> {
                 }
             }
         }
-        // A null comment falls back to the empty string already held in str2.
+        // A null comment falls back to the empty string already held in comment.
         if (worldReport.comments != null) {
-            str2 = worldReport.comments;
+            comment = worldReport.comments;
         }
         // Mentioned users are highlighted in front of the comment text
-        textView2.setText(Html.fromHtml(StringUtils4.newBuilder("<font color='#33a8a7'>").append(sb.toString()).append("</font>").append(str2).toString()));
+        commentsView.setText(Html.fromHtml(StringUtils4.newBuilder("<font color='#33a8a7'>").append(sb.toString()).append("</font>").append(comment).toString()));
     }
 
     public ReportListAdapter(Context context, int mLayoutResId) {
