@@ -48,15 +48,15 @@ public class ReportListAdapter extends BaseRecyclerAdapter<WorkWorld> {
         timeView.setText(new SimpleDateFormat("MM/dd HH:mm", Locale.getDefault()).format(worldReport.timestamp));
         bindHeader(worldReport, imageView, userCodeView, commentsView, i);
         bindImages(worldReport.ensureMedium(), recyclerView);
-        // The location row starts hidden (8 = GONE). It is shown (0 = VISIBLE) only when the
+        // The location row starts hidden. It is shown only when the
         // report uuid matches a patrol location. Recycled rows would otherwise keep an earlier
         // row's visibility.
-        locationView.setVisibility(8);
+        locationView.setVisibility(View.GONE);
         UUID uuid = worldReport.getUuid();
         if (uuid != null) {
             LabeledSyncItem findByUuid = this.patrolLocationService.findByUuid(uuid);
             if (findByUuid != null) {
-                locationView.setVisibility(0);
+                locationView.setVisibility(View.VISIBLE);
                 String label = ((ValuedSyncItem) findByUuid).getLabel();
                 if (label != null && !label.isEmpty()) {
                     locationView.setText(label);
@@ -134,14 +134,14 @@ public class ReportListAdapter extends BaseRecyclerAdapter<WorkWorld> {
                 }
             }
         }
-        // With no image that resolves, the grid is hidden (8 = GONE) instead of left empty.
+        // With no image that resolves, the grid is hidden instead of left empty.
         if (arrayList.isEmpty()) {
-            recyclerView.setVisibility(8);
+            recyclerView.setVisibility(View.GONE);
             return;
         }
-        recyclerView.setVisibility(0);
-        // Three columns laid out vertically (1 = VERTICAL), not reversed.
-        recyclerView.setLayoutManager(new GridLayoutManager(this.context, 3, 1, false));
+        recyclerView.setVisibility(View.VISIBLE);
+        // Three columns laid out vertically, not reversed.
+        recyclerView.setLayoutManager(new GridLayoutManager(this.context, 3, GridLayoutManager.VERTICAL, false));
         MediaAdapter mediaAdapter = new MediaAdapter();
         // Each bind creates a new adapter, so the click handler previews this row's own list.
         mediaAdapter.setListener((i, view) -> onImageClick(mediaAdapter, i, view));
