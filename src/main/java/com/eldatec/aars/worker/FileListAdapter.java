@@ -2,6 +2,7 @@ package com.eldatec.aars.worker;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dranotix.android.worker.R;
@@ -18,11 +19,11 @@ public class FileListAdapter extends BaseItemAdapter<File> {
         ((TextView) itemViewHolder.itemView.findViewById(R.id.fileName)).setText(file.getName());
         // The last entry hides its icon
         if (i == this.items.size() - 1) {
-            itemViewHolder.itemView.findViewById(R.id.icon).setVisibility(8);
+            itemViewHolder.itemView.findViewById(R.id.icon).setVisibility(View.GONE);
         } else {
             // Restored explicitly because a recycled row may last have been bound at the final
             // position.
-            itemViewHolder.itemView.findViewById(R.id.icon).setVisibility(0);
+            itemViewHolder.itemView.findViewById(R.id.icon).setVisibility(View.VISIBLE);
         }
     }
 
