@@ -572,12 +572,11 @@ public class ChatFragment extends BaseFragment {
     }
 
     private boolean onVoiceTouch(View view, MotionEvent motionEvent) {
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.voiceButton.setText(this.getString(R.string.recorder_button_recording));
             this.voiceButton.setTextColor(this.context.getResources().getColor(R.color.white));
         }
-        if (motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             this.voiceButton.setText(this.getString(R.string.recorder_button_normal));
             this.voiceButton.setTextColor(this.context.getResources().getColor(R.color.black));
         }
