@@ -49,14 +49,14 @@ public class WorkDataStore extends Observable<ResourceSet.Listener> implements R
     }
 
     @Override
-    public boolean contains(String str) {
+    public boolean contains(String uri) {
         // Matches by URI string and returns the first hit. A null URI never matches.
-        if (str == null) {
+        if (uri == null) {
             return false;
         }
         synchronized (this.dataSources) {
             for (ResourceSet dataSource : this.dataSources) {
-                if (str.equals(dataSource.getUri())) {
+                if (uri.equals(dataSource.getUri())) {
                     return true;
                 }
             }
@@ -65,13 +65,13 @@ public class WorkDataStore extends Observable<ResourceSet.Listener> implements R
     }
 
     @Override
-    public ResourceSet get(String str) {
-        if (str == null) {
+    public ResourceSet get(String uri) {
+        if (uri == null) {
             return null;
         }
         synchronized (this.dataSources) {
             for (ResourceSet dataSource : this.dataSources) {
-                if (str.equals(dataSource.getUri())) {
+                if (uri.equals(dataSource.getUri())) {
                     return dataSource;
                 }
             }
