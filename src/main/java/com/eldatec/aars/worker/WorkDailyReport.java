@@ -58,8 +58,8 @@ public class WorkDailyReport extends UserEntity {
         return this.description;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public void setReportDate(Date date) {
@@ -107,8 +107,8 @@ public class WorkDailyReport extends UserEntity {
         this.locationId = uuid;
     }
 
-    public void setDescription(String str) {
-        this.description = str;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public Set<UUID> ensureUserIds() {
