@@ -22,12 +22,12 @@ public class ReportFileLoader implements ResourceBinder, ApiImplContextSetter {
     public ApiImplContext apiContext;
 
     @Override
-    public boolean unbind(String str, ResourceRegistry resourceRegistry) {
+    public boolean unbind(String uri, ResourceRegistry resourceRegistry) {
         try {
             if (this.apiContext.isDebugEnabled()) {
-                this.apiContext.debug("Shape File Data load " + str);
+                this.apiContext.debug("Shape File Data load " + uri);
             }
-            URL url = new URL(str);
+            URL url = new URL(uri);
             // getFile() keeps any query part. For example, "file:/sdcard/r.shp" checks
             // /sdcard/r.shp.
             if (!new File(url.getFile()).isFile()) {
