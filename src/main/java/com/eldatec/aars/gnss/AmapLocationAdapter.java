@@ -15,9 +15,9 @@ public class AmapLocationAdapter extends AmapLocationProvider {
     }
 
     @Override
-    public void onLocationUpdate(Location location, boolean z, boolean z2) {
-        super.onLocationUpdate(location, z, z2);
-        GnssLocationManager.dispatchLocationDetailed(this.owner, location, z, z2);
+    public void onLocationUpdate(Location location, boolean trusted, boolean qualified) {
+        super.onLocationUpdate(location, trusted, qualified);
+        GnssLocationManager.dispatchLocationDetailed(this.owner, location, trusted, qualified);
     }
 
     @Override

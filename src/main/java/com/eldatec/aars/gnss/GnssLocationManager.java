@@ -115,8 +115,8 @@ public class GnssLocationManager extends LocationProvider {
         gnssLocationManager.updateLocation(location);
     }
 
-    public static void dispatchLocationDetailed(GnssLocationManager gnssLocationManager, Location location, boolean z, boolean z2) {
-        gnssLocationManager.notifyLocationChanged(location, z, z2);
+    public static void dispatchLocationDetailed(GnssLocationManager gnssLocationManager, Location location, boolean trusted, boolean qualified) {
+        gnssLocationManager.notifyLocationChanged(location, trusted, qualified);
     }
 
     public static List getListeners(GnssLocationManager gnssLocationManager) {
