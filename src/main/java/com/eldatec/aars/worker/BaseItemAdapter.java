@@ -43,7 +43,7 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     @Override
     public long getItemId(int i) {
         // The position doubles as the item id, so ids shift when items are inserted or removed.
-        return (long) i;
+        return i;
     }
 
 
