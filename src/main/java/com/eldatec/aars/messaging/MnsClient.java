@@ -282,16 +282,16 @@ public abstract class MnsClient {
                 try {
                     if (!this.poll()) {
                         if (this.pollIntervalMillis > 0) {
-                            Thread.sleep((long) this.pollIntervalMillis);
+                            Thread.sleep(this.pollIntervalMillis);
                         }
                     } else if (this.longPollRetryMillis > 0) {
-                        Thread.sleep((long) this.longPollRetryMillis);
+                        Thread.sleep(this.longPollRetryMillis);
                     }
                 } catch (InterruptedException e) {
                     throw e;
                 } catch (Throwable e) {
                     if (this.longPollRetryMillis > 0) {
-                        Thread.sleep((long) this.longPollRetryMillis);
+                        Thread.sleep(this.longPollRetryMillis);
                     }
                 }
             } catch (InterruptedException e) {
