@@ -113,7 +113,7 @@ public class SystemParameterProvider extends Observable implements SettingsStore
         }
         // Only the first match is read; if names repeat, the row returned depends on the store's
         // order.
-        service.and("name", Query.Condition.Operator.EQ, name).setPage((Long) 0L).setPageSize(1L);
+        service.and("name", Query.Condition.Operator.EQ, name).setPage(0L).setPageSize(1L);
         Iterator it = entityTable.get(service);
         try {
             SystemParameter next = it.hasNext() ? (SystemParameter) it.next() : null;
