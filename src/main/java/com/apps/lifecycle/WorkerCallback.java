@@ -1,6 +1,6 @@
 package com.apps.lifecycle;
 
-import com.eldatec.aars.worker.WorkWorldSync2;
+import com.eldatec.aars.worker.WorkWorldSyncTask;
 
 import java.util.UUID;
 
@@ -10,10 +10,10 @@ import java.util.UUID;
  */
 public final class WorkerCallback
 implements SyncRecordStore.ApiCallbackListener {
-    private final WorkWorldSync2 worker;
+    private final WorkWorldSyncTask worker;
     private final UUID taskId;
 
-    public WorkerCallback(WorkWorldSync2 worker, UUID taskId) {
+    public WorkerCallback(WorkWorldSyncTask worker, UUID taskId) {
         this.worker = worker;
         this.taskId = taskId;
     }
@@ -30,6 +30,6 @@ implements SyncRecordStore.ApiCallbackListener {
 
     @Override
     public final void onUpdate(SyncRecord syncRecord) {
-        WorkWorldSync2.dispatchStatus(this.worker, this.taskId, syncRecord);
+        WorkWorldSyncTask.dispatchStatus(this.worker, this.taskId, syncRecord);
     }
 }

@@ -22,7 +22,7 @@ public class ApiRegistry extends ClassPairMap {
         add(ResourceRegistry.class, WorkDataStore.class);
         add(EntitySchema.class,WorkMediaSchema.class,WorkEntitySchema.class,WorkWorldTable.class);
         add(ResourceBinder.class,ReportFileLoader.class);
-        add(ServiceHook.class,WorkServiceHook.class,WorkWorldSync2.class,WorkMediaSyncTable.class);
+        add(ServiceHook.class,WorkServiceHook.class,WorkWorldSyncTask.class,WorkMediaSyncTable.class);
         add(ViewItem.class, SharedFilesMainMenuButton.class,WorkDailyReportMainMenuButton.class,WorkWorldsMainMenuButton.class);
         // WorkMediaPicker is registered under its own class rather than under a separate
         // interface.

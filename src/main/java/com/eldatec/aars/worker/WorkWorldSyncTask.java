@@ -27,7 +27,7 @@ import java.util.Iterator;
 import java.util.UUID;
 
 @MenuButtonInfo(api = ServiceHook.class)
-public class WorkWorldSync2 extends AbstractSyncEntity<WorkWorld> {
+public class WorkWorldSyncTask extends AbstractSyncEntity<WorkWorld> {
     public EntityStore2.EntityCallback observer3 = (entity) -> onSystemMessage((EntityStore2.Entity) entity);
     public EntityStore2 workWorldManager;
     /**
@@ -38,12 +38,12 @@ public class WorkWorldSync2 extends AbstractSyncEntity<WorkWorld> {
     public SyncRecordStore.ApiCallbackListener syncListener;
     public SharedPreferences prefs2;
 
-    public WorkWorldSync2() {
+    public WorkWorldSyncTask() {
         super(WorkWorld.class);
     }
 
     // Forwards a sync record update to the given instance.
-    public static void dispatchStatus(WorkWorldSync2 sync, UUID id, SyncRecord syncRecord) {
+    public static void dispatchStatus(WorkWorldSyncTask sync, UUID id, SyncRecord syncRecord) {
         sync.checkSyncComplete(id, syncRecord);
     }
 
