@@ -28,7 +28,7 @@ import java.util.UUID;
 
 @MenuButtonInfo(api = ServiceHook.class)
 public class WorkWorldSyncTask extends AbstractSyncEntity<WorkWorld> {
-    public EntityStore2.EntityCallback observer3 = (entity) -> onSystemMessage((EntityStore2.Entity) entity);
+    public EntityStore2.EntityCallback systemMessageObserver = (entity) -> onSystemMessage((EntityStore2.Entity) entity);
     public EntityStore2 workWorldManager;
     /**
      * Maps each queued id to the key returned by recordStore.insert. startSync skips any id
@@ -58,7 +58,7 @@ public class WorkWorldSyncTask extends AbstractSyncEntity<WorkWorld> {
         if (workWorldManager == null)
             workWorldManager = apiContext.getApi(EntityStore2.class);
         if (workWorldManager != null) {
-            workWorldManager.subscribe(observer3);
+            workWorldManager.subscribe(systemMessageObserver);
             if (apiContext.isDebugEnabled())
                 apiContext.debug("system notice register observer for systemMessage succeed!");
         } else {
@@ -84,7 +84,7 @@ public class WorkWorldSyncTask extends AbstractSyncEntity<WorkWorld> {
     public void onLogout(String userId, String password) {
         super.onLogout(userId, password);
         if (workWorldManager != null) {
-            workWorldManager.unsubscribe(observer3);
+            workWorldManager.unsubscribe(systemMessageObserver);
         }
         if (syncListener != null) {
             recordStore.removeListener(syncListener);
