@@ -36,7 +36,7 @@ public class WorkWorldSyncTask extends AbstractSyncEntity<WorkWorld> {
      */
     public HashMap<UUID, Long> pendingSyncIds = new HashMap<>();
     public SyncRecordStore.ApiCallbackListener syncListener;
-    public SharedPreferences prefs2;
+    public SharedPreferences sharedPreferences;
 
     public WorkWorldSyncTask() {
         super(WorkWorld.class);
@@ -66,8 +66,8 @@ public class WorkWorldSyncTask extends AbstractSyncEntity<WorkWorld> {
                 apiContext.debug("system notice register observer for systemMessage failed!");
         }
         // Preferences are loaded once and reused for the life of this instance.
-        if (prefs2 == null) {
-            prefs2 = SpUtils.getPreferences(apiContext.getContext());
+        if (sharedPreferences == null) {
+            sharedPreferences = SpUtils.getPreferences(apiContext.getContext());
         }
         AuthRequestInfo user = authManager.getRequest();
         // With no current user, no listener is registered, so sync-record updates are not observed
