@@ -28,7 +28,7 @@ import java.util.UUID;
 
 @MenuButtonInfo(api = ServiceHook.class)
 public class WorkWorldSyncTask extends AbstractSyncEntity<WorkWorld> {
-    public EntityStore2.EntityCallback systemMessageObserver = (entity) -> onSystemMessage((EntityStore2.Entity) entity);
+    public EntityStore2.EntityCallback systemMessageObserver = (entity) -> onSystemMessage(entity);
     public EntityStore2 workWorldManager;
     /**
      * Maps each queued id to the key returned by recordStore.insert. startSync skips any id
