@@ -121,8 +121,8 @@ public class WorkWorldSyncTask extends AbstractSyncEntity<WorkWorld> {
     private void startSync(UUID id) {
         // Repeated CREATED messages for one id insert a record only the first time.
         if (pendingSyncIds.get(id) == null) {
-            long l = recordStore.insert(apiContext.getString(R.string.sync_tag_worker), null, null, "workWorlds", id);
-            pendingSyncIds.put(id, l);
+            long recordKey = recordStore.insert(apiContext.getString(R.string.sync_tag_worker), null, null, "workWorlds", id);
+            pendingSyncIds.put(id, recordKey);
         }
     }
 
