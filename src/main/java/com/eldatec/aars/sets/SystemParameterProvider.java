@@ -136,26 +136,26 @@ public class SystemParameterProvider extends Observable implements SettingsStore
         if (defaultTable == null) {
             return;
         }
-        ContentObserver createObserver = null;
-        ContentObserver contentObserver = null;
+        ContentObserver addedObserver = null;
+        ContentObserver removedObserver = null;
         // The swap and the resolver calls both run under the observer lock.
         synchronized (this.mObservers) {
             if (this.mObservers.size() == 0) {
                 if (this.contentObserver != null) {
-                    contentObserver = this.contentObserver;
+                    removedObserver = this.contentObserver;
                     this.contentObserver = null;
                 }
             } else if (this.contentObserver == null) {
                 ContentObserver newObserver = createObserver(defaultTable);
                 this.contentObserver = newObserver;
-                createObserver = newObserver;
+                addedObserver = newObserver;
             }
-            if (createObserver != null) {
-                Uri uriFor = defaultTable.uriFor("changed");
-                this.resolver.registerContentObserver(uriFor, true, createObserver);
+            if (addedObserver != null) {
+                Uri changedUri = defaultTable.uriFor("changed");
+                this.resolver.registerContentObserver(changedUri, true, addedObserver);
             }
-            if (contentObserver != null) {
-                this.resolver.unregisterContentObserver(contentObserver);
+            if (removedObserver != null) {
+                this.resolver.unregisterContentObserver(removedObserver);
             }
         }
     }
