@@ -54,10 +54,10 @@ public class ReportListAdapter extends BaseRecyclerAdapter<WorkWorld> {
         locationView.setVisibility(View.GONE);
         UUID uuid = worldReport.getUuid();
         if (uuid != null) {
-            LabeledSyncItem findByUuid = this.patrolLocationService.findByUuid(uuid);
-            if (findByUuid != null) {
+            LabeledSyncItem patrolLocation = this.patrolLocationService.findByUuid(uuid);
+            if (patrolLocation != null) {
                 locationView.setVisibility(View.VISIBLE);
-                String label = ((ValuedSyncItem) findByUuid).getLabel();
+                String label = ((ValuedSyncItem) patrolLocation).getLabel();
                 if (label != null && !label.isEmpty()) {
                     locationView.setText(label);
                 }
@@ -71,16 +71,16 @@ public class ReportListAdapter extends BaseRecyclerAdapter<WorkWorld> {
      */
     private void bindHeader(WorkWorld worldReport, ImageView imageView, TextView userCodeView, TextView commentsView, int i) {
         UUID uuid = worldReport.signature;
-        LabeledSyncItem findByUuid = uuid == null ? null : this.mediaService.findByUuid(uuid);
+        LabeledSyncItem user = uuid == null ? null : this.mediaService.findByUuid(uuid);
         String comment = "";
-        if (findByUuid != null) {
-            String code = findByUuid.getCode();
+        if (user != null) {
+            String code = user.getCode();
             // A missing code is shown as an empty string.
             if (code == null) {
                 code = comment;
             }
             userCodeView.setText(code);
-            URL avatarUrl = this.mediaService.resolveUrl(findByUuid);
+            URL avatarUrl = this.mediaService.resolveUrl(user);
             GlideHelper.getManager(getContext()).load(avatarUrl).withTransform(new BorderedCircleTransformation(0, ContextCompat.getColor(getContext(), R.color.white))).withCacheStrategy(DiskCacheStrategy.ALL).withPlaceholderResource(R.mipmap.bg_porfile_img).withErrorResource(R.mipmap.bg_porfile_img).withFallbackResource(R.mipmap.bg_porfile_img).into(imageView);
         } else {
             userCodeView.setText("");
