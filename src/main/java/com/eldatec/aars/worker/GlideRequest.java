@@ -39,8 +39,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      * current requestOptions in new GlideOptions. It then sets the option, stores the result back
      * and returns this same builder. The with* methods below follow the same steps.
      */
-    public GlideRequest<TranscodeType> withErrorResource(int i) {
-        this.requestOptions = (getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(this.requestOptions)).error(i);
+    public GlideRequest<TranscodeType> withErrorResource(int resourceId) {
+        this.requestOptions = (getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(this.requestOptions)).error(resourceId);
         return this;
     }
 
@@ -54,13 +54,13 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
         return this;
     }
 
-    public GlideRequest<TranscodeType> withFallbackResource(int i) {
-        this.requestOptions = (getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(this.requestOptions)).fallback(i);
+    public GlideRequest<TranscodeType> withFallbackResource(int resourceId) {
+        this.requestOptions = (getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(this.requestOptions)).fallback(resourceId);
         return this;
     }
 
-    public GlideRequest<TranscodeType> withPlaceholderResource(int i) {
-        this.requestOptions = (getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(this.requestOptions)).placeholder(i);
+    public GlideRequest<TranscodeType> withPlaceholderResource(int resourceId) {
+        this.requestOptions = (getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(this.requestOptions)).placeholder(resourceId);
         return this;
     }
 
