@@ -112,8 +112,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
         return (GlideRequest) super.load(num);
     }
 
-    public RequestBuilder load(Object obj) {
-        return (GlideRequest) super.load(obj);
+    public RequestBuilder load(Object model) {
+        return (GlideRequest) super.load(model);
     }
 
     public RequestBuilder load(String str) {

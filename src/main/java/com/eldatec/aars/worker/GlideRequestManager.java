@@ -53,8 +53,8 @@ public class GlideRequestManager extends RequestManager {
         return (GlideRequest) super.asGif();
     }
 
-    public RequestBuilder download(Object obj) {
-        return (GlideRequest) super.download(obj);
+    public RequestBuilder download(Object model) {
+        return (GlideRequest) super.download(model);
     }
 
     public RequestBuilder downloadOnly() {
@@ -81,8 +81,8 @@ public class GlideRequestManager extends RequestManager {
         return (GlideRequest) super.load(num);
     }
 
-    public GlideRequest<Drawable> load(Object obj) {
-        return (GlideRequest) super.load(obj);
+    public GlideRequest<Drawable> load(Object model) {
+        return (GlideRequest) super.load(model);
     }
 
     public GlideRequest<Drawable> load(String str) {
