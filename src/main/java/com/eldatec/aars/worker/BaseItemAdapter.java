@@ -16,7 +16,7 @@ import java.util.List;
 public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
     }
 
     public Context context;
@@ -26,11 +26,11 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     public int layoutResId;
 
 
-    public abstract void onBindItem(RecyclerView.ViewHolder itemViewHolder, T t, int i);
+    public abstract void onBindItem(RecyclerView.ViewHolder itemViewHolder, T t, int position);
 
-    public BaseItemAdapter(Context context, ArrayList<T> arrayList, int i) {
+    public BaseItemAdapter(Context context, ArrayList<T> arrayList, int layoutResId) {
         this.context = context;
-        this.layoutResId = i;
+        this.layoutResId = layoutResId;
         this.items = arrayList;
     }
 
@@ -41,28 +41,28 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position doubles as the item id, so ids shift when items are inserted or removed.
-        return i;
+        return position;
     }
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ItemViewHolder(LayoutInflater.from(context).inflate(this.layoutResId, viewGroup, false));
     }
 
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder itemViewHolder, final int i) {
-        onBindItem(itemViewHolder, this.items.get(i), i);
+    public void onBindViewHolder(final RecyclerView.ViewHolder itemViewHolder, final int position) {
+        onBindItem(itemViewHolder, this.items.get(position), position);
         // The listener is checked at bind time. Rows bound before setClickListener get no click
         // handler until they are bound again. The click reports the position captured at bind.
         if (clickListener != null) {
             itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    getClickListener(BaseItemAdapter.this).onItemClick(itemViewHolder.itemView, i);
+                    getClickListener(BaseItemAdapter.this).onItemClick(itemViewHolder.itemView, position);
                 }
             });
         }
