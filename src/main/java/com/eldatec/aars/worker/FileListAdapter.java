@@ -15,10 +15,10 @@ import java.util.ArrayList;
  */
 public class FileListAdapter extends BaseItemAdapter<File> {
     @Override
-    public void onBindItem(RecyclerView.ViewHolder itemViewHolder, File file, int i) {
+    public void onBindItem(RecyclerView.ViewHolder itemViewHolder, File file, int position) {
         ((TextView) itemViewHolder.itemView.findViewById(R.id.fileName)).setText(file.getName());
         // The last entry hides its icon
-        if (i == this.items.size() - 1) {
+        if (position == this.items.size() - 1) {
             itemViewHolder.itemView.findViewById(R.id.icon).setVisibility(View.GONE);
         } else {
             // Restored explicitly because a recycled row may last have been bound at the final
@@ -27,7 +27,7 @@ public class FileListAdapter extends BaseItemAdapter<File> {
         }
     }
 
-    public FileListAdapter(Context context, ArrayList<File> arrayList, int i) {
-        super(context, arrayList, i);
+    public FileListAdapter(Context context, ArrayList<File> arrayList, int layoutResId) {
+        super(context, arrayList, layoutResId);
     }
 }
