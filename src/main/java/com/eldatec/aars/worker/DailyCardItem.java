@@ -42,12 +42,12 @@ public class DailyCardItem {
         this.record = record;
     }
 
-    public void setStatus(String s) {
-        this.status = s;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public void setChecked(boolean s) {
-        this.checked = s;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     public String getStatus() {
