@@ -126,14 +126,14 @@ public class CrsListAdapter extends BaseAdapter implements CrsManager.VoidCallba
     }
 
     @Override
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is just the position, so ids are not stable across reloads.
-        return i;
+        return position;
     }
 
 
