@@ -220,8 +220,8 @@ public class GnssStatusManager {
     /**
      * Adapts the OnNmeaMessageListener argument order, message then timestamp, to dispatchNmea.
      */
-    public void onNmeaSentence(String s, long l) {
-        this.dispatchNmea(l, s);
+    public void onNmeaSentence(String message, long timestamp) {
+        this.dispatchNmea(timestamp, message);
     }
 
     /**
