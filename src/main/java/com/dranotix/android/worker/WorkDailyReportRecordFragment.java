@@ -295,9 +295,9 @@ public class WorkDailyReportRecordFragment extends BaseFragment {
     }
 
     /**
-     * i is the delay in milliseconds before refresh runs on the view's thread.
+     * delayMillis is the delay in milliseconds before refresh runs on the view's thread.
      */
-    public void updateAdapter(int i) {
+    public void updateAdapter(int delayMillis) {
         final View view = getView();
         if (view != null) {
             view.postDelayed(new Runnable() {
@@ -305,7 +305,7 @@ public class WorkDailyReportRecordFragment extends BaseFragment {
                 public void run() {
                     refresh();
                 }
-            }, i);
+            }, delayMillis);
         }
     }
 }
