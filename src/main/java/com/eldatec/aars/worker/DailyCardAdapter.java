@@ -179,8 +179,8 @@ public class DailyCardAdapter extends RecyclerView.Adapter<DailyCardAdapter.Card
     /**
      * Does not redraw; call a notify method for the change to show.
      */
-    public void setSelectMode(boolean b){
-        selectMode = b;
+    public void setSelectMode(boolean selectMode){
+        this.selectMode = selectMode;
     }
     /**
      * true enters select mode and checks the given item; false leaves select mode and unchecks
