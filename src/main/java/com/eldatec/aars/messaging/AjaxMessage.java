@@ -50,9 +50,9 @@ public class AjaxMessage implements EntityStore2.Entity {
     }
 
     @Override
-    public <T> T get(String key, Class<T> T) {
+    public <T> T get(String key, Class<T> type) {
         // A missing key passes null to the converter.
-        return ValueConverter.convert(this.fields.get(key), T, this.mapper);
+        return ValueConverter.convert(this.fields.get(key), type, this.mapper);
     }
 
     @Override
