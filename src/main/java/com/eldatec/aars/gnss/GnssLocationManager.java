@@ -1,6 +1,7 @@
 package com.eldatec.aars.gnss;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.Location;
@@ -65,7 +66,7 @@ public class GnssLocationManager extends LocationProvider {
                 case 4:
                     // Satellite details are read only with fine location permission. Without it
                     // the event is dropped.
-                    if (PermissionChecker.checkPermission(GnssLocationManager.this.apiContext.getContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                    if (PermissionChecker.checkPermission(GnssLocationManager.this.apiContext.getContext(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                     GpsStatus gpsStatus = null;
@@ -223,7 +224,7 @@ public class GnssLocationManager extends LocationProvider {
      */
     public void start() {
         stop();
-        if (PermissionChecker.checkPermission(this.apiContext.getContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (PermissionChecker.checkPermission(this.apiContext.getContext(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         this.locationManager = (LocationManager) this.apiContext.getContext().getSystemService("location");
