@@ -3,6 +3,7 @@ package com.eldatec.aars.gnss;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.GpsStatus;
 import android.location.LocationManager;
 import android.location.OnNmeaMessageListener;
@@ -150,7 +151,7 @@ public class GnssStatusManager {
         SatelliteSet satelliteSet = this.satelliteSets.get(system);
         if (satelliteSet == null) {
             satelliteSet = new SatelliteSet();
-            if (PermissionChecker.checkPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+            if (PermissionChecker.checkPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 GpsStatus gpsStatus = this.locationManager.getGpsStatus(null);
                 if (gpsStatus != null) {
                     satelliteSet.setTimeToFirstFix(gpsStatus.getTimeToFirstFix());
@@ -257,7 +258,7 @@ public class GnssStatusManager {
             if (this.statusListeners.size() > 1) {
                 return true;
             }
-            if (PermissionChecker.checkPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == 0 && this.locationManager.addGpsStatusListener(this.gpsStatusListener)) {
+            if (PermissionChecker.checkPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && this.locationManager.addGpsStatusListener(this.gpsStatusListener)) {
                 if (this.nmeaListeners.size() > 0) {
                     return true;
                 }
