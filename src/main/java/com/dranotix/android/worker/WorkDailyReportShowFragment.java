@@ -1,6 +1,7 @@
 package com.dranotix.android.worker;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -157,17 +158,16 @@ public class WorkDailyReportShowFragment extends BaseFragment {
             uploadStatusView.setText("");
         } else if ((status == SyncState.SYNC) && (error == SyncError.SUCCEEDED)) {
             uploadStatusView.setText(R.string.Uploaded);
-            // Opaque blue in ARGB. The other states use opaque red, 0xffff0000.
-            uploadStatusView.setTextColor(0xff0000ff);
+            uploadStatusView.setTextColor(Color.BLUE);
         } else if (status == SyncState.SYNC) {
             uploadStatusView.setText(R.string.Uploading);
-            uploadStatusView.setTextColor(0xffff0000);
+            uploadStatusView.setTextColor(Color.RED);
         } else if (status == SyncState.WAIT) {
             uploadStatusView.setText(R.string.UploadWait);
-            uploadStatusView.setTextColor(0xffff0000);
+            uploadStatusView.setTextColor(Color.RED);
         } else {
             uploadStatusView.setText(R.string.WaitUpload);
-            uploadStatusView.setTextColor(0xffff0000);
+            uploadStatusView.setTextColor(Color.RED);
         }
 
         ArrayList<MediaEntity> mediaEntities = new ArrayList<>();
