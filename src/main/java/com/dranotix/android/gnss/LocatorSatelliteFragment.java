@@ -460,7 +460,7 @@ public class LocatorSatelliteFragment extends BaseFragment implements LocationLi
             // ACCESS_BACKGROUND_LOCATION exists only from API 29, and later versions refuse it in
             // the same request as foreground location, so it is requested only on API 29.
             // This branch registers no location updates.
-            if (Build.VERSION.SDK_INT == 29) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 requestPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_BACKGROUND_LOCATION);
