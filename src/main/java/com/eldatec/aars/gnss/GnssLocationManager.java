@@ -1,5 +1,6 @@
 package com.eldatec.aars.gnss;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.GpsSatellite;
@@ -66,7 +67,7 @@ public class GnssLocationManager extends LocationProvider {
                 case 4:
                     // Satellite details are read only with fine location permission. Without it
                     // the event is dropped.
-                    if (PermissionChecker.checkPermission(GnssLocationManager.this.apiContext.getContext(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+                    if (PermissionChecker.checkPermission(GnssLocationManager.this.apiContext.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                     GpsStatus gpsStatus = null;
@@ -133,7 +134,7 @@ public class GnssLocationManager extends LocationProvider {
     }
 
     private boolean isGpsEnabled(Context context) {
-        return ((LocationManager) context.getSystemService("location")).isProviderEnabled("gps");
+        return ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
@@ -224,10 +225,10 @@ public class GnssLocationManager extends LocationProvider {
      */
     public void start() {
         stop();
-        if (PermissionChecker.checkPermission(this.apiContext.getContext(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkPermission(this.apiContext.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        this.locationManager = (LocationManager) this.apiContext.getContext().getSystemService("location");
+        this.locationManager = (LocationManager) this.apiContext.getContext().getSystemService(Context.LOCATION_SERVICE);
         this.locationManager.addGpsStatusListener(this.gpsStatusListener);
     }
 
