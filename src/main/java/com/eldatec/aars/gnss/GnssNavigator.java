@@ -1,6 +1,7 @@
 package com.eldatec.aars.gnss;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -464,11 +465,11 @@ public class GnssNavigator implements TrackingController, ApiImplContextSetter {
 
     public boolean requestUpdates() {
 
-        // The GPS provider needs fine location; 0 is the granted result. setApiImplContext must
+        // The GPS provider needs fine location. setApiImplContext must
         // have run before this.
         int permissionCheckResult =
                 PermissionChecker.checkPermission(apiContext.getContext(), "android.permission.ACCESS_FINE_LOCATION");
-        if (permissionCheckResult != 0) {
+        if (permissionCheckResult != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
 
