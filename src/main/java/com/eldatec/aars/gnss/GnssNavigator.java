@@ -1,5 +1,6 @@
 package com.eldatec.aars.gnss;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -468,7 +469,7 @@ public class GnssNavigator implements TrackingController, ApiImplContextSetter {
         // The GPS provider needs fine location. setApiImplContext must
         // have run before this.
         int permissionCheckResult =
-                PermissionChecker.checkPermission(apiContext.getContext(), "android.permission.ACCESS_FINE_LOCATION");
+                PermissionChecker.checkPermission(apiContext.getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
         if (permissionCheckResult != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
