@@ -926,9 +926,9 @@ public class SharedFilesFragment extends BaseFragment {
             btAdd.setVisibility(View.GONE);
         }
 
-        // -1 is MATCH_PARENT: the popup covers the whole screen and cannot take focus.
-        int width = -1;
-        int height = -1;
+        // The popup covers the whole screen and cannot take focus.
+        int width = ViewGroup.LayoutParams.MATCH_PARENT;
+        int height = ViewGroup.LayoutParams.MATCH_PARENT;
 
         popupWindow = new PopupWindow(contentView, width, height, false);
         popupWindow.setBackgroundDrawable(new ColorDrawable());
