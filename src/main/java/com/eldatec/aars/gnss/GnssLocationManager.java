@@ -43,28 +43,28 @@ public class GnssLocationManager extends LocationProvider {
                 return;
             }
             switch (event) {
-                case 1:
+                case GpsStatus.GPS_EVENT_STARTED:
                     for (WeakReference reference : GnssLocationManager.this.listeners) {
                         if (reference.get() != null) {
                             ((GnssStatusCallback) reference.get()).onStart();
                         }
                     }
                     return;
-                case 2:
+                case GpsStatus.GPS_EVENT_STOPPED:
                     for (WeakReference reference : GnssLocationManager.this.listeners) {
                         if (reference.get() != null) {
                             ((GnssStatusCallback) reference.get()).onStop();
                         }
                     }
                     return;
-                case 3:
+                case GpsStatus.GPS_EVENT_FIRST_FIX:
                     for (WeakReference reference : GnssLocationManager.this.listeners) {
                         if (reference.get() != null) {
                             ((GnssStatusCallback) reference.get()).onFirstFix();
                         }
                     }
                     return;
-                case 4:
+                case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
                     // Satellite details are read only with fine location permission. Without it
                     // the event is dropped.
                     if (PermissionChecker.checkPermission(GnssLocationManager.this.apiContext.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
