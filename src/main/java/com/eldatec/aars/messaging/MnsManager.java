@@ -27,7 +27,7 @@ public class MnsManager implements EntityStore2, ApiImplContextSetter {
     public Map<String, Subscription> topicSubscriptions = new HashMap();
     public MnsClient messageQueue = null;
     public AuthManager.AuthObserver queueListener = null;
-    public AuthManager queueService = null;
+    public AuthManager authManager = null;
 
     /**
      * callback is non-null only after the client has confirmed a listen with no error. Null means
@@ -149,21 +149,21 @@ public class MnsManager implements EntityStore2, ApiImplContextSetter {
         if (mnsClient != null) {
             return mnsClient;
         }
-        if (this.queueService == null) {
-            this.queueService = this.apiContext.getApi(AuthManager.class);
+        if (this.authManager == null) {
+            this.authManager = this.apiContext.getApi(AuthManager.class);
         }
-        if (this.queueService == null) {
+        if (this.authManager == null) {
             return null;
         }
         if (this.queueListener == null) {
             this.queueListener = (uuid, serverUrl, username, password, authToken, encrypted, authState, errorCode) -> onAuthStatusChanged(uuid, serverUrl, username, password, authToken, encrypted, authState, errorCode);
-            this.queueService.registerObserver(this.queueListener);
+            this.authManager.registerObserver(this.queueListener);
         }
-        HttpClient config = this.queueService.getConfig();
+        HttpClient config = this.authManager.getConfig();
         if (config == null) {
             return null;
         }
-        AuthRequestInfo request = this.queueService.getRequest();
+        AuthRequestInfo request = this.authManager.getRequest();
         if (request == null) {
             return null;
         }
@@ -277,13 +277,13 @@ public class MnsManager implements EntityStore2, ApiImplContextSetter {
         if (this.messageQueue != null) {
             return;
         }
-        if (this.queueService == null) {
-            this.queueService = this.apiContext.getApi(AuthManager.class);
+        if (this.authManager == null) {
+            this.authManager = this.apiContext.getApi(AuthManager.class);
         }
-        if (this.queueService != null) {
-            HttpClient config = this.queueService.getConfig();
+        if (this.authManager != null) {
+            HttpClient config = this.authManager.getConfig();
             String url = null;
-            AuthRequestInfo request = this.queueService.getRequest();
+            AuthRequestInfo request = this.authManager.getRequest();
             UUID uuid = null;
             if (request != null) {
                 url = request.url();
