@@ -26,7 +26,7 @@ public class MnsManager implements EntityStore2, ApiImplContextSetter {
      */
     public Map<String, Subscription> topicSubscriptions = new HashMap();
     public MnsClient messageQueue = null;
-    public AuthManager.AuthObserver queueListener = null;
+    public AuthManager.AuthObserver authObserver = null;
     public AuthManager authManager = null;
 
     /**
@@ -155,9 +155,9 @@ public class MnsManager implements EntityStore2, ApiImplContextSetter {
         if (this.authManager == null) {
             return null;
         }
-        if (this.queueListener == null) {
-            this.queueListener = (uuid, serverUrl, username, password, authToken, encrypted, authState, errorCode) -> onAuthStatusChanged(uuid, serverUrl, username, password, authToken, encrypted, authState, errorCode);
-            this.authManager.registerObserver(this.queueListener);
+        if (this.authObserver == null) {
+            this.authObserver = (uuid, serverUrl, username, password, authToken, encrypted, authState, errorCode) -> onAuthStatusChanged(uuid, serverUrl, username, password, authToken, encrypted, authState, errorCode);
+            this.authManager.registerObserver(this.authObserver);
         }
         HttpClient config = this.authManager.getConfig();
         if (config == null) {
