@@ -61,7 +61,7 @@ public abstract class MnsClient {
      * True while one thread owns sending. tryStart() and flushQueue() change it under this
      * object's monitor.
      */
-    public boolean polling = false;
+    public boolean sending = false;
     public List<PendingRequest> pendingRequests = new LinkedList();
 
     public boolean longPollEnabled = false;
@@ -377,9 +377,9 @@ public abstract class MnsClient {
      * Claims the single sender role. A false result means another thread is already sending.
      */
     public synchronized boolean tryStart() {
-        if (this.polling) return false;
+        if (this.sending) return false;
 
-        this.polling = true;
+        this.sending = true;
         return true;
     }
 
@@ -408,7 +408,7 @@ public abstract class MnsClient {
         HttpHeaders2 headers;
         synchronized (this) {
             if (this.pendingRequests.size() == 0) {
-                this.polling = false;
+                this.sending = false;
                 return;
             }
 
