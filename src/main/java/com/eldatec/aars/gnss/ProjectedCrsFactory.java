@@ -91,8 +91,7 @@ public class ProjectedCrsFactory extends AbstractCrsBuilder<ProjectedCRS> {
         CRSFactory crsFactory = ReferencingFactoryFinder.getCRSFactory(null);
         CoordinateOperationFactory operationFactory = ReferencingFactoryFinder.getCoordinateOperationFactory(null);
         try {
-            ProjectedCRS projectedCrs = crsFactory.createProjectedCRS(properties, crs, operationFactory.createDefiningConversion(properties, provider, parameters), axis);
-            return projectedCrs;
+            return crsFactory.createProjectedCRS(properties, crs, operationFactory.createDefiningConversion(properties, provider, parameters), axis);
         } catch (FactoryException e) {
             e.printStackTrace();
         }
