@@ -394,8 +394,7 @@ public class ReportFileSimpleDataStoreFactoryFragment
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        View retval = inflater.inflate(R.layout.fragment_file_select, container, false);
-        return retval;
+        return inflater.inflate(R.layout.fragment_file_select, container, false);
     }
 
     @Override
