@@ -223,10 +223,10 @@ public class ChatFragment extends BaseFragment {
      * marked as not said by this user.
      */
     public void addMessage(BaseChat message) {
-        Long id2 = message.id;
-        BaseChat tmp = messageMap.get(id2);
+        Long id = message.id;
+        BaseChat tmp = messageMap.get(id);
         if (tmp == null) {
-            messageMap.put(id2, message);
+            messageMap.put(id, message);
             message.setSaid(false);
             messageAdapter.addMessage(message);
             scrollToBottom();
