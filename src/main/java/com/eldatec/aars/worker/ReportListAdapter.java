@@ -35,7 +35,7 @@ import java.util.UUID;
  */
 public class ReportListAdapter extends BaseRecyclerAdapter<WorkWorld> {
     @Override
-    public void convert(BaseViewHolder baseViewHolder, WorkWorld worldReport, int i) {
+    public void convert(BaseViewHolder baseViewHolder, WorkWorld worldReport, int position) {
         ImageView imageView = (ImageView) baseViewHolder.findView(R.id.item_msg_head_img);
         TextView nameView = (TextView) baseViewHolder.findView(R.id.item_msg_name);
         TextView userCodeView = (TextView) baseViewHolder.findView(R.id.item_msg_user_class);
@@ -46,7 +46,7 @@ public class ReportListAdapter extends BaseRecyclerAdapter<WorkWorld> {
         RecyclerView recyclerView2 = (RecyclerView) baseViewHolder.findView(R.id.item_msg_list_reply);
         nameView.setText(worldReport.signatory);
         timeView.setText(new SimpleDateFormat("MM/dd HH:mm", Locale.getDefault()).format(worldReport.timestamp));
-        bindHeader(worldReport, imageView, userCodeView, commentsView, i);
+        bindHeader(worldReport, imageView, userCodeView, commentsView, position);
         bindImages(worldReport.ensureMedium(), recyclerView);
         // The location row starts hidden. It is shown only when the
         // report uuid matches a patrol location. Recycled rows would otherwise keep an earlier
@@ -69,7 +69,7 @@ public class ReportListAdapter extends BaseRecyclerAdapter<WorkWorld> {
      * Fills the avatar, user code and comment views. A null or unknown userId clears the user code
      * and shows the default avatar.
      */
-    private void bindHeader(WorkWorld worldReport, ImageView imageView, TextView userCodeView, TextView commentsView, int i) {
+    private void bindHeader(WorkWorld worldReport, ImageView imageView, TextView userCodeView, TextView commentsView, int position) {
         UUID uuid = worldReport.signature;
         LabeledSyncItem user = uuid == null ? null : this.mediaService.findByUuid(uuid);
         String comment = "";
@@ -144,12 +144,12 @@ public class ReportListAdapter extends BaseRecyclerAdapter<WorkWorld> {
         recyclerView.setLayoutManager(new GridLayoutManager(this.context, 3, GridLayoutManager.VERTICAL, false));
         MediaAdapter mediaAdapter = new MediaAdapter();
         // Each bind creates a new adapter, so the click handler previews this row's own list.
-        mediaAdapter.setListener((i, view) -> onImageClick(mediaAdapter, i, view));
+        mediaAdapter.setListener((position, view) -> onImageClick(mediaAdapter, position, view));
         recyclerView.setAdapter(mediaAdapter);
         mediaAdapter.setMediaList(arrayList);
     }
 
-    private void onImageClick(MediaAdapter mediaAdapter, int i, View view) {
+    private void onImageClick(MediaAdapter mediaAdapter, int position, View view) {
         // context must be an Activity, otherwise the cast throws.
         Phoenix.with().pickedMediaList(mediaAdapter.getMediaList()).start((Activity) context, 3, 0);
     }
