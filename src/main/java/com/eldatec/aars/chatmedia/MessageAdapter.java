@@ -97,26 +97,26 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @SuppressLint("SdCardPath")
     private void bindImageItem(final RecyclerView.ViewHolder holder, final int position,final BaseChat item, final BubbleImageView imageView ) {
         imageView.setTag(R.id.bivPic, item);
-        session.fetchMedia(item, (key, audioUrl) -> imageView.post(() -> {
-            if (imageView.getTag(R.id.bivPic) == item) loadImageThumb(audioUrl,imageView,item,holder);
+        session.fetchMedia(item, (key, imageUrl) -> imageView.post(() -> {
+            if (imageView.getTag(R.id.bivPic) == item) loadImageThumb(imageUrl,imageView,item,holder);
         }));
     }
     @SuppressLint("SdCardPath")
     private void bindVideoItem(final RecyclerView.ViewHolder holder, final int position, final BaseChat item, final BubbleImageView imageView , final ImageView playImg ) {
         imageView.setTag(R.id.bivPic, item);
-        session.fetchMedia(item, (key, audioUrl) -> playImg.post(() -> {
-            if (imageView.getTag(R.id.bivPic) == item) loadVideoThumb(playImg,audioUrl,imageView,item,holder);
+        session.fetchMedia(item, (key, videoUrl) -> playImg.post(() -> {
+            if (imageView.getTag(R.id.bivPic) == item) loadVideoThumb(playImg,videoUrl,imageView,item,holder);
         }));
     }
 
-    private void loadVideoThumb(ImageView playImg, URL audioUrl, BubbleImageView imageView,BaseChat item, RecyclerView.ViewHolder holder) {
+    private void loadVideoThumb(ImageView playImg, URL videoUrl, BubbleImageView imageView,BaseChat item, RecyclerView.ViewHolder holder) {
         // The play icon is shown even with no URL; then the path stays empty and neither the click
         // handler nor the error-layout change is applied.
         playImg.setVisibility(View.VISIBLE);
         String imgChatUrl="";
-        if(audioUrl!=null){
+        if(videoUrl!=null){
             imageView.setOnClickListener(v -> notifyImageTap(item, imageView, v));
-            imgChatUrl = toLocalPath(audioUrl);
+            imgChatUrl = toLocalPath(videoUrl);
             // The instanceof check guards the cast; the error layout is hidden only once a URL has
             // resolved.
             if (holder instanceof VideoSendViewHolder||holder instanceof VideoReceiveViewHolder){
@@ -167,11 +167,11 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             audioLayout.setLayoutParams(layoutParams);
         }
     }
-    private void loadImageThumb(URL audioUrl, BubbleImageView imageView,BaseChat item, RecyclerView.ViewHolder holder) {
+    private void loadImageThumb(URL imageUrl, BubbleImageView imageView,BaseChat item, RecyclerView.ViewHolder holder) {
         String imgChatUrl="";
-        if(audioUrl!=null){
+        if(imageUrl!=null){
             imageView.setOnClickListener(v -> notifyImageClick(item, imageView, v));
-            imgChatUrl = toLocalPath(audioUrl);
+            imgChatUrl = toLocalPath(imageUrl);
             if (holder instanceof ImageSendViewHolder||holder instanceof ImageReceiveViewHolder){
                 ((MessageViewHolder)holder).errorLayout.setVisibility(View.GONE);
             }
