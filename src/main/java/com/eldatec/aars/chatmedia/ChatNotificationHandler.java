@@ -138,24 +138,24 @@ public class ChatNotificationHandler extends AuthServiceImpl implements ServiceH
         } else {
             // Media is fetched twice: once here, and once on a background thread through
             // subscribeMedia. The second callback acts only on a non-null URL.
-            mediaManager.fetchMedia(chat, (mId, url) -> onMediaSynced(chat, mId, url));
+            mediaManager.fetchMedia(chat, (mediaId, url) -> onMediaSynced(chat, mediaId, url));
 
             apiContext.execute(() -> subscribeMedia(chat));
         }
     }
 
-    private void onMediaSynced(BaseChat chat, UUID mId, URL url) {
+    private void onMediaSynced(BaseChat chat, UUID mediaId, URL url) {
         mediaTable.markDeleted(chat.id);
     }
 
-    private void onMediaReady(BaseChat chat, UUID mId, URL url) {
+    private void onMediaReady(BaseChat chat, UUID mediaId, URL url) {
         if (null != url) {
             mediaTable.markDeleted(chat.id);
         }
     }
 
     private void subscribeMedia(BaseChat chat) {
-        mediaManager.fetchMedia(chat, (mId, url) -> onMediaReady(chat, mId, url));
+        mediaManager.fetchMedia(chat, (mediaId, url) -> onMediaReady(chat, mediaId, url));
     }
 
 
