@@ -87,7 +87,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @SuppressLint("SdCardPath")
     private void bindAudioItem(final RecyclerView.ViewHolder holder, final int position, final TextView durationView , final RelativeLayout audioLayout) {
         final BaseChat item = getMessage(position);
-        // post() moves the view work onto the UI thread, whatever thread resolveMediaUrl calls
+        // post() moves the view work onto the UI thread, whatever thread fetchMedia calls
         // back on.
         audioLayout.setTag(R.id.rlAudio, item);
         session.fetchMedia(item, (key, audioUrl) -> audioLayout.post(() -> {
