@@ -409,8 +409,8 @@ SPHEROID["UserSpheroid",6378137,298.257223563]
 			float spBase = (float) 6378137.0;
 			float rev = (float) (1.0 / 298.257223563);
 
-			float sp1 = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_ShiftA, 0);
-			spBase -= sp1;
+			float shiftA = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_ShiftA, 0);
+			spBase -= shiftA;
 			builder.append(new DecimalFormat("0.############", DecimalFormatSymbols.getInstance(Locale.US)).format(spBase));
 
 			builder.append(",");
@@ -418,8 +418,8 @@ SPHEROID["UserSpheroid",6378137,298.257223563]
 			// All of this math is in float, so the inverse flattening keeps only about seven
 			// significant digits, whatever the twelve-place pattern allows. A ShiftF equal to
 			// 1/298.257223563 makes the divisor zero.
-			float sp2 = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_SHIFT_F, 0);
-			rev -= sp2;
+			float shiftF = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_SHIFT_F, 0);
+			rev -= shiftF;
 			builder.append(new DecimalFormat("0.############", DecimalFormatSymbols.getInstance(Locale.US)).format(1.0F / rev));
 
 			builder.append("],");
@@ -429,18 +429,18 @@ TOWGS84[0,0,0,0,0,0,0]
 			 */
 			builder.append("TOWGS84[");
 
-			float sp3 = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_SHIFT_X, 0);
-			builder.append(new DecimalFormat("0.############", DecimalFormatSymbols.getInstance(Locale.US)).format(sp3));
+			float shiftX = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_SHIFT_X, 0);
+			builder.append(new DecimalFormat("0.############", DecimalFormatSymbols.getInstance(Locale.US)).format(shiftX));
 
 			builder.append(",");
 
-			float sp4 = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_SHIFT_Y, 0);
-			builder.append(new DecimalFormat("0.############", DecimalFormatSymbols.getInstance(Locale.US)).format(sp4));
+			float shiftY = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_SHIFT_Y, 0);
+			builder.append(new DecimalFormat("0.############", DecimalFormatSymbols.getInstance(Locale.US)).format(shiftY));
 
 			builder.append(",");
 
-			float sp5 = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_SHIFT_Z, 0);
-			builder.append(new DecimalFormat("0.############", DecimalFormatSymbols.getInstance(Locale.US)).format(sp5));
+			float shiftZ = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_SHIFT_Z, 0);
+			builder.append(new DecimalFormat("0.############", DecimalFormatSymbols.getInstance(Locale.US)).format(shiftZ));
 
 			builder.append(",");
 
@@ -449,16 +449,16 @@ TOWGS84[0,0,0,0,0,0,0]
 			// adjustment is written either way.
 			spBool = sp.getBoolean(SP_KEY_SPATIAL_REFERENCE_HAS_7_PARAM, false);
 			if (spBool) {
-				float sp6 = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_ROTATE_X, 0);
-				builder.append(new DecimalFormat("0.############", DecimalFormatSymbols.getInstance(Locale.US)).format(sp6));
+				float rotateX = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_ROTATE_X, 0);
+				builder.append(new DecimalFormat("0.############", DecimalFormatSymbols.getInstance(Locale.US)).format(rotateX));
 				builder.append(",");
 
-				float sp7 = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_ROTATE_Y, 0);
-				builder.append(new DecimalFormat("0.############", DecimalFormatSymbols.getInstance(Locale.US)).format(sp7));
+				float rotateY = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_ROTATE_Y, 0);
+				builder.append(new DecimalFormat("0.############", DecimalFormatSymbols.getInstance(Locale.US)).format(rotateY));
 				builder.append(",");
 
-				float sp8 = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_ROTATE_Z, 0);
-				builder.append(new DecimalFormat("0.############", DecimalFormatSymbols.getInstance(Locale.US)).format(sp8));
+				float rotateZ = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_ROTATE_Z, 0);
+				builder.append(new DecimalFormat("0.############", DecimalFormatSymbols.getInstance(Locale.US)).format(rotateZ));
 			} else {
 				builder.append(new DecimalFormat("0.############").format(0.0));
 				builder.append(",");
@@ -468,8 +468,8 @@ TOWGS84[0,0,0,0,0,0,0]
 			}
 			builder.append(",");
 
-			float sp9 = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_SCALE_ADJUST, 0);
-			builder.append(new DecimalFormat("0.############", DecimalFormatSymbols.getInstance(Locale.US)).format(sp9));
+			float scaleAdjust = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_SCALE_ADJUST, 0);
+			builder.append(new DecimalFormat("0.############", DecimalFormatSymbols.getInstance(Locale.US)).format(scaleAdjust));
 
 			builder.append("]],");
 		} while (false);
@@ -487,30 +487,30 @@ TOWGS84[0,0,0,0,0,0,0]
 			builder.append(",PROJECTION[\"Transverse_Mercator\"],");
 
 			builder.append("PARAMETER[\"latitude_of_origin\",");
-			float sp10 = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_OriginLatitude, 0);
+			float originLatitude = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_OriginLatitude, 0);
 			// Locale.US keeps a dot as the decimal separator in the WKT. %f gives six decimals, so
 			// 117 becomes "117.000000".
-			builder.append(String.format(Locale.US, "%f", sp10));
+			builder.append(String.format(Locale.US, "%f", originLatitude));
 			builder.append("],");
 
 			builder.append("PARAMETER[\"central_meridian\",");
-			float sp11 = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_OriginLongitude, 0);
-			builder.append(String.format(Locale.US, "%f", sp11));
+			float originLongitude = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_OriginLongitude, 0);
+			builder.append(String.format(Locale.US, "%f", originLongitude));
 			builder.append("],");
 
 			builder.append("PARAMETER[\"scale_factor\",");
-			float sp12 = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_ScaleFactor, 1);
-			builder.append(String.format(Locale.US, "%f", sp12));
+			float scaleFactor = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_ScaleFactor, 1);
+			builder.append(String.format(Locale.US, "%f", scaleFactor));
 			builder.append("],");
 
 			builder.append("PARAMETER[\"false_easting\",");
-			float sp13 = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_FalseEasting, 500000);
-			builder.append(String.format(Locale.US, "%f", sp13));
+			float falseEasting = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_FalseEasting, 500000);
+			builder.append(String.format(Locale.US, "%f", falseEasting));
 			builder.append("],");
 
 			builder.append("PARAMETER[\"false_northing\",");
-			float sp14 = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_FalseNorthing, 0);
-			builder.append(String.format(Locale.US, "%f", sp14));
+			float falseNorthing = sp.getFloat(SP_KEY_SPATIAL_REFERENCE_FalseNorthing, 0);
+			builder.append(String.format(Locale.US, "%f", falseNorthing));
 			builder.append("],");
 
 			builder.append("UNIT[\"Meter\",1.0]");
