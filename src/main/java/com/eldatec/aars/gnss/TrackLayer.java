@@ -286,13 +286,13 @@ public class TrackLayer extends BaseMapProducer {
             return true;
         }
         TrackPoint trackPointCurrent = trackPoints.next();
-        Date timestamp1 = trackPointCurrent.timestamp;
+        Date pointTime = trackPointCurrent.timestamp;
         // History stops at the first point at or after the time of the first live point, so live
         // points are not drawn twice. Points without a timestamp are always drawn.
-        if (timestamp1 != null) {
+        if (pointTime != null) {
             synchronized (lastTime) {
                 Long lastTimeValue = lastTime.get();
-                if (lastTimeValue != null && timestamp1.getTime() >= lastTimeValue) {
+                if (lastTimeValue != null && pointTime.getTime() >= lastTimeValue) {
                     synchronized (lines) {
                         if (!lines.isEmpty()) {
                             cache.addItems(Collections.singleton(lines.lastElement()));
