@@ -472,9 +472,9 @@ public class LocatorSatelliteFragment extends BaseFragment implements LocationLi
             this.locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
             if (this.locationManager != null) {
                 // Shows the last known fix at once instead of waiting for the first update.
-                Location location1 = this.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                if (location1 != null) {
-                    showLocation(new Location(location1));
+                Location lastKnown = this.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                if (lastKnown != null) {
+                    showLocation(new Location(lastKnown));
                 }
                 // A zero minimum time and distance deliver every GPS fix. The registration is
                 // removed in onPause.
