@@ -456,10 +456,10 @@ public class ChatFragment extends BaseFragment {
             e.printStackTrace();
         }
         Query q = apiContext.getService(Query.class);
-        Query.Condition fc1 = q
+        Query.Condition sentCondition = q
                 .condition("fromId", Query.Condition.Operator.EQ, currentUser.getUserId())
                 .and("toId", Query.Condition.Operator.EQ, targetUuid);
-        Query.Condition fc2 = q
+        Query.Condition receivedCondition = q
                 .condition("fromId", Query.Condition.Operator.EQ, targetUuid)
                 .and("toId", Query.Condition.Operator.EQ, currentUser.getUserId());
         // Loads messages in either direction between the two users, sent before now, newest first,
@@ -467,8 +467,8 @@ public class ChatFragment extends BaseFragment {
         this.lastQueryTime = new Timestamp(System.currentTimeMillis());
         q = this.apiContext
                 .getService(Query.class)
-                .or(fc1)
-                .or(fc2)
+                .or(sentCondition)
+                .or(receivedCondition)
                 .and("send", Query.Condition.Operator.LT, this.lastQueryTime)
                 .setPageSize(20L)
                 .setPage(Long.valueOf(pageOffset))
