@@ -310,14 +310,14 @@ public class MediaSyncManager implements ApiImplContextSetter {
         ub.appendPath("blob");
         ub.appendPath(mediaId.toString());
         ub.appendPath("data");
-        Uri uri2 = ub.build();
+        Uri blobUri = ub.build();
 
         EntityStore<BaseChatMedia> mediaTable =
                 entityStore.getStore(redirectUri, BaseChatMedia.class);
 
         Holder<FileOutputStream> holder = new Holder<FileOutputStream>();
         long taskId = downloader.readInto(
-                encodeUrlPart(uri2.toString()),
+                encodeUrlPart(blobUri.toString()),
                 new HttpClient.BodyWriter() {
                     @Override
                     public void open(HttpClient.HttpHeaders2 header, int statusCode,
