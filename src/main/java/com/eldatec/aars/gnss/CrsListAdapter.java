@@ -222,9 +222,9 @@ public class CrsListAdapter extends BaseAdapter implements CrsManager.VoidCallba
         // Clicking the selected item deselects it, so nothing may be selected. equals here is
         // identity, since CrsItem does not override it.
         item.selected = !item.selected;
-        for (CrsItem item0 : items) {
-            if (item0.equals(item)) continue;
-            item0.selected = false;
+        for (CrsItem other : items) {
+            if (other.equals(item)) continue;
+            other.selected = false;
         }
         notifyDataSetChanged();
     }
