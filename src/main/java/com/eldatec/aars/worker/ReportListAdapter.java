@@ -91,8 +91,8 @@ public class ReportListAdapter extends BaseRecyclerAdapter<WorkWorld> {
         Set<UUID> ensureReminds = worldReport.ensureReminds();
         StringBuilder sb = new StringBuilder();
         if (ensureReminds != null) {
-            for (UUID uuid2 : ensureReminds) {
-                LabeledSyncItem remindedUser = this.mediaService.findByUuid(uuid2);
+            for (UUID remindedId : ensureReminds) {
+                LabeledSyncItem remindedUser = this.mediaService.findByUuid(remindedId);
                 if (remindedUser != null) {
                     sb.append("@");
                     sb.append(remindedUser.getLabel());
