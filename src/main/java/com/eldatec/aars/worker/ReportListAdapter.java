@@ -88,10 +88,10 @@ public class ReportListAdapter extends BaseRecyclerAdapter<WorkWorld> {
         }
         // Each reminded user that mediaService knows becomes "@label" with no separator, e.g.
         // "@Ann@Bob". Unknown ids are skipped.
-        Set<UUID> ensureReminds = worldReport.ensureReminds();
+        Set<UUID> remindedIds = worldReport.ensureReminds();
         StringBuilder sb = new StringBuilder();
-        if (ensureReminds != null) {
-            for (UUID remindedId : ensureReminds) {
+        if (remindedIds != null) {
+            for (UUID remindedId : remindedIds) {
                 LabeledSyncItem remindedUser = this.mediaService.findByUuid(remindedId);
                 if (remindedUser != null) {
                     sb.append("@");
