@@ -116,9 +116,9 @@ public class SystemParameterProvider extends Observable implements SettingsStore
         service.and("name", Query.Condition.Operator.EQ, name).setPage(0L).setPageSize(1L);
         Iterator it = entityTable.get(service);
         try {
-            SystemParameter next = it.hasNext() ? (SystemParameter) it.next() : null;
-            if (next != null) {
-                value = next.getValue();
+            SystemParameter parameter = it.hasNext() ? (SystemParameter) it.next() : null;
+            if (parameter != null) {
+                value = parameter.getValue();
             }
         } catch (Exception e) {
             if (this.apiContext.isDebugEnabled()) {
@@ -187,10 +187,10 @@ public class SystemParameterProvider extends Observable implements SettingsStore
         while (true) {
             Iterator current = it;
             if (current.hasNext()) {
-                SettingsStore.SettingsListener next = (SettingsStore.SettingsListener) current.next();
+                SettingsStore.SettingsListener listener = (SettingsStore.SettingsListener) current.next();
                 // A listener that throws does not stop the others from being called.
                 try {
-                    next.onChanged(names);
+                    listener.onChanged(names);
                     it = current;
                 } catch (Exception e) {
                     if (this.apiContext.isDebugEnabled()) {
