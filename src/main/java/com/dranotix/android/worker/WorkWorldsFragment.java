@@ -70,9 +70,9 @@ public class WorkWorldsFragment extends BaseFragment {
                 .orderBy("timestamp", Query.Order.Direction.DESC)));
         if (!data.isEmpty()) {
             WorkWorld newest = (WorkWorld) data.get(0);
-            String lable = newest.sync;
-            if (lable != null && !lable.isEmpty()) {
-                SpUtils.putString("master_new_data_sync", lable);
+            String syncStamp = newest.sync;
+            if (syncStamp != null && !syncStamp.isEmpty()) {
+                SpUtils.putString("master_new_data_sync", syncStamp);
             }
         }
         workAdapter.setData(data);
