@@ -162,8 +162,8 @@ public class WorkWorldsFragment extends BaseFragment {
         super.onViewStateRestored(savedInstanceState);
         View view = this.getView();
         if (view == null) return;
-        View thephoto = view.findViewById(R.id.work_worlds_add);
-        thephoto.setOnClickListener(this::onAddClick);
+        View addButton = view.findViewById(R.id.work_worlds_add);
+        addButton.setOnClickListener(this::onAddClick);
         titleBar = view.findViewById(R.id.title_bar);
         titleBar.setIcon(0);
         AppActionBar bar = view.findViewById(R.id.action_bar);
