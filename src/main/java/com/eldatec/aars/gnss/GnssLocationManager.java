@@ -187,10 +187,10 @@ public class GnssLocationManager extends LocationProvider {
             Iterator<WeakReference<GnssStatusCallback>> it = this.listeners.iterator();
             while (true) {
                 if (it.hasNext()) {
-                    WeakReference<GnssStatusCallback> next = it.next();
-                    if (next.get() == null) {
+                    WeakReference<GnssStatusCallback> reference = it.next();
+                    if (reference.get() == null) {
                         it.remove();
-                    } else if (next.get() == callback) {
+                    } else if (reference.get() == callback) {
                         return;
                     }
                 } else {
@@ -212,8 +212,8 @@ public class GnssLocationManager extends LocationProvider {
         }
         Iterator<WeakReference<GnssStatusCallback>> it = list.iterator();
         while (it.hasNext()) {
-            WeakReference<GnssStatusCallback> next = it.next();
-            if (next.get() == null || next.get() == callback) {
+            WeakReference<GnssStatusCallback> reference = it.next();
+            if (reference.get() == null || reference.get() == callback) {
                 it.remove();
             }
         }
