@@ -43,7 +43,7 @@ public class GnssNavigator implements TrackingController, ApiImplContextSetter {
     public final Holder<Integer> state = new Holder<Integer>(0);
     public Context context = null;
     public LocationManager locationManager = null;
-    public float speed = 0;
+    public float azimuth = 0;
     public double totalDistance = 0;
     public double segmentDistance = 0;
     public float bearing = Float.NaN;
@@ -342,7 +342,7 @@ public class GnssNavigator implements TrackingController, ApiImplContextSetter {
 
     @Override
     public float getHeading() {
-        return speed;
+        return azimuth;
     }
 
     @Override
@@ -608,12 +608,12 @@ public class GnssNavigator implements TrackingController, ApiImplContextSetter {
                 p0 = (Point) geom;
             }
 
-            // Two slots, so Location.distanceBetween also fills results[1], which goes into speed.
+            // Two slots, so Location.distanceBetween also fills results[1], which goes into azimuth.
             float[] results = new float[]{0, 0};
             measureDistance(p1, p0.getCoordinate(), results);
             traveledDistance = traveledDistance - offsetInSegment + results[0];
             offsetInSegment = results[0];
-            speed = results[1];
+            azimuth = results[1];
             matchedPosition = p1;
 
             if (offsetInSegment > segment.cumulativeLength) {
