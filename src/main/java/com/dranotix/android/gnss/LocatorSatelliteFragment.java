@@ -197,10 +197,10 @@ public class LocatorSatelliteFragment extends BaseFragment implements LocationLi
         if (!running) {
             return;
         }
-        TextView textView = (TextView) v.findViewById(R.id.NaviName);
-        if (textView != null) {
+        TextView nameText = (TextView) v.findViewById(R.id.NaviName);
+        if (nameText != null) {
             int count = this.navigator.getCount();
-            textView.setText(this.navigator.describe(count));
+            nameText.setText(this.navigator.describe(count));
         }
         TextView azimuthText = (TextView) v.findViewById(R.id.NaviAzimuth);
         if (azimuthText != null) {
