@@ -47,7 +47,7 @@ public class PatrolPoiLayer extends CachedDataSource<PatrolPoi> {
      * available. The query service comes from the apiContext field, and ar only goes to the task.
      */
     @Override
-    public BaseMapProducer.Producer newProducer(ApiImplContext ar, TileCache cache, Projection2 projection, long timestamp) {
+    public BaseMapProducer.Producer newProducer(ApiImplContext context, TileCache cache, Projection2 projection, long timestamp) {
         PoiRenderTask task = null;
         EntityStore<PatrolPoi> store = getDataSource();
         if (store != null && !loaded) {
@@ -55,7 +55,7 @@ public class PatrolPoiLayer extends CachedDataSource<PatrolPoi> {
             if (query != null) { // 按时间升序查询巡检POI数据
                 query = query.orderBy("timestamp", Query.Order.Direction.ASC);
                 Iterator<PatrolPoi> items = store.get(query);
-                task = new PoiRenderTask(ar, items, cache, projection, timestamp);
+                task = new PoiRenderTask(context, items, cache, projection, timestamp);
             }
         }
         return task;
@@ -99,9 +99,9 @@ public class PatrolPoiLayer extends CachedDataSource<PatrolPoi> {
     public class PoiRenderTask extends BaseMapProducer.BaseProducer {
         public final Iterator<PatrolPoi> items;
 
-        public PoiRenderTask(ApiImplContext ar, Iterator<PatrolPoi> items, TileCache cache, Projection2 projection, long timestamp)
+        public PoiRenderTask(ApiImplContext context, Iterator<PatrolPoi> items, TileCache cache, Projection2 projection, long timestamp)
         {
-            super(ar, cache, projection, timestamp);
+            super(context, cache, projection, timestamp);
             this.items = items;
         }
 

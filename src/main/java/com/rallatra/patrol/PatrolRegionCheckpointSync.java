@@ -29,15 +29,15 @@ public class PatrolRegionCheckpointSync
     }
 
     @Override
-    public void init(ApiImplContext ar, Uri redirectUri,
+    public void init(ApiImplContext context, Uri redirectUri,
             Connection request, DataStore collection) {
-        super.init(ar, redirectUri, request, collection);
+        super.init(context, redirectUri, request, collection);
         this.rangerId = request.getRequest().getUserId();
         // syncWriter stays null when there is no context or no RecordStoreFactory, and
         // onRecordLoaded then does nothing.
-        if (null != ar) {
+        if (null != context) {
             RecordStoreFactory storeFactory
-                    = ar.getApi(RecordStoreFactory.class);
+                    = context.getApi(RecordStoreFactory.class);
             if (null != storeFactory) {
                 this.syncWriter
                         = storeFactory.getRecordStore(redirectUri);

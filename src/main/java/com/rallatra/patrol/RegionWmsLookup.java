@@ -23,8 +23,8 @@ import java.util.Iterator;
 public class RegionWmsLookup implements TextFormatter {
 
     @Override
-    public String format(ApiImplContext ar, Point pattern, String s) {
-        AuthManager authManager = ar.getApi(AuthManager.class);
+    public String format(ApiImplContext context, Point pattern, String s) {
+        AuthManager authManager = context.getApi(AuthManager.class);
         // Without auth manager, redirect URI or request the lookup returns null rather than
         // querying.
         if (null == authManager) {
@@ -37,11 +37,11 @@ public class RegionWmsLookup implements TextFormatter {
         if (null == authManager.getRequest()) {
             return null;
         }
-        StoreProvider stores = ar.getApi(StoreProvider.class);
+        StoreProvider stores = context.getApi(StoreProvider.class);
 
         EntityStore<PatrolRegionWmss> data =
                 stores.getStore(redirectUri, PatrolRegionWmss.class);
-        Query qry = ar.getService(Query.class)
+        Query qry = context.getService(Query.class)
                 .and("theGeom", Query.Condition.Operator.CONTAINS, pattern);
         Iterator<PatrolRegionWmss> it = data.get(qry);
 
@@ -66,13 +66,13 @@ public class RegionWmsLookup implements TextFormatter {
             if (-1.0 == y || -1.0 == x) {
                 result = null;
             } else {
-                HttpClient httpClient = ar.getApi(HttpClient.class);
+                HttpClient httpClient = context.getApi(HttpClient.class);
                 // The request box spans only 1e-10 degrees past the point, so it covers a single
                 // location, not an area.
-                String url = PatrolSyncService.buildFeatureInfoUrl(ar, s,y,x,y + 0.0000000001,x + 0.0000000001);
+                String url = PatrolSyncService.buildFeatureInfoUrl(context, s,y,x,y + 0.0000000001,x + 0.0000000001);
                 if (null != url) {
                     PatrolRegionWmss wms = PatrolSyncService.parseFeature(
-                            ar,
+                            context,
                             httpClient.get(url).getBody());
                     if (null != wms) {
                         result = wms.getDescription();
