@@ -23,7 +23,7 @@ import java.util.Iterator;
 public class RegionWmsLookup implements TextFormatter {
 
     @Override
-    public String format(ApiImplContext context, Point pattern, String s) {
+    public String format(ApiImplContext context, Point position, String wmsLayer) {
         AuthManager authManager = context.getApi(AuthManager.class);
         // Without auth manager, redirect URI or request the lookup returns null rather than
         // querying.
@@ -42,7 +42,7 @@ public class RegionWmsLookup implements TextFormatter {
         EntityStore<PatrolRegionWmss> data =
                 stores.getStore(redirectUri, PatrolRegionWmss.class);
         Query qry = context.getService(Query.class)
-                .and("theGeom", Query.Condition.Operator.CONTAINS, pattern);
+                .and("theGeom", Query.Condition.Operator.CONTAINS, position);
         Iterator<PatrolRegionWmss> it = data.get(qry);
 
         // Result is null when no point is given, "" when the server gives no region or no URL can
@@ -56,9 +56,9 @@ public class RegionWmsLookup implements TextFormatter {
             // 本地没有，向服务端查询
             Log.e("RegionWms", "net  >");
             double x, y;
-            if (null != pattern) {
-                x = pattern.getX();
-                y = pattern.getY();
+            if (null != position) {
+                x = position.getX();
+                y = position.getY();
             } else {
                 // -1.0 acts as the "no point" marker that the check below tests for.
                 x = y = -1.0;
@@ -69,7 +69,7 @@ public class RegionWmsLookup implements TextFormatter {
                 HttpClient httpClient = context.getApi(HttpClient.class);
                 // The request box spans only 1e-10 degrees past the point, so it covers a single
                 // location, not an area.
-                String url = PatrolSyncService.buildFeatureInfoUrl(context, s,y,x,y + 0.0000000001,x + 0.0000000001);
+                String url = PatrolSyncService.buildFeatureInfoUrl(context, wmsLayer,y,x,y + 0.0000000001,x + 0.0000000001);
                 if (null != url) {
                     PatrolRegionWmss wms = PatrolSyncService.parseFeature(
                             context,
