@@ -15,9 +15,9 @@ import java.util.UUID;
 public class SystemNotice extends UserEntity {
     public Set<UUID> recipients;
     /**
-     * Defaults to true, so a notice built without calling setEnabled is enabled.
+     * Defaults to true, so a notice built without calling setNew is new.
      */
-    public boolean enabled3 = true;
+    public boolean isNew = true;
     public Set<UUID> targets;
     public String title;
     public String summary;
@@ -44,8 +44,8 @@ public class SystemNotice extends UserEntity {
 			recipients = collection == null ? null : new HashSet<>(collection);
 		}
 	}
-    public void setEnabled(boolean value) {
-        this.enabled3 = value;
+    public void setNew(boolean value) {
+        this.isNew = value;
     }
     public String getSummary() {
         return summary;
@@ -76,8 +76,8 @@ public class SystemNotice extends UserEntity {
     public void setMessage(String message) {
         this.message = message;
     }
-    public boolean isEnabled() {
-        return enabled3;
+    public boolean isNew() {
+        return isNew;
     }
     public Set<UUID> getTargets() {
         return targets;

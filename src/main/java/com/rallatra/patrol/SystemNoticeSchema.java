@@ -174,7 +174,7 @@ public class SystemNoticeSchema extends PatrolEntityBase {
         // humans and orgs hold lists of references, set as recipients and targets.
         input.getReferences("humans").ifPresent(v -> systemNotice.setRecipients(v));
         input.getReferences("orgs").ifPresent(v -> systemNotice.setTargets(v));
-        input.getBoolean("isnew").ifPresent(v -> systemNotice.setEnabled(v));
+        input.getBoolean("isnew").ifPresent(v -> systemNotice.setNew(v));
         return value;
     }
 
@@ -206,8 +206,8 @@ public class SystemNoticeSchema extends PatrolEntityBase {
         output.put("comments", systemNotice.notes);
         output.put("humans", "baseHumans", systemNotice.getRecipients());
         output.put("orgs", "baseOrgs", systemNotice.getTargets());
-        // isEnabled() (the "new" flag) is boxed to Boolean before it is written.
-        output.put("isnew", Boolean.valueOf(systemNotice.isEnabled()));
+        // isNew() (the "new" flag) is boxed to Boolean before it is written.
+        output.put("isnew", Boolean.valueOf(systemNotice.isNew()));
         return output;
     }
 }

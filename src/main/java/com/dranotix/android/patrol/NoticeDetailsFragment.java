@@ -76,11 +76,11 @@ public class NoticeDetailsFragment extends BaseFragment
         // below are filled in. notice must have been set through setNotice beforehand.
         updateview();
         // Mark the notice as not new
-        if (notice.isEnabled())
+        if (notice.isNew())
         {
             // The in-memory flag is cleared before anything is written, so the notice counts as
             // read even if a write below fails.
-            notice.setEnabled(false);
+            notice.setNew(false);
             SecurityUserNotice syncTask = syncRepository.newEntity();
             syncTask.initializeWithDefaults(context);
             syncTask.setNoticeId(notice.syncId);

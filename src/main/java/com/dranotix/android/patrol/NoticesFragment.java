@@ -133,7 +133,7 @@ public class NoticesFragment extends BaseFragment {
             notices.add(item);
             String title = item.getMessage();
             String time = item.timestamp != null && formatter != null ? formatter.formatDate(item.timestamp) : "";
-            rows.add((item.isEnabled() ? "\u2022 " : "") + (title != null ? title : "") + "  " + time);
+            rows.add((item.isNew() ? "\u2022 " : "") + (title != null ? title : "") + "  " + time);
         }
         adapter.clear();
         adapter.addAll(rows);
