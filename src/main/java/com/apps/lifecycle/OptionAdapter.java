@@ -14,10 +14,10 @@ import java.util.List;
  * Spinner adapter over a pick list: each row shows an option's label, getItem gives the option.
  */
 public class OptionAdapter extends BaseAdapter {
-    public final List<OptionProvider.Option2> options = new ArrayList<>();
+    public final List<OptionProvider.Option> options = new ArrayList<>();
 
     /** A null iterator gives an empty list. */
-    public OptionAdapter(Iterator<OptionProvider.Option2> options) {
+    public OptionAdapter(Iterator<OptionProvider.Option> options) {
         while (options != null && options.hasNext()) {
             this.options.add(options.next());
         }
@@ -29,7 +29,7 @@ public class OptionAdapter extends BaseAdapter {
     }
 
     @Override
-    public OptionProvider.Option2 getItem(int position) {
+    public OptionProvider.Option getItem(int position) {
         return options.get(position);
     }
 

@@ -7,11 +7,11 @@ import java.util.Map;
  * Lists labelled options for a category; resolve maps a key to a string.
  */
 public interface OptionProvider {
-    Iterator<Option2> get(String category, Map<String, String> container);
+    Iterator<Option> get(String category, Map<String, String> container);
 
     String resolve(String category, String key);
 
-    interface Option2 {
+    interface Option {
         String getLabel();
         String getValue();
     }

@@ -89,11 +89,11 @@ public class AbsenceRecordAdapter extends RecyclerView.Adapter {
      */
     private String getTypeLabel(int type) {
         if (this.typeLabels == null || this.typeLabels.isEmpty()) {
-            Iterator<OptionProvider.Option2> options = this.dictionary.get("system.absence.type", null);
+            Iterator<OptionProvider.Option> options = this.dictionary.get("system.absence.type", null);
             if (options != null) {
                 this.typeLabels = new HashMap<>();
                 while(options.hasNext()) {
-                    OptionProvider.Option2 option = options.next();
+                    OptionProvider.Option option = options.next();
                     this.typeLabels.put(option.getValue(), option.getLabel());
                 }
             }

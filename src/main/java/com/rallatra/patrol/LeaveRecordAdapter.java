@@ -44,11 +44,11 @@ public class LeaveRecordAdapter extends RecyclerView.Adapter<LeaveRecordAdapter.
      */
     private String getTypeLabel(int type) {
         if (null == typeLabels || typeLabels.isEmpty()) {
-            Iterator<OptionProvider.Option2> options = dictionary.get("system.leave.record.type", null);
+            Iterator<OptionProvider.Option> options = dictionary.get("system.leave.record.type", null);
             if (options != null) {
                 typeLabels = new HashMap<>();
                 while (options.hasNext()) {
-                    OptionProvider.Option2 map = options.next();
+                    OptionProvider.Option map = options.next();
                     String value = map.getValue();
                     String label = map.getLabel();
                     typeLabels.put(value, label);

@@ -59,12 +59,12 @@ public class PatrolCardAdapter extends RecyclerView.Adapter<PatrolCardAdapter.Ca
         this(context, items, photoStore, type);
         // Maps option value to display label for the patrol.alarms.type options; a repeated value
         // keeps the label of its last occurrence.
-        Iterator<OptionProvider.Option2> options = api
+        Iterator<OptionProvider.Option> options = api
                 .getApi(OptionProvider.class)
                 .get("patrol.alarms.type", null);
         alarmLabels = new HashMap<>();
         while (options.hasNext()) {
-            OptionProvider.Option2 option = options.next();
+            OptionProvider.Option option = options.next();
             alarmLabels.put(option.getValue(), option.getLabel());
         }
     }

@@ -213,7 +213,7 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
 
         typeSpinner = rootView.findViewById(R.id.patrol_alarm_ype);
         // Saving walks the same option list again to map the chosen label back to a code.
-        Iterator<OptionProvider.Option2> catalogData = getDictionary().get(PICK_LIST_ALARM_TYPE,null);
+        Iterator<OptionProvider.Option> catalogData = getDictionary().get(PICK_LIST_ALARM_TYPE,null);
         alarmTypeLabels = new ArrayList<>(); //数组，用于APAPTER显示数据
         //设置默认选项
         alarmTypeLabels.add("==请选择报警类型==");
@@ -505,9 +505,9 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
         // The spinner holds labels, so the code is found by matching label text. The placeholder
         // matches nothing and leaves the code unset. With duplicate labels, the last match wins.
         String type = (String)typeSpinner.getSelectedItem();//类型，中文名。
-        Iterator<OptionProvider.Option2> catalogData = getDictionary().get(PICK_LIST_ALARM_TYPE,null);
+        Iterator<OptionProvider.Option> catalogData = getDictionary().get(PICK_LIST_ALARM_TYPE,null);
         while (catalogData.hasNext()) {
-            OptionProvider.Option2 tmp = catalogData.next();//获取选项组
+            OptionProvider.Option tmp = catalogData.next();//获取选项组
             if(tmp.getLabel().equals(type))
                 alarm.setCode(tmp.getValue());
         }

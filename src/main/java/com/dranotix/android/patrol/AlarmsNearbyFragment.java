@@ -135,7 +135,7 @@ public class AlarmsNearbyFragment extends BaseFragment {
     private ObjectMapper mapper;
     private SettingsStore settings;
     private NearbyLocationListener locationListener = new NearbyLocationListener();
-    private Map<String, OptionProvider.Option2> alarmTypes = new HashMap<>();
+    private Map<String, OptionProvider.Option> alarmTypes = new HashMap<>();
 
     /**
      * The position indexes the adapter's own snapshot, not alarmsById.
@@ -247,9 +247,9 @@ public class AlarmsNearbyFragment extends BaseFragment {
         formatter = context.getApi(ValueFormatter.class);
         recordManager = context.getApi(AuthManager.class).getRequest();
         OptionProvider optionProvider = context.getApi(OptionProvider.class);
-        Iterator<OptionProvider.Option2> iterator = optionProvider.get("patrol.alarms.type", null);
+        Iterator<OptionProvider.Option> iterator = optionProvider.get("patrol.alarms.type", null);
         while (iterator.hasNext()) {
-            OptionProvider.Option2 option = iterator.next();
+            OptionProvider.Option option = iterator.next();
             String key = option.getValue();
             alarmTypes.put(key, option);
         }
@@ -382,7 +382,7 @@ public class AlarmsNearbyFragment extends BaseFragment {
                 TextView typeTv = (TextView) view;
                 // The type label is looked up by getCode against option values. An unknown code
                 // shows an empty label.
-                OptionProvider.Option2 option2 = alarmTypes.get(alarm.getCode());
+                OptionProvider.Option option2 = alarmTypes.get(alarm.getCode());
                 if (option2 != null) {
                     typeTv.setText(option2.getLabel());
                 } else {

@@ -144,7 +144,7 @@ public class AttendanceAbsenceFragment extends BaseFragment {
         // 类型选择
         typeSpinner = view.findViewById(R.id.spinner_type);
         // Leave types come from the option dictionary. submitAbsence casts the selected item to
-        // OptionProvider.Option2 and parses its value as an integer.
+        // OptionProvider.Option and parses its value as an integer.
         OptionAdapter spinnerAdapter = new OptionAdapter(dictionary.get(PICK_LIST_SYSTEM_LEAVE_TYPE, null));
         typeSpinner.setAdapter(spinnerAdapter);
         typeSpinner.setSelection(0);
@@ -271,7 +271,7 @@ public class AttendanceAbsenceFragment extends BaseFragment {
         }else{
             absence.setTimeLabel(shiftName);
         }
-        OptionProvider.Option2 selectedOption=(OptionProvider.Option2) typeSpinner.getSelectedItem();
+        OptionProvider.Option selectedOption=(OptionProvider.Option) typeSpinner.getSelectedItem();
         if(selectedOption==null){
             Toast.makeText(context,getString(R.string.select_attendance_leave_type), Toast.LENGTH_SHORT).show();
 

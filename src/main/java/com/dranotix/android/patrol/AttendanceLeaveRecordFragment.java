@@ -23,7 +23,7 @@ import com.apps.lifecycle.EntityStore;
 import com.apps.lifecycle.HttpClient.HttpMethod2;
 import com.apps.lifecycle.OptionAdapter;
 import com.apps.lifecycle.OptionProvider;
-import com.apps.lifecycle.OptionProvider.Option2;
+import com.apps.lifecycle.OptionProvider.Option;
 import com.apps.lifecycle.PickerOptions;
 import com.apps.lifecycle.StringUtils4;
 import com.apps.lifecycle.SyncRecordStore;
@@ -356,7 +356,7 @@ public class AttendanceLeaveRecordFragment extends BaseFragment {
      */
     private boolean saveRecord() {
 
-        Option2 selectedType = (Option2) leaveTypeSpinner.getSelectedItem();
+        Option selectedType = (Option) leaveTypeSpinner.getSelectedItem();
         if (selectedType == null) {
             Toast.makeText(context, getString(R.string.select_attendance_leave_type), Toast.LENGTH_SHORT).show();
             return false;

@@ -494,7 +494,7 @@ public class AttendanceSignFragment extends BaseFragment {
         absence.timestamp = new Timestamp(location.getTime());
         absence.setDate(new Date(System.currentTimeMillis()));
         // type is required: the absence form's first type, as its type list starts selected
-        Iterator<OptionProvider.Option2> types = apiImplContext().getApi(OptionProvider.class).get(AttendanceAbsenceFragment.PICK_LIST_SYSTEM_LEAVE_TYPE, null);
+        Iterator<OptionProvider.Option> types = apiImplContext().getApi(OptionProvider.class).get(AttendanceAbsenceFragment.PICK_LIST_SYSTEM_LEAVE_TYPE, null);
         if (types != null && types.hasNext())
             absence.setType(Integer.valueOf(types.next().getValue()));
 

@@ -97,8 +97,8 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
     public EditText areaEdit;
     public Spinner typeSpinner;
     public Spinner levelSpinner;
-    public OptionProvider.Option2 selectedType;
-    public OptionProvider.Option2 selectedLevel;
+    public OptionProvider.Option selectedType;
+    public OptionProvider.Option selectedLevel;
 
     public PatrolHiddenDanger alarm = null;
 
@@ -366,13 +366,13 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
             area = 0;
         }
         modified.setWeight(Double.valueOf(area));
-        selectedType = (OptionProvider.Option2) typeSpinner.getSelectedItem();
+        selectedType = (OptionProvider.Option) typeSpinner.getSelectedItem();
         if (selectedType != null && (this.alarm == null || !StringUtils4.isEqual(selectedType.getValue(), this.alarm.getAddressValue()))) {
             dirtyProperties.add("type");
             modified.setAddress(selectedType.getValue());
         }
 
-        selectedLevel = (OptionProvider.Option2) levelSpinner.getSelectedItem();
+        selectedLevel = (OptionProvider.Option) levelSpinner.getSelectedItem();
         if (selectedLevel != null && (this.alarm == null || !StringUtils4.isEqual(selectedLevel.getValue(), this.alarm.getLevel()))) {
             dirtyProperties.add("level");
             modified.setLevel(selectedLevel.getValue());
@@ -625,13 +625,13 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
 
         // validate
 
-        selectedType = (OptionProvider.Option2) typeSpinner.getSelectedItem();
+        selectedType = (OptionProvider.Option) typeSpinner.getSelectedItem();
         if (selectedType == null) {
             showHintDialog(getString(R.string.patrol_alarm_type_error));
             return;
         }
 
-        selectedLevel = (OptionProvider.Option2) levelSpinner.getSelectedItem();
+        selectedLevel = (OptionProvider.Option) levelSpinner.getSelectedItem();
         if (selectedLevel == null) {
             showHintDialog(getString(R.string.patrol_hidden_danger_level_error));
             return;

@@ -65,7 +65,7 @@ public class RecordDeFragment<T extends Identifiable> extends BaseFragment {
     private PoiRecord record;
     private EntityStore<T> deleter;
     private List<PatrolMedia> records;
-    private Iterator<OptionProvider.Option2> alarmTypeIterator;
+    private Iterator<OptionProvider.Option> alarmTypeIterator;
     /**
      * 本地是否上传,用于判断是显示删除还是上传.
      */
@@ -168,7 +168,7 @@ public class RecordDeFragment<T extends Identifiable> extends BaseFragment {
             // match, so the last option whose value equals the danger type supplies the label.
             if(alarmTypeIterator!=null){
                 while(alarmTypeIterator.hasNext()){
-                    OptionProvider.Option2 yy = alarmTypeIterator.next();
+                    OptionProvider.Option yy = alarmTypeIterator.next();
                     if(StringUtils4.isEqual(yy.getValue(),record.getDangerType())){
                         name = yy.getLabel() ;
                     }

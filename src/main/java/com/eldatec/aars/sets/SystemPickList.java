@@ -9,7 +9,7 @@ import com.apps.lifecycle.RemoteEntity;
  * read label and value.
  */
 @EntityTable(name = "systemPickLists")
-public class SystemPickList extends RemoteEntity implements OptionProvider.Option2 {
+public class SystemPickList extends RemoteEntity implements OptionProvider.Option {
     public String face;
     public String name;
     public String label;

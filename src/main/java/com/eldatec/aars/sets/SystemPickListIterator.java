@@ -5,7 +5,7 @@ import com.apps.lifecycle.OptionProvider;
 import java.util.Iterator;
 
 /**
- * Hands out each store element as an OptionProvider.Option2; an element of another type throws
+ * Hands out each store element as an OptionProvider.Option; an element of another type throws
  * ClassCastException.
  */
 public class SystemPickListIterator implements Iterator {
@@ -13,7 +13,7 @@ public class SystemPickListIterator implements Iterator {
 
     @Override
     public Object next() {
-        return (OptionProvider.Option2) this.iterator.next();
+        return (OptionProvider.Option) this.iterator.next();
     }
 
     public SystemPickListIterator(Iterator it) {

@@ -32,7 +32,7 @@ public class SystemPickListProvider implements OptionProvider, ApiImplContextSet
      * URI.
      */
     @Override
-    public Iterator<OptionProvider.Option2> get(String name, Map<String, String> params) {
+    public Iterator<OptionProvider.Option> get(String name, Map<String, String> params) {
         AuthManager authManager;
         EntityStore<SystemPickList> table;
         try {

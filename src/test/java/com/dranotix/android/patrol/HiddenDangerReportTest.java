@@ -46,7 +46,7 @@ public class HiddenDangerReportTest extends ReportsTestBase {
     @Test
     public void dangerIsSavedUploadedThenEditedByPatch() throws Exception {
         waitFor(() -> {
-            Iterator<OptionProvider.Option2> types = api.getService(OptionProvider.class).get("patrol.alarms.type", null);
+            Iterator<OptionProvider.Option> types = api.getService(OptionProvider.class).get("patrol.alarms.type", null);
             int n = 0;
             for (; types.hasNext(); types.next()) n++;
             return n == 2 && api.getApi(SettingsStore.class).get("mobile.alarm.sos.2") != null;
