@@ -9,21 +9,21 @@ import java.util.Date;
 public abstract interface ValueFormatter
 {
 
-	abstract String formatArea(double paramDouble);
+	abstract String formatArea(double value);
 
-	abstract String formatAngle(double paramDouble);
+	abstract String formatAngle(double value);
 
-	abstract String formatAltitude(double paramDouble);
+	abstract String formatAltitude(double value);
 
-	abstract String formatCoordinate(double paramDouble);
+	abstract String formatCoordinate(double value);
 
-	abstract String formatLongitude(double paramDouble);
+	abstract String formatLongitude(double value);
 
-	abstract String formatLatitude(double paramDouble);
+	abstract String formatLatitude(double value);
 
-	abstract String formatLength(double paramDouble);
+	abstract String formatLength(double value);
 
-	abstract String formatNumber(double paramDouble);
+	abstract String formatNumber(double value);
 	
 	abstract String formatSpeed(double value);
 
