@@ -265,7 +265,7 @@ public class CrsListAdapter extends BaseAdapter implements CrsManager.VoidCallba
 
     //删除坐标系统
     private void deleteCrs(CrsListAdapter.CrsItem item, String d) {
-        service.deleteCrsFile(navigator,item.crs, res -> onServiceChanged((Boolean) res));
+        service.deleteCrsFile(navigator,item.crs, res -> onServiceChanged(res));
     }
 
     //删除后的回调
