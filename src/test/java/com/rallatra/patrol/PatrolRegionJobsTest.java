@@ -137,7 +137,9 @@ public class PatrolRegionJobsTest {
         l.setLongitude(lon);
         l.setLatitude(lat);
         l.setAccuracy(5);
-        l.setTime(time += 6000);
+        // never older than the clock: the provider drops a fix no newer than the last one it took, and the AMap
+        // client may hand on one of its own stamped with the clock's time
+        l.setTime(time = Math.max(time + 6000, System.currentTimeMillis()));
         gps.simulateLocation(l);
         // the fix goes to the locator thread first; it hands it on to each listener's looper (here the main one)
         AbstractLocationThread locator = ((LocationProvider) api.getApi(LocationService.class)).gpsLocator;
@@ -159,10 +161,13 @@ public class PatrolRegionJobsTest {
             if (rows(PatrolRegionRecord.class).isEmpty()) fix(116.45, 39.95);
             return rows(PatrolRegionRecord.class).size() == 1;
         });
-        fix(116.35, 39.95);
-        fix(116.45, 39.95);
-        fix(116.35, 39.95);
-        waitFor(() -> rows(PatrolRegionRecord.class).size() == 4);
+        for (double lon : new double[] {116.35, 116.45, 116.35}) { // in, out, in: each fix comes again until its record is stored
+            int before = rows(PatrolRegionRecord.class).size();
+            waitFor(() -> {
+                if (rows(PatrolRegionRecord.class).size() == before) fix(lon, 39.95);
+                return rows(PatrolRegionRecord.class).size() > before;
+            });
+        }
         waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.map_patrol_check_region_in))
                 && ShadowToast.showedToast(activity.getString(R.string.map_patrol_check_region_out)));
         press("PatrolRegionRecorderMapViewButton"); // off (on by default)
