@@ -47,7 +47,7 @@ public abstract class AbstractTreeAdapter extends BaseExpandableListAdapter {
      */
     public interface TreeNode {
         int getChildCount();
-        TreeNode getChild2(int pos);
+        TreeNode getChild(int pos);
 
         /**
          * 是否叶子节点。是要显示为普通列表的节点
@@ -83,7 +83,7 @@ public abstract class AbstractTreeAdapter extends BaseExpandableListAdapter {
     public int computeNodeHeight(TreeNode node) {
         int initialH = 48 + 48 + 10;
         for (int i=0;i<node.getChildCount();i++) {
-            TreeNode child = node.getChild2(i);
+            TreeNode child = node.getChild(i);
             if (child.isExpanded()) {
                 initialH += computeNodeHeight(child);
             } else {
@@ -174,7 +174,7 @@ public abstract class AbstractTreeAdapter extends BaseExpandableListAdapter {
     public List<TreeNode> nodes = new ArrayList<TreeNode>();
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return nodes.get(groupPosition).getChild2(childPosition);
+        return nodes.get(groupPosition).getChild(childPosition);
     }
     @Override
     public long getChildId(int groupId, int childId) {
@@ -182,7 +182,7 @@ public abstract class AbstractTreeAdapter extends BaseExpandableListAdapter {
     }
     @Override
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        TreeNode node = nodes.get(groupPosition).getChild2(childPosition);
+        TreeNode node = nodes.get(groupPosition).getChild(childPosition);
         // A leaf must be a SyncLeafNode, otherwise the cast throws ClassCastException.
         if (node.isLeaf()) {
             PatrolTreeAdapter.SyncLeafNode leaf = (PatrolTreeAdapter.SyncLeafNode) node;

@@ -94,7 +94,7 @@ public class PatrolTreeAdapter
         }
 
         @Override
-        public TreeNode getChild2(int i) {
+        public TreeNode getChild(int i) {
             synchronized (childCache) {
                 if (null == childCache.get())
                     refresh();
@@ -230,7 +230,7 @@ public class PatrolTreeAdapter
         }
 
         @Override
-        public TreeNode getChild2(int i) {
+        public TreeNode getChild(int i) {
             return null;
         }
 
