@@ -59,7 +59,7 @@ public class AttendanceLeaveRecordFragment extends BaseFragment {
 
     public ValueFormatter mUserInterface = null;
     public EntityStore<AttendanceLeaveRecord> leaveRepository;
-    public SyncRecordStore syncManager2;
+    public SyncRecordStore syncStore;
     public OptionProvider dictionary;
 
     public TextView startTimeView, stopTimeView;
@@ -85,7 +85,7 @@ public class AttendanceLeaveRecordFragment extends BaseFragment {
         user = authManager.getRequest();
 
         leaveRepository = repository(apiImplContext, AttendanceLeaveRecord.class);
-        syncManager2 = entitySync(apiImplContext);
+        syncStore = entitySync(apiImplContext);
 
         initViews(view);
 
@@ -423,7 +423,7 @@ public class AttendanceLeaveRecordFragment extends BaseFragment {
             // The insert comes first because the sync task refers to the record id. The returned
             // task id is then stored on the record, and the second write updates only syncTaskId.
             record.id = leaveRepository.insert(record);
-            record.syncTaskId = syncManager2.insert(getString(R.string.sync_tag_attendance_leave_record), null, null, HttpMethod2.POST, "attendanceLeaveRecords", record.id);
+            record.syncTaskId = syncStore.insert(getString(R.string.sync_tag_attendance_leave_record), null, null, HttpMethod2.POST, "attendanceLeaveRecords", record.id);
             leaveRepository.update(record, "syncTaskId");
         } catch (SQLException e) {
             if(apiImplContext().isDebugEnabled()) {
