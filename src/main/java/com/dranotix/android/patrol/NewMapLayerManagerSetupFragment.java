@@ -133,7 +133,7 @@ public class NewMapLayerManagerSetupFragment extends BaseFragment
             listAdapter.setListView(offlinelist);
             offlinelist.setAdapter(listAdapter);
             listAdapter.reloadLayers();
-            listAdapter.registerObserver2();
+            listAdapter.startObserving();
         }
 
         view.findViewById(R.id.map_layers_update).setOnClickListener(new View.OnClickListener()
@@ -187,7 +187,7 @@ public class NewMapLayerManagerSetupFragment extends BaseFragment
         if (layerManager != null && listAdapter.layerObserver == null)
         {
             listAdapter.reloadLayers();
-            listAdapter.registerObserver2();
+            listAdapter.startObserving();
             // A download still running shows its progress again.
             for (LayerItem item : listAdapter.layers)
             {
@@ -345,7 +345,7 @@ public class NewMapLayerManagerSetupFragment extends BaseFragment
          * The null check keeps a second observer from being registered. stopObserving clears the
          * field so the next registration goes through.
          */
-        public void registerObserver2()
+        public void startObserving()
         {
             if (layerObserver == null)
             {
