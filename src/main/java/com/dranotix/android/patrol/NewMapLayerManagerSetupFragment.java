@@ -647,7 +647,7 @@ public class NewMapLayerManagerSetupFragment extends BaseFragment
             public long progress;
             public final PatrolRegion shape;
 
-            static public long getProgress2(RegionItem item)
+            static public long getBoundProgress(RegionItem item)
             {
                 return item.progress;
             }
@@ -731,7 +731,7 @@ public class NewMapLayerManagerSetupFragment extends BaseFragment
                         else
                         {
                             // 进度未变化时显示校验
-                            if (getProgress2(RegionItem.this) == value)
+                            if (getBoundProgress(RegionItem.this) == value)
                             {
                                 //校验区间
                                 label.setText(R.string.map_layers_datacheck);
