@@ -388,7 +388,7 @@ public class PatrolRemovalFragment extends BaseFragment {
         // Sets the picker's image loader globally, so every later Phoenix picker loads through
         // Glide.
         Phoenix.config().imageLoader((context1, imageView, url, maxWidth) ->
-                Glide.with((Context) context1)
+                Glide.with(context1)
                         .load(url)
                         .into(imageView));
 
