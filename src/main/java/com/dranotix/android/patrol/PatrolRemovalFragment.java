@@ -387,8 +387,8 @@ public class PatrolRemovalFragment extends BaseFragment {
 
         // Sets the picker's image loader globally, so every later Phoenix picker loads through
         // Glide.
-        Phoenix.config().imageLoader((context1, imageView, url, maxWidth) ->
-                Glide.with(context1)
+        Phoenix.config().imageLoader((pickerContext, imageView, url, type) ->
+                Glide.with(pickerContext)
                         .load(url)
                         .into(imageView));
 
