@@ -56,7 +56,7 @@ public class PoiDetailsFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // Services are resolved before the view check; updateView depends on all three.
         ApiImplContext context = apiImplContext();
-        valueFormatter = (ValueFormatter) context.getApi(ValueFormatter.class);
+        valueFormatter = context.getApi(ValueFormatter.class);
         syncRecordStore = BaseFragment.entitySync(context);
         repository = BaseFragment.repository(context, PatrolMedia.class);
         if (getView() == null) {
@@ -194,7 +194,7 @@ public class PoiDetailsFragment extends BaseFragment {
             adapter.setListener(new PhotoAdapter.OnPhotoActionListener() {
                 @Override
                 public void onPhotoClicked(int position) {
-                    PatrolMedia item = (PatrolMedia) items.get(position);
+                    PatrolMedia item = items.get(position);
                     if (item == null) {
                         return;
                     }
