@@ -311,8 +311,8 @@ public class GpsSkyView extends RelativeLayout {
         public float colatitude = 0.f;
         public SatelliteMarker.SatelliteLabel labelView = null;
         public boolean placed = false;
-        public int markerWidth = 0;
-        public int markerHeight = 0;
+        public int fillColor = 0;
+        public int strokeColor = 0;
 
         public SatelliteMarker() {
         }
@@ -320,10 +320,9 @@ public class GpsSkyView extends RelativeLayout {
         private synchronized void attachToGroup(ViewGroup parent, int markerRadius, int bgColor, int strokeColor, int textSize, float[] orientationAngles, float screenOrientation, int centerX, int centerY, int skyRadius) {
             if(this.labelView == null) {
                 this.labelView = new SatelliteLabel(parent.getContext());
-                // markerWidth and markerHeight hold the fill and stroke colours, not sizes. They
-                // are set once, so a marker keeps the colours of its first attach.
-                this.markerWidth = bgColor;
-                this.markerHeight = strokeColor;
+                // The colours are set once, so a marker keeps the colours of its first attach.
+                this.fillColor = bgColor;
+                this.strokeColor = strokeColor;
                 // -2 is WRAP_CONTENT for both dimensions.
                 parent.addView(this.labelView, -2, -2);
             }
@@ -417,12 +416,12 @@ public class GpsSkyView extends RelativeLayout {
             satelliteMarker.updateFromSatellite(satellite);
         }
 
-        public static int getMarkerWidth(SatelliteMarker satelliteMarker) {
-            return satelliteMarker.markerWidth;
+        public static int getFillColor(SatelliteMarker satelliteMarker) {
+            return satelliteMarker.fillColor;
         }
 
-        public static int getMarkerHeight(SatelliteMarker satelliteMarker) {
-            return satelliteMarker.markerHeight;
+        public static int getStrokeColor(SatelliteMarker satelliteMarker) {
+            return satelliteMarker.strokeColor;
         }
 
         public static int getPrn(SatelliteMarker satelliteMarker) {
@@ -468,9 +467,9 @@ public class GpsSkyView extends RelativeLayout {
                 Paint colorPaint = this.paint;
                 int color;
                 if(SatelliteMarker.isUsed(SatelliteMarker.this)) {
-                    color = SatelliteMarker.getMarkerWidth(SatelliteMarker.this);
+                    color = SatelliteMarker.getFillColor(SatelliteMarker.this);
                 } else {
-                    color = SatelliteMarker.getMarkerHeight(SatelliteMarker.this);
+                    color = SatelliteMarker.getStrokeColor(SatelliteMarker.this);
                 }
 
                 colorPaint.setColor(color);
@@ -478,9 +477,9 @@ public class GpsSkyView extends RelativeLayout {
                 this.paint.setStyle(Paint.Style.STROKE);
                 colorPaint = this.paint;
                 if(SatelliteMarker.isUsed(SatelliteMarker.this)) {
-                    color = SatelliteMarker.getMarkerHeight(SatelliteMarker.this);
+                    color = SatelliteMarker.getStrokeColor(SatelliteMarker.this);
                 } else {
-                    color = SatelliteMarker.getMarkerWidth(SatelliteMarker.this);
+                    color = SatelliteMarker.getFillColor(SatelliteMarker.this);
                 }
 
                 colorPaint.setColor(color);
