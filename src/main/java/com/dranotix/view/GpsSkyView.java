@@ -307,8 +307,8 @@ public class GpsSkyView extends RelativeLayout {
         public boolean used = false;
         public int prn = 0;
         public float snr = 0.f;
-        public float azimuth = 0.f;
-        public float colatitude = 0.f;
+        public float elevation = 0.f;
+        public float screenAngle = 0.f;
         public SatelliteMarker.SatelliteLabel labelView = null;
         public boolean placed = false;
         public int fillColor = 0;
@@ -338,15 +338,15 @@ public class GpsSkyView extends RelativeLayout {
         }
 
         /**
-         * The azimuth field holds the elevation, so r shrinks from the ring edge at elevation 0 to
+         * r shrinks with the elevation, from the ring edge at elevation 0 to
          * the centre at 90°. With skyRadius 540, markerRadius 37 and elevation 60°: r = 502 × 0.5
          * = 251.
          */
         private void updatePosition(int markerRadius, float[] orientationAngles, float screenOrientation, int centerX, int centerY, int skyRadius) {
             if(this.labelView != null) {
                 if(this.hasPosition) {
-                    float r = (float)(skyRadius - markerRadius - 1) * (float) Math.cos(this.azimuth);
-                    double theta = (colatitude - orientationAngles[0] - Math.toRadians(screenOrientation));
+                    float r = (float)(skyRadius - markerRadius - 1) * (float) Math.cos(this.elevation);
+                    double theta = (screenAngle - orientationAngles[0] - Math.toRadians(screenOrientation));
                     float x = r * (float)Math.cos(theta);
                     float y = r * (float)Math.sin(theta);
                     // Margins set the label's top-left corner, so the marker radius is subtracted
@@ -376,10 +376,10 @@ public class GpsSkyView extends RelativeLayout {
                     this.snr = 50.0f;
                 }
 
-                // Stored in radians under swapped names: colatitude gets the satellite azimuth
-                // minus 90°, and azimuth gets the elevation. An azimuth of 0° becomes -π/2.
-                this.colatitude = (float)Math.toRadians(satellite.getAzimuth() - 90.f);
-                this.azimuth = (float)Math.toRadians(satellite.getElevation());
+                // Stored in radians: screenAngle gets the satellite azimuth minus 90°, and
+                // elevation gets the elevation. An azimuth of 0° becomes -π/2.
+                this.screenAngle = (float)Math.toRadians(satellite.getAzimuth() - 90.f);
+                this.elevation = (float)Math.toRadians(satellite.getElevation());
                 // A zero azimuth or zero elevation counts as no position, so a satellite exactly
                 // on the horizon is parked at the centre.
                 this.hasPosition = satellite.getAzimuth() != 0.f && satellite.getElevation() != 0.f;
