@@ -51,10 +51,10 @@ public class GpsSkyView extends RelativeLayout {
     public int textSize;
     public final OrientationSensorHelper orientationListener = new OrientationSensorHelper() {
         @Override
-        public void onOrientationChanged(float[] azimuth) {
+        public void onOrientationChanged(float[] angles) {
             // Sensor callbacks are reposted to uiHandler because the handler changes the compass
             // view and the label layout params.
-            uiHandler.post(() -> GpsSkyView.this.onOrientationChanged(azimuth));
+            uiHandler.post(() -> GpsSkyView.this.onOrientationChanged(angles));
         }
     };
 
