@@ -454,12 +454,12 @@ public class GpsSkyView extends RelativeLayout {
                 this.paint.setTextAlign(Paint.Align.CENTER);
                 Paint.FontMetrics fontMetrics = this.paint.getFontMetrics();
                 this.paint.getTextBounds(prn, 0, prn.length(), this.textBounds);
-                // textWidth is actually the height of the glyph bounds. The larger of it and the
-                // font line height is used for centring.
+                // The larger of the glyph bounds' height and the font line height is used for
+                // centring.
                 int textHeight = (int)(fontMetrics.bottom - fontMetrics.top + 1.0F);
-                int textWidth = (int)((float)this.textBounds.bottom - (float)this.textBounds.top + 1.0F);
-                if(textHeight < textWidth) {
-                    textHeight = textWidth;
+                int glyphHeight = (int)((float)this.textBounds.bottom - (float)this.textBounds.top + 1.0F);
+                if(textHeight < glyphHeight) {
+                    textHeight = glyphHeight;
                 }
 
                 int side = GpsSkyView.getMarkerRadius(GpsSkyView.this) * 2;
