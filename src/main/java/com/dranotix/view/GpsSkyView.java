@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -175,17 +176,17 @@ public class GpsSkyView extends RelativeLayout {
 
     /**
      * Events 100 to 103 each select one satellite type and its fill colour; any other event is
-     * ignored. strokeColor -1 is 0xFFFFFFFF, opaque white.
+     * ignored.
      */
     private void onGnssStatusEvent(int event) {
         int type = 0;
         int bgColor = 0;
-        int strokeColor = -1;
+        int strokeColor = Color.WHITE;
         // Map the status event to a satellite type and its marker colour.
         switch(event) {
             case 100:
                 type = 1;
-                bgColor = -16711936;
+                bgColor = Color.GREEN;
                 break;
             case 101:
                 type = 4;
@@ -193,11 +194,11 @@ public class GpsSkyView extends RelativeLayout {
                 break;
             case 102:
                 type = 3;
-                bgColor = -16776961;
+                bgColor = Color.BLUE;
                 break;
             case 103:
                 type = 2;
-                bgColor = -16711681;
+                bgColor = Color.CYAN;
                 break;
             default:
                 return;
@@ -323,8 +324,7 @@ public class GpsSkyView extends RelativeLayout {
                 // The colours are set once, so a marker keeps the colours of its first attach.
                 this.fillColor = bgColor;
                 this.strokeColor = strokeColor;
-                // -2 is WRAP_CONTENT for both dimensions.
-                parent.addView(this.labelView, -2, -2);
+                parent.addView(this.labelView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
 
             // placed is cleared by every updateFromSatellite, so each new reading is placed once
@@ -447,7 +447,7 @@ public class GpsSkyView extends RelativeLayout {
             public synchronized void onDraw(Canvas canvas) {
                 super.onDraw(canvas);
                 String prn = "" + SatelliteMarker.getPrn(SatelliteMarker.this);
-                Typeface font = Typeface.create((String)null, 0);
+                Typeface font = Typeface.create((String)null, Typeface.NORMAL);
                 this.paint.setTypeface(font);
                 this.paint.setTextSize((float)GpsSkyView.getTextSize(GpsSkyView.this));
                 this.paint.setAntiAlias(true);
@@ -510,11 +510,11 @@ public class GpsSkyView extends RelativeLayout {
 
         public synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            // 2147483647 is Integer.MAX_VALUE, so the bitmap size is never capped by maxSize.
+            // Integer.MAX_VALUE as maxSize never caps the bitmap size.
             // dialBitmap is dereferenced here, so it must be set before measuring.
             this.setMeasuredDimension(
-                    this.resolveMeasure(this.dialBitmap.getWidth(),  2147483647, widthMeasureSpec),
-                            this.resolveMeasure(this.dialBitmap.getHeight(), 2147483647, heightMeasureSpec));
+                    this.resolveMeasure(this.dialBitmap.getWidth(),  Integer.MAX_VALUE, widthMeasureSpec),
+                            this.resolveMeasure(this.dialBitmap.getHeight(), Integer.MAX_VALUE, heightMeasureSpec));
         }
 
         public synchronized void onDraw(Canvas canvas) {
@@ -532,7 +532,7 @@ public class GpsSkyView extends RelativeLayout {
             }
 
             this.paint.setTextAlign(Paint.Align.CENTER);
-            this.paint.setColor(-16777216);
+            this.paint.setColor(Color.BLACK);
             // Sizes scale from a 144 px reference radius. At radius 144 the letters are 16 px with
             // a 1.5 px stroke and sit 127 px above the centre.
             float textTop = -radius * 0.885F;
