@@ -104,25 +104,24 @@ public class GpsPanView extends RelativeLayout {
         textView.setText(getStateString(fixStatusId));
         // Key 0 is reserved for the fix status line.
         textViews.put(0x00, textView);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        this.textPanel.addView(textView, -1, -2);
-        addView(textPanel, -1, -2);
+        this.textPanel.addView(textView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        addView(textPanel, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         // Sky view
         skyView = new GpsSkyView(context, null);
         // Views are added full size here. Their final size and position come from layoutPanViews
         // once a slot is assigned.
-        addView(skyView, -1, -1);
+        addView(skyView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         // Compass view
         compassView = new GpsCompassView(context, null);
-        addView(compassView, -1, -1);
+        addView(compassView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         aux4View = new SpeedometerView(context);
-        addView(aux4View, -1, -1);
+        addView(aux4View, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         aux3View = new ClockView(context);
-        addView(aux3View, -1, -1);
+        addView(aux3View, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         // Click handling — 4 Aux views cycle through center, one at a time
         skyView.setOnClickListener(this::toggleSkyView);
@@ -217,7 +216,7 @@ public class GpsPanView extends RelativeLayout {
         int centerLeft = 0, centerTop = 0;
         View centerView = this.panViews[0];
         if (centerView != null) {
-            RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             centerParams.leftMargin = centerLeft;
             centerParams.topMargin = centerTop;
             centerView.setLayoutParams(centerParams);
@@ -308,7 +307,7 @@ public class GpsPanView extends RelativeLayout {
         textView.setText(getContext().getString(resId));
         textView.setTextColor(color);
 
-        this.textPanel.addView(textView, -1, -2);
+        this.textPanel.addView(textView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         this.textViews.put(key, textView);
     }
 
