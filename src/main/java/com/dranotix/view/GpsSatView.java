@@ -257,8 +257,7 @@ public class GpsSatView extends LinearLayout {
         if (rowLayout == null) {
             rowLayout = new LinearLayout(this.getContext());
             rowLayout.setOrientation(this.getOrientation());
-            // -2 is WRAP_CONTENT.
-            this.addView(rowLayout, -2, -2);
+            this.addView(rowLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.rowLayouts.put(systemId, rowLayout);
         }
         int count = sats.size();
@@ -359,7 +358,7 @@ public class GpsSatView extends LinearLayout {
                 this.strokeColor = strokeColor;
                 this.barWidth = barWidth;
                 this.signalView = new SignalBarView(vg.getContext());
-                vg.addView(this.signalView, -2, -2);
+                vg.addView(this.signalView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             if (this.drawn) {
                 return;
