@@ -146,10 +146,10 @@ public class MainActivity extends AbstractActivity {
         // named by the fragment class extra.
         showMapFragment(true, false);
         if (NetworkSyncChecker.isOnlineReady(getApiContext().getApi(AuthManager.class), getApiContext())) {
-            Activity a = getActivity();
-            Intent intent = new Intent(a, a.getClass());
+            Activity activity = getActivity();
+            Intent intent = new Intent(activity, activity.getClass());
             intent.putExtra("activity.fragment.classname", AuthLoginFragment.class.getName());
-            a.startActivity(intent);
+            activity.startActivity(intent);
         }
     }
     /**
