@@ -104,7 +104,7 @@ public class MainActivity extends AbstractActivity {
         // On API levels above 22 the setting is ignored and no dialog is shown. Cancel finishes
         // the activity; OK opens developer settings.
         boolean isOpenMock = Settings.Secure.getInt(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, 0) != 0;
-        if (isOpenMock && Build.VERSION.SDK_INT > 22) {
+        if (isOpenMock && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             isOpenMock = false;
         }
         if (isOpenMock) {
