@@ -280,9 +280,9 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
      */
     private void onCancelConfirmed(DialogInterface dialog, int which) {
         this.exitAllowed = false;
-        BaseActivity a = (BaseActivity) this.getActivity();
-        if (a != null) {
-            a.onBackPressed();
+        BaseActivity activity = (BaseActivity) this.getActivity();
+        if (activity != null) {
+            activity.onBackPressed();
         }
         dialog.dismiss();
     }
@@ -294,9 +294,9 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
     private void onSaveConfirmed(DialogInterface dialog, int which) {
         if (saveAlarmData()) {
             this.exitAllowed = false;
-            BaseActivity a = (BaseActivity) this.getActivity();
-            if (a != null) {
-                a.onBackPressed();
+            BaseActivity activity = (BaseActivity) this.getActivity();
+            if (activity != null) {
+                activity.onBackPressed();
             }
             dialog.dismiss();
         }
@@ -478,8 +478,8 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
 
         ApiImplContext context = apiImplContext();
         this.locationProvider = this.apiImplContext().getApi(LocationService.class);
-        AuthManager m = context.getApi(AuthManager.class);
-        this.currentUser = m.getRequest();
+        AuthManager authManager = context.getApi(AuthManager.class);
+        this.currentUser = authManager.getRequest();
         this.configStore = context.getApi(SettingsStore.class);
         this.dictionary = context.getApi(OptionProvider.class);
         this.coordinateFormatter = context.getApi(ValueFormatter.class);
