@@ -404,9 +404,7 @@ public class PatrolCheckpointRecordDetailFragment extends BaseFragment {
                     final PatrolCheckpointRecord record = createRecord(loc);
                     if (record != null) {
                         updateAdapter(record);
-                        String title2 = getString(R.string.app_check_success);
-                        String msg2 = getString(R.string.app_check_success_msg1);
-                        showDialog(title2, msg2, view, s -> {
+                        showDialog(getString(R.string.app_check_success), getString(R.string.app_check_success_msg1), view, s -> {
                             onRecordUploaded(record, view, s);
                         });
                         return;
