@@ -415,20 +415,20 @@ public class AttendanceSignFragment extends BaseFragment {
 
         View btnAtendance = content.findViewById(R.id.select_atendance);
         if (btnAtendance instanceof TextView) {
-            TextView btnUpdate = (TextView) btnAtendance;
-            btnUpdate.setOnClickListener(v -> onAttendanceMenuClick(popup, ctx, v));
+            TextView attendanceButton = (TextView) btnAtendance;
+            attendanceButton.setOnClickListener(v -> onAttendanceMenuClick(popup, ctx, v));
         }
 
         View btnSite = content.findViewById(R.id.select_site);
         if (btnSite instanceof TextView) {
-            TextView btnClear = (TextView) btnSite;
-            btnClear.setOnClickListener(v -> onSiteMenuClick(popup, ctx, v));
+            TextView siteButton = (TextView) btnSite;
+            siteButton.setOnClickListener(v -> onSiteMenuClick(popup, ctx, v));
         }
 
         View btnTime = content.findViewById(R.id.select_time);
         if (btnTime instanceof TextView) {
-            TextView btnTime2 = (TextView) btnTime;
-            btnTime2.setOnClickListener(v -> onTimeMenuClick(popup, ctx, v));
+            TextView timeButton = (TextView) btnTime;
+            timeButton.setOnClickListener(v -> onTimeMenuClick(popup, ctx, v));
         }
 
         popup.setFocusable(true);
