@@ -549,8 +549,8 @@ public class AttendanceSignFragment extends BaseFragment {
             button.setOnClickListener(v -> onAbsenceConfirmed(dialog, editText, absence, v));
             View cancelButton = dialogView.findViewById(R.id.signcommit_Cancel);
             if (cancelButton instanceof Button) {
-                Button button2 = (Button) cancelButton;
-                button2.setOnClickListener(v -> dialog.dismiss());
+                Button cancel = (Button) cancelButton;
+                cancel.setOnClickListener(v -> dialog.dismiss());
             }
         }
     }
@@ -576,8 +576,8 @@ public class AttendanceSignFragment extends BaseFragment {
             button.setOnClickListener(v -> onSignOutConfirmed(dialog, editText, signinRecord, activity, v));
             View cancelButton = dialogView.findViewById(R.id.signcommit_Cancel);
             if (cancelButton instanceof Button) {
-                Button button2 = (Button) cancelButton;
-                button2.setOnClickListener(v -> dialog.dismiss());
+                Button cancel = (Button) cancelButton;
+                cancel.setOnClickListener(v -> dialog.dismiss());
             }
         }
     }
@@ -602,8 +602,8 @@ public class AttendanceSignFragment extends BaseFragment {
             button.setOnClickListener(v -> onSignInConfirmed(dialog, editText, signinRecord, activity, v));
             View cancelButton = dialogView.findViewById(R.id.signcommit_Cancel);
             if (cancelButton instanceof Button) {
-                Button button2 = (Button) cancelButton;
-                button2.setOnClickListener(v -> dialog.dismiss());
+                Button cancel = (Button) cancelButton;
+                cancel.setOnClickListener(v -> dialog.dismiss());
             }
         }
     }
