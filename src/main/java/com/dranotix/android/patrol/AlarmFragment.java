@@ -1019,10 +1019,9 @@ public class AlarmFragment extends BaseFragment implements FragmentHost.BackPres
 
     private void saveIfTypeChosen() {
         //type spinner is not selected, let's check it.
-        Spinner type2 =typeSpinner;
-        long code2=type2.getSelectedItemId();
+        long selectedId=typeSpinner.getSelectedItemId();
         // The ArrayAdapter item id equals the position, so id 0 is the placeholder.
-        if (code2==0) {
+        if (selectedId==0) {
             showHintDialog(getString(R.string.patrol_alarm_type_error));
             return;
         }
