@@ -27,9 +27,9 @@ public class DispatchsFragmentMenuButton extends AbstractViewListenerFragment {
 
     @Override
     public void onViewClick(Fragment fragment, View view) {
-        NoticesFragment fragment2 = new NoticesFragment();
-        fragment2.setNotice(false);
-        AbstractApiFragment.loadFragment(fragment, fragment2, true);
+        NoticesFragment noticesFragment = new NoticesFragment();
+        noticesFragment.setNotice(false);
+        AbstractApiFragment.loadFragment(fragment, noticesFragment, true);
     }
 
     @Override
