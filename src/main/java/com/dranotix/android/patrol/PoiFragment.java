@@ -385,8 +385,8 @@ public class PoiFragment extends BaseFragment implements FragmentHost.BackPressL
         dialog.show();
     }
 
-    private void onCancel(DialogInterface dialog12) {
-        dialog12.dismiss();
+    private void onCancel(DialogInterface dialog) {
+        dialog.dismiss();
     }
 
     private void onConfirmed(final PhotoAdapter adapter, final int position, DialogInterface dialog,
