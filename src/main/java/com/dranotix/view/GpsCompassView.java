@@ -84,20 +84,20 @@ public class GpsCompassView extends View {
         if(ctx==null){
             return null;
         }
-        ApiImplContextHolder h = null;
+        ApiImplContextHolder holder = null;
         if (ctx instanceof ApiImplContextHolder) {
-            h = (ApiImplContextHolder) ctx;
+            holder = (ApiImplContextHolder) ctx;
         } else {
-            Context tempCtx = ctx.getApplicationContext();
-            if (tempCtx instanceof ApiImplContextHolder) {
-                h = (ApiImplContextHolder) tempCtx;
+            Context appCtx = ctx.getApplicationContext();
+            if (appCtx instanceof ApiImplContextHolder) {
+                holder = (ApiImplContextHolder) appCtx;
             }
         }
-        if (h != null) {
-            ApiImplContext ctx0 = h.getApiImplContext();
-            if (ctx0 != null) {
+        if (holder != null) {
+            ApiImplContext apiContext = holder.getApiImplContext();
+            if (apiContext != null) {
                 try {
-                    return ctx0.getApi(aClass);
+                    return apiContext.getApi(aClass);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
