@@ -463,7 +463,7 @@ public class AttendanceAbsenceFragment extends BaseFragment {
                 leaveDate=date;
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                 String selectedDate=format.format(date);
-                dateText.setText(changeData(selectedDate));
+                dateText.setText(toChineseDate(selectedDate));
                 // Picking a date refilters the shifts for that date and resets the shift spinner
                 // to index 0.
                 rebuildShiftList();
@@ -476,7 +476,7 @@ public class AttendanceAbsenceFragment extends BaseFragment {
      * Turns "yyyy-MM-dd" into "yyyy年MM月dd日". The input needs at least two '-' separators, or
      * temp[2] throws ArrayIndexOutOfBoundsException.
      */
-    public String changeData(String str) {
+    public String toChineseDate(String str) {
         String[] temp = str.split("-");
         StringBuffer buffer = new StringBuffer();
         buffer.append(temp[0]).append("年").append(temp[1]).append("月").append(temp[2]).append("日");
