@@ -468,9 +468,9 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
             while (iterator.hasNext()) {
                 PatrolCheckpoint checkpoint = iterator.next();
 
-                // This is built from the same inputs as the record's own window1, so the fetched
+                // This is built from the same inputs as the record's own cycleWindow, so the fetched
                 // records fall inside the range bindRecords slices.
-                Timestamp[] window1 = PatrolCheckpoint.CheckpointTimeWindow.rangeOf(
+                Timestamp[] cycleWindow = PatrolCheckpoint.CheckpointTimeWindow.rangeOf(
                         checkpoint.getCycle(),
                         selectedTime
                 );
@@ -490,12 +490,12 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
                         .and(
                                 "timestamp",
                                 Query.Condition.Operator.GTE,
-                                window1[0]
+                                cycleWindow[0]
                         )
                         .and(
                                 "timestamp",
                                 Query.Condition.Operator.LTE,
-                                window1[1]
+                                cycleWindow[1]
                         )
                         .orderBy("timestamp", Query.Order.Direction.DESC);
                 Iterator<PatrolCheckpointRecord> rangeInfo
@@ -749,8 +749,8 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
 
     public class CheckpointRecord {
         public final Map<PatrolCheckpointRecord, Boolean> labelStates;
-        public Timestamp[] window1;
-        public Timestamp[] window2;
+        public Timestamp[] cycleWindow;
+        public Timestamp[] periodWindow;
         public PatrolCheckpoint checkpoint;
         public int slotCount;
         public boolean inRange = false;
@@ -763,11 +763,11 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
          */
         public CheckpointRecord(PatrolCheckpoint checkpoint) {
             this.checkpoint = checkpoint;
-            this.window1 = PatrolCheckpoint.CheckpointTimeWindow.rangeOf(
+            this.cycleWindow = PatrolCheckpoint.CheckpointTimeWindow.rangeOf(
                     checkpoint.getCycle(),
                     selectedTime
             );
-            this.window2 = PatrolCheckpoint.CheckpointTimeWindow.rangeOf(
+            this.periodWindow = PatrolCheckpoint.CheckpointTimeWindow.rangeOf(
                     checkpoint.getPeriod(),
                     selectedTime
             );
@@ -795,13 +795,13 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
 
             // If rangeOf does not give a two-element pair, the record stays with zero counts
             // and an empty labelStates.
-            if (this.window1.length != 2 || this.window2.length != 2) {
+            if (this.cycleWindow.length != 2 || this.periodWindow.length != 2) {
                 return this;
             }
 
-            Long[] dayOffset1 = new Long[]{this.window1[0].getTime(), this.window1[1].getTime()};
-            Long[] dayOffset2 = new Long[]{this.window2[0].getTime(), this.window2[1].getTime()};
-            // Window2's length is the slot width used to cut window1 into slots.
+            Long[] dayOffset1 = new Long[]{this.cycleWindow[0].getTime(), this.cycleWindow[1].getTime()};
+            Long[] dayOffset2 = new Long[]{this.periodWindow[0].getTime(), this.periodWindow[1].getTime()};
+            // periodWindow's length is the slot width used to cut cycleWindow into slots.
             long dayTime = dayOffset2[1] - dayOffset2[0];
             // 按打卡范围的长度分段，统计含有标注记录的段数
             SparseArray<Object> slotsCountByDay = new SparseArray<>();
@@ -819,7 +819,7 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
                 labelStates.put(record, labeled);
 
                 long time = record.timestamp.getTime();
-                // Window2 bounds are inclusive at both ends.
+                // periodWindow bounds are inclusive at both ends.
                 if (time >= dayOffset2[0] && time <= dayOffset2[1]) {
                     inRange = true;
                     totalInRange++;
@@ -829,10 +829,10 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
                 }
 
                 if (labeled) {
-                    // Slot index is the number of whole window2 lengths since window1 starts. For
-                    // example, if window1 starts Monday 00:00 and window2 spans 24 hours, a
+                    // Slot index is the number of whole periodWindow lengths since cycleWindow starts. For
+                    // example, if cycleWindow starts Monday 00:00 and periodWindow spans 24 hours, a
                     // labeled record on Wednesday 10:00 falls in slot 2. The record query is
-                    // bounded by window1, so the offset is never negative.
+                    // bounded by cycleWindow, so the offset is never negative.
                     int day = (int) ((time - dayOffset1[0]) / dayTime);
                     if (slotsCountByDay.get(day) == null) {
                         slotsCountByDay.put(day, new Object());
@@ -894,16 +894,16 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
             holder.nameView.setText(checkpoint.name);
             //周期
             holder.cycleView.setText(
-                    record.window1[0].toString() //前
+                    record.cycleWindow[0].toString() //前
                             + "<>"
-                            + record.window1[1].toString() //后
+                            + record.cycleWindow[1].toString() //后
             );
 
             //打卡范围
             holder.intervalView.setText(
-                    record.window2[0].toString() //前
+                    record.periodWindow[0].toString() //前
                             + "<>"
-                            + record.window2[1].toString() //后
+                            + record.periodWindow[1].toString() //后
             );
 
             //打卡个数
