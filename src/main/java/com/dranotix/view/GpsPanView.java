@@ -38,8 +38,8 @@ public class GpsPanView extends RelativeLayout {
     public View[] panViews;
     public View skyView;
     public View compassView;
-    public View aux3View;
-    public View aux4View;
+    public View clockView;
+    public View speedometerView;
     public int fixStatusId = R.string.GpsNotFixed;
     public SharedPreferences prefs;
     public final LocationListener locationListener = new LocationListener() {
@@ -117,21 +117,21 @@ public class GpsPanView extends RelativeLayout {
         compassView = new GpsCompassView(context, null);
         addView(compassView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-        aux4View = new SpeedometerView(context);
-        addView(aux4View, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        speedometerView = new SpeedometerView(context);
+        addView(speedometerView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-        aux3View = new ClockView(context);
-        addView(aux3View, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        clockView = new ClockView(context);
+        addView(clockView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         // Click handling — 4 Aux views cycle through center, one at a time
         skyView.setOnClickListener(this::toggleSkyView);
         compassView.setOnClickListener(this::toggleCompassView);
-        aux4View.setOnClickListener(this::toggleAux4View);
-        aux3View.setOnClickListener(this::toggleAux3View);
+        speedometerView.setOnClickListener(this::toggleSpeedometerView);
+        clockView.setOnClickListener(this::toggleClockView);
 
         // Restore saved center position
         prefs = context.getSharedPreferences("PanView", Context.MODE_PRIVATE);
-        // Any stored value other than 0, 1 or 2 selects the aux3-centered default branch.
+        // Any stored value other than 0, 1 or 2 selects the clock-centered default branch.
         int centerPos = prefs.getInt("PanPosCenter", 0);
         selectPanPosition(centerPos);
     }
@@ -166,7 +166,7 @@ public class GpsPanView extends RelativeLayout {
 
     /**
      * Tapping a corner view brings it to the center. When the view is already centered, the next
-     * view in the order sky, compass, aux4, aux3 takes its place.
+     * view in the order sky, compass, speedometer, clock takes its place.
      */
     private void toggleSkyView(View skyView) {
         if (this.panViews[0] != this.skyView) {
@@ -330,28 +330,28 @@ public class GpsPanView extends RelativeLayout {
             case 0:
                 // Sky centers, others around
                 this.panViews[0] = this.skyView;
-                this.panViews[1] = this.aux3View;
+                this.panViews[1] = this.clockView;
                 this.panViews[2] = this.compassView;
-                this.panViews[3] = this.aux4View;
+                this.panViews[3] = this.speedometerView;
                 break;
             case 1:
                 // Compass centers
                 this.panViews[0] = this.compassView;
                 this.panViews[1] = this.skyView;
-                this.panViews[2] = this.aux4View;
-                this.panViews[3] = this.aux3View;
+                this.panViews[2] = this.speedometerView;
+                this.panViews[3] = this.clockView;
                 break;
             case 2:
-                // Aux4 centers
-                this.panViews[0] = this.aux4View;
+                // Speedometer centers
+                this.panViews[0] = this.speedometerView;
                 this.panViews[1] = this.compassView;
-                this.panViews[2] = this.aux3View;
+                this.panViews[2] = this.clockView;
                 this.panViews[3] = this.skyView;
                 break;
             default:
-                // Aux3 centers, others around
-                this.panViews[0] = this.aux3View;
-                this.panViews[1] = this.aux4View;
+                // Clock centers, others around
+                this.panViews[0] = this.clockView;
+                this.panViews[1] = this.speedometerView;
                 this.panViews[2] = this.skyView;
                 this.panViews[3] = this.compassView;
                 break;
@@ -363,12 +363,12 @@ public class GpsPanView extends RelativeLayout {
         layoutPanViews();
     }
 
-    private void toggleAux4View(View v) {
-        selectPanPosition(this.panViews[0] != this.aux4View ? 2 : 3);
+    private void toggleSpeedometerView(View v) {
+        selectPanPosition(this.panViews[0] != this.speedometerView ? 2 : 3);
     }
 
-    private void toggleAux3View(View v) {
-        if (panViews[0] != aux3View) {
+    private void toggleClockView(View v) {
+        if (panViews[0] != clockView) {
             selectPanPosition(3);
         } else {
             selectPanPosition(0);
