@@ -582,7 +582,7 @@ public class PatrolCheckpointRecordNavigationFragment extends BaseFragment {
             double r = buffer / 1000;
             final double outer = l_w < l_h ? l_w : l_h;
             final int size = (int) (r * outer);
-            final Bitmap b = size > 0 ? this.bitmapFactory(size, Color.RED) : null;
+            final Bitmap b = size > 0 ? this.createCircleBitmap(size, Color.RED) : null;
             if (null != b) {
                 real_buffer.setImageBitmap(b);
             }
@@ -600,11 +600,11 @@ public class PatrolCheckpointRecordNavigationFragment extends BaseFragment {
     }
 
     /**
-     * radius is the bitmap side. The circle is inscribed with radius radius / 2 and a 2 px stroke
+     * The circle is inscribed in a side × side bitmap, with radius side / 2 and a 2 px stroke
      * on a transparent background.
      */
-    public Bitmap bitmapFactory(int radius, int color) {
-        Bitmap bitmap = Bitmap.createBitmap(radius, radius, Bitmap.Config.ARGB_4444);
+    public Bitmap createCircleBitmap(int side, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.TRANSPARENT);
         canvas.save();
@@ -613,7 +613,7 @@ public class PatrolCheckpointRecordNavigationFragment extends BaseFragment {
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(color);
         paint.setStrokeWidth(2);
-        canvas.drawCircle(radius / 2f, radius / 2f, radius / 2f, paint);
+        canvas.drawCircle(side / 2f, side / 2f, side / 2f, paint);
 
         paint.setStyle(Paint.Style.FILL);
         return bitmap;
