@@ -20,22 +20,22 @@ public class MainService extends BackgroundWorkerService {
         builder.setLargeIcon(bm);
         // Title is the realm and text is the user line. A missing context, manager or request
         // leaves both as empty strings, never null.
-        String username = null, acc = null;
+        String username = null, realm = null;
         ApiImplContext context = getApiContext();
         if (context != null) {
         AuthManager authManager = context.getApi(AuthManager.class);
         if (authManager != null) {
 
-            AuthRequestInfo r = authManager.getRequest();
-            if (r != null) {
-                acc = r.getRealm();
-                username = r.getUsername() + " " + r.getToken();
+            AuthRequestInfo request = authManager.getRequest();
+            if (request != null) {
+                realm = request.getRealm();
+                username = request.getUsername() + " " + request.getToken();
             }
         }
         }
         if (username == null) username = "";
-        if (acc == null) acc = "";
-        builder.setContentTitle(acc);
+        if (realm == null) realm = "";
+        builder.setContentTitle(realm);
         builder.setContentText(username);
     }
 }
