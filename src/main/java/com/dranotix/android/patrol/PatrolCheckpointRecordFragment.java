@@ -116,7 +116,7 @@ public class PatrolCheckpointRecordFragment extends BaseFragment {
         root.findViewById(R.id.set_date_value).setOnClickListener(this::showDatePicker);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         PatrolCheckPointHandler.getInstance();
 
