@@ -199,8 +199,7 @@ public class TrainingFragment extends BaseFragment implements View.OnClickListen
      * which writes the same code back, so restoring does not change answers.
      */
     private void restoreAnswer() {
-        int i = this.answers.get(index);
-        switch (i) {
+        switch (this.answers.get(index)) {
             case 0: {
                 this.optionGroup.clearCheck();
                 break;
