@@ -79,8 +79,7 @@ public class AlarmDetailsFragment extends com.apps.lifecycle.BaseFragment {
 				// Falls back to the forester's user name when the alarm has none. In that case
 				// forester must have been set through setAlarm.
 				if (name == null) {
-					final AuthRequestInfo request = forester;
-					final String username = request.getUsername();
+					final String username = forester.getUsername();
 					if (username == null) text.setText("");
 					else text.setText(username);
 				}
