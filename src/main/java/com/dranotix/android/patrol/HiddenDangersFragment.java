@@ -298,8 +298,7 @@ public class HiddenDangersFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int layoutResId = R.layout.fragment_hidden_dangers;
-        View rootView = inflater.inflate(layoutResId, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_hidden_dangers, container, false);
         // Must be set before initViews, which hands context to the adapter.
         context = getContext();
 
