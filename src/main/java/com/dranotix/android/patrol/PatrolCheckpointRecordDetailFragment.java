@@ -313,8 +313,7 @@ public class PatrolCheckpointRecordDetailFragment extends BaseFragment {
             dialog1.dismiss();
         };
         if (showCancel) {
-            String msgCancel = getString(R.string.Cancel);
-            builder.negativeText = msgCancel;
+            builder.negativeText = getString(R.string.Cancel);
             builder.negativeListener = (dialog1, which) -> dialog1.dismiss();
         }
         dialog = builder.create();
