@@ -187,7 +187,7 @@ public abstract class AbstractTreeAdapter extends BaseExpandableListAdapter {
         if (node.isLeaf()) {
             PatrolTreeAdapter.SyncLeafNode leaf = (PatrolTreeAdapter.SyncLeafNode) node;
             Context context = parent.getContext();
-            AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, 48 + 48);
+            AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 48 + 48);
             convertView = LayoutInflater.from(context).inflate(R.layout.contacts_list_item,parent,false);
             convertView.setLayoutParams(params);
             LinearLayout contactsLayout = (LinearLayout)convertView.findViewById(R.id.contactsLayout);
@@ -225,7 +225,7 @@ public abstract class AbstractTreeAdapter extends BaseExpandableListAdapter {
 
         } else {
             final Context context = parent.getContext();
-            final AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, 48 + 48);
+            final AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 48 + 48);
             ExpandableListView lp = new ExpandableListView(context);
             lp.setLayoutParams(params);
             // Requires this adapter to be a PatrolTreeAdapter. The nested adapter shares its
@@ -275,7 +275,7 @@ public abstract class AbstractTreeAdapter extends BaseExpandableListAdapter {
         // Every group must be a RangerNode.
         PatrolTreeAdapter.RangerNode ranger = (PatrolTreeAdapter.RangerNode) nodes.get(groupPosition);
         Context context = parent.getContext();
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, 48 + 48);
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 48 + 48);
         TextView tv = new TextView(context);
         tv.setLayoutParams(params);
 
