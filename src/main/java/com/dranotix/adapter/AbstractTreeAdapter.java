@@ -242,8 +242,8 @@ public abstract class AbstractTreeAdapter extends BaseExpandableListAdapter {
 
             // Listeners are set before expandGroup below, so restoring an expanded node also
             // resizes the lists.
-            lp.setOnGroupExpandListener(havingLocationGroup -> AbstractTreeAdapter.this.onGroupExpand(treeAdapter, lp, havingLocationGroup));
-            lp.setOnGroupCollapseListener(treesList -> AbstractTreeAdapter.this.onGroupCollapse(treeAdapter, lp, treesList));
+            lp.setOnGroupExpandListener(nestedGroup -> AbstractTreeAdapter.this.onGroupExpand(treeAdapter, lp, nestedGroup));
+            lp.setOnGroupCollapseListener(nestedGroup -> AbstractTreeAdapter.this.onGroupCollapse(treeAdapter, lp, nestedGroup));
             lp.setPadding(48 + 18,0,0,0);
             if (node.isExpanded()) {
                 lp.expandGroup(0); // 只有一个分组
