@@ -226,8 +226,8 @@ public abstract class AbstractTreeAdapter extends BaseExpandableListAdapter {
         } else {
             final Context context = parent.getContext();
             final AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 48 + 48);
-            ExpandableListView lp = new ExpandableListView(context);
-            lp.setLayoutParams(params);
+            ExpandableListView nestedList = new ExpandableListView(context);
+            nestedList.setLayoutParams(params);
             // Requires this adapter to be a PatrolTreeAdapter. The nested adapter shares its
             // rangers, syncs and session.
             PatrolTreeAdapter patrolAdapter = (PatrolTreeAdapter) this;
@@ -238,17 +238,17 @@ public abstract class AbstractTreeAdapter extends BaseExpandableListAdapter {
                 throw new IllegalArgumentException("Item could not be leaf.");
             }
             treeAdapter.nodes.add(node);
-            lp.setAdapter(treeAdapter);
+            nestedList.setAdapter(treeAdapter);
 
             // Listeners are set before expandGroup below, so restoring an expanded node also
             // resizes the lists.
-            lp.setOnGroupExpandListener(nestedGroup -> AbstractTreeAdapter.this.onGroupExpand(treeAdapter, lp, nestedGroup));
-            lp.setOnGroupCollapseListener(nestedGroup -> AbstractTreeAdapter.this.onGroupCollapse(treeAdapter, lp, nestedGroup));
-            lp.setPadding(48 + 18,0,0,0);
+            nestedList.setOnGroupExpandListener(nestedGroup -> AbstractTreeAdapter.this.onGroupExpand(treeAdapter, nestedList, nestedGroup));
+            nestedList.setOnGroupCollapseListener(nestedGroup -> AbstractTreeAdapter.this.onGroupCollapse(treeAdapter, nestedList, nestedGroup));
+            nestedList.setPadding(48 + 18,0,0,0);
             if (node.isExpanded()) {
-                lp.expandGroup(0); // 只有一个分组
+                nestedList.expandGroup(0); // 只有一个分组
             }
-            return lp;
+            return nestedList;
         }
         return convertView;
     }
