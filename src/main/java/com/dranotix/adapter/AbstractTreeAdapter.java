@@ -198,17 +198,17 @@ public abstract class AbstractTreeAdapter extends BaseExpandableListAdapter {
             String _forester = "";
             String _phone = "";
             String _extension = "";
-            BaseOrgMember b = leaf.getLink();
-            BaseHumans in = leaf.getSync();
+            BaseOrgMember member = leaf.getLink();
+            BaseHumans human = leaf.getSync();
             // The linked org member wins. The sync record is used only when there is none, and
             // then the extension stays empty.
-            if (b != null) {
-                _forester = b.memberName;
-                _phone = b.getMobile();
-                _extension = b.getOrgCode();
-            } else if (in != null) {
-                _forester = in.label;
-                _phone = in.getIdNumber();
+            if (member != null) {
+                _forester = member.memberName;
+                _phone = member.getMobile();
+                _extension = member.getOrgCode();
+            } else if (human != null) {
+                _forester = human.label;
+                _phone = human.getIdNumber();
             }
             // Final copies for the click lambda.
             final String finalForester = _forester;
