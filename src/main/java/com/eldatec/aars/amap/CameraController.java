@@ -33,7 +33,7 @@ public class CameraController implements CameraUpdater {
     @Override
     public void setBearing(double bearing) {
         ViewGroup container=host.container;
-        if(container!=null)container.post(() -> CameraController.this.setBearing2(bearing));
+        if(container!=null)container.post(() -> CameraController.this.rotateTo(bearing));
     }
 
     @Override
@@ -57,10 +57,10 @@ public class CameraController implements CameraUpdater {
     @Override
     public void fitBounds(GeoBounds bounds, int padding) {
         ViewGroup container=host.container;
-        if(container!=null)container.post(() -> fitBounds2(bounds,padding));
+        if(container!=null)container.post(() -> fitTo(bounds,padding));
     }
 
-    private void setBearing2(double bearing){
+    private void rotateTo(double bearing){
         AMap map = host.map;
         if(map==null)return;
         map.moveCamera(CameraUpdateFactory.changeBearing((float)bearing));
@@ -122,7 +122,7 @@ public class CameraController implements CameraUpdater {
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(CrsPoint.toLatLng(position,host.context),(float)zoom));
     }
 
-    private void fitBounds2(GeoBounds bounds,int padding){
+    private void fitTo(GeoBounds bounds,int padding){
         AMap map = host.map;
         if(map==null)return;
         // Padding is in pixels on every side of the converted bounds.
