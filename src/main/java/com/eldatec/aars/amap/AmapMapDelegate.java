@@ -271,11 +271,11 @@ public class AmapMapDelegate implements MapApi, ApiImplContextSetter {
         return new ProjectionHelper(this, "GCJ02:1", context);
     }
 
-    public void setScaleControlsEnabled2(boolean enable) {
+    public void setScaleControlsEnabled(boolean enable) {
         map.getUiSettings().setScaleControlsEnabled(enable);
     }
 
-    public boolean isScaleControlsEnabled2() {
+    public boolean isScaleControlsEnabled() {
         return map.getUiSettings().isScaleControlsEnabled();
     }
 
