@@ -9,6 +9,7 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CustomRenderer;
 import com.amap.api.maps.UiSettings;
 import com.amap.api.maps.model.BitmapDescriptor;
@@ -238,9 +239,9 @@ public class AmapMapDelegate implements MapApi, ApiImplContextSetter {
         UiSettings uiSettings = map.getUiSettings();
         uiSettings.setAllGesturesEnabled(true);
         uiSettings.setScaleControlsEnabled(true);
-        uiSettings.setZoomPosition(1);
+        uiSettings.setZoomPosition(AMapOptions.ZOOM_POSITION_RIGHT_CENTER);
         uiSettings.setCompassEnabled(prefs.getBoolean("CompassEnabled", true));
-        map.setMapType(prefs.getInt("MapType", 2));
+        map.setMapType(prefs.getInt("MapType", AMap.MAP_TYPE_SATELLITE));
         map.setTrafficEnabled(prefs.getBoolean("TrafficEnabled", false));
         uiSettings.setZoomControlsEnabled(false);
         overlays.clear();
