@@ -154,8 +154,8 @@ public class ShapeCardAdapter2 extends RecyclerView.Adapter<ShapeCardViewHolder>
         } else {
             holder.timeText.setText(context.getString(R.string.not_record));
         }
-        if (!TextUtils.isEmpty(item.getDescription2())) {
-            holder.commentsText.setText(item.getDescription2());
+        if (!TextUtils.isEmpty(item.getComments())) {
+            holder.commentsText.setText(item.getComments());
         } else {
             holder.commentsText.setText(context.getString(R.string.not_record));
         }

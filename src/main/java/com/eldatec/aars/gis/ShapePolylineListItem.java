@@ -37,7 +37,7 @@ public class ShapePolylineListItem implements FeatureInfo {
       return getArea() + "";
    }
 
-   public String getDescription2() {
+   public String getComments() {
       return this.feature.comments;
    }
 
