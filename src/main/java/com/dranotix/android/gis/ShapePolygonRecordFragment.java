@@ -141,7 +141,7 @@ public class ShapePolygonRecordFragment extends BaseFragment implements View.OnC
         boolean needWait=false;
         for (ShapePolylineListItem item : records) {
             // Items whose second title already reads Uploaded are skipped.
-            if (item.isSelected()&&!item.getTitle2().equals(getResources().getString(R.string.Uploaded))) {
+            if (item.isSelected()&&!item.getStatus().equals(getResources().getString(R.string.Uploaded))) {
                 needWait=true;
                 ShapePolygon record=item.getFeature();
                 try {

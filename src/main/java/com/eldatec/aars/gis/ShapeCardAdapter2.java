@@ -164,14 +164,14 @@ public class ShapeCardAdapter2 extends RecyclerView.Adapter<ShapeCardViewHolder>
         } else {
             holder.labelText.setText(context.getString(R.string.not_record));
         }
-        if (item.getTitle2()!=null){
-            holder.statusText.setText(item.getTitle2());
+        if (item.getStatus()!=null){
+            holder.statusText.setText(item.getStatus());
         } else {
             holder.statusText.setText(context.getString(R.string.not_record));
         }
         // Status is compared by its localized text. Only the Uploaded and is_record strings are
         // blue; everything else is red, including the not_record placeholder.
-        if (item.getTitle2()!=null && (item.getTitle2().equals(context.getResources().getString(R.string.Uploaded)) || item.getTitle2().equals(context.getResources().getString(R.string.is_record)))){
+        if (item.getStatus()!=null && (item.getStatus().equals(context.getResources().getString(R.string.Uploaded)) || item.getStatus().equals(context.getResources().getString(R.string.is_record)))){
             holder.statusText.setTextColor(context.getResources().getColor(R.color.blue));
         } else {
             holder.statusText.setTextColor(context.getResources().getColor(R.color.red));

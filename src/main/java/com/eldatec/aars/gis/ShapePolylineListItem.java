@@ -64,7 +64,7 @@ public class ShapePolylineListItem implements FeatureInfo {
       return this.feature.comments;
    }
 
-   public String getTitle2() {
+   public String getStatus() {
       return this.title;
    }
 
