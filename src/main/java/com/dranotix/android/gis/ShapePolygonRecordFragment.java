@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.eldatec.aars.gis.GeometryType;
-import com.eldatec.aars.gis.ShapeCardAdapter2;
+import com.eldatec.aars.gis.ShapePolygonCardAdapter;
 import com.eldatec.aars.gis.ShapeMedia;
 import com.eldatec.aars.gis.ShapePolygon;
 import com.eldatec.aars.gis.ShapePolylineListItem;
@@ -57,7 +57,7 @@ public class ShapePolygonRecordFragment extends BaseFragment implements View.OnC
     public Context context;
     public SwipeRefreshLayout refreshLayout;
     public List<ShapePolylineListItem> records;
-    public ShapeCardAdapter2 adapter;
+    public ShapePolygonCardAdapter adapter;
     public AuthRequestInfo authInfo;
     public boolean selectMode;
     public LinearLayout bottomLayout;
@@ -345,8 +345,8 @@ public class ShapePolygonRecordFragment extends BaseFragment implements View.OnC
         selectAllButton.setOnClickListener(this);
         upBtn.setOnClickListener(this);
         deleteBtn.setOnClickListener(this);
-        adapter = new ShapeCardAdapter2(apiImplContext(),context, records,repository2);
-        adapter.setListener(new ShapeCardAdapter2.ShapeCardListener() {
+        adapter = new ShapePolygonCardAdapter(apiImplContext(),context, records,repository2);
+        adapter.setListener(new ShapePolygonCardAdapter.ShapeCardListener() {
 
             @Override
             public void onCardClick(int position) {

@@ -23,7 +23,7 @@ import java.util.UUID;
  * Shows polygon items as cards. The selected flag lives on each item, and selectionMode only
  * controls checkbox visibility.
  */
-public class ShapeCardAdapter2 extends RecyclerView.Adapter<ShapeCardViewHolder> {
+public class ShapePolygonCardAdapter extends RecyclerView.Adapter<ShapeCardViewHolder> {
     public Context context;
     public List<ShapePolylineListItem> items;
     public boolean selectionMode = false;
@@ -40,7 +40,7 @@ public class ShapeCardAdapter2 extends RecyclerView.Adapter<ShapeCardViewHolder>
     /**
      * The caller's list is kept, not copied. Any change to it must be followed by a notify call.
      */
-    public ShapeCardAdapter2(ApiImplContext project, Context context, List<ShapePolylineListItem> items, EntityStore<ShapeMedia> shapeTable) {
+    public ShapePolygonCardAdapter(ApiImplContext project, Context context, List<ShapePolylineListItem> items, EntityStore<ShapeMedia> shapeTable) {
         this.items = items;
         this.context = context;
         this.shapeTable = shapeTable;
