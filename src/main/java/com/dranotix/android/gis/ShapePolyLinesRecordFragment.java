@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.eldatec.aars.gis.FeatureInfo;
 import com.eldatec.aars.gis.GeometryType;
 import com.eldatec.aars.gis.LengthFeatureItem;
-import com.eldatec.aars.gis.ShapeCardAdapter3;
+import com.eldatec.aars.gis.ShapePolylineCardAdapter;
 import com.eldatec.aars.gis.ShapeMedia;
 import com.eldatec.aars.gis.ShapePolylineEntity;
 import com.apps.lifecycle.AuthManager;
@@ -45,7 +45,7 @@ import org.sqlite.database.sqlite.SQLiteDiskIOException;
 public class ShapePolyLinesRecordFragment extends BaseFragment implements View.OnClickListener {
     public Context context;
     public List<LengthFeatureItem> records;
-    public ShapeCardAdapter3 adapter;
+    public ShapePolylineCardAdapter adapter;
     public boolean selectMode;  // 是否处于选择模式
     public LinearLayout bottomLayout;
     public Button selectAllButton;
@@ -384,8 +384,8 @@ public class ShapePolyLinesRecordFragment extends BaseFragment implements View.O
         btnDelete.setOnClickListener(this);
 
         // The adapter shares the records list, so records must never be reassigned.
-        adapter = new ShapeCardAdapter3(context, records, shapeRepository);
-        adapter.setListener(new ShapeCardAdapter3.OnShapeCardClickListener() {
+        adapter = new ShapePolylineCardAdapter(context, records, shapeRepository);
+        adapter.setListener(new ShapePolylineCardAdapter.OnShapeCardClickListener() {
             @Override
             public void onCardClick(int position) {
                 // In select mode a tap toggles selection. Otherwise it opens the record's detail

@@ -21,7 +21,7 @@ import java.util.UUID;
  * Cards for LengthFeatureItem rows. Selection state lives on each item; selectionMode only
  * controls whether the checkboxes are shown.
  */
-public class ShapeCardAdapter3 extends RecyclerView.Adapter<ShapeCardViewHolder> {
+public class ShapePolylineCardAdapter extends RecyclerView.Adapter<ShapeCardViewHolder> {
     public List<LengthFeatureItem> items;
     public boolean selectionMode = false;
     public Context context;
@@ -51,7 +51,7 @@ public class ShapeCardAdapter3 extends RecyclerView.Adapter<ShapeCardViewHolder>
         this.listener = listener;
     }
 
-    public ShapeCardAdapter3(Context context, List<LengthFeatureItem> items, EntityStore<ShapeMedia> store) {
+    public ShapePolylineCardAdapter(Context context, List<LengthFeatureItem> items, EntityStore<ShapeMedia> store) {
         this.items = items;
         this.context = context;
         this.store = store;
