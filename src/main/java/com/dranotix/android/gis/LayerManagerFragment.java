@@ -151,18 +151,18 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
     }
 
     private void initHeaderRow(View view) {
-        LinearLayout headerR1 = (LinearLayout) view.findViewById(R.id.base_layout);
-        headerR1.setGravity(Gravity.CENTER_VERTICAL);
-        headerR1.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout headerRow = (LinearLayout) view.findViewById(R.id.base_layout);
+        headerRow.setGravity(Gravity.CENTER_VERTICAL);
+        headerRow.setOrientation(LinearLayout.HORIZONTAL);
 
         CheckBox checkBox = new CheckBox(view.getContext());
         // The header checkbox is display-only, to line up with the layer rows below it.
         checkBox.setClickable(false);
-        headerR1.addView(checkBox, -2, -2);
+        headerRow.addView(checkBox, -2, -2);
 
         ImageView icon = new ImageView(view.getContext());
         icon.setImageResource(R.drawable.base_overlayer_icon);
-        headerR1.addView(icon, -2, -2);
+        headerRow.addView(icon, -2, -2);
 
         String baseLayerName = "";
         TextView label = new TextView(view.getContext());
@@ -188,7 +188,7 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
         label.setText(baseLayerName);
         // Zero width with weight 1 lets the label take all the space left over by the wrap-content
         // views (-2) around it.
-        headerR1.addView(label, new LinearLayout.LayoutParams(0, -2, 1));
+        headerRow.addView(label, new LinearLayout.LayoutParams(0, -2, 1));
 
 
         Button mbasebutton = new Button(view.getContext());
@@ -200,8 +200,8 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
                 LayerManagerFragment.openBaseOverlayMessager(LayerManagerFragment.this, fragment, true);
             }
         });
-        headerR1.addView(mbasebutton, -2, -2);
-        headerR1.requestLayout();
+        headerRow.addView(mbasebutton, -2, -2);
+        headerRow.requestLayout();
     }
 
     public static void openBaseOverlayMessager(LayerManagerFragment fragment, Fragment sOverlayMessagerFragment, boolean clearBackStack) {
