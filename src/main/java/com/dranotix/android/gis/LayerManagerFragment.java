@@ -158,11 +158,11 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
         CheckBox checkBox = new CheckBox(view.getContext());
         // The header checkbox is display-only, to line up with the layer rows below it.
         checkBox.setClickable(false);
-        headerRow.addView(checkBox, -2, -2);
+        headerRow.addView(checkBox, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         ImageView icon = new ImageView(view.getContext());
         icon.setImageResource(R.drawable.base_overlayer_icon);
-        headerRow.addView(icon, -2, -2);
+        headerRow.addView(icon, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         String baseLayerName = "";
         TextView label = new TextView(view.getContext());
@@ -187,8 +187,8 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
         }
         label.setText(baseLayerName);
         // Zero width with weight 1 lets the label take all the space left over by the wrap-content
-        // views (-2) around it.
-        headerRow.addView(label, new LinearLayout.LayoutParams(0, -2, 1));
+        // views around it.
+        headerRow.addView(label, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 
 
         Button mbasebutton = new Button(view.getContext());
@@ -200,7 +200,7 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
                 LayerManagerFragment.openBaseOverlayMessager(LayerManagerFragment.this, fragment, true);
             }
         });
-        headerRow.addView(mbasebutton, -2, -2);
+        headerRow.addView(mbasebutton, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         headerRow.requestLayout();
     }
 
@@ -540,13 +540,13 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
                 // The checkbox only shows state. It is not clickable, so taps reach the
                 // container's listener, which toggles the selection.
                 holder.checkBox.setClickable(false);
-                holder.container.addView(holder.checkBox, -2, -2);
+                holder.container.addView(holder.checkBox, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 holder.icon = new ImageView(context);
-                holder.container.addView(holder.icon, -2, -2);
+                holder.container.addView(holder.icon, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 holder.label = new TextView(context);
-                holder.container.addView(holder.label, new LinearLayout.LayoutParams(0, -2, 1));
+                holder.container.addView(holder.label, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 
                 final ImageView iVis = new ImageView(context);
                 holder.visIcon = iVis;
@@ -554,12 +554,12 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
                     holder.item.setVisible(!holder.item.getVisible());
                     iVis.setBackgroundResource(holder.item.getVisible() ? R.drawable.can_see : R.drawable.no_see);
                 });
-                holder.container.addView(iVis, -2, -2);
+                holder.container.addView(iVis, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 ImageView iLoad = new ImageView(context);
                 iLoad.setBackgroundResource(R.drawable.run_load);
                 iLoad.setOnClickListener(v -> showDownloadToast(context, v));
-                holder.container.addView(iLoad, -2, -2);
+                holder.container.addView(iLoad, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 Button button = new Button(context);
                 button.setText("...");
@@ -574,7 +574,7 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
                         openWmsLayerFragment(LayerManagerFragment.this, mwmsoverlayMessageFragment, true);
                     }
                 });
-                holder.container.addView(button, -2, -2);
+                holder.container.addView(button, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 view = holder.container;
                 view.setTag(holder);
             }
@@ -648,13 +648,13 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
 
                 holder.checkBox = new CheckBox(context);
                 holder.checkBox.setClickable(false);
-                holder.container.addView(holder.checkBox, -2, -2);
+                holder.container.addView(holder.checkBox, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 holder.icon = new ImageView(context);
-                holder.container.addView(holder.icon, -2, -2);
+                holder.container.addView(holder.icon, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 holder.label = new TextView(context);
-                holder.container.addView(holder.label, new LinearLayout.LayoutParams(0, -2, 1));
+                holder.container.addView(holder.label, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 
                 final Button button = new Button(context);
                 button.setText("...");
@@ -718,7 +718,7 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
                         }
                     }
                 });
-                holder.container.addView(button, -2, -2);
+                holder.container.addView(button, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 view = holder.container;
                 view.setTag(holder);
             }

@@ -145,11 +145,11 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
 
         CheckBox visible = new CheckBox(container.getContext());
         visible.setClickable(false);
-        baseLayoutContainer.addView(visible, new LinearLayout.LayoutParams(-2, -2));
+        baseLayoutContainer.addView(visible, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         ImageView icon = new ImageView(container.getContext());
         icon.setImageResource(R.drawable.base_overlayer_icon);
-        baseLayoutContainer.addView(icon, new LinearLayout.LayoutParams(-2, -2));
+        baseLayoutContainer.addView(icon, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         TextView titleView = new TextView(container.getContext());
         String titleText = "";
@@ -167,7 +167,7 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
             }
         }
         titleView.setText(titleText);
-        baseLayoutContainer.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1));
+        baseLayoutContainer.addView(titleView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 
         Button button = new Button(container.getContext());
         button.setText("...");
@@ -178,7 +178,7 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
                 loadFragment(fragment, true);
             }
         });
-        baseLayoutContainer.addView(button, new LinearLayout.LayoutParams(-2, -2));
+        baseLayoutContainer.addView(button, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         baseLayoutContainer.requestLayout();
 
     }
