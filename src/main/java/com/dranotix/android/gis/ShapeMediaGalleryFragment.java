@@ -154,8 +154,7 @@ public class ShapeMediaGalleryFragment extends com.apps.lifecycle.BaseFragment i
             imageView.setOnClickListener(v -> playVideo(v));
         }
         galleryView = view.findViewById(R.id.gallery_Show);
-        // -1 is MATCH_PARENT for both width and height.
-        galleryView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        galleryView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         if (galleryView instanceof Gallery) {
             Gallery gallery = (Gallery) galleryView;
             gallery.setAdapter(new MediaThumbnailAdapter(mediaIterator, mediaList));
