@@ -379,8 +379,7 @@ public class ShpfileDataStoreFactoryFragment extends BaseFragment {
             if (view == null) {
                 viewHolder = new ViewHolder();
                 viewHolder.row = new LinearLayout(context);
-                // 0 is horizontal orientation.
-                viewHolder.row.setOrientation(0);
+                viewHolder.row.setOrientation(LinearLayout.HORIZONTAL);
                 viewHolder.checkBox = new CheckBox(context);
                 viewHolder.row.addView(viewHolder.checkBox, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Not clickable, so taps fall through to the row's listener, which does the
