@@ -290,7 +290,7 @@ public class ShpfileDataStoreFactoryFragment extends BaseFragment {
             } else {
                 // Sorting happens before ".." is prepended so it stays at index 0, where getView
                 // labels it as the up entry.
-                Arrays.sort(entries, (s, t1) -> compareEntries(s, t1));
+                Arrays.sort(entries, (name1, name2) -> compareEntries(name1, name2));
                 if (canGoUp()) {
                     String[] array=new String[entries.length+1];
                     System.arraycopy(entries, 0, array, 1, entries.length);
