@@ -14,44 +14,44 @@ public class WmsTileProvider extends CachedTileSource {
     }
 
     /**
-     * Builds a WMS 1.1.0 GetMap URL for tile column i, row i2 at zoom i3. Returns null when the
+     * Builds a WMS 1.1.0 GetMap URL for the tile at column, row and zoom. Returns null when the
      * overlay has no tag or no description, or when the built URL does not parse.
      */
     @Override
-    public URL getTileUrl(int i, int i2, int i3) {
+    public URL getTileUrl(int column, int row, int zoom) {
         String tag = ((NestedOverlay) this.overlayStyle).getTag();
         String description = ((NestedOverlay) this.overlayStyle).getDescription();
         if (tag == null || description == null) {
             return null;
         }
-        double d = i3;
-        double pow = 360.0d / Math.pow(2.0d, d);
-        double d2 = i;
-        double d5 = StringUtils4.mulAdd(d2, pow, d2, -180.0d);
-        double d6 = i2 + 1;
-        double pow2 = Math.pow(2.0d, d);
-        // Inverse Web Mercator for the tile's lower edge (row i2 + 1); 57.29577951308232 is 180/π.
+        double zoomLevel = zoom;
+        double westTileDegrees = 360.0d / Math.pow(2.0d, zoomLevel);
+        double westColumn = column;
+        double west = StringUtils4.mulAdd(westColumn, westTileDegrees, westColumn, -180.0d);
+        double southRow = row + 1;
+        double southTileCount = Math.pow(2.0d, zoomLevel);
+        // Inverse Web Mercator for the tile's lower edge (row + 1); 57.29577951308232 is 180/π.
         // At zoom 0 the two edges come out near -85.0511° and +85.0511°.
-        double atan = Math.atan(Math.sinh(3.141592653589793d - ((d6 / pow2) * 2.0d * 3.141592653589793d))) * 57.29577951308232d;
-        double pow4 = 360.0d / Math.pow(2.0d, d);
-        double d7 = i + 1;
-        double d8 = StringUtils4.mulAdd(d7, pow4, d7, -180.0d);
-        double d9 = i2;
-        double pow3 = Math.pow(2.0d, d);
-        // Same formula for the upper edge (row i2), so this is the larger latitude of the two.
-        double atan2 = Math.atan(Math.sinh(3.141592653589793d - ((d9 / pow3) * 2.0d * 3.141592653589793d))) * 57.29577951308232d;
+        double south = Math.atan(Math.sinh(3.141592653589793d - ((southRow / southTileCount) * 2.0d * 3.141592653589793d))) * 57.29577951308232d;
+        double eastTileDegrees = 360.0d / Math.pow(2.0d, zoomLevel);
+        double eastColumn = column + 1;
+        double east = StringUtils4.mulAdd(eastColumn, eastTileDegrees, eastColumn, -180.0d);
+        double northRow = row;
+        double northTileCount = Math.pow(2.0d, zoomLevel);
+        // Same formula for the upper edge (row), so this is the larger latitude of the two.
+        double north = Math.atan(Math.sinh(3.141592653589793d - ((northRow / northTileCount) * 2.0d * 3.141592653589793d))) * 57.29577951308232d;
         // The bbox is sent in EPSG:4326, so the tile corners are converted from GCJ-02 to WGS84
         // first.
-        LatLng gcj02ToWgs84 = CoordinateConverter.gcj02ToWgs84(atan, d5);
-        LatLng gcj02ToWgs842 = CoordinateConverter.gcj02ToWgs84(atan2, d8);
-        double d10 = gcj02ToWgs84.longitude;
-        double d11 = gcj02ToWgs84.latitude;
-        double d12 = gcj02ToWgs842.longitude;
-        double d13 = gcj02ToWgs842.latitude;
-        String valueOf = Double.toString(d10);
-        String valueOf2 = Double.toString(d11);
-        String valueOf3 = Double.toString(d12);
-        String valueOf4 = Double.toString(d13);
+        LatLng southWest = CoordinateConverter.gcj02ToWgs84(south, west);
+        LatLng northEast = CoordinateConverter.gcj02ToWgs84(north, east);
+        double minLon = southWest.longitude;
+        double minLat = southWest.latitude;
+        double maxLon = northEast.longitude;
+        double maxLat = northEast.latitude;
+        String minLonText = Double.toString(minLon);
+        String minLatText = Double.toString(minLat);
+        String maxLonText = Double.toString(maxLon);
+        String maxLatText = Double.toString(maxLat);
         StringBuilder builder = StringUtils4.newBuilder(tag);
         // 63 is '?'. A tag that already carries a query string gets the parameters joined with
         // '&'.
@@ -72,20 +72,20 @@ public class WmsTileProvider extends CachedTileSource {
         // corner order above.
         builder.append("&srs=EPSG:4326");
         builder.append("&bbox=");
-        builder.append(valueOf);
+        builder.append(minLonText);
         builder.append(",");
-        builder.append(valueOf2);
+        builder.append(minLatText);
         builder.append(",");
-        builder.append(valueOf3);
+        builder.append(maxLonText);
         builder.append(",");
-        builder.append(valueOf4);
+        builder.append(maxLatText);
         builder.append("&width=");
         builder.append(getTileHeight());
         builder.append("&height=");
         builder.append(getTileWidth());
-        String sb = builder.toString();
+        String url = builder.toString();
         try {
-            return new URL(sb);
+            return new URL(url);
         } catch (MalformedURLException unused) {
             return null;
         }
