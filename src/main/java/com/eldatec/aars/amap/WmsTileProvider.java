@@ -32,14 +32,14 @@ public class WmsTileProvider extends CachedTileSource {
         double southTileCount = Math.pow(2.0d, zoomLevel);
         // Inverse Web Mercator for the tile's lower edge (row + 1); 57.29577951308232 is 180/π.
         // At zoom 0 the two edges come out near -85.0511° and +85.0511°.
-        double south = Math.atan(Math.sinh(3.141592653589793d - ((southRow / southTileCount) * 2.0d * 3.141592653589793d))) * 57.29577951308232d;
+        double south = Math.atan(Math.sinh(Math.PI - ((southRow / southTileCount) * 2.0d * Math.PI))) * 57.29577951308232d;
         double eastTileDegrees = 360.0d / Math.pow(2.0d, zoomLevel);
         double eastColumn = column + 1;
         double east = StringUtils4.mulAdd(eastColumn, eastTileDegrees, eastColumn, -180.0d);
         double northRow = row;
         double northTileCount = Math.pow(2.0d, zoomLevel);
         // Same formula for the upper edge (row), so this is the larger latitude of the two.
-        double north = Math.atan(Math.sinh(3.141592653589793d - ((northRow / northTileCount) * 2.0d * 3.141592653589793d))) * 57.29577951308232d;
+        double north = Math.atan(Math.sinh(Math.PI - ((northRow / northTileCount) * 2.0d * Math.PI))) * 57.29577951308232d;
         // The bbox is sent in EPSG:4326, so the tile corners are converted from GCJ-02 to WGS84
         // first.
         LatLng southWest = CoordinateConverter.gcj02ToWgs84(south, west);
