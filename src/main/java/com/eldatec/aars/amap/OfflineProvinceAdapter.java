@@ -37,15 +37,15 @@ public class OfflineProvinceAdapter extends BaseExpandableListAdapter implements
     }
 
     // Groups after the third carry an extra first child standing for the whole province.
-    private boolean hasWholeProvinceItem(int i) {
-        return i > 2;
+    private boolean hasWholeProvinceItem(int groupPosition) {
+        return groupPosition > 2;
     }
 
     /**
      * True only for child 0 of a group that carries the whole-province entry.
      */
-    private boolean isWholeProvinceItem(int i, int i2) {
-        return hasWholeProvinceItem(i) && i2 == 0;
+    private boolean isWholeProvinceItem(int groupPosition, int childPosition) {
+        return hasWholeProvinceItem(groupPosition) && childPosition == 0;
     }
 
     /**
@@ -63,18 +63,18 @@ public class OfflineProvinceAdapter extends BaseExpandableListAdapter implements
     }
 
     @Override
-    public Object getChild(int i, int i2) {
+    public Object getChild(int groupPosition, int childPosition) {
         return null;
     }
 
     @Override
-    public long getChildId(int i, int i2) {
+    public long getChildId(int groupPosition, int childPosition) {
         // The child id is the child's index within its group.
-        return i2;
+        return childPosition;
     }
 
     @Override
-    public View getChildView(int i, int i2, boolean z, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         ChildViewHolder holder;
         if (view != null) {
             holder = (ChildViewHolder) view.getTag();
@@ -90,37 +90,37 @@ public class OfflineProvinceAdapter extends BaseExpandableListAdapter implements
         holder.view.setWholeProvince(false);
         OfflineMapCity offlineMapCity;
         List<OfflineMapCity> cityList;
-        if (hasWholeProvinceItem(i)) {
-            if (isWholeProvinceItem(i, i2)) {
-                offlineMapCity = provinceToCity(provinces.get(i));
+        if (hasWholeProvinceItem(groupPosition)) {
+            if (isWholeProvinceItem(groupPosition, childPosition)) {
+                offlineMapCity = provinceToCity(provinces.get(groupPosition));
                 holder.view.setWholeProvince(true);
             } else {
-                cityList = provinces.get(i).getCityList();
+                cityList = provinces.get(groupPosition).getCityList();
                 // Shifted by one because child 0 is the province entry. For example, group 3 child
                 // 1 maps to city 0.
-                offlineMapCity = cityList.get(i2 - 1);
+                offlineMapCity = cityList.get(childPosition - 1);
             }
         } else {
-            cityList = provinces.get(i).getCityList();
-            offlineMapCity = cityList.get(i2);
+            cityList = provinces.get(groupPosition).getCityList();
+            offlineMapCity = cityList.get(childPosition);
         }
         holder.view.bindCity(offlineMapCity);
         return view;
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        if (hasWholeProvinceItem(i)) {
+    public int getChildrenCount(int groupPosition) {
+        if (hasWholeProvinceItem(groupPosition)) {
             // One extra child for the province entry. A province with 10 cities reports 11
             // children.
-            return provinces.get(i).getCityList().size() + 1;
+            return provinces.get(groupPosition).getCityList().size() + 1;
         }
-        return provinces.get(i).getCityList().size();
+        return provinces.get(groupPosition).getCityList().size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return provinces.get(i).getProvinceName();
+    public Object getGroup(int groupPosition) {
+        return provinces.get(groupPosition).getProvinceName();
     }
 
     @Override
@@ -129,22 +129,22 @@ public class OfflineProvinceAdapter extends BaseExpandableListAdapter implements
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public View getGroupView(int i, boolean z, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = RelativeLayout.inflate(context, R.layout.offlinemap_group, null);
         }
         TextView textView = (TextView) view.findViewById(R.id.group_text);
         ImageView imageView = (ImageView) view.findViewById(R.id.group_image);
-        textView.setText(provinces.get(i).getProvinceName());
+        textView.setText(provinces.get(groupPosition).getProvinceName());
         Resources resources;
         int arrow;
         // Only the expand and collapse callbacks change this flag.
-        if (expandedGroups[i]) {
+        if (expandedGroups[groupPosition]) {
             resources = context.getResources();
             arrow = R.drawable.downarrow;
         } else {
@@ -161,18 +161,18 @@ public class OfflineProvinceAdapter extends BaseExpandableListAdapter implements
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
     @Override
-    public void onGroupCollapse(int i) {
-        expandedGroups[i] = false;
+    public void onGroupCollapse(int groupPosition) {
+        expandedGroups[groupPosition] = false;
     }
 
     @Override
-    public void onGroupExpand(int i) {
-        expandedGroups[i] = true;
+    public void onGroupExpand(int groupPosition) {
+        expandedGroups[groupPosition] = true;
     }
 
     public final class ChildViewHolder {
