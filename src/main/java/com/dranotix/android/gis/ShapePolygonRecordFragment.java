@@ -63,7 +63,7 @@ public class ShapePolygonRecordFragment extends BaseFragment implements View.OnC
     public LinearLayout bottomLayout;
     public Button selectAllButton;
     public EntityStore<ShapePolygon> repository;
-    public EntityStore<ShapeMedia>  repository2;
+    public EntityStore<ShapeMedia>  mediaRepository;
     public SyncRecordStore syncRecordStore;
     public SyncRecordStore.ApiCallbackListener listener;
 
@@ -345,7 +345,7 @@ public class ShapePolygonRecordFragment extends BaseFragment implements View.OnC
         selectAllButton.setOnClickListener(this);
         upBtn.setOnClickListener(this);
         deleteBtn.setOnClickListener(this);
-        adapter = new ShapePolygonCardAdapter(apiImplContext(),context, records,repository2);
+        adapter = new ShapePolygonCardAdapter(apiImplContext(),context, records,mediaRepository);
         adapter.setListener(new ShapePolygonCardAdapter.ShapeCardListener() {
 
             @Override
@@ -420,7 +420,7 @@ public class ShapePolygonRecordFragment extends BaseFragment implements View.OnC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shapepolygon_record, container, false);
         // context must be set before initViews, which hands it to the adapter and layout manager.
-        // initData runs first because the adapter wraps records and repository2.
+        // initData runs first because the adapter wraps records and mediaRepository.
         context=this.getContext();
         initData();
         initViews(view);
@@ -454,7 +454,7 @@ public class ShapePolygonRecordFragment extends BaseFragment implements View.OnC
         authInfo = session.getRequest();
         syncRecordStore=BaseFragment.entitySync(api);
         repository=BaseFragment.repository(api,ShapePolygon.class);
-        repository2=BaseFragment.repository(api,ShapeMedia.class);
+        mediaRepository=BaseFragment.repository(api,ShapeMedia.class);
         records = new ArrayList<>();
         selectMode = false;
         loadRecordsAsync();
