@@ -268,7 +268,7 @@ public class ShapePolygonRecordFragment extends BaseFragment implements View.OnC
         postMessage(CANCEL_REFRESHING);
     }
 
-    private void updateAdapter2(){
+    private void notifyRecordsChanged(){
         if (adapter!=null){
             adapter.notifyDataSetChanged();
         }
@@ -307,7 +307,7 @@ public class ShapePolygonRecordFragment extends BaseFragment implements View.OnC
             this.messageHandler.post(() -> {
                 records.clear();
                 records.addAll(loaded);
-                updateAdapter2();
+                notifyRecordsChanged();
             });
         }catch (SQLiteDiskIOException se){
             // Disk I/O errors are reported with a toast posted through apiImplContext.
