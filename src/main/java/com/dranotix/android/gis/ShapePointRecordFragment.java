@@ -52,7 +52,7 @@ public class ShapePointRecordFragment extends BaseFragment implements View.OnCli
 
     public Button selectAllButton;
     public EntityStore<ShapePoint> shapeRepository;
-    public EntityStore<ShapeMedia> attributeRepository;
+    public EntityStore<ShapeMedia> mediaRepository;
     public LinearLayout bottomLayout;
     public ShapeCardAdapter adapter;
     public boolean selectMode;
@@ -122,7 +122,7 @@ public class ShapePointRecordFragment extends BaseFragment implements View.OnCli
         record = api.getApi(AuthManager.class).getRequest();
         entitySync = BaseFragment.entitySync(api);
         shapeRepository = BaseFragment.repository(api, ShapePoint.class);
-        attributeRepository = BaseFragment.repository(api, ShapeMedia.class);
+        mediaRepository = BaseFragment.repository(api, ShapeMedia.class);
         // The adapter holds this same list. Later loads clear and refill it rather than replace
         // it, so it must not be reassigned.
         records = new ArrayList<>();
@@ -142,7 +142,7 @@ public class ShapePointRecordFragment extends BaseFragment implements View.OnCli
         selectAllButton.setOnClickListener(this);
         upload.setOnClickListener(this);
         delete.setOnClickListener(this);
-        adapter = new ShapeCardAdapter(context, records, attributeRepository);
+        adapter = new ShapeCardAdapter(context, records, mediaRepository);
         adapter.setListener(new ShapeCardAdapter.OnItemActionListener() {
             @Override
             public void onItemClick(int position) {
