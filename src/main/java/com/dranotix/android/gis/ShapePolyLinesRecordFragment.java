@@ -50,7 +50,7 @@ public class ShapePolyLinesRecordFragment extends BaseFragment implements View.O
     public LinearLayout bottomLayout;
     public Button selectAllButton;
     public EntityStore<ShapePolylineEntity> polylineRepository;
-    public EntityStore<ShapeMedia> shapeRepository;
+    public EntityStore<ShapeMedia> mediaRepository;
     public SwipeRefreshLayout refreshLayout;
     /**
      * 0 means no refresh sync has been requested yet.
@@ -117,7 +117,7 @@ public class ShapePolyLinesRecordFragment extends BaseFragment implements View.O
         this.record = context.getApi(AuthManager.class).getRequest();
         entitySync = BaseFragment.entitySync(context);
         polylineRepository = BaseFragment.repository(context, ShapePolylineEntity.class);
-        shapeRepository = BaseFragment.repository(context, ShapeMedia.class);
+        mediaRepository = BaseFragment.repository(context, ShapeMedia.class);
         records = new ArrayList<>();
         selectMode = false;
 
@@ -384,7 +384,7 @@ public class ShapePolyLinesRecordFragment extends BaseFragment implements View.O
         btnDelete.setOnClickListener(this);
 
         // The adapter shares the records list, so records must never be reassigned.
-        adapter = new ShapePolylineCardAdapter(context, records, shapeRepository);
+        adapter = new ShapePolylineCardAdapter(context, records, mediaRepository);
         adapter.setListener(new ShapePolylineCardAdapter.OnShapeCardClickListener() {
             @Override
             public void onCardClick(int position) {
