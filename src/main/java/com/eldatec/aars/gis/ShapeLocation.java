@@ -37,26 +37,26 @@ public class ShapeLocation extends UserEntity {
      * getProvider().length() is called without a null check.
      */
     public static ShapeLocation fromLocationSampled(ApiImplContext context, AuthRequestInfo authInfo, LocationService locationService, Location location, float interval, int sampleIndex) {
-        ShapeLocation c1 = new ShapeLocation();
-        c1.initializeFromWithKeys(context, authInfo);
-        if (c1.sessionId == null && authInfo != null) {
-            c1.sessionId = authInfo.getSessionId();
+        ShapeLocation shapeLocation = new ShapeLocation();
+        shapeLocation.initializeFromWithKeys(context, authInfo);
+        if (shapeLocation.sessionId == null && authInfo != null) {
+            shapeLocation.sessionId = authInfo.getSessionId();
         }
-        String provider2 = location.getProvider();
-        c1.setProvider(provider2.length() > 16 ? provider2.substring(0, 16) : provider2);
+        String provider = location.getProvider();
+        shapeLocation.setProvider(provider.length() > 16 ? provider.substring(0, 16) : provider);
         // The timestamp is the fix time from the Location in epoch milliseconds, not the clock at
         // creation.
-        c1.timestamp = new Timestamp(location.getTime());
+        shapeLocation.timestamp = new Timestamp(location.getTime());
         // Android reports 0 for altitude, bearing and speed when a fix lacks them, so a stored 0
         // does not prove a measured value.
-        c1.setAltitude(Double.valueOf(location.getAltitude()));
-        c1.setAccuracy(Float.valueOf(location.getAccuracy()));
-        c1.setBearing(Float.valueOf(location.getBearing()));
-        c1.setSpeed(Float.valueOf(location.getSpeed()));
-        c1.setInterval(Float.valueOf(interval));
-        c1.setSampleIndex(Integer.valueOf(sampleIndex));
-        c1.setGeometry(locationService.toPoint(location));
-        return c1;
+        shapeLocation.setAltitude(Double.valueOf(location.getAltitude()));
+        shapeLocation.setAccuracy(Float.valueOf(location.getAccuracy()));
+        shapeLocation.setBearing(Float.valueOf(location.getBearing()));
+        shapeLocation.setSpeed(Float.valueOf(location.getSpeed()));
+        shapeLocation.setInterval(Float.valueOf(interval));
+        shapeLocation.setSampleIndex(Integer.valueOf(sampleIndex));
+        shapeLocation.setGeometry(locationService.toPoint(location));
+        return shapeLocation;
     }
 
     /**
