@@ -84,16 +84,16 @@ public class ShapeLocation extends UserEntity {
         this.altitude = altitude;
     }
 
-    public void setAccuracy(Float f) {
-        this.accuracy = f;
+    public void setAccuracy(Float accuracy) {
+        this.accuracy = accuracy;
     }
 
-    public void setSampleIndex(Integer num) {
-        this.sampleIndex = num;
+    public void setSampleIndex(Integer sampleIndex) {
+        this.sampleIndex = sampleIndex;
     }
 
-    public void setProvider(String str) {
-        this.provider = str;
+    public void setProvider(String provider) {
+        this.provider = provider;
     }
 
     /**
@@ -107,20 +107,20 @@ public class ShapeLocation extends UserEntity {
         return this.sampleIndex;
     }
 
-    public void setBearing(Float f) {
-        this.bearing = f;
+    public void setBearing(Float bearing) {
+        this.bearing = bearing;
     }
 
     public UUID getId2() {
         return this.sessionId;
     }
 
-    public void setInterval(Float f) {
-        this.interval = f;
+    public void setInterval(Float interval) {
+        this.interval = interval;
     }
 
-    public void setSpeed(Float f) {
-        this.speed = f;
+    public void setSpeed(Float speed) {
+        this.speed = speed;
     }
 
 }
