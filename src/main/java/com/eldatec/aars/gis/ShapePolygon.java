@@ -93,12 +93,12 @@ public class ShapePolygon extends UserEntity {
         return this.selectedIds;
     }
 
-    public void setStrokeWidth(Integer num) {
-        this.strokeWidth = num;
+    public void setStrokeWidth(Integer strokeWidth) {
+        this.strokeWidth = strokeWidth;
     }
 
-    public void setLabel(String str) {
-        this.featureLabel = str;
+    public void setLabel(String label) {
+        this.featureLabel = label;
     }
 
     /**
@@ -117,20 +117,20 @@ public class ShapePolygon extends UserEntity {
         return this.fillColor;
     }
 
-    public void setLineWidth(Integer num) {
-        this.lineWidth = num;
+    public void setLineWidth(Integer lineWidth) {
+        this.lineWidth = lineWidth;
     }
 
-    public void setFillColor(String str) {
-        this.fillColor = str;
+    public void setFillColor(String fillColor) {
+        this.fillColor = fillColor;
     }
 
     public String getLineColor() {
         return this.lineColor;
     }
 
-    public void setLineColor(String str) {
-        this.lineColor = str;
+    public void setLineColor(String lineColor) {
+        this.lineColor = lineColor;
     }
 
     public Integer getStrokeWidth() {
