@@ -99,16 +99,16 @@ public class ShapePoint extends UserEntity {
         return this.locationH;
     }
 
-    public void setAccuracy(Float f) {
-        this.accuracy = f;
+    public void setAccuracy(Float accuracy) {
+        this.accuracy = accuracy;
     }
 
-    public void setSymbolIcon(Integer num) {
-        this.symbolIcon = num;
+    public void setSymbolIcon(Integer symbolIcon) {
+        this.symbolIcon = symbolIcon;
     }
 
-    public void setLabel(String str) {
-        this.label = str;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     /**
@@ -127,16 +127,16 @@ public class ShapePoint extends UserEntity {
         return this.locationW;
     }
 
-    public void setLocationH(Float f) {
-        this.locationH = f;
+    public void setLocationH(Float locationH) {
+        this.locationH = locationH;
     }
 
-    public void setSymbolSize(Integer num) {
-        this.symbolSize = num;
+    public void setSymbolSize(Integer symbolSize) {
+        this.symbolSize = symbolSize;
     }
 
-    public void setSymbolColor(String str) {
-        this.symbolColor = str;
+    public void setSymbolColor(String symbolColor) {
+        this.symbolColor = symbolColor;
     }
 
     public Set<UUID> getMedium() {
@@ -151,20 +151,20 @@ public class ShapePoint extends UserEntity {
         return this.medium;
     }
 
-    public void setLocationW(Float f) {
-        this.locationW = f;
+    public void setLocationW(Float locationW) {
+        this.locationW = locationW;
     }
 
-    public void setSymbolFamily(String str) {
-        this.symbolFamily = str;
+    public void setSymbolFamily(String symbolFamily) {
+        this.symbolFamily = symbolFamily;
     }
 
     public String getSymbolColor() {
         return this.symbolColor;
     }
 
-    public void setSymbolIconPath(String str) {
-        this.symbolIconPath = str;
+    public void setSymbolIconPath(String symbolIconPath) {
+        this.symbolIconPath = symbolIconPath;
     }
 
     public String getSymbolFamily() {
