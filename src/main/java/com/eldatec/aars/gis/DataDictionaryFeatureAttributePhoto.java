@@ -41,28 +41,28 @@ public class DataDictionaryFeatureAttributePhoto extends UserEntity {
         return this.path;
     }
 
-    public void setLongitude(float f) {
-        this.longitude = f;
+    public void setLongitude(float longitude) {
+        this.longitude = longitude;
     }
 
-    public void setPath(String s) {
-        this.path = s;
+    public void setPath(String path) {
+        this.path = path;
     }
 
-    public void setChecked(boolean z) {
-        this.checked = z;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
-    public void setAccuracy(float f) {
-        this.accuracy = f;
+    public void setAccuracy(float accuracy) {
+        this.accuracy = accuracy;
     }
 
-    public void setDescription(String s) {
-        this.description = s;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setEnabled(boolean z) {
-        this.enabledFlag = z;
+    public void setEnabled(boolean enabled) {
+        this.enabledFlag = enabled;
     }
 
     public boolean getChecked() {
@@ -73,20 +73,20 @@ public class DataDictionaryFeatureAttributePhoto extends UserEntity {
         return this.longitude;
     }
 
-    public void setShared(boolean z) {
-        this.shared = z;
+    public void setShared(boolean shared) {
+        this.shared = shared;
     }
 
-    public void setLatitude(float f) {
-        this.latitude = f;
+    public void setLatitude(float latitude) {
+        this.latitude = latitude;
     }
 
     public float getAccuracy() {
         return this.accuracy;
     }
 
-    public void setAltitude(float f) {
-        this.altitude = f;
+    public void setAltitude(float altitude) {
+        this.altitude = altitude;
     }
 
     public float getLatitude() {
@@ -119,68 +119,68 @@ public class DataDictionaryFeatureAttributePhoto extends UserEntity {
         return this.required;
     }
 
-    public void setRequired(boolean z) {
-        this.required = z;
+    public void setRequired(boolean required) {
+        this.required = required;
     }
 
     public boolean isUnique() {
         return this.unique;
     }
 
-    public void setUnique(boolean z) {
-        this.unique = z;
+    public void setUnique(boolean unique) {
+        this.unique = unique;
     }
 
     public boolean isGnss() {
         return this.gnss;
     }
 
-    public void setGnss(boolean z) {
-        this.gnss = z;
+    public void setGnss(boolean gnss) {
+        this.gnss = gnss;
     }
 
     public String getFormat() {
         return this.format;
     }
 
-    public void setFormat(String s) {
-        this.format = s;
+    public void setFormat(String format) {
+        this.format = format;
     }
 
     public float getMinPixels() {
         return this.minPixels;
     }
 
-    public void setMinPixels(float f) {
-        this.minPixels = f;
+    public void setMinPixels(float minPixels) {
+        this.minPixels = minPixels;
     }
 
     public float getMaxPixels() {
         return this.maxPixels;
     }
 
-    public void setMaxPixels(float f) {
-        this.maxPixels = f;
+    public void setMaxPixels(float maxPixels) {
+        this.maxPixels = maxPixels;
     }
 
     public float getMinimum() {
         return this.minimum;
     }
 
-    public void setMinimum(float f) {
-        this.minimum = f;
+    public void setMinimum(float minimum) {
+        this.minimum = minimum;
     }
 
     public float getMaximum() {
         return this.maximum;
     }
 
-    public void setMaximum(float f) {
-        this.maximum = f;
+    public void setMaximum(float maximum) {
+        this.maximum = maximum;
     }
 
     /** The schema stores the label in the "label" column from sync. */
-    public void setLabel(String s) {
-        this.sync = s;
+    public void setLabel(String label) {
+        this.sync = label;
     }
 }
