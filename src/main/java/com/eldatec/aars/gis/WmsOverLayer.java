@@ -42,16 +42,16 @@ public class WmsOverLayer extends DefaultedEntity {
         this.visible = bool;
     }
 
-    public void setZindex(Integer num) {
-        this.zindex = num;
+    public void setZindex(Integer zindex) {
+        this.zindex = zindex;
     }
 
-    public void setCommon(String str) {
-        this.common = str;
+    public void setCommon(String common) {
+        this.common = common;
     }
 
-    public void setHit(boolean p) {
-        this.hit = p;
+    public void setHit(boolean hit) {
+        this.hit = hit;
     }
 
     public void setLabel(String label) {
@@ -74,16 +74,16 @@ public class WmsOverLayer extends DefaultedEntity {
         return this.url;
     }
 
-    public void setUrl(String str) {
-        this.url = str;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public String getUser() {
         return this.user;
     }
 
-    public void setUser(String str) {
-        this.user = str;
+    public void setUser(String user) {
+        this.user = user;
     }
 
     /**
