@@ -44,7 +44,7 @@ public class MediaThumbnailAdapter extends MediaAdapterBase {
                 options.inSampleSize = BitmapSampler.calculateInSampleSize(file);
                 bitmap = BitmapFactory.decodeFile(file, options);
             } else if ("MP4".equals(name)) {
-                bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(file, MediaStore.Images.Thumbnails.MINI_KIND), 200, 200, 2);
+                bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(file, MediaStore.Images.Thumbnails.MINI_KIND), 200, 200, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
             }
             imageView.setImageBitmap(bitmap);
         }
