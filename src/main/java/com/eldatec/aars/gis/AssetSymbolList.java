@@ -36,20 +36,20 @@ public class AssetSymbolList implements TileSet {
     }
 
     @Override
-    public TileRenderer getTile(int i) {
+    public TileRenderer getTile(int position) {
         // Any index at or past size() yields null instead of a tile.
-        if (this.names.size() > i) {
+        if (this.names.size() > position) {
             // Example: directory "a/b" and file "x.png" give the asset path "a/b/x.png".
-            String str = this.directory + "/" + this.names.get(i);
-            return new AssetBitmapTile(this.context, str);
+            String assetPath = this.directory + "/" + this.names.get(position);
+            return new AssetBitmapTile(this.context, assetPath);
         }
         return null;
     }
 
     @Override
-    public int get(int i) {
+    public int get(int position) {
         // Positions map to themselves.
-        return i;
+        return position;
     }
 
     @Override
