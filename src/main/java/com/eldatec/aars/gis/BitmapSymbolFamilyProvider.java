@@ -37,14 +37,14 @@ public class BitmapSymbolFamilyProvider implements TileSetProvider, ApiImplConte
     }
 
     @Override
-    public TileSet get(String str) {
+    public TileSet get(String family) {
         // Only names found by an earlier getNames call are accepted. Before that call, names is
         // empty and every lookup returns null.
-        if (!this.names.contains(str))
+        if (!this.names.contains(family))
             return null;
         // On Android, File.separator is "/", so the family "x" maps to the directory
         // "bitmap_symbol_families/x".
-        return new AssetSymbolList(this.context, StringUtils4.buildString(StringUtils4.newBuilder("bitmap_symbol_families"), File.separator, str), str);
+        return new AssetSymbolList(this.context, StringUtils4.buildString(StringUtils4.newBuilder("bitmap_symbol_families"), File.separator, family), family);
     }
 
     @Override
