@@ -41,17 +41,17 @@ public class CoordinateFeatureItem implements FeatureInfo {
     }
 
     public String getCoordinateText() {
-        String str;
+        String coordinateText;
         Point pointGeometry = this.feature.theGeom;
         if (pointGeometry != null) {
             // Two decimals for each axis, e.g. x 12.3456 and y 7.891 give "12.35,7.89". A feature
             // without geometry gives null.
             DecimalFormat decimalFormat = new DecimalFormat("##0.00");
-            str = decimalFormat.format(pointGeometry.getX()) + "," + decimalFormat.format(pointGeometry.getY());
+            coordinateText = decimalFormat.format(pointGeometry.getX()) + "," + decimalFormat.format(pointGeometry.getY());
         } else {
-            str = null;
+            coordinateText = null;
         }
-        return str;
+        return coordinateText;
     }
 
     @Override
