@@ -37,7 +37,7 @@ public class OfflineCityAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return 0;
     }
 
@@ -47,18 +47,18 @@ public class OfflineCityAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return cities.get(i);
+    public Object getItem(int position) {
+        return cities.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is the row position, so it changes whenever the lists are reloaded.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder holder;
         if (view != null) {
             holder = (ViewHolder) view.getTag();
@@ -70,7 +70,7 @@ public class OfflineCityAdapter extends BaseAdapter {
             holder.view = itemView;
             view.setTag(holder);
         }
-        holder.view.bindCity(cities.get(i));
+        holder.view.bindCity(cities.get(position));
         return view;
     }
 
