@@ -21,7 +21,7 @@ public class MediaThumbnailAdapter extends MediaAdapterBase {
      * Reuses the recycled view when one is given; otherwise creates an ImageView.
      */
     @Override
-    public View loadView(int i, View view, ViewGroup viewGroup) {
+    public View loadView(int position, View view, ViewGroup viewGroup) {
         return view == null ? new ImageView(viewGroup.getContext()) : view;
     }
 
