@@ -296,13 +296,13 @@ public abstract class AbstractPointStyleEditorFragment extends BaseFragment {
 
 
         //挂靠点选择
-        Spinner spin1 = v.findViewById(R.id.style_point_location);
+        Spinner locationSpin = v.findViewById(R.id.style_point_location);
         // Fills maps before any selection can look a name up in it.
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<>(v.getContext(),
+        ArrayAdapter<String> locationAdapter = new ArrayAdapter<>(v.getContext(),
                 android.R.layout.simple_spinner_item, loadLocationNames());
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spin1.setAdapter(adapter1);
-        spin1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        locationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        locationSpin.setAdapter(locationAdapter);
+        locationSpin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 String name = (String) parentView.getItemAtPosition(position);
@@ -317,8 +317,8 @@ public abstract class AbstractPointStyleEditorFragment extends BaseFragment {
                 refreshPreview(AbstractPointStyleEditorFragment.this);
             }
         });
-        if (spin1.getCount() > 0)
-            spin1.setSelection(0);
+        if (locationSpin.getCount() > 0)
+            locationSpin.setSelection(0);
         //挂靠点选择
 
 
