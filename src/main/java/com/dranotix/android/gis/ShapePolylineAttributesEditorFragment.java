@@ -324,25 +324,25 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
                 return false;
             }
             // Edits go onto a freshly loaded copy, and only the named columns are written.
-            ShapePolylineEntity shape1 = shapeRepository.get(shapeId);
-            if (shape1 == null) {
+            ShapePolylineEntity storedShape = shapeRepository.get(shapeId);
+            if (storedShape == null) {
                 return false;
             }
 
-            shape1.setFolder(label);
-            shape1.description = comments;
-            shape1.es = shape.es;
+            storedShape.setFolder(label);
+            storedShape.description = comments;
+            storedShape.es = shape.es;
 
             // attachMedia adds to dependencies, so dependencies must be non-null. newInstance sets
             // it.
-            if (!this.attachMedia(shape1, dependencies)) {
+            if (!this.attachMedia(storedShape, dependencies)) {
                 return false;
             }
 
             try {
                 // A failed update is only logged; mHasModify is still cleared and true is
                 // returned.
-                shapeRepository.update(shape1, "label", "comments", "es", "medium");
+                shapeRepository.update(storedShape, "label", "comments", "es", "medium");
             } catch (SQLException ex) {
                 if (apiImplContext().isDebugEnabled()) {
                     apiImplContext().debug(ex);
