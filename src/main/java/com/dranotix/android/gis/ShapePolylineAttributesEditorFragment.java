@@ -461,10 +461,10 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
 
     /**
      * Inserts each unsaved media (id null) along with its sync record and syncTaskId. Every listed
-     * item, saved or not, then adds its uuid to the shape and its version to dependencies2. It
+     * item, saved or not, then adds its uuid to the shape and its version to syncDependencies. It
      * returns false when an insert fails.
      */
-    private boolean attachMedia(ShapePolylineEntity shape2, List<Long> dependencies2) {
+    private boolean attachMedia(ShapePolylineEntity editedShape, List<Long> syncDependencies) {
         for (ShapeMedia media : mediaItems) {
             if (media == null) {
                 continue;
@@ -473,7 +473,7 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
                 try {
                     media.id = mediaRepository.insert(media);
                     media.syncTaskId = entitySync.insert(this.getString(R.string.sync_tag_shape_media), null,
-                      dependencies2, HttpClient.HttpMethod2.POST, "shapeMedias", media.id);
+                      syncDependencies, HttpClient.HttpMethod2.POST, "shapeMedias", media.id);
                     mediaRepository.update(media, "syncTaskId");
                 } catch (SQLException ex) {
                     if (apiImplContext().isDebugEnabled()) {
@@ -482,8 +482,8 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
                     return false;
                 }
             }
-            shape2.requireAttachmentIds().add(media.syncId);
-            dependencies2.add(media.syncTaskId);
+            editedShape.requireAttachmentIds().add(media.syncId);
+            syncDependencies.add(media.syncTaskId);
         }
         return true;
     }
