@@ -385,19 +385,19 @@ public class ShapePolylineAttributesEditorFragment extends BaseFragment {
         if (polylineView instanceof TextView) {
             TextView length = (TextView) polylineView;
             DecimalFormat decimalFormat = new DecimalFormat("##0.00");
-            String length1;
+            String lengthText;
             if (geometry == null) {
-                length1 = "0.00 米";
+                lengthText = "0.00 米";
             } else {
                 // length单位度转米
-                Double length2 = Double.valueOf(geometry.getLength());
+                Double lengthValue = Double.valueOf(geometry.getLength());
                 // Degrees times 111.20178578851908 km per degree, then times 1000 gives metres.
                 // For example, 0.01 degrees gives 1.112 km, shown as "1112.02 米".
-                length2 = Double.valueOf(111.20178578851908 * (length2.doubleValue())); //计算出多少公里
-                length2 = Double.valueOf((1000 * length2.doubleValue()));
-                length1 = decimalFormat.format(length2.doubleValue()) + " 米";
+                lengthValue = Double.valueOf(111.20178578851908 * (lengthValue.doubleValue())); //计算出多少公里
+                lengthValue = Double.valueOf((1000 * lengthValue.doubleValue()));
+                lengthText = decimalFormat.format(lengthValue.doubleValue()) + " 米";
             }
-            length.setText(length1);
+            length.setText(lengthText);
         }
         View datetimeView = view.findViewById(R.id.poi_DateTime);
         if (datetimeView instanceof TextView) {
