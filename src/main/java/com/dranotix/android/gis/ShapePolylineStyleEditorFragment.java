@@ -68,13 +68,13 @@ public class ShapePolylineStyleEditorFragment extends AbstractPolylineStyleEdito
         if (priorRepository == null) {
             return null;
         }
-        ShapePolylineEntity shape1 = priorRepository.get(shapeId);
-        if (shape1 == null) {
+        ShapePolylineEntity shape = priorRepository.get(shapeId);
+        if (shape == null) {
             return null;
         }
         ShapePolylineStyleEditorFragment fragment = new ShapePolylineStyleEditorFragment();
         Bundle bundle = new Bundle();
-        AbstractPolylineStyleEditorFragment.arguments(bundle, shape1.getLineStyle(), shape1.getLineWidth(), shape1.getLineColor(), shape1.getFillColor());
+        AbstractPolylineStyleEditorFragment.arguments(bundle, shape.getLineStyle(), shape.getLineWidth(), shape.getLineColor(), shape.getFillColor());
         bundle.putLong("ARG_SHAPE_ID", shapeId);
         fragment.setArguments(bundle);
         return fragment;
