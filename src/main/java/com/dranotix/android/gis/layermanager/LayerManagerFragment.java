@@ -120,7 +120,7 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
      * The registry is bound only when both the registry and the "ShapeFile" binder are available.
      * The dialog is dismissed in every case, even when there is no activity.
      */
-    private void importShpLayer(DialogInterface dialogInterface, int i) {
+    private void importShpLayer(DialogInterface dialogInterface, int which) {
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null) {
             ApiImplContext apiImplContext = apiImplContext();
@@ -190,7 +190,7 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
         }
     }
 
-    private void importWmsLayer(DialogInterface dialogInterface, int i) {
+    private void importWmsLayer(DialogInterface dialogInterface, int which) {
         loadFragment(new WMSoverlayMessagerFragment(), true);
         dialogInterface.dismiss();
     }
