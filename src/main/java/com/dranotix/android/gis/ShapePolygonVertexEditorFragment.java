@@ -125,7 +125,7 @@ public class ShapePolygonVertexEditorFragment extends AbstractAddVertexFragment 
             return false;
         }
         // Appends the shape id as a path segment to the table URI and sets it on the repository.
-        Uri uri = Uri.withAppendedPath(repository.uriFor((String) null), StringUtils4.newBuilder("").append(shapePolygon.id).toString());
+        Uri uri = Uri.withAppendedPath(repository.uriFor(null), StringUtils4.newBuilder("").append(shapePolygon.id).toString());
         repository.setUri(uri);
         mHasModify = false;
         return true;

@@ -117,7 +117,7 @@ public class ShapePolylineVertexEditorFragment extends AbstractAddVertexFragment
             }
             return false;
         }
-        Uri uri = shapeRepository.uriFor((String) null);
+        Uri uri = shapeRepository.uriFor(null);
         // Points the store at the item URI, with the shape id appended as the last path segment,
         // e.g. id 42 gives ".../42".
         uri = Uri.withAppendedPath(uri, StringUtils4.newBuilder("").append(shape.id).toString());

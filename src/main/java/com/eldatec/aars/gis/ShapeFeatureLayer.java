@@ -97,7 +97,7 @@ public class ShapeFeatureLayer extends CachedDataSource<ShapePolygon> {
                     );
                 }
             };
-            Uri uri = sg.uriFor((String) null);
+            Uri uri = sg.uriFor(null);
             // Descendants are included so that changes to individual row URIs also trigger a
             // reload.
             apiContext.getContext().getContentResolver().registerContentObserver(uri, true, contentObserver);
