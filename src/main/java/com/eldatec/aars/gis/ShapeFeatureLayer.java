@@ -58,9 +58,9 @@ public class ShapeFeatureLayer extends CachedDataSource<ShapePolygon> {
                     BaseMapProducer.ProducerTask task = producer.get();
                     if (task != null) {
                         //直接刷新
-                        EntityStore<ShapePolygon> sg = getDataSource();
-                        if (sg != null) {
-                            ShapePolygon feature = sg.get(id);
+                        EntityStore<ShapePolygon> store = getDataSource();
+                        if (store != null) {
+                            ShapePolygon feature = store.get(id);
                             task.producer.add(feature);
                         }
                     } else {
@@ -80,8 +80,8 @@ public class ShapeFeatureLayer extends CachedDataSource<ShapePolygon> {
         // Only one observer is ever registered; a non-null contentObserver means it is already
         // registered.
         super.start();
-        EntityStore<ShapePolygon> sg = getDataSource();
-        if (contentObserver == null && sg != null) {
+        EntityStore<ShapePolygon> store = getDataSource();
+        if (contentObserver == null && store != null) {
             // With a null handler, onChange arrives on a binder thread, so the reload is moved
             // onto apiContext.execute.
             contentObserver = new ContentObserver(null) {
@@ -97,7 +97,7 @@ public class ShapeFeatureLayer extends CachedDataSource<ShapePolygon> {
                     );
                 }
             };
-            Uri uri = sg.uriFor(null);
+            Uri uri = store.uriFor(null);
             // Descendants are included so that changes to individual row URIs also trigger a
             // reload.
             apiContext.getContext().getContentResolver().registerContentObserver(uri, true, contentObserver);
@@ -121,11 +121,11 @@ public class ShapeFeatureLayer extends CachedDataSource<ShapePolygon> {
                                                 long timestamp) {
         // Null when no store or no zone session is available.
         ShapeFeatureCursor cursor = null;
-        EntityStore<ShapePolygon> sg = getDataSource();
-        if (sg != null) {
+        EntityStore<ShapePolygon> store = getDataSource();
+        if (store != null) {
             AuthRequestInfo session = getZone();
             if (session != null) {
-                Iterator<ShapePolygon> iterator = sg.get(
+                Iterator<ShapePolygon> iterator = store.get(
                        apiContext.getService(Query.class)
                                 .and("deleted", Query.Condition.Operator.EQ, false)
                                 .and("signature", Query.Condition.Operator.EQ, session.getUserId())
