@@ -4,13 +4,13 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 /**
- * Draws a filled circle of diameter width, centred at (parseColor / 2, size / 2).
+ * Draws a filled circle of diameter symbolSize, centred at (bitmapWidth / 2, bitmapHeight / 2).
  */
 public class CircleSymbolRenderer extends SymbolRenderer {
     @Override
-    public void drawSymbol(Canvas canvas, Paint paint, int width, int height, int parseColor, int size) {
+    public void drawSymbol(Canvas canvas, Paint paint, int symbolSize, int color, int bitmapWidth, int bitmapHeight) {
         paint.setStrokeWidth(1.0f);
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(parseColor / 2.0f, size / 2.0f, width / 2.0f, paint);
+        canvas.drawCircle(bitmapWidth / 2.0f, bitmapHeight / 2.0f, symbolSize / 2.0f, paint);
     }
 }

@@ -4,14 +4,14 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 /**
- * Draws a single point at the centre of a width by height cell.
+ * Draws a single point at the centre of a bitmapWidth by bitmapHeight cell.
  */
 public class PointSymbolRenderer extends SymbolRenderer
 {
   @Override
-  public void drawSymbol(Canvas canvas, Paint paint, int color, int unused0, int width, int height)
+  public void drawSymbol(Canvas canvas, Paint paint, int symbolSize, int color, int bitmapWidth, int bitmapHeight)
   {
-    paint.setStrokeWidth(color);
-    canvas.drawPoint(width / 2.0F, height / 2.0F, paint);
+    paint.setStrokeWidth(symbolSize);
+    canvas.drawPoint(bitmapWidth / 2.0F, bitmapHeight / 2.0F, paint);
   }
 }
