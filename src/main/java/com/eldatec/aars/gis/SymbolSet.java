@@ -17,8 +17,8 @@ public class SymbolSet implements  TileSet{
     }
 
     @Override
-    public TileRenderer getTile(int p1) {
-        return renderers.size() > p1 ? renderers.get(p1):null;
+    public TileRenderer getTile(int position) {
+        return renderers.size() > position ? renderers.get(position):null;
     }
 
     @Override
