@@ -42,32 +42,32 @@ public class ShapePolygon extends UserEntity {
     }
 
     @Override
-    public EntityBase initialize(ApiImplContext ar) {
-        super.initializeWithTimestamp(ar);
+    public EntityBase initialize(ApiImplContext context) {
+        super.initializeWithTimestamp(context);
         return this;
     }
 
     @Override
-    public RemoteEntity initializeCommon(ApiImplContext ar) {
-        super.initializeWithTimestamp(ar);
+    public RemoteEntity initializeCommon(ApiImplContext context) {
+        super.initializeWithTimestamp(context);
         return this;
     }
 
     @Override
-    public UserEntity initializeWithTimestamp(ApiImplContext ar) {
-        super.initializeWithTimestamp(ar);
+    public UserEntity initializeWithTimestamp(ApiImplContext context) {
+        super.initializeWithTimestamp(context);
         return this;
     }
 
     @Override
-    public LabeledEntity initializeWithUuid(ApiImplContext ar) {
-        super.initializeWithTimestamp(ar);
+    public LabeledEntity initializeWithUuid(ApiImplContext context) {
+        super.initializeWithTimestamp(context);
         return this;
     }
 
     @Override
-    public DefaultedEntity initializeWithDefaults(ApiImplContext ar) {
-        super.initializeWithTimestamp(ar);
+    public DefaultedEntity initializeWithDefaults(ApiImplContext context) {
+        super.initializeWithTimestamp(context);
         return this;
     }
 
@@ -75,8 +75,8 @@ public class ShapePolygon extends UserEntity {
      * Assigns a placeholder label only when featureLabel is null. An existing label, even an empty
      * one, is kept.
      */
-    public ShapePolygon initialize(ApiImplContext ar, AuthRequestInfo rw) {
-        super.initializeFromWithKeys(ar, rw);
+    public ShapePolygon initialize(ApiImplContext context, AuthRequestInfo authInfo) {
+        super.initializeFromWithKeys(context, authInfo);
         if (this.featureLabel == null) {
             this.featureLabel = StringUtils4.appendSuffix("示例", "_");
         }
@@ -84,8 +84,8 @@ public class ShapePolygon extends UserEntity {
     }
 
     @Override
-    public UserEntity initializeFromWithKeys(ApiImplContext ar, AuthRequestInfo rw) {
-        initialize(ar, rw);
+    public UserEntity initializeFromWithKeys(ApiImplContext context, AuthRequestInfo authInfo) {
+        initialize(context, authInfo);
         return this;
     }
 
