@@ -205,8 +205,8 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
             comments = ((EditText) label).getText().toString();
         }
 
-        ApiImplContext ar = apiImplContext();
-        if (ar == null) return false;
+        ApiImplContext api = apiImplContext();
+        if (api == null) return false;
 
 
         ShapePolygon point = shapeRepo.get(shapeId);
@@ -367,10 +367,10 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
      */
     private void updateShapeRecord() {
 
-        ApiImplContext ar = apiImplContext();
-        EntityStore<ShpPersonStyle> shpPersonStyleRepo = BaseFragment.repository(ar, ShpPersonStyle.class);
+        ApiImplContext api = apiImplContext();
+        EntityStore<ShpPersonStyle> shpPersonStyleRepo = BaseFragment.repository(api, ShpPersonStyle.class);
         ShpPersonStyle shpPersonStyle = shpPersonStyleRepo.newEntity();
-        shpPersonStyle.fillDefaults(ar, SessionFactory.getAuthRequestInfo(ar));
+        shpPersonStyle.fillDefaults(api, SessionFactory.getAuthRequestInfo(api));
         shpPersonStyle.setUser(personId);
         shpPersonStyle.setType(3);
         shpPersonStyle.setName(fileName);
@@ -378,18 +378,18 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
     }
 
     private void initData() {
-        ApiImplContext ar = apiImplContext();
+        ApiImplContext api = apiImplContext();
 
-        locationService = ar.getApi(LocationService.class);
+        locationService = api.getApi(LocationService.class);
 
-        AuthManager auth = ar.getApi(AuthManager.class);
+        AuthManager auth = api.getApi(AuthManager.class);
         dataSource = auth.getRequest();
 
-        locationRepo = BaseFragment.repository(ar, ShapeLocation.class);
-        shapeRepo = BaseFragment.repository(ar, ShapePolygon.class);
-        mediaRepo = BaseFragment.repository(ar, ShapeMedia.class);
-        EntityStore<ShpPersonStyle> shpPersonStyleRepo = BaseFragment.repository(ar, ShpPersonStyle.class);
-        syncService = BaseFragment.entitySync(ar);
+        locationRepo = BaseFragment.repository(api, ShapeLocation.class);
+        shapeRepo = BaseFragment.repository(api, ShapePolygon.class);
+        mediaRepo = BaseFragment.repository(api, ShapeMedia.class);
+        EntityStore<ShpPersonStyle> shpPersonStyleRepo = BaseFragment.repository(api, ShpPersonStyle.class);
+        syncService = BaseFragment.entitySync(api);
 
         if (locationService != null) {
             Location last = locationService.getLastKnownLocation();
@@ -421,7 +421,7 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
         // that insert fails, shapeId stays 0.
         if (shapeId == 0L) {
             shape = shapeRepo.newEntity();
-            shape.initialize(ar, dataSource);
+            shape.initialize(api, dataSource);
 
             try {
                 shapeId = shapeRepo.insert(shape);
@@ -436,7 +436,7 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
 
         // One ShpPersonStyle row of type 3 is inserted for this shape when it has none yet.
         ShpPersonStyle shpPersonStyle = shpPersonStyleRepo.newEntity();
-        shpPersonStyle.fillDefaults(ar, SessionFactory.getAuthRequestInfo(ar));
+        shpPersonStyle.fillDefaults(api, SessionFactory.getAuthRequestInfo(api));
         shpPersonStyle.setType(3);
         shpPersonStyle.setGon(shapeId);
         shpPersonStyle.setName(fileName);
@@ -546,12 +546,12 @@ public class ShapePolygonAttributesEditorFragment extends BaseFragment {
     private void mergeSyncedMedia() {
 
 
-        ApiImplContext ar = apiImplContext();
+        ApiImplContext api = apiImplContext();
         Set<UUID> tempids = shape.getSelectedIds();
 
         // add stored media of the shape that are not in the list yet
         if (mediaRepo != null && tempids != null && tempids.size() > 0) {
-            Query tempq = ar.getService(Query.class);
+            Query tempq = api.getService(Query.class);
             for (UUID temp : tempids) {
                 // One OR condition per id, so a single query returns all of them.
                 tempq.or("syncId", Query.Condition.Operator.EQ, temp);
