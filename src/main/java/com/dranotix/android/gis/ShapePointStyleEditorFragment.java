@@ -69,9 +69,9 @@ public class ShapePointStyleEditorFragment extends AbstractPointStyleEditorFragm
             return false;
         }
         
-        ApiImplContext v = apiImplContext();
+        ApiImplContext api = apiImplContext();
 
-        if (v == null) {
+        if (api == null) {
             return false;
         }
 
@@ -115,8 +115,8 @@ public class ShapePointStyleEditorFragment extends AbstractPointStyleEditorFragm
         				"locationH",
         				"symbolIconPath");
         }catch(SQLException e) {
-        		if(v.isDebugEnabled()) {
-        			v.debug(e);
+        		if(api.isDebugEnabled()) {
+        			api.debug(e);
         		}
         		return false;
         }
@@ -130,9 +130,9 @@ public class ShapePointStyleEditorFragment extends AbstractPointStyleEditorFragm
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ApiImplContext v = apiImplContext();
+        ApiImplContext api = apiImplContext();
 
-        shapeRepository = BaseFragment.repository(v, ShapePoint.class);
+        shapeRepository = BaseFragment.repository(api, ShapePoint.class);
     }
 
     @Override
