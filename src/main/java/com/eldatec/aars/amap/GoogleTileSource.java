@@ -15,10 +15,10 @@ public class GoogleTileSource extends CachedTileSource {
 
     public String getUrlTemplate() {
         // Chooses server 0 to 3 from the clock, spreading requests over the mt0 to mt3 hosts.
-        int i = (int) (System.currentTimeMillis() % 4);
+        int server = (int) (System.currentTimeMillis() % 4);
         // The host is filled in here. The three %d left in the query are filled with column, row
         // and zoom in getTileUrl.
-        return String.format(Locale.getDefault(), "http://mt%d.google.cn/vt", i) + "/lyrs=y@198&hl=zh-CN&gl=cn&src=app&x=%d&y=%d&z=%d&s=";
+        return String.format(Locale.getDefault(), "http://mt%d.google.cn/vt", server) + "/lyrs=y@198&hl=zh-CN&gl=cn&src=app&x=%d&y=%d&z=%d&s=";
     }
 
     @Override
