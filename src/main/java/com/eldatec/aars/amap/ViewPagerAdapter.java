@@ -21,9 +21,9 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(View view, int i, Object obj) {
+    public void destroyItem(View view, int position, Object object) {
         // Any position other than 0 is treated as the second page.
-        viewPager.removeView(i == 0 ? firstView : secondView);
+        viewPager.removeView(position == 0 ? firstView : secondView);
     }
 
     @Override
@@ -36,8 +36,8 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(View view, int i) {
-        if (i == 0) {
+    public Object instantiateItem(View view, int position) {
+        if (position == 0) {
             viewPager.addView(firstView);
             return firstView;
         }
@@ -46,9 +46,9 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object obj) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself, so an identity check is enough.
-        return view == obj;
+        return view == object;
     }
 
     @Override
