@@ -350,11 +350,11 @@ public class ShpfileDataStoreFactoryFragment extends BaseFragment {
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             try {
                 // The canonical path turns ".." into the parent directory, which onItemClick then
                 // navigates to.
-                return new File(currentDir, entries[i]).getCanonicalPath();
+                return new File(currentDir, entries[position]).getCanonicalPath();
             } catch (IOException exception) {
                 exception.printStackTrace();
             }
