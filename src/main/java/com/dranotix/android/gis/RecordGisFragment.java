@@ -152,8 +152,8 @@ public class RecordGisFragment extends BaseFragment {
         photoList.setLayoutManager(new GridLayoutManager(context, 2));
         photoAdapter.setListener(new PhotoAdapter.OnPhotoClickListener() {
             @Override
-            public void onPhotoClick(int i) {
-                ShapeMedia media = mediaItems.get(i);
+            public void onPhotoClick(int position) {
+                ShapeMedia media = mediaItems.get(position);
                 MediaUtils.openFile(getContext(), new File(media.getUrl().getPath()), MediaUtils.getMimeType(media.getName()));
             }
         });
