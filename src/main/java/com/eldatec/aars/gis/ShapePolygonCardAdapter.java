@@ -50,8 +50,7 @@ public class ShapePolygonCardAdapter extends RecyclerView.Adapter<ShapeCardViewH
     @Override
     public ShapeCardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_shape_card, parent, false);
-        final ShapeCardViewHolder holder = new ShapeCardViewHolder(view);
-        return holder;
+        return new ShapeCardViewHolder(view);
     }
 
     public void selectAll() {
