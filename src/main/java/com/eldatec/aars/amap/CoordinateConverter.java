@@ -30,8 +30,7 @@ public class CoordinateConverter {
         double sin = Math.sin((lat / 180.0d) * pi);
         double magic = StringUtils4.subtractProduct(ee, sin, sin, 1.0d);
         double sqrt = Math.sqrt(magic);
-        LatLng latLng = new LatLng((((transformLat2 * 180.0d) / (((a * (1.0d - ee)) / (magic * sqrt)) * pi)) + lat), (((transformLon2 * 180.0d) / (((a / sqrt) * Math.cos((lat / 180.0d) * pi)) * pi)) + lng));
-        return latLng;
+        return new LatLng((((transformLat2 * 180.0d) / (((a * (1.0d - ee)) / (magic * sqrt)) * pi)) + lat), (((transformLon2 * 180.0d) / (((a / sqrt) * Math.cos((lat / 180.0d) * pi)) * pi)) + lng));
     }
 
     public static boolean outOfChina(double lat, double lng) {
