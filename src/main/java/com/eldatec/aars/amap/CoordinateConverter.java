@@ -25,12 +25,12 @@ public class CoordinateConverter {
         // longitude 116 give x = 11 and y = 4.
         double x = lng - 105.0d;
         double y = lat - 35.0d;
-        double transformLat2 = transformLat(x, y);
-        double transformLon2 = transformLon(x, y);
+        double latOffset = transformLat(x, y);
+        double lonOffset = transformLon(x, y);
         double sin = Math.sin((lat / 180.0d) * pi);
         double magic = StringUtils4.subtractProduct(ee, sin, sin, 1.0d);
         double sqrt = Math.sqrt(magic);
-        return new LatLng((((transformLat2 * 180.0d) / (((a * (1.0d - ee)) / (magic * sqrt)) * pi)) + lat), (((transformLon2 * 180.0d) / (((a / sqrt) * Math.cos((lat / 180.0d) * pi)) * pi)) + lng));
+        return new LatLng((((latOffset * 180.0d) / (((a * (1.0d - ee)) / (magic * sqrt)) * pi)) + lat), (((lonOffset * 180.0d) / (((a / sqrt) * Math.cos((lat / 180.0d) * pi)) * pi)) + lng));
     }
 
     public static boolean outOfChina(double lat, double lng) {
