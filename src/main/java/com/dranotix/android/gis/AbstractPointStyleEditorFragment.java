@@ -383,8 +383,8 @@ public abstract class AbstractPointStyleEditorFragment extends BaseFragment {
     /**
      * Static entry point used by the anonymous listeners to redraw the preview.
      */
-    public static void refreshPreview(AbstractPointStyleEditorFragment i) {
-        i.updatePreview();
+    public static void refreshPreview(AbstractPointStyleEditorFragment fragment) {
+        fragment.updatePreview();
     }
 
     /**
