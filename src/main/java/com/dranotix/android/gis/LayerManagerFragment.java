@@ -101,12 +101,12 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
         builder.create().show();
     }
 
-    private void onAddWmsLayer(DialogInterface i, int which) {
+    private void onAddWmsLayer(DialogInterface dialog, int which) {
         loadFragment(new WMSoverlayMessagerFragment(), true);
-        i.dismiss();
+        dialog.dismiss();
     }
 
-    private void onAddShpLayer(DialogInterface i, int which) {
+    private void onAddShpLayer(DialogInterface dialog, int which) {
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null) {
             ApiImplContext ac = apiImplContext();
@@ -118,7 +118,7 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
                 b.bind(activity, r);
             }
         }
-        i.dismiss();
+        dialog.dismiss();
     }
 
     @Override
