@@ -110,12 +110,12 @@ public class LayerManagerFragment extends BaseFragment implements FragmentHost.B
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null) {
             ApiImplContext ac = apiImplContext();
-            ResourceRegistry r = ac.getApi(ResourceRegistry.class);
-            ResourceBinder b = ac.getApiByName("ShapeFile", ResourceBinder.class);
-            if (r != null && b != null) {
+            ResourceRegistry registry = ac.getApi(ResourceRegistry.class);
+            ResourceBinder binder = ac.getApiByName("ShapeFile", ResourceBinder.class);
+            if (registry != null && binder != null) {
                 // Binding only happens when both the registry and the "ShapeFile" binder exist.
                 // The dialog is dismissed either way.
-                b.bind(activity, r);
+                binder.bind(activity, registry);
             }
         }
         dialog.dismiss();
