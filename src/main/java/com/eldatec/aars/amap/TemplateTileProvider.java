@@ -17,13 +17,13 @@ public class TemplateTileProvider extends CachedTileSource {
      * A null template or an unparseable result yields null.
      */
     @Override
-    public URL getTileUrl(int i, int i2, int i3) {
+    public URL getTileUrl(int column, int row, int zoom) {
         String subtitle = ((SubtitledOverlay) this.overlayStyle).getSubtitle();
         if (subtitle == null) {
             return null;
         }
         try {
-            return new URL(String.format(Locale.getDefault(), subtitle, Integer.valueOf(i), Integer.valueOf(i2), Integer.valueOf(i3)));
+            return new URL(String.format(Locale.getDefault(), subtitle, Integer.valueOf(column), Integer.valueOf(row), Integer.valueOf(zoom)));
         } catch (MalformedURLException unused) {
             return null;
         }
