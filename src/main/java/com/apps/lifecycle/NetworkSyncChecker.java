@@ -20,7 +20,7 @@ public class NetworkSyncChecker {
             return true;
         }
         // Needs a connected mobile (type 0) or Wi-Fi network; types with no info are skipped.
-        if (isEnableNetwork(ac.getContext(), new int[]{0, ConnectivityManager.TYPE_WIFI}) == false)
+        if (isEnableNetwork(ac.getContext(), new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) == false)
             return false;
         // A successful LOGIN counts as ready when it has no websites, or has websites but no request
         // URL.
