@@ -164,7 +164,7 @@ public class ShapePointAttributesEditorFragment extends BaseFragment {
                 this.mSpatialReferenceTransform = this.mSpatialReferenceSystem.createTransform(wgs84, targetCrs);
                 if (this.mSpatialReferenceTransform != null) {
                     // The display counts as geographic when the target CRS has no projected part.
-                    // Geographic mode uses the elevation and scale formatters, and projected mode
+                    // Geographic mode uses the longitude and latitude formatters, and projected mode
                     // uses formatCoordinate.
                     this.mIsLatLng = (CRS.getProjectedCRS(targetCrs) == null);
                 } else {
@@ -474,30 +474,30 @@ public class ShapePointAttributesEditorFragment extends BaseFragment {
             pointView.setVisibility(View.VISIBLE);
         }
 
-        View elevationView = view.findViewById(R.id.add_vertex_gps_longitude);
-        if (elevationView instanceof TextView) {
-            TextView elevationTextView = (TextView) elevationView;
-            String elevationText;
+        View gpsLongitudeView = view.findViewById(R.id.add_vertex_gps_longitude);
+        if (gpsLongitudeView instanceof TextView) {
+            TextView gpsLongitudeTextView = (TextView) gpsLongitudeView;
+            String gpsLongitudeText;
             if (x != null) {
-                elevationText = mUserInterface.formatLongitude(x);
+                gpsLongitudeText = mUserInterface.formatLongitude(x);
             } else {
                 // Placeholder text: the formatted zero with every '0' turned into '_'. If the
                 // formatter gives "0.00", the field shows "_.__".
-                elevationText = mUserInterface.formatLongitude(0.0).replace("0", "_");
+                gpsLongitudeText = mUserInterface.formatLongitude(0.0).replace("0", "_");
             }
-            elevationTextView.setText(elevationText);
+            gpsLongitudeTextView.setText(gpsLongitudeText);
         }
 
-        View altitudeView = view.findViewById(R.id.add_vertex_gps_latitude);
-        if (altitudeView instanceof TextView) {
-            TextView altitudeTextView = (TextView) altitudeView;
-            String altitudeText;
+        View gpsLatitudeView = view.findViewById(R.id.add_vertex_gps_latitude);
+        if (gpsLatitudeView instanceof TextView) {
+            TextView gpsLatitudeTextView = (TextView) gpsLatitudeView;
+            String gpsLatitudeText;
             if (y != null) {
-                altitudeText = mUserInterface.formatLatitude(y);
+                gpsLatitudeText = mUserInterface.formatLatitude(y);
             } else {
-                altitudeText = mUserInterface.formatLatitude(0.0).replace("0", "_");
+                gpsLatitudeText = mUserInterface.formatLatitude(0.0).replace("0", "_");
             }
-            altitudeTextView.setText(altitudeText);
+            gpsLatitudeTextView.setText(gpsLatitudeText);
         }
 
         Coordinate position = null;
