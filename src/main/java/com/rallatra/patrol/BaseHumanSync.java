@@ -225,7 +225,7 @@ public class BaseHumanSync implements ApiImplContextSetter {
 	@Override
 	public void setApiImplContext(ApiImplContext context) {
 		apiContext = context;
-		// The data provider is resolved first because the cache, record store and table all derive
+		// The data provider is resolved first because the auth request, record store and table all derive
 		// from it. The listener is registered last because it needs the record store.
 		getDataProvider();
 		getAuthRequest();

@@ -67,7 +67,7 @@ public class PatrolCheckpointRecord extends UserEntity implements PatrolRecordIn
 
   @Override
   public Set<UUID> getHumanIds() {
-    // Layer ids, type, result, status and code are not kept and always return null; callers must
+    // Human ids, type, result, status and code are not kept and always return null; callers must
     // handle null.
     return null;
   }

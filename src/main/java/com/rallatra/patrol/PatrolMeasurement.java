@@ -55,7 +55,7 @@ public class PatrolMeasurement extends UserEntity {
     }
 
     /**
-     * Goes through initRecord so that the null-rw path and the recordNo default also apply here.
+     * Goes through initRecord so that the null-request path and the recordNo default also apply here.
      */
     @Override
     public UserEntity initializeFromWithKeys(ApiImplContext context, AuthRequestInfo request) {

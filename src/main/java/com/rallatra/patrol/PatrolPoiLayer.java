@@ -44,7 +44,7 @@ public class PatrolPoiLayer extends CachedDataSource<PatrolPoi> {
 
     /**
      * Returns null when there is no store, the data has already been loaded, or no query is
-     * available. The query service comes from the apiContext field, and ar only goes to the task.
+     * available. The query service comes from the apiContext field, and context only goes to the task.
      */
     @Override
     public BaseMapProducer.Producer newProducer(ApiImplContext context, TileCache cache, Projection2 projection, long timestamp) {

@@ -182,7 +182,7 @@ public class SystemNoticeSync2 extends AbstractSyncEntity<SystemNotice> {
         PendingIntent pi = PendingIntent.getActivity(apiContext.getContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager man = (NotificationManager) apiContext.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder ntb = new Notification.Builder(apiContext.getContext());
-        // -1 is DEFAULT_ALL: sound, vibration and lights.
+        // DEFAULT_ALL: sound, vibration and lights.
         ntb.setContentTitle(title).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true).setOngoing(false)
                 .setSmallIcon(R.drawable.main_menu_notices).setContentText(text);
         if (category.equals("3")) {
