@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Checks (loadTiles) or saves (loadTilesForced) every tile covering a bounds, from zoom 18 down to
+ * Checks (loadTiles) or deletes (loadTilesForced) every tile covering a bounds, from zoom 18 down to
  * 1, and reports progress to observers. The instance must also be a CachedTileSource, or the casts
  * throw ClassCastException.
  */
@@ -236,7 +236,7 @@ public abstract class BoundsTileLoader extends Observable<RegionRequest.RegionCa
     }
 
     /**
-     * Never checks needsReload, so it always runs to the end. A failed save is reported for that
+     * Never checks needsReload, so it always runs to the end. A failed delete is reported for that
      * tile and the loop goes on.
      */
     private void loadTilesForced(Bounds bounds) {
@@ -285,7 +285,7 @@ public abstract class BoundsTileLoader extends Observable<RegionRequest.RegionCa
             for (int x = x0; x <= x1; x++) {
                 for (int y = y0; y <= y1; y++) {
                     ++progress;
-                    if (source.saveTile(x, y, zoom)) {
+                    if (source.deleteTile(x, y, zoom)) {
                         this.notifyStart(progress, total, this);
                         continue;
                     }

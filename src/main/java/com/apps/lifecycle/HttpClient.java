@@ -32,7 +32,7 @@ public interface HttpClient {
      * offset+count), then close.
      */
     interface BodyWriter {
-        void open(HttpHeaders2 headers, int statusCode, String parentDir, Long contentLength) throws FileNotFoundException;
+        void open(HttpHeaders2 headers, int statusCode, String fileName, Long contentLength) throws FileNotFoundException;
         void write(byte[] buffer, int offset, int count) throws IOException;
         void close() throws IOException;
     }

@@ -25,8 +25,8 @@ public class NetworkSyncChecker {
         // A successful LOGIN counts as ready when it has no websites, or has websites but no request
         // URL.
         if (result.getState() == AuthState.LOGIN && result.error() == ErrorCode.SUCCEEDED) {
-            Map<String, String> headers = result.getWebsites();
-            if (headers != null && !headers.isEmpty()) {
+            Map<String, String> websites = result.getWebsites();
+            if (websites != null && !websites.isEmpty()) {
                 AuthRequestInfo request = am.getRequest();
                 if (request == null || request.url() == null || request.url().isEmpty()) {
                     return true;

@@ -417,7 +417,7 @@ public class AuthLoginFragment extends BaseFragment
             AuthResultInfo resultInfo = mAsyncAuth.getResult();
             if (resultInfo != null) {
                 Map<String,String> websites = resultInfo.getWebsites();
-                // A SUCCEEDED result with a non-empty header map is a list of websites to choose
+                // A SUCCEEDED result with a non-empty website map is a list of websites to choose
                 // from, not a failure.
                 if (websites != null && !websites.isEmpty()) {
                     if (code == ErrorCode.SUCCEEDED) {

@@ -575,7 +575,7 @@ public abstract class AbstractAddVertexFragment extends BaseFragment {
 
     /**
      * Null values are left out of the bundle, so onCreate keeps its defaults. A missing CRS later
-     * falls back to the formatter's default text.
+     * falls back to the formatter's spatial reference.
      */
     public static void arguments(final Bundle bundle, String crs, String collectorId) {
         if (crs != null) {

@@ -27,7 +27,7 @@ public class SetShapePolygonFragment extends BaseFragment {
         ValueFormatter unitFormatter = apiImplContext.getApi(ValueFormatter.class);
         Spinner spinner = view.findViewById(R.id.set_shape_polygon_format_sp);
         // List order fixes the spinner positions. Labels keep their quotes so they match the
-        // quoted part of the formatter suffix.
+        // quoted part of the formatter's area pattern.
         Vector<String> units = unitLabels();
         ArrayAdapter adapter = new ArrayAdapter<String>(view.getContext(), android.R.layout.simple_spinner_item, units);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -36,10 +36,10 @@ public class SetShapePolygonFragment extends BaseFragment {
         // UnitSelectListener and is written back to the formatter.
         spinner.setOnItemSelectedListener(new UnitSelectListener(unitFormatter));
         if (spinner.getCount() > 0) {
-            String suffix = unitFormatter.getAreaPattern();
+            String areaPattern = unitFormatter.getAreaPattern();
             String unit;
-            switch (suffix) {
-                // An unknown suffix falls through to square metres, the first label.
+            switch (areaPattern) {
+                // An unknown pattern falls through to square metres, the first label.
                 default:
                 case ",mmm 'sq.m'":
                     unit = "'平方米'";
@@ -97,8 +97,8 @@ public class SetShapePolygonFragment extends BaseFragment {
         if (valueFormatter == null) {
             areaFormat = decimalFormat.format(avalue) + "平方米";
         } else {
-            String suffix = valueFormatter.getAreaPattern();
-            switch (suffix) {
+            String areaPattern = valueFormatter.getAreaPattern();
+            switch (areaPattern) {
                 case ",mmm '平方千米'":
                     areaFormat = decimalFormat.format(avalue * 1E-6d) + "平方千米";
                     break;

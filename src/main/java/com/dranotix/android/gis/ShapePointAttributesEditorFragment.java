@@ -156,7 +156,7 @@ public class ShapePointAttributesEditorFragment extends BaseFragment {
             }
             if (this.mSpatialReferenceSystem != null) {
                 CoordinateReferenceSystem wgs84 = this.mSpatialReferenceSystem.getCrs("EPSG:4326");
-                // An empty or missing CRS code falls back to the formatter's default text.
+                // An empty or missing CRS code falls back to the formatter's spatial reference.
                 if (this.mCRS == null || this.mCRS.isEmpty()) {
                     this.mCRS = this.mUserInterface.getSpatialReference();
                 }

@@ -15,7 +15,7 @@ public class UnitSelectListener implements AdapterView.OnItemSelectedListener {
   @Override
   public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
     if (formatter != null) {
-      // Builds the suffix as ",mmm " plus the quoted label, for example ",mmm '公顷'", the exact
+      // Builds the area pattern as ",mmm " plus the quoted label, for example ",mmm '公顷'", the exact
       // text getAreaFormat and setupSpinner switch on.
       formatter.setAreaPattern(",mmm " + (String) adapterView.getItemAtPosition(i));
     }

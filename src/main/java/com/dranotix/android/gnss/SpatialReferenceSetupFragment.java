@@ -523,7 +523,7 @@ TOWGS84[0,0,0,0,0,0,0]
 		// apply() writes to disk asynchronously, but the in-memory value is visible at once.
 		sp.edit().putString(SP_KEY_SPATIAL_REFERENCE, t).apply();
 
-		// The new WKT also becomes the formatter's default text when that API is available. The
+		// The new WKT also becomes the formatter's spatial reference when that API is available. The
 		// debug log is written only when debug is enabled.
 		ValueFormatter formatter = apiImplContext().getApi(ValueFormatter.class);
 		if (formatter != null) {

@@ -39,7 +39,7 @@ public class CacheManager implements FileStore, ApiImplContextSetter {
 
     public boolean isLoginSuccess(UUID signature, String label, String username, 
                                      AuthState authState, ErrorCode errorCode) {
-        // Login counts only with a success code, a non-empty username and a user id; label is not
+        // Login counts only with a success code, a non-empty username and a non-null signature; label is not
         // checked.
         return authState == AuthState.LOGIN && errorCode == ErrorCode.SUCCEEDED && username != null && !username.isEmpty() && signature != null;
     }

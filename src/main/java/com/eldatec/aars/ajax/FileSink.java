@@ -20,7 +20,7 @@ public class FileSink implements HttpClient.BodyWriter {
     }
 
     @Override
-    public void open(HttpClient.HttpHeaders2 headers, int statusCode, String parentDir, Long contentLength) throws FileNotFoundException {
+    public void open(HttpClient.HttpHeaders2 headers, int statusCode, String fileName, Long contentLength) throws FileNotFoundException {
         // The file is created or truncated only once the response opens; write() before open()
         // finds no stream.
         this.holder.set(new FileOutputStream(this.file));

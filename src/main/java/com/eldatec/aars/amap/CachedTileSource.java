@@ -23,7 +23,7 @@ public abstract class CachedTileSource extends BoundsTileLoader implements TileS
         super(fileStore, style);
     }
 
-    public boolean saveTile(int x, int y, int zoom) {
+    public boolean deleteTile(int x, int y, int zoom) {
         try {
             String directory = overlayStyle.getName() + File.separator + zoom;
             String fileName = x + "." + y + ".png";

@@ -240,7 +240,7 @@ public class CoordinateFormatter implements ValueFormatter, ApiImplContextSetter
     /**
      * Stores value under key and evicts the cached format for that key. Nothing happens when the
      * value is unchanged or when both are null. A null value over an existing value reaches
-     * putString(null), which SharedPreferences treats as removal.
+     * Editor.putString(key, null), which SharedPreferences treats as removal.
      */
     public void putString(String key, String value) {
         try {

@@ -294,7 +294,7 @@ public class HalRestClient implements DataStore, ApiImplContextSetter {
     public void setApiImplContext(ApiImplContext context) {
         this.context = context;
         // A client passed to register() is kept. The context's HttpClient is only a fallback. The
-        // context must be set before delete, insertRecord or either put with a data map, since
+        // context must be set before delete, patch or either put with a data map, since
         // those read it for debug checks.
         if (this.httpClient == null) {
             this.httpClient = context.getApi(HttpClient.class);
