@@ -192,9 +192,9 @@ public abstract class AbstractSyncEntity<T extends EntityBase> extends AuthServi
     public long readTaskTime(SettingsStore prefs) {
         if(prefs != null) {
             try {
-                String storedTask = prefs.get("LastSyncTask." + store.getSchema().name());
-                if (storedTask != null && !storedTask.isEmpty()) {
-                    return Long.parseLong(storedTask);
+                String storedTaskTime = prefs.get("LastSyncTask." + store.getSchema().name());
+                if (storedTaskTime != null && !storedTaskTime.isEmpty()) {
+                    return Long.parseLong(storedTaskTime);
                 }
                 return 0;
             } catch (Exception ignore) {
