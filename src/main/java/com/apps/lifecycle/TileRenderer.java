@@ -3,8 +3,8 @@ package com.apps.lifecycle;
 import android.graphics.Bitmap;
 
 /**
- * Returns a bitmap of the requested width and height in pixels.
+ * Returns a bitmap of the symbol at the requested size in pixels, in the given colour.
  */
 public interface TileRenderer {
-    Bitmap renderBitmap(int width, int height);
+    Bitmap renderBitmap(int size, int color);
 }

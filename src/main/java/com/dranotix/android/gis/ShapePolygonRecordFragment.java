@@ -140,7 +140,7 @@ public class ShapePolygonRecordFragment extends BaseFragment implements View.OnC
     public void upload() {
         boolean needWait=false;
         for (ShapePolylineListItem item : records) {
-            // Items whose second title already reads Uploaded are skipped.
+            // Items whose status already reads Uploaded are skipped.
             if (item.isSelected()&&!item.getStatus().equals(getResources().getString(R.string.Uploaded))) {
                 needWait=true;
                 ShapePolygon record=item.getFeature();
