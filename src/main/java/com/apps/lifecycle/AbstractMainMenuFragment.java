@@ -427,7 +427,7 @@ public abstract class AbstractMainMenuFragment extends BaseFragment {
         for (int pos = 0, numParts = 0; pos != -1; ) {
             if (numParts > maxPart)
                 return versionText;
-            pos = versionText.indexOf('.', pos);
+            pos = versionText.indexOf('.', pos + 1);
             numParts = numParts + 1;
         }
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dranotix.android.AppLauncher;
 import com.dranotix.android.MainActivity;
@@ -82,6 +83,7 @@ public class AppUpdaterTest {
             activity.showEmptyFragment(true);
             SiteLogin.waitFor(100, () -> activity.findViewById(R.id.main_menu_version) != null && activity.findViewById(R.id.main_menu_version).hasOnClickListeners());
             assertEquals(View.GONE, activity.findViewById(R.id.main_menu_version_newer).getVisibility());
+            assertEquals("1.0.0", ((TextView) activity.findViewById(R.id.main_menu_version)).getText().toString()); // 1.0 and AppUpdater's code 0
             activity.findViewById(R.id.main_menu_version).performClick();
             DialogBuilder offer = dialogShowing();
             assertEquals(activity.getString(R.string.app_download_new_version), shadowOf(offer).getTitle().toString());
