@@ -65,9 +65,9 @@ public class CoordinateConverter {
     }
 
     public static LatLng toGcj02(double lat, double lng, String crs) {
-        // A null CRS or any CRS besides these two goes through fromSrid, which throws for anything
-        // but "EPSG:4326".
-        if ("EPSG:4326".equals(crs))
+        // An empty CRS (a geometry with no SRID) is taken as WGS-84, as GnssNavigator takes it. A
+        // null CRS or any other CRS goes through fromSrid, which throws for anything but "EPSG:4326".
+        if ("EPSG:4326".equals(crs) || "".equals(crs))
             return wgs84ToGcj02(lat, lng);
         else if ("GCJ02:1".equals(crs))
             return new LatLng(lat, lng);
