@@ -41,6 +41,8 @@ public class BaseHumanPickerFragment extends BaseFragment implements View.OnClic
     public List<PersonListAdapter.PersonItem> humanItems;
     public SyncHelper.SelectionListener mListener;
 
+    public BaseHumanPickerFragment() {}
+
     /**
      * The listener and the mode are held only in fields, not in arguments, so they exist only when
      * the fragment is built through this constructor.
@@ -85,7 +87,7 @@ public class BaseHumanPickerFragment extends BaseFragment implements View.OnClic
                         // In single mode, an item is cleared only if shouldSkip rejects its
                         // person. The listener hears of the uncheck before the item's flag is
                         // reset.
-                        if (!item.equals(currentItem) && !mListener.shouldSkip(item.getPerson())) {
+                        if (!item.equals(currentItem) && mListener != null && !mListener.shouldSkip(item.getPerson())) {
                             mListener.onItemChanged(item.getPerson(), false);
                             item.setChecked(false);
                         }
@@ -108,7 +110,7 @@ public class BaseHumanPickerFragment extends BaseFragment implements View.OnClic
                     public void onClick(View v) {
                         // Confirm notifies onDismiss before leaving. Cancel leaves without
                         // notifying.
-                        mListener.onDismiss();
+                        if (mListener != null) mListener.onDismiss();
                         popFragment();
                     }
                 });

@@ -48,8 +48,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -118,6 +120,7 @@ public class PeopleAndWorkJobsTest {
         dailyReportReachesTheServer();
         secondDailyReportStartsWithNoFiles();
         reportWithEmptyFileListIsListed();
+        pickerOpenWhileTheScreenTurnsStillPicks();
     }
 
     private Fragment top() {
@@ -484,5 +487,21 @@ public class PeopleAndWorkJobsTest {
         open(com.apps.lifecycle.WorkDailyReportMainMenuButton.class).getView().findViewById(R.id.work_daily_report_record).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         rowsShow(((WorkDailyReportRecordFragment) top()).recordList, 1);
+    }
+
+    /** A people picker open while the screen turns comes back with the activity, and a pick and Sure close it. */
+    private void pickerOpenWhileTheScreenTurnsStillPicks() throws Exception {
+        ActivityController<MainActivity> turning = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = turning.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the start it posts
+        open(com.apps.lifecycle.ConferenceMenuButton.class);
+        turning.recreate();
+        activity = turning.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseHumanPickerFragment picker = (BaseHumanPickerFragment) top();
+        card(picker.poiRecycler, 0).performClick();
+        picker.actionBar.getButton("positive").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(top() instanceof BaseHumanPickerFragment);
     }
 }
