@@ -548,8 +548,8 @@ public abstract class AbstractMainMenuFragment extends BaseFragment {
             pages.addView(row, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         }
-        // accountManager is assigned here, so onResume can only register the auth observer after a
-        // build has found an AuthManager.
+        // onResume assigns accountManager as well, so the auth observer is registered before the
+        // first build runs.
         accountManager = apiImplContext().getApi(AuthManager.class);
         if (accountManager != null) {
             mainView.findViewById(R.id.main_menu_user).setVisibility(View.VISIBLE);
@@ -1082,6 +1082,7 @@ public abstract class AbstractMainMenuFragment extends BaseFragment {
         super.onResume();
 
         // Add auth observer
+        accountManager = apiImplContext().getApi(AuthManager.class);
         if (accountManager != null && accountObserver == null) {
             accountObserver = (uuid, org, unit, device, user, admin, state, error) -> onAccountUpdated(uuid, org, unit, device, user, admin, state, error);
             accountManager.registerObserver(accountObserver);

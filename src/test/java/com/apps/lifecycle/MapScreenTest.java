@@ -8,8 +8,12 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dranotix.android.MainActivity;
+import com.dranotix.android.MainApplication;
+import com.dranotix.android.SiteLogin;
+import com.dranotix.android.app.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,10 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubs.server.StubServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +119,21 @@ public class MapScreenTest {
         // the sync state entry needs a logged-in site
         assertFalse(shown.contains("0.EntitySyncStateMenuMapButton"));
         assertEquals(shown.size(), views((ViewGroup) menu.getView(), AbstractMainMenuFragment.MenuButton.class).size());
+    }
+
+    /** A login made while the main menu is shown turns its status line on-line. */
+    @Test
+    @Config(application = MainApplication.class)
+    public void mainMenuShowsALoginMadeWhileItIsOpen() throws Exception {
+        SiteLogin site = new SiteLogin(new StubServer());
+        try {
+            activity.showEmptyFragment(true);
+            idle();
+            site.login();
+            SiteLogin.waitFor(100, () -> activity.getString(R.string.main_menu_on_line).equals(((TextView) activity.findViewById(R.id.main_menu_status)).getText().toString()));
+        } finally {
+            site.stop();
+        }
     }
 
     private static <T extends View> List<T> views(ViewGroup group, Class<T> type) {
