@@ -66,6 +66,10 @@ public class EntitySyncStatusDetailsFragment extends BaseFragment {
     public static EntitySyncStatusDetailsFragment newInstance(@NonNull SyncTask task) {
         EntitySyncStatusDetailsFragment fragment = new EntitySyncStatusDetailsFragment();
         fragment.setTask(task);
+        // The id also goes into the arguments, which a fragment rebuilt by the system keeps.
+        Bundle arguments = new Bundle();
+        arguments.putLong("taskId", task.id);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -106,6 +110,10 @@ public class EntitySyncStatusDetailsFragment extends BaseFragment {
         }
 
         this.taskCache = storeProvider.getStore(dataUri, SyncTask.class);
+        // Rebuilt after a rotation or a restore, the fragment has no task: it is read back by its id.
+        if (task == null) {
+            task = taskCache.get(getArguments().getLong("taskId"));
+        }
 
         RecordStoreFactory storeFactory = apiContext.getApi(RecordStoreFactory.class);
         if (storeFactory == null) {
@@ -250,8 +258,8 @@ public class EntitySyncStatusDetailsFragment extends BaseFragment {
         // Long.equals compares values, so different boxed ids for the same task still match.
         if (id.equals(this.task.id)) {
 
-            // The stored task is the object passed to newInstance, so these updates change that
-            // object in place.
+            // The stored task is the object passed to newInstance (or, in a rebuilt fragment, the
+            // one read back by id), so these updates change that object in place.
             this.task.setStatus(task.getStatus());
             this.task.setError(task.getError());
 

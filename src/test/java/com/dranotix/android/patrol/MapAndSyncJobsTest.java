@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.apps.lifecycle.*;
+import com.dranotix.android.MainActivity;
 import com.dranotix.android.amap.OfflineMapFragment;
 import com.dranotix.android.hateoas.EntitySyncStatusDetailsFragment;
 import com.eldatec.aars.hateoas.EntitySyncManager;
@@ -18,6 +19,8 @@ import com.eldatec.aars.hateoas.SyncTask;
 import com.eldatec.aars.maps.Default3dMapProvider;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URI;
 import java.time.Duration;
@@ -37,6 +40,7 @@ public class MapAndSyncJobsTest extends SiteJobsTestBase {
         northUpTurnsTheMapNorthAndKeepsTheZoom();
         failedUploadIsRetriedFromItsDetails();
         taskChangesToldAtOnceBothReachTheListeners();
+        detailsOpenWhileTheScreenTurnsShowTheirTask();
     }
 
     /** The offline map entry opens the city lists; the second tab shows the downloaded cities. */
@@ -147,6 +151,22 @@ public class MapAndSyncJobsTest extends SiteJobsTestBase {
         firstTeller.join();
         manager.removeListener(listener);
         assertTrue(heard.toString(), heard.contains(first) && heard.contains(second));
+    }
+
+    /** A task's details open while the screen turns come back with the activity and still show that task. */
+    private void detailsOpenWhileTheScreenTurnsShowTheirTask() {
+        ActivityController<MainActivity> turning = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = turning.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the start it posts
+        EntitySyncManager app = (EntitySyncManager) BaseFragment.entitySync(api);
+        SyncTask done = app.syncTasks.get(api.getService(Query.class).and("error", Query.Condition.Operator.EQ, SyncError.SUCCEEDED)).next();
+        ((com.apps.lifecycle.BaseFragment) open(EntitySyncStateMenuMapButton.class)).loadFragment(EntitySyncStatusDetailsFragment.newInstance(done), true);
+        idle();
+        turning.recreate();
+        activity = turning.get();
+        idle();
+        TextView state = top().getView().findViewById(R.id.task_details_name);
+        assertEquals(activity.getString(R.string.sync_load_success), state.getText().toString());
     }
 
     /** The row of the unfinished upload in the sync status list from its main-menu entry once it is laid out, else null. */
