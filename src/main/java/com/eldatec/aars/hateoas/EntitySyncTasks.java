@@ -685,8 +685,8 @@ public class EntitySyncTasks implements ConnectionStateListener, ApiImplContextS
         String outPath= paths.size() > 1 ? paths.get(1) : null;
         if (context.isDebugEnabled()) context.debug(StringUtils4.newBuilder("downloadAssociationResource: ").append(task.entityName).append(", path: ").append(outPath).toString());
         EntitySchema schema=store.getSchema();
-        // With an output path the field is streamed into that file, and the method returns true
-        // even if the download failed. The failure is only logged in debug mode.
+        // With an output path the field is streamed into that file. A failed fetch or write is
+        // logged in debug mode and thrown on, so the task is stored as failed and retried.
         if (outPath != null && !outPath.isEmpty()) {
             Holder<FileOutputStream> fileOutputStream=new Holder<>();
             try {
@@ -708,6 +708,7 @@ public class EntitySyncTasks implements ConnectionStateListener, ApiImplContextS
                 });
             } catch (Exception exception) {
                 if(context.isDebugEnabled())context.logError("EntitySyncTasks",exception);
+                throw exception;
             } finally {
                 if(fileOutputStream.get() !=null) {
                     try {

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.net.URI;
 import java.time.Duration;
 import java.util.Iterator;
@@ -41,6 +42,7 @@ public class MapAndSyncJobsTest extends SiteJobsTestBase {
         failedUploadIsRetriedFromItsDetails();
         taskChangesToldAtOnceBothReachTheListeners();
         detailsOpenWhileTheScreenTurnsShowTheirTask();
+        downloadIntoAFileThatCannotBeWrittenStaysUnfinished();
     }
 
     /** The offline map entry opens the city lists; the second tab shows the downloaded cities. */
@@ -167,6 +169,30 @@ public class MapAndSyncJobsTest extends SiteJobsTestBase {
         idle();
         TextView state = top().getView().findViewById(R.id.task_details_name);
         assertEquals(activity.getString(R.string.sync_load_success), state.getText().toString());
+    }
+
+    /** A download of a question's field into a file that cannot be written is kept to retry, not stored as done. */
+    private void downloadIntoAFileThatCannotBeWrittenStaysUnfinished() throws Exception {
+        EntitySyncManager app = (EntitySyncManager) BaseFragment.entitySync(api);
+        SyncTask upload = app.syncTasks.get(api.getService(Query.class).and("entityName", Query.Condition.Operator.EQ, "trainingQuestions")
+                .and("error", Query.Condition.Operator.EQ, SyncError.SUCCEEDED)).next();
+        File notAFolder = File.createTempFile("question", ".txt");
+        SyncTask t = new SyncTask();
+        t.setType(1);
+        t.setLabel("Question file");
+        t.setHttpMethod(HttpClient.HttpMethod2.GET);
+        t.setEntityName("trainingQuestions");
+        t.setEntityId(upload.getEntityId());
+        t.setFields("content", new File(notAFolder, "content.txt").getPath());
+        t.setRetryTimes(0);
+        t.setActionTime(System.currentTimeMillis());
+        t.setStatus(SyncState.READY);
+        t.setStatusTime(System.currentTimeMillis());
+        t.setError(SyncError.UNKNOWN);
+        long id = app.syncTasks.insert(t);
+        app.cancel(id); // the retry: the task is synced now
+        waitFor(() -> app.syncTasks.get(id).status == SyncState.WAIT || app.syncTasks.get(id).error == SyncError.SUCCEEDED);
+        assertNotEquals(SyncError.SUCCEEDED, app.syncTasks.get(id).error);
     }
 
     /** The row of the unfinished upload in the sync status list from its main-menu entry once it is laid out, else null. */
