@@ -153,7 +153,8 @@ public class EntitySyncStatusFragment extends BaseFragment {
             this.lastStatusTime = 0L;
         }
 
-        // Unfinished tasks newer than the last loaded one, failed first
+        // Unfinished tasks newer than the last loaded one, oldest first: the cursor is on statusTime,
+        // so statusTime leads the sort, else a next page repeats some tasks and skips others
         Query query = apiContext.getService(Query.class)
                 .and(
                         "statusTime",
@@ -163,9 +164,9 @@ public class EntitySyncStatusFragment extends BaseFragment {
                         "error",
                         Query.Condition.Operator.NEQ,
                         SyncError.SUCCEEDED)
+                .orderBy("statusTime", Query.Order.Direction.ASC)
                 .orderBy("error", Query.Order.Direction.DESC)
                 .orderBy("status", Query.Order.Direction.DESC)
-                .orderBy("statusTime", Query.Order.Direction.ASC)
                 .setPageSize(11L);
 
         // taskCache stays null when setup in onActivityCreated stopped early.

@@ -13,6 +13,7 @@ import com.apps.lifecycle.*;
 import com.dranotix.android.MainActivity;
 import com.dranotix.android.amap.OfflineMapFragment;
 import com.dranotix.android.hateoas.EntitySyncStatusDetailsFragment;
+import com.dranotix.custom.PullRefreshLayout;
 import com.eldatec.aars.hateoas.EntitySyncManager;
 import com.eldatec.aars.hateoas.MutableSyncStatusAdapter;
 import com.eldatec.aars.hateoas.SyncTask;
@@ -25,8 +26,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -41,6 +45,7 @@ public class MapAndSyncJobsTest extends SiteJobsTestBase {
         northUpTurnsTheMapNorthAndKeepsTheZoom();
         failedUploadIsRetriedFromItsDetails();
         taskChangesToldAtOnceBothReachTheListeners();
+        nextPageListsEachUnfinishedTaskOnce();
         detailsOpenWhileTheScreenTurnsShowTheirTask();
         downloadIntoAFileThatCannotBeWrittenStaysUnfinished();
     }
@@ -153,6 +158,32 @@ public class MapAndSyncJobsTest extends SiteJobsTestBase {
         firstTeller.join();
         manager.removeListener(listener);
         assertTrue(heard.toString(), heard.contains(first) && heard.contains(second));
+    }
+
+    /** Twelve unfinished uploads, failed in two ways, are each listed once after the next page is loaded. */
+    private void nextPageListsEachUnfinishedTaskOnce() {
+        EntitySyncManager app = (EntitySyncManager) BaseFragment.entitySync(api);
+        Set<Long> ids = new HashSet<>();
+        long time = System.currentTimeMillis() - 20 * 60_000;
+        for (int i = 0; i < 12; i++) {
+            SyncTask t = new SyncTask();
+            t.setType(2);
+            t.setLabel("Question " + i);
+            t.setHttpMethod(HttpClient.HttpMethod2.PATCH);
+            t.setEntityName("trainingQuestions");
+            t.setActionTime(time + i);
+            t.setRetryTimes(30); // resting after 30 tries: the sync leaves them as they are
+            t.setStatus(SyncState.READY);
+            t.setStatusTime(time + i);
+            t.setError(i % 2 == 0 ? SyncError.BAD_NETWORK : SyncError.BAD_SERVER);
+            ids.add(app.syncTasks.insert(t));
+        }
+        View list = open(EntitySyncStateMenuMapButton.class).getView();
+        ((PullRefreshLayout) list.findViewById(R.id.sync_status_refresh)).loadMore();
+        idle();
+        List<Long> listed = new ArrayList<>();
+        for (SyncTask t : ((MutableSyncStatusAdapter) ((RecyclerView) list.findViewById(R.id.sync_status_rec)).getAdapter()).items) listed.add(t.id);
+        assertTrue(listed.toString(), listed.containsAll(ids) && new HashSet<>(listed).size() == listed.size());
     }
 
     /** A task's details open while the screen turns come back with the activity and still show that task. */
