@@ -283,7 +283,7 @@ public class HalRestClient implements DataStore, ApiImplContextSetter {
             // Association path is url/schema/id/association, with no "blob" segment.
             builder.appendPath(schema).appendPath(id).appendPath(association);
             final HttpClient.HttpHeaders2 headers = httpClient.newHeaders();
-            headers.add("Content-Type", "text/uri-list;charset=UTF-8");
+            headers.add("Content-Type", "application/json;charset=UTF-8");
             httpClient.requestWithBody(builder.build().toString(), HttpClient.HttpMethod2.PUT, headers, mapper.writeValueAsString(objectIds));
         } catch (JsonProcessingException e) {
             throw new ApiException(e.getMessage(), e);
