@@ -345,6 +345,7 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
             return false;
         }
         modified.setReportNo(labelEdit.getText().toString());
+        dirtyProperties.add("label");
         PatrolRanger syncDescriptor = syncRecordRepository.findBy("syncId", this.currentUser.getUserId());
         if (syncDescriptor != null) {
             modified.assignTo = syncDescriptor.assignTo;
@@ -366,6 +367,7 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
             area = 0;
         }
         modified.setWeight(Double.valueOf(area));
+        dirtyProperties.add("area");
         selectedType = (OptionProvider.Option) typeSpinner.getSelectedItem();
         if (selectedType != null && (this.alarm == null || !StringUtils4.isEqual(selectedType.getValue(), this.alarm.getAddressValue()))) {
             dirtyProperties.add("type");

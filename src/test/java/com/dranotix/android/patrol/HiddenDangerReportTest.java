@@ -30,8 +30,8 @@ import java.util.Map;
 
 /**
  * A hidden danger with a photo is sent with its type's code and its SMS goes to that type's SOS list;
- * opened for editing it shows its stored values and rows, and a changed level is sent by PATCH; the list and its
- * handling record; list and detail show the type's label, the detail a Minor level as 一般隐患; an edited report
+ * opened for editing it shows its stored values and rows, and a changed label, area and level are sent by PATCH;
+ * the list and its handling record; list and detail show the type's label, the detail a Minor level as 一般隐患; an edited report
  * deleted lets the next one, saved with no fix after the accuracy question, upload without a position.
  */
 public class HiddenDangerReportTest extends ReportsTestBase {
@@ -88,6 +88,8 @@ public class HiddenDangerReportTest extends ReportsTestBase {
         assertEquals(0, levels.getSelectedItemPosition());
         assertEquals("Minor", ((TextView) levels.getAdapter().getView(1, null, levels)).getText().toString());
         type(form, R.id.patrol_alarm_comments, "trees removed");
+        type(form, R.id.patrol_alarm_label, "HD-7a");
+        type(form, R.id.patrol_alarm_area, "15");
         levels.setSelection(1);
         save(form);
         confirm();
@@ -95,6 +97,8 @@ public class HiddenDangerReportTest extends ReportsTestBase {
         waitFor(() -> "trees removed".equals(server.records("patrolHiddenDangers").get(0).get("comments")));
         assertEquals("0", server.records("patrolHiddenDangers").get(0).get("level"));
         assertEquals("2", server.records("patrolHiddenDangers").get(0).get("type"));
+        assertEquals("HD-7a", server.records("patrolHiddenDangers").get(0).get("label"));
+        assertEquals(15.0, ((Number) server.records("patrolHiddenDangers").get(0).get("area")).doubleValue(), 0);
         assertEquals(1, server.records("patrolHiddenDangers").size());
 
         // the list; the site's handling record is pushed and fetched (HiddenDangerDealTask)
