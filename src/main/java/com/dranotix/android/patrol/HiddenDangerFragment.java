@@ -605,6 +605,13 @@ public class HiddenDangerFragment extends BaseFragment implements FragmentHost.B
         this.updateResource();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A fix that never settles leaves the listener running; stop it with the page.
+        this.locationListener.stop();
+    }
+
     /**
      * Location checks apply only to new reports; edits go straight to validation. With no fix, the
      * first press only shows a tip and stores a placeholder, which is not saved. The next press

@@ -190,6 +190,13 @@ public class PoiFragment extends BaseFragment implements FragmentHost.BackPressL
         getState().comments = textView.getText().toString();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A fix that never settles leaves the locator listening; stop it with the page.
+        locator.stop();
+    }
+
     /**
      * Fragment视图状态恢复完成后调用
      * 用于初始化界面元素和状态

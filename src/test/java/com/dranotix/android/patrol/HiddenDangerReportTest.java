@@ -72,6 +72,7 @@ public class HiddenDangerReportTest extends ReportsTestBase {
         assertEquals("2", sent.get("type"));
         assertEquals("1", sent.get("level"));
         assertEquals(1, ((java.util.List<?>) sent.get("medium")).size());
+        assertFalse(form.locationListener.isListening()); // the closed form no longer listens for fixes
 
         // edit: the app's fragment intent (AbstractActivity) with the report id shows what was stored
         Intent edit = new Intent(activity, MainActivity.class).putExtra("activity.fragment.classname", HiddenDangerFragment.class.getName())

@@ -30,6 +30,7 @@ public class PoiReportTest extends ReportsTestBase {
         save(form);
         confirm();
         assertFalse(form.isAdded());
+        assertFalse(form.locator.isListening()); // the closed form no longer listens for fixes
         waitFor(() -> !server.records("patrolPois").isEmpty());
         Map<String, Object> sent = server.records("patrolPois").get(0);
         assertEquals(1, ((java.util.List<?>) sent.get("medium")).size());
