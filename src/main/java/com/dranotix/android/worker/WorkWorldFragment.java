@@ -256,18 +256,23 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
     }
 
     /**
-     * Builds a fresh WorkWorld from the form. Location and media records are queued first so their
-     * sync ids can go into depends for the entry's own sync record.
+     * Builds a fresh WorkWorld from the form (an edit keeps the loaded entry's people and media).
+     * Location and media records are queued first so their sync ids can go into depends for the
+     * entry's own sync record.
      */
     private boolean saveWork() {
         showLoadingDialog(getString(R.string.data_save_ing));
 
         WorkWorld work = new WorkWorld();
-        // Editing keeps id and uuid so the update hits the same row and server entity. Every other
-        // field comes from the form.
+        // Editing keeps id and uuid so the update hits the same row and server entity, and keeps the
+        // people and media the form does not show (picks are added to them). The text comes from
+        // the form, which shows the loaded text; a new fix replaces the place, else it stays.
         if (workWorld != null) {
             work.id = workWorld.id;
             work.syncId = workWorld.syncId;
+            work.setMedium(workWorld.getMedium());
+            work.setReminds(workWorld.getReminds());
+            work.setHumans(workWorld.getHumans());
         } else {
             work.initialize(apiImplContext(), user);
         }
@@ -451,6 +456,8 @@ public class WorkWorldFragment extends BaseFragment implements MediaAdapter.List
             long id = bundle.getLong(ARGUMENTS_WORK_ID);
             if (id != 0L) {
                 workWorld = workRepository.get(id);
+                // The loaded text is shown for editing; saveWork keeps the rest of the entry.
+                if (workWorld != null) contentEdit.mEditText.setText(workWorld.comments);
             }
         }
     }

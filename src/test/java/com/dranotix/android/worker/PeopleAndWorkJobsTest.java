@@ -42,6 +42,7 @@ import com.rallatra.patrol.BaseHumans;
 import com.eldatec.aars.chatmedia.BaseChat;
 import com.eldatec.aars.chatmedia.MessageAdapter;
 import com.eldatec.aars.worker.WorkDailyReport;
+import com.eldatec.aars.worker.WorkWorld;
 import com.eldatec.aars.worker.WorkMediaPicker;
 
 import org.junit.After;
@@ -350,6 +351,19 @@ public class PeopleAndWorkJobsTest {
         confirm();
         waitFor(() -> serverHas("workWorlds", "comments", "smoke north of the station"));
         assertFalse(top() instanceof WorkWorldFragment);
+        // opened to edit, the post shows its text, and saved unchanged it keeps its text and person
+        WorkWorld saved = post.workRepository.findBy("comments", "smoke north of the station");
+        WorkWorldFragment edit = new WorkWorldFragment();
+        edit.setArguments(new android.os.Bundle());
+        edit.getArguments().putLong(WorkWorldFragment.ARGUMENTS_WORK_ID, saved.id);
+        activity.showFragment(edit, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("smoke north of the station", edit.contentEdit.getEditTextStr());
+        press(edit.getView().findViewById(R.id.app_action_bar_positive));
+        confirm();
+        WorkWorld edited = post.workRepository.get(saved.id);
+        assertEquals("smoke north of the station", edited.comments);
+        assertEquals(WorkWorldFragment.getSelectedHumans(post).keySet(), edited.getReminds());
     }
 
     private static View card(RecyclerView list, int row) {
