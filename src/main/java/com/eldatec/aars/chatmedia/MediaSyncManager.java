@@ -385,8 +385,8 @@ public class MediaSyncManager implements ApiImplContextSetter {
                         }
                     }
                 });
-        // The task id is known only after readInto returns, so it is stored after the call.
-        downloadTaskIds.put(mediaId, taskId);
+        // readInto returns only once the download has ended, so no task is left for this id.
+        downloadTaskIds.remove(mediaId);
     }
 
     /**

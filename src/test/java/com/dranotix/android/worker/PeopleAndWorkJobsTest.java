@@ -114,6 +114,7 @@ public class PeopleAndWorkJobsTest {
     public void eachJobRunsFromItsMenuEntry() throws Exception {
         sharedFileMovesToRecycleThenIsDeleted();
         chatPlacesOwnMessageRightAndIncomingLeft();
+        chatPhotoAskedTwiceAnswersBoth();
         contactSearchMatchesNameAndPhone();
         conferenceCallsTwoPickedPeople();
         workCircleShowsPostsOfOthers();
@@ -276,6 +277,28 @@ public class PeopleAndWorkJobsTest {
         press(row.findViewById(R.id.rlAudio));
         assertTrue(((android.graphics.drawable.AnimationDrawable) ((android.widget.ImageView) row.findViewById(R.id.ivAudio)).getDrawable()).isRunning());
         assertTrue(com.apps.lifecycle.AudioPlayer.isPlaying());
+    }
+
+    /** A received photo asked for twice before its file is here (as the chat's notice asks) answers both asks. */
+    private void chatPhotoAskedTwiceAnswersBoth() throws Exception {
+        String id = UUID.randomUUID().toString();
+        server.put("baseChatMedias", new HashMap<>(Map.of("id", id, "ext", "jpg")), "viewer");
+        File jpg = new File(activity.getCacheDir(), "answer.jpg");
+        Files.write(jpg.toPath(), new byte[]{1, 2, 3});
+        HttpClient ajax = api.getService(com.apps.lifecycle.AuthManager.class).getConfig();
+        HttpClient.FileParams upload = ajax.newFileParams();
+        upload.add("file", jpg);
+        ajax.requestWithFiles(server.getBaseUrl() + "/frs/api/baseChatMedias/blob/" + id + "/data", HttpClient.HttpMethod2.POST,
+                ajax.newHeaders(), ajax.newMultiValueParams(String.class), upload);
+        com.eldatec.aars.chatmedia.MediaSyncManager media = api.getApi(com.eldatec.aars.chatmedia.MediaSyncManager.class);
+        waitFor(() -> media.findMedia(UUID.fromString(id)) != null); // the ask syncs its record
+        com.eldatec.aars.chatmedia.BaseChatMedia photo = media.findMedia(UUID.fromString(id));
+        java.util.concurrent.atomic.AtomicInteger answered = new java.util.concurrent.atomic.AtomicInteger();
+        synchronized (media) { // both asks come before the first download starts
+            media.fetchMedia(photo, (key, url) -> answered.incrementAndGet());
+            media.fetchMedia(photo, (key, url) -> answered.incrementAndGet());
+        }
+        waitFor(() -> answered.get() == 2);
     }
 
     /** The list's first rows are laid out and begin on screen. */
