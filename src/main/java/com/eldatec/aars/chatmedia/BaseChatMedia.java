@@ -30,7 +30,6 @@ public class BaseChatMedia extends LabeledEntity {
             case "aac":
             case "amr":
             case "wav":
-            case "quicktime":
             case "mpeg":
             case "x-wav":
             case "x-ms-wma":
@@ -39,6 +38,7 @@ public class BaseChatMedia extends LabeledEntity {
             case "3gp":
             case "3gpp":
             case "avi":
+            case "quicktime":
             case "x-msvideo":
                 return 2;
             default:

@@ -277,6 +277,19 @@ public class PeopleAndWorkJobsTest {
         press(row.findViewById(R.id.rlAudio));
         assertTrue(((android.graphics.drawable.AnimationDrawable) ((android.widget.ImageView) row.findViewById(R.id.ivAudio)).getDrawable()).isRunning());
         assertTrue(com.apps.lifecycle.AudioPlayer.isPlaying());
+        // a QuickTime clip from the picker goes out as a video
+        press(chat.getView().findViewById(R.id.ic_more));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        File clip = new File(activity.getCacheDir(), "ridge_chat.mov");
+        Files.write(clip.toPath(), new byte[]{1});
+        press(chat.getView().findViewById(R.id.btn_bottom_photo));
+        pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setDataAndType(android.net.Uri.fromFile(clip), "video/quicktime"));
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return messages.getItemCount() == 5;
+        });
+        assertEquals(MessageAdapter.TYPE_VIDEO_SEND, messages.getItemViewType(4));
     }
 
     /** A received photo asked for twice before its file is here (as the chat's notice asks) answers both asks. */
