@@ -161,9 +161,10 @@ public class AuthResetPasswordFragment extends BaseFragment {
                 case "408":
                     statusText.setText(getString(R.string.notifice_user_msg_time_out));
                     break;
-                // Only 400, 404 and 408 change the screen. Any other message, including an
-                // exception text, is ignored and the step stays as it is.
+                // Only 400, 404 and 408 send the user back. Any other message, including an
+                // exception text, is shown as it is and the step stays as it is.
                 default:
+                    statusText.setText(resultCode);
                     return;
             }
             // A recognised error always sends the user back to the verify layout.

@@ -102,6 +102,15 @@ public class ResetPasswordTest {
     }
 
     @Test
+    public void codeAskedOfflineShowsTheFailure() throws Exception {
+        press(R.id.login_forget_password);
+        type(R.id.user_name, PHONE);
+        shadowOf(login.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null); // the phone is offline
+        press(R.id.receive_msg);
+        SiteLogin.waitFor(100, () -> ((TextView) login.findViewById(R.id.user_status)).getText().length() > 0);
+    }
+
+    @Test
     public void loginClosesTheScreenAndEndsTheWorkItPosted() throws Exception {
         site.startService();
         type(R.id.et_username, "ranger");
