@@ -151,7 +151,8 @@ public class AuthResetPasswordFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             final String resultCode = String.valueOf(msg.obj);
 
-            switch (resultCode) {
+            // A status error's text is its code, a space and the reason, e.g. "400 Bad Request".
+            switch (resultCode.split(" ")[0]) {
                 case "400":
                     statusText.setText(getString(R.string.notifice_user_phone_or_msg_error));
                     break;

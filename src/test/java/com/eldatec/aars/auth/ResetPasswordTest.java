@@ -80,6 +80,9 @@ public class ResetPasswordTest {
         type(R.id.user_name, PHONE);
         press(R.id.receive_msg);
         SiteLogin.waitFor(100, () -> site.server.captcha(PHONE) != null);
+        type(R.id.user_msg, "x" + site.server.captcha(PHONE)); // a mistyped code is refused
+        press(R.id.bt_ok);
+        SiteLogin.waitFor(100, () -> login.getString(R.string.notifice_user_phone_or_msg_error).equals(((TextView) login.findViewById(R.id.user_status)).getText().toString()));
         type(R.id.user_msg, site.server.captcha(PHONE));
         press(R.id.bt_ok);
         SiteLogin.waitFor(100, () -> login.findViewById(R.id.relative_reset_password).getVisibility() == View.VISIBLE);
