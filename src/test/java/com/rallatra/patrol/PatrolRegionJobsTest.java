@@ -111,6 +111,11 @@ public class PatrolRegionJobsTest {
         return list;
     }
 
+    private boolean lastEntered() {
+        List<PatrolRegionRecord> records = rows(PatrolRegionRecord.class);
+        return !records.isEmpty() && records.get(records.size() - 1).isEnter();
+    }
+
     private Fragment top() {
         return activity.getSupportFragmentManager().findFragmentById(android.R.id.widget_frame);
     }
@@ -157,9 +162,11 @@ public class PatrolRegionJobsTest {
      *  record: a fix inside logs no second entry, and the next exit is logged and uploaded. */
     @Test
     public void regionEntryAndExitAreLogged() throws Exception {
-        waitFor(() -> { // the fix comes again until the recorder has read the stored regions
-            if (rows(PatrolRegionRecord.class).isEmpty()) fix(116.45, 39.95);
-            return rows(PatrolRegionRecord.class).size() == 1;
+        // an earlier test's records stay in the JVM's database files, and the recorder goes on from the day's latest
+        int earlier = rows(PatrolRegionRecord.class).size();
+        waitFor(() -> { // the fix comes again until the recorder has read the stored regions and the latest record is an exit
+            if (rows(PatrolRegionRecord.class).isEmpty() || lastEntered()) fix(116.45, 39.95);
+            return !rows(PatrolRegionRecord.class).isEmpty() && !lastEntered();
         });
         for (double lon : new double[] {116.35, 116.45, 116.35}) { // in, out, in: each fix comes again until its record is stored
             int before = rows(PatrolRegionRecord.class).size();
@@ -170,19 +177,19 @@ public class PatrolRegionJobsTest {
         }
         waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.map_patrol_check_region_in))
                 && ShadowToast.showedToast(activity.getString(R.string.map_patrol_check_region_out)));
+        int crossed = rows(PatrolRegionRecord.class).size();
         press("PatrolRegionRecorderMapViewButton"); // off (on by default)
         assertFalse(PatrolRegionRecorder.isEnabled(api));
         press("PatrolRegionRecorderMapViewButton"); // on again: the recorder reloads the ranger's regions
         fix(116.36, 39.95); // still inside
         fix(116.45, 39.95);
-        waitFor(() -> {
-            List<PatrolRegionRecord> records = rows(PatrolRegionRecord.class);
-            return records.size() >= 5 && !records.get(records.size() - 1).isEnter();
-        });
-        // the restarted locator's AMap client may hand on one fix of its own (an earlier one, outside) before the test's
+        waitFor(() -> rows(PatrolRegionRecord.class).size() > crossed && !lastEntered());
+        // the restarted locator's AMap client may hand on one fix of its own (an earlier one, outside) before the
+        // test's: this test's entries and exits alternate
+        List<PatrolRegionRecord> records = rows(PatrolRegionRecord.class);
         List<Boolean> entered = new ArrayList<>();
-        for (PatrolRegionRecord r : rows(PatrolRegionRecord.class)) entered.add(r.isEnter());
-        for (int i = 0; i < entered.size(); i++) assertEquals("record " + i + " of " + entered, i % 2 == 1, entered.get(i));
+        for (PatrolRegionRecord r : records.subList(earlier, records.size())) entered.add(r.isEnter());
+        for (int i = 1; i < entered.size(); i++) assertNotEquals("record " + i + " of " + entered, entered.get(i - 1), entered.get(i));
         waitFor(() -> server.records("patrolRegionRecords").size() == entered.size());
     }
 
