@@ -24,6 +24,7 @@ import com.dranotix.android.gnss.R;
 import com.dranotix.android.gnss.SpatialReferenceSetupFragment;
 import com.dranotix.view.AppActionBar;
 import com.eldatec.aars.gnss.CrsListAdapter;
+import com.eldatec.aars.sets.SpatialReferenceSync;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,6 +138,7 @@ public class GnssScreensTest {
     @Test
     public void gnssJobsFromTheirEntries() throws Exception {
         serverSpatialReferenceBecomesTheDisplayCrs();
+        storedSpatialReferenceIsShownWhenTheHookListensLate();
         myPlaceShowsAFix();
         gpsPageShowsTheFixAndDrivesTheNavigator();
         chosenProjectionChangesHowTheFixIsShown();
@@ -151,6 +153,19 @@ public class GnssScreensTest {
         assertEquals("EPSG:4326", formatter().getSpatialReference());
         login();
         waitFor(() -> "EPSG:4490".equals(formatter().getSpatialReference()));
+    }
+
+    /** The parameter sync is another hook's and may finish before this hook listens (the hooks hear the login in no
+     *  fixed order): the stored value is shown when it starts to listen. */
+    private void storedSpatialReferenceIsShownWhenTheHookListensLate() {
+        SpatialReferenceSync hook = null;
+        for (ServiceHook task : site.service.get().tasks) {
+            hook = task instanceof SpatialReferenceSync ? (SpatialReferenceSync) task : hook;
+        }
+        hook.onLogout("ranger", null);
+        formatter().setSpatialReference("EPSG:4326");
+        hook.onLogin("ranger", "token");
+        assertEquals("EPSG:4490", formatter().getSpatialReference());
     }
 
     /** My place, put in an empty cell of the grid as the long-press chooser stores it. */

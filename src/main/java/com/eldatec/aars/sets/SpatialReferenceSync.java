@@ -55,12 +55,14 @@ public class SpatialReferenceSync extends AuthServiceImpl implements ServiceHook
 
     public void waitUntilAuthenticated() {
         // The guard keeps at most one listener registered, so repeated logins do not stack
-        // callbacks.
+        // callbacks. The parameter sync is another hook's and may have finished before this
+        // listener is added, so the stored value is pushed once here as well.
         if (this.listener == null) {
             this.listener = (set) -> {
                 onParameterChanged(set);
             };
             this.provider.addListener(this.listener);
+            applySpatialReference();
         }
     }
 
