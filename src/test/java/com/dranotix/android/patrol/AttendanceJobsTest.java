@@ -14,6 +14,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalTime;
+import java.util.concurrent.locks.LockSupport;
+
 /**
  * From its menu entry: a stale fix or one outside the site buffer is refused; signing in after the sign-in
  * window posts an absence with its reason; signing in late asks for a note and posts the record with the site's label.
@@ -25,6 +28,10 @@ public class AttendanceJobsTest extends SiteJobsTestBase {
 
     @Override
     void seed() {
+        // the app takes the attendance times as times of the current day, so what this test stages (times and fixes from
+        // up to eleven minutes ago, then a few minutes of steps) must not cross midnight: near it, wait until it is past
+        for (LocalTime t = LocalTime.now(); t.isBefore(LocalTime.of(0, 12)) || t.isAfter(LocalTime.of(23, 50)); t = LocalTime.now())
+            LockSupport.parkNanos(1_000_000_000L);
         server.put("attendanceSites", row("id", SITE, "label", "Gate", "buffer", 200, "theGeom", "{\"type\":\"Point\",\"coordinates\":[116.35,39.95]}"), null);
         server.put("attendanceSchedules", row("id", SCHEDULE, "label", "Day", "timeLabel", "Morning", "siteLabel", "Gate",
                 "start", "2020-01-01", "cycle", 1, "attendantPath", "baseHumans", "attendant", USER, "time", TIME, "site", SITE), null);
